@@ -1,0 +1,5 @@
+package com.bririro.data;
+
+public final class R {
+    private R() {}
+}

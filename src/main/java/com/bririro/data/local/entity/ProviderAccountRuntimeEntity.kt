@@ -1,0 +1,18 @@
+package com.bririro.data.local.entity
+
+import com.bririro.domain.model.CatalogLayout
+
+/**
+ * Defaults for a fresh row: one connection, an empty JSON format list, SPLIT layout, and detection
+ * version and observedAt both zero.
+ */
+data class ProviderAccountRuntimeEntity(
+    val providerId: Long,
+    val maxConnections: Int = 1,
+    val expirationDate: Long? = null,
+    val apiVersion: String? = null,
+    val allowedOutputFormatsJson: String = "[]",
+    val catalogLayout: CatalogLayout = CatalogLayout.SPLIT,
+    val catalogLayoutDetectionVersion: Int = 0,
+    val observedAt: Long = 0L
+)

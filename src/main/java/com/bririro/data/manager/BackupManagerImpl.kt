@@ -1,0 +1,827 @@
+package com.bririro.data.manager
+
+import com.google.gson.reflect.TypeToken
+import com.bririro.data.local.dao.ChannelDao
+import com.bririro.data.local.dao.EpisodeDao
+import com.bririro.data.local.dao.MovieDao
+import com.bririro.data.local.dao.SeriesDao
+import com.bririro.data.local.entity.ChannelEntity
+import com.bririro.data.local.entity.ChannelPreferenceEntity
+import com.bririro.data.local.entity.EpisodeEntity
+import com.bririro.data.local.entity.MovieEntity
+import com.bririro.data.local.entity.ProviderEntity
+import com.bririro.data.local.entity.RecordingScheduleEntity
+import com.bririro.data.local.entity.SeriesEntity
+import com.bririro.data.mapper.toEntity
+import com.bririro.data.security.CredentialCrypto
+import com.bririro.domain.manager.ActiveLiveSourceBackup
+import com.bririro.domain.manager.BackupConflictStrategy
+import com.bririro.domain.manager.BackupProviderReference
+import com.bririro.domain.manager.CombinedM3uProfileBackup
+import com.bririro.domain.manager.M3uClassificationOverrideBackup
+import com.bririro.domain.manager.M3uClassificationRuleBackup
+import com.bririro.domain.manager.ManualEpgMappingBackup
+import com.bririro.domain.manager.PortableCategoryReference
+import com.bririro.domain.manager.PortableCategorySortReference
+import com.bririro.domain.manager.PortableChannelPreferenceReference
+import com.bririro.domain.manager.PortableChannelReference
+import com.bririro.domain.manager.PortableContentPreferenceBackup
+import com.bririro.domain.manager.PortableContentReference
+import com.bririro.domain.manager.PortableCustomGroupBackup
+import com.bririro.domain.manager.PortableEpgTimeShiftReference
+import com.bririro.domain.manager.PortableFavoriteBackup
+import com.bririro.domain.manager.PortableHiddenContentBackup
+import com.bririro.domain.manager.PortableManualEpgMappingV14Backup
+import com.bririro.domain.manager.PortableMultiViewPresetV14Backup
+import com.bririro.domain.manager.PortablePlaybackHistoryBackup
+import com.bririro.domain.manager.PortableProtectedContentBackup
+import com.bririro.domain.manager.PortableSearchHistoryBackup
+import com.bririro.domain.manager.PortableVariantChoiceBackup
+import com.bririro.domain.manager.PortableVariantSelectionReference
+import com.bririro.domain.manager.PortableVirtualGroupReference
+import com.bririro.domain.manager.ProgramReminderBackup
+import com.bririro.domain.manager.ProtectedCategoryBackup
+import com.bririro.domain.manager.ProviderBackupSnapshot
+import com.bririro.domain.manager.ProviderCredentials
+import com.bririro.domain.manager.ProviderEpgAssignmentBackup
+import com.bririro.domain.manager.RecordingManager
+import com.bririro.domain.manager.RecordingScheduleImportDisposition
+import com.bririro.domain.manager.RecordingScheduleImportOutcome
+import com.bririro.domain.manager.RecordingScheduleImportSummary
+import com.bririro.domain.manager.RecordingStorageBackup
+import com.bririro.domain.manager.ScheduledRecordingBackup
+import com.bririro.domain.model.Category
+import com.bririro.domain.model.ContentType
+import com.bririro.domain.model.EpgSource
+import com.bririro.domain.model.Favorite
+import com.bririro.domain.model.JellyfinConfig
+import com.bririro.domain.model.LegacyProvider
+import com.bririro.domain.model.M3uConfig
+import com.bririro.domain.model.PlaybackHistory
+import com.bririro.domain.model.Provider
+import com.bririro.domain.model.ProviderAccountRuntime
+import com.bririro.domain.model.ProviderConfiguration
+import com.bririro.domain.model.ProviderType
+import com.bririro.domain.model.RecordingItem
+import com.bririro.domain.model.RecordingRecurrence
+import com.bririro.domain.model.RecordingRequest
+import com.bririro.domain.model.Result
+import com.bririro.domain.model.StalkerConfig
+import com.bririro.domain.model.VirtualGroup
+import com.bririro.domain.model.XtreamConfig
+import java.lang.reflect.Type
+import java.net.URI
+
+private const val CURRENT_BACKUP_VERSION = 14
+
+private const val FILE_URI_SCHEME = "file"
+
+private const val LEGACY_LOCAL_ID_PREFIX = "legacy-local-id:"
+
+private const val GLOBAL_RESTORE_PROVIDER_KEY = "__GLOBAL__"
+
+private const val RESTORE_SNAPSHOT_CHANNEL_PREFERENCES = "__restore_snapshot_channel_preferences"
+
+private const val RESTORE_SNAPSHOT_PRESET_1 = "__restore_snapshot_preset_1"
+
+private const val RESTORE_SNAPSHOT_PRESET_2 = "__restore_snapshot_preset_2"
+
+private const val RESTORE_SNAPSHOT_PRESET_3 = "__restore_snapshot_preset_3"
+
+internal val PORTABLE_VIRTUAL_CATEGORY_IDS = setOf(-998L, -999L)
+
+private const val RESTORE_STATE_RUNNING = "RUNNING"
+
+private const val RESTORE_STATE_FAILED_BEFORE_COMMIT = "FAILED_BEFORE_COMMIT"
+
+private const val RESTORE_STATE_PARTIAL = "PARTIAL"
+
+private const val RESTORE_STATE_WAITING_FOR_SYNC = "WAITING_FOR_SYNC"
+
+private const val RESTORE_STATE_COMPLETE = "COMPLETE"
+
+private const val LEGACY_NO_ACTIVE_PROVIDER_WARNING = "Active provider id -1 was not found during export"
+
+private const val RESTORE_SECTION_REPLACE_SCOPE = "REPLACE_SCOPE"
+
+private const val RESTORE_SECTION_FAVORITES = "FAVORITES"
+
+private const val RESTORE_SECTION_PLAYBACK_HISTORY = "PLAYBACK_HISTORY"
+
+private const val RESTORE_SECTION_MULTIVIEW = "MULTIVIEW"
+
+private const val RESTORE_SECTION_PROTECTED_CONTENT = "PROTECTED_CONTENT"
+
+private const val RESTORE_SECTION_HIDDEN_CATEGORIES = "HIDDEN_CATEGORIES"
+
+private const val RESTORE_SECTION_RECORDING_SCHEDULES = "RECORDING_SCHEDULES"
+
+private const val RESTORE_SECTION_SEARCH_HISTORY = "SEARCH_HISTORY"
+
+private const val RESTORE_SECTION_HIDDEN_CONTENT = "HIDDEN_CONTENT"
+
+private const val RESTORE_SECTION_CONTENT_PREFERENCES = "CONTENT_PREFERENCES"
+
+private const val RESTORE_SECTION_VARIANT_CHOICES = "VARIANT_CHOICES"
+
+private const val RESTORE_SECTION_MANUAL_EPG = "MANUAL_EPG"
+
+private const val RESTORE_SECTION_CUSTOM_GROUPS = "CUSTOM_GROUPS"
+
+private const val SHA256_PREFIX = "sha256:"
+
+internal val RAW_CHECKSUM_FIELD_PATTERN = Regex("""\"checksum\"\s*:\s*\"[^\"]*\"\s*,?""")
+
+internal val MAP_STRING_STRING_TYPE: Type = object : TypeToken<Map<String, String>>() {}.type
+
+internal val PROVIDER_TYPE: Type = LegacyProvider::class.java
+
+internal val PROVIDER_SNAPSHOT_TYPE: Type = ProviderBackupSnapshot::class.java
+
+internal val PROVIDER_CREDENTIALS_TYPE: Type = ProviderCredentials::class.java
+
+internal val FAVORITE_TYPE: Type = Favorite::class.java
+
+internal val VIRTUAL_GROUP_TYPE: Type = VirtualGroup::class.java
+
+internal val PLAYBACK_HISTORY_TYPE: Type = PlaybackHistory::class.java
+
+internal val PROTECTED_CATEGORY_TYPE: Type = ProtectedCategoryBackup::class.java
+
+internal val SCHEDULED_RECORDING_TYPE: Type = ScheduledRecordingBackup::class.java
+
+internal val RECORDING_STORAGE_TYPE: Type = RecordingStorageBackup::class.java
+
+internal val BACKUP_PROVIDER_REFERENCE_TYPE: Type = BackupProviderReference::class.java
+
+internal val PORTABLE_CATEGORY_REFERENCE_TYPE: Type = PortableCategoryReference::class.java
+
+internal val PORTABLE_CATEGORY_SORT_REFERENCE_TYPE: Type = PortableCategorySortReference::class.java
+
+internal val PORTABLE_GROUP_REFERENCE_TYPE: Type = PortableVirtualGroupReference::class.java
+
+internal val PORTABLE_CHANNEL_REFERENCE_TYPE: Type = PortableChannelReference::class.java
+
+internal val PORTABLE_CHANNEL_PREFERENCE_REFERENCE_TYPE: Type = PortableChannelPreferenceReference::class.java
+
+internal val PORTABLE_EPG_TIME_SHIFT_REFERENCE_TYPE: Type = PortableEpgTimeShiftReference::class.java
+
+internal val PORTABLE_VARIANT_SELECTION_REFERENCE_TYPE: Type = PortableVariantSelectionReference::class.java
+
+internal val COMBINED_M3U_PROFILE_TYPE: Type = CombinedM3uProfileBackup::class.java
+
+internal val COMBINED_M3U_PROFILE_LIST_TYPE: Type = object : TypeToken<List<CombinedM3uProfileBackup>>() {}.type
+
+internal val ACTIVE_LIVE_SOURCE_BACKUP_TYPE: Type = ActiveLiveSourceBackup::class.java
+
+internal val LONG_TYPE: Type = Long::class.javaObjectType
+
+internal val STRING_TYPE: Type = String::class.java
+
+internal val PROVIDER_LIST_TYPE: Type = object : TypeToken<List<LegacyProvider>>() {}.type
+
+internal val PROVIDER_SNAPSHOT_LIST_TYPE: Type = object : TypeToken<List<ProviderBackupSnapshot>>() {}.type
+
+internal val PROVIDER_CREDENTIALS_LIST_TYPE: Type = object : TypeToken<List<ProviderCredentials>>() {}.type
+
+internal val EPG_SOURCE_TYPE: Type = EpgSource::class.java
+
+internal val EPG_SOURCE_LIST_TYPE: Type = object : TypeToken<List<EpgSource>>() {}.type
+
+internal val PROVIDER_EPG_ASSIGNMENT_TYPE: Type = ProviderEpgAssignmentBackup::class.java
+
+internal val PROVIDER_EPG_ASSIGNMENT_LIST_TYPE: Type = object : TypeToken<List<ProviderEpgAssignmentBackup>>() {}.type
+
+internal val MANUAL_EPG_MAPPING_TYPE: Type = ManualEpgMappingBackup::class.java
+
+internal val MANUAL_EPG_MAPPING_LIST_TYPE: Type = object : TypeToken<List<ManualEpgMappingBackup>>() {}.type
+
+internal val M3U_CLASSIFICATION_OVERRIDE_TYPE: Type = M3uClassificationOverrideBackup::class.java
+
+internal val M3U_CLASSIFICATION_OVERRIDE_LIST_TYPE: Type = object : TypeToken<List<M3uClassificationOverrideBackup>>() {}.type
+
+internal val M3U_CLASSIFICATION_RULE_TYPE: Type = M3uClassificationRuleBackup::class.java
+
+internal val M3U_CLASSIFICATION_RULE_LIST_TYPE: Type = object : TypeToken<List<M3uClassificationRuleBackup>>() {}.type
+
+internal val PROGRAM_REMINDER_TYPE: Type = ProgramReminderBackup::class.java
+
+internal val PORTABLE_FAVORITE_TYPE: Type = PortableFavoriteBackup::class.java
+
+internal val PORTABLE_CUSTOM_GROUP_TYPE: Type = PortableCustomGroupBackup::class.java
+
+internal val PORTABLE_PLAYBACK_HISTORY_TYPE: Type = PortablePlaybackHistoryBackup::class.java
+
+internal val PORTABLE_PROTECTED_CONTENT_TYPE: Type = PortableProtectedContentBackup::class.java
+
+internal val PORTABLE_SEARCH_HISTORY_TYPE: Type = PortableSearchHistoryBackup::class.java
+
+internal val PORTABLE_HIDDEN_CONTENT_TYPE: Type = PortableHiddenContentBackup::class.java
+
+internal val PORTABLE_CONTENT_PREFERENCE_TYPE: Type = PortableContentPreferenceBackup::class.java
+
+internal val PORTABLE_VARIANT_CHOICE_TYPE: Type = PortableVariantChoiceBackup::class.java
+
+internal val PORTABLE_MANUAL_EPG_V14_TYPE: Type = PortableManualEpgMappingV14Backup::class.java
+
+internal val PORTABLE_MULTIVIEW_V14_TYPE: Type = PortableMultiViewPresetV14Backup::class.java
+
+internal val PROGRAM_REMINDER_LIST_TYPE: Type = object : TypeToken<List<ProgramReminderBackup>>() {}.type
+
+internal val PORTABLE_FAVORITE_LIST_TYPE: Type = object : TypeToken<List<PortableFavoriteBackup>>() {}.type
+
+internal val PORTABLE_CUSTOM_GROUP_LIST_TYPE: Type = object : TypeToken<List<PortableCustomGroupBackup>>() {}.type
+
+internal val PORTABLE_PLAYBACK_HISTORY_LIST_TYPE: Type = object : TypeToken<List<PortablePlaybackHistoryBackup>>() {}.type
+
+internal val PORTABLE_PROTECTED_CONTENT_LIST_TYPE: Type = object : TypeToken<List<PortableProtectedContentBackup>>() {}.type
+
+internal val PORTABLE_SEARCH_HISTORY_LIST_TYPE: Type = object : TypeToken<List<PortableSearchHistoryBackup>>() {}.type
+
+internal val PORTABLE_HIDDEN_CONTENT_LIST_TYPE: Type = object : TypeToken<List<PortableHiddenContentBackup>>() {}.type
+
+internal val PORTABLE_CONTENT_PREFERENCE_LIST_TYPE: Type = object : TypeToken<List<PortableContentPreferenceBackup>>() {}.type
+
+internal val PORTABLE_VARIANT_CHOICE_LIST_TYPE: Type = object : TypeToken<List<PortableVariantChoiceBackup>>() {}.type
+
+internal val PORTABLE_MANUAL_EPG_V14_LIST_TYPE: Type = object : TypeToken<List<PortableManualEpgMappingV14Backup>>() {}.type
+
+internal val PORTABLE_MULTIVIEW_V14_LIST_TYPE: Type = object : TypeToken<List<PortableMultiViewPresetV14Backup>>() {}.type
+
+internal val FAVORITE_LIST_TYPE: Type = object : TypeToken<List<Favorite>>() {}.type
+
+internal val VIRTUAL_GROUP_LIST_TYPE: Type = object : TypeToken<List<VirtualGroup>>() {}.type
+
+internal val PLAYBACK_HISTORY_LIST_TYPE: Type = object : TypeToken<List<PlaybackHistory>>() {}.type
+
+internal val MULTIVIEW_PRESETS_TYPE: Type = object : TypeToken<Map<String, List<Long>>>() {}.type
+
+internal val PORTABLE_MULTIVIEW_PRESETS_TYPE: Type = object : TypeToken<Map<String, List<PortableChannelReference>>>() {}.type
+
+internal val PROTECTED_CATEGORY_LIST_TYPE: Type = object : TypeToken<List<ProtectedCategoryBackup>>() {}.type
+
+internal val SCHEDULED_RECORDING_LIST_TYPE: Type = object : TypeToken<List<ScheduledRecordingBackup>>() {}.type
+
+internal val CHANNEL_PREFERENCE_ENTITY_LIST_TYPE: Type = object : TypeToken<List<ChannelPreferenceEntity>>() {}.type
+
+internal fun LegacyProvider.toBackupProviderReference(): BackupProviderReference = BackupProviderReference(
+    serverUrl = normalizeProviderServerUrl(serverUrl),
+    username = if (type == ProviderType.M3U) "" else username.trim(),
+    stalkerMacAddress = stalkerMacAddress.takeIf { it.isNotBlank() },
+    providerType = type
+)
+
+private suspend fun Favorite.toPortableContentReference(
+    providersById: Map<Long, LegacyProvider>,
+    channelDao: ChannelDao,
+    movieDao: MovieDao,
+    seriesDao: SeriesDao
+): PortableContentReference? {
+    val remoteContentId = remoteContentId?.takeIf(String::isNotBlank) ?: return null
+    val provider = providersById[providerId] ?: return null
+    val providerReference = provider.toBackupProviderReference()
+    when (contentType) {
+        com.bririro.domain.model.ContentType.LIVE -> channelDao.getById(contentId)
+            ?.takeIf { it.providerId == providerId }
+            ?.let { return it.toPortableContentReference(providerReference) }
+        com.bririro.domain.model.ContentType.MOVIE,
+        com.bririro.domain.model.ContentType.VOD -> movieDao.getById(contentId)
+            ?.takeIf { it.providerId == providerId }
+            ?.let { return it.toPortableContentReference(providerReference) }
+        com.bririro.domain.model.ContentType.SERIES -> seriesDao.getById(contentId)
+            ?.takeIf { it.providerId == providerId }
+            ?.let { return it.toPortableContentReference(providerReference) }
+        com.bririro.domain.model.ContentType.SERIES_EPISODE -> Unit
+    }
+
+    return PortableContentReference(
+        provider = providerReference,
+        contentType = contentType,
+        remoteContentId = remoteContentId
+    )
+}
+
+private suspend fun PlaybackHistory.toPortableContentReference(
+    providersById: Map<Long, LegacyProvider>,
+    channelDao: ChannelDao,
+    movieDao: MovieDao,
+    seriesDao: SeriesDao,
+    episodeDao: EpisodeDao
+): PortableContentReference? {
+    val remoteContentId = remoteContentId?.takeIf(String::isNotBlank) ?: return null
+    val provider = providersById[providerId] ?: return null
+    val providerReference = provider.toBackupProviderReference()
+    when (contentType) {
+        com.bririro.domain.model.ContentType.LIVE -> channelDao.getById(contentId)
+            ?.takeIf { it.providerId == providerId }
+            ?.let { return it.toPortableContentReference(providerReference) }
+        com.bririro.domain.model.ContentType.MOVIE,
+        com.bririro.domain.model.ContentType.VOD -> movieDao.getById(contentId)
+            ?.takeIf { it.providerId == providerId }
+            ?.let { return it.toPortableContentReference(providerReference) }
+        com.bririro.domain.model.ContentType.SERIES -> seriesDao.getById(contentId)
+            ?.takeIf { it.providerId == providerId }
+            ?.let { return it.toPortableContentReference(providerReference) }
+        com.bririro.domain.model.ContentType.SERIES_EPISODE -> episodeDao.getById(contentId)
+            ?.takeIf { it.providerId == providerId }
+            ?.let { episode ->
+                seriesDao.getById(episode.seriesId)
+                    ?.takeIf { it.providerId == providerId }
+                    ?.let { return episode.toPortableContentReference(providerReference, it) }
+            }
+    }
+
+    return PortableContentReference(
+        provider = providerReference,
+        contentType = contentType,
+        remoteContentId = remoteContentId,
+        remoteSeriesId = remoteSeriesId,
+        fallbackTitle = title,
+        fallbackStreamUrl = streamUrl.takeIf(String::isNotBlank)
+    )
+}
+
+private fun ChannelEntity.toPortableContentReference(
+    provider: BackupProviderReference
+): PortableContentReference = PortableContentReference(
+    provider = provider,
+    contentType = com.bririro.domain.model.ContentType.LIVE,
+    remoteContentId = streamId.toString(),
+    remoteCategoryId = categoryId?.toString(),
+    fallbackTitle = name,
+    fallbackStreamUrl = streamUrl.takeIf(String::isNotBlank)
+)
+
+private fun MovieEntity.toPortableContentReference(
+    provider: BackupProviderReference
+): PortableContentReference = PortableContentReference(
+    provider = provider,
+    contentType = com.bririro.domain.model.ContentType.MOVIE,
+    remoteContentId = streamId.toString(),
+    remoteCategoryId = categoryId?.toString(),
+    fallbackTitle = name,
+    fallbackStreamUrl = streamUrl.takeIf(String::isNotBlank)
+)
+
+private fun SeriesEntity.toPortableContentReference(
+    provider: BackupProviderReference
+): PortableContentReference = PortableContentReference(
+    provider = provider,
+    contentType = com.bririro.domain.model.ContentType.SERIES,
+    remoteContentId = providerSeriesId?.takeIf { it.isNotBlank() } ?: seriesId.toString(),
+    remoteCategoryId = categoryId?.toString(),
+    fallbackTitle = name
+)
+
+private fun EpisodeEntity.toPortableContentReference(
+    provider: BackupProviderReference,
+    series: SeriesEntity
+): PortableContentReference = PortableContentReference(
+    provider = provider,
+    contentType = com.bririro.domain.model.ContentType.SERIES_EPISODE,
+    remoteContentId = episodeId.toString(),
+    remoteSeriesId = series.providerSeriesId?.takeIf { it.isNotBlank() } ?: series.seriesId.toString(),
+    remoteCategoryId = series.categoryId?.toString(),
+    fallbackTitle = title,
+    fallbackStreamUrl = streamUrl.takeIf(String::isNotBlank)
+)
+
+internal fun BackupProviderReference.stableIdentityKey(): String = listOf(
+    normalizeProviderServerUrl(serverUrl),
+    username.trim(),
+    providerType?.name.orEmpty(),
+    stalkerMacAddress.normalizedIdentity()
+).joinToString(separator = "|")
+
+internal fun Iterable<LegacyProvider>.findUnambiguousPortableProvider(reference: BackupProviderReference): LegacyProvider? {
+    val serverUrl = normalizeProviderServerUrl(reference.serverUrl)
+    val username = reference.username.trim()
+    val stalkerKey = reference.stalkerMacAddress.normalizedIdentity()
+    return filter { provider ->
+        normalizeProviderServerUrl(provider.serverUrl) == serverUrl &&
+            (reference.providerType == null || provider.type == reference.providerType) &&
+            provider.username.trim() == username &&
+            provider.stalkerMacAddress.normalizedIdentity() == stalkerKey
+    }.singleOrNull()
+}
+
+// Falls back to the trimmed lowercase value when no scheme and host can be parsed.
+internal fun normalizeProviderServerUrl(value: String): String {
+    val trimmed = value.trim()
+    return runCatching {
+        val uri = URI(trimmed)
+        val scheme = uri.scheme?.lowercase()
+        val host = uri.host?.lowercase()
+        if (scheme.isNullOrBlank() || host.isNullOrBlank()) {
+            return@runCatching trimmed.trimEnd('/').lowercase()
+        }
+        val port = when {
+            uri.port < 0 -> ""
+            scheme == "http" && uri.port == 80 -> ""
+            scheme == "https" && uri.port == 443 -> ""
+            else -> ":${uri.port}"
+        }
+        val path = uri.rawPath.orEmpty().trimEnd('/')
+        val query = uri.rawQuery?.let { "?$it" }.orEmpty()
+        "$scheme://$host$port$path$query"
+    }.getOrElse {
+        trimmed.trimEnd('/').lowercase()
+    }
+}
+
+internal fun List<Category>.resolvePortableCategoryId(reference: PortableCategoryReference): Long? {
+    return if (any { it.type == reference.type }) {
+        resolvePortableCategory(reference)?.id
+    } else {
+        reference.remoteCategoryId
+    }
+}
+
+private fun List<Category>.resolvePortableCategory(reference: PortableCategoryReference): Category? {
+    val filtered = filter { it.type == reference.type }
+    reference.remoteCategoryId?.let { remoteCategoryId ->
+        filtered.singleOrNull { it.id == remoteCategoryId }?.let { return it }
+    }
+    val expectedName = reference.name.normalizedIdentity()
+    return filtered
+        .filter { it.name.normalizedIdentity() == expectedName }
+        .singleOrNull()
+}
+
+internal fun List<ChannelEntity>.resolvePortableChannel(reference: PortableChannelReference): ChannelEntity? {
+    filter { it.streamId == reference.streamId }.singleOrNull()?.let { return it }
+    val expectedName = reference.name.normalizedIdentity()
+    val expectedUrl = reference.streamUrl.trim()
+    filter {
+        it.streamId == reference.streamId &&
+            it.name.normalizedIdentity() == expectedName &&
+            it.streamUrl.trim() == expectedUrl
+    }.singleOrNull()?.let { return it }
+    return filter {
+        it.name.normalizedIdentity() == expectedName &&
+            it.streamUrl.trim() == expectedUrl
+    }.singleOrNull()
+}
+
+private fun BackupProviderReference.unresolvedLabel(kind: String): String =
+    "$kind $serverUrl (${username.ifBlank { "anonymous" }})"
+
+private fun PortableCategoryReference.unresolvedLabel(kind: String): String =
+    "$kind $name [${type.name}${provider.serverUrl}"
+
+private fun PortableVirtualGroupReference.unresolvedLabel(kind: String): String =
+    "$kind $name [${contentType.name}${provider.serverUrl}"
+
+private fun PortableChannelReference.unresolvedLabel(kind: String): String =
+    "$kind $name (stream $streamId${provider.serverUrl}"
+
+private fun PortableVariantSelectionReference.unresolvedLabel(kind: String): String =
+    "$kind $logicalGroupId (item ${remoteItemId ?: rawItemId}${provider.serverUrl}"
+
+private fun String?.normalizedIdentity(): String = orEmpty().trim().lowercase()
+
+private fun LegacyProvider.backupIdentity(): Triple<String, String, String> = Triple(
+    normalizeProviderServerUrl(serverUrl),
+    username.trim(),
+    stalkerMacAddress.normalizedIdentity()
+)
+
+suspend fun importScheduledRecordingBackups(
+    recordings: List<ScheduledRecordingBackup>,
+    storedProviders: List<LegacyProvider>,
+    existingSchedules: MutableList<RecordingItem>,
+    conflictStrategy: BackupConflictStrategy,
+    recordingManager: RecordingManager,
+    nowMs: Long = System.currentTimeMillis()
+): RecordingScheduleImportSummary {
+    val outcomes = buildList {
+        recordings.forEach { backup ->
+            if (backup.scheduledEndMs <= nowMs) {
+                add(
+                    backup.toImportOutcome(
+                        disposition = RecordingScheduleImportDisposition.SKIPPED_EXPIRED,
+                        reason = "Recording window has already ended."
+                    )
+                )
+                return@forEach
+            }
+
+            val providerId = storedProviders.findMatchingProvider(
+                serverUrl = backup.providerServerUrl,
+                username = backup.providerUsername,
+                stalkerMacAddress = backup.providerStalkerMacAddress,
+                providerType = backup.providerType
+            )?.id
+            if (providerId == null) {
+                add(
+                    backup.toImportOutcome(
+                        disposition = RecordingScheduleImportDisposition.SKIPPED_MISSING_PROVIDER,
+                        reason = "Matching provider was not found during import."
+                    )
+                )
+                return@forEach
+            }
+
+            val existingMatch = existingSchedules.firstOrNull { existing ->
+                existing.providerId == providerId &&
+                    existing.scheduledStartMs == backup.scheduledStartMs &&
+                    (existing.channelId == backup.channelId || existing.streamUrl == backup.streamUrl)
+            }
+            if (existingMatch != null && conflictStrategy == BackupConflictStrategy.KEEP_EXISTING) {
+                add(
+                    backup.toImportOutcome(
+                        disposition = RecordingScheduleImportDisposition.SKIPPED_EXISTING,
+                        reason = "Keeping existing schedule for the same provider, start time, and channel/stream."
+                    )
+                )
+                return@forEach
+            }
+
+            val result = recordingManager.scheduleRecording(backup.toRecordingRequest(providerId))
+            when (result) {
+                is Result.Success -> {
+                    if (existingMatch != null && conflictStrategy == BackupConflictStrategy.REPLACE_EXISTING) {
+                        // The new schedule is rolled back when the existing one cannot be cancelled.
+                        when (val cancelResult = recordingManager.cancelRecording(existingMatch.id)) {
+                            is Result.Success -> {
+                                existingSchedules.remove(existingMatch)
+                            }
+                            is Result.Error -> {
+                                recordingManager.cancelRecording(result.data.id)
+                                add(
+                                    backup.toImportOutcome(
+                                        disposition = RecordingScheduleImportDisposition.FAILED,
+                                        reason = "Could not replace existing schedule: ${cancelResult.message}"
+                                    )
+                                )
+                                return@forEach
+                            }
+                            Result.Loading -> {
+                                recordingManager.cancelRecording(result.data.id)
+                                add(
+                                    backup.toImportOutcome(
+                                        disposition = RecordingScheduleImportDisposition.FAILED,
+                                        reason = "Could not replace existing schedule because cancellation did not complete."
+                                    )
+                                )
+                                return@forEach
+                            }
+                        }
+                    }
+                    existingSchedules += result.data
+                    add(
+                        backup.toImportOutcome(
+                            disposition = if (existingMatch != null) {
+                                RecordingScheduleImportDisposition.REPLACED_EXISTING
+                            } else {
+                                RecordingScheduleImportDisposition.IMPORTED
+                            }
+                        )
+                    )
+                }
+                is Result.Error -> {
+                    add(
+                        backup.toImportOutcome(
+                            disposition = RecordingScheduleImportDisposition.FAILED,
+                            reason = result.message
+                        )
+                    )
+                }
+                Result.Loading -> {
+                    add(
+                        backup.toImportOutcome(
+                            disposition = RecordingScheduleImportDisposition.FAILED,
+                            reason = "Scheduling did not complete."
+                        )
+                    )
+                }
+            }
+        }
+    }
+
+    return RecordingScheduleImportSummary(outcomes = outcomes)
+}
+
+private fun ScheduledRecordingBackup.toImportOutcome(
+    disposition: RecordingScheduleImportDisposition,
+    reason: String? = null
+): RecordingScheduleImportOutcome = RecordingScheduleImportOutcome(
+    channelName = channelName,
+    programTitle = programTitle,
+    scheduledStartMs = scheduledStartMs,
+    scheduledEndMs = scheduledEndMs,
+    recurrence = recurrence,
+    disposition = disposition,
+    reason = reason
+)
+
+fun RecordingItem.toScheduledRecordingBackup(
+    provider: LegacyProvider,
+    schedule: RecordingScheduleEntity?
+): ScheduledRecordingBackup {
+    val requestedStartMs = schedule?.requestedStartMs ?: scheduledStartMs
+    val requestedEndMs = schedule?.requestedEndMs ?: scheduledEndMs
+    return ScheduledRecordingBackup(
+        providerServerUrl = provider.serverUrl,
+        providerUsername = provider.username,
+        providerStalkerMacAddress = provider.stalkerMacAddress.takeIf { it.isNotBlank() },
+        channelId = channelId,
+        channelName = channelName,
+        streamUrl = streamUrl,
+        scheduledStartMs = scheduledStartMs,
+        scheduledEndMs = scheduledEndMs,
+        requestedStartMs = requestedStartMs,
+        requestedEndMs = requestedEndMs,
+        paddingBeforeMs = (requestedStartMs - scheduledStartMs).coerceAtLeast(0L),
+        paddingAfterMs = (scheduledEndMs - requestedEndMs).coerceAtLeast(0L),
+        programTitle = programTitle,
+        recurrence = recurrence,
+        recurringRuleId = schedule?.recurringRuleId ?: recurringRuleId,
+        providerType = provider.type
+    )
+}
+
+fun ScheduledRecordingBackup.toRecordingRequest(providerId: Long): RecordingRequest {
+    val effectiveRequestedStartMs = requestedStartMs ?: scheduledStartMs
+    val effectiveRequestedEndMs = requestedEndMs ?: scheduledEndMs
+    val effectivePaddingBeforeMs = paddingBeforeMs
+        ?: requestedStartMs?.let { (it - scheduledStartMs).coerceAtLeast(0L) }
+        ?: 0L
+    val effectivePaddingAfterMs = paddingAfterMs
+        ?: requestedEndMs?.let { (scheduledEndMs - it).coerceAtLeast(0L) }
+        ?: 0L
+
+    return RecordingRequest(
+        providerId = providerId,
+        channelId = channelId,
+        channelName = channelName,
+        streamUrl = streamUrl,
+        scheduledStartMs = effectiveRequestedStartMs,
+        scheduledEndMs = effectiveRequestedEndMs,
+        programTitle = programTitle,
+        recurrence = recurrence,
+        recurringRuleId = recurringRuleId,
+        paddingBeforeMs = effectivePaddingBeforeMs,
+        paddingAfterMs = effectivePaddingAfterMs
+    )
+}
+
+private fun ProtectedCategoryBackup.backupIdentity(): Triple<String, String, String> = Triple(
+    normalizeProviderServerUrl(providerServerUrl),
+    providerUsername.trim(),
+    providerStalkerMacAddress.normalizedIdentity()
+)
+
+private fun ScheduledRecordingBackup.backupIdentity(): Triple<String, String, String> = Triple(
+    normalizeProviderServerUrl(providerServerUrl),
+    providerUsername.trim(),
+    providerStalkerMacAddress.normalizedIdentity()
+)
+
+private fun ScheduledRecordingBackup.hasStableRecurringIdentity(): Boolean = recurrence != RecordingRecurrence.NONE &&
+    !recurringRuleId.isNullOrBlank()
+
+fun List<ScheduledRecordingBackup>.normalizedRecurringBackups(): List<ScheduledRecordingBackup> {
+    if (isEmpty()) return emptyList()
+
+    val nonRecurring = filterNot(ScheduledRecordingBackup::hasStableRecurringIdentity)
+    val recurringRepresentatives = filter(ScheduledRecordingBackup::hasStableRecurringIdentity)
+        .groupBy { it.recurringRuleId!! }
+        .values
+        .map { recordings ->
+            recordings.minWithOrNull(
+                compareBy<ScheduledRecordingBackup>(
+                    { it.requestedStartMs ?: it.scheduledStartMs },
+                    { it.requestedEndMs ?: it.scheduledEndMs },
+                    { it.scheduledStartMs }
+                )
+            ) ?: recordings.first()
+        }
+
+    return (nonRecurring + recurringRepresentatives).sortedBy { it.requestedStartMs ?: it.scheduledStartMs }
+}
+
+internal suspend fun Favorite.withPortableIdentity(
+    channelDao: ChannelDao,
+    movieDao: MovieDao,
+    seriesDao: SeriesDao
+): Favorite = copy(
+    remoteContentId = remoteContentId ?: resolvePortableContentId(
+        channelDao = channelDao,
+        movieDao = movieDao,
+        seriesDao = seriesDao,
+        providerId = providerId,
+        contentType = contentType,
+        localContentId = contentId
+    )
+)
+
+internal suspend fun PlaybackHistory.withPortableIdentity(
+    channelDao: ChannelDao,
+    movieDao: MovieDao,
+    seriesDao: SeriesDao,
+    episodeDao: EpisodeDao
+): PlaybackHistory {
+    val episode = when (contentType) {
+        com.bririro.domain.model.ContentType.SERIES_EPISODE -> episodeDao.getById(contentId)
+            ?.takeIf { it.providerId == providerId }
+        else -> null
+    }
+    val series = when {
+        episode != null -> seriesDao.getById(episode.seriesId)?.takeIf { it.providerId == providerId }
+        else -> seriesId?.let { seriesDao.getById(it) }?.takeIf { it.providerId == providerId }
+    }
+
+    return copy(
+        remoteContentId = remoteContentId ?: when (contentType) {
+            com.bririro.domain.model.ContentType.LIVE -> channelDao.getById(contentId)
+                ?.takeIf { it.providerId == providerId }
+                ?.streamId
+                ?.takeIf { it > 0 }
+                ?.toString()
+            com.bririro.domain.model.ContentType.MOVIE -> movieDao.getById(contentId)
+                ?.takeIf { it.providerId == providerId }
+                ?.streamId
+                ?.takeIf { it > 0 }
+                ?.toString()
+            com.bririro.domain.model.ContentType.VOD -> null
+            com.bririro.domain.model.ContentType.SERIES -> series?.remoteKey()
+            com.bririro.domain.model.ContentType.SERIES_EPISODE -> episode?.episodeId
+                ?.takeIf { it > 0 }
+                ?.toString()
+        },
+        remoteSeriesId = remoteSeriesId ?: series?.remoteKey()
+            ?.takeIf { contentType == com.bririro.domain.model.ContentType.SERIES_EPISODE }
+    )
+}
+
+private suspend fun resolvePortableContentId(
+    channelDao: ChannelDao,
+    movieDao: MovieDao,
+    seriesDao: SeriesDao,
+    providerId: Long,
+    contentType: ContentType,
+    localContentId: Long
+): String? = when (contentType) {
+    com.bririro.domain.model.ContentType.LIVE -> channelDao.getById(localContentId)
+        ?.takeIf { it.providerId == providerId }
+        ?.streamId
+        ?.takeIf { it > 0 }
+        ?.toString()
+    com.bririro.domain.model.ContentType.MOVIE -> movieDao.getById(localContentId)
+        ?.takeIf { it.providerId == providerId }
+        ?.streamId
+        ?.takeIf { it > 0 }
+        ?.toString()
+    com.bririro.domain.model.ContentType.VOD -> null
+    com.bririro.domain.model.ContentType.SERIES -> seriesDao.getById(localContentId)
+        ?.takeIf { it.providerId == providerId }
+        ?.remoteKey()
+    com.bririro.domain.model.ContentType.SERIES_EPISODE -> null
+}
+
+internal fun SeriesEntity.remoteKey(): String? =
+    providerSeriesId?.takeIf { it.isNotBlank() } ?: seriesId.takeIf { it > 0 }?.toString()
+
+internal fun LegacyProvider.toSecureEntityForBackup(credentialCrypto: CredentialCrypto): ProviderEntity =
+    copy(password = credentialCrypto.encryptIfNeeded(password)).toEntity()
+
+private fun LegacyProvider.toBackupCredentials(): ProviderCredentials? =
+    if (username.isBlank() || password.isBlank()) {
+        null
+    } else {
+        ProviderCredentials(
+            serverUrl = serverUrl,
+            username = username,
+            password = password,
+            providerType = type
+        )
+    }
+
+internal fun Iterable<LegacyProvider>.findMatchingProvider(
+    serverUrl: String,
+    username: String,
+    stalkerMacAddress: String?,
+    providerType: ProviderType? = null
+): LegacyProvider? {
+    val matches = filter {
+        normalizeProviderServerUrl(it.serverUrl) == normalizeProviderServerUrl(serverUrl) &&
+            (providerType == null || it.type == providerType) &&
+            (it.type == ProviderType.M3U || it.username.trim() == username.trim())
+    }
+    val normalizedMac = stalkerMacAddress?.trim()?.takeIf { it.isNotBlank() }?.uppercase()
+    if (normalizedMac != null) {
+        return matches.firstOrNull { it.stalkerMacAddress.equals(normalizedMac, ignoreCase = true) }
+    }
+    return matches.singleOrNull { it.stalkerMacAddress.isBlank() } ?: matches.singleOrNull()
+}
+
+private fun ProviderConfiguration.toBackupSnapshot(
+    provider: Provider,
+    accountRuntime: ProviderAccountRuntime
+): ProviderBackupSnapshot = when (this) {
+    is XtreamConfig -> ProviderBackupSnapshot(provider = provider, providerRuntime = accountRuntime, xtream = this)
+    is M3uConfig -> ProviderBackupSnapshot(provider = provider, providerRuntime = accountRuntime, m3u = this)
+    is StalkerConfig -> ProviderBackupSnapshot(provider = provider, providerRuntime = accountRuntime, stalker = this)
+    is JellyfinConfig -> ProviderBackupSnapshot(provider = provider, providerRuntime = accountRuntime, jellyfin = this)
+}

@@ -1,0 +1,9 @@
+package com.bririro.data.platform
+
+/**
+ * Sessions and snapshots can name only these owners.
+ */
+enum class DataSyncServiceOwner {
+    RECORDING,
+    DOWNLOAD
+}

@@ -1,0 +1,18 @@
+package com.bririro.data.preferences
+
+import androidx.datastore.preferences.core.Preferences
+import com.bririro.domain.model.LiveClockSize
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Turns each preferences snapshot into a LiveClockSize; each collection starts its own upstream
+ * collection.
+ */
+class PreferencesRepositorySpecialInlinedMap36(
+    private val upstream: Flow<Preferences>, 
+) : Flow<LiveClockSize> {
+    override suspend fun collect(collector: FlowCollector<LiveClockSize>) {
+        upstream.collect(PreferencesRepositorySpecialInlinedMap36Collector(collector))
+    }
+}

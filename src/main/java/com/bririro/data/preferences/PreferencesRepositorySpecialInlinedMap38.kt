@@ -1,0 +1,16 @@
+package com.bririro.data.preferences
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Emits the notice timeout in seconds, read again from every upstream preferences snapshot.
+ */
+class PreferencesRepositorySpecialInlinedMap38(
+    private val upstream: Flow<Preferences>, 
+) : Flow<Int> {
+    override suspend fun collect(collector: FlowCollector<Int>) {
+        upstream.collect(PreferencesRepositorySpecialInlinedMap38Collector(collector))
+    }
+}

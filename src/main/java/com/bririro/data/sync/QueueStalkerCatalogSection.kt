@@ -1,0 +1,32 @@
+package com.bririro.data.sync
+
+import com.bririro.domain.model.ContentType
+
+/**
+ * Stalker sections reuse the Xtream index job rows: phase QUEUED, worker scheduled, earlier
+ * failure reason cleared.
+ */
+internal suspend fun SyncManager.queueStalkerCatalogSection(
+    providerId: Long,
+    contentType: ContentType,
+    discoveredCategories: Int,
+    now: Long
+) {
+    // The six zero counters reset the job's progress totals for the freshly queued section.
+    upsertXtreamIndexJob(
+        providerId = providerId,
+        contentType = contentType.name,
+        phase = "QUEUED",
+        updatedAt = now,
+        discoveredCategories = discoveredCategories,
+        0,
+        0,
+        0,
+        0,
+        0,
+        0,
+        scheduleWorker = true,
+        nextScheduledAt = now,
+        failureReason = null
+    )
+}

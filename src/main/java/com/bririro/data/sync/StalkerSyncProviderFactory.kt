@@ -1,0 +1,11 @@
+package com.bririro.data.sync
+
+import com.bririro.data.remote.stalker.StalkerProvider
+import com.bririro.domain.model.LegacyProvider
+
+/**
+ * Bound reference, so each call builds the provider through this manager instance.
+ */
+internal fun syncStalkerCatalog(
+    manager: SyncManager,
+): (LegacyProvider) -> StalkerProvider = manager::createStalkerSyncProvider

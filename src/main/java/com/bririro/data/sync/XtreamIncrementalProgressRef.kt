@@ -1,0 +1,10 @@
+package com.bririro.data.sync
+
+private class XtreamIncrementalProgressRef(
+    private val manager: SyncManager
+) : (Long, ((String) -> Unit)?, String) -> Unit {
+    /**
+     * Forwards to SyncManager.progress unchanged; onProgress may be null.
+     */
+    override fun invoke(providerId: Long, onProgress: ((String) -> Unit)?, text: String) = manager.progress(providerId, onProgress, text)
+}

@@ -1,0 +1,11 @@
+package com.bririro.feature.catalog.presentation.components
+
+private class ContentTypeByIndex(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<Any?>
+) : (Int) -> Any? {
+    /**
+     * The index must be within items, or the list lookup throws.
+     */
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}

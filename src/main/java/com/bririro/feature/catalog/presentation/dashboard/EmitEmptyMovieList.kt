@@ -1,0 +1,11 @@
+package com.bririro.feature.catalog.presentation.dashboard
+
+import com.bririro.domain.model.Movie
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Emits a single empty list, so the collector still receives a value.
+ */
+private suspend fun FlowCollector<List<Movie>>.emitEmptyMovieList() {
+    emit(emptyList())
+}

@@ -1,0 +1,10 @@
+package com.bririro.feature.catalog.presentation.dashboard
+
+import com.bririro.domain.trakt.TraktWatchlistIdentity
+
+/**
+ * Returns tmdbId as stored, null included; it applies no type check.
+ */
+private object MovieTmdbIdSelector : (TraktWatchlistIdentity) -> Long? {
+    override fun invoke(identity: TraktWatchlistIdentity): Long? = identity.tmdbId
+}

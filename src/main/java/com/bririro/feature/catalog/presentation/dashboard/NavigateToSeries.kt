@@ -1,0 +1,12 @@
+package com.bririro.feature.catalog.presentation.dashboard
+
+import com.bririro.core.navigation.AppDestination
+
+/**
+ * Always requests the Series destination and ignores any caller state.
+ */
+private class NavigateToSeries(
+    private val onDestinationRequested: (AppDestination) -> Unit
+) : () -> Unit {
+    override fun invoke() = onDestinationRequested(AppDestination.Series)
+}

@@ -1,0 +1,10 @@
+package com.bririro.feature.catalog.presentation.dashboard
+
+import com.bririro.domain.model.PlaybackHistory
+
+class WatchedAtDescComparator38 : Comparator<PlaybackHistory> {
+    /**
+     * Swapping a and b gives newest-first order. Equal timestamps compare as 0.
+     */
+    override fun compare(a: PlaybackHistory, b: PlaybackHistory) = compareValuesBy(b, a, { it.lastWatchedAt })
+}

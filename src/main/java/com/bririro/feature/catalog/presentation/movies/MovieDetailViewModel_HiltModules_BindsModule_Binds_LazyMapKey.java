@@ -1,0 +1,10 @@
+package com.bririro.feature.catalog.presentation.movies;
+
+public final class MovieDetailViewModel_HiltModules_BindsModule_Binds_LazyMapKey {
+  /**
+   * Must match the view model's full class name; keepFieldType keeps that name stable.
+   */
+  public static String lazyClassKeyName = "com.bririro.feature.catalog.presentation.movies.MovieDetailViewModel";
+
+  static MovieDetailViewModel keepFieldType;
+}

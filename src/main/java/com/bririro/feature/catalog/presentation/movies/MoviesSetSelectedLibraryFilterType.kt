@@ -1,0 +1,13 @@
+package com.bririro.feature.catalog.presentation.movies
+
+import com.bririro.domain.model.LibraryFilterType
+
+/**
+ * Forwards the chosen LibraryFilterType to the view model's setSelectedLibraryFilterType
+ * unchanged.
+ */
+internal class MoviesSetSelectedLibraryFilterType(private val receiver: MoviesViewModel) : kotlin.jvm.functions.Function1<com.bririro.domain.model.LibraryFilterType, kotlin.Unit> {
+  override fun invoke(p1: LibraryFilterType) {
+    receiver.setSelectedLibraryFilterType(p1)
+  }
+}

@@ -1,0 +1,12 @@
+package com.bririro.feature.catalog.presentation.movies
+
+import com.bririro.domain.model.LibrarySortBy
+
+/**
+ * Forwards the chosen LibrarySortBy to setSelectedLibrarySortBy unchanged.
+ */
+internal class MoviesSetSelectedLibrarySortBy(private val receiver: MoviesViewModel) : kotlin.jvm.functions.Function1<com.bririro.domain.model.LibrarySortBy, kotlin.Unit> {
+  override fun invoke(p1: LibrarySortBy) {
+    receiver.setSelectedLibrarySortBy(p1)
+  }
+}

@@ -1,0 +1,13 @@
+package com.bririro.feature.catalog.presentation.series
+
+internal class ItemContentTypeLookup(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<Any?>,
+) : (Int) -> Any? {
+    /**
+     * An index outside items throws IndexOutOfBoundsException, since nothing here checks bounds.
+     */
+    override fun invoke(index: Int): Any? {
+        return contentType(items[index])
+    }
+}

@@ -1,0 +1,12 @@
+package com.bririro.feature.catalog.presentation.series
+
+/**
+ * Passes the category id unchanged to the receiver's showCategoryOptions.
+ */
+private class ShowCategoryOptionsReference(
+    private val receiver: SeriesViewModel
+) : (String) -> Unit {
+    override fun invoke(categoryId: String) {
+        receiver.showCategoryOptions(categoryId)
+    }
+}

@@ -1,0 +1,12 @@
+package com.bririro.feature.catalog.presentation.vod
+
+/**
+ * Maps an index to the key of the item there. The index must lie within items, or the lookup
+ * throws.
+ */
+private class VodModernShelvesKeyAdapter(
+    private val key: (Any) -> Any,
+    private val items: List<Any>
+) : (Int) -> Any {
+    override fun invoke(index: Int): Any = key(items[index])
+}

@@ -1,0 +1,12 @@
+package com.bririro.feature.catalog.presentation.vod
+
+/**
+ * Passes the query text to the view model unchanged, including empty.
+ */
+private class VodSetSearchQueryAction(
+    private val viewModel: VodViewModel,
+) : (String) -> Unit {
+    override fun invoke(p1: String) {
+        viewModel.setSearchQuery(p1)
+    }
+}

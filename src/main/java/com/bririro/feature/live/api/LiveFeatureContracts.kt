@@ -1,0 +1,1 @@
+package com.bririro.feature.live.api

@@ -1,0 +1,46 @@
+package com.bririro.feature.live.epg;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Module;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class EpgViewModel_HiltModules {
+  private EpgViewModel_HiltModules() {
+  }
+
+  @Module
+  public static abstract class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Adds EpgViewModel to the ViewModel map under a class-name key, so the class loads only when
+     * looked up.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(EpgViewModel.class)
+    public abstract ViewModel binds(EpgViewModel vm);
+  }
+
+  @Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * The value is always true and carries nothing; only the key's presence in this second map
+     * matters.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(EpgViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

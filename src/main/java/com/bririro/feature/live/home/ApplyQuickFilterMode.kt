@@ -1,0 +1,15 @@
+package com.bririro.feature.live.home
+
+import com.bririro.domain.model.LiveTvQuickFilterVisibilityMode
+import kotlinx.coroutines.flow.update
+
+/**
+ * Replaces only the visibility mode; all other state fields carry over.
+ */
+private fun HomeViewModel.applyQuickFilterMode(mode: LiveTvQuickFilterVisibilityMode) {
+    _uiState.update { state ->
+        state.copy(
+            quickFilterVisibilityMode = mode,
+        )
+    }
+}

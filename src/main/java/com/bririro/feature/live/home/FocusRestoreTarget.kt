@@ -1,0 +1,9 @@
+package com.bririro.feature.live.home
+
+/**
+ * Says whether focus goes back to a category or a channel.
+ */
+private enum class FocusRestoreTarget {
+    CATEGORY,
+    CHANNEL
+}

@@ -1,0 +1,10 @@
+package com.bririro.feature.playback.multiview
+
+/**
+ * Ignores its argument and always returns null, whatever value is passed.
+ */
+internal object ReplaceSlotNullItemKey125 : (Any?) -> Any? {
+    override fun invoke(value: Any?): Any? {
+        return null
+    }
+}

@@ -1,0 +1,14 @@
+package com.bririro.feature.provider.setup
+
+import com.bririro.domain.model.StalkerProtocolPreference
+
+/**
+ * Callback that forwards the chosen protocol preference unchanged to the view model.
+ */
+private class StalkerProtocolPreferenceSelected(
+    private val viewModel: ProviderSetupViewModel
+) : (StalkerProtocolPreference) -> Unit {
+    override fun invoke(preference: StalkerProtocolPreference) {
+        viewModel.updateStalkerProtocolPreference(preference)
+    }
+}

@@ -1,0 +1,12 @@
+package com.bririro.feature.settings.presentation
+
+/**
+ * Implements () -> Unit, so it fits any no-argument callback slot; forwards with no arguments.
+ */
+private class PullFromDriveAction(
+    private val viewModel: SettingsViewModel,
+) : () -> Unit {
+    override fun invoke() {
+        viewModel.pullFromDrive()
+    }
+}

@@ -1,0 +1,10 @@
+package com.bririro.feature.settings.presentation
+
+/**
+ * Bound to one view model for its lifetime; every call forwards there.
+ */
+private class SettingsPlayerLiveTranslationEnabledFunction(
+    private val viewModel: SettingsViewModel,
+) : (Boolean) -> Unit {
+    override fun invoke(value: Boolean) = viewModel.setPlayerLiveTranslationEnabled(value)
+}

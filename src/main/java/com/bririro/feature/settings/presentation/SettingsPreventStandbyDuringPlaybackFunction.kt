@@ -1,0 +1,10 @@
+package com.bririro.feature.settings.presentation
+
+private class SettingsPreventStandbyDuringPlaybackFunction(
+    private val viewModel: SettingsViewModel,
+) : (Boolean) -> Unit {
+    /**
+     * Forwards true and false alike; repeated equal values are not filtered here.
+     */
+    override fun invoke(value: Boolean) = viewModel.setPreventStandbyDuringPlayback(value)
+}

@@ -1,0 +1,16 @@
+package com.bririro.feature.system.presentation.welcome;
+
+/**
+ * Generated internal key class used by Dagger/Hilt ViewModel multibindings.
+ */
+public final class WelcomeViewModel_HiltModules_BindsModule_Binds_LazyMapKey {
+  /**
+   * Keeps track of the type of ViewModel for use in the lazy class key.
+   */
+  static WelcomeViewModel keepFieldType;
+
+  /**
+   * Provides the String representation of the fully qualified ViewModel class name.
+   */
+  public static String lazyClassKeyName = "com.bririro.feature.system.presentation.welcome.WelcomeViewModel";
+}

@@ -1,0 +1,10 @@
+package com.bririro.player
+
+import com.bririro.player.timeshift.LiveTimeshiftState
+
+/**
+ * The state argument is unused; syncTimeshiftState reads the current state itself.
+ */
+private fun Media3PlayerEngine.onLiveTimeshiftState(state: LiveTimeshiftState) {
+    syncTimeshiftState()
+}
