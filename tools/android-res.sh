@@ -1,0 +1,130 @@
+#!/usr/bin/env bash
+# Called by exec-maven-plugin in generate-sources:  android-res.sh <basedir> <build dir>
+# 1. unzip the AARs that maven-dependency-plugin copied to target/aars/{main,test}
+# 2. their classes.jar + libs/*.jar -> target/classes (main) / target/test-classes (test-only AARs)
+# 3. aapt v1: app res + (sanitised) AAR res -> resource APK + R.java for every AAR package that has an R.txt
+# 4. check the checked-in R.java ids against what aapt assigned
+# 5. write com/android/tools/test_config.properties for Robolectric (binary resources mode)
+set -euo pipefail
+BASE=$1; T=$2
+FRAMEWORK=${ANDROID_FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
+APP_PKG=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$BASE/src/main/AndroidManifest.xml" | head -1)
+X=$T/aars-x; OUT=$T/android; GEN=$T/generated-sources/aapt
+rm -rf "$X" "$OUT" "$GEN" "$T/aapt-r"; mkdir -p "$X" "$OUT/assets" "$OUT/libres" "$GEN" "$T/aapt-r"
+
+for scope in main test; do
+  dest=$T/classes; [ $scope = test ] && dest=$T/test-classes
+  mkdir -p "$dest/META-INF/services"
+  for f in "$T/aars/$scope"/*.aar; do
+    [ -e "$f" ] || continue
+    n=$(basename "$f" .aar); d=$X/$scope/$n; mkdir -p "$d"
+    unzip -q -o "$f" -d "$d" -x 'jni/*' 'lint.jar' 'proguard.txt' 'public.txt' 'annotations.zip' 'META-INF/*' 'prefab/*' 'baseline-prof.txt' 2>&1 | { grep -v 'caution: excluded' || true; }
+    for j in "$d/classes.jar" "$d"/libs/*.jar; do
+      [ -f "$j" ] || continue
+      unzip -q -o "$j" -d "$dest" -x 'META-INF/services/*' 'META-INF/MANIFEST.MF' 'META-INF/*.SF' 'META-INF/*.RSA' 2>&1 | { grep -v 'caution: excluded' || true; }
+      # concatenate ServiceLoader files instead of overwriting them
+      for s in $(unzip -Z1 "$j" 'META-INF/services/*' 2>/dev/null | grep -v '/$' || true); do
+        unzip -p "$j" "$s" >> "$dest/$s"; echo >> "$dest/$s"
+      done
+    done
+  done
+done
+
+# AAR res folders: aapt v1 (Debian's, framework API 29) needs two fixes:
+#  - <id name="x"/> (aapt2-only syntax) -> <item type="id" name="x"/>
+#  - android:lStar (API 31) in androidx.core's ColorStateListItem styleable -> a local attr android_lStar,
+#    which keeps the R.styleable field name ColorStateListItem_android_lStar
+SFLAGS=(); PKGS=()
+for d in "$X"/main/* "$X"/test/*; do
+  [ -d "$d" ] || continue
+  n=$(basename "$d")
+  if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
+    cp -r "$d/res" "$OUT/libres/$n"
+    SFLAGS+=(-S "$OUT/libres/$n")
+  fi
+  if [ -s "$d/R.txt" ]; then
+    PKGS+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
+  fi
+done
+find "$OUT/libres" -path '*/values*' -name '*.xml' -exec sed -i -E \
+  -e 's#<id name="([^"]*)"[[:space:]]*/>#<item type="id" name="\1"/>#g' \
+  -e 's#<attr name="android:lStar"[[:space:]]*/>#<attr name="android_lStar" format="float"/>#g' {} +
+[ -d "$BASE/src/main/assets" ] && cp -r "$BASE/src/main/assets/." "$OUT/assets/"
+EXTRA=$(IFS=:; echo "${PKGS[*]}")
+
+# the app's res plus values/public.xml: every resource that the checked-in R classes name and the merged res
+# defines keeps the id its R.java gives (a first aapt run tells which names res defines). The project's own R
+# classes (com/bririro) are the ones pinned and checked: the checked-in androidx.viewpager.R, which nothing reads,
+# names androidx.core's library resources at aapt2's type ids (attr at 0x04), which aapt v1 cannot give
+# ("First type is not attr!")
+APPRES=$OUT/appres; rm -rf "$APPRES"; cp -r "$BASE/src/main/res" "$APPRES"; mkdir -p "$APPRES/values"
+aapt_run() {
+  aapt package -f -m --auto-add-overlay \
+    -M "$BASE/src/main/AndroidManifest.xml" -S "$APPRES" "${SFLAGS[@]}" \
+    -A "$OUT/assets" -I "$FRAMEWORK" -F "$1" -J "$2" \
+    ${EXTRA:+--extra-packages "$EXTRA"}
+}
+mkdir -p "$OUT/pass1"
+aapt_run "$OUT/pass1.ap_" "$OUT/pass1"
+aapt dump resources "$OUT/pass1.ap_" > "$OUT/pass1.txt"
+python3 - "$BASE/src/main/java/com/bririro" "$OUT/pass1.txt" "$APPRES/values/public.xml" <<'PY'
+import os, re, sys
+src, dump, out = sys.argv[1:]
+defined = {}  # (type, R field name) -> resource name
+for m in re.finditer(r'spec resource 0x[0-9a-f]+ [^:]+:(\w+)/(\S+):', open(dump).read()):
+    defined[(m.group(1), re.sub(r'[.\-]', '_', m.group(2)))] = m.group(2)
+pins, clash = {}, []
+for root, _, files in os.walk(src):
+    if 'R.java' not in files: continue
+    t = None
+    for line in open(os.path.join(root, 'R.java')):
+        line = re.sub(r'//.*', '', line)
+        c = re.search(r'static final class (\w+)', line)
+        if c: t = c.group(1); continue
+        f = re.search(r'static (?:final )?int (\w+) *= *(0x[0-9a-fA-F]+|\d+) *;', line)
+        if f and t != 'styleable' and (t, f.group(1)) in defined:
+            k, v = (t, f.group(1)), int(f.group(2), 0)
+            if pins.setdefault(k, v) != v: clash.append(f'{t}/{f.group(1)}: {pins[k]:#x} and {v:#x}')
+if clash: sys.exit('checked-in R classes disagree: ' + '; '.join(clash))
+with open(out, 'w') as o:
+    o.write('<?xml version="1.0" encoding="utf-8"?>\n<!-- generated by tools/android-res.sh from the checked-in R classes -->\n<resources>\n')
+    for (t, n), v in sorted(pins.items(), key=lambda kv: kv[1]):
+        o.write(f'  <public type="{t}" name="{defined[(t, n)]}" id="{v:#010x}" />\n')
+    o.write('</resources>\n')
+PY
+aapt_run "$OUT/resources.ap_" "$T/aapt-r"
+
+# compile only the libraries' R classes; the first commit's R classes (app, features, androidx.viewpager) are checked in
+APP_R=$T/aapt-r/${APP_PKG//.//}/R.java
+(cd "$T/aapt-r" && find . -name R.java | while read -r r; do
+  [ -e "$BASE/src/main/java/$r" ] || cp --parents "$r" "$GEN/"; done)
+
+# every id in a checked-in R.java whose resource res defines must equal aapt's id for it
+python3 - "$BASE/src/main/java/com/bririro" "$APP_R" <<'PY'
+import os, re, sys
+def ids(path):
+    t, out = None, {}
+    for line in open(path):
+        line = re.sub(r'//.*', '', line)
+        c = re.search(r'static final class (\w+)', line)
+        if c: t = c.group(1); continue
+        f = re.search(r'static (?:final )?int (\w+) *= *(0x[0-9a-fA-F]+|\d+) *;', line)
+        if f and t != 'styleable': out[(t, f.group(1))] = int(f.group(2), 0)
+    return out
+got, bad = ids(sys.argv[2]), 0
+for root, _, files in os.walk(sys.argv[1]):
+    if 'R.java' not in files: continue
+    for k, v in ids(os.path.join(root, 'R.java')).items():
+        if k in got and got[k] != v:
+            print(f'R id mismatch: {root}/R.java {k[0]}/{k[1]} checked-in {v}, aapt {got[k]}', file=sys.stderr); bad = 1
+if bad: sys.exit("checked-in R.java ids differ from aapt's: see tools/android-res.sh")
+PY
+
+mkdir -p "$T/generated-test-resources/com/android/tools"
+cat > "$T/generated-test-resources/com/android/tools/test_config.properties" <<PROPS
+android_merged_manifest=$BASE/src/main/AndroidManifest.xml
+android_merged_assets=$OUT/assets
+android_resource_apk=$OUT/resources.ap_
+android_custom_package=$APP_PKG
+PROPS
+echo "android-res: ${#PKGS[@]} library R packages, $(ls "$T/aars/main" | wc -l) main + $(ls "$T/aars/test" | wc -l) test AARs"
