@@ -44,4 +44,21 @@ object AppColors {
     val outline: Color get() = current.outline
     val heroTop: Color get() = current.heroTop
     val heroBottom: Color get() = current.heroBottom
+
+    /**
+     * Capitalised names read the same palette colors as the members above. OnSurface is text on a
+     * surface, the primary text color.
+     */
+    val Brand: Color get() = current.brand
+    val BrandMuted: Color get() = current.brandMuted
+    val SurfaceElevated: Color get() = current.surfaceElevated
+    val SurfaceEmphasis: Color get() = current.surfaceEmphasis
+    val SurfaceAccent: Color get() = current.surfaceAccent
+    val Focus: Color get() = current.focus
+    val TextPrimary: Color get() = current.textPrimary
+    val TextSecondary: Color get() = current.textSecondary
+    val TextTertiary: Color get() = current.textTertiary
+    val OnSurface: Color get() = current.textPrimary
+    val Success: Color get() = current.success
+    val Warning: Color get() = current.warning
 }

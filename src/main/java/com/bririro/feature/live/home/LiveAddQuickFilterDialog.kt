@@ -31,7 +31,7 @@ internal fun LiveAddQuickFilterDialog(
         subtitle = labels.subtitle,
         onDismiss = onDismiss,
         widthFraction = 0.42f,
-        body = {
+        content = {
             SearchInput(
                 value = query,
                 onValueChange = { query = it },

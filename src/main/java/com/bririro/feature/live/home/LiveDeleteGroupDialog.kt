@@ -39,14 +39,14 @@ internal fun LiveDeleteGroupDialog(
         content = {},
         footer = {
             PremiumDialogFooterButton(
-                label = labels.cancel,
+                text = labels.cancel,
                 onClick = guardedDismiss
             )
             val guardedConfirm: () -> Unit = remember(onConfirm) {
                 { if (canInteract) onConfirm() }
             }
             PremiumDialogFooterButton(
-                label = labels.confirm,
+                text = labels.confirm,
                 onClick = guardedConfirm,
                 isDestructive = true
             )

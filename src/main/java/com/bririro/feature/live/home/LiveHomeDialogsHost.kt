@@ -66,7 +66,7 @@ fun LiveHomeDialogsHost(
 
     if (showPinDialog) {
         PinDialog(
-            onDismiss = {
+            onDismissRequest = {
                 onShowPinDialogChange(false)
                 onPinErrorChange(null)
                 onPendingUnlockCategoryChange(null)
@@ -81,7 +81,7 @@ fun LiveHomeDialogsHost(
             },
             title = stringResource(R.string.pin_dialog_title),
             cancelLabel = stringResource(R.string.pin_dialog_cancel),
-            errorMessage = pinError
+            message = pinError
         )
     }
 

@@ -26,14 +26,14 @@ private fun requestChannelFocus(
     requesters: Map<Long, FocusRequester>,
     channelId: Long?
 ): Boolean = channelId?.let { id ->
-    requesters[id]?.let { requestFocusSafely(it, logTag = "HomeScreen", targetLabel = "Channel $id") }
+    requesters[id]?.let { it.requestFocusSafely(logTag = "HomeScreen", targetLabel = "Channel $id") }
 } ?: false
 
 private fun requestCategoryFocus(
     requesters: Map<Long, FocusRequester>,
     categoryId: Long?
 ): Boolean = categoryId?.let { id ->
-    requesters[id]?.let { requestFocusSafely(it, logTag = "HomeScreen", targetLabel = "Category $id") }
+    requesters[id]?.let { it.requestFocusSafely(logTag = "HomeScreen", targetLabel = "Category $id") }
 } ?: false
 
 private fun requestChannelFocusFromCategory(

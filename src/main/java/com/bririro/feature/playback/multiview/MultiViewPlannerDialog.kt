@@ -81,8 +81,8 @@ fun MultiViewPlannerDialog(
 
     PremiumDialog(
         title = stringResource(R.string.multiview_planner_title),
-        supportingText = supportingText,
-        onDismissRequest = onDismiss,
+        subtitle = supportingText,
+        onDismiss = onDismiss,
         widthFraction = 0.58f,
         content = {
             Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
@@ -149,7 +149,7 @@ fun MultiViewPlannerDialog(
                 )
             }
         },
-        footerContent = {
+        footer = {
             if (!(hasPlanningChannel && !targetsExistingPlayer)) {
                 PremiumDialogFooterButton(
                     text = stringResource(R.string.multiview_planner_clear),

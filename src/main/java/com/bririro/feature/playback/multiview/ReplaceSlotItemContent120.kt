@@ -22,7 +22,7 @@ internal fun LazyItemScope.ReplaceSlotItemContent120(
     val locked: Boolean = ReplaceSlotDialogIsCategoryLocked(parentalControlLevel = parentalControlLevel, category = category)
     val name: String = category.name
     // Locked categories ask for the PIN before being selected
-    PremiumDialogActionButton(label = if (locked) "🔒 $name" else name, onClick = {
+    PremiumDialogActionButton(text = if (locked) "🔒 $name" else name, onClick = {
         if (locked) {
             // The pending category is kept so a verified PIN can select it; any earlier error is
             // cleared.

@@ -132,7 +132,7 @@ private fun TabButton(
             // Only the Stalker tab passes a badge; other tabs render just the label.
             badge?.let {
                 StatusPill(
-                    text = badge,
+                    label = badge,
                     containerColor = accentAmber,
                     contentColor = androidx.compose.ui.graphics.Color.Black,
                     cornerRadius = 6.dp,

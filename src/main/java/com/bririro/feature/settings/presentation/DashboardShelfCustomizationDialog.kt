@@ -139,7 +139,7 @@ fun DashboardShelfCustomizationDialog(
             PremiumDialogFooterButton(
                 text = stringResource(R.string.action_save_order),
                 onClick = { onSave(normalizedSelected) },
-                primary = true
+                isPrimary = true
             )
         }
     )
@@ -252,7 +252,7 @@ private fun DashboardShelfActionChip(
                 shape = RoundedCornerShape(12.dp)
             ),
             focusedBorder = Border(
-                border = BorderStroke(FocusSpec.BorderWidth, focusBorder),
+                border = BorderStroke(FocusSpec.borderWidth, focusBorder),
                 shape = RoundedCornerShape(12.dp)
             )
         )

@@ -49,7 +49,7 @@ internal fun BackupSelectionDialog(
         title = title,
         subtitle = subtitle,
         onDismiss = onDismiss,
-        width = 0.62f,
+        widthFraction = 0.62f,
         maxHeight = 0.78f,
         minWidth = 0.58f,
         scrollHint = stringResource(R.string.settings_backup_preview_scroll_hint),
@@ -104,7 +104,7 @@ internal fun BackupManagementDialog(
         title = title,
         subtitle = subtitle,
         onDismiss = onDismiss,
-        width = 0.62f,
+        widthFraction = 0.62f,
         maxHeight = 0.78f,
         minWidth = 0.58f,
         scrollHint = stringResource(R.string.settings_backup_preview_scroll_hint),
@@ -144,7 +144,7 @@ internal fun BackupManagementDialog(
         PremiumDialog(
             title = stringResource(R.string.settings_backup_delete_title),
             onDismiss = { deleteTarget.value = null },
-            width = 0.44f,
+            widthFraction = 0.44f,
             maxHeight = null,
             minWidth = 0.22f,
             content = {
@@ -165,8 +165,8 @@ internal fun BackupManagementDialog(
                         deleteTarget.value = null
                         onDelete(target.id)
                     },
-                    emphasized = true,
-                    destructive = true
+                    isPrimary = true,
+                    isDestructive = true
                 )
             }
         )

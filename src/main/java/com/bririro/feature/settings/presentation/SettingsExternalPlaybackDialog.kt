@@ -41,7 +41,7 @@ internal fun ExternalPlaybackModeDialog(
 
     PremiumDialog(
         title = stringResource(R.string.settings_external_playback),
-        onDismissRequest = onDismiss,
+        onDismiss = onDismiss,
         subtitle = stringResource(R.string.settings_external_playback_subtitle),
         widthFraction = 0.52f,
         footer = {

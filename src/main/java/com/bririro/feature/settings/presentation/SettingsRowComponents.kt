@@ -260,7 +260,7 @@ fun LiveTvQuickFiltersDialog(
         subtitle = stringResource(R.string.settings_live_tv_quick_filters_dialog_subtitle),
         onDismiss = onDismiss,
         widthFraction = 0.5f,
-        actions = {
+        footer = {
             PremiumDialogFooterButton(
                 text = stringResource(R.string.settings_cancel),
                 onClick = onDismiss

@@ -152,26 +152,26 @@ fun LiveChannelRowCard(
                     ) {
                         StatusPill(
                             label = stringResource(R.string.card_live_badge),
-                            color = AppColors.live
+                            containerColor = AppColors.live
                         )
                         badge?.takeIf { it.isNotBlank() }?.let { trailingBadge ->
                             StatusPill(
                                 label = trailingBadge,
-                                color = AppColors.surfaceEmphasis,
+                                containerColor = AppColors.surfaceEmphasis,
                                 contentColor = AppColors.textPrimary
                             )
                         }
                         if (channel.isFavorite) {
                             StatusPill(
                                 label = stringResource(R.string.badge_saved),
-                                color = AppColors.warning,
+                                containerColor = AppColors.warning,
                                 contentColor = Color.Black
                             )
                         }
                         if (canBuildReplayCandidate) {
                             StatusPill(
                                 label = stringResource(R.string.badge_catch_up),
-                                color = AppColors.brand
+                                containerColor = AppColors.brand
                             )
                         }
                     }
@@ -288,7 +288,7 @@ fun LiveChannelRowSurface(
     // further down, so the two never stack.
     val focusScale = animateFloatAsState(
         targetValue = if (highlighted) 1.06f else 1f,
-        animationSpec = AppMotion.FocusSpec,
+        animationSpec = AppMotion.focusSpec,
         label = "liveRowScale"
     )
 
@@ -332,7 +332,7 @@ fun LiveChannelRowSurface(
         border = ClickableSurfaceDefaults.border(
             focusedBorder = Border(
                 border = BorderStroke(
-                    width = if (highlighted) 4.dp else FocusSpec.BorderWidth,
+                    width = if (highlighted) 4.dp else FocusSpec.borderWidth,
                     color = if (highlighted) AppColors.warning else AppColors.focus
                 ),
                 shape = RoundedCornerShape(16.dp)
@@ -358,7 +358,7 @@ fun LiveChannelRowSurface(
                 ) {
                     StatusPill(
                         label = stringResource(R.string.home_locked_short),
-                        color = AppColors.surfaceEmphasis,
+                        containerColor = AppColors.surfaceEmphasis,
                         contentColor = AppColors.textPrimary
                     )
                 }
@@ -372,7 +372,7 @@ fun LiveChannelRowSurface(
                 ) {
                     StatusPill(
                         label = stringResource(R.string.badge_moving),
-                        color = AppColors.warning,
+                        containerColor = AppColors.warning,
                         contentColor = Color.Black
                     )
                 }

@@ -142,7 +142,7 @@ internal class ChannelListItemContent(
                 )
                 if (isSelected) {
                     StatusPill(
-                        text = stringResource(R.string.player_channel_selected),
+                        label = stringResource(R.string.player_channel_selected),
                         containerColor = AppColors.brandMuted
                     )
                 }
@@ -150,7 +150,7 @@ internal class ChannelListItemContent(
                 // channel.
                 if (channel.archivePlaybackCapability().canBuildReplayCandidate) {
                     StatusPill(
-                        text = stringResource(R.string.player_archive_badge),
+                        label = stringResource(R.string.player_archive_badge),
                         containerColor = AppColors.warning,
                         contentColor = Color.Black
                     )

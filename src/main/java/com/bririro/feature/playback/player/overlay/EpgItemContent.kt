@@ -96,7 +96,7 @@ class EpgItemContent(
                         // space.
                         Spacer(modifier = androidx.compose.ui.Modifier.width(8.dp))
                         StatusPill(
-                            text = stringResource(R.string.player_archive_badge),
+                            label = stringResource(R.string.player_archive_badge),
                             containerColor = AppColors.warning,
                             contentColor = Color.Black
                         )

@@ -139,9 +139,9 @@ private fun WelcomeLoadingCard(
             // Shows the current sync section's label and colour, or the app name and muted accent
             // before progress is known.
             StatusPill(
-                text = progress?.let { stringResource(sectionLabelRes(it.section)) }
+                label = progress?.let { stringResource(sectionLabelRes(it.section)) }
                     ?: stringResource(R.string.app_name),
-                accentColor = progress?.let { sectionColor(it.section) } ?: AppColors.brandMuted
+                containerColor = progress?.let { sectionColor(it.section) } ?: AppColors.brandMuted
             )
             Spacer(modifier = Modifier.height(18.dp))
             // The spinner is shown only before any sync progress arrives. After that, the linear
@@ -232,8 +232,8 @@ private fun WelcomeStartCard(
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
             StatusPill(
-                text = stringResource(R.string.app_name),
-                accentColor = AppColors.brandMuted
+                label = stringResource(R.string.app_name),
+                containerColor = AppColors.brandMuted
             )
             Text(
                 text = stringResource(R.string.welcome_tagline),

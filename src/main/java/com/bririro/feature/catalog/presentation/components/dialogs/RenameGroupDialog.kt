@@ -74,8 +74,8 @@ fun RenameGroupDialog(
     // before show() so the keyboard opens for the name field.
     LaunchedEffect(Unit) {
         nameFieldFocusRequester.requestFocusSafely(
-            viewName = "RenameGroupDialog",
-            targetName = "Rename group field",
+            logTag = "RenameGroupDialog",
+            targetLabel = "Rename group field",
         )
         keyboardController?.show()
         // Ignore dismiss and confirm input for a short moment after opening.
