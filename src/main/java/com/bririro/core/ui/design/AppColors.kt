@@ -47,18 +47,30 @@ object AppColors {
 
     /**
      * Capitalised names read the same palette colors as the members above. OnSurface is text on a
-     * surface, the primary text color.
+     * surface, the primary text color. On the JVM a capitalised name's getter would clash with its
+     * lowercase twin (both getBrand), hence the JvmName.
      */
+    @get:JvmName("getBrandAlias")
     val Brand: Color get() = current.brand
+    @get:JvmName("getBrandMutedAlias")
     val BrandMuted: Color get() = current.brandMuted
+    @get:JvmName("getSurfaceElevatedAlias")
     val SurfaceElevated: Color get() = current.surfaceElevated
+    @get:JvmName("getSurfaceEmphasisAlias")
     val SurfaceEmphasis: Color get() = current.surfaceEmphasis
+    @get:JvmName("getSurfaceAccentAlias")
     val SurfaceAccent: Color get() = current.surfaceAccent
+    @get:JvmName("getFocusAlias")
     val Focus: Color get() = current.focus
+    @get:JvmName("getTextPrimaryAlias")
     val TextPrimary: Color get() = current.textPrimary
+    @get:JvmName("getTextSecondaryAlias")
     val TextSecondary: Color get() = current.textSecondary
+    @get:JvmName("getTextTertiaryAlias")
     val TextTertiary: Color get() = current.textTertiary
     val OnSurface: Color get() = current.textPrimary
+    @get:JvmName("getSuccessAlias")
     val Success: Color get() = current.success
+    @get:JvmName("getWarningAlias")
     val Warning: Color get() = current.warning
 }
