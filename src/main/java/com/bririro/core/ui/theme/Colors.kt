@@ -1,13 +1,15 @@
 package com.bririro.core.ui.theme
 
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.lerp
 import com.bririro.core.ui.design.AppColors
 
 // The theme's colour names, each read from the current AppColors palette on every access, so the
 // palette stays the one source and a palette change shows everywhere.
 
 val primary: Color get() = AppColors.brand
-val primaryLight: Color get() = AppColors.brandStrong
+/** The brand colour lifted 30 % toward white. */
+val primaryLight: Color get() = lerp(AppColors.brand, Color.White, 0.3f)
 val onPrimary: Color get() = AppColors.onPrimary
 val secondary: Color get() = AppColors.info
 val surface: Color get() = AppColors.surface
