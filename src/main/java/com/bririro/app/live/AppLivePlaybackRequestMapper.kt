@@ -25,7 +25,7 @@ fun LiveArchivePlaybackRequest.toAppArchivePlayerNavigationRequest(
     now: Long = System.currentTimeMillis(),
 ): PlayerNavigationRequest? {
     // Returns null instead of a request when the program is not playable from archive at now.
-    if (!isArchivePlayable(channel, program, now)) {
+    if (!channel.isArchivePlayable(program, now)) {
         return null
     }
     // The program's start and end bound playback; a channel "News" with program "Headlines" gives

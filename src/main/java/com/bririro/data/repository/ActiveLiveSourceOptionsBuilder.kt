@@ -21,7 +21,7 @@ private class ActiveLiveSourceOptionsBuilder {
                         source = ActiveLiveSource.ProviderSource(provider.id),
                         title = provider.name,
                         subtitle = "M3U Provider",
-                        isActive = true
+                        isEnabled = true
                     )
                 )
             }
@@ -32,7 +32,7 @@ private class ActiveLiveSourceOptionsBuilder {
                         title = profile.name,
                         subtitle = "Combined M3U",
                         // A combined profile is usable only when it and at least one member are enabled
-                        isActive = profile.enabled && profile.members.any { it.enabled }
+                        isEnabled = profile.enabled && profile.members.any { it.enabled }
                     )
                 )
             }

@@ -61,11 +61,11 @@ private suspend fun EpgViewModel.runScheduleRecording(
                             conflictingRecordings = conflictingRecordings,
                             pendingRequest = RecordingRequest(
                                 providerId = channel.providerId,
-                                contentId = channel.id,
-                                contentName = channel.name,
+                                channelId = channel.id,
+                                channelName = channel.name,
                                 streamUrl = channel.streamUrl,
-                                startTimeMs = conflictWindowStart,
-                                endTimeMs = program.endTime,
+                                scheduledStartMs = conflictWindowStart,
+                                scheduledEndMs = program.endTime,
                                 programTitle = program.title,
                                 recurrence = recurrence
                             ),

@@ -128,7 +128,7 @@ private fun ChannelRowItem(
     // buildString is inline, so stringResource can be called inside it during composition. Each
     // optional part after the channel label is prefixed with ". ".
     val channelContentDescription = buildString {
-        val archiveCapability = archivePlaybackCapability(channel)
+        val archiveCapability = channel.archivePlaybackCapability()
         // A number of 0 or below is treated as absent and only the name is used. A number of 7
         // goes into the numbered resource along with the name.
         append(

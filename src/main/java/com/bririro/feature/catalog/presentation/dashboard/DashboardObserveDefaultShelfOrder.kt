@@ -4,7 +4,7 @@ import com.bririro.domain.model.AppHomeDashboardShelf
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Emits AppHomeDashboardShelf.defaultOrder exactly once, then the flow completes.
+ * Emits AppHomeDashboardShelf.DefaultOrder exactly once, then the flow completes.
  */
 private suspend fun FlowCollector<List<AppHomeDashboardShelf>>.observeDefaultShelfOrder() =
-    emit(AppHomeDashboardShelf.defaultOrder)
+    emit(AppHomeDashboardShelf.DefaultOrder)

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.flowOf
 
 // Emits the hydration state for the category/source pair, or null when either id is missing.
 context(viewModel: SeriesViewModel)
-internal suspend fun FlowCollector<CategoryHydrationState?>.emitCategoryHydration(
+internal suspend fun FlowCollector<com.bririro.domain.model.VodCategoryHydration?>.emitCategoryHydration(
     pair: Pair<Long?, Long?>,
 ) {
     val (categoryId, sourceId) = pair

@@ -51,7 +51,7 @@ private fun VodCategoryRowItem(
             horizontalArrangement = Arrangement.spacedBy(12.dp),
         ) {
             // Keys must be unique within a row; LazyRow throws on a duplicate key.
-            items(row.items, key = { item -> item.key }) { item ->
+            items(row.items, key = { item -> item.stableId }) { item ->
                 VodItemCard(
                     item = item,
                     onMovieClick = onMovieClick,

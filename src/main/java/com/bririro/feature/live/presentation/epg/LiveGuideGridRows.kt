@@ -98,7 +98,7 @@ internal fun LiveGuideGridRow(
     val currentProgram = remember(programs, now) {
         derivedStateOf { programs.liveCurrentProgramAt(now) }
     }
-    val canBuildReplayCandidate = archivePlaybackCapability(channel).canBuildReplayCandidate
+    val canBuildReplayCandidate = channel.archivePlaybackCapability().canBuildReplayCandidate
     // Clamped to 1 ms so the grid-line ratios below never divide by zero when windowEnd is not
     // after windowStart.
     val windowDurationMs = (windowEnd - windowStart).coerceAtLeast(1L)
