@@ -22,7 +22,6 @@ data class Channel(
     val isUserProtected: Boolean = false,
     val catchUpSupported: Boolean = false,
     val catchUpDays: Int = 0,
-    val logicalGroupId: String = "",
     val variants: List<LiveChannelVariant> = emptyList()
 )
 

@@ -8,7 +8,6 @@ data class EpgSource(
     val id: Long = 0,
     val name: String,
     val url: String,
-    val enabled: Boolean = true,
     val timezonePolicy: XmltvTimezonePolicy = XmltvTimezonePolicy.REQUIRE_OFFSET,
     val timezoneId: String? = null,
     val lastRefreshAt: Long = 0,

@@ -10,7 +10,6 @@ data class Movie(
     val providerId: Long = 0,
     val name: String = "",
     val streamId: Long = 0,
-    val streamUrl: String = "",
     val posterUrl: String? = null,
     val year: String? = null,
     val rating: Float = 0f,

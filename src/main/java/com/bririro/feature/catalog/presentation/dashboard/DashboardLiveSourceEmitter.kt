@@ -21,7 +21,7 @@ suspend fun FlowCollector<DashboardProvidersData>.emitLiveSource(sourceWithProvi
             when (source) {
                 // Both repositories must emit once before the first value. After that, a change in
                 // either list rebuilds the whole snapshot.
-                ActiveLiveSource.Xtream -> emitAll(
+                is ActiveLiveSource.ProviderSource -> emitAll(
                     model.categoryRepository.getCategories(provider.id, ContentType.LIVE)
                         .combine(model.categoryRepository.getFavoriteCategories(provider.id, ContentType.LIVE)) { categories, favoriteCategories: List<Category> ->
                             DashboardProvidersData(
@@ -55,7 +55,7 @@ suspend fun FlowCollector<DashboardProvidersData>.emitLiveSource(sourceWithProvi
                     model.error<DashboardProvidersData>(
                         AppDataSourceError(
                             source,
-                            "Live snapshot layer is not wired for ${source.name} yet."
+                            "Live snapshot layer is not wired for ${source::class.simpleName} yet."
                         )
                     )
                     // Unlike the catch fallback, this leaves isLoading at its constructor default.
