@@ -1,11 +1,11 @@
 package com.bririro.domain.model
 
 /**
- * A scheduled, running or finished recording. Times are epoch milliseconds; recurring recordings
- * share a recurringRuleId.
+ * A scheduled, running or finished recording, identified by a string id. Times are epoch
+ * milliseconds; recurring recordings share a recurringRuleId.
  */
 data class RecordingItem(
-    val id: Long = 0,
+    val id: String,
     val providerId: Long,
     val channelId: Long,
     val channelName: String,
