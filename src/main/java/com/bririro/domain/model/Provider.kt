@@ -15,7 +15,6 @@ enum class ProviderType {
  * before it can be used, ERROR that the sync failed.
  */
 enum class ProviderStatus {
-    UNKNOWN,
     ACTIVE,
     PARTIAL,
     ERROR
@@ -44,7 +43,7 @@ data class LegacyProvider(
     val password: String = "",
     val stalkerMacAddress: String = "",
     val isActive: Boolean = false,
-    val status: ProviderStatus = ProviderStatus.UNKNOWN,
+    val status: ProviderStatus = ProviderStatus.ACTIVE,
     val createdAt: Long = 0,
     val catalogLayout: CatalogLayout = CatalogLayout.UNKNOWN,
     val catalogLayoutDetectionVersion: Int = 0,

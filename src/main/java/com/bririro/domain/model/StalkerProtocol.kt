@@ -4,8 +4,7 @@ package com.bririro.domain.model
  * Which Stalker protocol variant to speak; AUTO lets the portal handshake decide.
  */
 enum class StalkerProtocolPreference {
-    AUTO,
-    CLASSIC_MAG
+    AUTO
 }
 
 /**

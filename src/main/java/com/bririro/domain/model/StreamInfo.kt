@@ -43,12 +43,11 @@ enum class StreamType {
 }
 
 /**
- * How strictly the player's connection treats the stream's transport. DEFAULT follows the app's
- * network security rules.
+ * How the player's connection treats the stream's transport. DEFAULT follows the app's network
+ * security rules.
  */
 enum class PlaybackTransportPolicy {
-    DEFAULT,
-    ALLOW_CLEARTEXT
+    DEFAULT
 }
 
 /**

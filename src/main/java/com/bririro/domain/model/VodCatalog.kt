@@ -52,11 +52,10 @@ data class VodCategoryHydration(
 }
 
 /**
- * How much of a category a caller needs hydrated: the next page, or all of it (to search, filter
+ * How much of a category a caller needs hydrated; COMPLETE asks for all of it (to search, filter
  * or sort the whole category).
  */
 enum class VodCategoryHydrationRequest {
-    NEXT_PAGE,
     COMPLETE
 }
 
