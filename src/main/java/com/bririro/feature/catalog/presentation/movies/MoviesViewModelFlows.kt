@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.map
 
 // Emits the hydration state of a provider category, or a single null when either id is missing.
 private suspend fun MoviesViewModel.emitCategoryHydration(
-    collector: FlowCollector<com.bririro.domain.model.CategoryHydrationState?>,
+    collector: FlowCollector<com.bririro.domain.model.VodCategoryHydration?>,
     pair: Pair<Long?, Long?>
 ) {
     val providerId = pair.first

@@ -18,7 +18,7 @@ internal class TraktWatchlistCollector(
                 traktConnected = value.connected,
                 traktLoaded = value.loaded,
                 traktOnWatchlist = value.loaded && identity?.let(value::contains) == true,
-                traktWatchlistBusy = value.isRefreshing || identity in value.updating,
+                traktWatchlistBusy = value.loading || identity in value.updating,
                 traktWatchlistFailure = value.failure
             )
         }

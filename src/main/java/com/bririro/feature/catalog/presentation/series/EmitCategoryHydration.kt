@@ -1,12 +1,13 @@
 package com.bririro.feature.catalog.presentation.series
 
+import com.bririro.domain.model.VodCategoryHydration
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flowOf
 
 // Emits the hydration state for the category/source pair, or null when either id is missing.
 context(viewModel: SeriesViewModel)
-internal suspend fun FlowCollector<CategoryHydrationState?>.emitCategoryHydration(
+internal suspend fun FlowCollector<VodCategoryHydration?>.emitCategoryHydration(
     pair: Pair<Long?, Long?>,
 ) {
     val (categoryId, sourceId) = pair

@@ -19,7 +19,7 @@ internal class TraktWatchlistCollector(
                 traktConnected = state.connected,
                 traktLoaded = state.loaded,
                 traktInWatchlist = state.loaded && identity?.let(state::contains) == true,
-                traktWatchlistBusy = state.isRefreshing || (identity != null && identity in state.updating),
+                traktWatchlistBusy = state.loading || (identity != null && identity in state.updating),
                 traktWatchlistFailure = state.failure
             )
         }

@@ -1,0 +1,6 @@
+package com.bririro.domain.manager
+
+/**
+ * Exports and imports the app's backup files.
+ */
+interface BackupManager

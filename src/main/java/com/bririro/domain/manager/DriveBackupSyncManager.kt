@@ -1,0 +1,6 @@
+package com.bririro.domain.manager
+
+/**
+ * Keeps backups in the user's Google Drive.
+ */
+interface DriveBackupSyncManager

@@ -1,0 +1,6 @@
+package com.bririro.domain.manager
+
+/**
+ * A per-title preference in a portable backup.
+ */
+class PortableContentPreferenceBackup

@@ -1,0 +1,6 @@
+package com.bririro.domain.manager
+
+/**
+ * A favorite in a portable backup.
+ */
+class PortableFavoriteBackup

@@ -1,0 +1,6 @@
+package com.bririro.domain.manager
+
+/**
+ * A hidden title in a portable backup.
+ */
+class PortableHiddenContentBackup

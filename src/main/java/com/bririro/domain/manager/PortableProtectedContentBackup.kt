@@ -1,0 +1,6 @@
+package com.bririro.domain.manager
+
+/**
+ * A PIN-protected title in a portable backup.
+ */
+class PortableProtectedContentBackup

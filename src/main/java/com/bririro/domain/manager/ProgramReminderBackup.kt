@@ -1,0 +1,6 @@
+package com.bririro.domain.manager
+
+/**
+ * A program reminder as stored in a backup.
+ */
+class ProgramReminderBackup

@@ -1,0 +1,6 @@
+package com.bririro.domain.provider
+
+/**
+ * Knows which sources can back a provider.
+ */
+interface ProviderSourceRegistry

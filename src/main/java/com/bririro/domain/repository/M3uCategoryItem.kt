@@ -1,0 +1,8 @@
+package com.bririro.domain.repository
+
+/**
+ * One channel of an M3U category under review for reclassification.
+ */
+data class M3uCategoryItem(
+    val channelId: Long
+)

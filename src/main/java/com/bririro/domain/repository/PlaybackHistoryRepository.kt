@@ -1,0 +1,16 @@
+package com.bririro.domain.repository
+
+import com.bririro.domain.model.PlaybackHistory
+import kotlinx.coroutines.flow.Flow
+
+interface PlaybackHistoryRepository {
+    /**
+     * While incognito mode is on, nothing about playback is recorded or shared.
+     */
+    suspend fun isIncognitoModeEnabled(): Boolean
+
+    /**
+     * The provider's history of every content type, most recently watched first.
+     */
+    fun getRecentlyWatchedByProvider(providerId: Long, limit: Int): Flow<List<PlaybackHistory>>
+}

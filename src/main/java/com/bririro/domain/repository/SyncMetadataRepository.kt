@@ -1,0 +1,6 @@
+package com.bririro.domain.repository
+
+/**
+ * Bookkeeping about past catalog syncs.
+ */
+interface SyncMetadataRepository

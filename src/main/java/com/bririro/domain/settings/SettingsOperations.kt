@@ -1,0 +1,6 @@
+package com.bririro.domain.settings
+
+/**
+ * Maintenance operations the settings screen starts.
+ */
+interface SettingsOperations

@@ -1,0 +1,9 @@
+package com.bririro.domain.usecase
+
+/**
+ * Which content a continue-watching row holds.
+ */
+enum class ContinueWatchingScope {
+    MOVIES,
+    SERIES
+}
