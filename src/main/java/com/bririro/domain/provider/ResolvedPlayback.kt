@@ -12,7 +12,7 @@ data class ResolvedPlayback(
     val containerExtension: String? = null,
     val headers: Map<String, String> = emptyMap(),
     val userAgent: String? = null,
-    val playbackTransportPolicy: PlaybackTransportPolicy,
+    val playbackTransportPolicy: PlaybackTransportPolicy = PlaybackTransportPolicy.DEFAULT,
     val allowInvalidSsl: Boolean = false,
     val proxyHost: String? = null,
     val proxyPort: Int? = null,
