@@ -135,10 +135,10 @@ class TraktFavoriteImporterService @Inject constructor(
                     }
                 }
                 TraktFavoriteImportResult.Success(
-                    importedCount = imported,
-                    alreadyLocalCount = alreadyLocal,
-                    unavailableItemCount = unavailable,
-                    malformedItemCount = malformed
+                    imported = imported,
+                    alreadyPresent = alreadyLocal,
+                    unmatched = unavailable,
+                    skipped = malformed
                 )
             } catch (error: Exception) {
                 // Coroutine cancellation must propagate; without this rethrow a cancelled import
