@@ -61,7 +61,7 @@ class TraktRatingsService @Inject constructor(
                         if (System.currentTimeMillis() - loadedAt < CACHE_TTL_MS) {
                             mutableState.value = current.copy(connected = true, lastFailure = null)
                             return@withContext TraktRatingRefreshResult.Success(
-                                ratingCount = current.ratings.keys.count { it.type == type }
+                                itemCount = current.ratings.keys.count { it.type == type }
                             )
                         }
                     }
@@ -118,8 +118,8 @@ class TraktRatingsService @Inject constructor(
                     lastFailure = null
                 )
                 TraktRatingRefreshResult.Success(
-                    ratingCount = collected.size,
-                    skippedItems = skipped
+                    itemCount = collected.size,
+                    skipped = skipped
                 )
             } catch (error: Exception) {
                 // On cancellation the refresh flags are cleared so the state does not stay marked

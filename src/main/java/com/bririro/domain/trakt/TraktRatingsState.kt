@@ -11,7 +11,7 @@ data class TraktRatingsState(
     val loadedAtMs: Map<TraktRatingType, Long> = emptyMap(),
     val refreshing: Set<TraktRatingType> = emptySet(),
     val updating: Set<TraktRatingIdentity> = emptySet(),
-    val failure: TraktRatingFailure? = null
+    val lastFailure: TraktRatingFailure? = null
 ) {
     /**
      * Returns null when the identity has no rating.
