@@ -1,0 +1,32 @@
+package com.bririro.app
+
+import android.content.Context
+import androidx.work.ExistingPeriodicWorkPolicy
+import androidx.work.PeriodicWorkRequestBuilder
+import androidx.work.WorkManager
+import com.bririro.app.tvinput.TvInputCatalogRefreshWorker
+import dagger.hilt.android.qualifiers.ApplicationContext
+import java.util.concurrent.TimeUnit
+import javax.inject.Inject
+
+/**
+ * The app's periodic background work, registered at every start under unique names: work that is
+ * already scheduled keeps its schedule.
+ */
+class StartupWorkRegistry @Inject constructor(
+    @ApplicationContext private val context: Context
+) {
+    fun registerStartupWork() {
+        val workManager = WorkManager.getInstance(context)
+        workManager.enqueueUniquePeriodicWork(
+            TV_INPUT_CATALOG_REFRESH_WORK,
+            ExistingPeriodicWorkPolicy.KEEP,
+            PeriodicWorkRequestBuilder<TvInputCatalogRefreshWorker>(TV_INPUT_CATALOG_REFRESH_HOURS, TimeUnit.HOURS).build()
+        )
+    }
+
+    private companion object {
+        const val TV_INPUT_CATALOG_REFRESH_WORK = "tv_input_catalog_refresh"
+        const val TV_INPUT_CATALOG_REFRESH_HOURS = 12L
+    }
+}
