@@ -1,0 +1,37 @@
+package com.bririro.data.local.dao
+
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.Query
+import androidx.room.Transaction
+import androidx.room.Update
+import com.bririro.data.local.entity.ProviderEntity
+
+@Dao
+interface ProviderDao {
+    @Insert
+    suspend fun insert(provider: ProviderEntity): Long
+
+    @Update
+    suspend fun update(provider: ProviderEntity)
+
+    @Query("SELECT * FROM providers WHERE id = :id")
+    suspend fun getById(id: Long): ProviderEntity?
+
+    @Query("SELECT * FROM providers ORDER BY createdAt, id")
+    suspend fun getAllSync(): List<ProviderEntity>
+
+    @Query("UPDATE providers SET lastSyncedAt = :syncedAt WHERE id = :providerId")
+    suspend fun updateSyncTime(providerId: Long, syncedAt: Long)
+
+    @Query("UPDATE providers SET isActive = (id = :providerId)")
+    suspend fun markOnlyActive(providerId: Long)
+
+    /**
+     * Exactly one provider is active afterwards; an unknown id leaves none active.
+     */
+    @Transaction
+    suspend fun setActive(providerId: Long) {
+        markOnlyActive(providerId)
+    }
+}
