@@ -170,7 +170,7 @@ internal class EpgSourceRefreshBlock(
                             programmeBatch.add(
                                 com.bririro.data.local.entity.EpgProgrammeEntity(
                                     epgSourceId = stagingSourceId,
-                                    channelId = program.channelId,
+                                    xmltvChannelId = program.channelId,
                                     title = program.title.take(500),
                                     description = program.description.take(2000),
                                     startTime = program.startTime,

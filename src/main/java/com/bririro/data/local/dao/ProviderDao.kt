@@ -13,7 +13,17 @@ interface ProviderDao {
     suspend fun insert(provider: ProviderEntity): Long
 
     @Update
-    suspend fun update(provider: ProviderEntity)
+    suspend fun updateRow(provider: ProviderEntity)
+
+    /**
+     * Writes every column but lastSyncedAt, which only updateSyncTime sets. An unknown id is a
+     * no-op.
+     */
+    @Transaction
+    suspend fun update(provider: ProviderEntity) {
+        val stored = getById(provider.id) ?: return
+        updateRow(provider.copy(lastSyncedAt = stored.lastSyncedAt))
+    }
 
     @Query("SELECT * FROM providers WHERE id = :id")
     suspend fun getById(id: Long): ProviderEntity?

@@ -1,0 +1,85 @@
+package com.bririro.data.local.dao
+
+import androidx.room.Dao
+import androidx.room.Query
+import com.bririro.data.local.entity.CategoryCount
+import com.bririro.data.local.entity.ChannelBrowseEntity
+import com.bririro.data.local.entity.ChannelEntity
+import com.bririro.data.local.entity.ChannelGuideLookup
+import kotlinx.coroutines.flow.Flow
+
+/**
+ * Counts come in two forms: the plain ones leave decorative rows out, the raw ones count every
+ * row. Grouped counts count each logical group once; a channel without a group counts alone.
+ */
+@Dao
+interface ChannelDao {
+    @Query("SELECT * FROM channels WHERE id = :id")
+    suspend fun getById(id: Long): ChannelEntity?
+
+    @Query("SELECT id, streamId, epgChannelId FROM channels WHERE id IN (:ids)")
+    suspend fun getGuideLookupsByIds(ids: List<Long>): List<ChannelGuideLookup>
+
+    /**
+     * Every upload of the given logical groups, ordered by channel number, then name.
+     */
+    @Query(
+        """
+        SELECT c.id, c.providerId, c.streamId, c.name, c.streamUrl, c.number, c.logoUrl, c.categoryId,
+            cat.name AS categoryName, c.epgChannelId, c.isAdult, c.isUserProtected, c.catchUpSupported,
+            c.catchUpDays, c.logicalGroupId, c.isDecorative, c.errorCount
+        FROM channels c
+        LEFT JOIN categories cat
+            ON cat.providerId = c.providerId AND cat.type = 'LIVE' AND cat.categoryId = c.categoryId
+        WHERE c.logicalGroupId IN (:logicalGroupIds)
+        ORDER BY c.number, c.name, c.id
+        """
+    )
+    fun getByLogicalGroupIds(logicalGroupIds: List<String>): Flow<List<ChannelBrowseEntity>>
+
+    @Query("SELECT COUNT(*) FROM channels WHERE providerId = :providerId AND isDecorative = 0")
+    fun getCount(providerId: Long): Flow<Int>
+
+    @Query("SELECT COUNT(*) FROM channels WHERE providerId = :providerId")
+    fun getRawCount(providerId: Long): Flow<Int>
+
+    @Query(
+        """
+        SELECT categoryId, COUNT(*) AS item_count FROM channels
+        WHERE providerId = :providerId AND categoryId IS NOT NULL AND isDecorative = 0
+        GROUP BY categoryId
+        """
+    )
+    fun getCategoryCounts(providerId: Long): Flow<List<CategoryCount>>
+
+    @Query(
+        """
+        SELECT categoryId, COUNT(*) AS item_count FROM channels
+        WHERE providerId = :providerId AND categoryId IS NOT NULL
+        GROUP BY categoryId
+        """
+    )
+    fun getRawCategoryCounts(providerId: Long): Flow<List<CategoryCount>>
+
+    @Query(
+        """
+        SELECT categoryId,
+            COUNT(DISTINCT CASE WHEN logicalGroupId != '' THEN logicalGroupId ELSE 'channel:' || id END) AS item_count
+        FROM channels
+        WHERE providerId = :providerId AND categoryId IS NOT NULL AND isDecorative = 0
+        GROUP BY categoryId
+        """
+    )
+    fun getGroupedCategoryCounts(providerId: Long): Flow<List<CategoryCount>>
+
+    @Query(
+        """
+        SELECT categoryId,
+            COUNT(DISTINCT CASE WHEN logicalGroupId != '' THEN logicalGroupId ELSE 'channel:' || id END) AS item_count
+        FROM channels
+        WHERE providerId = :providerId AND categoryId IS NOT NULL
+        GROUP BY categoryId
+        """
+    )
+    fun getRawGroupedCategoryCounts(providerId: Long): Flow<List<CategoryCount>>
+}
