@@ -72,20 +72,20 @@ internal suspend fun VodCategoryHydrationCoordinator.hydrateSplitVodCategoryPage
         val movieHydration = MovieCategoryHydrationEntity(
             providerId = providerId,
             categoryId = movieCategoryId,
-            attemptedAt = attemptAt,
-            fetchedMovieCount = movieCount.element,
-            terminationStatus = if (truncated) "TRUNCATED" else "SUCCESS",
-            terminationReason = terminationReason,
-            requestedStartPage = acceptedPage.page,
-            firstFetchedLogicalPage = acceptedPage.page,
-            highestCompletedLogicalPage = acceptedPage.page,
-            advertisedTotalPages = acceptedPage.totalPages,
+            lastHydratedAt = attemptAt,
+            itemCount = movieCount.element,
+            lastStatus = if (truncated) "TRUNCATED" else "SUCCESS",
+            lastError = terminationReason,
+            lastAttemptedPage = acceptedPage.page,
+            lastLoadedPage = acceptedPage.page,
+            lastSuccessfulPage = acceptedPage.page,
+            totalPages = acceptedPage.totalPages,
             advertisedTotalItems = acceptedPage.advertisedTotalItems,
-            advertisedTotalProviderPages = acceptedPage.advertisedTotalPages,
-            completeScanCoverage = pageComplete,
-            effectivePageSize = acceptedPage.pageSize,
-            retryCount = 3,
-            lastPageFetchFingerprint = acceptedFingerprint
+            advertisedTotalPages = acceptedPage.advertisedTotalPages,
+            isComplete = pageComplete,
+            pageSize = acceptedPage.pageSize,
+            retryBudgetRemaining = 3,
+            lastPageFingerprint = acceptedFingerprint
         )
         hydration.element = movieHydration
         movieCategoryHydrationDao.upsert(movieHydration)
@@ -97,20 +97,20 @@ internal suspend fun VodCategoryHydrationCoordinator.hydrateSplitVodCategoryPage
                 SeriesCategoryHydrationEntity(
                     providerId = providerId,
                     categoryId = seriesCategoryId,
-                    attemptedAt = attemptAt,
-                    fetchedSeriesCount = seriesCount,
-                    terminationStatus = if (truncated) "TRUNCATED" else "SUCCESS",
-                    terminationReason = terminationReason,
-                    requestedStartPage = acceptedPage.page,
-                    firstFetchedLogicalPage = acceptedPage.page,
-                    highestCompletedLogicalPage = acceptedPage.page,
-                    advertisedTotalPages = acceptedPage.totalPages,
+                    lastHydratedAt = attemptAt,
+                    itemCount = seriesCount,
+                    lastStatus = if (truncated) "TRUNCATED" else "SUCCESS",
+                    lastError = terminationReason,
+                    lastAttemptedPage = acceptedPage.page,
+                    lastLoadedPage = acceptedPage.page,
+                    lastSuccessfulPage = acceptedPage.page,
+                    totalPages = acceptedPage.totalPages,
                     advertisedTotalItems = acceptedPage.advertisedTotalItems,
-                    advertisedTotalProviderPages = acceptedPage.advertisedTotalPages,
-                    completeScanCoverage = pageComplete,
-                    effectivePageSize = acceptedPage.pageSize,
-                    retryCount = 3,
-                    lastPageFetchFingerprint = acceptedFingerprint
+                    advertisedTotalPages = acceptedPage.advertisedTotalPages,
+                    isComplete = pageComplete,
+                    pageSize = acceptedPage.pageSize,
+                    retryBudgetRemaining = 3,
+                    lastPageFingerprint = acceptedFingerprint
                 )
             )
         }

@@ -1,9 +1,12 @@
 package com.bririro.data.local.entity
 
+import androidx.room.Entity
+
 /**
  * Paging state for a provider's category; the defaults mean no pages loaded, status IDLE, not
  * complete, and three retries left.
  */
+@Entity(tableName = "movie_category_hydration", primaryKeys = ["providerId", "categoryId"])
 data class MovieCategoryHydrationEntity(
     val providerId: Long,
     val categoryId: Long,

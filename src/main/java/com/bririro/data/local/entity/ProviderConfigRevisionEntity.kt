@@ -1,8 +1,11 @@
 package com.bririro.data.local.entity
 
+import androidx.room.Entity
+
 /**
  * A new revision starts with zero attempts and a null lastError.
  */
+@Entity(tableName = "provider_config_revisions", primaryKeys = ["providerId", "revision"])
 data class ProviderConfigRevisionEntity(
     val providerId: Long,
     val revision: Long,

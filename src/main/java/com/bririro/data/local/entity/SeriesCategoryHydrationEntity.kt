@@ -1,9 +1,12 @@
 package com.bririro.data.local.entity
 
+import androidx.room.Entity
+
 /**
  * Defaults describe a category never hydrated: IDLE status, no pages loaded, not complete, and a
  * retry budget of three.
  */
+@Entity(tableName = "series_category_hydration", primaryKeys = ["providerId", "categoryId"])
 data class SeriesCategoryHydrationEntity(
     val providerId: Long,
     val categoryId: Long,

@@ -1,0 +1,6 @@
+package com.bririro.data.local.dao
+
+import androidx.room.Dao
+
+@Dao
+interface PluginProviderOwnershipDao

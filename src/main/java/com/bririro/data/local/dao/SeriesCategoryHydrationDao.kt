@@ -1,0 +1,12 @@
+package com.bririro.data.local.dao
+
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import com.bririro.data.local.entity.SeriesCategoryHydrationEntity
+
+@Dao
+interface SeriesCategoryHydrationDao {
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    suspend fun upsert(hydration: SeriesCategoryHydrationEntity)
+}

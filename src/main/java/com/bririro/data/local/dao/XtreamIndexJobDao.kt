@@ -1,0 +1,14 @@
+package com.bririro.data.local.dao
+
+import androidx.room.Dao
+import androidx.room.Query
+import com.bririro.data.local.entity.XtreamIndexJobEntity
+
+@Dao
+interface XtreamIndexJobDao {
+    @Query("SELECT * FROM xtream_index_jobs WHERE providerId = :providerId AND section = :section")
+    suspend fun get(providerId: Long, section: String): XtreamIndexJobEntity?
+
+    @Query("DELETE FROM xtream_index_jobs WHERE providerId = :providerId")
+    suspend fun deleteByProvider(providerId: Long)
+}
