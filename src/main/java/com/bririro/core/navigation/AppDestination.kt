@@ -6,9 +6,14 @@ package com.bririro.core.navigation
  */
 sealed interface AppDestination {
     data object Welcome : AppDestination
+    data object Home : AppDestination
+    data object Epg : AppDestination
+    data object MultiView : AppDestination
     data object Movies : AppDestination
     data object Series : AppDestination
     data object Vod : AppDestination
+    data object Downloads : AppDestination
+    data object Plugins : AppDestination
 
     data class LiveTv(val categoryId: Long? = null) : AppDestination
 

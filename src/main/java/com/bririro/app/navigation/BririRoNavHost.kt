@@ -1,0 +1,126 @@
+package com.bririro.app.navigation
+
+import android.util.Log
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
+import androidx.lifecycle.compose.LocalLifecycleOwner
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.rememberNavController
+import com.bririro.app.ui.components.shell.AppNavigationChrome
+import com.bririro.app.ui.components.shell.AppScreenScaffold
+import com.bririro.app.ui.components.shell.LocalAppNavigationDestinations
+import com.bririro.app.ui.components.shell.appNavigationDestinations
+import com.bririro.core.navigation.AppDestination
+import com.bririro.core.navigation.NavigationActions
+import com.bririro.core.navigation.NavigationCommand
+import com.bririro.core.navigation.NavigationOptions
+import com.bririro.core.navigation.PlayerNavigationRequest
+import com.bririro.feature.system.navigation.registerSystemGraph
+import com.bririro.feature.system.navigation.systemGraphRoutes
+
+/**
+ * The base routes that have a screen. Only the graphs whose screens exist are registered: the
+ * system graph (welcome, downloads, plugins). home, live_tv, movies, series, vod, epg, search,
+ * settings, multi_view, provider_setup, series_detail and the player come with their screens;
+ * until then navigating there is dropped, and the top navigation leaves them out.
+ */
+private val REGISTERED_ROUTES: Set<String> = systemGraphRoutes().toSet()
+
+/**
+ * The app's navigation: shows nothing until the coordinator has resolved the start destination
+ * and the top-level destinations, then the NavHost, and carries out the coordinator's commands
+ * one by one while the screen is resumed. startupReady is handed to the welcome screen, which
+ * leaves for the landing destination only once it is true.
+ */
+@Composable
+fun BririRoNavHost(
+    modifier: Modifier = Modifier,
+    startupReady: Boolean = true,
+    navController: NavHostController = rememberNavController(),
+    coordinator: AppNavigationCoordinator = hiltViewModel()
+) {
+    val startDestination by coordinator.startDestination.collectAsStateWithLifecycle()
+    val topLevelRoutes by coordinator.topLevelRoutes.collectAsStateWithLifecycle()
+    val pendingCommands by coordinator.pendingCommands.collectAsStateWithLifecycle()
+    val start = startDestination ?: return
+    val routes = topLevelRoutes ?: return
+
+    // A start without a screen yet falls back to the first top-level destination that has one,
+    // else to the welcome screen.
+    val startRoute = remember(start) {
+        AppRouteCodec.encode(start).takeIf { AppRouteCodec.baseRoute(it) in REGISTERED_ROUTES }
+            ?: routes.firstOrNull { it in REGISTERED_ROUTES }
+            ?: AppRouteCodec.WELCOME
+    }
+    val onNavigate: (String) -> Unit = remember(coordinator) {
+        { route ->
+            AppRouteCodec.decode(route)?.let { coordinator.navigate(it, NavigationOptions(launchSingleTop = true)) }
+        }
+    }
+    val actions = remember(coordinator) {
+        object : NavigationActions {
+            override fun navigate(destination: AppDestination, options: NavigationOptions) {
+                coordinator.navigate(destination, options)
+            }
+
+            override fun openPlayer(request: PlayerNavigationRequest) {
+                coordinator.openPlayer(request)
+            }
+        }
+    }
+
+    CompositionLocalProvider(
+        LocalAppNavigationDestinations provides appNavigationDestinations(routes.filter { it in REGISTERED_ROUTES })
+    ) {
+        NavHost(navController = navController, startDestination = startRoute, modifier = modifier) {
+            registerSystemGraph(
+                actions = actions,
+                startupReady = startupReady,
+                onStartupNavigationRequested = coordinator::onStartupNavigationRequested,
+                scaffold = { destination, title, subtitle, isTelevisionLayout, showHeader, content ->
+                    AppScreenScaffold(
+                        currentRoute = AppRouteCodec.encode(destination),
+                        title = title,
+                        subtitle = subtitle,
+                        chrome = AppNavigationChrome.TopBar,
+                        onNavigate = onNavigate,
+                        isTelevisionLayout = isTelevisionLayout,
+                        showHeader = showHeader,
+                        content = content
+                    )
+                }
+            )
+        }
+    }
+
+    val lifecycle = LocalLifecycleOwner.current.lifecycle
+    val pending = pendingCommands.firstOrNull() ?: return
+    LaunchedEffect(pending.id) {
+        lifecycle.awaitResumed()
+        when (val command = pending.command) {
+            is NavigationCommand.Navigate -> navController.navigateTo(command.destination, command.options)
+            // No player screen is registered yet.
+            is NavigationCommand.OpenPlayer -> Log.w(APP_NAVIGATION_TAG, "No player screen for ${command.request.title}")
+        }
+        coordinator.onCommandHandled(pending.id)
+    }
+}
+
+private fun NavHostController.navigateTo(destination: AppDestination, options: NavigationOptions) {
+    val route = AppRouteCodec.encode(destination)
+    if (AppRouteCodec.baseRoute(route) !in REGISTERED_ROUTES) {
+        Log.w(APP_NAVIGATION_TAG, "No screen for $route")
+        return
+    }
+    navigate(route) {
+        launchSingleTop = options.launchSingleTop
+        options.popUpTo?.let { popUpTo(AppRouteCodec.encode(it)) { inclusive = options.inclusive } }
+    }
+}
