@@ -1,6 +1,6 @@
 package com.bririro.data.preferences
 
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.stringPreferencesKey
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flowOf
@@ -14,5 +14,5 @@ internal class AspectRatioFlatMapLatest(
     private val repository: PreferencesRepository
 ) {
     // Without a value, falls back to the legacy per-channel aspect ratio key.
-    suspend operator fun invoke(collector: FlowCollector<String?>, value: String?) = collector.emitAll(value?.let { flowOf(it) } ?: run { val legacyKey = PreferencesKeys.stringKey("aspect_ratio_$channelId"); AspectRatioLegacyMapFlow(repository.getDataStore(repository.context).data, legacyKey) })
+    suspend operator fun invoke(collector: FlowCollector<String?>, value: String?) = collector.emitAll(value?.let { flowOf(it) } ?: run { val legacyKey = stringPreferencesKey("aspect_ratio_$channelId"); AspectRatioLegacyMapFlow(repository.getDataStore(repository.context).data, legacyKey) })
 }

@@ -2,7 +2,7 @@ package com.bririro.data.preferences
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class EpgTimeShiftMinutesCollector(
+internal class EpgTimeShiftMinutesCollector(
     private val collector: FlowCollector<Int>,
     private val providerId: Long
 ) : FlowCollector<Map<Long, Int>> {

@@ -3,7 +3,7 @@ package com.bririro.data.preferences
 import com.bririro.domain.model.LiveChannelObservedQuality
 import kotlin.comparisons.compareValues
 
-private class LiveVariantObservationRecencyComparator : Comparator<Map.Entry<String, LiveChannelObservedQuality>> {
+internal class LiveVariantObservationRecencyComparator : Comparator<Map.Entry<String, LiveChannelObservedQuality>> {
     override fun compare(
         a: Map.Entry<String, LiveChannelObservedQuality>,
         b: Map.Entry<String, LiveChannelObservedQuality>

@@ -2,7 +2,7 @@ package com.bririro.data.preferences
 
 import kotlin.comparisons.compareValues
 
-private class LiveVariantSelectionKeyComparator : Comparator<Map.Entry<String, *>> {
+internal class LiveVariantSelectionKeyComparator : Comparator<Map.Entry<String, *>> {
     /**
      * Ascending by map key, so the order does not depend on map iteration.
      */

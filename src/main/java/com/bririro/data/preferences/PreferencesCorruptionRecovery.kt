@@ -2,9 +2,9 @@ package com.bririro.data.preferences
 
 import android.content.Context
 import android.util.Log
-import androidx.datastore.preferences.PreferenceDataStoreFile
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesFactory
+import androidx.datastore.preferences.core.emptyPreferences
+import androidx.datastore.preferences.preferencesDataStoreFile
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.io.File
 import java.io.FileInputStream
@@ -30,7 +30,7 @@ class PreferencesCorruptionRecovery @Inject constructor(
         val recoveryDirectory = File(context.filesDir, "preference-recovery").apply { mkdirs() }
         // Snapshot and pruning failures are swallowed, and empty preferences are still returned.
         runCatching {
-            val source = PreferenceDataStoreFile.preferencesDataStoreFile(context, dataStoreName)
+            val source = context.preferencesDataStoreFile(dataStoreName)
             if (source.isFile) {
                 val snapshot = File(recoveryDirectory, "$dataStoreName.corrupt-$timestamp")
                 FileInputStream(source).use { input ->
@@ -63,7 +63,7 @@ class PreferencesCorruptionRecovery @Inject constructor(
             )
         }
         Log.e("PreferencesRecovery", "Preferences DataStore was corrupt; defaults restored", cause)
-        return PreferencesFactory.createEmpty()
+        return emptyPreferences()
     }
 
     fun lastRecoveryTimestamp(): Long = lastRecoveryAt.get()

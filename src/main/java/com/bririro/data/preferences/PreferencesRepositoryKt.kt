@@ -8,7 +8,7 @@ import com.bririro.domain.model.PlaybackBufferMode
 import com.bririro.domain.model.TimeshiftBackendPreference
 import com.bririro.domain.settings.VodTrackPreferenceScope
 
-private const val PREFERENCES_DATASTORE_NAME = "user_preferences"
+internal const val PREFERENCES_DATASTORE_NAME = "user_preferences"
 
 /**
  * Movie and series entries with the same ids get distinct keys, e.g. provider 7 and content 42

@@ -3,7 +3,7 @@ package com.bririro.data.preferences
 import androidx.datastore.preferences.core.MutablePreferences
 import androidx.datastore.preferences.core.Preferences
 
-private fun removeEmptyGuideKeys(
+internal fun removeEmptyGuideKeys(
     preferences: MutablePreferences,
     key: Preferences.Key<String>,
     now: Long,

@@ -3,7 +3,7 @@ package com.bririro.data.preferences
 import androidx.datastore.preferences.core.MutablePreferences
 import com.bririro.data.preferences.PreferencesRepository.PreferencesKeys
 
-private fun MutablePreferences.restoreParentalPinBackup(backup: ParentalPinBackupData?) {
+internal fun MutablePreferences.restoreParentalPinBackup(backup: ParentalPinBackupData?) {
     // Hash and salt are restored only as a pair; a null backup or a blank half clears both.
     if (backup == null || backup.hash.isBlank() || backup.saltBase64.isBlank()) {
         remove(PreferencesKeys.PARENTAL_PIN_HASH)

@@ -8,7 +8,7 @@ import com.bririro.domain.model.ActiveLiveSource
 /**
  * Type and id are written or removed together, so a stored id always has a matching type.
  */
-private fun setActiveLiveSource(preferences: MutablePreferences, source: ActiveLiveSource?) {
+internal fun setActiveLiveSource(preferences: MutablePreferences, source: ActiveLiveSource?) {
     if (source == null) {
         preferences.remove(ACTIVE_LIVE_SOURCE_TYPE)
         preferences.remove(ACTIVE_LIVE_SOURCE_ID)

@@ -4,7 +4,7 @@ import androidx.datastore.preferences.core.MutablePreferences
 import com.bririro.data.preferences.PreferencesRepository.PreferencesKeys.APP_LANDING_DESTINATION
 import com.bririro.domain.model.AppLandingDestination
 
-private fun setAppLandingDestination(
+internal fun setAppLandingDestination(
     preferences: MutablePreferences,
     destination: AppLandingDestination
 ) {

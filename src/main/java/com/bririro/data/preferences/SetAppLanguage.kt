@@ -3,7 +3,7 @@ package com.bririro.data.preferences
 import androidx.datastore.preferences.core.MutablePreferences
 import com.bririro.data.preferences.PreferencesRepository.PreferencesKeys.APP_LANGUAGE
 
-private fun setAppLanguage(preferences: MutablePreferences, language: String) {
+internal fun setAppLanguage(preferences: MutablePreferences, language: String) {
     // Stored verbatim; this function does no validation of the language string.
     preferences[APP_LANGUAGE] = language
 }

@@ -4,7 +4,7 @@ import androidx.datastore.preferences.core.MutablePreferences
 import com.bririro.data.preferences.PreferencesRepository.PreferencesKeys.APP_THEME
 import com.bririro.domain.model.AppTheme
 
-private fun setAppTheme(
+internal fun setAppTheme(
     preferences: MutablePreferences,
     theme: AppTheme
 ) {

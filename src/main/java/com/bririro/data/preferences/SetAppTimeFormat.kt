@@ -4,7 +4,7 @@ import androidx.datastore.preferences.core.MutablePreferences
 import com.bririro.data.preferences.PreferencesRepository.PreferencesKeys.APP_TIME_FORMAT
 import com.bririro.domain.model.AppTimeFormat
 
-private fun setAppTimeFormat(
+internal fun setAppTimeFormat(
     preferences: MutablePreferences,
     format: AppTimeFormat
 ) {

@@ -3,7 +3,7 @@ package com.bririro.data.preferences
 import androidx.datastore.preferences.core.MutablePreferences
 import com.bririro.data.preferences.PreferencesRepository.PreferencesKeys.APP_UPDATE_DOWNLOAD_ID
 
-private fun setAppUpdateDownloadId(
+internal fun setAppUpdateDownloadId(
     preferences: MutablePreferences,
     downloadId: Long?
 ) {

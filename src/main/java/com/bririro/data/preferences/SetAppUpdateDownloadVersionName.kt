@@ -3,7 +3,7 @@ package com.bririro.data.preferences
 import androidx.datastore.preferences.core.MutablePreferences
 import com.bririro.data.preferences.PreferencesRepository.PreferencesKeys.APP_UPDATE_DOWNLOAD_VERSION_NAME
 
-private fun setAppUpdateDownloadVersionName(
+internal fun setAppUpdateDownloadVersionName(
     preferences: MutablePreferences,
     versionName: String?
 ) {

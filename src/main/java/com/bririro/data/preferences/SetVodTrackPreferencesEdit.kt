@@ -4,7 +4,7 @@ import androidx.datastore.preferences.core.MutablePreferences
 import com.bririro.domain.settings.VodTrackPreferenceScope
 import com.bririro.domain.settings.VodTrackPreferences
 
-private class SetVodTrackPreferencesEdit(
+internal class SetVodTrackPreferencesEdit(
     private val scope: VodTrackPreferenceScope,
     private val preferences: VodTrackPreferences
 ) {

@@ -3,7 +3,7 @@ package com.bririro.data.preferences
 import androidx.datastore.preferences.core.MutablePreferences
 import com.bririro.domain.model.VodVariantPreferenceMode
 
-private class SetVodVariantPreferenceModeEdit(private val mode: VodVariantPreferenceMode) {
+internal class SetVodVariantPreferenceModeEdit(private val mode: VodVariantPreferenceMode) {
     suspend operator fun invoke(preferences: MutablePreferences) {
         // Stores `mode.storageValue` rather than the enum name, so readers must map that value
         // back.

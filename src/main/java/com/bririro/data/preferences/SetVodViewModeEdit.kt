@@ -2,7 +2,7 @@ package com.bririro.data.preferences
 
 import androidx.datastore.preferences.core.MutablePreferences
 
-private class SetVodViewModeEdit(private val mode: String) {
+internal class SetVodViewModeEdit(private val mode: String) {
     suspend operator fun invoke(preferences: MutablePreferences) {
         // The string is stored as given, with no check against known view modes.
         preferences[PreferencesRepository.PreferencesKeys.VOD_VIEW_MODE] = mode

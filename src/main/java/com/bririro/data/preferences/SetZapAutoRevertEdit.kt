@@ -2,7 +2,7 @@ package com.bririro.data.preferences
 
 import androidx.datastore.preferences.core.MutablePreferences
 
-private class SetZapAutoRevertEdit(private val enabled: Boolean) {
+internal class SetZapAutoRevertEdit(private val enabled: Boolean) {
     suspend operator fun invoke(preferences: MutablePreferences) {
         // Overwrites any earlier value for this key; other keys are untouched.
         preferences[PreferencesRepository.PreferencesKeys.ZAP_AUTO_REVERT] = enabled

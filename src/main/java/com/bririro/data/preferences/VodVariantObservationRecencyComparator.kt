@@ -3,7 +3,7 @@ package com.bririro.data.preferences
 import com.bririro.domain.model.VodVariantObservation
 import kotlin.comparisons.compareValues
 
-private class VodVariantObservationRecencyComparator : Comparator<Map.Entry<String, VodVariantObservation>> {
+internal class VodVariantObservationRecencyComparator : Comparator<Map.Entry<String, VodVariantObservation>> {
     override fun compare(
         a: Map.Entry<String, VodVariantObservation>,
         b: Map.Entry<String, VodVariantObservation>

@@ -2,7 +2,7 @@ package com.bririro.data.preferences
 
 import kotlin.comparisons.compareValues
 
-private class VodVariantSelectionKeyComparator : Comparator<Map.Entry<String, *>> {
+internal class VodVariantSelectionKeyComparator : Comparator<Map.Entry<String, *>> {
     /**
      * Orders entries by key ascending; values are ignored entirely.
      */

@@ -32,9 +32,9 @@ internal suspend fun ChannelRepositoryImpl.emitChannelsByIds(
                 combine(
                     flowOf(entities),
                     groupedEntities,
-                    preferencesRepository.getParentalControlLevel(),
+                    preferencesRepository.parentalControlLevel,
                     currentPresentationSettingsFlow(),
-                    preferencesRepository.getHideDecorativeLiveRows()
+                    preferencesRepository.hideDecorativeLiveRows
                 ) { directEntities, groupedEntitiesValue, parentalControlLevel, presentationSettings, hideDecorativeLiveRows ->
                     val visibleDirectEntities = applyVisibilityFilter(
                         channels = directEntities,

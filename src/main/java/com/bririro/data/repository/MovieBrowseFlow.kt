@@ -14,7 +14,7 @@ internal fun MovieRepositoryImpl.browseMovieFlow(query: LibraryBrowseQuery): Flo
         query.sortBy == com.bririro.domain.model.LibrarySortBy.LIBRARY
     // && short-circuits, so the preference is only read for plain browsing.
     val showAllDuplicateMode =
-        isPlainBrowse && preferencesRepository.getVodDuplicateHandlingMode().first() ==
+        isPlainBrowse && preferencesRepository.vodDuplicateHandlingMode.first() ==
             com.bririro.domain.model.VodDuplicateHandlingMode.SHOW_ALL
     // Plain library browsing that shows all duplicates skips full category hydration
     if (!showAllDuplicateMode) query.categoryId?.let { c -> requestCategoryHydration(query.providerId, c, com.bririro.domain.model.VodCategoryHydrationRequest.COMPLETE) }

@@ -1,5 +1,6 @@
 package com.bririro.domain.settings
 
+import com.bririro.domain.model.AppLandingDestination
 import com.bririro.domain.model.AppTopLevelDestination
 
 /**
@@ -8,5 +9,5 @@ import com.bririro.domain.model.AppTopLevelDestination
 interface SettingsPreferences {
     suspend fun setAppTopLevelDestinations(destinations: List<AppTopLevelDestination>)
 
-    suspend fun setAppLandingDestination(destination: AppTopLevelDestination)
+    suspend fun setAppLandingDestination(destination: AppLandingDestination)
 }

@@ -20,7 +20,7 @@ internal class PinnedCategoryPreviewFlatMap(
         // One preview flow per pinned category, each yielding the category name with its visible movies
         val categoryFlows = categories.map { category ->
             viewModel.movieRepository.getMoviesByCategoryPreview(providerId, category.id, 12)
-                .combine(viewModel.preferencesRepository.getParentalControlLevel()) { movies, parentalLevel ->
+                .combine(viewModel.preferencesRepository.parentalControlLevel) { movies, parentalLevel ->
                     MovieCategoryPreviewFilter(category, viewModel)(movies, parentalLevel)
                 }
         }

@@ -28,7 +28,7 @@ internal class PinnedMovieCategoriesFlatMap(
         combine(
             viewModel.movieRepository.getCategories(providerId),
             viewModel.preferencesRepository.getHiddenCategoryIds(providerId, ContentType.MOVIE),
-            viewModel.preferencesRepository.getParentalControlLevel()
+            viewModel.preferencesRepository.parentalControlLevel
         ) { categories, hiddenCategoryIds, parentalLevel ->
             PinnedMovieCategoriesFilter(pinnedIds, viewModel)(categories, hiddenCategoryIds, parentalLevel)
         }.flatMapLatest { categories ->

@@ -28,7 +28,7 @@ internal class PinnedSeriesCategoriesFlatMap(
         combine(
             viewModel.seriesRepository.getCategories(providerId),
             viewModel.preferencesRepository.getHiddenCategoryIds(providerId, ContentType.SERIES),
-            viewModel.preferencesRepository.getParentalControlLevel()
+            viewModel.preferencesRepository.parentalControlLevel
         ) { categories, hiddenCategoryIds, parentalLevel ->
             PinnedSeriesCategoriesFilter(pinnedIds, viewModel)(categories, hiddenCategoryIds, parentalLevel)
         }.flatMapLatest { categories ->
