@@ -9,5 +9,7 @@ interface ProviderRepository {
      */
     fun getActiveProvider(): Flow<LegacyProvider?>
 
+    fun getProviders(): Flow<List<LegacyProvider>>
+
     suspend fun getProvider(id: Long): LegacyProvider?
 }

@@ -28,9 +28,9 @@ internal fun NavGraphBuilder.registerSystemGraph(
         // dropUnlessResumed ignores taps while this entry is not RESUMED, so a second tap during a
         // transition cannot navigate twice.
         WelcomeScreen(
-            onContinue = dropUnlessResumed { onStartupNavigationRequested(AppDestination.Welcome) },
+            onNavigateToHome = dropUnlessResumed { onStartupNavigationRequested(AppDestination.Welcome) },
             startupReady = startupReady,
-            onAddPlaylist = dropUnlessResumed {
+            onNavigateToSetup = dropUnlessResumed {
                 // Leave the welcome screen out of the back stack once setup starts
                 actions.navigate(
                     AppDestination.ProviderSetup(),

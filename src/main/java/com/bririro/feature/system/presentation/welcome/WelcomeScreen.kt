@@ -257,7 +257,7 @@ private fun WelcomeStartCard(
                     onClick = onNavigateToSetup,
                     modifier = Modifier.weight(1f)
                 ) {
-                    Text(stringResource(R.string.welcome_cta_setup))
+                    Text(stringResource(R.string.welcome_setup_provider))
                 }
 
                 // Lets the user enter home without any provider. The automatic navigation only
@@ -271,7 +271,7 @@ private fun WelcomeStartCard(
                         focusedContainerColor = androidx.compose.ui.graphics.Color.White
                     )
                 ) {
-                    Text(stringResource(R.string.welcome_cta_browse))
+                    Text(stringResource(R.string.welcome_setup_later))
                 }
             }
         }
