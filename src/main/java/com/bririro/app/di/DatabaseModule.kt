@@ -5,8 +5,13 @@ import androidx.room.Room
 import com.bririro.data.local.BririRoDatabase
 import com.bririro.data.local.dao.BackupRestoreCheckpointDao
 import com.bririro.data.local.dao.BackupRestoreLedgerDao
+import com.bririro.data.local.dao.CategoryDao
+import com.bririro.data.local.dao.ChannelDao
+import com.bririro.data.local.dao.CombinedM3uDao
+import com.bririro.data.local.dao.FavoriteDao
 import com.bririro.data.local.dao.M3uClassificationDao
 import com.bririro.data.local.dao.MovieCategoryHydrationDao
+import com.bririro.data.local.dao.PlaybackHistoryDao
 import com.bririro.data.local.dao.PluginProviderOwnershipDao
 import com.bririro.data.local.dao.ProviderConfigRevisionDao
 import com.bririro.data.local.dao.ProviderDao
@@ -20,6 +25,7 @@ import com.bririro.data.local.dao.StalkerDiscoveryStageDao
 import com.bririro.data.local.dao.StalkerIndexJobDao
 import com.bririro.data.local.dao.StalkerPortalStateDao
 import com.bririro.data.local.dao.StalkerRemoteIdentityDao
+import com.bririro.data.local.dao.VirtualGroupDao
 import com.bririro.data.local.dao.VodCatalogEntryDao
 import com.bririro.data.local.dao.VodCategoryHydrationDao
 import com.bririro.data.local.dao.XtreamContentIndexDao
@@ -105,4 +111,22 @@ object DatabaseModule {
 
     @Provides
     fun provideXtreamIndexJobDao(db: BririRoDatabase): XtreamIndexJobDao = db.xtreamIndexJobDao()
+
+    @Provides
+    fun provideCategoryDao(db: BririRoDatabase): CategoryDao = db.categoryDao()
+
+    @Provides
+    fun provideChannelDao(db: BririRoDatabase): ChannelDao = db.channelDao()
+
+    @Provides
+    fun provideCombinedM3uDao(db: BririRoDatabase): CombinedM3uDao = db.combinedM3uDao()
+
+    @Provides
+    fun provideFavoriteDao(db: BririRoDatabase): FavoriteDao = db.favoriteDao()
+
+    @Provides
+    fun providePlaybackHistoryDao(db: BririRoDatabase): PlaybackHistoryDao = db.playbackHistoryDao()
+
+    @Provides
+    fun provideVirtualGroupDao(db: BririRoDatabase): VirtualGroupDao = db.virtualGroupDao()
 }

@@ -6,6 +6,7 @@ import androidx.room.TypeConverters
 import com.bririro.data.local.dao.BackupRestoreCheckpointDao
 import com.bririro.data.local.dao.BackupRestoreLedgerDao
 import com.bririro.data.local.dao.CatalogSyncDao
+import com.bririro.data.local.dao.CombinedM3uDao
 import com.bririro.data.local.dao.CategoryDao
 import com.bririro.data.local.dao.ChannelDao
 import com.bririro.data.local.dao.ChannelEpgMappingDao
@@ -51,6 +52,8 @@ import com.bririro.data.local.entity.ChannelEpgMappingEntity
 import com.bririro.data.local.entity.ChannelFtsEntity
 import com.bririro.data.local.entity.ChannelImportStageEntity
 import com.bririro.data.local.entity.ChannelPreferenceEntity
+import com.bririro.data.local.entity.CombinedM3uProfileEntity
+import com.bririro.data.local.entity.CombinedM3uProfileMemberEntity
 import com.bririro.data.local.entity.EpgChannelEntity
 import com.bririro.data.local.entity.EpgProgrammeEntity
 import com.bririro.data.local.entity.EpgSourceEntity
@@ -122,7 +125,9 @@ import com.bririro.data.local.entity.XtreamIndexJobEntity
         VodCategoryHydrationEntity::class,
         XtreamContentIndexEntity::class,
         XtreamIndexJobEntity::class,
-        ProviderWorkflowLease::class
+        ProviderWorkflowLease::class,
+        CombinedM3uProfileEntity::class,
+        CombinedM3uProfileMemberEntity::class
     ],
     version = 1,
     exportSchema = false
@@ -168,4 +173,5 @@ abstract class BririRoDatabase : RoomDatabase() {
     abstract fun vodCategoryHydrationDao(): VodCategoryHydrationDao
     abstract fun xtreamContentIndexDao(): XtreamContentIndexDao
     abstract fun xtreamIndexJobDao(): XtreamIndexJobDao
+    abstract fun combinedM3uDao(): CombinedM3uDao
 }

@@ -258,6 +258,12 @@ class PreferencesRepository @Inject constructor(
     val guideScheduledOnly: Flow<Boolean>
         get() = GuideScheduledOnlyFlow(data)
 
+    /**
+     * While on, nothing about playback is recorded or shared.
+     */
+    val incognitoMode: Flow<Boolean>
+        get() = data.map { it[PreferencesKeys.INCOGNITO_MODE] ?: false }
+
     override fun getHiddenCategoryIds(providerId: Long, type: ContentType): Flow<Set<Long>> =
         HiddenCategoryIdsMapFlow(data, stringPreferencesKey("hidden_category_ids_${providerId}_${type.name.lowercase()}"))
 
@@ -906,6 +912,7 @@ class PreferencesRepository @Inject constructor(
         val GUIDE_FAVORITES_ONLY = intPreferencesKey("guide_favorites_only")
         val GUIDE_SCHEDULED_ONLY = intPreferencesKey("guide_scheduled_only")
         val HIDE_DECORATIVE_LIVE_ROWS = booleanPreferencesKey("hide_decorative_live_rows")
+        val INCOGNITO_MODE = booleanPreferencesKey("incognito_mode")
         val LAST_ACTIVE_PROVIDER_ID = longPreferencesKey("last_active_provider_id")
         val LAST_APP_UPDATE_ATTEMPT_TIMESTAMP = longPreferencesKey("last_app_update_attempt_timestamp")
         val LAST_APP_UPDATE_CHECK_TIMESTAMP = longPreferencesKey("last_app_update_check_timestamp")

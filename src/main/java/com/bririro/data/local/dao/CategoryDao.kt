@@ -5,6 +5,7 @@ import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import com.bririro.data.local.entity.CategoryEntity
+import kotlinx.coroutines.flow.Flow
 
 @Dao
 interface CategoryDao {
@@ -13,6 +14,9 @@ interface CategoryDao {
      */
     @Query("SELECT * FROM categories WHERE providerId = :providerId AND type = :type ORDER BY providerOrder, id")
     suspend fun getByProviderAndTypeSync(providerId: Long, type: String): List<CategoryEntity>
+
+    @Query("SELECT * FROM categories WHERE providerId = :providerId AND type = :type ORDER BY providerOrder, id")
+    fun getByProviderAndType(providerId: Long, type: String): Flow<List<CategoryEntity>>
 
     /**
      * A row with the same provider, type and category id is replaced.

@@ -17,6 +17,22 @@ interface ChannelDao {
     @Query("SELECT * FROM channels WHERE id = :id")
     suspend fun getById(id: Long): ChannelEntity?
 
+    /**
+     * The channels among ids, decorative rows left out, in no particular order.
+     */
+    @Query(
+        """
+        SELECT c.id, c.providerId, c.streamId, c.name, c.streamUrl, c.number, c.logoUrl, c.categoryId,
+            cat.name AS categoryName, c.epgChannelId, c.isAdult, c.isUserProtected, c.catchUpSupported,
+            c.catchUpDays, c.logicalGroupId, c.isDecorative, c.errorCount
+        FROM channels c
+        LEFT JOIN categories cat
+            ON cat.providerId = c.providerId AND cat.type = 'LIVE' AND cat.categoryId = c.categoryId
+        WHERE c.id IN (:ids) AND c.isDecorative = 0
+        """
+    )
+    fun getBrowseByIds(ids: List<Long>): Flow<List<ChannelBrowseEntity>>
+
     @Query("SELECT id, streamId, epgChannelId FROM channels WHERE id IN (:ids)")
     suspend fun getGuideLookupsByIds(ids: List<Long>): List<ChannelGuideLookup>
 

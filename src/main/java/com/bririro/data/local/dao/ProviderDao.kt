@@ -6,6 +6,7 @@ import androidx.room.Query
 import androidx.room.Transaction
 import androidx.room.Update
 import com.bririro.data.local.entity.ProviderEntity
+import kotlinx.coroutines.flow.Flow
 
 @Dao
 interface ProviderDao {
@@ -30,6 +31,12 @@ interface ProviderDao {
 
     @Query("SELECT * FROM providers ORDER BY createdAt, id")
     suspend fun getAllSync(): List<ProviderEntity>
+
+    @Query("SELECT * FROM providers ORDER BY createdAt, id")
+    fun getAll(): Flow<List<ProviderEntity>>
+
+    @Query("SELECT * FROM providers WHERE isActive = 1 ORDER BY id LIMIT 1")
+    fun getActive(): Flow<ProviderEntity?>
 
     @Query("UPDATE providers SET lastSyncedAt = :syncedAt WHERE id = :providerId")
     suspend fun updateSyncTime(providerId: Long, syncedAt: Long)

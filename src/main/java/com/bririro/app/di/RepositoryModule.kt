@@ -1,0 +1,38 @@
+package com.bririro.app.di
+
+import com.bririro.data.repository.ChannelRepositoryImpl
+import com.bririro.data.repository.CombinedM3uRepositoryImpl
+import com.bririro.data.repository.FavoriteRepositoryImpl
+import com.bririro.data.repository.PlaybackHistoryRepositoryImpl
+import com.bririro.data.repository.ProviderRepositoryImpl
+import com.bririro.domain.repository.ChannelRepository
+import com.bririro.domain.repository.CombinedM3uRepository
+import com.bririro.domain.repository.FavoriteRepository
+import com.bririro.domain.repository.PlaybackHistoryRepository
+import com.bririro.domain.repository.ProviderRepository
+import dagger.Binds
+import dagger.Module
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
+
+/**
+ * The domain repositories and their Room-backed implementations.
+ */
+@Module
+@InstallIn(SingletonComponent::class)
+abstract class RepositoryModule {
+    @Binds
+    abstract fun bindProviderRepository(impl: ProviderRepositoryImpl): ProviderRepository
+
+    @Binds
+    abstract fun bindCombinedM3uRepository(impl: CombinedM3uRepositoryImpl): CombinedM3uRepository
+
+    @Binds
+    abstract fun bindFavoriteRepository(impl: FavoriteRepositoryImpl): FavoriteRepository
+
+    @Binds
+    abstract fun bindPlaybackHistoryRepository(impl: PlaybackHistoryRepositoryImpl): PlaybackHistoryRepository
+
+    @Binds
+    abstract fun bindChannelRepository(impl: ChannelRepositoryImpl): ChannelRepository
+}

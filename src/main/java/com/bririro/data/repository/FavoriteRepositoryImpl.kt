@@ -1,0 +1,71 @@
+package com.bririro.data.repository
+
+import com.bririro.data.local.dao.FavoriteDao
+import com.bririro.data.local.dao.VirtualGroupDao
+import com.bririro.data.local.entity.FavoriteEntity
+import com.bririro.data.mapper.toDomain
+import com.bririro.domain.model.ContentType
+import com.bririro.domain.model.Favorite
+import com.bririro.domain.model.Result
+import com.bririro.domain.model.VirtualGroup
+import com.bririro.domain.repository.FavoriteRepository
+import javax.inject.Inject
+import javax.inject.Singleton
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.map
+
+@Singleton
+class FavoriteRepositoryImpl @Inject constructor(
+    private val favoriteDao: FavoriteDao,
+    private val virtualGroupDao: VirtualGroupDao
+) : FavoriteRepository {
+    override fun getAllFavorites(providerId: Long, contentType: ContentType): Flow<List<Favorite>> =
+        favoriteDao.getAll(providerId, contentType).map { rows -> rows.map { it.toDomain() } }
+
+    override fun getFavorites(providerIds: List<Long>): Flow<List<Favorite>> =
+        favoriteDao.getByProviders(providerIds).map { rows -> rows.map { it.toDomain() } }
+
+    override fun getGroups(providerIds: List<Long>, contentType: ContentType): Flow<List<VirtualGroup>> =
+        virtualGroupDao.getByProviders(providerIds, contentType).map { rows -> rows.map { it.toDomain() } }
+
+    override suspend fun isFavorite(providerId: Long, contentId: Long, contentType: ContentType): Boolean =
+        favoriteDao.isFavorite(providerId, contentId, contentType)
+
+    /**
+     * The new entry goes to the end of its list.
+     */
+    override suspend fun addFavorite(
+        providerId: Long,
+        contentId: Long,
+        contentType: ContentType,
+        groupId: Long?
+    ): Result<Unit> = try {
+        favoriteDao.insert(
+            FavoriteEntity(
+                providerId = providerId,
+                contentId = contentId,
+                contentType = contentType,
+                groupId = groupId,
+                position = favoriteDao.nextPosition(providerId, contentType, groupId),
+                addedAt = System.currentTimeMillis()
+            )
+        )
+        Result.success(Unit)
+    } catch (e: android.database.SQLException) {
+        Result.error("Could not add the favorite", e)
+    }
+
+    override suspend fun removeFavorite(providerId: Long, contentId: Long, contentType: ContentType, groupId: Long?) {
+        favoriteDao.delete(providerId, contentId, contentType, groupId)
+    }
+
+    private fun FavoriteEntity.toDomain(): Favorite = Favorite(
+        id = id,
+        providerId = providerId,
+        contentId = contentId,
+        contentType = contentType,
+        groupId = groupId,
+        position = position,
+        remoteContentId = remoteContentId
+    )
+}
