@@ -14,8 +14,8 @@ internal class StatusResultRequest(
         // Method 3 asks the plugin for its status.
         return manager.messengerClient.send(
             packageName = packageName,
-            serviceName = serviceName,
-            method = 3,
+            serviceClassName = serviceName,
+            messageType = 3,
             timeoutMs = 1500L
         )
     }

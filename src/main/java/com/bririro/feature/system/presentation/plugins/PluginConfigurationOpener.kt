@@ -5,7 +5,7 @@ import com.bririro.feature.system.api.InstalledBririRoPlugin
 /**
  * Binds one plugin, so the card opens its configuration without arguments.
  */
-private class PluginConfigurationOpener(
+internal class PluginConfigurationOpener(
     private val actions: PluginsActions,
     private val plugin: InstalledBririRoPlugin
 ) : () -> Unit {

@@ -5,7 +5,7 @@ import com.bririro.feature.system.api.InstalledBririRoPlugin
 /**
  * Binds one plugin, so the card's switch passes only the new value.
  */
-private class PluginEnabledToggle(
+internal class PluginEnabledToggle(
     private val actions: PluginsActions,
     private val plugin: InstalledBririRoPlugin
 ) : (Boolean) -> Unit {

@@ -6,11 +6,11 @@ import androidx.compose.runtime.remember
 import com.bririro.feature.system.api.InstalledBririRoPlugin
 import com.bririro.feature.system.api.owner
 
-class PluginItemContent(
+internal class PluginItemContent(
     private val items: List<InstalledBririRoPlugin>,
     private val uiState: PluginsUiState,
     private val actions: PluginsActions
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         with(scope) {
