@@ -5,6 +5,8 @@ import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.viewModels
+import androidx.lifecycle.lifecycleScope
+import android.util.Log
 import androidx.compose.runtime.getValue
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.bririro.app.navigation.AppNavigationCoordinator
@@ -14,9 +16,11 @@ import com.bririro.app.settings.AppSettingsBackupFileAdapter
 import com.bririro.core.ui.theme.BririRoTheme
 import com.bririro.data.preferences.PreferencesRepository
 import com.bririro.domain.repository.ProviderRepository
-import com.bririro.feature.playback.cast.CastManager
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.launch
 
 /**
  * The app's only screen host: the navigation shell in the app theme. Intents from outside (a
@@ -36,9 +40,6 @@ class MainActivity : Hilt_MainActivity() {
     lateinit var appStartupCoordinator: AppStartupCoordinator
 
     @Inject
-    lateinit var castManager: CastManager
-
-    @Inject
     lateinit var databaseStartupCoordinator: DatabaseStartupCoordinator
 
     @Inject
@@ -49,19 +50,34 @@ class MainActivity : Hilt_MainActivity() {
 
     private val navigationCoordinator: AppNavigationCoordinator by viewModels()
 
+    /**
+     * True once the database is open; the welcome screen leaves for the landing destination only
+     * then.
+     */
+    private val startupReady = MutableStateFlow(false)
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        databaseStartupCoordinator.start()
+        lifecycleScope.launch {
+            try {
+                databaseStartupCoordinator.awaitReady()
+                startupReady.value = true
+            } catch (cancelled: CancellationException) {
+                throw cancelled
+            } catch (error: Exception) {
+                Log.e(TAG, "The database could not be opened", error)
+            }
+        }
         appStartupCoordinator.onMainActivityCreated()
         // A recreated activity already carried out the intent that started it.
         if (savedInstanceState == null) {
             handleExternalIntent(intent)
         }
         setContent {
-            val startupReady by appStartupCoordinator.startupReady.collectAsStateWithLifecycle()
+            val ready by startupReady.collectAsStateWithLifecycle()
             BririRoTheme {
                 BririRoNavHost(
-                    startupReady = startupReady,
+                    startupReady = ready,
                     coordinator = navigationCoordinator
                 )
             }
@@ -77,5 +93,9 @@ class MainActivity : Hilt_MainActivity() {
     private fun handleExternalIntent(intent: Intent?) {
         val request = externalNavigationRequestParser.parse(intent) ?: return
         navigationCoordinator.onExternalNavigationRequest(request)
+    }
+
+    private companion object {
+        const val TAG = "MainActivity"
     }
 }
