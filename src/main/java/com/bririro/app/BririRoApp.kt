@@ -1,9 +1,9 @@
 package com.bririro.app
 
 import android.app.Application
+import android.content.Context
 import androidx.work.Configuration
 import coil3.ImageLoader
-import coil3.PlatformContext
 import coil3.SingletonImageLoader
 import coil3.network.okhttp.OkHttpNetworkFetcherFactory
 import com.bririro.data.remote.jellyfin.JellyfinImageAuthInterceptor
@@ -45,7 +45,7 @@ class BririRoApp : Hilt_BririRoApp(), Configuration.Provider, SingletonImageLoad
         appStartupCoordinator.onApplicationCreated()
     }
 
-    override fun newImageLoader(context: PlatformContext): ImageLoader {
+    override fun newImageLoader(context: Context): ImageLoader {
         // Images share the app's connection pool; Jellyfin artwork gets its server's token.
         val imageClient by lazy {
             okHttpClient.get().newBuilder()
