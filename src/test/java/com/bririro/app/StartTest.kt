@@ -1,0 +1,60 @@
+package com.bririro.app
+
+import android.os.Looper
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.bririro.data.local.entity.ProviderEntity
+import com.bririro.domain.model.ProviderType
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The start as the launcher does it: the manifest's Application, then MainActivity.
+ */
+@RunWith(RobolectricTestRunner::class)
+class StartTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    @Test
+    fun newInstallShowsTheWelcomeScreen() {
+        ActivityScenario.launch(MainActivity::class.java).use {
+            settle()
+            compose.onNodeWithText("Set up a provider").assertExists()
+        }
+    }
+
+    @Test
+    fun withAProviderTheStartLeavesForTheLandingDestination() {
+        val app = ApplicationProvider.getApplicationContext<BririRoApp>()
+        runBlocking {
+            app.databaseStartupCoordinator.awaitReady().providerDao().insert(
+                ProviderEntity(name = "Home list", type = ProviderType.M3U, serverUrl = "http://127.0.0.1/list.m3u", isActive = true)
+            )
+        }
+        ActivityScenario.launch(MainActivity::class.java).use {
+            settle()
+            // The landing destination (home) has no screen yet: the first top-level screen shows.
+            compose.onNodeWithText("No downloads").assertExists()
+            assertEquals(0, compose.onAllNodesWithText("Set up a provider").fetchSemanticsNodes().size)
+        }
+    }
+
+    /** Lets the database, DataStore and the navigation coordinator finish their background work. */
+    private fun settle() {
+        repeat(40) {
+            Thread.sleep(50)
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS)
+            compose.waitForIdle()
+        }
+    }
+}
