@@ -5,26 +5,39 @@ import androidx.room.Room
 import com.bririro.data.local.BririRoDatabase
 import com.bririro.data.local.dao.BackupRestoreCheckpointDao
 import com.bririro.data.local.dao.BackupRestoreLedgerDao
+import com.bririro.data.local.dao.CatalogSyncDao
 import com.bririro.data.local.dao.CategoryDao
 import com.bririro.data.local.dao.ChannelDao
+import com.bririro.data.local.dao.ChannelEpgMappingDao
+import com.bririro.data.local.dao.ChannelPreferenceDao
 import com.bririro.data.local.dao.CombinedM3uDao
+import com.bririro.data.local.dao.EpgChannelDao
+import com.bririro.data.local.dao.EpgProgrammeDao
+import com.bririro.data.local.dao.EpgSourceDao
+import com.bririro.data.local.dao.EpisodeDao
 import com.bririro.data.local.dao.FavoriteDao
 import com.bririro.data.local.dao.M3uClassificationDao
 import com.bririro.data.local.dao.MovieCategoryHydrationDao
+import com.bririro.data.local.dao.MovieDao
 import com.bririro.data.local.dao.PlaybackHistoryDao
 import com.bririro.data.local.dao.PluginProviderOwnershipDao
+import com.bririro.data.local.dao.ProgramDao
 import com.bririro.data.local.dao.ProviderConfigRevisionDao
 import com.bririro.data.local.dao.ProviderDao
 import com.bririro.data.local.dao.ProviderDeletionCleanupDao
+import com.bririro.data.local.dao.ProviderEpgSourceDao
 import com.bririro.data.local.dao.ProviderSnapshotDao
 import com.bririro.data.local.dao.ProviderWorkflowDao
 import com.bririro.data.local.dao.RecordingScheduleDao
 import com.bririro.data.local.dao.RecordingStorageDao
+import com.bririro.data.local.dao.SearchHistoryDao
 import com.bririro.data.local.dao.SeriesCategoryHydrationDao
+import com.bririro.data.local.dao.SeriesDao
 import com.bririro.data.local.dao.StalkerDiscoveryStageDao
 import com.bririro.data.local.dao.StalkerIndexJobDao
 import com.bririro.data.local.dao.StalkerPortalStateDao
 import com.bririro.data.local.dao.StalkerRemoteIdentityDao
+import com.bririro.data.local.dao.SyncMetadataDao
 import com.bririro.data.local.dao.VirtualGroupDao
 import com.bririro.data.local.dao.VodCatalogEntryDao
 import com.bririro.data.local.dao.VodCategoryHydrationDao
@@ -119,7 +132,37 @@ object DatabaseModule {
     fun provideChannelDao(db: BririRoDatabase): ChannelDao = db.channelDao()
 
     @Provides
-    fun provideCombinedM3uDao(db: BririRoDatabase): CombinedM3uDao = db.combinedM3uDao()
+    fun provideMovieDao(db: BririRoDatabase): MovieDao = db.movieDao()
+
+    @Provides
+    fun provideSeriesDao(db: BririRoDatabase): SeriesDao = db.seriesDao()
+
+    @Provides
+    fun provideEpisodeDao(db: BririRoDatabase): EpisodeDao = db.episodeDao()
+
+    @Provides
+    fun provideProgramDao(db: BririRoDatabase): ProgramDao = db.programDao()
+
+    @Provides
+    fun provideEpgSourceDao(db: BririRoDatabase): EpgSourceDao = db.epgSourceDao()
+
+    @Provides
+    fun provideEpgChannelDao(db: BririRoDatabase): EpgChannelDao = db.epgChannelDao()
+
+    @Provides
+    fun provideEpgProgrammeDao(db: BririRoDatabase): EpgProgrammeDao = db.epgProgrammeDao()
+
+    @Provides
+    fun provideProviderEpgSourceDao(db: BririRoDatabase): ProviderEpgSourceDao = db.providerEpgSourceDao()
+
+    @Provides
+    fun provideChannelEpgMappingDao(db: BririRoDatabase): ChannelEpgMappingDao = db.channelEpgMappingDao()
+
+    @Provides
+    fun provideChannelPreferenceDao(db: BririRoDatabase): ChannelPreferenceDao = db.channelPreferenceDao()
+
+    @Provides
+    fun provideVirtualGroupDao(db: BririRoDatabase): VirtualGroupDao = db.virtualGroupDao()
 
     @Provides
     fun provideFavoriteDao(db: BririRoDatabase): FavoriteDao = db.favoriteDao()
@@ -128,5 +171,14 @@ object DatabaseModule {
     fun providePlaybackHistoryDao(db: BririRoDatabase): PlaybackHistoryDao = db.playbackHistoryDao()
 
     @Provides
-    fun provideVirtualGroupDao(db: BririRoDatabase): VirtualGroupDao = db.virtualGroupDao()
+    fun provideSearchHistoryDao(db: BririRoDatabase): SearchHistoryDao = db.searchHistoryDao()
+
+    @Provides
+    fun provideSyncMetadataDao(db: BririRoDatabase): SyncMetadataDao = db.syncMetadataDao()
+
+    @Provides
+    fun provideCatalogSyncDao(db: BririRoDatabase): CatalogSyncDao = db.catalogSyncDao()
+
+    @Provides
+    fun provideCombinedM3uDao(db: BririRoDatabase): CombinedM3uDao = db.combinedM3uDao()
 }

@@ -6,11 +6,11 @@ import androidx.room.TypeConverters
 import com.bririro.data.local.dao.BackupRestoreCheckpointDao
 import com.bririro.data.local.dao.BackupRestoreLedgerDao
 import com.bririro.data.local.dao.CatalogSyncDao
-import com.bririro.data.local.dao.CombinedM3uDao
 import com.bririro.data.local.dao.CategoryDao
 import com.bririro.data.local.dao.ChannelDao
 import com.bririro.data.local.dao.ChannelEpgMappingDao
 import com.bririro.data.local.dao.ChannelPreferenceDao
+import com.bririro.data.local.dao.CombinedM3uDao
 import com.bririro.data.local.dao.EpgChannelDao
 import com.bririro.data.local.dao.EpgProgrammeDao
 import com.bririro.data.local.dao.EpgSourceDao
