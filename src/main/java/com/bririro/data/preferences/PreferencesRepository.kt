@@ -173,6 +173,23 @@ class PreferencesRepository @Inject constructor(
     val appTopLevelDestinations: Flow<List<AppTopLevelDestination>>
         get() = TopLevelDestinationsFlow(data, this)
 
+    val appLandingDestination: Flow<AppLandingDestination>
+        get() = data.map { AppLandingDestination.fromStorage(it[PreferencesKeys.APP_LANDING_DESTINATION]) }
+
+    /**
+     * Null while none is chosen or the stored type is unknown; read as setActiveLiveSource writes it.
+     */
+    val activeLiveSource: Flow<ActiveLiveSource?>
+        get() = data.map { preferences ->
+            val id = preferences[PreferencesKeys.ACTIVE_LIVE_SOURCE_ID]
+            when {
+                id == null -> null
+                preferences[PreferencesKeys.ACTIVE_LIVE_SOURCE_TYPE] == "provider" -> ActiveLiveSource.ProviderSource(id)
+                preferences[PreferencesKeys.ACTIVE_LIVE_SOURCE_TYPE] == "combined_m3u" -> ActiveLiveSource.CombinedM3uSource(id)
+                else -> null
+            }
+        }
+
     val appHomeDashboardShelves: Flow<List<AppHomeDashboardShelf>>
         get() = HomeDashboardShelvesFlow(data, this)
 
