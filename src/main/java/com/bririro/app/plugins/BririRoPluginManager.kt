@@ -59,7 +59,7 @@ import okhttp3.Request
  */
 @Singleton
 class BririRoPluginManager @Inject constructor(
-    @ApplicationContext internal val context: Context,
+    @param:ApplicationContext internal val context: Context,
     internal val messengerClient: PluginMessengerClient,
     private val providerRepository: ProviderRepository,
     private val pluginProviderOwnershipDao: PluginProviderOwnershipDao,

@@ -24,7 +24,7 @@ import kotlinx.coroutines.withTimeoutOrNull
  */
 @Singleton
 class PluginMessengerClient @Inject constructor(
-    @ApplicationContext private val context: Context
+    @param:ApplicationContext private val context: Context
 ) {
     /**
      * Null when the service cannot be bound, does not reply within timeoutMs, or the send fails.

@@ -15,7 +15,7 @@ import kotlinx.coroutines.withContext
  */
 @Singleton
 class TvInputChannelSyncManager @Inject constructor(
-    @ApplicationContext private val context: Context
+    @param:ApplicationContext private val context: Context
 ) {
     /**
      * Tells the TV provider's observers (the system's live channels UI) that this app's channel

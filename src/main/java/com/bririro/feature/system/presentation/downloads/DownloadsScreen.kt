@@ -35,6 +35,7 @@ import com.bririro.core.navigation.AppDestination
 import com.bririro.core.ui.components.TvEmptyState
 import com.bririro.core.ui.components.shell.StatusPill
 import com.bririro.core.ui.design.AppColors
+import com.bririro.core.ui.device.rememberIsTelevisionDevice
 import com.bririro.core.ui.image.rememberCrossfadeImageModel
 import com.bririro.core.ui.interaction.TvButton
 import com.bririro.core.ui.interaction.TvClickableSurface
@@ -47,7 +48,7 @@ private const val MESSAGE_DURATION_MS = 3_000L
 
 /**
  * The downloads grid with the download folder above it. The scaffold gets the destination, title,
- * subtitle (the folder), whether a back action shows and whether the header shows.
+ * subtitle (the folder), whether the layout is the television one and whether the header shows.
  */
 @Composable
 fun DownloadsScreen(
@@ -65,7 +66,7 @@ fun DownloadsScreen(
         }
     }
 
-    scaffold(AppDestination.Downloads, stringResource(R.string.nav_downloads), folderLabel, false, true) {
+    scaffold(AppDestination.Downloads, stringResource(R.string.nav_downloads), folderLabel, rememberIsTelevisionDevice(), true) {
         Row(
             modifier = Modifier.fillMaxWidth().padding(bottom = 16.dp),
             horizontalArrangement = Arrangement.spacedBy(12.dp),

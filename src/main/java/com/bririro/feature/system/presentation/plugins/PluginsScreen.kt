@@ -38,6 +38,7 @@ import com.bririro.core.ui.components.TvOutlinedTextField
 import com.bririro.core.ui.components.dialogs.PremiumDialog
 import com.bririro.core.ui.components.shell.StatusPill
 import com.bririro.core.ui.design.AppColors
+import com.bririro.core.ui.device.rememberIsTelevisionDevice
 import com.bririro.core.ui.interaction.TvButton
 import com.bririro.feature.system.api.InstalledBririRoPlugin
 import com.bririro.feature.system.api.PluginConfigurationSnapshot
@@ -85,7 +86,7 @@ fun PluginsScreen(
         }
     }
 
-    scaffold(AppDestination.Plugins, "Plugins", discoveryLabel(uiState), false, true) {
+    scaffold(AppDestination.Plugins, "Plugins", discoveryLabel(uiState), rememberIsTelevisionDevice(), true) {
         uiState.message?.let { message ->
             StatusPill(label = message, modifier = Modifier.padding(bottom = 12.dp))
         }
