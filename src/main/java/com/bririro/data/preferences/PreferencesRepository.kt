@@ -170,12 +170,6 @@ class PreferencesRepository @Inject constructor(
     override val appLanguage: Flow<String>
         get() = data.map { it[PreferencesKeys.APP_LANGUAGE] ?: "system" }
 
-    /**
-     * HOME until the user picks another; a stored value no destination has also reads HOME.
-     */
-    val appLandingDestination: Flow<AppLandingDestination>
-        get() = data.map { AppLandingDestination.fromStorage(it[PreferencesKeys.APP_LANDING_DESTINATION]) }
-
     val appTopLevelDestinations: Flow<List<AppTopLevelDestination>>
         get() = TopLevelDestinationsFlow(data, this)
 
@@ -595,20 +589,6 @@ class PreferencesRepository @Inject constructor(
     suspend fun restoreParentalPinBackup(backup: ParentalPinBackupData?) {
         dataStore.edit { it.restoreParentalPinBackup(backup) }
     }
-
-    /**
-     * Null while no source was chosen, or when the stored type is one setActiveLiveSource never
-     * writes.
-     */
-    val activeLiveSource: Flow<ActiveLiveSource?>
-        get() = data.map { prefs ->
-            val id = prefs[PreferencesKeys.ACTIVE_LIVE_SOURCE_ID] ?: return@map null
-            when (prefs[PreferencesKeys.ACTIVE_LIVE_SOURCE_TYPE]) {
-                "provider" -> ActiveLiveSource.ProviderSource(id)
-                "combined_m3u" -> ActiveLiveSource.CombinedM3uSource(id)
-                else -> null
-            }
-        }
 
     suspend fun setActiveLiveSource(source: ActiveLiveSource?) {
         dataStore.edit { setActiveLiveSource(it, source) }
