@@ -1,10 +1,12 @@
 package com.bririro.app.di
 
+import com.bririro.data.provider.DefaultProviderSourceRegistry
 import com.bririro.data.repository.ChannelRepositoryImpl
 import com.bririro.data.repository.CombinedM3uRepositoryImpl
 import com.bririro.data.repository.FavoriteRepositoryImpl
 import com.bririro.data.repository.PlaybackHistoryRepositoryImpl
 import com.bririro.data.repository.ProviderRepositoryImpl
+import com.bririro.domain.provider.ProviderSourceRegistry
 import com.bririro.domain.repository.ChannelRepository
 import com.bririro.domain.repository.CombinedM3uRepository
 import com.bririro.domain.repository.FavoriteRepository
@@ -16,7 +18,7 @@ import dagger.hilt.InstallIn
 import dagger.hilt.components.SingletonComponent
 
 /**
- * The domain repositories and their Room-backed implementations.
+ * The domain repositories and registries and their implementations.
  */
 @Module
 @InstallIn(SingletonComponent::class)
@@ -35,4 +37,7 @@ abstract class RepositoryModule {
 
     @Binds
     abstract fun bindChannelRepository(impl: ChannelRepositoryImpl): ChannelRepository
+
+    @Binds
+    abstract fun bindProviderSourceRegistry(impl: DefaultProviderSourceRegistry): ProviderSourceRegistry
 }
