@@ -70,6 +70,10 @@ for it in range(1, 60):
         if not ksp: break
         ksp = []
         continue
+    if added == 0 and ksp:
+        # what is left fails only without KSP (the app's Hilt_ base classes, generated code): go on with it
+        ksp = []
+        continue
     if added == 0:
         open(ROOT + '/target/pending-sources.log', 'w').write(out)
         print('  the build fails and no first-commit file is to blame: see target/pending-sources.log')
