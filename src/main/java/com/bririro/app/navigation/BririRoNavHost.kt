@@ -105,7 +105,13 @@ fun BririRoNavHost(
     LaunchedEffect(pending.id) {
         lifecycle.awaitResumed()
         when (val command = pending.command) {
-            is NavigationCommand.Navigate -> navController.navigateTo(command.destination, command.options)
+            is NavigationCommand.Navigate -> navController.navigateTo(
+                command.destination,
+                command.options,
+                // Leaving a screen for good (the welcome screen for the landing destination) must
+                // not strand the user: a destination without a screen yet falls back as the start does
+                fallbackRoute = routes.firstOrNull { it in REGISTERED_ROUTES }.takeIf { command.options.popUpTo != null }
+            )
             // No player screen is registered yet.
             is NavigationCommand.OpenPlayer -> Log.w(APP_NAVIGATION_TAG, "No player screen for ${command.request.title}")
         }
@@ -113,10 +119,15 @@ fun BririRoNavHost(
     }
 }
 
-private fun NavHostController.navigateTo(destination: AppDestination, options: NavigationOptions) {
-    val route = AppRouteCodec.encode(destination)
-    if (AppRouteCodec.baseRoute(route) !in REGISTERED_ROUTES) {
-        Log.w(APP_NAVIGATION_TAG, "No screen for $route")
+private fun NavHostController.navigateTo(
+    destination: AppDestination,
+    options: NavigationOptions,
+    fallbackRoute: String? = null
+) {
+    val route = AppRouteCodec.encode(destination).takeIf { AppRouteCodec.baseRoute(it) in REGISTERED_ROUTES }
+        ?: fallbackRoute
+    if (route == null) {
+        Log.w(APP_NAVIGATION_TAG, "No screen for ${AppRouteCodec.encode(destination)}")
         return
     }
     navigate(route) {
