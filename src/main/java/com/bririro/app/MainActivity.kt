@@ -16,6 +16,7 @@ import com.bririro.app.settings.AppSettingsBackupFileAdapter
 import com.bririro.core.ui.theme.BririRoTheme
 import com.bririro.data.preferences.PreferencesRepository
 import com.bririro.domain.repository.ProviderRepository
+import com.bririro.feature.playback.cast.CastManager
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.coroutines.CancellationException
@@ -38,6 +39,9 @@ class MainActivity : Hilt_MainActivity() {
 
     @Inject
     lateinit var appStartupCoordinator: AppStartupCoordinator
+
+    @Inject
+    lateinit var castManager: CastManager
 
     @Inject
     lateinit var databaseStartupCoordinator: DatabaseStartupCoordinator
@@ -82,6 +86,16 @@ class MainActivity : Hilt_MainActivity() {
                 )
             }
         }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        castManager.attach()
+    }
+
+    override fun onStop() {
+        castManager.release()
+        super.onStop()
     }
 
     override fun onNewIntent(intent: Intent) {

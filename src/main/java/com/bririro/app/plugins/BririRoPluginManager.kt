@@ -14,8 +14,10 @@ import androidx.core.content.ContextCompat
 import com.bririro.app.tvinput.TvInputChannelSyncManager
 import com.bririro.data.local.dao.PluginProviderOwnershipDao
 import com.bririro.domain.model.Result
+import com.bririro.domain.model.StreamInfo
 import com.bririro.domain.repository.CombinedM3uRepository
 import com.bririro.domain.repository.ProviderRepository
+import com.bririro.feature.playback.api.CastMediaRequest
 import com.bririro.feature.system.api.BririRoPluginComponent
 import com.bririro.feature.system.api.BririRoPluginManifest
 import com.bririro.feature.system.api.InstalledBririRoPlugin
@@ -200,6 +202,31 @@ class BririRoPluginManager @Inject constructor(
     }
 
     /**
+     * Lets the first enabled "playback.prepare" plugin that handles the stream prepare it. The
+     * stream stays as given when none handles it in time.
+     */
+    suspend fun preparePlaybackStreamInfo(streamInfo: StreamInfo): Result<StreamInfo> =
+        PreparePlaybackStreamInfoBlock(this, streamInfo).invoke()
+
+    /**
+     * The URL a cast receiver should open: the output of the first enabled "cast.rewrite" plugin
+     * that handles the request, else the request's own URL.
+     */
+    suspend fun rewriteCastUrl(request: CastMediaRequest): String {
+        val rawUrl = request.url
+        val plugins = playbackCandidates(discoverPlugins(), rawUrl, CAPABILITY_CAST_REWRITE)
+        return withPluginPlaybackDeadline(CAST_REWRITE_TIMEOUT_MS) {
+            coroutineScope { rewriteCastUrlWithPlugins(this, plugins, rawUrl, request) }
+        } ?: rawUrl
+    }
+
+    /**
+     * A prepared stream plays the reply's "output_url"; a blank one keeps the stream's URL.
+     */
+    internal fun applyPlaybackPreparationResponse(streamInfo: StreamInfo, response: Bundle): StreamInfo =
+        streamInfo.copy(url = response.getString(KEY_OUTPUT_URL).orEmpty().ifBlank { streamInfo.url })
+
+    /**
      * A plugin call that fails in any way counts as no answer.
      */
     internal suspend fun <T> runPluginCallOrNull(block: suspend () -> T?): T? = try {
@@ -344,10 +371,14 @@ class BririRoPluginManager @Inject constructor(
         const val KEY_SCHEMA = "schema"
         const val KEY_VALUES = "values"
         const val KEY_ACTION = "action"
+        const val KEY_OUTPUT_URL = "output_url"
+
+        const val CAPABILITY_CAST_REWRITE = "cast.rewrite"
 
         private const val MANIFEST_TIMEOUT_MS = 1500L
         private const val CONFIGURATION_TIMEOUT_MS = 5000L
         private const val DISCOVERY_TIMEOUT_MS = 10_000L
+        private const val CAST_REWRITE_TIMEOUT_MS = 5000L
         private const val PREFERENCES_NAME = "bririro_plugins"
         private const val KEY_ENABLED_PLUGINS = "enabled_plugins"
         private const val APK_SESSION_NAME = "plugin.apk"

@@ -5,6 +5,9 @@ import com.bririro.domain.model.StreamInfo
 import com.bririro.feature.system.api.InstalledBririRoPlugin
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
+import kotlinx.coroutines.flow.asFlow
+import kotlinx.coroutines.flow.firstOrNull
+import kotlinx.coroutines.flow.mapNotNull
 
 internal class PluginRaceBlock(
     private val plugins: List<InstalledBririRoPlugin>,
@@ -21,7 +24,7 @@ internal class PluginRaceBlock(
             }
         }
         // The first plugin, in candidate order, that reports the request as handled wins.
-        val (handledPlugin, response) = plugins.asSequence()
+        val (handledPlugin, response) = plugins.asFlow()
             .mapNotNull { plugin -> requests.getValue(plugin).await()?.let { plugin to it } }
             .firstOrNull { (_, bundle) -> bundle.getBoolean("handled", false) }
             ?: return Result.success(streamInfo)

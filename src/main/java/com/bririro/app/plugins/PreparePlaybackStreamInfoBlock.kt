@@ -3,7 +3,7 @@ package com.bririro.app.plugins
 import com.bririro.domain.model.Result
 import com.bririro.domain.model.StreamInfo
 
-private class PreparePlaybackStreamInfoBlock(
+internal class PreparePlaybackStreamInfoBlock(
     private val manager: BririRoPluginManager,
     private val streamInfo: StreamInfo
 ) {
