@@ -6,6 +6,9 @@ import com.bririro.app.plugins.BririRoPluginManager
 import com.bririro.app.tv.LauncherRecommendationsManager
 import com.bririro.app.tv.WatchNextManager
 import com.bririro.app.tvinput.TvInputChannelSyncManager
+import com.bririro.data.manager.PendingBackupRestoreCoordinator
+import com.bririro.data.sync.ProviderSyncLifecycle
+import com.bririro.domain.manager.ProgramReminderManager
 import com.bririro.domain.model.DownloadStatus
 import com.bririro.domain.repository.DownloadManager
 import dagger.hilt.android.qualifiers.ApplicationContext
@@ -34,6 +37,9 @@ class AppStartupCoordinator @Inject constructor(
     private val startupWorkRegistry: Provider<StartupWorkRegistry>,
     private val downloadManager: Provider<DownloadManager>,
     private val bririRoPluginManager: Provider<BririRoPluginManager>,
+    private val programReminderManager: Provider<ProgramReminderManager>,
+    private val providerSyncLifecycle: Provider<ProviderSyncLifecycle>,
+    private val pendingBackupRestoreCoordinator: Provider<PendingBackupRestoreCoordinator>,
     private val watchNextManager: Provider<WatchNextManager>,
     private val launcherRecommendationsManager: Provider<LauncherRecommendationsManager>,
     private val tvInputChannelSyncManager: Provider<TvInputChannelSyncManager>

@@ -1,6 +1,7 @@
 package com.bririro.app.di
 
 import com.bririro.data.provider.DefaultProviderSourceRegistry
+import com.bririro.data.provider.RoomProviderSnapshotRepository
 import com.bririro.data.repository.ChannelRepositoryImpl
 import com.bririro.data.repository.CombinedM3uRepositoryImpl
 import com.bririro.data.repository.FavoriteRepositoryImpl
@@ -12,6 +13,7 @@ import com.bririro.domain.repository.CombinedM3uRepository
 import com.bririro.domain.repository.FavoriteRepository
 import com.bririro.domain.repository.PlaybackHistoryRepository
 import com.bririro.domain.repository.ProviderRepository
+import com.bririro.domain.repository.ProviderSnapshotRepository
 import dagger.Binds
 import dagger.Module
 import dagger.hilt.InstallIn
@@ -40,4 +42,7 @@ abstract class RepositoryModule {
 
     @Binds
     abstract fun bindProviderSourceRegistry(impl: DefaultProviderSourceRegistry): ProviderSourceRegistry
+
+    @Binds
+    abstract fun bindProviderSnapshotRepository(impl: RoomProviderSnapshotRepository): ProviderSnapshotRepository
 }

@@ -1,0 +1,23 @@
+package com.bririro.app.di
+
+import com.bririro.data.manager.recording.RecordingManagerImpl
+import com.bririro.data.manager.reminder.ProgramReminderManagerImpl
+import com.bririro.domain.manager.ProgramReminderManager
+import com.bririro.domain.manager.RecordingManager
+import dagger.Binds
+import dagger.Module
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
+
+/**
+ * The domain managers and their implementations.
+ */
+@Module
+@InstallIn(SingletonComponent::class)
+abstract class ManagerModule {
+    @Binds
+    abstract fun bindRecordingManager(impl: RecordingManagerImpl): RecordingManager
+
+    @Binds
+    abstract fun bindProgramReminderManager(impl: ProgramReminderManagerImpl): ProgramReminderManager
+}
