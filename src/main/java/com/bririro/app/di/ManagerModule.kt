@@ -1,6 +1,6 @@
 package com.bririro.app.di
 
-import com.bririro.data.manager.recording.RecordingManagerImpl
+import com.bririro.data.manager.RecordingManagerImpl
 import com.bririro.data.manager.reminder.ProgramReminderManagerImpl
 import com.bririro.domain.manager.ProgramReminderManager
 import com.bririro.domain.manager.RecordingManager
