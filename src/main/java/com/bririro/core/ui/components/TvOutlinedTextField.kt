@@ -20,7 +20,7 @@ import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.platform.LocalSoftwareKeyboardController
 
-import com.bririro.core.ui.device.rememberIsTelevisionDevice
+import com.bririro.app.device.rememberIsTelevisionDevice
 import com.bririro.core.ui.interaction.mouseClickable
 
 @Composable

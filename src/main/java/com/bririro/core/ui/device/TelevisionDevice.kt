@@ -4,9 +4,6 @@ import android.app.UiModeManager
 import android.content.Context
 import android.content.pm.PackageManager
 import android.content.res.Configuration
-import androidx.compose.runtime.Composable
-import androidx.compose.runtime.remember
-import androidx.compose.ui.platform.LocalContext
 
 /**
  * True when the device runs in television UI mode or declares the leanback feature. Either is
@@ -18,10 +15,4 @@ fun isTelevisionDevice(context: Context): Boolean {
         return true
     }
     return context.packageManager.hasSystemFeature(PackageManager.FEATURE_LEANBACK)
-}
-
-@Composable
-fun rememberIsTelevisionDevice(): Boolean {
-    val context = LocalContext.current
-    return remember(context) { isTelevisionDevice(context) }
 }

@@ -49,7 +49,7 @@ import androidx.tv.material3.ClickableSurfaceDefaults
 import androidx.tv.material3.MaterialTheme
 import androidx.tv.material3.Surface
 import androidx.tv.material3.Text
-import com.bririro.core.ui.device.rememberIsTelevisionDevice
+import com.bririro.app.device.rememberIsTelevisionDevice
 import com.bririro.core.ui.interaction.TvButton
 import com.bririro.core.ui.interaction.TvClickableSurface
 import com.bririro.core.ui.theme.onBackground

@@ -40,7 +40,7 @@ import androidx.tv.material3.SurfaceDefaults
 import androidx.tv.material3.Text
 import com.bririro.core.ui.design.FocusSpec
 import com.bririro.core.ui.design.requestFocusSafely
-import com.bririro.core.ui.device.rememberIsTelevisionDevice
+import com.bririro.app.device.rememberIsTelevisionDevice
 import com.bririro.core.ui.interaction.mouseClickable
 import com.bririro.core.ui.theme.focusBorder
 import com.bririro.core.ui.theme.onSurface

@@ -49,7 +49,7 @@ import androidx.compose.ui.unit.dp
 import androidx.tv.material3.MaterialTheme
 import androidx.tv.material3.Text
 
-import com.bririro.core.ui.device.rememberIsTelevisionDevice
+import com.bririro.app.device.rememberIsTelevisionDevice
 import com.bririro.core.ui.interaction.mouseClickable
 import com.bririro.core.ui.theme.onBackground
 import com.bririro.core.ui.theme.onSurfaceDim

@@ -1,7 +1,7 @@
 package com.bririro.feature.settings.presentation
 
 import androidx.compose.runtime.Composable
-import com.bririro.core.ui.device.rememberIsTelevisionDevice
+import com.bririro.app.device.rememberIsTelevisionDevice
 import com.bririro.feature.settings.api.SettingsPlatformHost
 import com.bririro.feature.settings.api.SettingsRecordingPlaybackRequest
 

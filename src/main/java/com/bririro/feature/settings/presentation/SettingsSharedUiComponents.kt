@@ -52,7 +52,7 @@ import androidx.tv.material3.MaterialTheme
 import androidx.tv.material3.Text
 import com.bririro.core.ui.design.AppColors
 import com.bririro.core.ui.design.FocusSpec
-import com.bririro.core.ui.device.rememberIsTelevisionDevice
+import com.bririro.app.device.rememberIsTelevisionDevice
 import com.bririro.core.ui.interaction.TvClickableSurface
 import com.bririro.core.ui.theme.focusBorder
 import com.bririro.core.ui.theme.onBackground

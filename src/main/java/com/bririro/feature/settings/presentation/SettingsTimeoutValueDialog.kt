@@ -37,7 +37,7 @@ import androidx.tv.material3.MaterialTheme
 import androidx.tv.material3.Text
 import com.bririro.core.ui.components.dialogs.PremiumDialog
 import com.bririro.core.ui.components.dialogs.PremiumDialogFooterButton
-import com.bririro.core.ui.device.rememberIsTelevisionDevice
+import com.bririro.app.device.rememberIsTelevisionDevice
 import com.bririro.core.ui.interaction.TvClickableSurface
 import com.bririro.core.ui.theme.errorColor
 import com.bririro.core.ui.theme.onSurface

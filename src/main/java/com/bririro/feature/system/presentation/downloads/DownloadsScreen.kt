@@ -35,7 +35,7 @@ import com.bririro.core.navigation.AppDestination
 import com.bririro.core.ui.components.TvEmptyState
 import com.bririro.core.ui.components.shell.StatusPill
 import com.bririro.core.ui.design.AppColors
-import com.bririro.core.ui.device.rememberIsTelevisionDevice
+import com.bririro.app.device.rememberIsTelevisionDevice
 import com.bririro.core.ui.image.rememberCrossfadeImageModel
 import com.bririro.core.ui.interaction.TvButton
 import com.bririro.core.ui.interaction.TvClickableSurface

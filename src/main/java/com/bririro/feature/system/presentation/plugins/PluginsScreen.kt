@@ -38,7 +38,7 @@ import com.bririro.core.ui.components.TvOutlinedTextField
 import com.bririro.core.ui.components.dialogs.PremiumDialog
 import com.bririro.core.ui.components.shell.StatusPill
 import com.bririro.core.ui.design.AppColors
-import com.bririro.core.ui.device.rememberIsTelevisionDevice
+import com.bririro.app.device.rememberIsTelevisionDevice
 import com.bririro.core.ui.interaction.TvButton
 import com.bririro.feature.system.api.InstalledBririRoPlugin
 import com.bririro.feature.system.api.PluginConfigurationSnapshot

@@ -53,7 +53,7 @@ import androidx.tv.material3.SurfaceDefaults
 import androidx.tv.material3.Surface
 import androidx.tv.material3.Text
 import com.bririro.core.ui.design.AppColors
-import com.bririro.core.ui.device.rememberIsTelevisionDevice
+import com.bririro.app.device.rememberIsTelevisionDevice
 import com.bririro.core.ui.interaction.mouseClickable
 import com.bririro.domain.model.Category
 import com.bririro.domain.model.Channel
