@@ -2,18 +2,32 @@ package com.bririro.app.di
 
 import com.bririro.data.provider.DefaultProviderSourceRegistry
 import com.bririro.data.provider.RoomProviderSnapshotRepository
+import com.bririro.data.repository.CategoryRepositoryImpl
 import com.bririro.data.repository.ChannelRepositoryImpl
 import com.bririro.data.repository.CombinedM3uRepositoryImpl
+import com.bririro.data.repository.EpgRepositoryImpl
+import com.bririro.data.repository.EpgSourceRepositoryImpl
 import com.bririro.data.repository.FavoriteRepositoryImpl
+import com.bririro.data.repository.MovieRepositoryImpl
 import com.bririro.data.repository.PlaybackHistoryRepositoryImpl
 import com.bririro.data.repository.ProviderRepositoryImpl
+import com.bririro.data.repository.SeriesRepositoryImpl
+import com.bririro.data.repository.SyncMetadataRepositoryImpl
+import com.bririro.data.repository.VodRepositoryImpl
 import com.bririro.domain.provider.ProviderSourceRegistry
+import com.bririro.domain.repository.CategoryRepository
 import com.bririro.domain.repository.ChannelRepository
 import com.bririro.domain.repository.CombinedM3uRepository
+import com.bririro.domain.repository.EpgRepository
+import com.bririro.domain.repository.EpgSourceRepository
 import com.bririro.domain.repository.FavoriteRepository
+import com.bririro.domain.repository.MovieRepository
 import com.bririro.domain.repository.PlaybackHistoryRepository
 import com.bririro.domain.repository.ProviderRepository
 import com.bririro.domain.repository.ProviderSnapshotRepository
+import com.bririro.domain.repository.SeriesRepository
+import com.bririro.domain.repository.SyncMetadataRepository
+import com.bririro.domain.repository.VodRepository
 import dagger.Binds
 import dagger.Module
 import dagger.hilt.InstallIn
@@ -45,4 +59,25 @@ abstract class RepositoryModule {
 
     @Binds
     abstract fun bindProviderSnapshotRepository(impl: RoomProviderSnapshotRepository): ProviderSnapshotRepository
+
+    @Binds
+    abstract fun bindCategoryRepository(impl: CategoryRepositoryImpl): CategoryRepository
+
+    @Binds
+    abstract fun bindMovieRepository(impl: MovieRepositoryImpl): MovieRepository
+
+    @Binds
+    abstract fun bindSeriesRepository(impl: SeriesRepositoryImpl): SeriesRepository
+
+    @Binds
+    abstract fun bindVodRepository(impl: VodRepositoryImpl): VodRepository
+
+    @Binds
+    abstract fun bindEpgRepository(impl: EpgRepositoryImpl): EpgRepository
+
+    @Binds
+    abstract fun bindEpgSourceRepository(impl: EpgSourceRepositoryImpl): EpgSourceRepository
+
+    @Binds
+    abstract fun bindSyncMetadataRepository(impl: SyncMetadataRepositoryImpl): SyncMetadataRepository
 }

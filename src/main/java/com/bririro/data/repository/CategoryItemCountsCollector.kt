@@ -4,7 +4,7 @@ import com.bririro.data.local.entity.CategoryCount
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class CategoryItemCountsCollector(
+internal class CategoryItemCountsCollector(
     private val downstream: FlowCollector<Map<Long, Int>>
 ) : FlowCollector<List<CategoryCount>> {
     override suspend fun emit(value: List<CategoryCount>) {

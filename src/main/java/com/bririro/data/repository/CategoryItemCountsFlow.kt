@@ -5,7 +5,7 @@ import com.bririro.data.local.entity.CategoryCount
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-private class CategoryItemCountsFlow(
+internal class CategoryItemCountsFlow(
     private val source: Flow<List<CategoryCount>>
 ) : Flow<Map<Long, Int>> {
     override suspend fun collect(collector: FlowCollector<Map<Long, Int>>) {

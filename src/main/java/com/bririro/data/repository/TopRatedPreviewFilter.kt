@@ -1,6 +1,7 @@
 package com.bririro.data.repository
 
 import com.bririro.data.local.entity.MovieBrowseEntity
+import com.bririro.data.local.entity.SeriesBrowseEntity
 
 internal class TopRatedPreviewFilter {
     /**
@@ -8,4 +9,17 @@ internal class TopRatedPreviewFilter {
      */
     fun filter(entities: List<MovieBrowseEntity>, passwordThreshold: Int): List<MovieBrowseEntity> =
         if (passwordThreshold >= 3) entities.filter { !it.isUserProtected } else entities
+
+    @JvmName("filterSeries")
+    fun filter(
+        entities: List<SeriesBrowseEntity>,
+        parentalControlLevel: Int
+    ): List<SeriesBrowseEntity> {
+        // Levels below 3 return everything; at 3 and above, user-protected entries are dropped.
+        if (parentalControlLevel < 3) {
+            return entities
+        }
+
+        return entities.filter { !it.isUserProtected }
+    }
 }

@@ -98,4 +98,10 @@ interface ChannelDao {
         """
     )
     fun getRawGroupedCategoryCounts(providerId: Long): Flow<List<CategoryCount>>
+
+    @Query("SELECT * FROM channels WHERE providerId = :providerId AND isDecorative = 0 ORDER BY id")
+    suspend fun getByProviderSync(providerId: Long): List<ChannelEntity>
+
+    @Query("SELECT COALESCE(MAX(catchUpDays), 0) FROM channels WHERE providerId = :providerId")
+    suspend fun getMaxCatchUpDays(providerId: Long): Int
 }

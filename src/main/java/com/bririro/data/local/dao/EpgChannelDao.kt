@@ -12,4 +12,7 @@ interface EpgChannelDao {
 
     @Query("DELETE FROM epg_channels WHERE epgSourceId = :sourceId")
     suspend fun deleteBySourceId(sourceId: Long)
+
+    @Query("SELECT * FROM epg_channels WHERE epgSourceId = :sourceId")
+    suspend fun getBySourceId(sourceId: Long): List<EpgChannelEntity>
 }

@@ -5,6 +5,7 @@ import androidx.room.Insert
 import androidx.room.Query
 import androidx.room.Transaction
 import androidx.room.Update
+import com.bririro.data.local.entity.CategoryCount
 import com.bririro.data.local.entity.MovieBrowseEntity
 import com.bririro.data.local.entity.MovieEntity
 import kotlinx.coroutines.flow.Flow
@@ -95,4 +96,99 @@ interface MovieDao {
         """
     )
     suspend fun restoreWatchProgress(providerId: Long)
+
+    @Query("SELECT categoryId, COUNT(*) AS item_count FROM movies WHERE providerId = :providerId AND categoryId IS NOT NULL GROUP BY categoryId")
+    fun getCategoryCounts(providerId: Long): Flow<List<CategoryCount>>
+
+    @Query("SELECT COUNT(*) FROM movies WHERE providerId = :providerId")
+    fun getCount(providerId: Long): Flow<Int>
+
+    @Query(
+        """
+        SELECT m.id, m.streamId, m.name, m.posterUrl, m.categoryId, cat.name AS categoryName, m.year, m.rating,
+            m.tmdbId, m.containerExtension, m.addedAt, m.lastWatchedAt, m.providerId, m.isAdult, m.isUserProtected
+        FROM movies m
+        LEFT JOIN categories cat
+            ON cat.providerId = m.providerId AND cat.type = 'MOVIE' AND cat.categoryId = m.categoryId
+        WHERE m.id IN (:ids)
+        """
+    )
+    fun getBrowseByIds(ids: List<Long>): Flow<List<MovieBrowseEntity>>
+
+    @Query(
+        """
+        SELECT m.id, m.streamId, m.name, m.posterUrl, m.categoryId, cat.name AS categoryName, m.year, m.rating,
+            m.tmdbId, m.containerExtension, m.addedAt, m.lastWatchedAt, m.providerId, m.isAdult, m.isUserProtected
+        FROM movies m
+        LEFT JOIN categories cat
+            ON cat.providerId = m.providerId AND cat.type = 'MOVIE' AND cat.categoryId = m.categoryId
+        WHERE m.providerId = :providerId AND m.tmdbId IN (:tmdbIds)
+        ORDER BY m.id
+        """
+    )
+    suspend fun getByTmdbIds(providerId: Long, tmdbIds: List<Long>): List<MovieBrowseEntity>
+
+    /**
+     * The provider's movies, best rated first; unrated ones (rating 0) are left out.
+     */
+    @Query(
+        """
+        SELECT m.id, m.streamId, m.name, m.posterUrl, m.categoryId, cat.name AS categoryName, m.year, m.rating,
+            m.tmdbId, m.containerExtension, m.addedAt, m.lastWatchedAt, m.providerId, m.isAdult, m.isUserProtected
+        FROM movies m
+        LEFT JOIN categories cat
+            ON cat.providerId = m.providerId AND cat.type = 'MOVIE' AND cat.categoryId = m.categoryId
+        WHERE m.providerId = :providerId AND m.rating > 0
+        ORDER BY m.rating DESC, m.id
+        LIMIT :limit
+        """
+    )
+    fun getTopRated(providerId: Long, limit: Int): Flow<List<MovieBrowseEntity>>
+
+    /**
+     * The provider's movies, latest added first.
+     */
+    @Query(
+        """
+        SELECT m.id, m.streamId, m.name, m.posterUrl, m.categoryId, cat.name AS categoryName, m.year, m.rating,
+            m.tmdbId, m.containerExtension, m.addedAt, m.lastWatchedAt, m.providerId, m.isAdult, m.isUserProtected
+        FROM movies m
+        LEFT JOIN categories cat
+            ON cat.providerId = m.providerId AND cat.type = 'MOVIE' AND cat.categoryId = m.categoryId
+        WHERE m.providerId = :providerId
+        ORDER BY m.addedAt DESC, m.id DESC
+        LIMIT :limit
+        """
+    )
+    fun getFresh(providerId: Long, limit: Int): Flow<List<MovieBrowseEntity>>
+
+    /**
+     * Movies whose name contains query (case-insensitive for ASCII), in stored order.
+     */
+    @Query(
+        """
+        SELECT m.id, m.streamId, m.name, m.posterUrl, m.categoryId, cat.name AS categoryName, m.year, m.rating,
+            m.tmdbId, m.containerExtension, m.addedAt, m.lastWatchedAt, m.providerId, m.isAdult, m.isUserProtected
+        FROM movies m
+        LEFT JOIN categories cat
+            ON cat.providerId = m.providerId AND cat.type = 'MOVIE' AND cat.categoryId = m.categoryId
+        WHERE m.providerId = :providerId AND m.name LIKE '%' || :query || '%'
+        ORDER BY m.id
+        LIMIT :limit
+        """
+    )
+    fun searchByName(providerId: Long, query: String, limit: Int): Flow<List<MovieBrowseEntity>>
+
+    @Query(
+        """
+        SELECT m.id, m.streamId, m.name, m.posterUrl, m.categoryId, cat.name AS categoryName, m.year, m.rating,
+            m.tmdbId, m.containerExtension, m.addedAt, m.lastWatchedAt, m.providerId, m.isAdult, m.isUserProtected
+        FROM movies m
+        LEFT JOIN categories cat
+            ON cat.providerId = m.providerId AND cat.type = 'MOVIE' AND cat.categoryId = m.categoryId
+        WHERE m.providerId = :providerId AND m.categoryId = :categoryId
+        ORDER BY m.id
+        """
+    )
+    fun getByCategory(providerId: Long, categoryId: Long): Flow<List<MovieBrowseEntity>>
 }

@@ -27,4 +27,7 @@ interface ProgramDao {
 
     @Query("SELECT COUNT(*) FROM programs WHERE providerId = :providerId")
     suspend fun countByProvider(providerId: Long): Int
+
+    @Query("DELETE FROM programs WHERE providerId = :providerId")
+    suspend fun deleteByProvider(providerId: Long)
 }

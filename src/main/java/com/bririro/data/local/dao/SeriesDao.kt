@@ -5,6 +5,7 @@ import androidx.room.Insert
 import androidx.room.Query
 import androidx.room.Transaction
 import androidx.room.Update
+import com.bririro.data.local.entity.CategoryCount
 import com.bririro.data.local.entity.SeriesBrowseEntity
 import com.bririro.data.local.entity.SeriesEntity
 import kotlinx.coroutines.flow.Flow
@@ -63,4 +64,91 @@ interface SeriesDao {
         """
     )
     fun getByCategoryPreview(providerId: Long, categoryId: Long, limit: Int): Flow<List<SeriesBrowseEntity>>
+
+    @Query("SELECT categoryId, COUNT(*) AS item_count FROM series WHERE providerId = :providerId AND categoryId IS NOT NULL GROUP BY categoryId")
+    fun getCategoryCounts(providerId: Long): Flow<List<CategoryCount>>
+
+    @Query("SELECT COUNT(*) FROM series WHERE providerId = :providerId")
+    fun getCount(providerId: Long): Flow<Int>
+
+    @Query(
+        """
+        SELECT s.id, s.seriesId, s.providerSeriesId, s.name, s.posterUrl, s.categoryId, cat.name AS categoryName,
+            s.genre, s.releaseDate, s.rating, s.tmdbId, s.lastModified, s.providerId, s.isAdult, s.isUserProtected,
+            s.catalogOrigin, s.episodePlaybackTemplateUrl
+        FROM series s
+        LEFT JOIN categories cat
+            ON cat.providerId = s.providerId AND cat.type = 'SERIES' AND cat.categoryId = s.categoryId
+        WHERE s.id IN (:ids)
+        """
+    )
+    fun getBrowseByIds(ids: List<Long>): Flow<List<SeriesBrowseEntity>>
+
+    @Query(
+        """
+        SELECT s.id, s.seriesId, s.providerSeriesId, s.name, s.posterUrl, s.categoryId, cat.name AS categoryName,
+            s.genre, s.releaseDate, s.rating, s.tmdbId, s.lastModified, s.providerId, s.isAdult, s.isUserProtected,
+            s.catalogOrigin, s.episodePlaybackTemplateUrl
+        FROM series s
+        LEFT JOIN categories cat
+            ON cat.providerId = s.providerId AND cat.type = 'SERIES' AND cat.categoryId = s.categoryId
+        WHERE s.providerId = :providerId AND s.tmdbId IN (:tmdbIds)
+        ORDER BY s.id
+        """
+    )
+    suspend fun getByTmdbIds(providerId: Long, tmdbIds: List<Long>): List<SeriesBrowseEntity>
+
+    /**
+     * The provider's series, best rated first; unrated ones (rating 0) are left out.
+     */
+    @Query(
+        """
+        SELECT s.id, s.seriesId, s.providerSeriesId, s.name, s.posterUrl, s.categoryId, cat.name AS categoryName,
+            s.genre, s.releaseDate, s.rating, s.tmdbId, s.lastModified, s.providerId, s.isAdult, s.isUserProtected,
+            s.catalogOrigin, s.episodePlaybackTemplateUrl
+        FROM series s
+        LEFT JOIN categories cat
+            ON cat.providerId = s.providerId AND cat.type = 'SERIES' AND cat.categoryId = s.categoryId
+        WHERE s.providerId = :providerId AND s.rating > 0
+        ORDER BY s.rating DESC, s.id
+        LIMIT :limit
+        """
+    )
+    fun getTopRated(providerId: Long, limit: Int): Flow<List<SeriesBrowseEntity>>
+
+    /**
+     * The provider's series, latest modified first.
+     */
+    @Query(
+        """
+        SELECT s.id, s.seriesId, s.providerSeriesId, s.name, s.posterUrl, s.categoryId, cat.name AS categoryName,
+            s.genre, s.releaseDate, s.rating, s.tmdbId, s.lastModified, s.providerId, s.isAdult, s.isUserProtected,
+            s.catalogOrigin, s.episodePlaybackTemplateUrl
+        FROM series s
+        LEFT JOIN categories cat
+            ON cat.providerId = s.providerId AND cat.type = 'SERIES' AND cat.categoryId = s.categoryId
+        WHERE s.providerId = :providerId
+        ORDER BY s.lastModified DESC, s.id DESC
+        LIMIT :limit
+        """
+    )
+    fun getFresh(providerId: Long, limit: Int): Flow<List<SeriesBrowseEntity>>
+
+    /**
+     * Series whose name contains query (case-insensitive for ASCII), in stored order.
+     */
+    @Query(
+        """
+        SELECT s.id, s.seriesId, s.providerSeriesId, s.name, s.posterUrl, s.categoryId, cat.name AS categoryName,
+            s.genre, s.releaseDate, s.rating, s.tmdbId, s.lastModified, s.providerId, s.isAdult, s.isUserProtected,
+            s.catalogOrigin, s.episodePlaybackTemplateUrl
+        FROM series s
+        LEFT JOIN categories cat
+            ON cat.providerId = s.providerId AND cat.type = 'SERIES' AND cat.categoryId = s.categoryId
+        WHERE s.providerId = :providerId AND s.name LIKE '%' || :query || '%'
+        ORDER BY s.id
+        LIMIT :limit
+        """
+    )
+    fun searchByName(providerId: Long, query: String, limit: Int): Flow<List<SeriesBrowseEntity>>
 }

@@ -6,6 +6,7 @@ import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Transaction
 import com.bririro.data.local.entity.VodCatalogEntryEntity
+import kotlinx.coroutines.flow.Flow
 
 @Dao
 interface VodCatalogEntryDao {
@@ -26,4 +27,10 @@ interface VodCatalogEntryDao {
 
     @Query("SELECT COUNT(*) FROM vod_catalog_entries WHERE providerId = :providerId AND categoryId = :categoryId")
     suspend fun countByCategory(providerId: Long, categoryId: Long): Int
+
+    /**
+     * The category's entries in page order, then position within the page.
+     */
+    @Query("SELECT * FROM vod_catalog_entries WHERE providerId = :providerId AND categoryId = :categoryId ORDER BY page, position")
+    fun getByCategory(providerId: Long, categoryId: Long): Flow<List<VodCatalogEntryEntity>>
 }

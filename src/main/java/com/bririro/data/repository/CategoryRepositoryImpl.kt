@@ -1,0 +1,32 @@
+package com.bririro.data.repository
+
+import com.bririro.data.local.dao.CategoryDao
+import com.bririro.data.mapper.toDomain
+import com.bririro.data.preferences.PreferencesRepository
+import com.bririro.domain.model.Category
+import com.bririro.domain.model.ContentType
+import com.bririro.domain.repository.CategoryRepository
+import javax.inject.Inject
+import javax.inject.Singleton
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.map
+
+/**
+ * A provider's categories of one content type, in the provider's order. The favourite ones are
+ * those the user pinned.
+ */
+@Singleton
+class CategoryRepositoryImpl @Inject constructor(
+    private val categoryDao: CategoryDao,
+    private val preferencesRepository: PreferencesRepository
+) : CategoryRepository {
+    override fun getCategories(providerId: Long, contentType: ContentType): Flow<List<Category>> =
+        categoryDao.getByProviderAndType(providerId, contentType.name).map { rows -> rows.map { it.toDomain() } }
+
+    override fun getFavoriteCategories(providerId: Long, contentType: ContentType): Flow<List<Category>> =
+        combine(
+            getCategories(providerId, contentType),
+            preferencesRepository.getPinnedCategoryIds(providerId, contentType)
+        ) { categories, pinnedIds -> categories.filter { it.id in pinnedIds } }
+}

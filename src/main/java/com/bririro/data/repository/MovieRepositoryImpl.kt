@@ -1,0 +1,169 @@
+package com.bririro.data.repository
+
+import com.bririro.data.local.dao.CategoryDao
+import com.bririro.data.local.dao.MovieCategoryHydrationDao
+import com.bririro.data.local.dao.MovieDao
+import com.bririro.data.local.dao.ProviderDao
+import com.bririro.data.local.entity.MovieBrowseEntity
+import com.bririro.data.local.entity.MovieCategoryHydrationEntity
+import com.bririro.data.mapper.toDomain
+import com.bririro.data.preferences.PreferencesRepository
+import com.bririro.domain.model.Category
+import com.bririro.domain.model.ContentType
+import com.bririro.domain.model.Movie
+import com.bririro.domain.model.MovieDetailPresentationHint
+import com.bririro.domain.model.ProviderType
+import com.bririro.domain.model.Result
+import com.bririro.domain.model.StreamInfo
+import com.bririro.domain.model.StreamType
+import com.bririro.domain.model.VodCategoryHydration
+import com.bririro.domain.repository.MovieRepository
+import javax.inject.Inject
+import javax.inject.Singleton
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.map
+
+@Singleton
+class MovieRepositoryImpl @Inject constructor(
+    internal val movieDao: MovieDao,
+    private val categoryDao: CategoryDao,
+    private val providerDao: ProviderDao,
+    internal val movieCategoryHydrationDao: MovieCategoryHydrationDao,
+    internal val preferencesRepository: PreferencesRepository
+) : MovieRepository {
+    override fun getCategories(providerId: Long): Flow<List<Category>> =
+        categoryDao.getByProviderAndType(providerId, ContentType.MOVIE.name).map { rows -> rows.map { it.toDomain() } }
+
+    override fun getCategoryItemCounts(providerId: Long): Flow<Map<Long, Int>> =
+        CategoryItemCountsFlow(movieDao.getCategoryCounts(providerId))
+
+    override fun getLibraryCount(providerId: Long): Flow<Int> = movieDao.getCount(providerId)
+
+    override suspend fun getMovie(id: Long): Movie? = movieDao.getById(id)?.toDomain()
+
+    override fun getMoviesByIds(ids: List<Long>): Flow<List<Movie>> {
+        if (ids.isEmpty()) return flowOf(emptyList())
+        return movieDao.getBrowseByIds(ids).map { rows ->
+            val byId = rows.associateBy { it.id }
+            ids.mapNotNull { byId[it]?.toDomain() }
+        }
+    }
+
+    override suspend fun getMoviesByTmdbIds(providerId: Long, tmdbIds: List<Long>): List<Movie> =
+        if (tmdbIds.isEmpty()) emptyList() else movieDao.getByTmdbIds(providerId, tmdbIds).map { it.toDomain() }
+
+    override fun getMoviesByCategoryPreview(providerId: Long, categoryId: Long, limit: Int): Flow<List<Movie>> =
+        visibleTo(movieDao.getByCategoryPreview(providerId, categoryId, limit))
+
+    override fun getCategoryPreviewRows(
+        providerId: Long,
+        categoryIds: List<Long>,
+        limitPerCategory: Int
+    ): Flow<Map<Long, List<Movie>>> = preferencesRepository.parentalControlLevel.flatMapLatest { level ->
+        flow {
+            val wanted = categoryIds.toSet()
+            val categories = categoryDao.getByProviderAndTypeSync(providerId, ContentType.MOVIE.name)
+                .filter { it.categoryId in wanted }
+            if (categories.isEmpty()) {
+                emit(emptyMap())
+                return@flow
+            }
+            emitAll(
+                combine(
+                    categories.map { category ->
+                        CategoryPreviewFlow(movieDao.getByCategoryPreview(providerId, category.categoryId, limitPerCategory), level, category)
+                    }
+                ) { previews -> previews.associate { it.first to it.second } }
+            )
+        }
+    }
+
+    override fun getTopRatedPreview(providerId: Long, limit: Int): Flow<List<Movie>> =
+        visibleTo(movieDao.getTopRated(providerId, limit))
+
+    override fun getFreshPreview(providerId: Long, limit: Int): Flow<List<Movie>> =
+        visibleTo(movieDao.getFresh(providerId, limit))
+
+    override fun searchMovies(providerId: Long, query: String): Flow<List<Movie>> {
+        val normalizedSearch = query.trim()
+        if (normalizedSearch.isEmpty()) return flowOf(emptyList())
+        return visibleTo(movieDao.searchByName(providerId, normalizedSearch, SEARCH_LIMIT))
+    }
+
+    override fun observeCategoryHydration(providerId: Long, categoryId: Long): Flow<VodCategoryHydration?> =
+        movieCategoryHydrationDao.observe(providerId, categoryId).map { it?.toDomainHydration() }
+
+    /**
+     * The stored movie, with the variants the list screen already knew about.
+     */
+    override suspend fun getMovieDetails(
+        providerId: Long,
+        movieId: Long,
+        presentationHint: MovieDetailPresentationHint?
+    ): Result<Movie> {
+        val movie = movieDao.getById(movieId)?.takeIf { it.providerId == providerId }?.toDomain()
+            ?: return Result.error("Movie not found")
+        return Result.success(
+            presentationHint?.let { hint ->
+                movie.copy(
+                    logicalGroupId = hint.logicalGroupId,
+                    variants = hint.variants,
+                    duplicateConfidence = hint.duplicateConfidence
+                )
+            } ?: movie
+        )
+    }
+
+    /**
+     * The address the provider's catalog gave the movie. A Stalker portal's movie plays only
+     * through the portal's link, which this repository does not create.
+     */
+    override suspend fun getStreamInfo(movie: Movie): Result<StreamInfo> {
+        val provider = providerDao.getById(movie.providerId)
+            ?: return Result.error("The movie's provider no longer exists")
+        if (provider.type == ProviderType.STALKER_PORTAL) {
+            return Result.error("A portal movie plays through the portal's link")
+        }
+        val stored = movieDao.getById(movie.id) ?: return Result.error("Movie not found")
+        if (stored.streamUrl.isBlank()) return Result.error("The movie has no stream address")
+        return Result.success(
+            StreamInfo(
+                url = stored.streamUrl,
+                title = stored.name,
+                containerExtension = stored.containerExtension,
+                streamType = StreamType.fromContainerExtension(stored.containerExtension)
+            )
+        )
+    }
+
+    /**
+     * The rows as movies; from parental control level 3 upwards, protected ones are left out.
+     */
+    private fun visibleTo(rows: Flow<List<MovieBrowseEntity>>): Flow<List<Movie>> =
+        combine(rows, preferencesRepository.parentalControlLevel) { entities, level ->
+            TopRatedPreviewFilter().filter(entities, level).map { it.toDomain() }
+        }
+
+    private fun MovieCategoryHydrationEntity.toDomainHydration(): VodCategoryHydration = VodCategoryHydration(
+        lastSuccessfulPage = lastSuccessfulPage,
+        totalPages = totalPages,
+        advertisedTotalItems = advertisedTotalItems,
+        advertisedTotalPages = advertisedTotalPages,
+        itemCount = itemCount,
+        isComplete = isComplete,
+        isTruncated = lastStatus == "TRUNCATED",
+        usedStaleData = itemCount > 0,
+        hasSuccessfulSync = lastStatus == "RUNNING",
+        lastError = lastError,
+        pageSize = pageSize
+    )
+
+    private companion object {
+        const val SEARCH_LIMIT = 500
+    }
+}

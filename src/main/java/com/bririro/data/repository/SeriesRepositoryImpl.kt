@@ -1,0 +1,137 @@
+package com.bririro.data.repository
+
+import com.bririro.data.local.dao.CategoryDao
+import com.bririro.data.local.dao.EpisodeDao
+import com.bririro.data.local.dao.ProviderDao
+import com.bririro.data.local.dao.SeriesCategoryHydrationDao
+import com.bririro.data.local.dao.SeriesDao
+import com.bririro.data.local.entity.SeriesBrowseEntity
+import com.bririro.data.mapper.toDomain
+import com.bririro.data.preferences.PreferencesRepository
+import com.bririro.domain.model.Category
+import com.bririro.domain.model.ContentType
+import com.bririro.domain.model.Episode
+import com.bririro.domain.model.ProviderType
+import com.bririro.domain.model.Result
+import com.bririro.domain.model.Series
+import com.bririro.domain.model.StreamInfo
+import com.bririro.domain.model.StreamType
+import com.bririro.domain.model.VodCategoryHydration
+import com.bririro.domain.repository.SeriesRepository
+import javax.inject.Inject
+import javax.inject.Singleton
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.map
+
+@Singleton
+class SeriesRepositoryImpl @Inject constructor(
+    internal val seriesDao: SeriesDao,
+    private val episodeDao: EpisodeDao,
+    private val categoryDao: CategoryDao,
+    private val providerDao: ProviderDao,
+    internal val seriesCategoryHydrationDao: SeriesCategoryHydrationDao,
+    internal val preferencesRepository: PreferencesRepository
+) : SeriesRepository {
+    override fun getCategories(providerId: Long): Flow<List<Category>> =
+        categoryDao.getByProviderAndType(providerId, ContentType.SERIES.name).map { rows -> rows.map { it.toDomain() } }
+
+    override fun getCategoryItemCounts(providerId: Long): Flow<Map<Long, Int>> =
+        CategoryItemCountsFlow(seriesDao.getCategoryCounts(providerId))
+
+    override fun getLibraryCount(providerId: Long): Flow<Int> = seriesDao.getCount(providerId)
+
+    override fun getSeriesByIds(ids: List<Long>): Flow<List<Series>> {
+        if (ids.isEmpty()) return flowOf(emptyList())
+        return seriesDao.getBrowseByIds(ids).map { rows ->
+            val byId = rows.associateBy { it.id }
+            ids.mapNotNull { byId[it]?.toDomain() }
+        }
+    }
+
+    override suspend fun getSeriesByTmdbIds(providerId: Long, tmdbIds: List<Long>): List<Series> =
+        if (tmdbIds.isEmpty()) emptyList() else seriesDao.getByTmdbIds(providerId, tmdbIds).map { it.toDomain() }
+
+    override fun getSeriesByCategoryPreview(providerId: Long, categoryId: Long, limit: Int): Flow<List<Series>> =
+        visibleTo(seriesDao.getByCategoryPreview(providerId, categoryId, limit))
+
+    override fun getCategoryPreviewRows(
+        providerId: Long,
+        categoryIds: List<Long>,
+        limitPerCategory: Int
+    ): Flow<Map<Long, List<Series>>> = preferencesRepository.parentalControlLevel.flatMapLatest { level ->
+        flow {
+            val wanted = categoryIds.toSet()
+            val categories = categoryDao.getByProviderAndTypeSync(providerId, ContentType.SERIES.name)
+                .filter { it.categoryId in wanted }
+            if (categories.isEmpty()) {
+                emit(emptyMap())
+                return@flow
+            }
+            emitAll(
+                combine(
+                    categories.map { category ->
+                        seriesDao.getByCategoryPreview(providerId, category.categoryId, limitPerCategory).map { entities ->
+                            category.categoryId to TopRatedPreviewFilter().filter(entities, level).map { it.toDomain() }
+                        }
+                    }
+                ) { previews -> previews.associate { it.first to it.second } }
+            )
+        }
+    }
+
+    override fun getTopRatedPreview(providerId: Long, limit: Int): Flow<List<Series>> =
+        visibleTo(seriesDao.getTopRated(providerId, limit))
+
+    override fun getFreshPreview(providerId: Long, limit: Int): Flow<List<Series>> =
+        visibleTo(seriesDao.getFresh(providerId, limit))
+
+    override fun searchSeries(providerId: Long, query: String): Flow<List<Series>> {
+        val normalizedSearch = query.trim()
+        if (normalizedSearch.isEmpty()) return flowOf(emptyList())
+        return visibleTo(seriesDao.searchByName(providerId, normalizedSearch, SEARCH_LIMIT))
+    }
+
+    override fun observeCategoryHydration(providerId: Long, categoryId: Long): Flow<VodCategoryHydration?> =
+        CategoryHydrationFlow(seriesCategoryHydrationDao.observe(providerId, categoryId))
+
+    /**
+     * The address the provider's catalog gave the episode. A Stalker portal's episode plays only
+     * through the portal's link, which this repository does not create.
+     */
+    override suspend fun getEpisodeStreamInfo(episode: Episode): Result<StreamInfo> {
+        val provider = providerDao.getById(episode.providerId)
+            ?: return Result.error("The episode's provider no longer exists")
+        if (provider.type == ProviderType.STALKER_PORTAL) {
+            return Result.error("A portal episode plays through the portal's link")
+        }
+        val stored = episodeDao.getById(episode.id)?.toDomain() ?: episode
+        val extension = stored.containerExtension
+        val url = stored.streamUrl
+        if (url.isBlank()) return Result.error("The episode has no stream address")
+        return Result.success(
+            StreamInfo(
+                url = url,
+                title = stored.title,
+                containerExtension = extension,
+                streamType = StreamType.fromContainerExtension(extension)
+            )
+        )
+    }
+
+    /**
+     * The rows as series; from parental control level 3 upwards, protected ones are left out.
+     */
+    private fun visibleTo(rows: Flow<List<SeriesBrowseEntity>>): Flow<List<Series>> =
+        combine(rows, preferencesRepository.parentalControlLevel) { entities, level ->
+            TopRatedPreviewFilter().filter(entities, level).map { it.toDomain() }
+        }
+
+    private companion object {
+        const val SEARCH_LIMIT = 500
+    }
+}

@@ -1,0 +1,76 @@
+package com.bririro.data.repository
+
+import com.bririro.data.local.dao.CategoryDao
+import com.bririro.data.local.dao.MovieDao
+import com.bririro.data.local.dao.SeriesDao
+import com.bririro.data.local.dao.VodCatalogEntryDao
+import com.bririro.data.local.dao.VodCategoryHydrationDao
+import com.bririro.data.local.entity.VodCatalogEntryEntity
+import com.bririro.data.local.entity.VodCategoryHydrationEntity
+import com.bririro.data.mapper.toDomain
+import com.bririro.domain.model.Category
+import com.bririro.domain.model.ContentType
+import com.bririro.domain.model.VodCatalogItem
+import com.bririro.domain.model.VodCategoryHydration
+import com.bririro.domain.repository.VodRepository
+import javax.inject.Inject
+import javax.inject.Singleton
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.mapLatest
+
+/**
+ * The unified VOD catalog over vod_catalog_entries: each entry names a movie by its stream id or
+ * a series by its series id, in page and position order.
+ */
+@Singleton
+class VodRepositoryImpl @Inject constructor(
+    private val categoryDao: CategoryDao,
+    private val vodCatalogEntryDao: VodCatalogEntryDao,
+    private val vodCategoryHydrationDao: VodCategoryHydrationDao,
+    private val movieDao: MovieDao,
+    private val seriesDao: SeriesDao
+) : VodRepository {
+    override fun getCategories(providerId: Long): Flow<List<Category>> =
+        categoryDao.getByProviderAndType(providerId, ContentType.VOD.name).map { rows -> rows.map { it.toDomain() } }
+
+    override fun getCategoryItems(providerId: Long, categoryId: Long): Flow<List<VodCatalogItem>> =
+        vodCatalogEntryDao.getByCategory(providerId, categoryId).mapLatest { entries -> resolve(providerId, entries) }
+
+    override fun getCategoryPreview(providerId: Long, categoryId: Long, limit: Int): Flow<List<VodCatalogItem>> =
+        vodCatalogEntryDao.getByCategory(providerId, categoryId).mapLatest { entries -> resolve(providerId, entries).take(limit) }
+
+    override fun observeHydration(providerId: Long, categoryId: Long): Flow<VodCategoryHydration?> =
+        vodCategoryHydrationDao.observe(providerId, categoryId).map { it?.toDomainHydration() }
+
+    /**
+     * Entries whose movie or series is no longer stored are left out.
+     */
+    private suspend fun resolve(providerId: Long, entries: List<VodCatalogEntryEntity>): List<VodCatalogItem> {
+        val movieIds = entries.filter { it.contentType == ContentType.MOVIE }.map { it.itemId }.distinct()
+        val seriesIds = entries.filter { it.contentType == ContentType.SERIES }.map { it.itemId }.distinct()
+        val movies = movieIds.chunked(500).flatMap { movieDao.getByStreamIds(providerId, it) }.associateBy { it.streamId }
+        val series = seriesIds.chunked(500).flatMap { seriesDao.getBySeriesIds(providerId, it) }.associateBy { it.seriesId }
+        return entries.mapNotNull { entry ->
+            when (entry.contentType) {
+                ContentType.MOVIE -> movies[entry.itemId]?.let { VodCatalogItem.MovieItem(it.toDomain(), it.addedAt) }
+                ContentType.SERIES -> series[entry.itemId]?.let { VodCatalogItem.SeriesItem(it.toDomain(), it.lastModified) }
+                else -> null
+            }
+        }.distinctBy { it.stableId }
+    }
+
+    private fun VodCategoryHydrationEntity.toDomainHydration(): VodCategoryHydration = VodCategoryHydration(
+        lastSuccessfulPage = highestCompletedLogicalPage,
+        totalPages = advertisedTotalPages,
+        advertisedTotalItems = advertisedTotalItems,
+        advertisedTotalPages = advertisedTotalProviderPages,
+        itemCount = fetchedCatalogEntries,
+        isComplete = completeScanCoverage,
+        isTruncated = terminationStatus == "TRUNCATED",
+        usedStaleData = fetchedCatalogEntries > 0,
+        hasSuccessfulSync = terminationStatus == "RUNNING",
+        lastError = terminationReason.takeIf { terminationStatus == "FAILED" },
+        pageSize = effectivePageSize
+    )
+}
