@@ -1,6 +1,7 @@
 package com.bririro.app.di
 
 import android.content.Context
+import com.bririro.app.BuildConfig
 import com.bririro.data.security.CredentialCrypto
 import com.bririro.data.trakt.EncryptedTraktTokenStore
 import com.bririro.data.trakt.TraktApiClient
@@ -30,12 +31,17 @@ import com.bririro.domain.trakt.TraktWatchlist
 import com.bririro.domain.trakt.TraktWatchlistSource
 import dagger.Module
 import dagger.Provides
+import dagger.hilt.InstallIn
 import dagger.hilt.android.qualifiers.ApplicationContext
+import dagger.hilt.components.SingletonComponent
 import java.util.concurrent.TimeUnit
 import javax.inject.Singleton
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.OkHttpClient
 
 @Module
+@InstallIn(SingletonComponent::class)
 object TraktModule {
 
     @Provides
@@ -110,7 +116,15 @@ object TraktModule {
         crypto: CredentialCrypto
     ): TraktAccount {
         // Dedicated client for Trakt calls: no connection retries and no redirects.
-        val config = TraktConfig(clientId = "", clientSecret = "")
+        // The system property bririro.trakt (a server address whose query may name client_id and
+        // redirect_uri) points Trakt at another server for a run; without it the build's values
+        // and Trakt's own addresses apply.
+        val server = System.getProperty("bririro.trakt")?.toHttpUrlOrNull()
+        val config = TraktConfig(
+            clientId = server?.queryParameter("client_id") ?: BuildConfig.TRAKT_CLIENT_ID,
+            redirectUri = server?.queryParameter("redirect_uri") ?: BuildConfig.TRAKT_REDIRECT_URI,
+            authorizeUrl = server?.resolve("oauth/authorize")?.toString() ?: "https://auth.trakt.tv/oauth/authorize"
+        )
         // The call timeout caps the whole request at 30 s, even though a 20 s connect plus a 20 s
         // read could otherwise reach 40 s.
         val client = OkHttpClient.Builder()
@@ -125,8 +139,13 @@ object TraktModule {
         // client id and secret.
         return TraktAuthService(
             config = config,
-            tokenStore = EncryptedTraktTokenStore(context, crypto),
-            api = TraktApiClient(config = config, baseClient = client, userAgent = "BririRo/1.0.1")
+            store = EncryptedTraktTokenStore(context, crypto),
+            api = TraktApiClient(
+                config = config,
+                client = client,
+                baseUrl = server?.newBuilder()?.query(null)?.build() ?: "https://api.trakt.tv/".toHttpUrl(),
+                userAgent = "BririRo/1.0.1"
+            )
         )
     }
 }

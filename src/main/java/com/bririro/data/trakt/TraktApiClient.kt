@@ -96,7 +96,7 @@ internal class TraktApiClient(
             runCatching {
                 val item = element.asJsonObject
                 TraktHistoryEntry(
-                    id = item.get("id").asString.toLong(),
+                    historyId = item.get("id").asString.toLong(),
                     media = when (item.get("type").asString) {
                         "movie" -> TraktMediaIdentity.MovieId(item.getAsJsonObject("movie").getAsJsonObject("ids").get("tmdb").asString.toLong())
                         "episode" -> item.getAsJsonObject("show").getAsJsonObject("ids").get("tmdb").asString.toLong().let { showTmdbId -> TraktMediaIdentity.EpisodeId(showTmdbId, item.getAsJsonObject("episode").get("season").asString.toInt(), item.getAsJsonObject("episode").get("number").asString.toInt()) }
@@ -107,10 +107,10 @@ internal class TraktApiClient(
             }
         }
         return TraktHistoryPage(
-            values = parsed.mapNotNull { it.getOrNull() },
-            page = page,
-            hasNextPage = pageCount?.let { page < it } ?: (values.size() >= SYNC_PAGE_SIZE),
-            skippedCount = parsed.count { it.isFailure }
+            parsed.mapNotNull { it.getOrNull() },
+            page,
+            pageCount?.let { page < it } ?: (values.size() >= SYNC_PAGE_SIZE),
+            parsed.count { it.isFailure }
         )
     }
 
@@ -141,10 +141,10 @@ internal class TraktApiClient(
             }
         }
         return TraktWatchlistPage(
-            values = parsed.mapNotNull { it.getOrNull() },
-            page = page,
-            hasNextPage = pageCount?.let { page < it } ?: (values.size() >= SYNC_PAGE_SIZE),
-            skippedCount = parsed.count { it.isFailure }
+            parsed.mapNotNull { it.getOrNull() },
+            page,
+            pageCount?.let { page < it } ?: (values.size() >= SYNC_PAGE_SIZE),
+            parsed.count { it.isFailure }
         )
     }
 
@@ -239,10 +239,10 @@ internal class TraktApiClient(
             }
         }
         return TraktFavoritePage(
-            values = parsed.mapNotNull { it.getOrNull() }.distinct(),
-            page = page,
-            hasNextPage = pageCount?.let { page < it } ?: (values.size() >= SYNC_PAGE_SIZE),
-            skippedCount = parsed.count { it.isFailure }
+            parsed.mapNotNull { it.getOrNull() }.distinct(),
+            page,
+            pageCount?.let { page < it } ?: (values.size() >= SYNC_PAGE_SIZE),
+            parsed.count { it.isFailure }
         )
     }
 
@@ -280,10 +280,10 @@ internal class TraktApiClient(
             }
         }
         return TraktRatingPage(
-            values = parsed.mapNotNull { it.getOrNull() },
-            page = page,
-            hasNextPage = pageCount?.let { page < it } ?: (values.size() >= SYNC_PAGE_SIZE),
-            skippedCount = parsed.count { it.isFailure }
+            parsed.mapNotNull { it.getOrNull() },
+            page,
+            pageCount?.let { page < it } ?: (values.size() >= SYNC_PAGE_SIZE),
+            parsed.count { it.isFailure }
         )
     }
 
@@ -390,18 +390,18 @@ internal class TraktApiClient(
                     identity = identity,
                     title = title,
                     year = media.get("year")?.takeUnless { it.isJsonNull }?.asInt?.takeIf { it in 1800..3000 },
-                    rankPosition = item.get("rank")?.takeUnless { it.isJsonNull }?.asInt?.takeIf { it > 0 },
-                    traktListItemId = item.get("id")?.takeUnless { it.isJsonNull }?.let { id ->
+                    rank = item.get("rank")?.takeUnless { it.isJsonNull }?.asInt?.takeIf { it > 0 },
+                    listItemId = item.get("id")?.takeUnless { it.isJsonNull }?.let { id ->
                         runCatching { id.asLong }.getOrNull()
                     }?.takeIf { it > 0L }
                 )
             }
         }
         return TraktCustomListItemsPage(
-            values = parsed.mapNotNull { it.getOrNull() },
-            page = page,
-            hasNextPage = pageCount?.let { page < it } ?: (values.size() >= CUSTOM_LIST_PAGE_SIZE),
-            skippedCount = parsed.count { it.isFailure }
+            parsed.mapNotNull { it.getOrNull() },
+            page,
+            pageCount?.let { page < it } ?: (values.size() >= CUSTOM_LIST_PAGE_SIZE),
+            parsed.count { it.isFailure }
         )
     }
 
@@ -670,6 +670,10 @@ internal class TraktApiClient(
             "redirect_uri" to config.redirectUri
         )
     )
+
+    override suspend fun revoke(accessToken: String) {
+        request("oauth/revoke", null, mapOf("token" to accessToken, "client_id" to config.clientId))
+    }
 
     private suspend fun tokens(payload: Map<String, String>): TraktTokens {
         val value = gson.fromJson(request("oauth/token", null, payload), TraktTokens::class.java)

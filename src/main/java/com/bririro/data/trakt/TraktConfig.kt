@@ -4,7 +4,8 @@ import java.net.URI
 
 class TraktConfig(
     val clientId: String,
-    val redirectUri: String
+    val redirectUri: String,
+    val authorizeUrl: String = "https://auth.trakt.tv/oauth/authorize"
 ) {
     /**
      * Needs a non-blank client id and an https redirect with a non-localhost host and a path,

@@ -76,7 +76,7 @@ class TraktCustomListsService @Inject constructor(
                     mutableState.value = mutableState.value.copy(
                         accountUsername = username,
                         connected = true,
-                        loadingLists = true,
+                        refreshingLists = true,
                         failure = null
                     )
                     val lists = when (val result = source.lists()) {
@@ -127,7 +127,7 @@ class TraktCustomListsService @Inject constructor(
                     // Cancellation clears the loading flag and is rethrown. Any other exception
                     // becomes REQUEST_FAILED.
                     if (error is CancellationException) {
-                        mutableState.value = mutableState.value.copy(loadingLists = false)
+                        mutableState.value = mutableState.value.copy(refreshingLists = false)
                         throw error
                     }
                     listsFailure(TraktCustomListsFailure.REQUEST_FAILED)
@@ -283,7 +283,7 @@ class TraktCustomListsService @Inject constructor(
                     // Sorting by type name after position makes the order of equal positions
                     // stable across reloads.
                     val items = snapshot.values.sortedWith(
-                        compareBy<TraktCustomListItem> { it.position }
+                        compareBy<TraktCustomListItem> { it.rank }
                             .thenBy { it.identity.type.name }
                     )
                     mutableState.value = before.copy(
@@ -532,7 +532,7 @@ class TraktCustomListsService @Inject constructor(
                             // Positions are rewritten 1-based in the given order. For example, [C,
                             // A, B] becomes C=1, A=2, B=3.
                             val reordered = items.mapIndexed { index, item ->
-                                item.copy(position = index + 1)
+                                item.copy(rank = index + 1)
                             }
                             mutableState.value = beforeAfter.copy(
                                 itemsByList = beforeAfter.itemsByList + (listId to reordered),
@@ -691,7 +691,7 @@ class TraktCustomListsService @Inject constructor(
                 failure = reason
             )
         } else {
-            before.copy(loadingLists = false, failure = reason)
+            before.copy(refreshingLists = false, failure = reason)
         }
         return TraktCustomListRefreshResult.Failure(reason)
     }

@@ -10,8 +10,8 @@ import com.bririro.domain.trakt.TraktFavoriteType
  */
 interface TraktFavoritesApi {
     /** Fetches one page of Trakt favorites; returns an empty page unless overridden. */
-    suspend fun favorites(accessToken: String, type: TraktFavoriteType, page: Int): TraktFavoritePage =
+    suspend fun favorites(accessToken: String?, type: TraktFavoriteType, page: Int): TraktFavoritePage =
         TraktFavoritePage(emptyList(), page, false)
     /** Adds the identity to, or removes it from, the Trakt favorites list. */
-    suspend fun setFavorited(accessToken: String, identity: TraktFavoriteIdentity, favorited: Boolean)
+    suspend fun setFavorited(accessToken: String?, identity: TraktFavoriteIdentity, favorited: Boolean)
 }

@@ -6,5 +6,5 @@ interface TraktPlaybackApi {
     /**
      * Sends one scrobble event; the Boolean return reports its outcome.
      */
-    suspend fun scrobble(accessToken: String, event: TraktScrobbleEvent): Boolean
+    suspend fun scrobble(accessToken: String?, event: TraktScrobbleEvent): Boolean
 }

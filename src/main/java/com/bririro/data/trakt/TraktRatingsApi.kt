@@ -8,6 +8,6 @@ import com.bririro.domain.trakt.TraktRatingType
  * Reads ratings one page per type; setRating takes an integer rating.
  */
 interface TraktRatingsApi {
-    suspend fun ratings(accessToken: String, type: TraktRatingType, page: Int): TraktRatingPage
-    suspend fun setRating(accessToken: String, identity: TraktRatingIdentity, rating: Int)
+    suspend fun ratings(accessToken: String?, type: TraktRatingType, page: Int): TraktRatingPage
+    suspend fun setRating(accessToken: String?, identity: TraktRatingIdentity, rating: Int)
 }

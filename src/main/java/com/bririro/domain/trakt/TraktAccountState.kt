@@ -8,6 +8,7 @@ data class TraktAccountState(
     val connected: Boolean = false,
     val username: String? = null,
     val connecting: Boolean = false,
+    val pendingSignIn: Boolean = false,
     val message: TraktMessage? = null,
     val profile: TraktUserProfile? = null
 )
