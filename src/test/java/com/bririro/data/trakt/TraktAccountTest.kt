@@ -3,6 +3,26 @@ package com.bririro.data.trakt
 import androidx.test.core.app.ApplicationProvider
 import com.bririro.app.di.TraktModule
 import com.bririro.data.security.CredentialCrypto
+import com.bririro.data.local.entity.MovieEntity
+import com.bririro.data.local.entity.PlaybackHistoryEntity
+import com.bririro.data.local.inMemoryDatabase
+import com.bririro.data.local.insertProvider
+import com.bririro.domain.model.ContentType
+import com.bririro.domain.model.PlaybackWatchedStatus
+import com.bririro.domain.trakt.TraktCustomListActionResult
+import com.bririro.domain.trakt.TraktCustomListItem
+import com.bririro.domain.trakt.TraktCustomListItemIdentity
+import com.bririro.domain.trakt.TraktCustomListItemType
+import com.bririro.domain.trakt.TraktCustomListsSource
+import com.bririro.domain.trakt.TraktHistorySyncResult
+import com.bririro.domain.trakt.TraktRatingActionResult
+import com.bririro.domain.trakt.TraktRatingIdentity
+import com.bririro.domain.trakt.TraktRatingPageResult
+import com.bririro.domain.trakt.TraktRatingType
+import com.bririro.domain.trakt.TraktRatingsSource
+import com.bririro.domain.trakt.TraktScrobbleAction
+import com.bririro.domain.trakt.TraktScrobbleEvent
+import kotlinx.coroutines.flow.first
 import com.bririro.domain.model.PlaybackHistory
 import com.bririro.domain.repository.PlaybackHistoryRepository
 import com.bririro.domain.trakt.TraktAccount
@@ -76,6 +96,59 @@ class TraktAccountTest {
         assertEquals(TraktWatchlistActionResult.Success, runBlocking { watchlist.setWatchlisted(sintel, false) })
         runBlocking { watchlist.refresh(force = true) }
         assertEquals(emptySet<TraktWatchlistIdentity>(), watchlist.state.value.items)
+    }
+
+    @Test
+    fun aMovieIsRatedAndPutOnANewList() = TraktStandIn().use { standIn ->
+        val account = signedIn(standIn)
+        val ratings = TraktRatingsService(account, account as TraktRatingsSource, NoIncognito)
+        val lists = TraktCustomListsService(account, account as TraktCustomListsSource, NoIncognito)
+        val movie = TraktRatingIdentity(TraktRatingType.MOVIE, 10378)
+        val item = TraktCustomListItem(TraktCustomListItemIdentity(TraktCustomListItemType.MOVIE, 10378), "Big Buck Bunny")
+
+        assertEquals(TraktRatingActionResult.Success, runBlocking { ratings.setRating(movie, 8) })
+        assertEquals(TraktCustomListActionResult.Success, runBlocking { lists.createList("Weekend") })
+        val listId = lists.state.value.lists.single { it.name == "Weekend" }.id
+        assertEquals(TraktCustomListActionResult.Success, runBlocking { lists.setItem(listId, item, included = true) })
+
+        val rated = runBlocking { account.ratings(TraktRatingType.MOVIE, 1) } as TraktRatingPageResult.Success
+        assertEquals(listOf(movie to 8), rated.page.items)
+        runBlocking { lists.refreshItems(listId, force = true) }
+        assertEquals(listOf(item.identity), lists.state.value.itemsByList[listId]?.map { it.identity })
+    }
+
+    @Test
+    fun historySyncUploadsFinishedWatchesAndImportsTraktsOnes() = TraktStandIn().use { standIn ->
+        val account = signedIn(standIn)
+        val bunny = TraktMediaIdentity.MovieId(10378)
+        runBlocking {
+            (account as TraktScrobbler).send(TraktScrobbleEvent(bunny, TraktScrobbleAction.START, 1.0))
+            account.send(TraktScrobbleEvent(bunny, TraktScrobbleAction.STOP, 96.0))
+        }
+        val db = inMemoryDatabase()
+        val watchedAt = System.currentTimeMillis() - 86_400_000
+        val history = runBlocking {
+            val provider = db.insertProvider()
+            db.movieDao().insertAll(
+                listOf(
+                    MovieEntity(providerId = provider, streamId = 1, name = "Big Buck Bunny", tmdbId = 10378),
+                    MovieEntity(providerId = provider, streamId = 2, name = "Sintel", tmdbId = 45745)
+                )
+            )
+            val (bunnyRow, sintelRow) = db.movieDao().getByStreamIds(provider, listOf(1, 2)).sortedBy { it.streamId }
+            db.playbackHistoryDao().insertOrUpdate(PlaybackHistoryEntity(providerId = provider, contentId = bunnyRow.id, contentType = ContentType.MOVIE, resumePositionMs = 60_000, totalDurationMs = 600_000, lastWatchedAt = watchedAt))
+            db.playbackHistoryDao().insertOrUpdate(PlaybackHistoryEntity(providerId = provider, contentId = sintelRow.id, contentType = ContentType.MOVIE, lastWatchedAt = watchedAt, watchedStatus = PlaybackWatchedStatus.COMPLETED_AUTO))
+            TraktHistorySyncService(account, account as TraktHistorySource, NoIncognito, db.playbackHistoryDao(), db.movieDao(), db.seriesDao())
+        }
+
+        val result = runBlocking { history.sync() } as TraktHistorySyncResult.Success
+
+        assertEquals(1 to 1, result.imported to result.uploaded)
+        val remote = runBlocking { (account as TraktHistorySource).history(1) } as TraktHistoryResult.Success
+        assertEquals(setOf(bunny, TraktMediaIdentity.MovieId(45745)), remote.history.entries.map { it.media }.toSet())
+        val local = runBlocking { db.playbackHistoryDao().getRecentlyWatched(10).first() }
+        assertEquals(listOf(PlaybackWatchedStatus.COMPLETED_AUTO, PlaybackWatchedStatus.COMPLETED_AUTO), local.map { it.watchedStatus })
+        db.close()
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.bririro.domain.trakt.TraktCustomListRefreshResult
 import com.bririro.domain.trakt.TraktCustomLists
 import com.bririro.domain.trakt.TraktCustomListsFailure
 import com.bririro.domain.trakt.TraktCustomListsState
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -18,6 +19,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.first
 
+@HiltViewModel
 class TraktCustomListsSettingsViewModel @Inject constructor(
     private val customLists: TraktCustomLists,
     private val account: TraktAccount
@@ -78,7 +80,7 @@ class TraktCustomListsSettingsViewModel @Inject constructor(
 
     fun remove(listId: Long, item: TraktCustomListItem) {
         perform {
-            when (val result = customLists.setItem(listId, item, include = false)) {
+            when (val result = customLists.setItem(listId, item, included = false)) {
                 TraktCustomListActionResult.Success -> Unit
                 is TraktCustomListActionResult.Failure -> mutableFailure.value = result.reason
             }

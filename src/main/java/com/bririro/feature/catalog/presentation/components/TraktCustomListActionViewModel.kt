@@ -9,12 +9,14 @@ import com.bririro.domain.trakt.TraktCustomListRefreshResult
 import com.bririro.domain.trakt.TraktCustomLists
 import com.bririro.domain.trakt.TraktCustomListsFailure
 import com.bririro.domain.trakt.TraktCustomListsState
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class TraktCustomListActionViewModel @Inject constructor(
     private val customLists: TraktCustomLists
 ) : ViewModel() {
