@@ -20,6 +20,7 @@ import com.bririro.domain.trakt.TraktHistoryUpload
 import com.bririro.domain.trakt.TraktHistoryUploadResult
 import com.bririro.domain.trakt.TraktMediaIdentity
 import com.bririro.domain.trakt.TraktSyncFailure
+import java.util.concurrent.CancellationException
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.Dispatchers
@@ -102,7 +103,7 @@ class TraktHistorySyncService @Inject constructor(
                     }
                 }
             } catch (failure: Exception) {
-                if (failure is kotlinx.coroutines.CancellationException) throw failure
+                if (failure is CancellationException) throw failure
                 return@withLock failure(TraktSyncFailure.IMPORT_FAILED, imported)
             }
             if (uploads.isEmpty()) {
@@ -123,7 +124,7 @@ class TraktHistorySyncService @Inject constructor(
         }
     }
 
-    /** The Trakt identity of a watched movie or episode whose title carries a TMDB id. */
+    /** The Trakt identity of a watched movie or episode whose movie or series has a TMDB id. */
     private suspend fun identity(local: PlaybackHistory): TraktMediaIdentity? = when (local.contentType) {
         ContentType.MOVIE -> movieDao.getById(local.contentId)?.tmdbId?.takeIf { it > 0L }
             ?.let(TraktMediaIdentity::MovieId)
