@@ -166,7 +166,7 @@ private fun PluginsListContent(
             count = plugins.size,
             key = PluginsItemKey({ "${it.packageName}/${it.serviceClassName}" }, plugins),
             contentType = PluginsItemContentType({ "plugin" }, plugins),
-            itemContent = PluginItemContent(plugins, uiState, actions)
+            itemContent = PluginItemContent(plugins, uiState, actions).let { content -> { index -> content(this, index) } }
         )
         item(key = "end_gap", content = `ComposableSingletons$PluginsScreenKt`.`getLambda$1699783388`())
     }
