@@ -21,7 +21,7 @@ import kotlinx.coroutines.flow.map
 
 @Singleton
 class ChannelRepositoryImpl @Inject constructor(
-    private val channelDao: ChannelDao,
+    internal val channelDao: ChannelDao,
     private val categoryDao: CategoryDao,
     private val providerDao: ProviderDao
 ) : ChannelRepository {
@@ -52,6 +52,11 @@ class ChannelRepositoryImpl @Inject constructor(
         if (channel.streamUrl.isBlank()) return Result.error("The channel has no stream address")
         return Result.success(StreamInfo(url = channel.streamUrl, title = channel.name))
     }
+
+    /**
+     * Channels in number order; channels with the same number keep their order.
+     */
+    internal fun sortChannelsByNumber(channels: List<Channel>): List<Channel> = channels.sortedBy { it.number }
 
     private fun ChannelEntity.toDomain(): Channel = Channel(
         id = id,

@@ -4,7 +4,7 @@ import com.bririro.data.util.SeriesPresentationSettings
 import com.bririro.data.util.buildPresentedSeries
 import com.bririro.domain.model.Series
 
-private class FreshPreviewDeduplicate(private val limit: Int) :
+internal class FreshPreviewDeduplicate(private val limit: Int) :
     (List<Series>, SeriesPresentationSettings) -> List<Series> {
     override fun invoke(
         series: List<Series>,

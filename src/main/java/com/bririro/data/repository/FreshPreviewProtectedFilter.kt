@@ -2,7 +2,7 @@ package com.bririro.data.repository
 
 import com.bririro.data.local.entity.SeriesBrowseEntity
 
-private class FreshPreviewProtectedFilter : (List<SeriesBrowseEntity>, Int) -> List<SeriesBrowseEntity> {
+internal class FreshPreviewProtectedFilter : (List<SeriesBrowseEntity>, Int) -> List<SeriesBrowseEntity> {
     override fun invoke(
         entities: List<SeriesBrowseEntity>,
         level: Int

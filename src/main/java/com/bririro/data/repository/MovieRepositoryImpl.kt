@@ -8,6 +8,7 @@ import com.bririro.data.local.entity.MovieBrowseEntity
 import com.bririro.data.local.entity.MovieCategoryHydrationEntity
 import com.bririro.data.mapper.toDomain
 import com.bririro.data.preferences.PreferencesRepository
+import com.bririro.data.util.MoviePresentationSettings
 import com.bririro.domain.model.Category
 import com.bririro.domain.model.ContentType
 import com.bririro.domain.model.Movie
@@ -83,16 +84,29 @@ class MovieRepositoryImpl @Inject constructor(
         }
     }
 
+    /**
+     * The limit counts presented entries, so duplicate uploads of a title take one place.
+     */
     override fun getTopRatedPreview(providerId: Long, limit: Int): Flow<List<Movie>> =
-        visibleTo(movieDao.getTopRated(providerId, limit))
+        combine(
+            TopRatedPreviewFlow.movies(visibleRows(movieDao.getTopRated(providerId, limit * PREVIEW_POOL_FACTOR))),
+            moviePresentationSettingsFlow
+        ) { movies, settings -> TopRatedPresentationLimiter(limit).limit(movies, settings) }
 
     override fun getFreshPreview(providerId: Long, limit: Int): Flow<List<Movie>> =
-        visibleTo(movieDao.getFresh(providerId, limit))
+        combine(
+            TopRatedPreviewFlow.movies(visibleRows(movieDao.getFresh(providerId, limit * PREVIEW_POOL_FACTOR))),
+            moviePresentationSettingsFlow
+        ) { movies, settings -> TopRatedPresentationLimiter(limit).limit(movies, settings) }
 
+    /**
+     * Movies whose name contains the trimmed query, ranked by how well the name matches.
+     */
     override fun searchMovies(providerId: Long, query: String): Flow<List<Movie>> {
         val normalizedSearch = query.trim()
         if (normalizedSearch.isEmpty()) return flowOf(emptyList())
-        return visibleTo(movieDao.searchByName(providerId, normalizedSearch, SEARCH_LIMIT))
+        val rows = visibleRows(movieDao.searchByName(providerId, normalizedSearch, SEARCH_LIMIT))
+        return flow { rows.collect(MovieRepositoryImplmovieBrowseSourcelambda66inlinedmap12(this, normalizedSearch)) }
     }
 
     override fun observeCategoryHydration(providerId: Long, categoryId: Long): Flow<VodCategoryHydration?> =
@@ -142,12 +156,50 @@ class MovieRepositoryImpl @Inject constructor(
     }
 
     /**
-     * The rows as movies; from parental control level 3 upwards, protected ones are left out.
+     * The release year, or 0 when the movie has none.
      */
-    private fun visibleTo(rows: Flow<List<MovieBrowseEntity>>): Flow<List<Movie>> =
+    internal fun movieReleaseScore(movie: Movie): Int = movie.year?.trim()?.take(4)?.toIntOrNull() ?: 0
+
+    /**
+     * The candidates most like targetMovie first: those sharing more title words with it, then
+     * those of its category; ties go to the better rated, then the later released, then by name.
+     */
+    internal fun buildRelatedContent(targetMovie: Movie, candidates: List<Movie>, limit: Int): List<Movie> {
+        val targetWords = relatedTitleWords(targetMovie.name)
+        return candidates
+            .map { candidate ->
+                val sharedWords = relatedTitleWords(candidate.name).count { it in targetWords }
+                val sameCategory = if (candidate.categoryId != null && candidate.categoryId == targetMovie.categoryId) 1 else 0
+                candidate to (sharedWords * 2 + sameCategory) as Comparable<*>
+            }
+            .sortedWith(
+                RecommendationPairNameTieBreaker(
+                    RecommendationPairReleaseTieBreaker(
+                        RecommendationPairRatingTieBreaker(RelatedContentScoreDescendingComparator<Movie>()),
+                        this
+                    )
+                )
+            )
+            .take(limit)
+            .map { it.first }
+    }
+
+    private fun relatedTitleWords(name: String): Set<String> =
+        name.lowercase().split(Regex("[^\\p{L}\\p{N}]+")).filter { it.length > 2 }.toSet()
+
+    internal val moviePresentationSettingsFlow: Flow<MoviePresentationSettings>
+        get() = preferencesRepository.vodDuplicateHandlingMode.map { MoviePresentationSettings(it) }
+
+    /**
+     * From parental control level 3 upwards, protected rows are left out.
+     */
+    private fun visibleRows(rows: Flow<List<MovieBrowseEntity>>): Flow<List<MovieBrowseEntity>> =
         combine(rows, preferencesRepository.parentalControlLevel) { entities, level ->
-            TopRatedPreviewFilter().filter(entities, level).map { it.toDomain() }
+            TopRatedPreviewFilter().filter(entities, level)
         }
+
+    private fun visibleTo(rows: Flow<List<MovieBrowseEntity>>): Flow<List<Movie>> =
+        visibleRows(rows).map { entities -> entities.map { it.toDomain() } }
 
     private fun MovieCategoryHydrationEntity.toDomainHydration(): VodCategoryHydration = VodCategoryHydration(
         lastSuccessfulPage = lastSuccessfulPage,
@@ -165,5 +217,6 @@ class MovieRepositoryImpl @Inject constructor(
 
     private companion object {
         const val SEARCH_LIMIT = 500
+        const val PREVIEW_POOL_FACTOR = 3
     }
 }

@@ -1,8 +1,10 @@
 package com.bririro.data.repository
 
+import com.bririro.data.local.dao.MovieDao
 import com.bririro.data.local.dao.PlaybackHistoryDao
 import com.bririro.data.mapper.toDomain
 import com.bririro.data.preferences.PreferencesRepository
+import com.bririro.domain.model.ContentType
 import com.bririro.domain.model.PlaybackHistory
 import com.bririro.domain.repository.PlaybackHistoryRepository
 import javax.inject.Inject
@@ -13,11 +15,20 @@ import kotlinx.coroutines.flow.map
 
 @Singleton
 class PlaybackHistoryRepositoryImpl @Inject constructor(
-    private val playbackHistoryDao: PlaybackHistoryDao,
-    private val preferencesRepository: PreferencesRepository
+    internal val dao: PlaybackHistoryDao,
+    private val preferencesRepository: PreferencesRepository,
+    private val movieDao: MovieDao
 ) : PlaybackHistoryRepository {
     override suspend fun isIncognitoModeEnabled(): Boolean = preferencesRepository.incognitoMode.first()
 
     override fun getRecentlyWatchedByProvider(providerId: Long, limit: Int): Flow<List<PlaybackHistory>> =
-        playbackHistoryDao.getRecentlyWatchedByProvider(providerId, limit).map { rows -> rows.map { it.toDomain() } }
+        dao.getRecentlyWatchedByProvider(providerId, limit).map { rows -> rows.map { it.toDomain() } }
+
+    /**
+     * Copies the history's resume position back onto the provider's movies; other content types
+     * keep theirs only in history.
+     */
+    internal suspend fun syncDenormalizedProgress(contentId: Long, contentType: ContentType, providerId: Long) {
+        if (contentType == ContentType.MOVIE) movieDao.restoreWatchProgress(providerId)
+    }
 }

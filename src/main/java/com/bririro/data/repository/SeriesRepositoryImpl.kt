@@ -8,6 +8,7 @@ import com.bririro.data.local.dao.SeriesDao
 import com.bririro.data.local.entity.SeriesBrowseEntity
 import com.bririro.data.mapper.toDomain
 import com.bririro.data.preferences.PreferencesRepository
+import com.bririro.data.util.SeriesPresentationSettings
 import com.bririro.domain.model.Category
 import com.bririro.domain.model.ContentType
 import com.bririro.domain.model.Episode
@@ -84,16 +85,32 @@ class SeriesRepositoryImpl @Inject constructor(
         }
     }
 
+    /**
+     * The limit counts presented entries, so duplicate uploads of a title take one place.
+     */
     override fun getTopRatedPreview(providerId: Long, limit: Int): Flow<List<Series>> =
-        visibleTo(seriesDao.getTopRated(providerId, limit))
+        combine(
+            TopRatedPreviewFlow.series(visibleRows(seriesDao.getTopRated(providerId, limit * PREVIEW_POOL_FACTOR))),
+            seriesPresentationSettingsFlow
+        ) { series, settings -> TopRatedPreviewLimiter.present(series, settings, limit) }
 
     override fun getFreshPreview(providerId: Long, limit: Int): Flow<List<Series>> =
-        visibleTo(seriesDao.getFresh(providerId, limit))
+        combine(
+            FreshPreviewMapFlow<List<Series>>(
+                combine(seriesDao.getFresh(providerId, limit * PREVIEW_POOL_FACTOR), preferencesRepository.parentalControlLevel) { entities, level ->
+                    FreshPreviewProtectedFilter()(entities, level)
+                }
+            ),
+            seriesPresentationSettingsFlow
+        ) { series, settings -> FreshPreviewDeduplicate(limit)(series, settings) }
 
+    /**
+     * Series whose name contains the trimmed query, ranked by how well the name matches.
+     */
     override fun searchSeries(providerId: Long, query: String): Flow<List<Series>> {
         val normalizedSearch = query.trim()
         if (normalizedSearch.isEmpty()) return flowOf(emptyList())
-        return visibleTo(seriesDao.searchByName(providerId, normalizedSearch, SEARCH_LIMIT))
+        return SeriesSearchRankFlow(visibleRows(seriesDao.searchByName(providerId, normalizedSearch, SEARCH_LIMIT)), normalizedSearch)
     }
 
     override fun observeCategoryHydration(providerId: Long, categoryId: Long): Flow<VodCategoryHydration?> =
@@ -123,15 +140,29 @@ class SeriesRepositoryImpl @Inject constructor(
         )
     }
 
+    internal val seriesPresentationSettingsFlow: Flow<SeriesPresentationSettings>
+        get() = preferencesRepository.vodDuplicateHandlingMode.map { SeriesPresentationSettings(it) }
+
     /**
-     * The rows as series; from parental control level 3 upwards, protected ones are left out.
+     * From parental control level 3 upwards, protected rows are left out.
      */
-    private fun visibleTo(rows: Flow<List<SeriesBrowseEntity>>): Flow<List<Series>> =
+    private fun visibleRows(rows: Flow<List<SeriesBrowseEntity>>): Flow<List<SeriesBrowseEntity>> =
         combine(rows, preferencesRepository.parentalControlLevel) { entities, level ->
-            TopRatedPreviewFilter().filter(entities, level).map { it.toDomain() }
+            TopRatedPreviewFilter().filter(entities, level)
         }
+
+    private fun visibleTo(rows: Flow<List<SeriesBrowseEntity>>): Flow<List<Series>> =
+        visibleRows(rows).map { entities -> entities.map { it.toDomain() } }
 
     private companion object {
         const val SEARCH_LIMIT = 500
+        const val PREVIEW_POOL_FACTOR = 3
     }
+}
+
+/**
+ * Series are searched by name.
+ */
+internal object SeriesBrowseSearchSelector : (Series) -> String {
+    override fun invoke(series: Series): String = series.name
 }

@@ -1,0 +1,81 @@
+package com.bririro.data.repository
+
+import android.content.Context
+import androidx.datastore.preferences.core.edit
+import androidx.test.core.app.ApplicationProvider
+import com.bririro.data.local.BririRoDatabase
+import com.bririro.data.local.entity.CategoryEntity
+import com.bririro.data.local.entity.MovieEntity
+import com.bririro.data.local.inMemoryDatabase
+import com.bririro.data.local.insertProvider
+import com.bririro.data.preferences.PreferencesCorruptionRecovery
+import com.bririro.data.preferences.PreferencesRepository
+import com.bririro.domain.model.ContentType
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.test.runTest
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class ContentRepositoryTest {
+    private val context = ApplicationProvider.getApplicationContext<Context>()
+    private val preferences = PreferencesRepository(context, PreferencesCorruptionRecovery(context))
+    private lateinit var db: BririRoDatabase
+    private lateinit var movies: MovieRepositoryImpl
+    private var providerId = 0L
+
+    @Before
+    fun setUp() = runTest {
+        db = inMemoryDatabase()
+        providerId = db.insertProvider()
+        movies = MovieRepositoryImpl(db.movieDao(), db.categoryDao(), db.providerDao(), db.movieCategoryHydrationDao(), preferences)
+    }
+
+    @After
+    fun tearDown() = runTest {
+        preferences.getDataStore(context).edit { it.remove(PreferencesRepository.PreferencesKeys.PARENTAL_CONTROL_LEVEL) }
+        db.close()
+    }
+
+    @Test
+    fun searchRanksExactThenPrefixThenWordThenInnerMatchesAndHidesProtectedFromLevelThree() = runTest {
+        db.movieDao().insertAll(
+            listOf("Animatrix", "The Matrix Reloaded", "Matrix Revolutions", "Matrix", "Heat").mapIndexed { index, name ->
+                MovieEntity(providerId = providerId, streamId = index.toLong(), name = name, isUserProtected = name == "Matrix Revolutions")
+            }
+        )
+
+        assertEquals(
+            listOf("Matrix", "Matrix Revolutions", "The Matrix Reloaded", "Animatrix"),
+            movies.searchMovies(providerId, " matrix ").first().map { it.name }
+        )
+        preferences.getDataStore(context).edit { it[PreferencesRepository.PreferencesKeys.PARENTAL_CONTROL_LEVEL] = 3 }
+        assertEquals(
+            listOf("Matrix", "The Matrix Reloaded", "Animatrix"),
+            movies.searchMovies(providerId, "matrix").first().map { it.name }
+        )
+    }
+
+    @Test
+    fun topRatedPreviewCountsAGroupOfUploadsOnceAndPreviewRowsFollowTheCategories() = runTest {
+        db.categoryDao().insertAll(listOf(CategoryEntity(categoryId = 7, name = "Action", type = ContentType.MOVIE, providerId = providerId)))
+        db.movieDao().insertAll(
+            listOf(
+                MovieEntity(providerId = providerId, streamId = 1, name = "Heat [4K]", year = "1995", rating = 9f, categoryId = 7),
+                MovieEntity(providerId = providerId, streamId = 2, name = "Heat (HD)", year = "1995", rating = 8.5f, categoryId = 7),
+                MovieEntity(providerId = providerId, streamId = 3, name = "Ronin", year = "1998", rating = 7f),
+                MovieEntity(providerId = providerId, streamId = 4, name = "Unrated", year = "2001")
+            )
+        )
+
+        val topRated = movies.getTopRatedPreview(providerId, 2).first()
+
+        assertEquals(listOf("Heat [4K]", "Ronin"), topRated.map { it.name })
+        assertEquals(2, topRated.first().variants.size)
+        assertEquals(mapOf(7L to listOf("Heat [4K]", "Heat (HD)")), movies.getCategoryPreviewRows(providerId, listOf(7L, 9L), 5).first().mapValues { (_, row) -> row.map { it.name } })
+    }
+}
