@@ -11,7 +11,7 @@ import com.bririro.domain.model.LiveVariantPreferenceMode
  */
 internal typealias PresentationModes = Array<Enum<*>>
 
-private fun presentationModes(
+internal fun presentationModes(
     numberingMode: ChannelNumberingMode,
     groupingMode: LiveChannelGroupingMode,
     labelMode: GroupedChannelLabelMode,

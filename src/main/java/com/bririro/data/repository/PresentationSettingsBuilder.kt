@@ -6,7 +6,7 @@ import com.bririro.domain.model.LiveChannelGroupingMode
 import com.bririro.domain.model.LiveChannelObservedQuality
 import com.bririro.domain.model.LiveVariantPreferenceMode
 
-private suspend fun buildPresentationSettings(
+internal suspend fun buildPresentationSettings(
     modes: PresentationModes,
     mergedApprovedVariantsByProvider: Map<String, Long>,
     approvedRecommendedVariantIds: Map<Long, LiveChannelObservedQuality>

@@ -39,7 +39,9 @@ class SeriesRepositoryImpl @Inject constructor(
     internal val preferencesRepository: PreferencesRepository
 ) : SeriesRepository {
     override fun getCategories(providerId: Long): Flow<List<Category>> =
-        categoryDao.getByProviderAndType(providerId, ContentType.SERIES.name).map { rows -> rows.map { it.toDomain() } }
+        combine(categoryDao.getByProviderAndType(providerId, ContentType.SERIES.name), preferencesRepository.parentalControlLevel) { rows, level ->
+            SeriesCategoryFilter()(rows, level)
+        }
 
     override fun getCategoryItemCounts(providerId: Long): Flow<Map<Long, Int>> =
         CategoryItemCountsFlow(seriesDao.getCategoryCounts(providerId))

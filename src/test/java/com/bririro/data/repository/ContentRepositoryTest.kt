@@ -78,4 +78,27 @@ class ContentRepositoryTest {
         assertEquals(2, topRated.first().variants.size)
         assertEquals(mapOf(7L to listOf("Heat [4K]", "Heat (HD)")), movies.getCategoryPreviewRows(providerId, listOf(7L, 9L), 5).first().mapValues { (_, row) -> row.map { it.name } })
     }
+
+    @Test
+    fun aGroupedChannelShowsItsLeastFailingUploadUnderTheCanonicalNameWithEveryUploadAsVariant() = runTest {
+        val channels = ChannelRepositoryImpl(db.channelDao(), db.categoryDao(), db.providerDao(), preferences)
+        val failing = insertChannel("BBC One HD", "bbc1", errorCount = 2)
+        val steady = insertChannel("BBC One FHD [Backup]", "bbc1", errorCount = 0)
+        val alone = insertChannel("Arte", "", errorCount = 0)
+
+        val shown = channels.getChannelsByIds(listOf(failing, alone)).first()
+
+        assertEquals(listOf("BBC One" to 1, "Arte" to 2), shown.map { it.name to it.number })
+        assertEquals(steady, shown.first().id)
+        assertEquals(listOf(steady, failing), shown.first().variants.map { it.rawChannelId })
+    }
+
+    private fun insertChannel(name: String, logicalGroupId: String, errorCount: Int): Long {
+        db.openHelper.writableDatabase.execSQL(
+            "INSERT INTO channels (providerId, streamId, name, streamUrl, number, isAdult, isUserProtected, catchUpSupported, " +
+                "catchUpDays, logicalGroupId, isDecorative, errorCount, syncFingerprint) VALUES (?, ?, ?, '', 0, 0, 0, 0, 0, ?, 0, ?, '')",
+            arrayOf<Any>(providerId, name.hashCode(), name, logicalGroupId, errorCount)
+        )
+        return db.openHelper.readableDatabase.query("SELECT MAX(id) FROM channels").use { it.moveToFirst(); it.getLong(0) }
+    }
 }
