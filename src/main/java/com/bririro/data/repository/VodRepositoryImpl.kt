@@ -16,12 +16,15 @@ import com.bririro.domain.repository.VodRepository
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.mapLatest
 
 /**
- * The unified VOD catalog over vod_catalog_entries: each entry names a movie by its stream id or
- * a series by its series id, in page and position order.
+ * The unified VOD catalog: its categories are the provider's VOD (movie) categories, and a
+ * category's items come from vod_catalog_entries, each naming a movie by its stream id or a series
+ * by its series id, in page and position order. A category without entries shows the movies, then
+ * the series, stored under it.
  */
 @Singleton
 class VodRepositoryImpl @Inject constructor(
@@ -32,13 +35,25 @@ class VodRepositoryImpl @Inject constructor(
     private val seriesDao: SeriesDao
 ) : VodRepository {
     override fun getCategories(providerId: Long): Flow<List<Category>> =
-        categoryDao.getByProviderAndType(providerId, ContentType.VOD.name).map { rows -> rows.map { it.toDomain() } }
+        categoryDao.getByProviderAndType(providerId, ContentType.MOVIE.name).map { rows -> rows.map { it.toDomain() } }
 
     override fun getCategoryItems(providerId: Long, categoryId: Long): Flow<List<VodCatalogItem>> =
-        vodCatalogEntryDao.getByCategory(providerId, categoryId).mapLatest { entries -> resolve(providerId, entries) }
+        combine(
+            vodCatalogEntryDao.getByCategory(providerId, categoryId),
+            movieDao.getByCategory(providerId, categoryId),
+            seriesDao.getByCategory(providerId, categoryId)
+        ) { entries, movies, series -> Triple(entries, movies, series) }
+            .mapLatest { (entries, movies, series) ->
+                if (entries.isNotEmpty()) {
+                    resolve(providerId, entries)
+                } else {
+                    movies.map { VodCatalogItem.MovieItem(it.toDomain(), it.addedAt) } +
+                        series.map { VodCatalogItem.SeriesItem(it.toDomain(), it.lastModified) }
+                }
+            }
 
     override fun getCategoryPreview(providerId: Long, categoryId: Long, limit: Int): Flow<List<VodCatalogItem>> =
-        vodCatalogEntryDao.getByCategory(providerId, categoryId).mapLatest { entries -> resolve(providerId, entries).take(limit) }
+        getCategoryItems(providerId, categoryId).map { it.take(limit) }
 
     override fun observeHydration(providerId: Long, categoryId: Long): Flow<VodCategoryHydration?> =
         vodCategoryHydrationDao.observe(providerId, categoryId).map { it?.toDomainHydration() }

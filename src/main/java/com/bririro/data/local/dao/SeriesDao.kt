@@ -151,4 +151,18 @@ interface SeriesDao {
         """
     )
     fun searchByName(providerId: Long, query: String, limit: Int): Flow<List<SeriesBrowseEntity>>
+
+    @Query(
+        """
+        SELECT s.id, s.seriesId, s.providerSeriesId, s.name, s.posterUrl, s.categoryId, cat.name AS categoryName,
+            s.genre, s.releaseDate, s.rating, s.tmdbId, s.lastModified, s.providerId, s.isAdult, s.isUserProtected,
+            s.catalogOrigin, s.episodePlaybackTemplateUrl
+        FROM series s
+        LEFT JOIN categories cat
+            ON cat.providerId = s.providerId AND cat.type = 'SERIES' AND cat.categoryId = s.categoryId
+        WHERE s.providerId = :providerId AND s.categoryId = :categoryId
+        ORDER BY s.id
+        """
+    )
+    fun getByCategory(providerId: Long, categoryId: Long): Flow<List<SeriesBrowseEntity>>
 }
