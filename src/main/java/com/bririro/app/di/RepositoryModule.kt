@@ -1,6 +1,14 @@
 package com.bririro.app.di
 
 import com.bririro.data.provider.DefaultProviderSourceRegistry
+import com.bririro.data.provider.JellyfinCapabilityFactory
+import com.bririro.data.provider.M3uCapabilityFactory
+import com.bririro.data.provider.StalkerCapabilityFactory
+import com.bririro.data.provider.XtreamCapabilityFactory
+import com.bririro.data.remote.stalker.OkHttpStalkerApiService
+import com.bririro.data.remote.stalker.StalkerApiService
+import com.bririro.domain.model.ProviderType
+import com.bririro.domain.provider.ProviderCapabilityRegistry
 import com.bririro.data.provider.RoomProviderSnapshotRepository
 import com.bririro.data.repository.ChannelRepositoryImpl
 import com.bririro.data.repository.CombinedM3uRepositoryImpl
@@ -16,8 +24,10 @@ import com.bririro.domain.repository.ProviderRepository
 import com.bririro.domain.repository.ProviderSnapshotRepository
 import dagger.Binds
 import dagger.Module
+import dagger.Provides
 import dagger.hilt.InstallIn
 import dagger.hilt.components.SingletonComponent
+import javax.inject.Singleton
 
 /**
  * The domain repositories and registries and their implementations.
@@ -45,4 +55,29 @@ abstract class RepositoryModule {
 
     @Binds
     abstract fun bindProviderSnapshotRepository(impl: RoomProviderSnapshotRepository): ProviderSnapshotRepository
+
+    @Binds
+    abstract fun bindStalkerApiService(impl: OkHttpStalkerApiService): StalkerApiService
+
+    companion object {
+        /**
+         * One capability factory a provider kind.
+         */
+        @Provides
+        @Singleton
+        fun provideProviderCapabilityRegistry(
+            xtreamFactory: XtreamCapabilityFactory,
+            stalkerFactory: StalkerCapabilityFactory,
+            m3uFactory: M3uCapabilityFactory,
+            jellyfinFactory: JellyfinCapabilityFactory
+        ): ProviderCapabilityRegistry {
+            val factories = mapOf(
+                ProviderType.XTREAM_CODES to xtreamFactory,
+                ProviderType.STALKER_PORTAL to stalkerFactory,
+                ProviderType.M3U to m3uFactory,
+                ProviderType.JELLYFIN to jellyfinFactory
+            )
+            return ProviderCapabilityRegistry { type -> factories[type] }
+        }
+    }
 }

@@ -22,16 +22,18 @@ import com.bririro.core.navigation.NavigationActions
 import com.bririro.core.navigation.NavigationCommand
 import com.bririro.core.navigation.NavigationOptions
 import com.bririro.core.navigation.PlayerNavigationRequest
+import com.bririro.feature.provider.navigation.providerGraphRoutes
+import com.bririro.feature.provider.navigation.registerProviderGraph
 import com.bririro.feature.system.navigation.registerSystemGraph
 import com.bririro.feature.system.navigation.systemGraphRoutes
 
 /**
  * The base routes that have a screen. Only the graphs whose screens exist are registered: the
- * system graph (welcome, downloads, plugins). home, live_tv, movies, series, vod, epg, search,
- * settings, multi_view, provider_setup, series_detail and the player come with their screens;
+ * system graph (welcome, downloads, plugins) and the provider graph (provider_setup). home, live_tv,
+ * movies, series, vod, epg, search, settings, multi_view, series_detail and the player come with their screens;
  * until then navigating there is dropped, and the top navigation leaves them out.
  */
-private val REGISTERED_ROUTES: Set<String> = systemGraphRoutes().toSet()
+private val REGISTERED_ROUTES: Set<String> = (systemGraphRoutes() + providerGraphRoutes()).toSet()
 
 /**
  * The app's navigation: shows nothing until the coordinator has resolved the start destination
@@ -96,6 +98,10 @@ fun BririRoNavHost(
                         content = content
                     )
                 }
+            )
+            registerProviderGraph(
+                actions = actions,
+                onStartupNavigationRequested = coordinator::onStartupNavigationRequested
             )
         }
     }

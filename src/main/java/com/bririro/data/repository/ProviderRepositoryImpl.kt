@@ -2,6 +2,7 @@ package com.bririro.data.repository
 
 import com.bririro.data.local.dao.ProviderDao
 import com.bririro.data.mapper.toDomain
+import com.bririro.data.mapper.toEntity
 import com.bririro.domain.model.LegacyProvider
 import com.bririro.domain.repository.ProviderRepository
 import javax.inject.Inject
@@ -24,4 +25,10 @@ class ProviderRepositoryImpl @Inject constructor(
         providerDao.getAll().map { providers -> providers.map { it.toDomain() } }.distinctUntilChanged()
 
     override suspend fun getProvider(id: Long): LegacyProvider? = providerDao.getById(id)?.toDomain()
+
+    override suspend fun addProvider(provider: LegacyProvider): Long {
+        val id = providerDao.insert(provider.copy(id = 0).toEntity())
+        if (provider.isActive) providerDao.markOnlyActive(id)
+        return id
+    }
 }

@@ -96,9 +96,13 @@ data class StalkerConfig(
     val macAddress: String
 ) : ProviderConfiguration
 
+/**
+ * accessToken is the token the server issued at sign-in; a Jellyfin provider keeps no password.
+ */
 data class JellyfinConfig(
     val serverUrl: String,
-    val username: String
+    val username: String,
+    val accessToken: String = ""
 ) : ProviderConfiguration
 
 /**

@@ -12,4 +12,10 @@ interface ProviderRepository {
     fun getProviders(): Flow<List<LegacyProvider>>
 
     suspend fun getProvider(id: Long): LegacyProvider?
+
+    /**
+     * Stores a new provider as given (its password already encrypted) and gives its id. An
+     * active provider becomes the only active one.
+     */
+    suspend fun addProvider(provider: LegacyProvider): Long
 }

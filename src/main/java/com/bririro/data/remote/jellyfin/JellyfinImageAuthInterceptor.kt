@@ -1,6 +1,7 @@
 package com.bririro.data.remote.jellyfin
 
 import com.bririro.data.local.dao.ProviderDao
+import com.bririro.data.security.CredentialCrypto
 import com.bririro.domain.model.ProviderType
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -18,7 +19,8 @@ import okhttp3.Response
  */
 @Singleton
 class JellyfinImageAuthInterceptor @Inject constructor(
-    private val providerDao: ProviderDao
+    private val providerDao: ProviderDao,
+    private val credentialCrypto: CredentialCrypto
 ) : Interceptor {
     @Volatile
     private var servers: Snapshot? = null
@@ -46,7 +48,7 @@ class JellyfinImageAuthInterceptor @Inject constructor(
         providerDao.getAllSync()
             .filter { it.type == ProviderType.JELLYFIN && it.password.isNotBlank() }
             .mapNotNull { provider ->
-                provider.serverUrl.trim().toHttpUrlOrNull()?.let { it.origin() to provider.password }
+                provider.serverUrl.trim().toHttpUrlOrNull()?.let { it.origin() to credentialCrypto.decryptIfNeeded(provider.password) }
             }
             .toMap()
     }

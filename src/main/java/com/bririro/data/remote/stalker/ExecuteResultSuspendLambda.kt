@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 
 private class ExecuteResultSuspendLambda(
     private val block: suspend () -> Any?
-) : suspend CoroutineScope.() -> Any? {
+) : suspend (CoroutineScope) -> Any? {
     /**
      * The scope is unused; block runs in the caller's coroutine context.
      */

@@ -52,6 +52,7 @@ class PluginsViewModelTest {
                 override fun getActiveProvider(): Flow<LegacyProvider?> = emptyFlow()
                 override fun getProviders(): Flow<List<LegacyProvider>> = emptyFlow()
                 override suspend fun getProvider(id: Long): LegacyProvider? = null
+                override suspend fun addProvider(provider: LegacyProvider): Long = error("not reached")
             },
             object : PluginProviderOwnershipDao {},
             object : CombinedM3uRepository {

@@ -1,0 +1,43 @@
+package com.bririro.data.remote.xtream
+
+import com.bririro.data.provider.ProviderCapabilityResolver
+import com.bririro.data.remote.stalker.StalkerUrlFactory
+import com.bririro.domain.model.ContentType
+import javax.inject.Inject
+import javax.inject.Singleton
+
+/**
+ * Resolves a stream URL through its provider's playback capability and stores what was learned on
+ * the way.
+ */
+@Singleton
+class ProviderPlaybackResolver @Inject constructor(
+    providerCapabilities: ProviderCapabilityResolver,
+    private val observationSink: PlaybackObservationCoordinator
+) {
+    private val registry = PlaybackResolverRegistry(providerCapabilities)
+
+    suspend fun resolve(
+        sourceUrl: String,
+        providerId: Long,
+        streamId: Long?,
+        contentType: ContentType,
+        containerExtension: String?,
+        preferStableUrl: Boolean = false
+    ): ResolvedStreamUrl? {
+        val resolved = registry.resolve(
+            sourceUrl = sourceUrl,
+            providerId = providerId,
+            streamId = streamId,
+            contentType = contentType,
+            containerExtension = containerExtension,
+            preferStableUrl = preferStableUrl,
+            isStalkerSource = StalkerUrlFactory.isInternalStreamUrl(sourceUrl)
+        )
+        resolved?.observations?.takeIf { it.isNotEmpty() }?.let { observationSink.persist(it) }
+        return resolved
+    }
+
+    fun isInternalStreamUrl(url: String): Boolean =
+        XtreamUrlFactory.isInternalStreamUrl(url) || StalkerUrlFactory.isInternalStreamUrl(url)
+}

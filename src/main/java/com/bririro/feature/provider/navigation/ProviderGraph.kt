@@ -1,0 +1,43 @@
+package com.bririro.feature.provider.navigation
+
+import androidx.lifecycle.compose.dropUnlessResumed
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.NavType
+import androidx.navigation.compose.composable
+import androidx.navigation.navArgument
+import com.bririro.core.navigation.AppDestination
+import com.bririro.core.navigation.NavigationActions
+import com.bririro.core.navigation.NavigationOptions
+import com.bririro.feature.provider.setup.ProviderSetupScreen
+
+object ProviderRoutePatterns {
+    const val PROVIDER_SETUP: String = "provider_setup"
+    const val IMPORT_URI_ARG: String = "importUri"
+}
+
+fun providerGraphRoutes(): List<String> = listOf(ProviderRoutePatterns.PROVIDER_SETUP)
+
+/**
+ * Registers the provider setup destination, with the optional M3U document to import. Once a
+ * provider is stored, or on Back, onStartupNavigationRequested chooses where the app goes next,
+ * as it does when the welcome screen is left.
+ */
+internal fun NavGraphBuilder.registerProviderGraph(
+    actions: NavigationActions,
+    onStartupNavigationRequested: (AppDestination) -> Unit
+) {
+    composable(
+        route = "${ProviderRoutePatterns.PROVIDER_SETUP}?${ProviderRoutePatterns.IMPORT_URI_ARG}={${ProviderRoutePatterns.IMPORT_URI_ARG}}",
+        arguments = listOf(navArgument(ProviderRoutePatterns.IMPORT_URI_ARG) { type = NavType.StringType; nullable = true; defaultValue = null })
+    ) { entry ->
+        val importUri = entry.arguments?.getString(ProviderRoutePatterns.IMPORT_URI_ARG)
+        ProviderSetupScreen(
+            importUri = importUri,
+            onBack = dropUnlessResumed { onStartupNavigationRequested(AppDestination.ProviderSetup(importUri)) },
+            onComplete = dropUnlessResumed { onStartupNavigationRequested(AppDestination.ProviderSetup(importUri)) },
+            onRestoreBackup = dropUnlessResumed {
+                actions.navigate(AppDestination.Settings(), NavigationOptions(launchSingleTop = true))
+            }
+        )
+    }
+}
