@@ -144,11 +144,6 @@ fun ProviderSetupScreen(
                     fileImportError.value?.let { Text(it, color = errorColor, style = MaterialTheme.typography.bodySmall) }
                 }
             }
-            SmallActionButton(
-                stringResource(if (showAdvanced.value) R.string.setup_advanced_options_hide else R.string.setup_advanced_options_show)
-            ) { showAdvanced.value = !showAdvanced.value }
-            if (showAdvanced.value) AdvancedOptions(uiState, viewModel)
-            PhonePairingSection(uiState.phonePairing, viewModel)
             uiState.validationMessage?.let { Text(stringResource(it), color = errorColor, style = MaterialTheme.typography.bodyMedium) }
             uiState.errorMessage?.let { Text(it, color = errorColor, style = MaterialTheme.typography.bodyMedium) }
             ActionButton(
@@ -157,6 +152,11 @@ fun ProviderSetupScreen(
             ) {
                 viewModel.save(ProviderSetupForm(name.value, serverUrl.value, username.value, password.value, macAddress.value, m3uUrl.value))
             }
+            SmallActionButton(
+                stringResource(if (showAdvanced.value) R.string.setup_advanced_options_hide else R.string.setup_advanced_options_show)
+            ) { showAdvanced.value = !showAdvanced.value }
+            if (showAdvanced.value) AdvancedOptions(uiState, viewModel)
+            PhonePairingSection(uiState.phonePairing, viewModel)
         }
     }
 

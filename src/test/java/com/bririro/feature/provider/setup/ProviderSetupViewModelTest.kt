@@ -25,20 +25,17 @@ import com.bririro.data.sync.ProviderSyncWorkScheduler
 import com.bririro.domain.model.ProviderType
 import com.bririro.domain.model.StalkerProfileVerification
 import com.bririro.feature.provider.R
+import com.bririro.stubs.StandInIptvServer
 import com.google.gson.Gson
 import java.io.File
-import java.net.ServerSocket
-import java.net.Socket
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
 import okhttp3.OkHttpClient
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -160,26 +157,5 @@ class ProviderSetupViewModelTest {
         }
     }
 
-    companion object {
-        private lateinit var server: Process
-        private lateinit var base: String
-
-        @BeforeClass
-        @JvmStatic
-        fun startStandIn() {
-            val port = ServerSocket(0).use { it.localPort }
-            server = ProcessBuilder("python3", "stubs/iptv-server/server.py", "$port").redirectErrorStream(true)
-                .redirectOutput(ProcessBuilder.Redirect.DISCARD).start()
-            base = "http://127.0.0.1:$port"
-            val deadline = System.currentTimeMillis() + 10_000
-            while (runCatching { Socket("127.0.0.1", port).close() }.isFailure) {
-                check(System.currentTimeMillis() < deadline && server.isAlive) { "The stand-in server did not start" }
-                Thread.sleep(50)
-            }
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopStandIn() = server.destroy()
-    }
+    private val base = StandInIptvServer.base
 }
