@@ -5,6 +5,7 @@ import com.bririro.data.local.dao.ProviderDao
 import com.bririro.data.local.dao.SyncMetadataDao
 import com.bririro.data.local.entity.SyncMetadataEntity
 import com.bririro.data.mapper.toDomain
+import com.bririro.data.mapper.toEntity
 import com.bririro.domain.model.LegacyProvider
 import com.bririro.domain.model.Program
 import com.bririro.domain.model.Result
@@ -64,5 +65,11 @@ class ProviderRepositoryImpl @Inject constructor(
     internal suspend fun refreshCachedEpgMetadata(providerId: Long) {
         val metadata = syncMetadataDao.getSync(providerId) ?: SyncMetadataEntity(providerId = providerId)
         syncMetadataDao.insertOrUpdate(metadata.copy(lastEpgSync = System.currentTimeMillis()))
+    }
+
+    override suspend fun addProvider(provider: LegacyProvider): Long {
+        val id = providerDao.insert(provider.copy(id = 0).toEntity())
+        if (provider.isActive) providerDao.markOnlyActive(id)
+        return id
     }
 }
