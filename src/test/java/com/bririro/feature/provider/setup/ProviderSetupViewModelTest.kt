@@ -49,7 +49,7 @@ import org.robolectric.Shadows.shadowOf
 class ProviderSetupViewModelTest {
     private val context = ApplicationProvider.getApplicationContext<Application>()
     private val db: BririRoDatabase = inMemoryDatabase()
-    private val crypto = CredentialCrypto()
+    private val crypto = CredentialCrypto(context)
 
     @After
     fun closeDatabase() = db.close()
