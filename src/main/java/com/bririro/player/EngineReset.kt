@@ -2,7 +2,7 @@ package com.bririro.player
 
 import kotlinx.coroutines.Job
 
-private suspend fun Media3PlayerEngine.resetEngineState(
+internal suspend fun Media3PlayerEngine.resetEngineState(
     previousTimeshiftCleanup: Job?
 ) {
     // Waits for the earlier cleanup to finish before stopping the session, so the two never

@@ -3,7 +3,7 @@ package com.bririro.player
 import com.bririro.domain.model.PlaybackCompatibilityRecord
 import com.bririro.player.playback.PlaybackCodecSelector
 
-private fun Media3PlayerEngine.refreshKnownBadCompatibilityRecords(
+internal fun Media3PlayerEngine.refreshKnownBadCompatibilityRecords(
     lookupGeneration: Long,
     records: List<PlaybackCompatibilityRecord>
 ) {

@@ -10,7 +10,7 @@ import kotlinx.coroutines.delay
  * Runs a scheduled retry after delayMs, but only if the generation, media id, attempt and category
  * captured when it was scheduled still match.
  */
-private suspend fun Media3PlayerEngine.retryAfterPlaybackError(
+internal suspend fun Media3PlayerEngine.retryAfterPlaybackError(
     delayMs: Long,
     scheduledRetryGeneration: Long,
     mediaId: String,

@@ -5,6 +5,6 @@ import com.bririro.player.timeshift.LiveTimeshiftState
 /**
  * The state argument is unused; syncTimeshiftState reads the current state itself.
  */
-private fun Media3PlayerEngine.onLiveTimeshiftState(state: LiveTimeshiftState) {
+internal fun Media3PlayerEngine.onLiveTimeshiftState(state: LiveTimeshiftState) {
     syncTimeshiftState()
 }

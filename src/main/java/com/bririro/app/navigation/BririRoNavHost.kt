@@ -5,6 +5,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
@@ -12,6 +14,7 @@ import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import com.bririro.app.ui.components.shell.AppNavigationChrome
 import com.bririro.app.ui.components.shell.AppScreenScaffold
@@ -22,16 +25,21 @@ import com.bririro.core.navigation.NavigationActions
 import com.bririro.core.navigation.NavigationCommand
 import com.bririro.core.navigation.NavigationOptions
 import com.bririro.core.navigation.PlayerNavigationRequest
+import com.bririro.feature.playback.player.PlayerRoute
 import com.bririro.feature.system.navigation.registerSystemGraph
 import com.bririro.feature.system.navigation.systemGraphRoutes
 
 /**
  * The base routes that have a screen. Only the graphs whose screens exist are registered: the
  * system graph (welcome, downloads, plugins). home, live_tv, movies, series, vod, epg, search,
- * settings, multi_view, provider_setup, series_detail and the player come with their screens;
+ * settings, multi_view, provider_setup and series_detail come with their screens (the player's
+ * route, `player`, is registered apart: it is opened with a request, not navigated to);
  * until then navigating there is dropped, and the top navigation leaves them out.
  */
 private val REGISTERED_ROUTES: Set<String> = systemGraphRoutes().toSet()
+
+/** The player's route; the request it plays is held by the nav host, not encoded in the route. */
+private const val PLAYER_ROUTE = "player"
 
 /**
  * The app's navigation: shows nothing until the coordinator has resolved the start destination
@@ -49,6 +57,7 @@ fun BririRoNavHost(
     val startDestination by coordinator.startDestination.collectAsStateWithLifecycle()
     val topLevelRoutes by coordinator.topLevelRoutes.collectAsStateWithLifecycle()
     val pendingCommands by coordinator.pendingCommands.collectAsStateWithLifecycle()
+    var playerRequest by remember { mutableStateOf<PlayerNavigationRequest?>(null) }
     val start = startDestination ?: return
     val routes = topLevelRoutes ?: return
 
@@ -97,6 +106,9 @@ fun BririRoNavHost(
                     )
                 }
             )
+            composable(PLAYER_ROUTE) {
+                playerRequest?.let { request -> PlayerRoute(request, onBack = { navController.popBackStack() }) }
+            }
         }
     }
 
@@ -112,8 +124,10 @@ fun BririRoNavHost(
                 // not strand the user: a destination without a screen yet falls back as the start does
                 fallbackRoute = routes.firstOrNull { it in REGISTERED_ROUTES }.takeIf { command.options.popUpTo != null }
             )
-            // No player screen is registered yet.
-            is NavigationCommand.OpenPlayer -> Log.w(APP_NAVIGATION_TAG, "No player screen for ${command.request.title}")
+            is NavigationCommand.OpenPlayer -> {
+                playerRequest = command.request
+                navController.navigate(PLAYER_ROUTE) { launchSingleTop = true }
+            }
         }
         coordinator.onCommandHandled(pending.id)
     }

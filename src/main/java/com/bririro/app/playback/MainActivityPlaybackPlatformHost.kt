@@ -1,12 +1,19 @@
 package com.bririro.app.playback
 
 import android.content.Context
+import android.app.PictureInPictureParams
 import android.content.ContextWrapper
+import android.util.Rational
+import android.view.WindowManager
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalContext
 import com.bririro.app.MainActivity
+import com.bririro.feature.playback.api.PlaybackPictureInPictureState
 import com.bririro.feature.playback.api.PlaybackPlatformHost
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
 
 /**
  * Composition helpers that expose MainActivity-owned platform hooks to playback.
@@ -33,4 +40,36 @@ private fun Context.findMainActivity(): MainActivity? {
         current = current.baseContext
     }
     return null
+}
+
+class MainActivityPlaybackPlatformHost(private val activity: MainActivity) : PlaybackPlatformHost {
+    private val _pictureInPictureMode = MutableStateFlow(activity.isInPictureInPictureMode)
+    override val pictureInPictureMode: StateFlow<Boolean> = _pictureInPictureMode.asStateFlow()
+    private var pictureInPictureState: PlaybackPictureInPictureState? = null
+
+    override fun updatePictureInPictureState(state: PlaybackPictureInPictureState) {
+        pictureInPictureState = state
+    }
+
+    override fun clearPictureInPictureState() {
+        pictureInPictureState = null
+    }
+
+    override fun enterPictureInPicture(): Boolean {
+        val state = pictureInPictureState?.takeIf { it.enabled } ?: return false
+        val params = PictureInPictureParams.Builder()
+            .setAspectRatio(Rational(state.aspectRatioWidth, state.aspectRatioHeight))
+            .build()
+        return runCatching { activity.enterPictureInPictureMode(params) }.getOrDefault(false).also {
+            _pictureInPictureMode.value = it
+        }
+    }
+
+    override fun setKeepScreenOn(enabled: Boolean) {
+        if (enabled) {
+            activity.window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        } else {
+            activity.window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        }
+    }
 }

@@ -2,6 +2,7 @@ package com.bririro.app.playback
 
 import com.bririro.feature.playback.api.CastUrlRewriter
 import com.bririro.feature.playback.api.PlaybackStreamPreparer
+import com.bririro.feature.playback.api.PlaybackSurfaceRefreshPort
 import dagger.Binds
 import dagger.Module
 import dagger.hilt.InstallIn
@@ -18,4 +19,7 @@ abstract class PlaybackIntegrationModule {
 
     @Binds
     abstract fun bindCastUrlRewriter(impl: BririRoPluginPlaybackServiceAdapter): CastUrlRewriter
+
+    @Binds
+    abstract fun bindPlaybackSurfaceRefreshPort(impl: AppPlaybackSurfaceRefreshAdapter): PlaybackSurfaceRefreshPort
 }

@@ -24,6 +24,25 @@ fun PlaybackHistoryLiteEntity.toDomain(): PlaybackHistory = PlaybackHistory(
     episodeNumber = episodeNumber
 )
 
+fun PlaybackHistoryEntity.toDomain(): PlaybackHistory = PlaybackHistory(
+    id = id,
+    providerId = providerId,
+    contentId = contentId,
+    contentType = contentType,
+    title = title,
+    streamUrl = streamUrl,
+    resumePositionMs = resumePositionMs,
+    totalDurationMs = totalDurationMs,
+    lastWatchedAt = lastWatchedAt,
+    watchCount = watchCount,
+    watchedStatus = watchedStatus,
+    seriesId = seriesId,
+    seasonNumber = seasonNumber,
+    episodeNumber = episodeNumber,
+    remoteContentId = remoteContentId,
+    remoteSeriesId = remoteSeriesId
+)
+
 fun PlaybackHistory.toEntity(): PlaybackHistoryEntity = PlaybackHistoryEntity(
     id = id,
     providerId = providerId,

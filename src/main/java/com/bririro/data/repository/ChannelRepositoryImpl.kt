@@ -38,6 +38,9 @@ class ChannelRepositoryImpl @Inject constructor(
         }
     }
 
+    override fun getChannelsByCategory(providerId: Long, categoryId: Long?): Flow<List<Channel>> =
+        channelDao.getBrowseByProviderCategory(providerId, categoryId).map { rows -> rows.map { it.toDomain() } }
+
     /**
      * The address the provider's catalog gave the channel. A Stalker portal's channel address is a
      * portal command, not a stream: it plays only through the portal's link, which this repository

@@ -2,6 +2,8 @@ package com.bririro.data.repository
 
 import com.bririro.data.local.dao.PlaybackHistoryDao
 import com.bririro.data.mapper.toDomain
+import com.bririro.data.mapper.toEntity
+import com.bririro.domain.model.ContentType
 import com.bririro.data.preferences.PreferencesRepository
 import com.bririro.domain.model.PlaybackHistory
 import com.bririro.domain.repository.PlaybackHistoryRepository
@@ -20,4 +22,15 @@ class PlaybackHistoryRepositoryImpl @Inject constructor(
 
     override fun getRecentlyWatchedByProvider(providerId: Long, limit: Int): Flow<List<PlaybackHistory>> =
         playbackHistoryDao.getRecentlyWatchedByProvider(providerId, limit).map { rows -> rows.map { it.toDomain() } }
+
+    override suspend fun getPlaybackHistory(providerId: Long, contentType: ContentType, contentId: Long): PlaybackHistory? =
+        playbackHistoryDao.get(providerId, contentType, contentId)?.toDomain()
+
+    override suspend fun recordPlayback(history: PlaybackHistory) {
+        if (isIncognitoModeEnabled()) return
+        val previous = playbackHistoryDao.get(history.providerId, history.contentType, history.contentId)
+        playbackHistoryDao.insertOrUpdate(
+            history.copy(id = previous?.id ?: history.id, watchCount = previous?.watchCount ?: history.watchCount).toEntity()
+        )
+    }
 }

@@ -16,5 +16,10 @@ interface ChannelRepository {
      */
     fun getChannelsByIds(ids: List<Long>): Flow<List<Channel>>
 
+    /**
+     * The provider's channels of categoryId (every category for null), in channel-number order.
+     */
+    fun getChannelsByCategory(providerId: Long, categoryId: Long?): Flow<List<Channel>>
+
     suspend fun getStreamInfo(channel: Channel): Result<StreamInfo>
 }

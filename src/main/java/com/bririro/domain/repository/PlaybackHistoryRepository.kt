@@ -1,5 +1,6 @@
 package com.bririro.domain.repository
 
+import com.bririro.domain.model.ContentType
 import com.bririro.domain.model.PlaybackHistory
 import kotlinx.coroutines.flow.Flow
 
@@ -13,4 +14,11 @@ interface PlaybackHistoryRepository {
      * The provider's history of every content type, most recently watched first.
      */
     fun getRecentlyWatchedByProvider(providerId: Long, limit: Int): Flow<List<PlaybackHistory>>
+
+    suspend fun getPlaybackHistory(providerId: Long, contentType: ContentType, contentId: Long): PlaybackHistory?
+
+    /**
+     * Stores the entry, replacing the one for the same provider, content type and content id.
+     */
+    suspend fun recordPlayback(history: PlaybackHistory)
 }

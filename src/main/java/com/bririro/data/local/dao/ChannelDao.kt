@@ -33,6 +33,25 @@ interface ChannelDao {
     )
     fun getBrowseByIds(ids: List<Long>): Flow<List<ChannelBrowseEntity>>
 
+    /**
+     * The provider's channels of one category (all of them for a null categoryId), decorative rows
+     * left out, in channel-number order: the order the player zaps through.
+     */
+    @Query(
+        """
+        SELECT c.id, c.providerId, c.streamId, c.name, c.streamUrl, c.number, c.logoUrl, c.categoryId,
+            cat.name AS categoryName, c.epgChannelId, c.isAdult, c.isUserProtected, c.catchUpSupported,
+            c.catchUpDays, c.logicalGroupId, c.isDecorative, c.errorCount
+        FROM channels c
+        LEFT JOIN categories cat
+            ON cat.providerId = c.providerId AND cat.type = 'LIVE' AND cat.categoryId = c.categoryId
+        WHERE c.providerId = :providerId AND (:categoryId IS NULL OR c.categoryId = :categoryId)
+            AND c.isDecorative = 0
+        ORDER BY c.number, c.name, c.id
+        """
+    )
+    fun getBrowseByProviderCategory(providerId: Long, categoryId: Long?): Flow<List<ChannelBrowseEntity>>
+
     @Query("SELECT id, streamId, epgChannelId FROM channels WHERE id IN (:ids)")
     suspend fun getGuideLookupsByIds(ids: List<Long>): List<ChannelGuideLookup>
 

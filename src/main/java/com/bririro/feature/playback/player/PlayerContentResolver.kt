@@ -3,6 +3,7 @@ package com.bririro.feature.playback.player
 import com.bririro.domain.model.ContentType
 import com.bririro.domain.model.Episode
 import com.bririro.domain.model.Result
+import com.bririro.domain.model.Season
 import com.bririro.domain.model.Series
 import com.bririro.domain.model.StreamInfo
 import com.bririro.domain.model.StreamType
@@ -12,6 +13,7 @@ import com.bririro.domain.provider.PlayerPlaybackResolver
 import com.bririro.domain.repository.ChannelRepository
 import com.bririro.domain.repository.MovieRepository
 import com.bririro.domain.repository.SeriesRepository
+import javax.inject.Inject
 
 /**
  * Tries repository stream info for the content type, then the playback resolver, then the logical
@@ -173,3 +175,41 @@ internal suspend fun resolvePlayerPlaybackStreamInfo(
         }
     )
 }
+
+class PlayerContentResolver @Inject constructor(
+    private val channelRepository: ChannelRepository,
+    private val movieRepository: MovieRepository,
+    private val seriesRepository: SeriesRepository,
+    private val playerPlaybackResolver: PlayerPlaybackResolver
+) {
+    fun isInternalStreamUrl(url: String): Boolean = playerPlaybackResolver.isInternalStreamUrl(url)
+
+    suspend fun resolve(
+        logicalUrl: String,
+        internalContentId: Long,
+        providerId: Long,
+        contentType: ContentType,
+        currentTitle: String?,
+        currentSeries: Series?,
+        currentEpisode: Episode?
+    ): PlayerPlaybackStreamResolution = resolvePlayerPlaybackStreamInfo(
+        logicalUrl, internalContentId, providerId, contentType, currentTitle, currentSeries, currentEpisode,
+        channelRepository, movieRepository, seriesRepository, playerPlaybackResolver
+    )
+}
+
+/**
+ * The stored stream info stands for the channel only when the player was opened with the channel's
+ * own stored URL (or none).
+ */
+internal fun shouldUseStoredLiveStreamInfo(logicalUrl: String, storedUrl: String): Boolean =
+    logicalUrl.isBlank() || logicalUrl == storedUrl
+
+/** The id playback history and resolution know an episode by: its provider episode id when set. */
+internal fun Episode.playbackEpisodeIdentity(): Long = episodeId.takeIf { it > 0L } ?: id
+
+/** Seasons in order with their episodes in order, empty seasons left out. */
+internal fun List<Season>?.sanitizedForPlayer(): List<Season> =
+    orEmpty().filter { it.episodes.isNotEmpty() }
+        .sortedBy { it.seasonNumber }
+        .map { season -> season.copy(episodes = season.episodes.sortedBy { it.episodeNumber }) }

@@ -21,7 +21,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.launch
 
-class PlayerTraktCoordinator @Inject constructor(
+internal class PlayerTraktCoordinator @Inject constructor(
     private val account: TraktAccount,
     private val scrobbler: TraktScrobbler,
     private val featurePreferences: TraktFeaturePreferences,
@@ -104,8 +104,8 @@ class PlayerTraktCoordinator @Inject constructor(
             // the planner and remoteMedia are only advanced here.
             for (observation in observations) {
                 planner.observe(
-                    sessionKey = observation.generation,
-                    media = observation.identity,
+                    sessionId = observation.generation,
+                    identity = observation.identity,
                     phase = observation.phase,
                     positionMs = observation.position,
                     durationMs = observation.duration

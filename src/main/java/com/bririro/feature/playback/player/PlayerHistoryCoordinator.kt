@@ -1,0 +1,31 @@
+package com.bririro.feature.playback.player
+
+import com.bririro.domain.model.ContentType
+import com.bririro.domain.model.PlaybackHistory
+import com.bririro.domain.repository.PlaybackHistoryRepository
+import com.bririro.domain.usecase.MarkAsWatched
+import com.bririro.feature.playback.api.PlaybackSurfaceRefreshPort
+import javax.inject.Inject
+
+/**
+ * Playback history: the resume position of VOD items and the last live channels watched.
+ */
+class PlayerHistoryCoordinator @Inject constructor(
+    private val repository: PlaybackHistoryRepository,
+    private val playbackSurfaceRefreshPort: PlaybackSurfaceRefreshPort,
+    private val markAsWatched: MarkAsWatched
+) {
+    suspend fun getPlaybackHistory(
+        contentId: Long,
+        contentType: ContentType,
+        providerId: Long,
+        seriesId: Long?,
+        seasonNumber: Int?,
+        episodeNumber: Int?
+    ): PlaybackHistory? = repository.getPlaybackHistory(providerId, contentType, contentId)
+
+    suspend fun recordPlayback(history: PlaybackHistory) {
+        repository.recordPlayback(history)
+        playbackSurfaceRefreshPort.onPlaybackHistoryChanged()
+    }
+}

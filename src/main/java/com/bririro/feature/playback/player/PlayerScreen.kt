@@ -1,0 +1,259 @@
+package com.bririro.feature.playback.player
+
+import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.focusable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.Button
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableLongStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.key.onKeyEvent
+import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.unit.dp
+import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import com.bririro.app.playback.rememberPlaybackPlatformHost
+import com.bririro.core.navigation.PlayerNavigationRequest
+import com.bririro.player.PlayerEngine
+import com.bririro.player.PlayerRenderSurfaceType
+import com.bririro.player.PlayerSurfaceResizeMode
+
+/**
+ * The fullscreen player: the video, the live overlays (channel info with now/next, the channel
+ * list, numeric entry), the notices and the resume prompt. Opened by route `player` with the
+ * request's values, or by the gateway's player activity with a plain stream URL and its sources.
+ */
+@Composable
+fun PlayerScreen(
+    streamUrl: String,
+    channelName: String,
+    onBack: () -> Unit,
+    channelLogo: String? = null,
+    headerSubtitle: String? = null,
+    channelId: Long = -1L,
+    providerId: Long = -1L,
+    contentType: String = "LIVE",
+    categoryId: Long? = null,
+    epgChannelId: String? = null,
+    currentQualityLabel: String? = null,
+    liveSourceOptions: List<LiveSourceOption> = emptyList(),
+    onLiveSourceSelected: (String) -> Unit = {},
+    liveSourceSwitchLoading: Boolean = false
+) {
+    val viewModel: PlayerViewModel = hiltViewModel()
+    LaunchedEffect(streamUrl, channelId, providerId, contentType) {
+        viewModel.open(
+            PlayerNavigationRequest(
+                streamUrl = streamUrl,
+                title = channelName,
+                channelId = channelId,
+                providerId = providerId,
+                contentType = contentType,
+                epgChannelId = epgChannelId,
+                categoryId = categoryId
+            )
+        )
+    }
+    val engine = viewModel.playerEngine
+    val playbackState by engine.playbackState.collectAsStateWithLifecycle()
+    val isPlayingState = engine.isPlaying.collectAsStateWithLifecycle()
+    val title by viewModel.title.collectAsStateWithLifecycle()
+    val nowNext by viewModel.nowNext.collectAsStateWithLifecycle()
+    val showControlsState = viewModel.showControls.collectAsStateWithLifecycle()
+    val showChannelInfo by viewModel.showChannelInfo.collectAsStateWithLifecycle()
+    val showChannelList by viewModel.showChannelList.collectAsStateWithLifecycle()
+    val showCategoryList by viewModel.showCategoryList.collectAsStateWithLifecycle()
+    val showEpg by viewModel.showEpg.collectAsStateWithLifecycle()
+    val numericInput by viewModel.numericInput.collectAsStateWithLifecycle()
+    val notice by viewModel.notice.collectAsStateWithLifecycle()
+    val resumePrompt by viewModel.resumePrompt.collectAsStateWithLifecycle()
+    val timeshift by viewModel.timeshiftUiState.collectAsStateWithLifecycle()
+    val resolution by viewModel.playbackResolutionUiState.collectAsStateWithLifecycle()
+    val channels by viewModel.currentChannelFlowList.collectAsStateWithLifecycle()
+    val currentChannel by viewModel.currentChannelFlow.collectAsStateWithLifecycle()
+    val host = rememberPlaybackPlatformHost()
+    val modalState = remember { mutableStateOf(PlayerModalState()) }
+    val closeConfirmationOpenedAtMs = remember { mutableLongStateOf(0L) }
+    val showCloseConfirmation = remember { mutableStateOf(false) }
+    val isCatchUp = remember { mutableStateOf(false) }
+    val focusRequester = remember { FocusRequester() }
+    val anyOverlayVisible = showChannelList || showCategoryList || showEpg
+    val isLive = contentType == "LIVE"
+
+    val handleBackPress: () -> Unit = {
+        if (anyOverlayVisible) viewModel.closeOverlays() else onBack()
+    }
+    val inputState by rememberUpdatedState(
+        PlayerInputState(
+            isLive = isLive,
+            showControls = showControlsState.value,
+            modal = modalState.value.current,
+            showChannelInfo = showChannelInfo,
+            showChannelList = showChannelList,
+            showCategoryList = showCategoryList,
+            showEpg = showEpg,
+            numericInputActive = numericInput.isNotEmpty(),
+            closePlaybackConfirmationVisible = showCloseConfirmation.value,
+            isSeries = contentType == "SERIES_EPISODE"
+        )
+    )
+    val keyHandler = remember(viewModel) {
+        PlayerKeyInputHandler(
+            viewModel = viewModel,
+            playerInputState = { inputState },
+            handleBackPress = { handleBackPress() },
+            modalState = modalState,
+            isPlaying = isPlayingState,
+            closePlaybackConfirmationOpenedAtMs = closeConfirmationOpenedAtMs,
+            showClosePlaybackConfirmation = showCloseConfirmation
+        )
+    }
+    BackHandler { handleBackPress() }
+
+    PlayerLifecycleHost(
+        host = host,
+        playbackState = playbackState,
+        isPlaying = isPlayingState.value,
+        isInPictureInPictureMode = false,
+        showControls = showControlsState.value,
+        preventStandbyDuringPlayback = false,
+        viewModel = viewModel
+    )
+
+    Box(
+        modifier = Modifier
+            .fillMaxSize()
+            .background(Color.Black)
+            .onKeyEvent(keyHandler)
+            .focusRequester(focusRequester)
+            .focusable()
+            .pointerInput(anyOverlayVisible, contentType) {
+                with(PlayerTapGestureHandler(viewModel, anyOverlayVisible, contentType, showControlsState, isCatchUp)) { invoke() }
+            }
+    ) {
+        PlayerVideoSurface(
+            playerEngine = engine,
+            resizeMode = PlayerSurfaceResizeMode.FIT,
+            surfaceType = PlayerRenderSurfaceType.AUTO,
+            modifier = Modifier.fillMaxSize()
+        )
+        Column(modifier = Modifier.align(Alignment.TopStart).padding(24.dp)) {
+            Text(title.ifBlank { channelName }, color = Color.White)
+            headerSubtitle?.let { Text(it, color = Color.LightGray) }
+            currentQualityLabel?.takeIf { it.isNotBlank() }?.let { Text(it, color = Color.LightGray) }
+            if (timeshift.paused) Text("Paused live TV", color = Color.White)
+            (resolution as? PlaybackResolutionUiState.Failure)?.let { Text(it.message, color = Color.White) }
+        }
+        if (showChannelInfo && isLive) {
+            Column(
+                modifier = Modifier.align(Alignment.BottomStart).background(Color(0xCC000000)).padding(24.dp)
+            ) {
+                Text(listOfNotNull(currentChannel?.number?.takeIf { it > 0 }?.toString(), title).joinToString("  "), color = Color.White)
+                nowNext.nowTitle?.let { Text("Now: $it", color = Color.White) }
+                nowNext.nextTitle?.let { Text("Next: $it", color = Color.LightGray) }
+            }
+        }
+        if (numericInput.isNotEmpty()) {
+            Text(numericInput, color = Color.White, modifier = Modifier.align(Alignment.TopEnd).padding(24.dp))
+        }
+        if (showChannelList) {
+            LazyColumn(
+                modifier = Modifier.align(Alignment.CenterStart).width(320.dp).fillMaxHeight()
+                    .background(Color(0xE6000000)).padding(12.dp)
+            ) {
+                items(channels, key = { it.id }) { channel ->
+                    Text(
+                        text = listOfNotNull(channel.number.takeIf { it > 0 }?.toString(), channel.name).joinToString("  "),
+                        color = if (channel.id == currentChannel?.id) Color.Yellow else Color.White,
+                        modifier = Modifier.clickable { viewModel.zapToChannel(channel) }.padding(8.dp)
+                    )
+                }
+            }
+        }
+        if (liveSourceOptions.size > 1) {
+            Row(modifier = Modifier.align(Alignment.TopEnd).padding(24.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                liveSourceOptions.forEach { option ->
+                    Button(onClick = { onLiveSourceSelected(option.id) }, enabled = !liveSourceSwitchLoading && !option.isCurrent) {
+                        Text("${option.label} ${option.qualityLabel}")
+                    }
+                }
+            }
+        }
+        if (notice.isVisible) {
+            Column(
+                modifier = Modifier.align(Alignment.Center).background(Color(0xE6000000)).padding(24.dp),
+                horizontalAlignment = Alignment.CenterHorizontally
+            ) {
+                Text(notice.message, color = Color.White)
+                Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                    notice.actions.forEach { action ->
+                        Button(onClick = { viewModel.onNoticeAction(action) }) { Text(noticeActionLabel(action)) }
+                    }
+                }
+            }
+        }
+        if (resumePrompt.show) {
+            Column(
+                modifier = Modifier.align(Alignment.Center).background(Color(0xE6000000)).padding(24.dp),
+                horizontalAlignment = Alignment.CenterHorizontally
+            ) {
+                Text("Resume from ${formatPlaybackTime(resumePrompt.positionMs)}?", color = Color.White)
+                Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                    Button(onClick = { viewModel.onResumePromptAnswered(true) }) { Text("Resume") }
+                    Button(onClick = { viewModel.onResumePromptAnswered(false) }) { Text("Start over") }
+                }
+            }
+        }
+    }
+    LaunchedEffect(Unit) { runCatching { focusRequester.requestFocus() } }
+}
+
+private fun noticeActionLabel(action: PlayerNoticeAction): String = when (action) {
+    PlayerNoticeAction.RETRY -> "Retry"
+    PlayerNoticeAction.LAST_CHANNEL -> "Last channel"
+    PlayerNoticeAction.ALTERNATE_STREAM -> "Other source"
+    PlayerNoticeAction.OPEN_GUIDE -> "Guide"
+    PlayerNoticeAction.DISMISS -> "Dismiss"
+}
+
+private fun formatPlaybackTime(positionMs: Long): String {
+    val totalSeconds = positionMs / 1000
+    return "%d:%02d:%02d".format(totalSeconds / 3600, totalSeconds / 60 % 60, totalSeconds % 60)
+}
+
+/** Route `player`: the screen for the request the navigation holds. */
+@Composable
+fun PlayerRoute(request: PlayerNavigationRequest, onBack: () -> Unit) {
+    PlayerScreen(
+        streamUrl = request.streamUrl,
+        channelName = request.title,
+        onBack = onBack,
+        channelId = request.channelId,
+        providerId = request.providerId,
+        contentType = request.contentType,
+        categoryId = request.categoryId,
+        epgChannelId = request.epgChannelId
+    )
+}

@@ -1,0 +1,137 @@
+package com.bririro.feature.playback.player
+
+import android.os.Looper
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.bririro.app.BririRoApp
+import com.bririro.app.MainActivity
+import com.bririro.core.navigation.PlayerNavigationRequest
+import com.bririro.data.local.entity.ChannelEntity
+import com.bririro.data.local.entity.ProviderEntity
+import com.bririro.data.local.insertChannel
+import com.bririro.domain.model.ProviderType
+import com.bririro.player.PlaybackState
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The player's view model over the app's graph and the real Media3 engine, playing a stream this
+ * test serves on the loopback.
+ */
+@RunWith(RobolectricTestRunner::class)
+class PlayerViewModelTest {
+    private lateinit var server: HttpServer
+    private var providerId = 0L
+
+    @Before
+    fun setUp() {
+        server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/") { exchange ->
+            if (exchange.requestURI.path.startsWith("/refused")) {
+                exchange.sendResponseHeaders(403, -1)
+            } else {
+                val body = wav(seconds = 20)
+                exchange.responseHeaders.add("Content-Type", "audio/wav")
+                exchange.sendResponseHeaders(200, body.size.toLong())
+                exchange.responseBody.use { it.write(body) }
+            }
+            exchange.close()
+        }
+        server.start()
+        val db = runBlocking { ApplicationProvider.getApplicationContext<BririRoApp>().databaseStartupCoordinator.awaitReady() }
+        providerId = runBlocking {
+            db.providerDao().insert(ProviderEntity(name = "Home", type = ProviderType.M3U, serverUrl = url("/list.m3u"), isActive = true))
+        }
+        listOf("One" to 1, "Two" to 2, "Three" to 3).forEach { (name, number) ->
+            db.insertChannel(ChannelEntity(providerId = providerId, streamId = number.toLong(), name = name, streamUrl = url("/live/$number.wav"), number = number, categoryId = 1L))
+        }
+    }
+
+    @After
+    fun tearDown() = server.stop(0)
+
+    @Test
+    fun aLiveChannelPlaysAndZapsThroughItsCategory() = withViewModel { vm ->
+        vm.open(PlayerNavigationRequest(url("/live/1.wav"), "One", channelId = 1, providerId = providerId, contentType = "LIVE", categoryId = 1L))
+        settleUntil { vm.playerEngine.playbackState.value == PlaybackState.READY }
+        assertEquals(PlaybackState.READY, vm.playerEngine.playbackState.value)
+        assertEquals("One", vm.title.value)
+        vm.playPrevious()
+        settleUntil { vm.title.value == "Three" && vm.playerEngine.playbackState.value == PlaybackState.READY }
+        assertEquals("Three", vm.title.value)
+        vm.inputNumericChannelDigit(2)
+        vm.commitNumericChannelInput()
+        settleUntil { vm.title.value == "Two" }
+        assertEquals("Two", vm.title.value)
+        vm.zapToLastChannel()
+        settleUntil { vm.title.value == "Three" }
+        assertEquals("Three", vm.title.value)
+    }
+
+    @Test
+    fun aMovieOffersToResumeWhereItWasLeft() = withViewModel { vm ->
+        val movie = PlayerNavigationRequest(url("/movie/9.wav"), "Film", channelId = 9, providerId = providerId, contentType = "MOVIE")
+        vm.open(movie)
+        settleUntil { vm.playerEngine.playbackState.value == PlaybackState.READY }
+        vm.playerEngine.seekTo(12_000)
+        settleUntil { vm.playerEngine.currentPosition.value >= 12_000 }
+        vm.onAppBackgrounded()
+        settle(10)
+        vm.open(movie)
+        settleUntil { vm.resumePrompt.value.show }
+        assertTrue(vm.resumePrompt.value.show)
+        assertTrue(vm.resumePrompt.value.positionMs >= 12_000)
+    }
+
+    @Test
+    fun aRefusedStreamShowsARecoveryNotice() = withViewModel { vm ->
+        vm.open(PlayerNavigationRequest(url("/refused/1.ts"), "One", channelId = 1, providerId = providerId, contentType = "LIVE"))
+        settleUntil { vm.notice.value.isVisible }
+        assertEquals(PlayerRecoveryType.AUTH, vm.notice.value.recoveryType)
+        assertTrue(PlayerNoticeAction.RETRY in vm.notice.value.actions)
+    }
+
+    private fun url(path: String) = "http://127.0.0.1:${server.address.port}$path"
+
+    private fun withViewModel(block: (PlayerViewModel) -> Unit) {
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            scenario.onActivity { activity -> block(ViewModelProvider(activity)[PlayerViewModel::class.java]) }
+        }
+    }
+
+    private fun settle(rounds: Int) = repeat(rounds) {
+        Thread.sleep(20)
+        shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS)
+    }
+
+    private fun settleUntil(condition: () -> Boolean) {
+        repeat(300) {
+            if (condition()) return
+            settle(1)
+        }
+    }
+
+    /** A mono 16-bit PCM WAV file of silence. */
+    private fun wav(seconds: Int, sampleRate: Int = 8000): ByteArray {
+        val dataSize = sampleRate * 2 * seconds
+        return ByteBuffer.allocate(44 + dataSize).order(ByteOrder.LITTLE_ENDIAN).apply {
+            put("RIFF".toByteArray()); putInt(36 + dataSize); put("WAVE".toByteArray())
+            put("fmt ".toByteArray()); putInt(16); putShort(1); putShort(1); putInt(sampleRate); putInt(sampleRate * 2)
+            putShort(2); putShort(16)
+            put("data".toByteArray()); putInt(dataSize)
+        }.array()
+    }
+}
