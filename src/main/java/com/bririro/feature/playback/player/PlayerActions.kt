@@ -6,7 +6,7 @@ import com.bririro.player.PlayerRetryStatus
 // The player's key, tap and lifecycle handlers reach the view model through these.
 
 internal fun notifyUserActivity(viewModel: PlayerViewModel) = Unit
-internal fun onLiveOverlayInteraction(viewModel: PlayerViewModel) = Unit
+internal fun onLiveOverlayInteraction(viewModel: PlayerViewModel) = viewModel.onLiveOverlayInteraction()
 internal fun cancelAutoPlay(viewModel: PlayerViewModel) = Unit
 internal fun dismissAudioVideoOffsetPreview(viewModel: PlayerViewModel) = Unit
 internal fun commitNumericChannelInput(viewModel: PlayerViewModel) = viewModel.commitNumericChannelInput()
@@ -29,6 +29,7 @@ internal fun zapToLastChannel(viewModel: PlayerViewModel) = viewModel.zapToLastC
 internal fun onAppForegrounded(viewModel: PlayerViewModel) = viewModel.onAppForegrounded()
 internal fun onAppBackgrounded(viewModel: PlayerViewModel) = viewModel.onAppBackgrounded()
 internal fun onPlayerScreenDisposed(viewModel: PlayerViewModel) = viewModel.onPlayerScreenDisposed()
+internal fun dismissPlayerNotice(viewModel: PlayerViewModel) = viewModel.dismissPlayerNotice()
 internal fun showRetryNotice(viewModel: PlayerViewModel, status: PlayerRetryStatus) = viewModel.showRetryNotice(status)
 
 internal fun dismissClosePlaybackConfirmation(

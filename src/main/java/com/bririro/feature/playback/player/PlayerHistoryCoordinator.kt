@@ -1,7 +1,9 @@
 package com.bririro.feature.playback.player
 
+import android.database.sqlite.SQLiteConstraintException
 import com.bririro.domain.model.ContentType
 import com.bririro.domain.model.PlaybackHistory
+import com.bririro.domain.model.Result
 import com.bririro.domain.repository.PlaybackHistoryRepository
 import com.bririro.domain.usecase.MarkAsWatched
 import com.bririro.feature.playback.api.PlaybackSurfaceRefreshPort
@@ -24,8 +26,14 @@ class PlayerHistoryCoordinator @Inject constructor(
         episodeNumber: Int?
     ): PlaybackHistory? = repository.getPlaybackHistory(providerId, contentType, contentId)
 
-    suspend fun recordPlayback(history: PlaybackHistory) {
-        repository.recordPlayback(history)
+    suspend fun recordPlayback(history: PlaybackHistory): Result<Unit> {
+        try {
+            repository.recordPlayback(history)
+        } catch (e: SQLiteConstraintException) {
+            // A link can name a provider this device does not have: such playback keeps no history.
+            return Result.error("No provider ${history.providerId} for the playback history", e)
+        }
         playbackSurfaceRefreshPort.onPlaybackHistoryChanged()
+        return Result.success(Unit)
     }
 }

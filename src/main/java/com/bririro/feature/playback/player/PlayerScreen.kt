@@ -31,11 +31,13 @@ import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.key.onKeyEvent
 import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.bririro.app.playback.rememberPlaybackPlatformHost
 import com.bririro.core.navigation.PlayerNavigationRequest
+import com.bririro.feature.playback.R
 import com.bririro.player.PlayerEngine
 import com.bririro.player.PlayerRenderSurfaceType
 import com.bririro.player.PlayerSurfaceResizeMode
@@ -163,7 +165,7 @@ fun PlayerScreen(
             Text(title.ifBlank { channelName }, color = Color.White)
             headerSubtitle?.let { Text(it, color = Color.LightGray) }
             currentQualityLabel?.takeIf { it.isNotBlank() }?.let { Text(it, color = Color.LightGray) }
-            if (timeshift.paused) Text("Paused live TV", color = Color.White)
+            if (timeshift.paused) Text(stringResource(R.string.player_pause), color = Color.White)
             (resolution as? PlaybackResolutionUiState.Failure)?.let { Text(it.message, color = Color.White) }
         }
         if (showChannelInfo && isLive) {
@@ -171,8 +173,8 @@ fun PlayerScreen(
                 modifier = Modifier.align(Alignment.BottomStart).background(Color(0xCC000000)).padding(24.dp)
             ) {
                 Text(listOfNotNull(currentChannel?.number?.takeIf { it > 0 }?.toString(), title).joinToString("  "), color = Color.White)
-                nowNext.nowTitle?.let { Text("Now: $it", color = Color.White) }
-                nowNext.nextTitle?.let { Text("Next: $it", color = Color.LightGray) }
+                nowNext.nowTitle?.let { Text("${stringResource(R.string.player_live_now)}: $it", color = Color.White) }
+                nowNext.nextTitle?.let { Text("${stringResource(R.string.player_next_label)}: $it", color = Color.LightGray) }
             }
         }
         if (numericInput.isNotEmpty()) {
@@ -209,7 +211,7 @@ fun PlayerScreen(
                 Text(notice.message, color = Color.White)
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     notice.actions.forEach { action ->
-                        Button(onClick = { viewModel.onNoticeAction(action) }) { Text(noticeActionLabel(action)) }
+                        Button(onClick = { viewModel.onNoticeAction(action) }) { Text(stringResource(noticeActionLabel(action))) }
                     }
                 }
             }
@@ -219,10 +221,11 @@ fun PlayerScreen(
                 modifier = Modifier.align(Alignment.Center).background(Color(0xE6000000)).padding(24.dp),
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
-                Text("Resume from ${formatPlaybackTime(resumePrompt.positionMs)}?", color = Color.White)
+                Text(stringResource(R.string.player_resume_title), color = Color.White)
+                Text(formatPlaybackTime(resumePrompt.positionMs), color = Color.White)
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    Button(onClick = { viewModel.onResumePromptAnswered(true) }) { Text("Resume") }
-                    Button(onClick = { viewModel.onResumePromptAnswered(false) }) { Text("Start over") }
+                    Button(onClick = { viewModel.onResumePromptAnswered(true) }) { Text(stringResource(R.string.player_resume)) }
+                    Button(onClick = { viewModel.onResumePromptAnswered(false) }) { Text(stringResource(R.string.player_resume_start_over)) }
                 }
             }
         }
@@ -230,12 +233,11 @@ fun PlayerScreen(
     LaunchedEffect(Unit) { runCatching { focusRequester.requestFocus() } }
 }
 
-private fun noticeActionLabel(action: PlayerNoticeAction): String = when (action) {
-    PlayerNoticeAction.RETRY -> "Retry"
-    PlayerNoticeAction.LAST_CHANNEL -> "Last channel"
-    PlayerNoticeAction.ALTERNATE_STREAM -> "Other source"
-    PlayerNoticeAction.OPEN_GUIDE -> "Guide"
-    PlayerNoticeAction.DISMISS -> "Dismiss"
+private fun noticeActionLabel(action: PlayerNoticeAction): Int = when (action) {
+    PlayerNoticeAction.RETRY, PlayerNoticeAction.ALTERNATE_STREAM -> R.string.player_retry
+    PlayerNoticeAction.LAST_CHANNEL -> R.string.player_last_channel_action
+    PlayerNoticeAction.OPEN_GUIDE -> R.string.player_action_guide
+    PlayerNoticeAction.DISMISS -> R.string.player_close
 }
 
 private fun formatPlaybackTime(positionMs: Long): String {

@@ -8,6 +8,9 @@ import com.bririro.domain.model.Channel
 import com.bririro.domain.model.ContentType
 import com.bririro.domain.model.Episode
 import com.bririro.domain.model.PlaybackHistory
+import com.bririro.domain.model.PlayerSurfaceMode
+import com.bririro.domain.model.RecordingRecurrence
+import com.bririro.domain.model.Result
 import com.bririro.domain.model.StreamInfo
 import com.bririro.player.PlaybackState
 import com.bririro.player.PlayerEngine
@@ -79,6 +82,12 @@ internal class PlayerViewModel @Inject constructor(
     internal val probePassedPlaybackKeys = mutableSetOf<String>()
     internal var lastFailureReason: String? = null
     internal var timeshiftConfig: TimeshiftConfig? = null
+    internal var zapAutoRevertEnabled = false
+    internal var autoPlayNextEpisodeEnabled = false
+    internal var preferredSurfaceMode = PlayerSurfaceMode.AUTO
+    internal var defaultStopPlaybackTimerMinutes = 0
+    internal var defaultIdleStandbyTimerMinutes = 0
+    private var noticeJob: Job? = null
 
     internal var channelList: List<Channel> = emptyList()
     internal var currentChannelIndex = -1
@@ -119,6 +128,21 @@ internal class PlayerViewModel @Inject constructor(
         }
         viewModelScope.launch {
             playerEngineCoordinator.activeEngine.flatMapLatest { it.retryStatus }.collect(RetryStatusCollector(this@PlayerViewModel))
+        }
+        viewModelScope.launch {
+            playerEngineCoordinator.activeEngine.flatMapLatest { it.audioFocusDenied }.collect(AudioFocusNoticeCollector(this@PlayerViewModel))
+        }
+        viewModelScope.launch {
+            playerPreferencesCoordinator.zapAutoRevert.collect(ZapAutoRevertCollector(this@PlayerViewModel))
+        }
+        viewModelScope.launch {
+            playerPreferencesCoordinator.autoPlayNextEpisode.collect(AutoPlayNextEpisodeCollector(this@PlayerViewModel))
+        }
+        viewModelScope.launch {
+            playerPreferencesCoordinator.defaultStopPlaybackTimerMinutes.collect(StopTimerMinutesCollector(this@PlayerViewModel))
+        }
+        viewModelScope.launch {
+            playerPreferencesCoordinator.defaultIdleStandbyTimerMinutes.collect(IdleStandbyTimerMinutesCollector(this@PlayerViewModel))
         }
         viewModelScope.launch {
             playerEngineCoordinator.activeEngine.flatMapLatest { it.timeshiftState }.collect(TimeshiftStateCollector(this@PlayerViewModel))
@@ -311,13 +335,23 @@ internal class PlayerViewModel @Inject constructor(
         showPlayerNotice(error.message, type, playerRecoveryCoordinator.actionsFor(type, lastChannelId != null))
     }
 
+    /** A notice given durationMs hides itself after that long. */
     internal fun showPlayerNotice(
         message: String,
-        type: PlayerRecoveryType,
+        type: PlayerRecoveryType = PlayerRecoveryType.UNKNOWN,
         actions: List<PlayerNoticeAction> = emptyList(),
-        isRetryNotice: Boolean = false
+        isRetryNotice: Boolean = false,
+        durationMs: Long? = null
     ) {
-        _notice.value = PlayerNoticeState(message, type, actions, isRetryNotice, isVisible = true)
+        noticeJob?.cancel()
+        val notice = PlayerNoticeState(message, type, actions, isRetryNotice, isVisible = true)
+        _notice.value = notice
+        if (durationMs != null) {
+            noticeJob = viewModelScope.launch {
+                delay(durationMs)
+                if (_notice.value == notice) _notice.value = PlayerNoticeState()
+            }
+        }
     }
 
     internal fun showRetryNotice(status: PlayerRetryStatus) {
@@ -344,6 +378,37 @@ internal class PlayerViewModel @Inject constructor(
 
     fun dismissPlayerNotice() {
         _notice.value = PlayerNoticeState()
+    }
+
+    /** Live overlays stay open while the user works in them; nothing else follows from it here. */
+    fun onLiveOverlayInteraction() = Unit
+
+    fun startManualRecording() = recordCurrentChannel(MANUAL_RECORDING_DURATION_MS, RecordingRecurrence.NONE, withProgram = false)
+
+    fun scheduleRecording() = recordCurrentChannel(MANUAL_RECORDING_DURATION_MS, RecordingRecurrence.NONE, withProgram = true)
+
+    fun scheduleDailyRecording() = recordCurrentChannel(null, RecordingRecurrence.DAILY, withProgram = true)
+
+    fun scheduleWeeklyRecording() = recordCurrentChannel(null, RecordingRecurrence.WEEKLY, withProgram = true)
+
+    private fun recordCurrentChannel(manualDurationMs: Long?, recurrence: RecordingRecurrence, withProgram: Boolean) {
+        val channel = currentChannelFlow.value ?: return showPlayerNotice("Only a channel of the playlist can be recorded")
+        viewModelScope.launch {
+            val result = playerRecordingCoordinator.record(
+                providerId = currentProviderId,
+                channel = channel,
+                streamUrl = currentStreamUrl,
+                program = channel.currentProgram.takeIf { withProgram },
+                manualDurationMs = manualDurationMs,
+                recurrence = recurrence
+            )
+            val message = when (result) {
+                is Result.Success -> "Recording ${result.data.programTitle ?: result.data.channelName}"
+                is Result.Error -> result.message
+                Result.Loading -> return@launch
+            }
+            showPlayerNotice(message, durationMs = NOTICE_DURATION_MS)
+        }
     }
 
     fun zapToChannel(channel: Channel) {
@@ -478,13 +543,21 @@ internal class PlayerViewModel @Inject constructor(
         playerEngineCoordinator.releaseAll()
     }
 
-    private companion object {
+    internal companion object {
+        /** The sleep and idle timer choices, in minutes; 0 is off. */
+        val PLAYBACK_TIMER_PRESETS_MINUTES = listOf(0, 15, 30, 45, 60, 90, 120)
+        const val MANUAL_RECORDING_DURATION_MS = 60 * 60_000L
+        const val NOTICE_DURATION_MS = 4_000L
         const val VOD_POSITION_SAVE_INTERVAL_MS = 10_000L
         const val TOKEN_RENEWAL_MARGIN_MS = 30_000L
         const val NUMERIC_INPUT_COMMIT_DELAY_MS = 2_000L
         const val MAX_CHANNEL_NUMBER_DIGITS = 4
     }
 }
+
+/** The preset nearest to minutes. */
+internal fun sanitizePlaybackTimerMinutes(minutes: Int, presets: List<Int>): Int =
+    presets.minByOrNull { kotlin.math.abs(it - minutes) } ?: 0
 
 /**
  * The channel a typed number selects: the one carrying that number, else (lists without numbers)
