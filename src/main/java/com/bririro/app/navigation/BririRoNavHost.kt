@@ -26,17 +26,19 @@ import com.bririro.core.navigation.NavigationCommand
 import com.bririro.core.navigation.NavigationOptions
 import com.bririro.core.navigation.PlayerNavigationRequest
 import com.bririro.feature.playback.player.PlayerRoute
+import com.bririro.feature.provider.navigation.providerGraphRoutes
+import com.bririro.feature.provider.navigation.registerProviderGraph
 import com.bririro.feature.system.navigation.registerSystemGraph
 import com.bririro.feature.system.navigation.systemGraphRoutes
 
 /**
  * The base routes that have a screen. Only the graphs whose screens exist are registered: the
- * system graph (welcome, downloads, plugins). home, live_tv, movies, series, vod, epg, search,
- * settings, multi_view, provider_setup and series_detail come with their screens (the player's
- * route, `player`, is registered apart: it is opened with a request, not navigated to);
+ * system graph (welcome, downloads, plugins) and the provider graph (provider_setup). home, live_tv,
+ * movies, series, vod, epg, search, settings, multi_view and series_detail come with their screens
+ * (the player's route, `player`, is registered apart: it is opened with a request, not navigated to);
  * until then navigating there is dropped, and the top navigation leaves them out.
  */
-private val REGISTERED_ROUTES: Set<String> = systemGraphRoutes().toSet()
+private val REGISTERED_ROUTES: Set<String> = (systemGraphRoutes() + providerGraphRoutes()).toSet()
 
 /** The player's route; the request it plays is held by the nav host, not encoded in the route. */
 private const val PLAYER_ROUTE = "player"
@@ -105,6 +107,10 @@ fun BririRoNavHost(
                         content = content
                     )
                 }
+            )
+            registerProviderGraph(
+                actions = actions,
+                onStartupNavigationRequested = coordinator::onStartupNavigationRequested
             )
             composable(PLAYER_ROUTE) {
                 playerRequest?.let { request -> PlayerRoute(request, onBack = { navController.popBackStack() }) }

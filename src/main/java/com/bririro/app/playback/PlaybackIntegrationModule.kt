@@ -3,6 +3,7 @@ package com.bririro.app.playback
 import com.bririro.feature.playback.api.CastUrlRewriter
 import com.bririro.feature.playback.api.PlaybackStreamPreparer
 import com.bririro.feature.playback.api.PlaybackSurfaceRefreshPort
+import com.bririro.domain.provider.PlayerPlaybackResolver
 import dagger.Binds
 import dagger.Module
 import dagger.hilt.InstallIn
@@ -22,4 +23,7 @@ abstract class PlaybackIntegrationModule {
 
     @Binds
     abstract fun bindPlaybackSurfaceRefreshPort(impl: AppPlaybackSurfaceRefreshAdapter): PlaybackSurfaceRefreshPort
+
+    @Binds
+    abstract fun bindPlayerPlaybackResolver(impl: AppPlayerPlaybackResolver): PlayerPlaybackResolver
 }
