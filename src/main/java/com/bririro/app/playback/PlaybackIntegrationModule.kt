@@ -2,6 +2,8 @@ package com.bririro.app.playback
 
 import com.bririro.feature.playback.api.CastUrlRewriter
 import com.bririro.feature.playback.api.PlaybackStreamPreparer
+import com.bririro.feature.playback.api.PlaybackSurfaceRefreshPort
+import com.bririro.domain.provider.PlayerPlaybackResolver
 import dagger.Binds
 import dagger.Module
 import dagger.hilt.InstallIn
@@ -18,4 +20,10 @@ abstract class PlaybackIntegrationModule {
 
     @Binds
     abstract fun bindCastUrlRewriter(impl: BririRoPluginPlaybackServiceAdapter): CastUrlRewriter
+
+    @Binds
+    abstract fun bindPlaybackSurfaceRefreshPort(impl: AppPlaybackSurfaceRefreshAdapter): PlaybackSurfaceRefreshPort
+
+    @Binds
+    abstract fun bindPlayerPlaybackResolver(impl: AppPlayerPlaybackResolver): PlayerPlaybackResolver
 }

@@ -150,6 +150,9 @@ class ChannelRepositoryImpl @Inject constructor(
         }
     }
 
+    override fun getChannelsByCategory(providerId: Long, categoryId: Long?): Flow<List<Channel>> =
+        channelDao.getBrowseByProviderCategory(providerId, categoryId).map { rows -> rows.map { it.toDomain() } }
+
     /**
      * Under STABILITY_FIRST only failures count; otherwise the upload that last played well
      * comes first.

@@ -3,6 +3,7 @@ package com.bririro.data.repository
 import com.bririro.data.local.dao.MovieDao
 import com.bririro.data.local.dao.PlaybackHistoryDao
 import com.bririro.data.mapper.toDomain
+import com.bririro.data.mapper.toEntity
 import com.bririro.data.preferences.PreferencesRepository
 import com.bririro.domain.model.ContentType
 import com.bririro.domain.model.PlaybackHistory
@@ -30,5 +31,17 @@ class PlaybackHistoryRepositoryImpl @Inject constructor(
      */
     internal suspend fun syncDenormalizedProgress(contentId: Long, contentType: ContentType, providerId: Long) {
         if (contentType == ContentType.MOVIE) movieDao.restoreWatchProgress(providerId)
+    }
+
+    override suspend fun getPlaybackHistory(providerId: Long, contentType: ContentType, contentId: Long): PlaybackHistory? =
+        dao.get(providerId, contentType, contentId)?.toDomain()
+
+    override suspend fun recordPlayback(history: PlaybackHistory) {
+        if (isIncognitoModeEnabled()) return
+        val previous = dao.get(history.providerId, history.contentType, history.contentId)
+        dao.insertOrUpdate(
+            history.copy(id = previous?.id ?: history.id, watchCount = previous?.watchCount ?: history.watchCount).toEntity()
+        )
+        syncDenormalizedProgress(history.contentId, history.contentType, history.providerId)
     }
 }

@@ -229,5 +229,7 @@ class TraktAccountTest {
     private object NoIncognito : PlaybackHistoryRepository {
         override suspend fun isIncognitoModeEnabled() = false
         override fun getRecentlyWatchedByProvider(providerId: Long, limit: Int): Flow<List<PlaybackHistory>> = flowOf(emptyList())
+        override suspend fun getPlaybackHistory(providerId: Long, contentType: com.bririro.domain.model.ContentType, contentId: Long): PlaybackHistory? = null
+        override suspend fun recordPlayback(history: PlaybackHistory) = Unit
     }
 }
