@@ -1,8 +1,10 @@
 package com.bririro.app.di
 
+import com.bririro.data.manager.ParentalControlManagerImpl
 import com.bririro.data.manager.RecordingManagerImpl
 import com.bririro.data.manager.reminder.ProgramReminderManagerImpl
 import com.bririro.domain.manager.ProgramReminderManager
+import com.bririro.domain.manager.ParentalControlManager
 import com.bririro.domain.manager.RecordingManager
 import dagger.Binds
 import dagger.Module
@@ -20,4 +22,7 @@ abstract class ManagerModule {
 
     @Binds
     abstract fun bindProgramReminderManager(impl: ProgramReminderManagerImpl): ProgramReminderManager
+
+    @Binds
+    abstract fun bindParentalControlManager(impl: ParentalControlManagerImpl): ParentalControlManager
 }

@@ -20,6 +20,7 @@ object AppRouteCodec {
     const val SEARCH = "search"
     const val DOWNLOADS = "downloads"
     const val PLUGINS = "plugins"
+    const val FAVORITES = "favorites"
     const val SETTINGS = "settings"
     const val MULTI_VIEW = "multi_view"
     const val PROVIDER_SETUP = "provider_setup"
@@ -40,6 +41,7 @@ object AppRouteCodec {
         AppDestination.Epg -> EPG
         AppDestination.Downloads -> DOWNLOADS
         AppDestination.Plugins -> PLUGINS
+        AppDestination.Favorites -> FAVORITES
         AppDestination.MultiView -> MULTI_VIEW
         is AppDestination.LiveTv -> withArgument(LIVE_TV, CATEGORY_ID_ARG, destination.categoryId?.toString())
         is AppDestination.Search -> withArgument(SEARCH, QUERY_ARG, destination.query)
@@ -67,6 +69,7 @@ object AppRouteCodec {
             EPG -> AppDestination.Epg
             DOWNLOADS -> AppDestination.Downloads
             PLUGINS -> AppDestination.Plugins
+            FAVORITES -> AppDestination.Favorites
             MULTI_VIEW -> AppDestination.MultiView
             LIVE_TV -> AppDestination.LiveTv(arguments[CATEGORY_ID_ARG]?.toLongOrNull())
             SEARCH -> AppDestination.Search(arguments[QUERY_ARG])

@@ -1,6 +1,7 @@
 package com.bririro.app.navigation
 
 import android.util.Log
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
@@ -22,6 +23,8 @@ import com.bririro.core.navigation.NavigationActions
 import com.bririro.core.navigation.NavigationCommand
 import com.bririro.core.navigation.NavigationOptions
 import com.bririro.core.navigation.PlayerNavigationRequest
+import com.bririro.feature.catalog.navigation.catalogGraphRoutes
+import com.bririro.feature.catalog.navigation.registerCatalogGraph
 import com.bririro.feature.system.navigation.registerSystemGraph
 import com.bririro.feature.system.navigation.systemGraphRoutes
 
@@ -31,7 +34,7 @@ import com.bririro.feature.system.navigation.systemGraphRoutes
  * settings, multi_view, provider_setup, series_detail and the player come with their screens;
  * until then navigating there is dropped, and the top navigation leaves them out.
  */
-private val REGISTERED_ROUTES: Set<String> = systemGraphRoutes().toSet()
+private val REGISTERED_ROUTES: Set<String> = (systemGraphRoutes() + catalogGraphRoutes()).toSet()
 
 /**
  * The app's navigation: shows nothing until the coordinator has resolved the start destination
@@ -79,24 +82,27 @@ fun BririRoNavHost(
     CompositionLocalProvider(
         LocalAppNavigationDestinations provides appNavigationDestinations(routes.filter { it in REGISTERED_ROUTES })
     ) {
+        val scaffold: @Composable (AppDestination, String, String, Boolean, Boolean, @Composable ColumnScope.() -> Unit) -> Unit =
+            { destination, title, subtitle, isTelevisionLayout, showHeader, content ->
+                AppScreenScaffold(
+                    currentRoute = AppRouteCodec.encode(destination),
+                    title = title,
+                    subtitle = subtitle,
+                    chrome = AppNavigationChrome.TopBar,
+                    onNavigate = onNavigate,
+                    isTelevisionLayout = isTelevisionLayout,
+                    showHeader = showHeader,
+                    content = content
+                )
+            }
         NavHost(navController = navController, startDestination = startRoute, modifier = modifier) {
             registerSystemGraph(
                 actions = actions,
                 startupReady = startupReady,
                 onStartupNavigationRequested = coordinator::onStartupNavigationRequested,
-                scaffold = { destination, title, subtitle, isTelevisionLayout, showHeader, content ->
-                    AppScreenScaffold(
-                        currentRoute = AppRouteCodec.encode(destination),
-                        title = title,
-                        subtitle = subtitle,
-                        chrome = AppNavigationChrome.TopBar,
-                        onNavigate = onNavigate,
-                        isTelevisionLayout = isTelevisionLayout,
-                        showHeader = showHeader,
-                        content = content
-                    )
-                }
+                scaffold = scaffold
             )
+            registerCatalogGraph(actions = actions, scaffold = scaffold)
         }
     }
 

@@ -14,6 +14,7 @@ sealed interface AppDestination {
     data object Vod : AppDestination
     data object Downloads : AppDestination
     data object Plugins : AppDestination
+    data object Favorites : AppDestination
 
     data class LiveTv(val categoryId: Long? = null) : AppDestination
 

@@ -586,6 +586,22 @@ class PreferencesRepository @Inject constructor(
         dataStore.edit { it.setLastSpeedTestResult(megabitsPerSecond, measuredAtMs, transport, recommendedMaxHeight, estimated) }
     }
 
+    /**
+     * The stored PIN is the Base64 SHA-256 of its salt followed by the PIN; a PIN an older version
+     * kept in plain text is compared as it is. With no PIN stored, nothing matches.
+     */
+    suspend fun verifyParentalPin(pin: String): Boolean {
+        val preferences = data.first()
+        val hash = preferences[PreferencesKeys.PARENTAL_PIN_HASH]
+        val salt = preferences[PreferencesKeys.PARENTAL_PIN_SALT]
+        if (hash != null && salt != null) {
+            val digest = java.security.MessageDigest.getInstance("SHA-256")
+                .digest(android.util.Base64.decode(salt, android.util.Base64.NO_WRAP) + pin.toByteArray())
+            return android.util.Base64.encodeToString(digest, android.util.Base64.NO_WRAP) == hash
+        }
+        return preferences[PreferencesKeys.LEGACY_PARENTAL_PIN]?.let { it == pin } ?: false
+    }
+
     suspend fun restoreParentalPinBackup(backup: ParentalPinBackupData?) {
         dataStore.edit { it.restoreParentalPinBackup(backup) }
     }

@@ -30,6 +30,9 @@ class ChannelRepositoryImpl @Inject constructor(
 
     override suspend fun getChannel(id: Long): Channel? = channelDao.getById(id)?.toDomain()
 
+    override fun searchChannels(providerId: Long, query: String): Flow<List<Channel>> =
+        channelDao.searchBrowse(providerId, query, SEARCH_LIMIT).map { rows -> rows.map { it.toDomain() } }
+
     override fun getChannelsByIds(ids: List<Long>): Flow<List<Channel>> {
         if (ids.isEmpty()) return flowOf(emptyList())
         return channelDao.getBrowseByIds(ids).map { rows ->
@@ -85,4 +88,8 @@ class ChannelRepositoryImpl @Inject constructor(
         catchUpSupported = catchUpSupported,
         catchUpDays = catchUpDays
     )
+
+    private companion object {
+        const val SEARCH_LIMIT = 200
+    }
 }

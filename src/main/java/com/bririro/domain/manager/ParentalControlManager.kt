@@ -9,4 +9,6 @@ interface ParentalControlManager {
     fun unlockedCategoriesForProvider(providerId: Long): Flow<Set<Long>>
 
     fun clearUnlockedCategories(providerId: Long)
+
+    fun unlockCategory(providerId: Long, categoryId: Long)
 }

@@ -17,4 +17,9 @@ interface ChannelRepository {
     fun getChannelsByIds(ids: List<Long>): Flow<List<Channel>>
 
     suspend fun getStreamInfo(channel: Channel): Result<StreamInfo>
+
+    /**
+     * The provider's channels whose name contains query, ignoring case.
+     */
+    fun searchChannels(providerId: Long, query: String): Flow<List<Channel>>
 }

@@ -15,6 +15,9 @@ interface CategoryDao {
     @Query("SELECT * FROM categories WHERE providerId = :providerId AND type = :type ORDER BY providerOrder, id")
     suspend fun getByProviderAndTypeSync(providerId: Long, type: String): List<CategoryEntity>
 
+    @Query("UPDATE categories SET isUserProtected = :isProtected WHERE providerId = :providerId AND categoryId = :categoryId AND type = :type")
+    suspend fun setUserProtected(providerId: Long, categoryId: Long, type: String, isProtected: Boolean)
+
     @Query("SELECT * FROM categories WHERE providerId = :providerId AND type = :type ORDER BY providerOrder, id")
     fun getByProviderAndType(providerId: Long, type: String): Flow<List<CategoryEntity>>
 

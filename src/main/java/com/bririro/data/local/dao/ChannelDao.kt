@@ -33,6 +33,24 @@ interface ChannelDao {
     )
     fun getBrowseByIds(ids: List<Long>): Flow<List<ChannelBrowseEntity>>
 
+    /**
+     * The provider's channels whose name contains query, ignoring case, in channel number order.
+     */
+    @Query(
+        """
+        SELECT c.id, c.providerId, c.streamId, c.name, c.streamUrl, c.number, c.logoUrl, c.categoryId,
+            cat.name AS categoryName, c.epgChannelId, c.isAdult, c.isUserProtected, c.catchUpSupported,
+            c.catchUpDays, c.logicalGroupId, c.isDecorative, c.errorCount
+        FROM channels c
+        LEFT JOIN categories cat
+            ON cat.providerId = c.providerId AND cat.type = 'LIVE' AND cat.categoryId = c.categoryId
+        WHERE c.providerId = :providerId AND c.isDecorative = 0 AND c.name LIKE '%' || :query || '%'
+        ORDER BY c.number, c.name
+        LIMIT :limit
+        """
+    )
+    fun searchBrowse(providerId: Long, query: String, limit: Int): Flow<List<ChannelBrowseEntity>>
+
     @Query("SELECT id, streamId, epgChannelId FROM channels WHERE id IN (:ids)")
     suspend fun getGuideLookupsByIds(ids: List<Long>): List<ChannelGuideLookup>
 

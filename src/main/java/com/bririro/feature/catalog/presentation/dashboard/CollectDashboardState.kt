@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.emitAll
  * CombinedM3uSource – read the enabled profile members and prefer the active provider
  * if it is one of them, else the first enabled member.
  */
-private suspend fun kotlinx.coroutines.flow.FlowCollector<DashboardUiState>.collectDashboardState(
+internal suspend fun kotlinx.coroutines.flow.FlowCollector<DashboardUiState>.collectDashboardState(
     viewModel: DashboardViewModel,
     activeSource: ActiveLiveSource?,
     activeProvider: LegacyProvider?,

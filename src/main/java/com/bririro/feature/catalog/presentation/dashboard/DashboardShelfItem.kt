@@ -1,5 +1,8 @@
 package com.bririro.feature.catalog.presentation.dashboard
 
+import com.bririro.domain.model.PlaybackHistory
+import com.bririro.feature.catalog.presentation.components.MovieCard
+import com.bririro.feature.catalog.presentation.components.SeriesCard
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State

@@ -12,9 +12,9 @@ import com.bririro.core.ui.design.AppColors
 /**
  * Renders one stat chip; index must be within items, or the lookup throws.
  */
-private class DashboardStatRowItem(
+internal class DashboardStatRowItem(
     private val items: List<String>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         with(scope) {

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flowOf
 
-private suspend fun DashboardViewModel.emitPinnedSeriesCategories(
+internal suspend fun DashboardViewModel.emitPinnedSeriesCategories(
     collector: FlowCollector<Map<String, List<Series>>>,
     providerId: Long,
     pinnedCategories: List<Category>

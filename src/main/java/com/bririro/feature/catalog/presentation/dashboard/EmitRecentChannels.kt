@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flowOf
 
-private suspend fun DashboardViewModel.emitRecentChannels(
+internal suspend fun DashboardViewModel.emitRecentChannels(
     collector: FlowCollector<List<Channel>>,
     providerIds: List<Long>,
     isEnabled: Boolean

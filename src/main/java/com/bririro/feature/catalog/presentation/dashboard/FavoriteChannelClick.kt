@@ -5,7 +5,7 @@ import com.bririro.domain.model.Channel
 /**
  * Binds one channel to the shared callback, giving each card a no-argument click handler.
  */
-private class FavoriteChannelClick(
+internal class FavoriteChannelClick(
     private val onChannelClick: (Channel) -> Unit,
     private val channel: Channel,
 ) : () -> Unit {

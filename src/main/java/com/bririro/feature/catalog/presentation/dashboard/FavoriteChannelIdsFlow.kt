@@ -5,7 +5,7 @@ import com.bririro.domain.model.Favorite
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-private class FavoriteChannelIdsFlow(
+internal class FavoriteChannelIdsFlow(
     private val source: Flow<List<Favorite>>
 ) : Flow<List<Long>> {
     /**

@@ -6,10 +6,10 @@ import androidx.compose.runtime.remember
 
 import com.bririro.domain.model.Channel
 
-private class FavoriteChannelsRowItem(
+internal class FavoriteChannelsRowItem(
     private val items: List<Channel>,
     private val onChannelClick: (Channel) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         with(scope) {

@@ -3,7 +3,7 @@ package com.bririro.feature.catalog.presentation.dashboard
 import com.bririro.domain.model.Channel
 import com.bririro.domain.util.AdultContentVisibilityPolicy
 
-private fun DashboardViewModel.filterRecentChannels(
+internal fun DashboardViewModel.filterRecentChannels(
     channels: List<Channel>,
     parentalLevel: Int
 ): List<Channel> {

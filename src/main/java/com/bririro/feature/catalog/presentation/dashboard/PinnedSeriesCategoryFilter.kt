@@ -2,7 +2,7 @@ package com.bririro.feature.catalog.presentation.dashboard
 
 import com.bririro.domain.model.Category
 
-private fun DashboardViewModel.filterPinnedSeriesCategories(
+internal fun DashboardViewModel.filterPinnedSeriesCategories(
     pinnedIds: Set<Long>,
     categories: List<Category>,
     hiddenIds: Set<Long>,

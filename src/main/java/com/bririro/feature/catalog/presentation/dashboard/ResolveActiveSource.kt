@@ -4,7 +4,7 @@ import com.bririro.domain.model.ActiveLiveSource
 import com.bririro.domain.model.LegacyProvider
 
 /** Resolve [source], falling back to a synthetic ProviderSource if only [provider] is set. */
-private suspend fun resolveActiveSource(
+internal suspend fun resolveActiveSource(
     source: ActiveLiveSource?,
     provider: LegacyProvider?,
 ): Pair<ActiveLiveSource?, LegacyProvider?> =

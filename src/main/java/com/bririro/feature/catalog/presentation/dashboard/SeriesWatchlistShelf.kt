@@ -22,12 +22,12 @@ private suspend fun FlowCollector<List<Series>>.emitSeriesWatchlistShelf(
     // the 12 limit slots.
     emit(
         orderedWatchlistItems(
-            entries = watchlist.items,
+            watchlistItems = watchlist.items,
             type = TraktWatchlistType.SHOW,
-            localItems = model.seriesRepository.getSeriesByTmdbIds(provider.id, seriesTmdbIds)
+            catalogItems = model.seriesRepository.getSeriesByTmdbIds(provider.id, seriesTmdbIds)
                 .filterNot { shouldHideVodFromHome(it, level) },
             tmdbIdOf = Series::tmdbId,
-            localIdOf = Series::id,
+            idOf = Series::id,
             limit = 12
         )
     )

@@ -7,7 +7,7 @@ import androidx.compose.runtime.remember
 internal class ShortcutItemContent(
     private val items: List<DashboardLiveShortcut>,
     private val onShortcutClick: (DashboardLiveShortcut) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // The index must be below items.size, or this read throws.

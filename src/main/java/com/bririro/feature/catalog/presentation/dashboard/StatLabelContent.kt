@@ -16,7 +16,7 @@ import com.bririro.core.ui.design.AppColors
  */
 internal class StatLabelContent(
     private val statLabel: String,
-) : @Composable BoxScope.() -> Unit {
+) : @Composable (BoxScope) -> Unit {
     @Composable
     override fun invoke(scope: BoxScope) {
         Text(

@@ -2,7 +2,7 @@ package com.bririro.feature.catalog.presentation.dashboard
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class UiStateCollector(
+internal class UiStateCollector(
     private val viewModel: DashboardViewModel,
 ) : FlowCollector<DashboardUiState> {
     /**

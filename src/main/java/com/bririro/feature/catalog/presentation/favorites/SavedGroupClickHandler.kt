@@ -6,7 +6,7 @@ package com.bririro.feature.catalog.presentation.favorites
 internal class SavedGroupClickHandler(
   private val onGroupClick: (com.bririro.feature.catalog.presentation.favorites.SavedGroupManagementUiModel) -> kotlin.Unit,
   private val group: com.bririro.feature.catalog.presentation.favorites.SavedGroupManagementUiModel,
-) : kotlin.jvm.functions.Function0<kotlin.Unit> {
+) : () -> kotlin.Unit {
   override fun invoke() {
     onGroupClick(group)
   }

@@ -1,6 +1,6 @@
 package com.bririro.feature.catalog.presentation.search
 
-private class ClearRecentQueriesHandler(
+internal class ClearRecentQueriesHandler(
     private val viewModel: SearchViewModel
 ) : () -> Unit {
     /**

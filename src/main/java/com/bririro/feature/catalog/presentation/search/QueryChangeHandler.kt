@@ -1,6 +1,6 @@
 package com.bririro.feature.catalog.presentation.search
 
-private class QueryChangeHandler(
+internal class QueryChangeHandler(
     private val viewModel: SearchViewModel
 ) : (String) -> Unit {
     /**

@@ -11,12 +11,12 @@ import androidx.compose.ui.semantics.stateDescription
 
 import com.bririro.feature.catalog.R
 
-private class RecentQueryItemContent(
+internal class RecentQueryItemContent(
     private val items: List<String>,
     private val query: String,
     private val onRecentQuerySelected: (String) -> Unit,
     private val selectedStateLabel: String
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val recentQuery = items[index]

@@ -8,7 +8,7 @@ import com.bririro.domain.model.Series
 
 // Verifies the entered PIN, then either applies the pending category protection
 // toggle or unlocks and opens the pending item.
-private suspend fun submitPin(
+internal suspend fun submitPin(
     viewModel: SearchViewModel,
     pin: String,
     incorrectPinMessage: String,

@@ -7,7 +7,7 @@ import com.bririro.feature.catalog.R
  * Each tab carries the string resource for its title. Declaration order gives `ordinal` and the
  * order of `entries`.
  */
-internal enum class SearchTab(@StringRes val titleRes: Int) {
+enum class SearchTab(@StringRes val titleRes: Int) {
     ALL(R.string.search_all),
     LIVE(R.string.search_live_tv),
     MOVIES(R.string.search_movies),

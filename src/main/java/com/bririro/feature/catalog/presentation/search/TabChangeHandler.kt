@@ -1,6 +1,6 @@
 package com.bririro.feature.catalog.presentation.search
 
-private class TabChangeHandler(
+internal class TabChangeHandler(
     private val viewModel: SearchViewModel
 ) : (SearchTab) -> Unit {
     /**

@@ -8,12 +8,12 @@ import androidx.compose.ui.semantics.selected
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.semantics.stateDescription
 
-private class TabItemContent(
+internal class TabItemContent(
     private val items: List<SearchTab>,
     private val selectedTab: SearchTab,
     private val onTabSelected: (SearchTab) -> Unit,
     private val selectedStateLabel: String
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val tab = items[index]

@@ -44,7 +44,7 @@ class AddToGroupItemContent(
         val category = items[index]
         // Membership is matched by category id and fixed for this composition, so the button acts
         // on the state as it was last drawn.
-        val isMember = memberOfGroups.contains(category.id)
+        val isMember = memberOfGroups.contains(category.id.toString())
         // Focus state lives with this row and drives the button's background, border and colours.
         var focused by remember { mutableStateOf(false) }
         // Toggles membership: removes the item from a group it belongs to, otherwise adds it

@@ -1,6 +1,6 @@
 package com.bririro.feature.catalog.presentation.favorites
 
-private class FavoriteMoveUp(
+internal class FavoriteMoveHandler(
     private val viewModel: FavoritesViewModel,
 ) : () -> Unit {
     /**

@@ -1,6 +1,6 @@
 package com.bririro.feature.catalog.presentation.favorites
 
-private class FavoriteSaveReorder(
+internal class FavoriteReorderHandler(
     private val viewModel: FavoritesViewModel,
 ) : () -> Unit {
     /**

@@ -1,6 +1,6 @@
 package com.bririro.feature.catalog.presentation.favorites
 
-private class FavoriteShowOptions(
+internal class FavoriteLongClickHandler(
     private val viewModel: FavoritesViewModel,
     private val item: FavoriteUiModel,
 ) : () -> Unit {

@@ -8,10 +8,10 @@ import com.bririro.domain.model.ContentType
 /**
  * Click handler for one favorite tile. What a click does depends on whether reorder mode is on.
  */
-private class FavoriteItemClick(
+internal class FavoriteClickHandler(
     private val item: FavoriteUiModel,
     private val viewModel: FavoritesViewModel,
-    private val onDestinationRequested: (AppDestination) -> Unit,
+    private val onDestinationRequested: (FavoritesDestination) -> Unit,
     private val onItemClick: (FavoriteUiModel) -> Unit,
     private val uiState: State<FavoritesUiState>,
 ) : () -> Unit {

@@ -3,7 +3,7 @@ package com.bririro.feature.catalog.presentation.dashboard
 import androidx.compose.runtime.State
 import com.bririro.domain.model.Channel
 
-private class RecentChannelClick6(
+internal class RecentChannelClick(
     private val onRecentChannelClick: (Channel, Long) -> Unit,
     private val channel: Channel,
     private val uiState: State<DashboardUiState>

@@ -1,0 +1,93 @@
+package com.bririro.feature.catalog.navigation
+
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.NavType
+import androidx.navigation.compose.composable
+import androidx.navigation.navArgument
+import com.bririro.core.navigation.AppDestination
+import com.bririro.core.navigation.NavigationActions
+import com.bririro.core.navigation.PlayerNavigationRequest
+import com.bririro.domain.model.Channel
+import com.bririro.domain.model.ContentType
+import com.bririro.domain.model.PlaybackHistory
+import com.bririro.feature.catalog.presentation.dashboard.DashboardScreen
+import com.bririro.feature.catalog.presentation.favorites.FavoritesScreen
+import com.bririro.feature.catalog.presentation.search.SearchScreen
+
+/**
+ * Registers the home dashboard, search and the saved library. A channel plays at once, with its
+ * row's category; a history entry resumes what it recorded.
+ */
+fun NavGraphBuilder.registerCatalogGraph(
+    actions: NavigationActions,
+    scaffold: @Composable (AppDestination, String, String, Boolean, Boolean, @Composable ColumnScope.() -> Unit) -> Unit
+) {
+    val navigate: (AppDestination) -> Unit = { destination -> actions.navigate(destination) }
+    val playChannel: (Channel, List<Channel>) -> Unit = { channel, _ -> actions.openPlayer(channel.toPlayerRequest()) }
+    val playHistory: (PlaybackHistory) -> Unit = { history -> actions.openPlayer(history.toPlayerRequest()) }
+
+    composable(CatalogRoutePatterns.HOME) {
+        DashboardScreen(
+            scaffold = scaffold,
+            onDestinationRequested = navigate,
+            onChannelClick = playChannel,
+            onPlaybackHistoryClick = playHistory
+        )
+    }
+
+    composable(
+        CatalogRoutePatterns.SEARCH,
+        arguments = listOf(navArgument(CatalogRoutePatterns.QUERY_ARG) { type = NavType.StringType; nullable = true; defaultValue = null })
+    ) { entry ->
+        SearchScreen(
+            scaffold = scaffold,
+            initialQuery = entry.arguments?.getString(CatalogRoutePatterns.QUERY_ARG),
+            onChannelClick = playChannel,
+            onMovieClick = { navigate(AppDestination.Movies) },
+            onSeriesClick = { series -> navigate(AppDestination.SeriesDetail(series.id)) }
+        )
+    }
+
+    composable(CatalogRoutePatterns.FAVORITES) {
+        FavoritesScreen(
+            scaffold = scaffold,
+            onDestinationRequested = navigate,
+            onItemClick = { item ->
+                if (item.favorite.contentType == ContentType.LIVE && item.streamUrl.isNotEmpty()) {
+                    actions.openPlayer(
+                        PlayerNavigationRequest(
+                            streamUrl = item.streamUrl,
+                            title = item.title,
+                            channelId = item.favorite.contentId,
+                            providerId = item.providerId,
+                            contentType = ContentType.LIVE.name,
+                            epgChannelId = item.epgChannelId,
+                            categoryId = item.categoryId
+                        )
+                    )
+                }
+            },
+            onHistoryClick = { entry -> actions.openPlayer(entry.history.toPlayerRequest()) }
+        )
+    }
+}
+
+private fun Channel.toPlayerRequest(): PlayerNavigationRequest = PlayerNavigationRequest(
+    streamUrl = streamUrl,
+    title = name,
+    channelId = id,
+    providerId = providerId,
+    contentType = ContentType.LIVE.name,
+    epgChannelId = epgChannelId,
+    categoryId = categoryId
+)
+
+private fun PlaybackHistory.toPlayerRequest(): PlayerNavigationRequest = PlayerNavigationRequest(
+    streamUrl = streamUrl,
+    title = title,
+    channelId = contentId,
+    providerId = providerId,
+    contentType = contentType.name
+)

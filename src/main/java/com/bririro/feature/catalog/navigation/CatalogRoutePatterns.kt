@@ -1,0 +1,18 @@
+package com.bririro.feature.catalog.navigation
+
+object CatalogRoutePatterns {
+    const val HOME: String = "home"
+    const val QUERY_ARG: String = "query"
+
+    /**
+     * The query is optional: "search" opens empty, "search?query=x" (also the search deep link)
+     * opens with x searched.
+     */
+    const val SEARCH: String = "search?$QUERY_ARG={$QUERY_ARG}"
+    const val FAVORITES: String = "favorites"
+}
+
+/**
+ * The base routes of the catalog graph. Add any new route here as well as in CatalogRoutePatterns.
+ */
+fun catalogGraphRoutes(): List<String> = listOf("home", "search", "favorites")
