@@ -43,8 +43,8 @@ class StartTest {
         }
         ActivityScenario.launch(MainActivity::class.java).use {
             settle()
-            // The landing destination (home) has no screen yet: the first top-level screen shows.
-            compose.onNodeWithText("No downloads").assertExists()
+            // The landing destination is the home dashboard, with the provider's library stats.
+            compose.onNodeWithText("0 movies").assertExists()
             assertEquals(0, compose.onAllNodesWithText("Set up a provider").fetchSemanticsNodes().size)
         }
     }

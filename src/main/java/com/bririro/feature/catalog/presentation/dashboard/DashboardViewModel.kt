@@ -46,6 +46,7 @@ data class DashboardLiveShortcut(
     val categoryId: Long?,
     val destination: AppHomeDestination,
     val type: DashboardShortcutType,
+    /** The group's name for a custom group; the other kinds are labelled by their type. */
     val title: String
 )
 
@@ -257,13 +258,13 @@ class DashboardViewModel @Inject constructor(
         lastCategoryId: Long?
     ): List<DashboardLiveShortcut> = buildList {
         if (favorites.isNotEmpty()) {
-            add(DashboardLiveShortcut(FAVORITES_CATEGORY_ID, AppHomeDestination.Favorites, DashboardShortcutType.FAVORITES, "Favourites"))
+            add(DashboardLiveShortcut(FAVORITES_CATEGORY_ID, AppHomeDestination.Favorites, DashboardShortcutType.FAVORITES, ""))
         }
         if (recents.isNotEmpty()) {
-            add(DashboardLiveShortcut(RECENT_CATEGORY_ID, AppHomeDestination.LiveTv, DashboardShortcutType.RECENT, "Recent"))
+            add(DashboardLiveShortcut(RECENT_CATEGORY_ID, AppHomeDestination.LiveTv, DashboardShortcutType.RECENT, ""))
         }
         if (lastCategoryId != null) {
-            add(DashboardLiveShortcut(lastCategoryId, AppHomeDestination.LiveTv, DashboardShortcutType.LAST_GROUP, "Last group"))
+            add(DashboardLiveShortcut(lastCategoryId, AppHomeDestination.LiveTv, DashboardShortcutType.LAST_GROUP, ""))
         }
         groups.forEach { group ->
             add(DashboardLiveShortcut(-group.id, AppHomeDestination.LiveTv, DashboardShortcutType.CUSTOM_GROUP, group.name))

@@ -1,0 +1,58 @@
+package com.bririro.feature.catalog.presentation.dashboard
+
+import com.bririro.data.local.entity.ChannelEntity
+import com.bririro.data.local.entity.FavoriteEntity
+import com.bririro.data.local.entity.MovieEntity
+import com.bririro.data.local.entity.PlaybackHistoryEntity
+import com.bririro.data.local.insertChannel
+import com.bririro.domain.model.AppHomeDashboardShelf
+import com.bririro.domain.model.ContentType
+import com.bririro.domain.model.PlaybackWatchedStatus
+import com.bririro.feature.catalog.CatalogApp
+import com.bririro.feature.catalog.awaitState
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class DashboardViewModelTest {
+    @Test
+    fun shelvesComeFromTheProvidersChannelsFavouritesAndUnfinishedTitles() {
+        val catalog = CatalogApp()
+        val providerId = catalog.providerId
+        catalog.db.insertChannel(ChannelEntity(providerId = providerId, streamId = 1, name = "News One", streamUrl = "http://127.0.0.1/1.ts", number = 1))
+        catalog.db.insertChannel(ChannelEntity(providerId = providerId, streamId = 2, name = "Sport Two", streamUrl = "http://127.0.0.1/2.ts", number = 2))
+        runBlocking {
+            catalog.db.movieDao().upsertCategoryPage(providerId, listOf(MovieEntity(streamId = 42, name = "Film", categoryId = 1)))
+            catalog.db.favoriteDao().insert(FavoriteEntity(providerId = providerId, contentId = 2, contentType = ContentType.LIVE))
+            val history = catalog.db.playbackHistoryDao()
+            history.insertOrUpdate(PlaybackHistoryEntity(providerId = providerId, contentId = 1, contentType = ContentType.LIVE, title = "News One", lastWatchedAt = 10))
+            history.insertOrUpdate(PlaybackHistoryEntity(providerId = providerId, contentId = 42, contentType = ContentType.MOVIE, title = "Film", resumePositionMs = 60_000, totalDurationMs = 600_000, lastWatchedAt = 20))
+            history.insertOrUpdate(PlaybackHistoryEntity(providerId = providerId, contentId = 43, contentType = ContentType.MOVIE, title = "Seen", lastWatchedAt = 30, watchedStatus = PlaybackWatchedStatus.COMPLETED_AUTO))
+        }
+
+        catalog.withViewModel(DashboardViewModel::class.java) { viewModel ->
+            val state = awaitState((viewModel as DashboardViewModel).uiState) {
+                it.favoriteChannels.isNotEmpty() && it.recentChannels.isNotEmpty() && it.continueWatching.isNotEmpty()
+            }
+            assertEquals("Demo", state.providerName)
+            assertEquals(listOf("Sport Two"), state.favoriteChannels.map { it.name })
+            assertEquals(listOf("News One"), state.recentChannels.map { it.name })
+            // The finished movie is not offered again.
+            assertEquals(listOf("Film"), state.continueWatching.map { it.history.title })
+            assertEquals(listOf("Film"), state.continueWatchingMovies.map { it.title })
+            assertEquals(
+                listOf(
+                    AppHomeDashboardShelf.LIVE_SHORTCUTS,
+                    AppHomeDashboardShelf.FAVORITE_CHANNELS,
+                    AppHomeDashboardShelf.RECENT_CHANNELS,
+                    AppHomeDashboardShelf.CONTINUE_WATCHING,
+                    AppHomeDashboardShelf.RECENT_MOVIES
+                ),
+                state.visibleShelves
+            )
+        }
+    }
+}
