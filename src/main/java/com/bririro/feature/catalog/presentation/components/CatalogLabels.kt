@@ -2,6 +2,10 @@ package com.bririro.feature.catalog.presentation.components
 
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+import androidx.tv.material3.Text
+import com.bririro.core.ui.design.AppColors
+import com.bririro.feature.catalog.R
 
 /**
  * A category offered in a picker: a tap opens it, a long press (when given) opens its options.
@@ -14,35 +18,64 @@ data class VodCategoryOption(
     val onLongClick: (() -> Unit)? = null
 )
 
+// The Trakt custom list dialog's labels.
 @Composable
-internal fun RowScope.ManageListsLabel() = `ComposableSingletons$TraktCustomListActionKt`.`getLambda$793026746$catalog_release`()(this)
+internal fun RowScope.ManageListsLabel() {
+    Text(stringResource(R.string.trakt_custom_lists_action))
+}
 
 @Composable
-internal fun RowScope.BackToTypesLabel() = `ComposableSingletons$TraktCustomListActionKt`.`getLambda$_316544085$catalog_release`()(this)
+internal fun RowScope.BackToTypesLabel() {
+    Text(stringResource(R.string.trakt_custom_lists_back))
+}
 
 @Composable
-internal fun RowScope.BackToListsLabel() = `ComposableSingletons$TraktCustomListActionKt`.`getLambda$_571982134$catalog_release`()(this)
+internal fun RowScope.BackToListsLabel() {
+    Text(stringResource(R.string.trakt_custom_lists_back))
+}
 
 @Composable
-internal fun RowScope.CloseLabel() = `ComposableSingletons$TraktCustomListActionKt`.`getLambda$854413704$catalog_release`()(this)
+internal fun RowScope.CloseLabel() {
+    Text(stringResource(R.string.trakt_custom_lists_back))
+}
 
 @Composable
-internal fun ListNameLabel() = `ComposableSingletons$TraktCustomListActionKt`.`getLambda$_1759200271$catalog_release`()()
+internal fun ListNameLabel() {
+    Text(
+        text = stringResource(R.string.trakt_custom_lists_name),
+        color = AppColors.TextSecondary
+    )
+}
 
 @Composable
-internal fun ListDescriptionLabel() = `ComposableSingletons$TraktCustomListActionKt`.`getLambda$147526440$catalog_release`()()
+internal fun ListDescriptionLabel() {
+    Text(
+        text = stringResource(R.string.trakt_custom_lists_optional_description),
+        color = AppColors.TextSecondary
+    )
+}
 
 @Composable
-internal fun RowScope.CancelLabel() = `ComposableSingletons$TraktCustomListActionKt`.`getLambda$957184844$catalog_release`()(this)
+internal fun RowScope.CancelLabel() {
+    Text(stringResource(R.string.settings_cancel))
+}
 
 @Composable
-internal fun RowScope.CreateListLabel() = `ComposableSingletons$TraktCustomListActionKt`.`getLambda$1668396161$catalog_release`()(this)
+internal fun RowScope.CreateListLabel() {
+    Text(stringResource(R.string.trakt_custom_lists_create))
+}
 
 @Composable
-internal fun RowScope.NewListLabel() = `ComposableSingletons$TraktCustomListActionKt`.`getLambda$400548037$catalog_release`()(this)
+internal fun RowScope.NewListLabel() {
+    Text(stringResource(R.string.trakt_custom_lists_create_new))
+}
 
 @Composable
-internal fun RowScope.RemoveItemLabel() = `ComposableSingletons$TraktCustomListActionKt`.`getLambda$786736730$catalog_release`()(this)
+internal fun RowScope.RemoveItemLabel() {
+    Text(stringResource(R.string.trakt_custom_list_remove_item))
+}
 
 @Composable
-internal fun RowScope.SelectOtherListLabel() = `ComposableSingletons$TraktCustomListActionKt`.`getLambda$1096034659$catalog_release`()(this)
+internal fun RowScope.SelectOtherListLabel() {
+    Text(stringResource(R.string.trakt_custom_lists_change_item))
+}

@@ -111,7 +111,7 @@ fun DashboardScreen(
             if (stats.isNotEmpty()) {
                 item(key = "stats") {
                     LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                        items(stats.size, itemContent = DashboardStatRowItem(stats))
+                        items(stats.size) { index -> DashboardStatRowItem(stats).invoke(this, index) }
                     }
                 }
             }
@@ -133,7 +133,7 @@ internal fun DashboardShortcutRow(
         Text(text = title, color = AppColors.textPrimary, style = MaterialTheme.typography.titleMedium)
         Text(text = subtitle, color = AppColors.textSecondary, style = MaterialTheme.typography.bodySmall)
         LazyRow(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-            items(items.size, itemContent = ShortcutItemContent(items, onClick))
+            items(items.size) { index -> ShortcutItemContent(items, onClick).invoke(this, index) }
         }
     }
 }
@@ -165,7 +165,7 @@ internal fun FavoriteChannelsRow(
             TvButton(onClick = onBrowseAll) { Text(text = stringResource(R.string.library_browse_all)) }
         }
         LazyRow(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-            items(channels.size, itemContent = FavoriteChannelsRowItem(channels, onChannelClick))
+            items(channels.size) { index -> FavoriteChannelsRowItem(channels, onChannelClick).invoke(this, index) }
         }
     }
 }

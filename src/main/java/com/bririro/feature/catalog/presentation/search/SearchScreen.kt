@@ -93,15 +93,14 @@ fun SearchScreen(
         )
         val tabs = SearchTab.entries
         LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp), modifier = Modifier.padding(vertical = 8.dp)) {
-            items(tabs.size, itemContent = TabItemContent(tabs, uiState.selectedTab, TabChangeHandler(viewModel), selectedLabel))
+            items(tabs.size) { index -> TabItemContent(tabs, uiState.selectedTab, TabChangeHandler(viewModel), selectedLabel).invoke(this, index) }
         }
         if (uiState.recentQueries.isNotEmpty()) {
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp), modifier = Modifier.weight(1f)) {
-                    items(
-                        uiState.recentQueries.size,
-                        itemContent = RecentQueryItemContent(uiState.recentQueries, uiState.query, viewModel::onQueryChange, selectedLabel)
-                    )
+                    items(uiState.recentQueries.size) { index ->
+                        RecentQueryItemContent(uiState.recentQueries, uiState.query, viewModel::onQueryChange, selectedLabel).invoke(this, index)
+                    }
                 }
                 TvButton(onClick = ClearRecentQueriesHandler(viewModel)) { Text(text = stringResource(R.string.category_options_clear_recent)) }
             }
@@ -120,29 +119,26 @@ fun SearchScreen(
                     val movieRows = uiState.movies.chunked(GRID_COLUMNS)
                     val seriesRows = uiState.series.chunked(GRID_COLUMNS)
                     if (channelRows.isNotEmpty()) item(key = "live_title") { ResultTitle(stringResource(R.string.search_live_tv), uiState.channels.size) }
-                    items(
-                        channelRows.size,
-                        itemContent = ChannelItemContent(
+                    items(channelRows.size) { index ->
+                        ChannelItemContent(
                             channelRows, uiStateDelegate, openChannel, nowMs, noIds, noIds, pendingChannel, showPinDialog,
                             actionsChannel, actionsMovie, actionsSeries, actionsIsFavorite, showActionsDialog
-                        )
-                    )
+                        ).invoke(this, index)
+                    }
                     if (movieRows.isNotEmpty()) item(key = "movies_title") { ResultTitle(stringResource(R.string.search_movies), uiState.movies.size) }
-                    items(
-                        movieRows.size,
-                        itemContent = MovieItemContent(
+                    items(movieRows.size) { index ->
+                        MovieItemContent(
                             movieRows, uiStateDelegate, openMovie, pendingMovie, showPinDialog,
                             actionsChannel, actionsMovie, actionsSeries, actionsIsFavorite, showActionsDialog
-                        )
-                    )
+                        ).invoke(this, index)
+                    }
                     if (seriesRows.isNotEmpty()) item(key = "series_title") { ResultTitle(stringResource(R.string.search_series), uiState.series.size) }
-                    items(
-                        seriesRows.size,
-                        itemContent = SeriesItemContent(
+                    items(seriesRows.size) { index ->
+                        SeriesItemContent(
                             seriesRows, uiStateDelegate, openSeries, pendingSeries, showPinDialog,
                             actionsChannel, actionsMovie, actionsSeries, actionsIsFavorite, showActionsDialog
-                        )
-                    )
+                        ).invoke(this, index)
+                    }
                 }
             }
         }
