@@ -4,7 +4,7 @@ import com.bririro.domain.trakt.TraktAccountState
 import com.bririro.domain.trakt.TraktWatchlistState
 
 // Only a watchlist belonging to the connected account is used; otherwise an empty one for that account.
-private fun activeTraktWatchlistState(
+internal fun activeTraktWatchlistState(
     state: TraktAccountState,
     watchlistState: TraktWatchlistState
 ): TraktWatchlistState {

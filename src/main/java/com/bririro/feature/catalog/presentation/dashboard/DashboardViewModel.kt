@@ -22,6 +22,8 @@ import com.bririro.domain.repository.ProviderRepository
 import com.bririro.domain.repository.SeriesRepository
 import com.bririro.domain.usecase.ContinueWatchingResult
 import com.bririro.domain.usecase.ContinueWatchingScope
+import com.bririro.domain.trakt.TraktAccount
+import com.bririro.domain.trakt.TraktWatchlist
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.Flow
@@ -143,7 +145,7 @@ data class DashboardUiState(
 
 /**
  * The home dashboard of the active live source: a provider, or a combined M3U profile through one
- * of its members. The Trakt watchlist shelves stay empty until a Trakt account source is wired.
+ * of its members. The Trakt watchlist shelves show the connected account's watchlist.
  */
 @HiltViewModel
 class DashboardViewModel @Inject constructor(
@@ -155,7 +157,9 @@ class DashboardViewModel @Inject constructor(
     internal val seriesRepository: SeriesRepository,
     internal val favoriteRepository: FavoriteRepository,
     internal val playbackHistoryRepository: PlaybackHistoryRepository,
-    internal val preferencesRepository: PreferencesRepository
+    internal val preferencesRepository: PreferencesRepository,
+    internal val traktAccount: TraktAccount,
+    internal val traktWatchlist: TraktWatchlist
 ) : ViewModel() {
     internal val _uiState = MutableStateFlow(DashboardUiState(isLoading = true))
     val uiState: StateFlow<DashboardUiState> = _uiState.asStateFlow()
@@ -165,6 +169,10 @@ class DashboardViewModel @Inject constructor(
     val scheduledChannelIds: StateFlow<Set<Long>> = _scheduledChannelIds.asStateFlow()
 
     init {
+        // A connected account's watchlist is refreshed for the Trakt shelves.
+        viewModelScope.launch {
+            UsernameFlow(traktAccount.state).distinctUntilChanged().collect(TraktRefreshCollector(this@DashboardViewModel))
+        }
         viewModelScope.launch {
             combine(preferencesRepository.activeLiveSource, providerRepository.getActiveProvider()) { source, provider ->
                 resolveActiveSource(source, provider)
@@ -209,11 +217,26 @@ class DashboardViewModel @Inject constructor(
                 DashboardStat("$seriesCount series")
             )
         }
+        // The watchlist of the connected account only; empty without one, which hides both shelves.
+        val watchlist = combine(traktAccount.state, traktWatchlist.state) { account, state -> activeTraktWatchlistState(account, state) }
+            .combine(level) { state, parentalLevel -> state to parentalLevel }
+        val traktMovies = watchlist.flatMapLatest { (state, parentalLevel) ->
+            val tmdbIds = state.items.filter(MovieWatchlistFilter).mapNotNull(MovieTmdbIdSelector)
+            if (tmdbIds.isEmpty()) flowOf(emptyList()) else flow { emitTraktWatchlistMovies(this@DashboardViewModel, provider, tmdbIds, state, parentalLevel) }
+        }
+        val traktSeries = watchlist.flatMapLatest { (state, parentalLevel) ->
+            val tmdbIds = state.items.filter(SeriesWatchlistShowFilter).mapNotNull(SeriesWatchlistTmdbIdSelector)
+            if (tmdbIds.isEmpty()) {
+                flowOf(emptyList())
+            } else {
+                flow { emitSeriesWatchlistShelf(this@DashboardViewModel, provider, tmdbIds, state, parentalLevel, ::shouldHideVodFromHome) }
+            }
+        }
         val flows: List<Flow<Any?>> = listOf(
             shelves, favoriteChannels, recentChannels, continueWatching, continueWatchingMovies,
             continueWatchingSeries, pinnedMovies, pinnedSeries, movieRepository.getFreshPreview(providerId, 12),
             seriesRepository.getFreshPreview(providerId, 12), favoriteMovies, favoriteSeries,
-            movieRepository.getTopRatedPreview(providerId, 12), level, groups, lastCategory, stats
+            movieRepository.getTopRatedPreview(providerId, 12), level, groups, lastCategory, stats, traktMovies, traktSeries
         )
         @Suppress("UNCHECKED_CAST")
         return combine(flows) { values ->
@@ -242,7 +265,9 @@ class DashboardViewModel @Inject constructor(
                 favoriteMovies = (values[10] as List<Movie>).filterNot { shouldHideVodFromHome(it, parentalLevel) },
                 favoriteSeries = (values[11] as List<Series>).filterNot { shouldHideVodFromHome(it, parentalLevel) },
                 topRatedMovies = (values[12] as List<Movie>).filterNot { shouldHideVodFromHome(it, parentalLevel) },
-                stats = values[16] as List<DashboardStat>
+                stats = values[16] as List<DashboardStat>,
+                traktWatchlistMovies = values[17] as List<Movie>,
+                traktWatchlistSeries = values[18] as List<Series>
             )
         }
     }

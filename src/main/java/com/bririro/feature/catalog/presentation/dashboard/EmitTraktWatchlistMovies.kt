@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Emits exactly once per call, ordering movies against watchlist.items.
  */
-private suspend fun FlowCollector<List<Movie>>.emitTraktWatchlistMovies(
+internal suspend fun FlowCollector<List<Movie>>.emitTraktWatchlistMovies(
     viewModel: DashboardViewModel,
     provider: LegacyProvider,
     movieTmdbIds: List<Long>,

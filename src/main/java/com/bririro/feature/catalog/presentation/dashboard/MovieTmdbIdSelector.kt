@@ -5,6 +5,6 @@ import com.bririro.domain.trakt.TraktWatchlistIdentity
 /**
  * Returns tmdbId as stored, null included; it applies no type check.
  */
-private object MovieTmdbIdSelector : (TraktWatchlistIdentity) -> Long? {
+internal object MovieTmdbIdSelector : (TraktWatchlistIdentity) -> Long? {
     override fun invoke(identity: TraktWatchlistIdentity): Long? = identity.tmdbId
 }

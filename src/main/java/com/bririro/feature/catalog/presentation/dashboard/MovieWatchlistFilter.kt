@@ -6,5 +6,5 @@ import com.bririro.domain.trakt.TraktWatchlistType
 /**
  * Keeps only MOVIE identities; every other watchlist type is dropped.
  */
-private val MovieWatchlistFilter: (TraktWatchlistIdentity) -> Boolean =
+internal val MovieWatchlistFilter: (TraktWatchlistIdentity) -> Boolean =
     { it.type == TraktWatchlistType.MOVIE }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Emits exactly one list per call, even when the repository finds nothing.
  */
-private suspend fun FlowCollector<List<Series>>.emitSeriesWatchlistShelf(
+internal suspend fun FlowCollector<List<Series>>.emitSeriesWatchlistShelf(
     model: DashboardViewModel,
     provider: LegacyProvider,
     seriesTmdbIds: List<Long>,

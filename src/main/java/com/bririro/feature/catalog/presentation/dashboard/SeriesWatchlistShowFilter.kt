@@ -3,7 +3,7 @@ package com.bririro.feature.catalog.presentation.dashboard
 import com.bririro.domain.trakt.TraktWatchlistIdentity
 import com.bririro.domain.trakt.TraktWatchlistType
 
-private object SeriesWatchlistShowFilter : (TraktWatchlistIdentity) -> Boolean {
+internal object SeriesWatchlistShowFilter : (TraktWatchlistIdentity) -> Boolean {
     /**
      * Keeps only SHOW identities; every other watchlist type is dropped.
      */

@@ -2,7 +2,7 @@ package com.bririro.feature.catalog.presentation.dashboard
 
 import com.bririro.domain.trakt.TraktWatchlistIdentity
 
-private object SeriesWatchlistTmdbIdSelector : (TraktWatchlistIdentity) -> Long? {
+internal object SeriesWatchlistTmdbIdSelector : (TraktWatchlistIdentity) -> Long? {
     /**
      * Returns tmdbId unchanged, including null, so callers must handle missing ids.
      */

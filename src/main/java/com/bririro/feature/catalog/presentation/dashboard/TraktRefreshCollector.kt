@@ -2,7 +2,7 @@ package com.bririro.feature.catalog.presentation.dashboard
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class TraktRefreshCollector(
+internal class TraktRefreshCollector(
     private val viewModel: DashboardViewModel,
 ) : FlowCollector<String?> {
     /**

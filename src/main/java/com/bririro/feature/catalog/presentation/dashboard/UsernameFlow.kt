@@ -4,7 +4,7 @@ package com.bririro.feature.catalog.presentation.dashboard
  * Maps account state to the username while connected and to null otherwise, so disconnecting emits
  * null rather than a stale name.
  */
-private class UsernameFlow(
+internal class UsernameFlow(
     private val upstream: kotlinx.coroutines.flow.Flow<com.bririro.domain.trakt.TraktAccountState>
 ) : kotlinx.coroutines.flow.Flow<String?> {
     override suspend fun collect(collector: kotlinx.coroutines.flow.FlowCollector<String?>) {
