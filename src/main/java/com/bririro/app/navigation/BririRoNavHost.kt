@@ -25,16 +25,19 @@ import com.bririro.core.navigation.NavigationOptions
 import com.bririro.core.navigation.PlayerNavigationRequest
 import com.bririro.feature.catalog.navigation.catalogGraphRoutes
 import com.bririro.feature.catalog.navigation.registerCatalogGraph
+import com.bririro.feature.provider.navigation.providerGraphRoutes
+import com.bririro.feature.provider.navigation.registerProviderGraph
 import com.bririro.feature.system.navigation.registerSystemGraph
 import com.bririro.feature.system.navigation.systemGraphRoutes
 
 /**
  * The base routes that have a screen. Only the graphs whose screens exist are registered: the
- * system graph (welcome, downloads, plugins). home, live_tv, movies, series, vod, epg, search,
- * settings, multi_view, provider_setup, series_detail and the player come with their screens;
+ * system graph (welcome, downloads, plugins), the provider graph (provider_setup) and the catalog graph
+ * (home, search, favorites). live_tv, movies, series, vod, epg, settings, multi_view, series_detail and the
+ * player come with their screens;
  * until then navigating there is dropped, and the top navigation leaves them out.
  */
-private val REGISTERED_ROUTES: Set<String> = (systemGraphRoutes() + catalogGraphRoutes()).toSet()
+private val REGISTERED_ROUTES: Set<String> = (systemGraphRoutes() + providerGraphRoutes() + catalogGraphRoutes()).toSet()
 
 /**
  * The app's navigation: shows nothing until the coordinator has resolved the start destination
@@ -101,6 +104,10 @@ fun BririRoNavHost(
                 startupReady = startupReady,
                 onStartupNavigationRequested = coordinator::onStartupNavigationRequested,
                 scaffold = scaffold
+            )
+            registerProviderGraph(
+                actions = actions,
+                onStartupNavigationRequested = coordinator::onStartupNavigationRequested
             )
             registerCatalogGraph(actions = actions, scaffold = scaffold)
         }
