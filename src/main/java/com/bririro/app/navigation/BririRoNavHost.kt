@@ -1,6 +1,7 @@
 package com.bririro.app.navigation
 
 import android.util.Log
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
@@ -26,6 +27,8 @@ import com.bririro.core.navigation.NavigationCommand
 import com.bririro.core.navigation.NavigationOptions
 import com.bririro.core.navigation.PlayerNavigationRequest
 import com.bririro.feature.playback.player.PlayerRoute
+import com.bririro.feature.catalog.navigation.catalogGraphRoutes
+import com.bririro.feature.catalog.navigation.registerCatalogGraph
 import com.bririro.feature.provider.navigation.providerGraphRoutes
 import com.bririro.feature.provider.navigation.registerProviderGraph
 import com.bririro.feature.system.navigation.registerSystemGraph
@@ -33,12 +36,13 @@ import com.bririro.feature.system.navigation.systemGraphRoutes
 
 /**
  * The base routes that have a screen. Only the graphs whose screens exist are registered: the
- * system graph (welcome, downloads, plugins) and the provider graph (provider_setup). home, live_tv,
- * movies, series, vod, epg, search, settings, multi_view and series_detail come with their screens
- * (the player's route, `player`, is registered apart: it is opened with a request, not navigated to);
+ * system graph (welcome, downloads, plugins), the provider graph (provider_setup) and the catalog graph
+ * (home, search, favorites). live_tv, movies, series, vod, epg, settings, multi_view and series_detail
+ * come with their screens (the player's route, `player`, is registered apart: it is opened with a
+ * request, not navigated to);
  * until then navigating there is dropped, and the top navigation leaves them out.
  */
-private val REGISTERED_ROUTES: Set<String> = (systemGraphRoutes() + providerGraphRoutes()).toSet()
+private val REGISTERED_ROUTES: Set<String> = (systemGraphRoutes() + providerGraphRoutes() + catalogGraphRoutes()).toSet()
 
 /** The player's route; the request it plays is held by the nav host, not encoded in the route. */
 private const val PLAYER_ROUTE = "player"
@@ -90,28 +94,31 @@ fun BririRoNavHost(
     CompositionLocalProvider(
         LocalAppNavigationDestinations provides appNavigationDestinations(routes.filter { it in REGISTERED_ROUTES })
     ) {
+        val scaffold: @Composable (AppDestination, String, String, Boolean, Boolean, @Composable ColumnScope.() -> Unit) -> Unit =
+            { destination, title, subtitle, isTelevisionLayout, showHeader, content ->
+                AppScreenScaffold(
+                    currentRoute = AppRouteCodec.encode(destination),
+                    title = title,
+                    subtitle = subtitle,
+                    chrome = AppNavigationChrome.TopBar,
+                    onNavigate = onNavigate,
+                    isTelevisionLayout = isTelevisionLayout,
+                    showHeader = showHeader,
+                    content = content
+                )
+            }
         NavHost(navController = navController, startDestination = startRoute, modifier = modifier) {
             registerSystemGraph(
                 actions = actions,
                 startupReady = startupReady,
                 onStartupNavigationRequested = coordinator::onStartupNavigationRequested,
-                scaffold = { destination, title, subtitle, isTelevisionLayout, showHeader, content ->
-                    AppScreenScaffold(
-                        currentRoute = AppRouteCodec.encode(destination),
-                        title = title,
-                        subtitle = subtitle,
-                        chrome = AppNavigationChrome.TopBar,
-                        onNavigate = onNavigate,
-                        isTelevisionLayout = isTelevisionLayout,
-                        showHeader = showHeader,
-                        content = content
-                    )
-                }
+                scaffold = scaffold
             )
             registerProviderGraph(
                 actions = actions,
                 onStartupNavigationRequested = coordinator::onStartupNavigationRequested
             )
+            registerCatalogGraph(actions = actions, scaffold = scaffold)
             composable(PLAYER_ROUTE) {
                 playerRequest?.let { request -> PlayerRoute(request, onBack = { navController.popBackStack() }) }
             }

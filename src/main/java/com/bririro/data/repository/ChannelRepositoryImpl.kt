@@ -56,6 +56,9 @@ class ChannelRepositoryImpl @Inject constructor(
 
     override suspend fun getChannel(id: Long): Channel? = channelDao.getById(id)?.toDomain()
 
+    override fun searchChannels(providerId: Long, query: String): Flow<List<Channel>> =
+        channelDao.searchBrowse(providerId, query, SEARCH_LIMIT).map { rows -> rows.map { it.toDomain() } }
+
     /**
      * The channels in the order of ids; a channel of a logical group shows as the group's
      * representative with every upload as a variant.
@@ -226,4 +229,8 @@ class ChannelRepositoryImpl @Inject constructor(
         catchUpSupported = catchUpSupported,
         catchUpDays = catchUpDays
     )
+
+    private companion object {
+        const val SEARCH_LIMIT = 200
+    }
 }

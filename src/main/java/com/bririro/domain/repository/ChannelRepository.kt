@@ -22,4 +22,9 @@ interface ChannelRepository {
     fun getChannelsByCategory(providerId: Long, categoryId: Long?): Flow<List<Channel>>
 
     suspend fun getStreamInfo(channel: Channel): Result<StreamInfo>
+
+    /**
+     * The provider's channels whose name contains query, ignoring case.
+     */
+    fun searchChannels(providerId: Long, query: String): Flow<List<Channel>>
 }

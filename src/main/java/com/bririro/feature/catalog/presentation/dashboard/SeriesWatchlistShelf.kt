@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Emits exactly one list per call, even when the repository finds nothing.
  */
-private suspend fun FlowCollector<List<Series>>.emitSeriesWatchlistShelf(
+internal suspend fun FlowCollector<List<Series>>.emitSeriesWatchlistShelf(
     model: DashboardViewModel,
     provider: LegacyProvider,
     seriesTmdbIds: List<Long>,
@@ -22,12 +22,12 @@ private suspend fun FlowCollector<List<Series>>.emitSeriesWatchlistShelf(
     // the 12 limit slots.
     emit(
         orderedWatchlistItems(
-            entries = watchlist.items,
+            watchlistItems = watchlist.items,
             type = TraktWatchlistType.SHOW,
-            localItems = model.seriesRepository.getSeriesByTmdbIds(provider.id, seriesTmdbIds)
+            catalogItems = model.seriesRepository.getSeriesByTmdbIds(provider.id, seriesTmdbIds)
                 .filterNot { shouldHideVodFromHome(it, level) },
             tmdbIdOf = Series::tmdbId,
-            localIdOf = Series::id,
+            idOf = Series::id,
             limit = 12
         )
     )
