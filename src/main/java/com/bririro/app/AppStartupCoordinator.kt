@@ -55,6 +55,7 @@ class AppStartupCoordinator @Inject constructor(
         if (!applicationStarted.compareAndSet(false, true)) return
         scope.launch {
             step("background work") { startupWorkRegistry.get().registerStartupWork() }
+            step("provider syncs") { providerSyncLifecycle.get().resumeUnfinishedSyncs() }
         }
     }
 

@@ -15,8 +15,7 @@ private class M3uCatalogEpgJobFunction(
             0,
             0,
             0,
-            requestedItemCount = itemCount,
-            errorMessage = null
+            lastError = null
         )
     }
 }

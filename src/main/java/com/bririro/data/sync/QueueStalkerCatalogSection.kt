@@ -15,10 +15,10 @@ internal suspend fun SyncManager.queueStalkerCatalogSection(
     // The six zero counters reset the job's progress totals for the freshly queued section.
     upsertXtreamIndexJob(
         providerId = providerId,
-        contentType = contentType.name,
-        phase = "QUEUED",
-        updatedAt = now,
-        discoveredCategories = discoveredCategories,
+        section = contentType.name,
+        state = "QUEUED",
+        now = now,
+        totalCategories = discoveredCategories,
         0,
         0,
         0,
@@ -27,6 +27,6 @@ internal suspend fun SyncManager.queueStalkerCatalogSection(
         0,
         scheduleWorker = true,
         nextScheduledAt = now,
-        failureReason = null
+        lastError = null
     )
 }

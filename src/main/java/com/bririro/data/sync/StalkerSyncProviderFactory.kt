@@ -9,3 +9,12 @@ import com.bririro.domain.model.LegacyProvider
 internal fun syncStalkerCatalog(
     manager: SyncManager,
 ): (LegacyProvider) -> StalkerProvider = manager::createStalkerSyncProvider
+
+/**
+ * Lets SyncManager's Stalker sync provider creation be passed as a function value.
+ */
+private class StalkerSyncProviderFactory(
+    private val manager: SyncManager
+) : (LegacyProvider) -> StalkerProvider {
+    override fun invoke(provider: LegacyProvider): StalkerProvider = manager.createStalkerSyncProvider(provider)
+}

@@ -9,5 +9,5 @@ private class SyncManagerStalkerIndexContinuationCoordinator2_4(
      * Turns a bare provider id into the LegacyProvider that the Stalker sync steps take.
      */
     override suspend fun invoke(providerId: Long): LegacyProvider =
-        syncManager.loadCompatibilityProvider(providerId)
+        requireNotNull(syncManager.loadCompatibilityProvider(providerId))
 }

@@ -1,0 +1,269 @@
+package com.bririro.data.sync
+
+import android.util.Log
+import com.bririro.data.local.dao.CategoryDao
+import com.bririro.data.local.dao.MovieDao
+import com.bririro.data.local.dao.ProgramDao
+import com.bririro.data.local.dao.ProviderDao
+import com.bririro.data.local.dao.SyncMetadataDao
+import com.bririro.data.local.dao.XtreamContentIndexDao
+import com.bririro.data.local.dao.XtreamIndexJobDao
+import com.bririro.data.local.entity.SyncMetadataEntity
+import com.bririro.data.local.entity.XtreamIndexJobEntity
+import com.bririro.data.manager.PendingBackupRestoreCoordinator
+import com.bririro.data.mapper.toDomain
+import com.bririro.data.preferences.PreferencesRepository
+import com.bririro.domain.model.ContentType
+import com.bririro.domain.model.LegacyProvider
+import com.bririro.domain.model.ProviderEpgSyncMode
+import com.bririro.domain.model.ProviderStatus
+import com.bririro.domain.model.Result
+import com.bririro.domain.model.SyncState
+import com.bririro.domain.sync.Section
+import com.bririro.domain.sync.SyncProgress
+import java.util.concurrent.ConcurrentHashMap
+import javax.inject.Inject
+import javax.inject.Singleton
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.update
+
+private const val SYNC_MANAGER_TAG = "SyncManager"
+private const val MAX_SANITIZED_MESSAGE_LENGTH = 300
+
+/**
+ * Brings a provider's catalog and guide into the database: one sync at a time per provider,
+ * progress to the caller and the progress bus, and the outcome stored on the provider (status,
+ * last sync time, sync metadata).
+ */
+@Singleton
+class SyncManager @Inject constructor(
+    val providerDao: ProviderDao,
+    val categoryDao: CategoryDao,
+    val movieDao: MovieDao,
+    val programDao: ProgramDao,
+    val xtreamIndexJobDao: XtreamIndexJobDao,
+    val xtreamContentIndexDao: XtreamContentIndexDao,
+    private val syncMetadataDao: SyncMetadataDao,
+    val preferencesRepository: PreferencesRepository,
+    val catalogStore: SyncCatalogStore,
+    private val syncProgressBus: SyncProgressBus,
+    val providerWorkflowCommitFence: ProviderWorkflowCommitFence,
+    private val workScheduler: ProviderSyncWorkScheduler,
+    pendingBackupRestoreCoordinator: PendingBackupRestoreCoordinator
+) {
+    val pendingBackupRestoreCoordinator: PendingBackupRestoreCoordinator? = pendingBackupRestoreCoordinator
+
+    private val syncStates = MutableStateFlow<Map<Long, SyncState>>(emptyMap())
+    private val epgSyncModes = ConcurrentHashMap<Long, ProviderEpgSyncMode>()
+
+    fun syncStateForProvider(providerId: Long): Flow<SyncState>? =
+        syncStates.map { it[providerId] ?: SyncState.Idle }.distinctUntilChanged()
+
+    /**
+     * Syncs one provider. A failure (server down, credentials refused) is stored as the provider's
+     * ERROR status with its message in the sync metadata; the next sync starts over.
+     */
+    internal suspend fun syncProvider(
+        providerId: Long,
+        force: Boolean = false,
+        epgSyncMode: ProviderEpgSyncMode? = null,
+        onProgress: (String) -> Unit = {}
+    ): Result<SyncOutcome> {
+        val provider = loadCompatibilityProvider(providerId) ?: return Result.error("Provider $providerId not found")
+        epgSyncMode?.let { epgSyncModes[providerId] = it }
+        syncStates.update { it + (providerId to SyncState.Syncing) }
+        return try {
+            val outcome = syncCatalog(provider, force, onProgress)
+            providerWorkflowCommitFence.assertCanCommit(providerId)
+            if (!outcome.requiresPartialActivation) {
+                providerDao.updateSyncTime(providerId, System.currentTimeMillis())
+            }
+            updateProviderStatus(providerId, if (outcome.requiresPartialActivation) ProviderStatus.PARTIAL else ProviderStatus.ACTIVE)
+            updateSyncStatusMetadata(providerId, if (outcome.requiresPartialActivation) "PARTIAL" else "SUCCESS")
+            if (epgSyncModes[providerId] == ProviderEpgSyncMode.BACKGROUND) {
+                workScheduler.scheduleBackgroundEpg(providerId)
+            }
+            Result.success(outcome)
+        } catch (cancelled: CancellationException) {
+            throw cancelled
+        } catch (failure: Throwable) {
+            val message = sanitizeThrowableMessage(failure)
+            Log.w(SYNC_MANAGER_TAG, "Sync failed for provider $providerId: $message", failure)
+            updateProviderStatus(providerId, ProviderStatus.ERROR)
+            updateSyncStatusMetadata(providerId, "ERROR", message)
+            Result.error(message, failure)
+        } finally {
+            syncStates.update { it - providerId }
+            syncProgressBus.clear()
+        }
+    }
+
+    /**
+     * One catalog section (movies or series) of a provider, as the index workers run it.
+     */
+    internal suspend fun syncSection(providerId: Long, type: ContentType, force: Boolean): Result<SyncOutcome> {
+        val provider = loadCompatibilityProvider(providerId) ?: return Result.error("Provider $providerId not found")
+        val now = System.currentTimeMillis()
+        upsertXtreamIndexJob(providerId, type.name, "RUNNING", now, lastAttemptAt = now)
+        return try {
+            val outcome = syncCatalogSection(provider, type, force) {}
+            upsertXtreamIndexJob(providerId, type.name, "COMPLETED", System.currentTimeMillis(), lastAttemptAt = now)
+            Result.success(outcome)
+        } catch (cancelled: CancellationException) {
+            throw cancelled
+        } catch (failure: Throwable) {
+            upsertXtreamIndexJob(
+                providerId, type.name,
+                if (ProviderWorkFailureClassifier.isRetryable(failure)) "FAILED_RETRYABLE" else "FAILED_PERMANENT",
+                System.currentTimeMillis(),
+                lastAttemptAt = now, lastError = sanitizeThrowableMessage(failure)
+            )
+            Result.error(sanitizeThrowableMessage(failure), failure)
+        }
+    }
+
+    /**
+     * The provider's guide alone, for the background EPG mode.
+     */
+    suspend fun syncProviderEpg(providerId: Long): Result<Unit> {
+        val provider = loadCompatibilityProvider(providerId) ?: return Result.error("Provider $providerId not found")
+        return try {
+            syncGuide(provider) {}
+            Result.success(Unit)
+        } catch (cancelled: CancellationException) {
+            throw cancelled
+        } catch (failure: Throwable) {
+            updateSyncStatusMetadata(providerId, "PARTIAL", sanitizeThrowableMessage(failure))
+            Result.error(sanitizeThrowableMessage(failure), failure)
+        }
+    }
+
+    internal suspend fun syncCatalogSection(
+        provider: LegacyProvider,
+        type: ContentType,
+        force: Boolean,
+        onProgress: (String) -> Unit
+    ): SyncOutcome = throw UnsupportedOperationException("No catalog client for ${provider.type}")
+
+    internal suspend fun syncGuide(provider: LegacyProvider, onProgress: (String) -> Unit): Unit =
+        throw UnsupportedOperationException("No guide client for ${provider.type}")
+
+    internal suspend fun syncCatalog(
+        provider: LegacyProvider,
+        force: Boolean,
+        onProgress: (String) -> Unit
+    ): SyncOutcome = throw UnsupportedOperationException("No catalog client for ${provider.type}")
+
+    suspend fun loadCompatibilityProvider(providerId: Long): LegacyProvider? = providerDao.getById(providerId)?.toDomain()
+
+    fun progress(providerId: Long, onProgress: ((String) -> Unit)?, message: String) {
+        Log.d(SYNC_MANAGER_TAG, "provider $providerId: $message")
+        onProgress?.invoke(message)
+    }
+
+    fun emitProviderProgress(providerId: Long, progress: SyncProgress) {
+        Log.d(SYNC_MANAGER_TAG, "provider $providerId: ${progress.section} ${progress.current}/${progress.total}")
+        syncProgressBus.emit(progress)
+    }
+
+    internal fun emitSectionProgress(providerId: Long, section: Section, current: Int, total: Int, label: String, itemsIndexed: Int) =
+        emitProviderProgress(providerId, SyncProgress(section, current, total, label, itemsIndexed))
+
+    /**
+     * One line, without the URL query (credentials travel there) and not longer than 300 chars.
+     */
+    fun sanitizeThrowableMessage(error: Throwable?): String {
+        val raw = error?.message?.takeIf { it.isNotBlank() } ?: error?.javaClass?.simpleName ?: "Unknown error"
+        return raw.lineSequence().first()
+            .replace(Regex("\\?[^\\s]*"), "")
+            .take(MAX_SANITIZED_MESSAGE_LENGTH)
+    }
+
+    fun fullCatalogFallbackWarning(categoryName: String, throwable: Throwable): String =
+        "Category '$categoryName' failed (${sanitizeThrowableMessage(throwable)}); loaded it from the full catalog instead."
+
+    fun categoryFailureWarning(contentLabel: String, categoryRef: String, throwable: Throwable): String =
+        "$contentLabel category $categoryRef failed: ${sanitizeThrowableMessage(throwable)}"
+
+    /**
+     * A provider that buckled under parallel requests (timeouts, rate limits, server errors) is
+     * asked one category at a time from then on.
+     */
+    fun shouldRememberSequentialPreference(throwable: Throwable): Boolean =
+        generateSequence(throwable) { it.cause }.any {
+            it is java.net.SocketTimeoutException || it.message?.contains("429") == true || it.message?.contains("503") == true
+        }
+
+    fun shouldSyncEpgUpfront(provider: LegacyProvider): Boolean =
+        (epgSyncModes[provider.id] ?: ProviderEpgSyncMode.UPFRONT) == ProviderEpgSyncMode.UPFRONT
+
+    suspend fun upsertXtreamIndexJob(
+        providerId: Long,
+        section: String,
+        state: String,
+        now: Long,
+        totalCategories: Int = 0,
+        completedCategories: Int = 0,
+        indexedRows: Int = 0,
+        failedCategories: Int = 0,
+        skippedCategories: Int = 0,
+        retryCount: Int = 0,
+        lastAttemptAt: Long? = null,
+        lastError: String? = null,
+        scheduleWorker: Boolean = false,
+        nextScheduledAt: Long? = null
+    ) {
+        xtreamIndexJobDao.upsert(
+            XtreamIndexJobEntity(
+                providerId = providerId,
+                section = section,
+                state = state,
+                totalCategories = totalCategories,
+                completedCategories = completedCategories,
+                indexedRows = indexedRows,
+                lastAttemptAt = lastAttemptAt,
+                lastError = lastError,
+                updatedAt = now
+            )
+        )
+        if (scheduleWorker) {
+            when (section) {
+                ContentType.MOVIE.name, ContentType.SERIES.name -> workScheduler.scheduleIndex(
+                    providerId,
+                    ContentType.valueOf(section),
+                    delaySeconds = ((nextScheduledAt ?: now) - now).coerceAtLeast(0L) / 1_000L
+                )
+                else -> workScheduler.scheduleBackgroundEpg(providerId)
+            }
+        }
+    }
+
+    fun scheduleXtreamIndexSync(providerId: Long, type: ContentType, force: Boolean) =
+        workScheduler.scheduleIndex(providerId, type, force = force)
+
+    fun scheduleStalkerIndexSync(
+        providerId: Long,
+        sectionName: String?,
+        forceRefresh: Boolean,
+        initialDelayOverrideSeconds: Long? = null,
+        recordTrace: Boolean = false
+    ) {
+        if (recordTrace) Log.i(SYNC_MANAGER_TAG, "Stalker index for provider $providerId rescheduled in ${initialDelayOverrideSeconds}s")
+        workScheduler.scheduleStalkerIndex(providerId, sectionName, forceRefresh, initialDelayOverrideSeconds ?: 0L)
+    }
+
+    fun cancelStalkerIndexSync(providerId: Long) = workScheduler.cancelStalkerIndex(providerId)
+
+    suspend fun updateSyncStatusMetadata(providerId: Long, status: String, error: String? = null) {
+        val stored = syncMetadataDao.getSync(providerId) ?: SyncMetadataEntity(providerId)
+        syncMetadataDao.insertOrUpdate(stored.copy(lastSyncStatus = status, lastSyncError = error))
+    }
+
+    private suspend fun updateProviderStatus(providerId: Long, status: ProviderStatus) {
+        providerDao.getById(providerId)?.let { providerDao.update(it.copy(status = status)) }
+    }
+}
