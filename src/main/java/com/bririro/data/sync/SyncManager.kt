@@ -53,6 +53,7 @@ class SyncManager @Inject constructor(
     private val syncProgressBus: SyncProgressBus,
     val providerWorkflowCommitFence: ProviderWorkflowCommitFence,
     private val workScheduler: ProviderSyncWorkScheduler,
+    val epgSyncExecutor: ProviderEpgSyncExecutor,
     pendingBackupRestoreCoordinator: PendingBackupRestoreCoordinator
 ) {
     val pendingBackupRestoreCoordinator: PendingBackupRestoreCoordinator? = pendingBackupRestoreCoordinator

@@ -1,0 +1,80 @@
+package com.bririro.data.sync
+
+import com.bririro.data.local.dao.ProgramDao
+import com.bririro.data.local.entity.ProgramEntity
+import com.bririro.domain.model.LegacyProvider
+import com.bririro.domain.model.Result
+import com.bririro.domain.provider.GuideSource
+import com.bririro.domain.repository.EpgRepository
+import javax.inject.Inject
+import javax.inject.Singleton
+import kotlin.jvm.internal.Ref
+
+/**
+ * How a guide sync ended: the programmes stored and what went wrong on the way.
+ */
+data class ProviderGuideSyncResult(
+    val importedPrograms: Int,
+    val warnings: List<String> = emptyList()
+)
+
+/**
+ * Loads a provider's own guide: an XMLTV document (Xtream's xmltv.php, an M3U header's url-tvg)
+ * through the EPG repository, or a portal's guide channel by channel.
+ */
+@Singleton
+class ProviderEpgSyncExecutor @Inject constructor(
+    val programDao: ProgramDao,
+    val epgRepository: EpgRepository
+) {
+    data class StalkerGuideRequest(
+        val channelKey: String,
+        val channelName: String
+    )
+
+    /**
+     * The portal answers a channel's guide with another channel's listings or without end, so its
+     * per-channel guide can't be used.
+     */
+    class StalkerBrokenPerChannelEpgException(channelName: String) :
+        IllegalStateException("The portal's guide for $channelName is not usable")
+
+    fun requireResult(result: Result<*>, message: String) {
+        if (result is Result.Error) throw IllegalStateException("$message: ${result.message}", result.exception)
+    }
+
+    /**
+     * Each channel's stored programmes are replaced by what the portal lists for it; a channel
+     * whose guide fails keeps its old programmes and counts as a warning.
+     */
+    suspend fun syncPortalGuide(
+        provider: LegacyProvider,
+        source: GuideSource,
+        requests: List<StalkerGuideRequest>,
+        onProgress: (String) -> Unit
+    ): ProviderGuideSyncResult {
+        val replacedChannelKeys = mutableSetOf<String>()
+        val importedProgramCount = Ref.IntRef()
+        val warnings = mutableListOf<String>()
+        requests.forEachIndexed { index, request ->
+            val insertBuffer = mutableListOf<ProgramEntity>()
+            val foreignChannelIds = mutableSetOf<String>()
+            val perChannelRecordCount = Ref.IntRef()
+            when (val programs = source.getEpg(request.channelKey)) {
+                is Result.Success -> programs.data.forEach { program ->
+                    onStalkerGuideProgram(
+                        request, foreignChannelIds, replacedChannelKeys, importedProgramCount, perChannelRecordCount,
+                        insertBuffer, provider, this, program
+                    )
+                }
+                is Result.Error -> warnings += "Guide for ${request.channelName} failed: ${programs.message}"
+                Result.Loading -> Unit
+            }
+            if (insertBuffer.isNotEmpty()) {
+                syncStalkerPortalEpgFlushPrograms(insertBuffer, replacedChannelKeys, importedProgramCount, provider, this)
+            }
+            if ((index + 1) % 50 == 0) onProgress("Loading guide... ${index + 1}/${requests.size} channels")
+        }
+        return ProviderGuideSyncResult(importedProgramCount.element, warnings)
+    }
+}
