@@ -419,6 +419,8 @@ class Handler(BaseHTTPRequestHandler):
             known = {"movie-%d" % m["id"] for m in CATALOG["movies"]} | \
                 {"episode-%d" % e[3] for s in CATALOG["series"] for e in episodes_of(s)}
             return self.send(200, MEDIA, "video/mp2t") if parts[1] in known else self.send(404, {"error": "No such item"})
+        if parts == ["Users", "Me"]:
+            return self.send(200, {"Id": user_id})
         if parts[0] != "Users" or len(parts) < 3 or parts[1] != user_id:
             return self.send(404, {"error": "Not found"})
         if parts[2] == "Views":

@@ -27,9 +27,14 @@ class ProviderEpgSyncExecutor @Inject constructor(
     val programDao: ProgramDao,
     val epgRepository: EpgRepository
 ) {
+    /**
+     * channelKey is the channel's guide key, under which its programmes are stored; the portal
+     * names the channel by remoteChannelId.
+     */
     data class StalkerGuideRequest(
         val channelKey: String,
-        val channelName: String
+        val channelName: String,
+        val remoteChannelId: String = channelKey
     )
 
     /**
@@ -60,7 +65,7 @@ class ProviderEpgSyncExecutor @Inject constructor(
             val insertBuffer = mutableListOf<ProgramEntity>()
             val foreignChannelIds = mutableSetOf<String>()
             val perChannelRecordCount = Ref.IntRef()
-            when (val programs = source.getEpg(request.channelKey)) {
+            when (val programs = source.getEpg(request.remoteChannelId)) {
                 is Result.Success -> programs.data.forEach { program ->
                     onStalkerGuideProgram(
                         request, foreignChannelIds, replacedChannelKeys, importedProgramCount, perChannelRecordCount,

@@ -1,5 +1,6 @@
 package com.bririro.data.sync
 
+import android.content.Context
 import android.util.Log
 import com.bririro.data.local.dao.CategoryDao
 import com.bririro.data.local.dao.MovieDao
@@ -12,15 +13,27 @@ import com.bririro.data.local.entity.SyncMetadataEntity
 import com.bririro.data.local.entity.XtreamIndexJobEntity
 import com.bririro.data.manager.PendingBackupRestoreCoordinator
 import com.bririro.data.mapper.toDomain
+import com.bririro.data.parser.M3uParser
+import com.bririro.data.provider.TypedProviderClientFactory
+import com.bririro.data.remote.jellyfin.JellyfinProvider
+import com.bririro.data.remote.jellyfin.JellyfinSession
+import com.bririro.data.remote.stalker.StalkerProvider
+import com.bririro.data.remote.xtream.XtreamProvider
 import com.bririro.data.preferences.PreferencesRepository
 import com.bririro.domain.model.ContentType
+import com.bririro.domain.model.JellyfinConfig
 import com.bririro.domain.model.LegacyProvider
 import com.bririro.domain.model.ProviderEpgSyncMode
 import com.bririro.domain.model.ProviderStatus
 import com.bririro.domain.model.Result
+import com.bririro.domain.model.StalkerConfig
 import com.bririro.domain.model.SyncState
+import com.bririro.domain.model.XtreamConfig
+import com.bririro.domain.repository.ProviderSnapshotRepository
 import com.bririro.domain.sync.Section
 import com.bririro.domain.sync.SyncProgress
+import dagger.hilt.android.qualifiers.ApplicationContext
+import java.io.IOException
 import java.util.concurrent.ConcurrentHashMap
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -30,6 +43,11 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.Dispatchers
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.json.JSONObject
 
 private const val SYNC_MANAGER_TAG = "SyncManager"
 private const val MAX_SANITIZED_MESSAGE_LENGTH = 300
@@ -41,6 +59,11 @@ private const val MAX_SANITIZED_MESSAGE_LENGTH = 300
  */
 @Singleton
 class SyncManager @Inject constructor(
+    @param:ApplicationContext context: Context,
+    private val clientFactory: TypedProviderClientFactory,
+    private val providerSnapshotRepository: ProviderSnapshotRepository,
+    private val okHttpClient: OkHttpClient,
+    m3uParser: M3uParser,
     val providerDao: ProviderDao,
     val categoryDao: CategoryDao,
     val movieDao: MovieDao,
@@ -57,6 +80,10 @@ class SyncManager @Inject constructor(
     pendingBackupRestoreCoordinator: PendingBackupRestoreCoordinator
 ) {
     val pendingBackupRestoreCoordinator: PendingBackupRestoreCoordinator? = pendingBackupRestoreCoordinator
+
+    internal val m3uImporter = SyncManagerM3uImporter(context, okHttpClient, m3uParser, ::progress)
+
+    internal val jellyfinClient: JellyfinProvider get() = clientFactory.jellyfin
 
     private val syncStates = MutableStateFlow<Map<Long, SyncState>>(emptyMap())
     private val epgSyncModes = ConcurrentHashMap<Long, ProviderEpgSyncMode>()
@@ -78,7 +105,7 @@ class SyncManager @Inject constructor(
         epgSyncMode?.let { epgSyncModes[providerId] = it }
         syncStates.update { it + (providerId to SyncState.Syncing) }
         return try {
-            val outcome = syncCatalog(provider, force, onProgress)
+            val outcome = syncProviderCatalog(provider, onProgress)
             providerWorkflowCommitFence.assertCanCommit(providerId)
             if (!outcome.requiresPartialActivation) {
                 providerDao.updateSyncTime(providerId, System.currentTimeMillis())
@@ -111,7 +138,7 @@ class SyncManager @Inject constructor(
         val now = System.currentTimeMillis()
         upsertXtreamIndexJob(providerId, type.name, "RUNNING", now, lastAttemptAt = now)
         return try {
-            val outcome = syncCatalogSection(provider, type, force) {}
+            val outcome = syncProviderSection(provider, type) {}
             upsertXtreamIndexJob(providerId, type.name, "COMPLETED", System.currentTimeMillis(), lastAttemptAt = now)
             Result.success(outcome)
         } catch (cancelled: CancellationException) {
@@ -119,7 +146,7 @@ class SyncManager @Inject constructor(
         } catch (failure: Throwable) {
             upsertXtreamIndexJob(
                 providerId, type.name,
-                if (ProviderWorkFailureClassifier.isRetryable(failure)) "FAILED_RETRYABLE" else "FAILED_PERMANENT",
+                XtreamIndexRecoveryPolicy.failureState(failure),
                 System.currentTimeMillis(),
                 lastAttemptAt = now, lastError = sanitizeThrowableMessage(failure)
             )
@@ -133,7 +160,7 @@ class SyncManager @Inject constructor(
     suspend fun syncProviderEpg(providerId: Long): Result<Unit> {
         val provider = loadCompatibilityProvider(providerId) ?: return Result.error("Provider $providerId not found")
         return try {
-            syncGuide(provider) {}
+            syncProviderGuide(provider) {}
             Result.success(Unit)
         } catch (cancelled: CancellationException) {
             throw cancelled
@@ -143,21 +170,39 @@ class SyncManager @Inject constructor(
         }
     }
 
-    internal suspend fun syncCatalogSection(
+    /**
+     * The flags are the Xtream text settings the caller read; this client decodes text as the
+     * server sends it either way.
+     */
+    suspend fun createXtreamSyncProvider(
         provider: LegacyProvider,
-        type: ContentType,
-        force: Boolean,
-        onProgress: (String) -> Unit
-    ): SyncOutcome = throw UnsupportedOperationException("No catalog client for ${provider.type}")
+        useTextClassification: Boolean,
+        base64TextCompatibility: Boolean
+    ): XtreamProvider {
+        val config = providerSnapshotRepository.getSnapshot(provider.id)?.configuration as? XtreamConfig
+            ?: throw IllegalStateException("Provider ${provider.id} has no Xtream settings")
+        return clientFactory.createXtream(provider.id, config)
+    }
 
-    internal suspend fun syncGuide(provider: LegacyProvider, onProgress: (String) -> Unit): Unit =
-        throw UnsupportedOperationException("No guide client for ${provider.type}")
+    fun createStalkerSyncProvider(provider: LegacyProvider): StalkerProvider =
+        clientFactory.createStalker(provider.id, StalkerConfig(provider.serverUrl, provider.stalkerMacAddress))
 
-    internal suspend fun syncCatalog(
-        provider: LegacyProvider,
-        force: Boolean,
-        onProgress: (String) -> Unit
-    ): SyncOutcome = throw UnsupportedOperationException("No catalog client for ${provider.type}")
+    /**
+     * The stored access token's session; the server names its user (/Users/Me).
+     */
+    internal suspend fun jellyfinSession(provider: LegacyProvider): JellyfinSession {
+        val config = providerSnapshotRepository.getSnapshot(provider.id)?.configuration as? JellyfinConfig
+            ?: throw IllegalStateException("Provider ${provider.id} has no Jellyfin settings")
+        val base = config.serverUrl.trim().trimEnd('/')
+        val request = Request.Builder().url("$base/Users/Me").header("X-Emby-Token", config.accessToken).build()
+        val userId = withContext(Dispatchers.IO) {
+            okHttpClient.newCall(request).execute().use { response ->
+                if (!response.isSuccessful) throw IOException("The Jellyfin server refused the stored sign-in: HTTP ${response.code}")
+                JSONObject(response.body?.string().orEmpty()).getString("Id")
+            }
+        }
+        return JellyfinSession(base, userId, config.accessToken)
+    }
 
     suspend fun loadCompatibilityProvider(providerId: Long): LegacyProvider? = providerDao.getById(providerId)?.toDomain()
 

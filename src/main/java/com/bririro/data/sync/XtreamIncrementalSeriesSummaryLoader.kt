@@ -11,5 +11,5 @@ private class XtreamIncrementalSeriesSummaryLoader : suspend (LegacyProvider, Xt
      * handing each batch to onBatch.
      */
     override suspend fun invoke(legacyProvider: LegacyProvider, mappingProvider: XtreamProvider, categoryIds: Set<Long>, onBatch: suspend (List<Series>) -> Unit): Result<Int> =
-        mappingProvider.streamSeriesSummaries(categoryIds = categoryIds, onBatch = onBatch)
+        mappingProvider.streamSeriesSummaries(excludedTokens = categoryIds, onBatch = onBatch)
 }

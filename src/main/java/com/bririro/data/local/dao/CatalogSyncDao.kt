@@ -5,6 +5,7 @@ import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import com.bririro.data.local.entity.CategoryImportStageEntity
+import com.bririro.data.local.entity.ChannelEntity
 import com.bririro.data.local.entity.ChannelImportStageEntity
 import com.bririro.data.local.entity.MovieImportStageEntity
 import com.bririro.data.local.entity.SeriesImportStageEntity
@@ -47,6 +48,9 @@ interface CatalogSyncDao {
 
     @Query("DELETE FROM series_import_stage WHERE providerId = :providerId AND sessionId = :sessionId")
     suspend fun clearSeriesStages(providerId: Long, sessionId: Long)
+
+    @Query("SELECT * FROM channels WHERE providerId = :providerId ORDER BY number, name")
+    suspend fun getChannels(providerId: Long): List<ChannelEntity>
 
     @Query("INSERT INTO channels_fts(channels_fts) VALUES('rebuild')")
     suspend fun rebuildChannelFts()

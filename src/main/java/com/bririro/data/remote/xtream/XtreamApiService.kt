@@ -30,7 +30,7 @@ class XtreamAuthenticationException(message: String) : IOException(message)
 /**
  * A request to the server failed or its answer could not be read.
  */
-class XtreamRequestException(message: String, cause: Throwable? = null) : IOException(message, cause)
+class XtreamRequestException(message: String, cause: Throwable? = null, val statusCode: Int? = null) : IOException(message, cause)
 
 /**
  * The Xtream Codes player API over OkHttp. Each call takes the full player_api.php URL that
@@ -171,7 +171,7 @@ class XtreamApiService @Inject constructor(
             if (it.code == 401 || it.code == 403) {
                 throw XtreamAuthenticationException("The server refused the username or password (HTTP ${it.code}).")
             }
-            if (!it.isSuccessful) throw XtreamRequestException("The server answered HTTP ${it.code}.")
+            if (!it.isSuccessful) throw XtreamRequestException("The server answered HTTP ${it.code}.", statusCode = it.code)
             val body = it.body?.string().orEmpty()
             try {
                 json.parseToJsonElement(body)

@@ -1,0 +1,298 @@
+package com.bririro.data.sync
+
+import com.bririro.data.local.entity.CategoryEntity
+import com.bririro.data.local.entity.ChannelEntity
+import com.bririro.data.local.entity.MovieEntity
+import com.bririro.data.local.entity.SeriesEntity
+import com.bririro.data.remote.stalker.StalkerUrlFactory
+import com.bririro.data.remote.xtream.XtreamUrlFactory
+import com.bririro.domain.model.Category
+import com.bririro.domain.model.Channel
+import com.bririro.domain.model.ContentType
+import com.bririro.domain.model.LegacyProvider
+import com.bririro.domain.model.Movie
+import com.bririro.domain.model.ProviderType
+import com.bririro.domain.model.Series
+import com.bririro.domain.provider.LiveCatalogSource
+import com.bririro.domain.sync.Section
+import java.util.UUID
+
+private const val SECTION_COUNT = 3
+
+/**
+ * The whole catalog of one provider, staged under one session and applied section by section: what
+ * the server no longer lists leaves the database.
+ */
+internal suspend fun SyncManager.syncProviderCatalog(
+    provider: LegacyProvider,
+    onProgress: (String) -> Unit
+): SyncOutcome {
+    val sessionId = System.currentTimeMillis()
+    try {
+        return when (provider.type) {
+            ProviderType.XTREAM_CODES -> syncXtreamCatalog(provider, sessionId, null, onProgress)
+            ProviderType.STALKER_PORTAL -> syncStalkerCatalog(provider, sessionId, null, onProgress)
+            ProviderType.M3U -> syncM3uCatalog(provider, sessionId, onProgress)
+            ProviderType.JELLYFIN -> syncJellyfinCatalog(provider, sessionId, null, onProgress)
+        }
+    } finally {
+        catalogStore.clearSession(provider.id, sessionId)
+    }
+}
+
+/**
+ * One section (movies or series) alone, as the index workers run it.
+ */
+internal suspend fun SyncManager.syncProviderSection(
+    provider: LegacyProvider,
+    type: ContentType,
+    onProgress: (String) -> Unit
+): SyncOutcome {
+    val sessionId = System.currentTimeMillis()
+    try {
+        return when (provider.type) {
+            ProviderType.XTREAM_CODES -> syncXtreamCatalog(provider, sessionId, type, onProgress)
+            ProviderType.STALKER_PORTAL -> syncStalkerCatalog(provider, sessionId, type, onProgress)
+            ProviderType.M3U -> syncM3uCatalog(provider, sessionId, onProgress)
+            ProviderType.JELLYFIN -> syncJellyfinCatalog(provider, sessionId, type, onProgress)
+        }
+    } finally {
+        catalogStore.clearSession(provider.id, sessionId)
+    }
+}
+
+private suspend fun SyncManager.syncXtreamCatalog(
+    provider: LegacyProvider,
+    sessionId: Long,
+    only: ContentType?,
+    onProgress: (String) -> Unit
+): SyncOutcome {
+    val api = createXtreamSyncProvider(provider, false, false)
+    progress(provider.id, onProgress, "Signing in...")
+    api.authenticate().getOrThrow("account")
+    if (only == null) syncLiveSection(provider, api, sessionId, onProgress)
+    if (only == null || only == ContentType.MOVIE) {
+        progress(provider.id, onProgress, "Loading movies...")
+        val movies = api.getVodStreams().getOrThrow("movies").map {
+            it.toSyncEntity(XtreamUrlFactory.buildInternalStreamUrl(provider.id, ContentType.MOVIE, it.streamId, it.containerExtension ?: "mp4"))
+        }
+        applyMovieSection(provider, sessionId, api.getVodCategories().getOrThrow("movie categories"), movies)
+    }
+    if (only == null || only == ContentType.SERIES) {
+        progress(provider.id, onProgress, "Loading series...")
+        applySeriesSection(provider, sessionId, api.getSeriesCategories().getOrThrow("series categories"), api.getSeriesList().getOrThrow("series"))
+    }
+    val warnings = mutableListOf<String>()
+    if (only == null && shouldSyncEpgUpfront(provider)) {
+        progress(provider.id, onProgress, "Loading guide...")
+        runCatching { epgSyncExecutor.refreshXtreamEpg(provider, api.xmltvUrl()) }
+            .onFailure { warnings += "Guide could not be loaded: ${sanitizeThrowableMessage(it)}" }
+    }
+    return SyncOutcome(partial = warnings.isNotEmpty(), warnings = warnings)
+}
+
+private suspend fun SyncManager.syncStalkerCatalog(
+    provider: LegacyProvider,
+    sessionId: Long,
+    only: ContentType?,
+    onProgress: (String) -> Unit
+): SyncOutcome {
+    val api = createStalkerSyncProvider(provider)
+    progress(provider.id, onProgress, "Signing in...")
+    api.authenticate().getOrThrow("portal session")
+    val channels = if (only == null) syncLiveSection(provider, api, sessionId, onProgress) else emptyList()
+    if (only == null || only == ContentType.MOVIE) {
+        progress(provider.id, onProgress, "Loading movies...")
+        val categories = api.getVodCategories().getOrThrow("movie categories")
+        val movies = categories.flatMap { category -> allPages { page -> api.getVodStreamsPage(category.id, page) } }
+        applyMovieSection(provider, sessionId, categories, movies.map { it.toSyncEntity("") })
+    }
+    if (only == null || only == ContentType.SERIES) {
+        progress(provider.id, onProgress, "Loading series...")
+        val categories = api.getSeriesCategories().getOrThrow("series categories")
+        val series = categories.flatMap { category -> allPages { page -> api.getNativeSeriesListPage(category.id, page) } }
+        applySeriesSection(provider, sessionId, categories, series)
+    }
+    val warnings = mutableListOf<String>()
+    if (only == null && shouldSyncEpgUpfront(provider)) {
+        progress(provider.id, onProgress, "Loading guide...")
+        val requests = channels.mapNotNull { channel ->
+            channel.epgChannelId?.let { guideRequest(it, channel.name, channel.streamUrl) }
+        }
+        warnings += epgSyncExecutor.syncPortalGuide(provider, api, requests, onProgress).warnings
+    }
+    return SyncOutcome(partial = warnings.isNotEmpty(), warnings = warnings)
+}
+
+private suspend fun SyncManager.syncM3uCatalog(
+    provider: LegacyProvider,
+    sessionId: Long,
+    onProgress: (String) -> Unit
+): SyncOutcome {
+    progress(provider.id, onProgress, "Downloading playlist...")
+    val playlist = m3uImporter.read(provider.id, provider.serverUrl, onProgress)
+    val warnings = playlist.warnings.toMutableList()
+    catalogStore.stageChannels(provider.id, sessionId, playlist.channels)
+    ApplyStagedLiveCatalogStep(playlist.liveCategories, catalogStore, provider.id, sessionId) {}()
+    emitSectionProgress(provider.id, Section.LIVE, 1, SECTION_COUNT, "Live TV", playlist.channels.size)
+    catalogStore.stageMovies(provider.id, sessionId, playlist.movies)
+    catalogStore.applyStagedMovieCatalog(playlist.movieCategories, provider.id, sessionId) {}
+    emitSectionProgress(provider.id, Section.VOD, 2, SECTION_COUNT, "Movies", playlist.movies.size)
+    val guideUrl = playlist.header?.tvgUrls?.firstOrNull()
+    if (guideUrl != null && shouldSyncEpgUpfront(provider)) {
+        progress(provider.id, onProgress, "Loading guide...")
+        runCatching { epgSyncExecutor.requireResult(epgSyncExecutor.epgRepository.refreshEpg(provider.id, guideUrl), "Failed to refresh EPG") }
+            .onFailure { warnings += "Guide could not be loaded: ${sanitizeThrowableMessage(it)}" }
+    }
+    return SyncOutcome(partial = warnings.isNotEmpty(), warnings = warnings)
+}
+
+private suspend fun SyncManager.syncJellyfinCatalog(
+    provider: LegacyProvider,
+    sessionId: Long,
+    only: ContentType?,
+    onProgress: (String) -> Unit
+): SyncOutcome {
+    val jellyfin = jellyfinClient
+    progress(provider.id, onProgress, "Signing in...")
+    val session = jellyfinSession(provider)
+    val libraries = jellyfin.getLibraries(session).getOrThrow("libraries")
+    val movieLibraries = libraries.filter { it.collectionType == "movies" }
+    val showLibraries = libraries.filter { it.collectionType == "tvshows" }
+    suspend fun items(libraryId: String, type: String) = allJellyfinItems { start -> jellyfin.getItems(session, libraryId, type, start) }
+    if (only == null || only == ContentType.MOVIE) {
+        progress(provider.id, onProgress, "Loading movies...")
+        val movies = movieLibraries.flatMap { library ->
+            items(library.id, "Movie").map { item ->
+                MovieEntity(
+                    providerId = provider.id, streamId = stableId(item.id), name = item.name,
+                    streamUrl = jellyfin.streamUrl(session, item.id), year = item.productionYear?.toString(),
+                    rating = item.communityRating ?: 0f, categoryId = stableId(library.id), containerExtension = item.container
+                )
+            }
+        }
+        applyMovieSection(provider, sessionId, movieLibraries.map { Category(stableId(it.id), it.name, ContentType.MOVIE) }, movies)
+    }
+    if (only == null || only == ContentType.SERIES) {
+        progress(provider.id, onProgress, "Loading series...")
+        val series = showLibraries.flatMap { library ->
+            items(library.id, "Series").map { item ->
+                Series(id = stableId(item.id), providerId = provider.id, name = item.name, rating = item.communityRating ?: 0f, categoryId = stableId(library.id))
+            }
+        }
+        applySeriesSection(provider, sessionId, showLibraries.map { Category(stableId(it.id), it.name, ContentType.SERIES) }, series)
+    }
+    return SyncOutcome()
+}
+
+private suspend fun SyncManager.syncLiveSection(
+    provider: LegacyProvider,
+    source: LiveCatalogSource,
+    sessionId: Long,
+    onProgress: (String) -> Unit
+): List<Channel> {
+    progress(provider.id, onProgress, "Loading live categories...")
+    val categories = source.getLiveCategories().getOrThrow("live categories")
+    progress(provider.id, onProgress, "Loading live channels...")
+    val channels = source.getLiveStreams(null).getOrThrow("live channels")
+    catalogStore.stageChannels(provider.id, sessionId, channels.distinctBy { it.streamId }.map { it.toSyncEntity() })
+    ApplyStagedLiveCatalogStep(categories.toSyncEntities(provider.id), catalogStore, provider.id, sessionId) {}()
+    emitSectionProgress(provider.id, Section.LIVE, 1, SECTION_COUNT, "Live TV", channels.size)
+    return channels
+}
+
+private suspend fun SyncManager.applyMovieSection(
+    provider: LegacyProvider,
+    sessionId: Long,
+    categories: List<Category>,
+    movies: List<MovieEntity>
+) {
+    catalogStore.stageMovies(provider.id, sessionId, movies.distinctBy { it.streamId }.map { it.copy(providerId = provider.id) })
+    catalogStore.applyStagedMovieCatalog(categories.toSyncEntities(provider.id), provider.id, sessionId) {}
+    emitSectionProgress(provider.id, Section.VOD, 2, SECTION_COUNT, "Movies", movies.size)
+}
+
+private suspend fun SyncManager.applySeriesSection(
+    provider: LegacyProvider,
+    sessionId: Long,
+    categories: List<Category>,
+    series: List<Series>
+) {
+    val rows = series.map { it.toSyncEntity(provider.id) }.distinctBy { it.seriesId }
+    catalogStore.stageSeries(provider.id, sessionId, rows)
+    catalogStore.applyStagedSeriesCatalog(categories.toSyncEntities(provider.id), provider.id, sessionId) {}
+    emitSectionProgress(provider.id, Section.SERIES, 3, SECTION_COUNT, "Series", rows.size)
+}
+
+private suspend fun <T> allPages(fetch: suspend (Int) -> com.bririro.domain.model.Result<com.bririro.data.remote.stalker.StalkerPagedResult<T>>): List<T> {
+    val items = ArrayList<T>()
+    var page = 1
+    while (true) {
+        val result = fetch(page).getOrThrow("page $page")
+        items += result.items
+        if (page >= result.totalPages || result.items.isEmpty()) return items
+        page++
+    }
+}
+
+private suspend fun allJellyfinItems(
+    fetch: suspend (Int) -> com.bririro.domain.model.Result<com.bririro.data.remote.jellyfin.JellyfinItemsPage>
+): List<com.bririro.data.remote.jellyfin.JellyfinItem> {
+    val items = ArrayList<com.bririro.data.remote.jellyfin.JellyfinItem>()
+    while (true) {
+        val page = fetch(items.size).getOrThrow("library items")
+        items += page.items
+        if (page.items.isEmpty() || items.size >= page.totalRecordCount) return items
+    }
+}
+
+/**
+ * A positive id that stays the same for the same text across syncs.
+ */
+internal fun stableId(key: String): Long = UUID.nameUUIDFromBytes(key.toByteArray()).mostSignificantBits and Long.MAX_VALUE
+
+private fun List<Category>.toSyncEntities(providerId: Long) = mapIndexed { index, category ->
+    CategoryEntity(
+        categoryId = category.id, name = category.name, type = category.type, providerId = providerId,
+        providerOrder = index, isAdult = category.isAdult
+    )
+}
+
+private fun Channel.toSyncEntity() = ChannelEntity(
+    providerId = providerId, streamId = streamId, name = name, streamUrl = streamUrl, number = number, logoUrl = logoUrl,
+    categoryId = categoryId, epgChannelId = epgChannelId, isAdult = isAdult, catchUpSupported = catchUpSupported,
+    catchUpDays = catchUpDays
+)
+
+private fun Movie.toSyncEntity(streamUrl: String) = MovieEntity(
+    providerId = providerId, streamId = streamId, name = name, streamUrl = streamUrl, posterUrl = posterUrl, year = year,
+    rating = rating, tmdbId = tmdbId, categoryId = categoryId, containerExtension = containerExtension, isAdult = isAdult
+)
+
+private fun Series.toSyncEntity(providerId: Long) = SeriesEntity(
+    providerId = providerId, seriesId = id.takeIf { it != 0L } ?: stableId(name), name = name, posterUrl = posterUrl,
+    categoryId = categoryId, genre = genre, releaseDate = releaseDate, rating = rating, tmdbId = tmdbId, isAdult = isAdult
+)
+
+/**
+ * The provider's own guide alone, as the background EPG mode loads it after the catalog.
+ */
+internal suspend fun SyncManager.syncProviderGuide(provider: LegacyProvider, onProgress: (String) -> Unit) {
+    when (provider.type) {
+        ProviderType.XTREAM_CODES -> epgSyncExecutor.refreshXtreamEpg(provider, createXtreamSyncProvider(provider, false, false).xmltvUrl())
+        ProviderType.M3U -> m3uImporter.read(provider.id, provider.serverUrl, onProgress).header?.tvgUrls?.firstOrNull()?.let { url ->
+            epgSyncExecutor.requireResult(epgSyncExecutor.epgRepository.refreshEpg(provider.id, url), "Failed to refresh EPG")
+        }
+        ProviderType.STALKER_PORTAL -> {
+            val requests = catalogStore.catalogSyncDao.getChannels(provider.id).mapNotNull { channel ->
+                channel.epgChannelId?.let { guideRequest(it, channel.name, channel.streamUrl) }
+            }
+            epgSyncExecutor.syncPortalGuide(provider, createStalkerSyncProvider(provider), requests, onProgress)
+        }
+        ProviderType.JELLYFIN -> Unit
+    }
+}
+
+private fun guideRequest(channelKey: String, channelName: String, streamUrl: String) = ProviderEpgSyncExecutor.StalkerGuideRequest(
+    channelKey, channelName, StalkerUrlFactory.parseInternalStreamUrl(streamUrl)?.itemId ?: channelKey
+)

@@ -1,0 +1,112 @@
+package com.bririro.data.sync
+
+import androidx.test.core.app.ApplicationProvider
+import com.bririro.app.BririRoApp
+import com.bririro.data.local.entity.ProviderEntity
+import com.bririro.domain.model.ProviderStatus
+import com.bririro.domain.model.ProviderType
+import com.bririro.domain.model.Result
+import dagger.hilt.android.EntryPointAccessors
+import java.net.ServerSocket
+import java.net.Socket
+import kotlinx.coroutines.runBlocking
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * A provider of each source type synced through SyncManager against the stand-in IPTV server on
+ * loopback, and one whose server is down.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ProviderCatalogSyncTest {
+    private val app = ApplicationProvider.getApplicationContext<BririRoApp>()
+    private val syncManager = EntryPointAccessors.fromApplication(app, SyncWorker.SyncWorkerEntryPoint::class.java).syncManager()
+
+    private fun sync(provider: ProviderEntity): Pair<Long, Result<SyncOutcome>> = runBlocking {
+        val id = syncManager.providerDao.insert(provider)
+        id to syncManager.syncProvider(id)
+    }
+
+    private fun count(table: String, providerId: Long): Int = runBlocking {
+        app.databaseStartupCoordinator.awaitReady().openHelper.readableDatabase
+            .query("SELECT COUNT(*) FROM $table WHERE providerId = ?", arrayOf<Any>(providerId)).use { it.moveToFirst(); it.getInt(0) }
+    }
+
+    private fun assertSynced(result: Pair<Long, Result<SyncOutcome>>, vararg tables: String) {
+        val (id, outcome) = result
+        assertTrue("$outcome", outcome is Result.Success)
+        tables.forEach { assertTrue("$it of provider $id", count(it, id) > 0) }
+        assertEquals(ProviderStatus.ACTIVE, runBlocking { syncManager.providerDao.getById(id)!!.status })
+    }
+
+    @Test
+    fun xtreamCatalogAndGuideReachTheDatabase() = assertSynced(
+        sync(ProviderEntity(type = ProviderType.XTREAM_CODES, serverUrl = base, username = "demo", password = "demo123")),
+        "categories", "channels", "movies", "series", "programs"
+    )
+
+    @Test
+    fun stalkerCatalogAndGuideReachTheDatabase() = assertSynced(
+        sync(ProviderEntity(type = ProviderType.STALKER_PORTAL, serverUrl = "$base/stalker_portal/c/", stalkerMacAddress = "00:1A:79:00:00:01")),
+        "categories", "channels", "movies", "series", "programs"
+    )
+
+    @Test
+    fun m3uPlaylistAndItsGuideReachTheDatabase() = assertSynced(
+        sync(ProviderEntity(type = ProviderType.M3U, serverUrl = "$base/playlist.m3u")),
+        "categories", "channels", "programs"
+    )
+
+    @Test
+    fun jellyfinLibrariesReachTheDatabase() {
+        val session = runBlocking { syncManager.jellyfinClient.authenticate(base, "demo", "demo123") } as Result.Success
+        assertSynced(
+            sync(ProviderEntity(type = ProviderType.JELLYFIN, serverUrl = base, username = "demo", password = session.data.accessToken)),
+            "categories", "movies", "series"
+        )
+    }
+
+    @Test
+    fun aServerThatIsDownLeavesTheProvidersErrorStored() {
+        val closedPort = ServerSocket(0).use { it.localPort }
+        val (id, outcome) = sync(ProviderEntity(type = ProviderType.XTREAM_CODES, serverUrl = "http://127.0.0.1:$closedPort", username = "demo", password = "demo123"))
+        assertTrue(outcome is Result.Error)
+        assertEquals(ProviderStatus.ERROR, runBlocking { syncManager.providerDao.getById(id)!!.status })
+        val metadata = runBlocking { app.databaseStartupCoordinator.awaitReady().syncMetadataDao().getSync(id)!! }
+        assertEquals("ERROR", metadata.lastSyncStatus)
+        assertEquals((outcome as Result.Error).message, metadata.lastSyncError)
+    }
+
+    @Test
+    fun refusedCredentialsLeaveTheProvidersErrorStored() {
+        val (id, outcome) = sync(ProviderEntity(type = ProviderType.XTREAM_CODES, serverUrl = base, username = "demo", password = "wrong"))
+        assertTrue(outcome is Result.Error)
+        assertEquals(ProviderStatus.ERROR, runBlocking { syncManager.providerDao.getById(id)!!.status })
+    }
+
+    companion object {
+        private lateinit var server: Process
+        private var base = ""
+
+        @BeforeClass
+        @JvmStatic
+        fun startStandIn() {
+            val port = ServerSocket(0).use { it.localPort }
+            server = ProcessBuilder("python3", "stubs/iptv-server/server.py", "$port").redirectErrorStream(true)
+                .redirectOutput(ProcessBuilder.Redirect.DISCARD).start()
+            base = "http://127.0.0.1:$port"
+            while (runCatching { Socket("127.0.0.1", port).close() }.isFailure) Thread.sleep(100)
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopStandIn() {
+            server.destroy()
+        }
+    }
+}
