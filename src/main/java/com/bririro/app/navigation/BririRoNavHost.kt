@@ -1,6 +1,7 @@
 package com.bririro.app.navigation
 
 import android.util.Log
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
@@ -22,16 +23,18 @@ import com.bririro.core.navigation.NavigationActions
 import com.bririro.core.navigation.NavigationCommand
 import com.bririro.core.navigation.NavigationOptions
 import com.bririro.core.navigation.PlayerNavigationRequest
+import com.bririro.feature.settings.navigation.SETTINGS_ROUTE
+import com.bririro.feature.settings.navigation.registerSettingsGraph
 import com.bririro.feature.system.navigation.registerSystemGraph
 import com.bririro.feature.system.navigation.systemGraphRoutes
 
 /**
  * The base routes that have a screen. Only the graphs whose screens exist are registered: the
- * system graph (welcome, downloads, plugins). home, live_tv, movies, series, vod, epg, search,
- * settings, multi_view, provider_setup, series_detail and the player come with their screens;
+ * system graph (welcome, downloads, plugins) and settings. home, live_tv, movies, series, vod, epg, search,
+ * multi_view, provider_setup, series_detail and the player come with their screens;
  * until then navigating there is dropped, and the top navigation leaves them out.
  */
-private val REGISTERED_ROUTES: Set<String> = systemGraphRoutes().toSet()
+private val REGISTERED_ROUTES: Set<String> = systemGraphRoutes().toSet() + SETTINGS_ROUTE
 
 /**
  * The app's navigation: shows nothing until the coordinator has resolved the start destination
@@ -76,6 +79,20 @@ fun BririRoNavHost(
         }
     }
 
+    val scaffold: @Composable (AppDestination, String, String, Boolean, Boolean, @Composable ColumnScope.() -> Unit) -> Unit =
+        { destination, title, subtitle, isTelevisionLayout, showHeader, content ->
+            AppScreenScaffold(
+                currentRoute = AppRouteCodec.encode(destination),
+                title = title,
+                subtitle = subtitle,
+                chrome = AppNavigationChrome.TopBar,
+                onNavigate = onNavigate,
+                isTelevisionLayout = isTelevisionLayout,
+                showHeader = showHeader,
+                content = content
+            )
+        }
+
     CompositionLocalProvider(
         LocalAppNavigationDestinations provides appNavigationDestinations(routes.filter { it in REGISTERED_ROUTES })
     ) {
@@ -84,19 +101,9 @@ fun BririRoNavHost(
                 actions = actions,
                 startupReady = startupReady,
                 onStartupNavigationRequested = coordinator::onStartupNavigationRequested,
-                scaffold = { destination, title, subtitle, isTelevisionLayout, showHeader, content ->
-                    AppScreenScaffold(
-                        currentRoute = AppRouteCodec.encode(destination),
-                        title = title,
-                        subtitle = subtitle,
-                        chrome = AppNavigationChrome.TopBar,
-                        onNavigate = onNavigate,
-                        isTelevisionLayout = isTelevisionLayout,
-                        showHeader = showHeader,
-                        content = content
-                    )
-                }
+                scaffold = scaffold
             )
+            registerSettingsGraph(scaffold = scaffold)
         }
     }
 

@@ -71,6 +71,9 @@ import com.bririro.domain.model.VirtualGroup
 import com.bririro.domain.model.XtreamConfig
 import java.lang.reflect.Type
 import java.net.URI
+import javax.inject.Inject
+import javax.inject.Singleton
+import com.bririro.domain.manager.BackupManager
 
 private const val CURRENT_BACKUP_VERSION = 14
 
@@ -825,3 +828,9 @@ private fun ProviderConfiguration.toBackupSnapshot(
     is StalkerConfig -> ProviderBackupSnapshot(provider = provider, providerRuntime = accountRuntime, stalker = this)
     is JellyfinConfig -> ProviderBackupSnapshot(provider = provider, providerRuntime = accountRuntime, jellyfin = this)
 }
+
+/**
+ * Writes and reads the app's backup files.
+ */
+@Singleton
+class BackupManagerImpl @Inject constructor() : BackupManager

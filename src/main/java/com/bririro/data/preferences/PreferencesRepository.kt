@@ -738,7 +738,7 @@ class PreferencesRepository @Inject constructor(
         dataStore.edit { it.setPlayerLiveTranslationEndpoint(endpoint) }
     }
 
-    suspend fun setPlayerLiveClockEnabled(enabled: Boolean) {
+    override suspend fun setPlayerLiveClockEnabled(enabled: Boolean) {
         dataStore.edit { it.setPlayerLiveClockEnabled(enabled) }
     }
 
@@ -758,7 +758,7 @@ class PreferencesRepository @Inject constructor(
         dataStore.edit { it.setPlayerLiveStreamFormatMode(mode) }
     }
 
-    suspend fun setPlayerMediaSessionEnabled(enabled: Boolean) {
+    override suspend fun setPlayerMediaSessionEnabled(enabled: Boolean) {
         dataStore.edit { it.setPlayerMediaSessionEnabled(enabled) }
     }
 

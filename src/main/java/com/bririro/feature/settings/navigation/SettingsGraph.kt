@@ -1,0 +1,31 @@
+package com.bririro.feature.settings.navigation
+
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.NavType
+import androidx.navigation.compose.composable
+import androidx.navigation.navArgument
+import com.bririro.core.navigation.AppDestination
+import com.bririro.feature.settings.presentation.SettingsScreen
+
+const val SETTINGS_ROUTE: String = "settings"
+private const val BACKUP_IMPORT_URI_ARG = "backupImportUri"
+
+/**
+ * Registers the settings destination; a backup file handed to the app arrives as its
+ * backupImportUri argument.
+ */
+fun NavGraphBuilder.registerSettingsGraph(
+    scaffold: @Composable (AppDestination, String, String, Boolean, Boolean, @Composable ColumnScope.() -> Unit) -> Unit
+) {
+    composable(
+        "$SETTINGS_ROUTE?$BACKUP_IMPORT_URI_ARG={$BACKUP_IMPORT_URI_ARG}",
+        arguments = listOf(navArgument(BACKUP_IMPORT_URI_ARG) { type = NavType.StringType; nullable = true })
+    ) { entry ->
+        SettingsScreen(
+            backupImportUri = entry.arguments?.getString(BACKUP_IMPORT_URI_ARG),
+            scaffold = scaffold
+        )
+    }
+}

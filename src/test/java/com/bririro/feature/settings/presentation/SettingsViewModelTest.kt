@@ -1,0 +1,60 @@
+package com.bririro.feature.settings.presentation
+
+import android.os.Looper
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.bririro.app.BririRoApp
+import com.bririro.app.MainActivity
+import com.bririro.data.local.entity.ProviderEntity
+import com.bririro.data.preferences.PreferencesCorruptionRecovery
+import com.bririro.data.preferences.PreferencesRepository
+import com.bririro.domain.model.ProviderType
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class SettingsViewModelTest {
+    private val app = ApplicationProvider.getApplicationContext<BririRoApp>()
+
+    @Test
+    fun showsTheStoredProvidersAndKeepsAPlayerToggle() {
+        val activeId = runBlocking {
+            val dao = app.databaseStartupCoordinator.awaitReady().providerDao()
+            dao.insert(ProviderEntity(name = "Old list", type = ProviderType.M3U, serverUrl = "http://127.0.0.1/old.m3u"))
+            dao.insert(ProviderEntity(name = "Home list", type = ProviderType.M3U, serverUrl = "http://127.0.0.1/list.m3u", isActive = true))
+        }
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            lateinit var viewModel: SettingsViewModel
+            scenario.onActivity { viewModel = ViewModelProvider(it)[SettingsViewModel::class.java] }
+
+            val loaded = awaitState(viewModel.uiState) { it.providers.size == 2 }
+            assertEquals(activeId, loaded.activeProviderId)
+            assertEquals(listOf("Home list", "Old list"), loaded.providers.map { it.name }.sorted())
+
+            viewModel.setPlayerLiveClockEnabled(true)
+            awaitState(viewModel.uiState) { it.playerLiveClockEnabled }
+        }
+        val stored = PreferencesRepository(app, PreferencesCorruptionRecovery(app))
+        assertTrue(runBlocking { stored.playerLiveClockEnabled.first() })
+    }
+
+    private fun <T> awaitState(state: StateFlow<T>, predicate: (T) -> Boolean): T {
+        val deadline = System.currentTimeMillis() + 5_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS)
+            val value = state.value
+            if (predicate(value)) return value
+            check(System.currentTimeMillis() < deadline) { "State never matched: $value" }
+            Thread.sleep(10)
+        }
+    }
+}
