@@ -278,8 +278,12 @@ class PreferencesRepository @Inject constructor(
     /**
      * While on, nothing about playback is recorded or shared.
      */
-    val incognitoMode: Flow<Boolean>
+    override val incognitoMode: Flow<Boolean>
         get() = data.map { it[PreferencesKeys.INCOGNITO_MODE] ?: false }
+
+    override suspend fun setIncognitoMode(enabled: Boolean) {
+        dataStore.edit { it[PreferencesKeys.INCOGNITO_MODE] = enabled }
+    }
 
     override fun getHiddenCategoryIds(providerId: Long, type: ContentType): Flow<Set<Long>> =
         HiddenCategoryIdsMapFlow(data, stringPreferencesKey("hidden_category_ids_${providerId}_${type.name.lowercase()}"))

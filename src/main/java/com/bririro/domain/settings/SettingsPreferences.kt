@@ -12,6 +12,8 @@ interface SettingsPreferences {
 
     val playerMediaSessionEnabled: Flow<Boolean>
 
+    val incognitoMode: Flow<Boolean>
+
     suspend fun setAppTopLevelDestinations(destinations: List<AppTopLevelDestination>)
 
     suspend fun setAppLandingDestination(destination: AppLandingDestination)
@@ -19,4 +21,6 @@ interface SettingsPreferences {
     suspend fun setPlayerLiveClockEnabled(enabled: Boolean)
 
     suspend fun setPlayerMediaSessionEnabled(enabled: Boolean)
+
+    suspend fun setIncognitoMode(enabled: Boolean)
 }

@@ -73,6 +73,14 @@ fun SettingsScreen(
                     onCheckedChange = viewModel::setPlayerMediaSessionEnabled
                 )
             }
+            item {
+                SwitchSettingsRow(
+                    label = stringResource(R.string.settings_incognito_mode),
+                    value = stringResource(R.string.settings_incognito_mode_subtitle),
+                    checked = uiState.incognitoMode,
+                    onCheckedChange = { viewModel.toggleIncognitoMode() }
+                )
+            }
         }
     }
 }

@@ -7,5 +7,6 @@ data class SettingsUiState(
     val activeProviderId: Long? = null,
     val playerLiveClockEnabled: Boolean = false,
     val playerMediaSessionEnabled: Boolean = true,
+    val incognitoMode: Boolean = false,
     val successMessage: String? = null
 )

@@ -92,10 +92,20 @@ class SettingsViewModel @Inject constructor(
                 _uiState.update { it.copy(playerMediaSessionEnabled = enabled) }
             }
         }
+        viewModelScope.launch {
+            preferencesRepository.incognitoMode.collect { enabled ->
+                _uiState.update { it.copy(incognitoMode = enabled) }
+            }
+        }
     }
 
     fun setPlayerLiveClockEnabled(enabled: Boolean) {
         viewModelScope.launch { preferencesRepository.setPlayerLiveClockEnabled(enabled) }
+    }
+
+    fun toggleIncognitoMode() {
+        val enabled = !_uiState.value.incognitoMode
+        viewModelScope.launch { preferencesRepository.setIncognitoMode(enabled) }
     }
 
     fun setPlayerMediaSessionEnabled(enabled: Boolean) {
