@@ -31,18 +31,21 @@ import com.bririro.feature.catalog.navigation.catalogGraphRoutes
 import com.bririro.feature.catalog.navigation.registerCatalogGraph
 import com.bririro.feature.provider.navigation.providerGraphRoutes
 import com.bririro.feature.provider.navigation.registerProviderGraph
+import com.bririro.feature.settings.navigation.SETTINGS_ROUTE
+import com.bririro.feature.settings.navigation.registerSettingsGraph
 import com.bririro.feature.system.navigation.registerSystemGraph
 import com.bririro.feature.system.navigation.systemGraphRoutes
 
 /**
  * The base routes that have a screen. Only the graphs whose screens exist are registered: the
- * system graph (welcome, downloads, plugins), the provider graph (provider_setup) and the catalog graph
- * (home, search, favorites). live_tv, movies, series, vod, epg, settings, multi_view and series_detail
+ * system graph (welcome, downloads, plugins), the provider graph (provider_setup), the catalog graph
+ * (home, search, favorites) and settings. live_tv, movies, series, vod, epg, multi_view and series_detail
  * come with their screens (the player's route, `player`, is registered apart: it is opened with a
  * request, not navigated to);
  * until then navigating there is dropped, and the top navigation leaves them out.
  */
-private val REGISTERED_ROUTES: Set<String> = (systemGraphRoutes() + providerGraphRoutes() + catalogGraphRoutes()).toSet()
+private val REGISTERED_ROUTES: Set<String> =
+    (systemGraphRoutes() + providerGraphRoutes() + catalogGraphRoutes()).toSet() + SETTINGS_ROUTE
 
 /** The player's route; the request it plays is held by the nav host, not encoded in the route. */
 private const val PLAYER_ROUTE = "player"
@@ -91,22 +94,23 @@ fun BririRoNavHost(
         }
     }
 
+    val scaffold: @Composable (AppDestination, String, String, Boolean, Boolean, @Composable ColumnScope.() -> Unit) -> Unit =
+        { destination, title, subtitle, isTelevisionLayout, showHeader, content ->
+            AppScreenScaffold(
+                currentRoute = AppRouteCodec.encode(destination),
+                title = title,
+                subtitle = subtitle,
+                chrome = AppNavigationChrome.TopBar,
+                onNavigate = onNavigate,
+                isTelevisionLayout = isTelevisionLayout,
+                showHeader = showHeader,
+                content = content
+            )
+        }
+
     CompositionLocalProvider(
         LocalAppNavigationDestinations provides appNavigationDestinations(routes.filter { it in REGISTERED_ROUTES })
     ) {
-        val scaffold: @Composable (AppDestination, String, String, Boolean, Boolean, @Composable ColumnScope.() -> Unit) -> Unit =
-            { destination, title, subtitle, isTelevisionLayout, showHeader, content ->
-                AppScreenScaffold(
-                    currentRoute = AppRouteCodec.encode(destination),
-                    title = title,
-                    subtitle = subtitle,
-                    chrome = AppNavigationChrome.TopBar,
-                    onNavigate = onNavigate,
-                    isTelevisionLayout = isTelevisionLayout,
-                    showHeader = showHeader,
-                    content = content
-                )
-            }
         NavHost(navController = navController, startDestination = startRoute, modifier = modifier) {
             registerSystemGraph(
                 actions = actions,
@@ -122,6 +126,7 @@ fun BririRoNavHost(
             composable(PLAYER_ROUTE) {
                 playerRequest?.let { request -> PlayerRoute(request, onBack = { navController.popBackStack() }) }
             }
+            registerSettingsGraph(scaffold = scaffold)
         }
     }
 
