@@ -16,9 +16,11 @@ import com.bririro.domain.repository.ChannelRepository
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 
+@OptIn(kotlinx.coroutines.ExperimentalCoroutinesApi::class)
 @Singleton
 class ChannelRepositoryImpl @Inject constructor(
     private val channelDao: ChannelDao,
@@ -37,6 +39,9 @@ class ChannelRepositoryImpl @Inject constructor(
             ids.mapNotNull { byId[it]?.toDomain() }
         }
     }
+
+    override fun getChannelsByCategory(providerId: Long, categoryId: Long?): Flow<List<Channel>> =
+        channelDao.getIdsByCategory(providerId, categoryId).flatMapLatest(::getChannelsByIds)
 
     /**
      * The address the provider's catalog gave the channel. A Stalker portal's channel address is a

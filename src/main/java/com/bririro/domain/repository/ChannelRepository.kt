@@ -16,5 +16,10 @@ interface ChannelRepository {
      */
     fun getChannelsByIds(ids: List<Long>): Flow<List<Channel>>
 
+    /**
+     * The provider's channels in one category, or in all of them when categoryId is null.
+     */
+    fun getChannelsByCategory(providerId: Long, categoryId: Long?): Flow<List<Channel>>
+
     suspend fun getStreamInfo(channel: Channel): Result<StreamInfo>
 }

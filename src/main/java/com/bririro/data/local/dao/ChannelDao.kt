@@ -102,6 +102,19 @@ interface ChannelDao {
     @Query("SELECT * FROM channels WHERE providerId = :providerId AND isDecorative = 0 ORDER BY id")
     suspend fun getByProviderSync(providerId: Long): List<ChannelEntity>
 
+    /**
+     * The ids of the provider's channels in one category (every category when categoryId is
+     * null), decorative rows left out, ordered by channel number, then name.
+     */
+    @Query(
+        """
+        SELECT id FROM channels
+        WHERE providerId = :providerId AND (:categoryId IS NULL OR categoryId = :categoryId) AND isDecorative = 0
+        ORDER BY number, name, id
+        """
+    )
+    fun getIdsByCategory(providerId: Long, categoryId: Long?): Flow<List<Long>>
+
     @Query("SELECT COALESCE(MAX(catchUpDays), 0) FROM channels WHERE providerId = :providerId")
     suspend fun getMaxCatchUpDays(providerId: Long): Int
 }

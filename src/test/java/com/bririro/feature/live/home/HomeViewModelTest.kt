@@ -1,0 +1,78 @@
+package com.bririro.feature.live.home
+
+import android.os.Looper
+import com.bririro.data.local.BririRoDatabase
+import com.bririro.data.local.entity.CategoryEntity
+import com.bririro.data.local.entity.ChannelEntity
+import com.bririro.data.local.inMemoryDatabase
+import com.bririro.data.local.insertChannel
+import com.bririro.data.local.insertProvider
+import com.bririro.data.repository.ChannelRepositoryImpl
+import com.bririro.data.repository.FavoriteRepositoryImpl
+import com.bririro.data.repository.ProviderRepositoryImpl
+import com.bririro.feature.live.presentation.home.HomeUiState
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class HomeViewModelTest {
+    private val db: BririRoDatabase = inMemoryDatabase()
+
+    @After
+    fun tearDown() = db.close()
+
+    @Test
+    fun listsTheSelectedGroupsChannelsAndAFavouriteShowsUnderFavourites() {
+        val providerId = runBlocking {
+            db.insertProvider().also { id ->
+                db.providerDao().setActive(id)
+                db.categoryDao().insertAll(
+                    listOf(
+                        CategoryEntity(categoryId = 1, name = "News", providerId = id),
+                        CategoryEntity(categoryId = 2, name = "Sports", providerId = id, providerOrder = 1)
+                    )
+                )
+            }
+        }
+        db.insertChannel(ChannelEntity(providerId = providerId, streamId = 1, name = "World News", number = 2, categoryId = 1))
+        db.insertChannel(ChannelEntity(providerId = providerId, streamId = 2, name = "Local News", number = 1, categoryId = 1))
+        db.insertChannel(ChannelEntity(providerId = providerId, streamId = 3, name = "Goal TV", categoryId = 2))
+        val viewModel = HomeViewModel(
+            ProviderRepositoryImpl(db.providerDao()),
+            ChannelRepositoryImpl(db.channelDao(), db.categoryDao(), db.providerDao()),
+            FavoriteRepositoryImpl(db.favoriteDao(), db.virtualGroupDao())
+        )
+
+        val news = awaitState(viewModel.uiState) { it.filteredChannels.isNotEmpty() }
+        assertEquals(listOf("Favorites", "All channels", "News", "Sports"), news.categories.map { it.name })
+        assertEquals("News", news.selectedCategory?.name)
+        assertEquals(listOf("Local News", "World News"), news.filteredChannels.map { it.name })
+
+        viewModel.updateChannelSearchQuery("world")
+        assertEquals(listOf("World News"), awaitState(viewModel.uiState) { it.filteredChannels.size == 1 }.filteredChannels.map { it.name })
+
+        viewModel.addFavorite(news.filteredChannels.last())
+        viewModel.updateChannelSearchQuery("")
+        viewModel.selectCategory(news.categories.first { it.id == -999L })
+        val favourites = awaitState(viewModel.uiState) { it.selectedCategory?.id == -999L && it.filteredChannels.isNotEmpty() }
+        assertEquals(listOf("World News"), favourites.filteredChannels.map { it.name })
+        assertEquals(true, favourites.filteredChannels.single().isFavorite)
+    }
+
+    private fun awaitState(state: StateFlow<HomeUiState>, predicate: (HomeUiState) -> Boolean): HomeUiState {
+        val deadline = System.currentTimeMillis() + 5_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            val value = state.value
+            if (predicate(value)) return value
+            check(System.currentTimeMillis() < deadline) { "State never matched: $value" }
+            Thread.sleep(10)
+        }
+    }
+}
