@@ -293,6 +293,10 @@ class PreferencesRepository @Inject constructor(
     fun getHiddenChannelIds(providerId: Long): Flow<Set<Long>> =
         HiddenChannelIdsFlow(data, stringPreferencesKey("hidden_channel_ids_$providerId"))
 
+    suspend fun setHiddenChannelIds(providerId: Long, ids: Set<Long>) {
+        dataStore.edit { it[stringPreferencesKey("hidden_channel_ids_$providerId")] = ids.joinToString(",") }
+    }
+
     override fun getLastLiveCategoryId(providerId: Long): Flow<Long?> =
         LastLiveCategoryIdFlow(data, lastLiveCategoryIdKey(providerId))
 

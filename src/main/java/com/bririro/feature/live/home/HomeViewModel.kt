@@ -2,6 +2,7 @@ package com.bririro.feature.live.home
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.bririro.data.preferences.PreferencesRepository
 import com.bririro.domain.model.Category
 import com.bririro.domain.model.Channel
 import com.bririro.domain.model.ContentType
@@ -18,10 +19,12 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.flow.transformLatest
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
@@ -32,7 +35,8 @@ import kotlinx.coroutines.launch
 class HomeViewModel @Inject constructor(
     private val providerRepository: ProviderRepository,
     internal val channelRepository: ChannelRepository,
-    internal val favoriteRepository: FavoriteRepository
+    internal val favoriteRepository: FavoriteRepository,
+    private val preferencesRepository: PreferencesRepository
 ) : ViewModel() {
     internal val _uiState = MutableStateFlow(HomeUiState())
     val uiState: StateFlow<HomeUiState> = _uiState.asStateFlow()
@@ -40,6 +44,14 @@ class HomeViewModel @Inject constructor(
     private val selectedCategoryId = MutableStateFlow<Long?>(null)
     private val channelLimit = MutableStateFlow(PAGE_SIZE)
     private val searchQuery = MutableStateFlow("")
+    private val categorySearchQuery = MutableStateFlow("")
+
+    /**
+     * The active provider's hidden channels, for the dialog that unhides them.
+     */
+    val hiddenChannelsLiveTv: Flow<List<Channel>> = providerRepository.getActiveProvider().flatMapLatest { provider ->
+        if (provider == null) flowOf(emptySet()) else preferencesRepository.getHiddenChannelIds(provider.id)
+    }.transformLatest<Set<Long>, List<Channel>> { ids -> HiddenChannelsLatestTransform(this@HomeViewModel).invoke(this, ids) }
 
     init {
         providerRepository.getProviders().onEach(LoadAllProvidersCollector(this)::emit).launchIn(viewModelScope)
@@ -64,16 +76,27 @@ class HomeViewModel @Inject constructor(
                 Category(ALL_CHANNELS_ID, "All channels", isVirtual = true)
             ) + groups.map { Category(-it.id, it.name, isVirtual = true) } + providerCategories
         }
-        return combine(categories, selectedCategoryId, favorites) { list, selectedId, favs -> Triple(list, selectedId, favs) }
+        val matchingCategories = combine(categories, categorySearchQuery) { list, query ->
+            _uiState.update { it.copy(categorySearchQuery = query) }
+            list.filter { query.isBlank() || it.name.contains(query.trim(), ignoreCase = true) }
+        }
+        val hiddenIds = preferencesRepository.getHiddenChannelIds(providerId)
+        return combine(matchingCategories, selectedCategoryId, favorites) { list, selectedId, favs -> Triple(list, selectedId, favs) }
             .flatMapLatest { (list, selectedId, favs) ->
-                // No choice yet (or a category that went away) opens the first provider category,
-                // else all channels.
+                // No choice yet (or a category that went away or no longer matches the category
+                // search) opens the first provider category, else the first synthetic one.
                 val selected = list.firstOrNull { it.id == selectedId }
                     ?: list.firstOrNull { !it.isVirtual }
-                    ?: list.first { it.id == ALL_CHANNELS_ID }
+                    ?: list.firstOrNull()
                 _uiState.update { it.copy(categories = list, selectedCategory = selected) }
+                if (selected == null) {
+                    _uiState.update { it.copy(filteredChannels = emptyList(), hasMoreChannels = false, isLoading = false) }
+                    return@flatMapLatest flowOf(Unit)
+                }
                 val favoriteIds = favs.filter { it.groupId == null }.map(Favorite::contentId).toSet()
-                combine(channelsOf(providerId, selected, favs), searchQuery, channelLimit) { channels, query, limit ->
+                combine(channelsOf(providerId, selected, favs), hiddenIds, searchQuery, channelLimit) { all, hidden, query, limit ->
+                    // Hidden channels are left out of every category, favourites and groups included.
+                    val channels = all.filter { it.id !in hidden }
                     val matching = channels
                         .map { it.copy(isFavorite = it.id in favoriteIds) }
                         .filter { query.isBlank() || it.name.contains(query.trim(), ignoreCase = true) }
@@ -109,6 +132,14 @@ class HomeViewModel @Inject constructor(
         searchQuery.value = query
     }
 
+    fun updateCategorySearchQuery(query: String) {
+        categorySearchQuery.value = query
+    }
+
+    fun clearCategorySearchQuery() {
+        categorySearchQuery.value = ""
+    }
+
     fun loadMoreChannels() {
         if (_uiState.value.hasMoreChannels) channelLimit.update { it + PAGE_SIZE }
     }
@@ -137,6 +168,20 @@ class HomeViewModel @Inject constructor(
 
     fun removeFromGroup(channel: Channel, category: Category) {
         viewModelScope.launch { removeChannelFromGroup(category, channel) }
+    }
+
+    fun hideChannel(channel: Channel) {
+        viewModelScope.launch {
+            val hidden = preferencesRepository.getHiddenChannelIds(channel.providerId).first()
+            preferencesRepository.setHiddenChannelIds(channel.providerId, hidden + channel.id)
+        }
+    }
+
+    fun unhideChannel(channel: Channel) {
+        viewModelScope.launch {
+            val hidden = preferencesRepository.getHiddenChannelIds(channel.providerId).first()
+            preferencesRepository.setHiddenChannelIds(channel.providerId, hidden - channel.id)
+        }
     }
 
     fun userMessageShown() {

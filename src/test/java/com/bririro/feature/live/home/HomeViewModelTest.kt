@@ -1,17 +1,22 @@
 package com.bririro.feature.live.home
 
+import android.app.Application
 import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
 import com.bririro.data.local.BririRoDatabase
 import com.bririro.data.local.entity.CategoryEntity
 import com.bririro.data.local.entity.ChannelEntity
 import com.bririro.data.local.inMemoryDatabase
 import com.bririro.data.local.insertChannel
 import com.bririro.data.local.insertProvider
+import com.bririro.data.preferences.PreferencesCorruptionRecovery
+import com.bririro.data.preferences.PreferencesRepository
 import com.bririro.data.repository.ChannelRepositoryImpl
 import com.bririro.data.repository.FavoriteRepositoryImpl
 import com.bririro.data.repository.ProviderRepositoryImpl
 import com.bririro.feature.live.presentation.home.HomeUiState
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -22,6 +27,7 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class HomeViewModelTest {
+    private val context = ApplicationProvider.getApplicationContext<Application>()
     private val db: BririRoDatabase = inMemoryDatabase()
 
     @After
@@ -46,7 +52,8 @@ class HomeViewModelTest {
         val viewModel = HomeViewModel(
             ProviderRepositoryImpl(db.providerDao()),
             ChannelRepositoryImpl(db.channelDao(), db.categoryDao(), db.providerDao()),
-            FavoriteRepositoryImpl(db.favoriteDao(), db.virtualGroupDao())
+            FavoriteRepositoryImpl(db.favoriteDao(), db.virtualGroupDao()),
+            PreferencesRepository(context, PreferencesCorruptionRecovery(context))
         )
 
         val news = awaitState(viewModel.uiState) { it.filteredChannels.isNotEmpty() }
@@ -63,6 +70,17 @@ class HomeViewModelTest {
         val favourites = awaitState(viewModel.uiState) { it.selectedCategory?.id == -999L && it.filteredChannels.isNotEmpty() }
         assertEquals(listOf("World News"), favourites.filteredChannels.map { it.name })
         assertEquals(true, favourites.filteredChannels.single().isFavorite)
+
+        viewModel.updateCategorySearchQuery("spo")
+        val sports = awaitState(viewModel.uiState) { it.categories.size == 1 && it.filteredChannels.singleOrNull()?.categoryId == 2L }
+        assertEquals("Sports", sports.selectedCategory?.name)
+        assertEquals(listOf("Goal TV"), sports.filteredChannels.map { it.name })
+
+        viewModel.hideChannel(sports.filteredChannels.single())
+        awaitState(viewModel.uiState) { it.filteredChannels.isEmpty() }
+        assertEquals(listOf("Goal TV"), runBlocking { viewModel.hiddenChannelsLiveTv.first() }.map { it.name })
+        viewModel.unhideChannel(sports.filteredChannels.single())
+        awaitState(viewModel.uiState) { it.filteredChannels.size == 1 }
     }
 
     private fun awaitState(state: StateFlow<HomeUiState>, predicate: (HomeUiState) -> Boolean): HomeUiState {

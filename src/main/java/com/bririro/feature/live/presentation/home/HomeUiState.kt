@@ -18,6 +18,7 @@ data class HomeUiState(
     val selectedCategory: Category? = null,
     val filteredChannels: List<Channel> = emptyList(),
     val channelSearchQuery: String = "",
+    val categorySearchQuery: String = "",
     val hasChannels: Boolean = false,
     val hasMoreChannels: Boolean = false,
     val isLoading: Boolean = true,
