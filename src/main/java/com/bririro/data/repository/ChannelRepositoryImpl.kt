@@ -30,6 +30,7 @@ import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 
+@OptIn(kotlinx.coroutines.ExperimentalCoroutinesApi::class)
 @Singleton
 class ChannelRepositoryImpl @Inject constructor(
     internal val channelDao: ChannelDao,
@@ -154,7 +155,7 @@ class ChannelRepositoryImpl @Inject constructor(
     }
 
     override fun getChannelsByCategory(providerId: Long, categoryId: Long?): Flow<List<Channel>> =
-        channelDao.getBrowseByProviderCategory(providerId, categoryId).map { rows -> rows.map { it.toDomain() } }
+        channelDao.getIdsByCategory(providerId, categoryId).flatMapLatest(::getChannelsByIds)
 
     /**
      * Under STABILITY_FIRST only failures count; otherwise the upload that last played well

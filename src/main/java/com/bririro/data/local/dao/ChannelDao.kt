@@ -34,25 +34,6 @@ interface ChannelDao {
     fun getBrowseByIds(ids: List<Long>): Flow<List<ChannelBrowseEntity>>
 
     /**
-     * The provider's channels of one category (all of them for a null categoryId), decorative rows
-     * left out, in channel-number order: the order the player zaps through.
-     */
-    @Query(
-        """
-        SELECT c.id, c.providerId, c.streamId, c.name, c.streamUrl, c.number, c.logoUrl, c.categoryId,
-            cat.name AS categoryName, c.epgChannelId, c.isAdult, c.isUserProtected, c.catchUpSupported,
-            c.catchUpDays, c.logicalGroupId, c.isDecorative, c.errorCount
-        FROM channels c
-        LEFT JOIN categories cat
-            ON cat.providerId = c.providerId AND cat.type = 'LIVE' AND cat.categoryId = c.categoryId
-        WHERE c.providerId = :providerId AND (:categoryId IS NULL OR c.categoryId = :categoryId)
-            AND c.isDecorative = 0
-        ORDER BY c.number, c.name, c.id
-        """
-    )
-    fun getBrowseByProviderCategory(providerId: Long, categoryId: Long?): Flow<List<ChannelBrowseEntity>>
-
-    /**
      * The provider's channels whose name contains query, ignoring case, in channel number order.
      */
     @Query(
@@ -138,6 +119,19 @@ interface ChannelDao {
 
     @Query("SELECT * FROM channels WHERE providerId = :providerId AND isDecorative = 0 ORDER BY id")
     suspend fun getByProviderSync(providerId: Long): List<ChannelEntity>
+
+    /**
+     * The ids of the provider's channels in one category (every category when categoryId is
+     * null), decorative rows left out, ordered by channel number, then name.
+     */
+    @Query(
+        """
+        SELECT id FROM channels
+        WHERE providerId = :providerId AND (:categoryId IS NULL OR categoryId = :categoryId) AND isDecorative = 0
+        ORDER BY number, name, id
+        """
+    )
+    fun getIdsByCategory(providerId: Long, categoryId: Long?): Flow<List<Long>>
 
     @Query("SELECT COALESCE(MAX(catchUpDays), 0) FROM channels WHERE providerId = :providerId")
     suspend fun getMaxCatchUpDays(providerId: Long): Int
