@@ -58,8 +58,11 @@ for it in range(1, 60):
     for m in re.finditer(r'^\[ERROR\] (/\S+?\.java):\[\d+,\d+\] cannot find symbol\n\s*symbol:\s+(.*)$', out, re.M):
         errs[m.group(1)].append('symbol: ' + m.group(2))
     added, foreign = 0, []
+    # without KSP, the classes on a Hilt_ base lack their members: a file using them waits for the KSP pass
+    hilt = [os.path.basename(f)[:-3] for f, msgs in errs.items() if any("'Hilt_" in m for m in msgs)]
     for f, msgs in errs.items():
         s = source(f)
+        if ksp and s in original and any(re.search(r'\b%s\b' % h, open(f).read()) for h in hilt): continue
         if s in original:
             if s not in d: d[s] = reason(msgs); added += 1
         else: foreign.append((s or f, msgs[:3]))

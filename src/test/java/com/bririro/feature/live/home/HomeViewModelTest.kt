@@ -49,11 +49,12 @@ class HomeViewModelTest {
         db.insertChannel(ChannelEntity(providerId = providerId, streamId = 1, name = "World News", number = 2, categoryId = 1))
         db.insertChannel(ChannelEntity(providerId = providerId, streamId = 2, name = "Local News", number = 1, categoryId = 1))
         db.insertChannel(ChannelEntity(providerId = providerId, streamId = 3, name = "Goal TV", categoryId = 2))
+        val preferences = PreferencesRepository(context, PreferencesCorruptionRecovery(context))
         val viewModel = HomeViewModel(
-            ProviderRepositoryImpl(db.providerDao()),
-            ChannelRepositoryImpl(db.channelDao(), db.categoryDao(), db.providerDao()),
+            ProviderRepositoryImpl(db.providerDao(), db.programDao(), db.syncMetadataDao()),
+            ChannelRepositoryImpl(db.channelDao(), db.categoryDao(), db.providerDao(), preferences),
             FavoriteRepositoryImpl(db.favoriteDao(), db.virtualGroupDao()),
-            PreferencesRepository(context, PreferencesCorruptionRecovery(context))
+            preferences
         )
 
         val news = awaitState(viewModel.uiState) { it.filteredChannels.isNotEmpty() }
@@ -67,7 +68,7 @@ class HomeViewModelTest {
         viewModel.addFavorite(news.filteredChannels.last())
         viewModel.updateChannelSearchQuery("")
         viewModel.selectCategory(news.categories.first { it.id == -999L })
-        val favourites = awaitState(viewModel.uiState) { it.selectedCategory?.id == -999L && it.filteredChannels.isNotEmpty() }
+        val favourites = awaitState(viewModel.uiState) { it.selectedCategory?.id == -999L && it.filteredChannels.size == 1 }
         assertEquals(listOf("World News"), favourites.filteredChannels.map { it.name })
         assertEquals(true, favourites.filteredChannels.single().isFavorite)
 
