@@ -258,13 +258,7 @@ internal fun showChannelActions(
     isFavoriteState: MutableState<Boolean>,
     showState: MutableState<Boolean>,
     channel: Channel
-) {
-    channelState.value = channel
-    movieState.value = null
-    seriesState.value = null
-    isFavoriteState.value = channel.isFavorite
-    showState.value = true
-}
+) = showActions(channelState, movieState, seriesState, isFavoriteState, showState, channel, null, null, channel.isFavorite)
 
 internal fun showMovieActions(
     channelState: MutableState<Channel?>,
@@ -273,13 +267,7 @@ internal fun showMovieActions(
     isFavoriteState: MutableState<Boolean>,
     showState: MutableState<Boolean>,
     movie: Movie
-) {
-    channelState.value = null
-    movieState.value = movie
-    seriesState.value = null
-    isFavoriteState.value = movie.isFavorite
-    showState.value = true
-}
+) = showActions(channelState, movieState, seriesState, isFavoriteState, showState, null, movie, null, movie.isFavorite)
 
 internal fun showSeriesActions(
     channelState: MutableState<Channel?>,
@@ -288,11 +276,24 @@ internal fun showSeriesActions(
     isFavoriteState: MutableState<Boolean>,
     showState: MutableState<Boolean>,
     series: Series
+) = showActions(channelState, movieState, seriesState, isFavoriteState, showState, null, null, series, series.isFavorite)
+
+/** Opens the actions dialog for the one item given. */
+private fun showActions(
+    channelState: MutableState<Channel?>,
+    movieState: MutableState<Movie?>,
+    seriesState: MutableState<Series?>,
+    isFavoriteState: MutableState<Boolean>,
+    showState: MutableState<Boolean>,
+    channel: Channel?,
+    movie: Movie?,
+    series: Series?,
+    isFavorite: Boolean
 ) {
-    channelState.value = null
-    movieState.value = null
+    channelState.value = channel
+    movieState.value = movie
     seriesState.value = series
-    isFavoriteState.value = series.isFavorite
+    isFavoriteState.value = isFavorite
     showState.value = true
 }
 
