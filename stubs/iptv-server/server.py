@@ -9,7 +9,8 @@
 - a Jellyfin server: /Users/AuthenticateByName, /System/Info/Public, /Users/{id}/Views,
   /Users/{id}/Items (paging, search) and /Videos/{id}/stream.
 
-It answers from the data files beside it (accounts.json, catalog.json, guide.json, playlist.m3u),
+It answers from the data files beside it (accounts.json, catalog.json, guide.json, playlist.m3u;
+re-read when edited while it runs),
 checks credentials, MACs and tokens, and builds the guide around the time of each request. Every
 stream is the same five-second MPEG-TS (silent MPEG-1 Layer II audio), built in memory at start.
 
@@ -26,9 +27,11 @@ from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from xml.sax.saxutils import escape
 
 HERE = os.path.dirname(os.path.abspath(__file__))
+MTIMES = {}
 
 
 def load(name):
+    MTIMES[name] = os.path.getmtime(os.path.join(HERE, name))
     with open(os.path.join(HERE, name), encoding="utf-8") as f:
         return json.load(f) if name.endswith(".json") else f.read()
 
@@ -40,6 +43,14 @@ PLAYLIST = load("playlist.m3u")
 STALKER_PAGE = 14
 STALKER_TOKENS = {}   # token -> mac
 JELLYFIN_TOKENS = {}  # token -> user id
+
+
+def reload_changed():
+    """Re-reads each data file edited since it was read, so the data can change while the server runs."""
+    for name, var in (("accounts.json", "ACCOUNTS"), ("catalog.json", "CATALOG"), ("guide.json", "GUIDE"),
+                      ("playlist.m3u", "PLAYLIST")):
+        if MTIMES[name] != os.path.getmtime(os.path.join(HERE, name)):
+            globals()[var] = load(name)
 
 
 def ts_packets(pid, payload, first_flag=True, counter=[0, 0, 0]):
@@ -177,6 +188,7 @@ class Handler(BaseHTTPRequestHandler):
         self.do_GET()
 
     def do_GET(self):
+        reload_changed()
         url = urllib.parse.urlsplit(self.path)
         query = dict(urllib.parse.parse_qsl(url.query, keep_blank_values=True))
         path = url.path
@@ -215,6 +227,7 @@ class Handler(BaseHTTPRequestHandler):
         return self.send(404, {"error": "Not found"})
 
     def do_POST(self):
+        reload_changed()
         url = urllib.parse.urlsplit(self.path)
         length = int(self.headers.get("Content-Length") or 0)
         body = self.rfile.read(length) if length else b""

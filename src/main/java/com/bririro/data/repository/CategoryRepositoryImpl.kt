@@ -1,6 +1,7 @@
 package com.bririro.data.repository
 
 import com.bririro.data.local.dao.CategoryDao
+import com.bririro.data.local.dao.ChannelDao
 import com.bririro.data.mapper.toDomain
 import com.bririro.data.preferences.PreferencesRepository
 import com.bririro.domain.model.Category
@@ -19,10 +20,18 @@ import kotlinx.coroutines.flow.map
 @Singleton
 class CategoryRepositoryImpl @Inject constructor(
     private val categoryDao: CategoryDao,
+    private val channelDao: ChannelDao,
     private val preferencesRepository: PreferencesRepository
 ) : CategoryRepository {
-    override fun getCategories(providerId: Long, contentType: ContentType): Flow<List<Category>> =
-        categoryDao.getByProviderAndType(providerId, contentType.name).map { rows -> rows.map { it.toDomain() } }
+    /** A live category carries the number of its channels. */
+    override fun getCategories(providerId: Long, contentType: ContentType): Flow<List<Category>> {
+        val categories = categoryDao.getByProviderAndType(providerId, contentType.name).map { rows -> rows.map { it.toDomain() } }
+        if (contentType != ContentType.LIVE) return categories
+        return combine(categories, channelDao.getCategoryCounts(providerId)) { rows, counts ->
+            val countById = counts.associate { it.categoryId to it.item_count }
+            rows.map { it.copy(count = countById[it.id] ?: 0) }
+        }
+    }
 
     override fun getFavoriteCategories(providerId: Long, contentType: ContentType): Flow<List<Category>> =
         combine(

@@ -7,8 +7,10 @@ import com.bririro.domain.model.ProviderStatus
 import com.bririro.domain.model.ProviderType
 import com.bririro.domain.model.Result
 import dagger.hilt.android.EntryPointAccessors
+import java.io.File
 import java.net.ServerSocket
 import java.net.Socket
+import java.nio.file.Files
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -32,9 +34,9 @@ class ProviderCatalogSyncTest {
         id to syncManager.syncProvider(id)
     }
 
-    private fun count(table: String, providerId: Long): Int = runBlocking {
+    private fun count(table: String, providerId: Long, where: String = "1"): Int = runBlocking {
         app.databaseStartupCoordinator.awaitReady().openHelper.readableDatabase
-            .query("SELECT COUNT(*) FROM $table WHERE providerId = ?", arrayOf<Any>(providerId)).use { it.moveToFirst(); it.getInt(0) }
+            .query("SELECT COUNT(*) FROM $table WHERE providerId = ? AND $where", arrayOf<Any>(providerId)).use { it.moveToFirst(); it.getInt(0) }
     }
 
     private fun assertSynced(result: Pair<Long, Result<SyncOutcome>>, vararg tables: String) {
@@ -72,6 +74,22 @@ class ProviderCatalogSyncTest {
     }
 
     @Test
+    fun aChannelRemovedFromTheServerIsDroppedByTheNextSync() {
+        val (id, _) = sync(ProviderEntity(type = ProviderType.XTREAM_CODES, serverUrl = base, username = "demo", password = "demo123"))
+        val catalog = File(data, "catalog.json")
+        val original = catalog.readText()
+        catalog.writeText(original.lines().filterNot { "\"id\": 102," in it }.joinToString("\n"))
+        catalog.setLastModified(System.currentTimeMillis() + 2_000)
+        try {
+            assertTrue(runBlocking { syncManager.syncProvider(id) } is Result.Success)
+        } finally {
+            catalog.writeText(original)
+        }
+        assertEquals(11, count("channels", id))
+        assertEquals(0, count("channels", id, "streamId = 102"))
+    }
+
+    @Test
     fun aServerThatIsDownLeavesTheProvidersErrorStored() {
         val closedPort = ServerSocket(0).use { it.localPort }
         val (id, outcome) = sync(ProviderEntity(type = ProviderType.XTREAM_CODES, serverUrl = "http://127.0.0.1:$closedPort", username = "demo", password = "demo123"))
@@ -93,11 +111,15 @@ class ProviderCatalogSyncTest {
         private lateinit var server: Process
         private var base = ""
 
+        /** A copy of the stand-in with its data files, which a test may edit while it runs. */
+        private val data = Files.createTempDirectory("iptv-server").toFile()
+
         @BeforeClass
         @JvmStatic
         fun startStandIn() {
             val port = ServerSocket(0).use { it.localPort }
-            server = ProcessBuilder("python3", "stubs/iptv-server/server.py", "$port").redirectErrorStream(true)
+            File("stubs/iptv-server").copyRecursively(data)
+            server = ProcessBuilder("python3", File(data, "server.py").path, "$port").redirectErrorStream(true)
                 .redirectOutput(ProcessBuilder.Redirect.DISCARD).start()
             base = "http://127.0.0.1:$port"
             while (runCatching { Socket("127.0.0.1", port).close() }.isFailure) Thread.sleep(100)
@@ -107,6 +129,7 @@ class ProviderCatalogSyncTest {
         @JvmStatic
         fun stopStandIn() {
             server.destroy()
+            data.deleteRecursively()
         }
     }
 }
