@@ -122,7 +122,7 @@ fun BririRoNavHost(
                 actions = actions,
                 onStartupNavigationRequested = coordinator::onStartupNavigationRequested
             )
-            registerCatalogGraph(actions = actions, scaffold = scaffold)
+            registerCatalogGraph(actions = actions, scaffold = scaffold, navController = navController)
             composable(PLAYER_ROUTE) {
                 playerRequest?.let { request -> PlayerRoute(request, onBack = { navController.popBackStack() }) }
             }

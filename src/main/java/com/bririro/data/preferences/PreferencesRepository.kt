@@ -291,6 +291,10 @@ class PreferencesRepository @Inject constructor(
     fun getPinnedCategoryIds(providerId: Long, type: ContentType): Flow<Set<Long>> =
         HiddenCategoryIdsMapFlow(data, stringPreferencesKey("pinned_category_ids_${providerId}_${type.name.lowercase()}"))
 
+    suspend fun setPinnedCategoryIds(providerId: Long, type: ContentType, ids: Set<Long>) {
+        dataStore.edit { it[stringPreferencesKey("pinned_category_ids_${providerId}_${type.name.lowercase()}")] = ids.joinToString(",") }
+    }
+
     fun getCategorySortMode(providerId: Long, type: ContentType): Flow<CategorySortMode> =
         CategorySortModeMapFlow(data, stringPreferencesKey("category_sort_mode_${providerId}_${type.name.lowercase()}"))
 

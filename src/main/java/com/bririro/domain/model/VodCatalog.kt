@@ -80,10 +80,14 @@ enum class LibraryFilterType {
 }
 
 /**
- * LIBRARY keeps the provider's order.
+ * LIBRARY keeps the provider's order; TITLE is by name, RATING highest first, LAST_WATCHED the
+ * most recently watched first.
  */
 enum class LibrarySortBy {
-    LIBRARY
+    LIBRARY,
+    TITLE,
+    RATING,
+    LAST_WATCHED
 }
 
 /**

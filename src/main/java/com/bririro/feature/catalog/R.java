@@ -135,5 +135,21 @@ public final class R {
         public static int trakt_rating_failed = 2131823669;
         public static int trakt_rating_saved = 2131823670;
         public static int trakt_watchlist_failed = 2131823671;
+        public static int library_sort_az = 2131821192;
+        public static int library_sort_library = 2131821193;
+        public static int library_sort_rating = 2131821194;
+        public static int movies_all_categories = 2131821316;
+        public static int movies_search_launch_title = 2131821334;
+        public static int nav_movies = 2131821421;
+        public static int movies_full_library = 2131823872;
+        public static int movies_load_more = 2131823873;
+        public static int movies_pin_incorrect = 2131823874;
+        public static int library_sort_last_watched = 2131823875;
+        public static int movie_detail_play = 2131823876;
+        public static int movie_detail_resume = 2131823877;
+        public static int movie_detail_watchlist_add = 2131823878;
+        public static int movie_detail_watchlist_remove = 2131823879;
+        public static int movie_detail_versions = 2131823880;
+        public static int movie_detail_related = 2131823881;
     }
 }

@@ -2,6 +2,7 @@ package com.bririro.feature.catalog.navigation
 
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
+import androidx.navigation.NavController
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavType
 import androidx.navigation.compose.composable
@@ -11,29 +12,37 @@ import com.bririro.core.navigation.NavigationActions
 import com.bririro.core.navigation.PlayerNavigationRequest
 import com.bririro.domain.model.Channel
 import com.bririro.domain.model.ContentType
+import com.bririro.domain.model.Movie
 import com.bririro.domain.model.PlaybackHistory
 import com.bririro.feature.catalog.presentation.dashboard.DashboardScreen
 import com.bririro.feature.catalog.presentation.favorites.FavoritesScreen
+import com.bririro.feature.catalog.presentation.movies.MovieDetailScreen
+import com.bririro.feature.catalog.presentation.movies.MovieDetailViewModel
+import com.bririro.feature.catalog.presentation.movies.MoviesScreen
 import com.bririro.feature.catalog.presentation.search.SearchScreen
 
 /**
- * Registers the home dashboard, search and the saved library. A channel plays at once, with its
- * row's category; a history entry resumes what it recorded.
+ * Registers the home dashboard, search, the saved library, movies and a movie's detail. A channel
+ * plays at once, with its row's category; a history entry resumes what it recorded; a movie opens
+ * its detail.
  */
 fun NavGraphBuilder.registerCatalogGraph(
     actions: NavigationActions,
-    scaffold: @Composable (AppDestination, String, String, Boolean, Boolean, @Composable ColumnScope.() -> Unit) -> Unit
+    scaffold: @Composable (AppDestination, String, String, Boolean, Boolean, @Composable ColumnScope.() -> Unit) -> Unit,
+    navController: NavController
 ) {
     val navigate: (AppDestination) -> Unit = { destination -> actions.navigate(destination) }
     val playChannel: (Channel, List<Channel>) -> Unit = { channel, _ -> actions.openPlayer(channel.toPlayerRequest()) }
     val playHistory: (PlaybackHistory) -> Unit = { history -> actions.openPlayer(history.toPlayerRequest()) }
+    val openMovie: (Movie) -> Unit = { movie -> navController.navigate(CatalogRoutePatterns.movieDetail(movie.providerId, movie.id)) }
 
     composable(CatalogRoutePatterns.HOME) {
         DashboardScreen(
             scaffold = scaffold,
             onDestinationRequested = navigate,
             onChannelClick = playChannel,
-            onPlaybackHistoryClick = playHistory
+            onPlaybackHistoryClick = playHistory,
+            onMovieClick = openMovie
         )
     }
 
@@ -45,9 +54,23 @@ fun NavGraphBuilder.registerCatalogGraph(
             scaffold = scaffold,
             initialQuery = entry.arguments?.getString(CatalogRoutePatterns.QUERY_ARG),
             onChannelClick = playChannel,
-            onMovieClick = { navigate(AppDestination.Movies) },
+            onMovieClick = openMovie,
             onSeriesClick = { series -> navigate(AppDestination.SeriesDetail(series.id)) }
         )
+    }
+
+    composable(CatalogRoutePatterns.MOVIES) {
+        MoviesScreen(scaffold = scaffold, onMovieClick = openMovie, onPlaybackHistoryClick = playHistory)
+    }
+
+    composable(
+        CatalogRoutePatterns.MOVIE_DETAIL,
+        arguments = listOf(
+            navArgument(MovieDetailViewModel.PROVIDER_ID_ARG) { type = NavType.LongType },
+            navArgument(MovieDetailViewModel.MOVIE_ID_ARG) { type = NavType.LongType }
+        )
+    ) {
+        MovieDetailScreen(scaffold = scaffold, onPlay = actions::openPlayer, onMovieClick = openMovie)
     }
 
     composable(CatalogRoutePatterns.FAVORITES) {
@@ -55,7 +78,9 @@ fun NavGraphBuilder.registerCatalogGraph(
             scaffold = scaffold,
             onDestinationRequested = navigate,
             onItemClick = { item ->
-                if (item.favorite.contentType == ContentType.LIVE && item.streamUrl.isNotEmpty()) {
+                if (item.favorite.contentType == ContentType.MOVIE) {
+                    navController.navigate(CatalogRoutePatterns.movieDetail(item.providerId, item.favorite.contentId))
+                } else if (item.favorite.contentType == ContentType.LIVE && item.streamUrl.isNotEmpty()) {
                     actions.openPlayer(
                         PlayerNavigationRequest(
                             streamUrl = item.streamUrl,

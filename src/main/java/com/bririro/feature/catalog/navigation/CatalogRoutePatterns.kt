@@ -1,5 +1,7 @@
 package com.bririro.feature.catalog.navigation
 
+import com.bririro.feature.catalog.presentation.movies.MovieDetailViewModel
+
 object CatalogRoutePatterns {
     const val HOME: String = "home"
     const val QUERY_ARG: String = "query"
@@ -10,9 +12,13 @@ object CatalogRoutePatterns {
      */
     const val SEARCH: String = "search?$QUERY_ARG={$QUERY_ARG}"
     const val FAVORITES: String = "favorites"
+    const val MOVIES: String = "movies"
+    const val MOVIE_DETAIL: String = "movie_detail/{${MovieDetailViewModel.PROVIDER_ID_ARG}}/{${MovieDetailViewModel.MOVIE_ID_ARG}}"
+
+    fun movieDetail(providerId: Long, movieId: Long): String = "movie_detail/$providerId/$movieId"
 }
 
 /**
  * The base routes of the catalog graph. Add any new route here as well as in CatalogRoutePatterns.
  */
-fun catalogGraphRoutes(): List<String> = listOf("home", "search", "favorites")
+fun catalogGraphRoutes(): List<String> = listOf("home", "search", "favorites", "movies", "movie_detail")

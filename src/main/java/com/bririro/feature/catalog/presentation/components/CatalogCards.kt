@@ -73,16 +73,19 @@ fun MovieCard(
     onLongClick: (() -> Unit)? = null,
     isLocked: Boolean = false,
     isReorderMode: Boolean = false,
-    isDragging: Boolean = false
+    isDragging: Boolean = false,
+    onShowDialog: (() -> Unit)? = null,
+    isReorderEnabled: Boolean = isReorderMode,
+    isSelectedForReorder: Boolean = isDragging
 ) {
     CatalogTitleCard(
         title = movie.name,
         supporting = movie.year,
         onClick = onClick,
         modifier = modifier,
-        onLongClick = onLongClick.takeUnless { isReorderMode },
+        onLongClick = (onLongClick ?: onShowDialog).takeUnless { isReorderEnabled },
         isLocked = isLocked,
-        highlighted = isDragging
+        highlighted = isSelectedForReorder
     )
 }
 

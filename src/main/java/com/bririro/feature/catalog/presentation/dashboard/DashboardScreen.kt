@@ -52,6 +52,7 @@ fun DashboardScreen(
     onDestinationRequested: (AppDestination) -> Unit,
     onChannelClick: (Channel, List<Channel>) -> Unit,
     onPlaybackHistoryClick: (PlaybackHistory) -> Unit,
+    onMovieClick: (Movie) -> Unit = { onDestinationRequested(AppDestination.Movies) },
     viewModel: DashboardViewModel = hiltViewModel()
 ) {
     val uiState = viewModel.uiState.collectAsStateWithLifecycle()
@@ -81,7 +82,7 @@ fun DashboardScreen(
         onFavoriteChannelClick = onChannelClick,
         uiState = uiState,
         onContinueWatchingItemClick = { item -> onPlaybackHistoryClick(item.history) },
-        onMovieClick = { onDestinationRequested(AppDestination.Movies) },
+        onMovieClick = onMovieClick,
         onSeriesClick = { series -> onDestinationRequested(AppDestination.SeriesDetail(series.id)) },
         onPlaybackHistoryClick = onPlaybackHistoryClick,
         onRecentChannelClick = onChannelClick,

@@ -5,7 +5,7 @@ import com.bririro.domain.model.ProviderType
 
 import kotlinx.coroutines.flow.update
 
-private suspend fun MoviesViewModel.applyActiveProvider(provider: LegacyProvider?) {
+internal suspend fun MoviesViewModel.applyActiveProvider(provider: LegacyProvider?) {
     activeProviderId = provider?.id
     // With no provider, all three loading flags are forced false; otherwise their current values
     // are kept as they are.

@@ -3,7 +3,7 @@ package com.bririro.feature.catalog.presentation.movies
 import com.bririro.domain.model.LibraryFilterType
 import com.bririro.domain.model.LibrarySortBy
 
-private class BrowseSelectionCombiner {
+internal class BrowseSelectionCombiner {
     suspend operator fun invoke(
         selectedCategory: String,
         loadLimit: Int,

@@ -23,7 +23,7 @@ internal class CatalogUiEventCollector(
             CatalogUiEvent.OpenCastRouteChooser -> platformHost?.openCastRouteChooser()
             is CatalogUiEvent.ShowMessage -> Toast.makeText(
                 context,
-                catalogMessageText(context, event.message),
+                context.catalogMessageText(event.message),
                 Toast.LENGTH_SHORT,
             ).show()
         }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.emitAll
 
-private class CategoryCountsFlatMapLatest(
+internal class CategoryCountsFlatMapLatest(
     private val viewModel: MoviesViewModel
 ) {
     suspend operator fun invoke(

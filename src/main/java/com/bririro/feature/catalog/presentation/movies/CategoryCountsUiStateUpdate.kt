@@ -3,7 +3,7 @@ package com.bririro.feature.catalog.presentation.movies
 import com.bririro.domain.model.Category
 import kotlinx.coroutines.flow.update
 
-private class CategoryCountsUiStateUpdate(
+internal class CategoryCountsUiStateUpdate(
     private val viewModel: MoviesViewModel
 ) {
     suspend operator fun invoke(

@@ -7,7 +7,7 @@ import com.bririro.domain.policy.applyProviderCategoryDisplayPreferences
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class CategorySelectionCombiner : suspend FlowCollector<MovieCategorySelectionDependencies>.(Array<Any?>) -> Unit {
+class CategorySelectionCombiner : suspend (FlowCollector<MovieCategorySelectionDependencies>, Array<Any?>) -> Unit {
     override suspend operator fun invoke(collector: FlowCollector<MovieCategorySelectionDependencies>, os: Array<Any?>) {
         // Indexes follow the flow order in ProviderDependenciesFlatMap. The casts are unchecked,
         // so a mismatch throws ClassCastException here or when elements are read. Hidden ids both

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
-private class ContinueWatchingLauncher(
+internal class ContinueWatchingLauncher(
     private val scope: CoroutineScope,
     private val viewModel: MoviesViewModel
 ) {

@@ -5,5 +5,5 @@ import com.bririro.domain.model.ContentType
 /**
  * Only custom categories of type MOVIE are requested here.
  */
-private fun MoviesViewModel.customCategoriesFor(providerId: Long) =
+internal fun MoviesViewModel.customCategoriesFor(providerId: Long) =
     getCustomCategories(providerId, ContentType.MOVIE)

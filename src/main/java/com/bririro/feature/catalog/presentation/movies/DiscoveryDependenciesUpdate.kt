@@ -2,7 +2,7 @@ package com.bririro.feature.catalog.presentation.movies
 
 import com.bririro.domain.trakt.TraktDiscoveryState
 
-private class DiscoveryDependenciesUpdate {
+internal class DiscoveryDependenciesUpdate {
     suspend operator fun invoke(
         dependencies: MovieCategorySelectionDependencies,
         discoveryState: TraktDiscoveryState

@@ -2,7 +2,7 @@ package com.bririro.feature.catalog.presentation.movies
 
 import com.bririro.domain.model.Movie
 
-private class MovieDialogClickAction(
+internal class MovieDialogClickAction(
     private val uiState: MoviesUiState,
     private val onShowDialog: (Movie) -> Unit,
     private val movie: Movie

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import com.bririro.domain.model.Movie
 
-private class MovieDragClickAction(
+internal class MovieDragClickAction(
     private val uiState: MoviesUiState,
     private val isDraggingThis: Boolean,
     private val movie: Movie,

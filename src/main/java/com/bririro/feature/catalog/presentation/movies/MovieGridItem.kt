@@ -49,7 +49,7 @@ internal class MovieGridItem(
                     remember(onMoveReorderItemUp, movie, onMoveReorderItemDown) {
                         // Remembered on both callbacks and the movie, so the handler is rebuilt
                         // only when one of them changes.
-                        MoveReorderKeyHandler(
+                        MoviesVodClassicReorderMoveKeyHandler(
                             onMoveReorderItemUp, movie, onMoveReorderItemDown
                         )
                     }
@@ -73,7 +73,7 @@ internal class MovieGridItem(
                     // draggingMovie is passed in but is not a remember key. The same MutableState
                     // instance serves every recomposition of this item, so later value changes
                     // reach the action without rebuilding it.
-                    MovieClickAction(
+                    MovieDragClickAction(
                         uiState,
                         isDragging,
                         movie,
@@ -86,7 +86,7 @@ internal class MovieGridItem(
                 // Keyed on uiState, so a change such as toggling reorder mode produces a new
                 // long-click action.
                 val onLongClick = remember(uiState, onShowDialog, movie) {
-                    MovieLongClickAction(uiState, onShowDialog, movie)
+                    MovieDialogClickAction(uiState, onShowDialog, movie)
                 }
                 // Unlike MovieCardContent, this card also receives the reorder and drag flags.
                 MovieCard(

@@ -5,7 +5,7 @@ import com.bririro.domain.model.Movie
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
 
-private class MovieLibraryLensUpdater(private val viewModel: MoviesViewModel) {
+internal class MovieLibraryLensUpdater(private val viewModel: MoviesViewModel) {
     suspend operator fun invoke(dependencies: MovieLibraryLensDependencies) {
         // Only ungrouped favorites count. The full set, not just the 18 shown, marks favorites in
         // every lens.

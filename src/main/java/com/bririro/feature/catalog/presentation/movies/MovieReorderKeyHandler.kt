@@ -2,7 +2,6 @@ package com.bririro.feature.catalog.presentation.movies
 
 import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.input.key.KeyEventType
-import androidx.compose.ui.input.key.nativeKeyEvent
 import androidx.compose.ui.input.key.type
 
 import com.bririro.domain.model.Movie

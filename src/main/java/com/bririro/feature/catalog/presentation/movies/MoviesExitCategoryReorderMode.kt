@@ -3,7 +3,7 @@ package com.bririro.feature.catalog.presentation.movies
 /**
  * Callback that ends category reorder mode through the held view model.
  */
-internal class MoviesExitCategoryReorderMode(private val receiver: MoviesViewModel) : kotlin.jvm.functions.Function0<kotlin.Unit> {
+internal class MoviesExitCategoryReorderMode(private val receiver: MoviesViewModel) : () -> Unit {
   override fun invoke() {
     receiver.exitCategoryReorderMode()
   }

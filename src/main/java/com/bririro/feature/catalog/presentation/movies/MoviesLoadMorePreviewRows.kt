@@ -3,7 +3,7 @@ package com.bririro.feature.catalog.presentation.movies
 /**
  * Callback that forwards each call straight to the view model's loadMorePreviewRows.
  */
-internal class MoviesLoadMorePreviewRows(private val receiver: MoviesViewModel) : kotlin.jvm.functions.Function0<kotlin.Unit> {
+internal class MoviesLoadMorePreviewRows(private val receiver: MoviesViewModel) : () -> Unit {
   override fun invoke() {
     receiver.loadMorePreviewRows()
   }

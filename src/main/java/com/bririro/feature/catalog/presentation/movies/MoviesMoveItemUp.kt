@@ -5,7 +5,7 @@ import com.bririro.domain.model.Movie
 /**
  * Forwards the movie to moveItemUp; this wrapper checks no first-position bound.
  */
-internal class MoviesMoveItemUp(private val receiver: MoviesViewModel) : kotlin.jvm.functions.Function1<com.bririro.domain.model.Movie, kotlin.Unit> {
+internal class MoviesMoveItemUp(private val receiver: MoviesViewModel) : (com.bririro.domain.model.Movie) -> Unit {
   override fun invoke(p1: Movie) {
     receiver.moveItemUp(p1)
   }

@@ -3,7 +3,7 @@ package com.bririro.feature.catalog.presentation.movies
 /**
  * No-argument callback that calls selectFullLibraryBrowse on every invocation.
  */
-internal class MoviesSelectFullLibraryBrowse(private val receiver: MoviesViewModel) : kotlin.jvm.functions.Function0<kotlin.Unit> {
+internal class MoviesSelectFullLibraryBrowse(private val receiver: MoviesViewModel) : () -> Unit {
   override fun invoke() {
     receiver.selectFullLibraryBrowse()
   }

@@ -3,7 +3,7 @@ package com.bririro.feature.catalog.presentation.movies
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
 
-private class MoviesUiStateUpdater(
+internal class MoviesUiStateUpdater(
     private val moviesViewModel: MoviesViewModel
 ) : FlowCollector<MoviesViewModel.PreviewLoadResult> {
     override suspend fun emit(value: MoviesViewModel.PreviewLoadResult) {

@@ -31,7 +31,7 @@ class MoviesVodCategoryItem(
     private val onProtectedMovieClick: (Movie) -> Unit,
     private val onMovieClick: (Movie) -> Unit,
     private val onShowDialog: (Movie) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val (categoryName, movies) = items[index]

@@ -36,7 +36,7 @@ class MoviesVodMovieItem(
     private val onShowDialog: (Movie) -> Unit,
     private val draggingMovieDelegate: MutableState<Movie?>,
     private val showSearchBarDelegate: MutableState<Boolean>
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+) : @Composable (LazyGridItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyGridItemScope,

@@ -2,7 +2,7 @@ package com.bririro.feature.catalog.presentation.movies
 
 import kotlinx.coroutines.flow.update
 
-private suspend fun MoviesViewModel.onTraktUsernameChanged(value: String?) {
+internal suspend fun MoviesViewModel.onTraktUsernameChanged(value: String?) {
     _uiState.update { it.copy(isTraktConnected = value != null) }
     // A refresh runs only while a username is present.
     if (value != null) traktWatchlist.refresh()

@@ -5,5 +5,5 @@ import com.bririro.domain.model.ContentType
 /**
  * Pinned ids are scoped to this provider and to MOVIE content.
  */
-private fun MoviesViewModel.pinnedCategoryIdsFor(providerId: Long) =
+internal fun MoviesViewModel.pinnedCategoryIdsFor(providerId: Long) =
     preferencesRepository.getPinnedCategoryIds(providerId, ContentType.MOVIE)

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.first
  * 12 matches give libraryCount 12. Search rows arrive in one batch, so nothing is loading and
  * there is nothing more to page.
  */
-private suspend fun FlowCollector<MoviesViewModel.PreviewLoadResult>.emitPreviewLoadResult(
+internal suspend fun FlowCollector<MoviesViewModel.PreviewLoadResult>.emitPreviewLoadResult(
     moviesViewModel: MoviesViewModel,
     params: MovieCatalogParams
 ) {

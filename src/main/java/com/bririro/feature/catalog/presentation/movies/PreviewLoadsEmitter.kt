@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.transformLatest
 
 @OptIn(ExperimentalCoroutinesApi::class)
-private suspend fun FlowCollector<MoviesViewModel.PreviewLoadResult>.emitPreviewLoads(
+internal suspend fun FlowCollector<MoviesViewModel.PreviewLoadResult>.emitPreviewLoads(
     moviesViewModel: MoviesViewModel,
     params: MovieCatalogParams
 ) {

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChangedBy
 import kotlinx.coroutines.flow.emitAll
 
-private suspend fun FlowCollector<MovieCatalogParams>.emitProviderDependencies(
+internal suspend fun FlowCollector<MovieCatalogParams>.emitProviderDependencies(
     moviesViewModel: MoviesViewModel,
     activeProvider: LegacyProvider
 ) {

@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.emitAll
 // Trakt state and the current browse inputs.
 class ProviderDependenciesFlatMap(
     private val viewModel: MoviesViewModel
-) : suspend FlowCollector<Any?>.(LegacyProvider) -> Unit {
+) : suspend (FlowCollector<Any?>, LegacyProvider) -> Unit {
     override suspend operator fun invoke(collector: FlowCollector<Any?>, provider: LegacyProvider) {
         // Order matters: CategorySelectionCombiner reads these by index (0 favorites through 5
         // sort mode), so reordering or inserting entries breaks its casts.

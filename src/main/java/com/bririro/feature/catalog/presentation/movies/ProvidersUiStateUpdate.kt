@@ -3,7 +3,7 @@ package com.bririro.feature.catalog.presentation.movies
 import com.bririro.domain.model.LegacyProvider
 import kotlinx.coroutines.flow.update
 
-private class ProvidersUiStateUpdate(
+internal class ProvidersUiStateUpdate(
     private val viewModel: MoviesViewModel
 ) {
     suspend operator fun invoke(providers: List<LegacyProvider>) {

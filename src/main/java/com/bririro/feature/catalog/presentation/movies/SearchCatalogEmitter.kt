@@ -11,9 +11,9 @@ internal suspend fun FlowCollector<MoviesViewModel.PreviewLoadResult>.emitSearch
     emit(
         MoviesViewModel.PreviewLoadResult(
             viewModel.buildSearchCatalog(
-                movies = emptyList(),
-                favorites = params.allFavorites,
-                customCategories = params.customCategories,
+                allMovies = emptyList(),
+                allFavorites = params.allFavorites,
+                customCats = params.customCategories,
                 providerCategories = params.providerCategories,
                 hiddenCategoryIds = params.hiddenCategoryIds,
                 pinnedCategoryIds = params.pinnedCategoryIds

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.flow
  */
 class SelectedCategoryFlatMap(
     private val viewModel: MoviesViewModel
-) : suspend FlowCollector<Any?>.(SelectedMovieCategoryRequest) -> Unit {
+) : suspend (FlowCollector<Any?>, SelectedMovieCategoryRequest) -> Unit {
     override suspend operator fun invoke(collector: FlowCollector<Any?>, request: SelectedMovieCategoryRequest) {
         val flow = flow(SelectedCategorySnapshotBlock(viewModel, request))
         collector.emitAll(flow)

@@ -10,6 +10,6 @@ class SelectedCategoryNameCollector(
      * downstream.
      */
     override suspend fun emit(value: MoviesUiState) {
-        downstream.emit(value.selectedCategory)
+        downstream.emit(value.selectedCategory.orEmpty())
     }
 }

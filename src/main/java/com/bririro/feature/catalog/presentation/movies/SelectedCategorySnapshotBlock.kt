@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
 class SelectedCategorySnapshotBlock(
     private val viewModel: MoviesViewModel,
     private val request: SelectedMovieCategoryRequest
-) : suspend FlowCollector<SelectedMovieCategorySnapshot>.() -> Unit {
+) : suspend (FlowCollector<SelectedMovieCategorySnapshot>) -> Unit {
     override suspend operator fun invoke(collector: FlowCollector<SelectedMovieCategorySnapshot>) {
         collector.emit(viewModel.loadSelectedCategoryItems(request))
     }

@@ -6,7 +6,7 @@ import com.bririro.domain.model.LibrarySortBy
 /**
  * Data class equality means selections with identical fields compare equal.
  */
-private data class SelectedMovieBrowseSelection(
+internal data class SelectedMovieBrowseSelection(
     val selectedCategory: String?,
     val loadLimit: Int,
     val query: String,

@@ -2,7 +2,7 @@ package com.bririro.feature.catalog.presentation.movies
 
 import com.bririro.domain.model.LegacyProvider
 
-private class SelectedMovieCategoryRequestBuilder(
+internal class SelectedMovieCategoryRequestBuilder(
     private val provider: LegacyProvider
 ) {
     suspend operator fun invoke(

@@ -3,7 +3,7 @@ package com.bririro.feature.catalog.presentation.movies
 import com.bririro.domain.trakt.TraktAccountState
 import com.bririro.domain.trakt.TraktWatchlistState
 
-private class TraktStatesPairCombiner {
+internal class TraktStatesPairCombiner {
     suspend operator fun invoke(
         accountState: TraktAccountState,
         watchlistState: TraktWatchlistState

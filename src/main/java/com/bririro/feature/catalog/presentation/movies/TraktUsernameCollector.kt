@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Emits the username while the account is connected, otherwise null.
  */
-private class TraktUsernameCollector(
+internal class TraktUsernameCollector(
     private val collector: FlowCollector<String?>
 ) : FlowCollector<TraktAccountState> {
     override suspend fun emit(value: TraktAccountState) {

@@ -3,5 +3,5 @@ package com.bririro.feature.catalog.presentation.movies
 /**
  * Unlocked categories are looked up per provider, not globally.
  */
-private fun MoviesViewModel.unlockedCategoriesFor(providerId: Long) =
+internal fun MoviesViewModel.unlockedCategoriesFor(providerId: Long) =
     parentalControlManager.unlockedCategoriesForProvider(providerId)

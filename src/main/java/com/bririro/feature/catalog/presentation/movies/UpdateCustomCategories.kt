@@ -4,7 +4,7 @@ import com.bririro.domain.model.Category
 
 import kotlinx.coroutines.flow.update
 
-private suspend fun MoviesViewModel.updateCustomCategories(value: List<Category>) {
+internal suspend fun MoviesViewModel.updateCustomCategories(value: List<Category>) {
     // Atomic update; replaces the whole custom category list each call.
     _uiState.update {
         it.copy(customCategories = value)

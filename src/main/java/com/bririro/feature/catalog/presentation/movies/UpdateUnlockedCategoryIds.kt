@@ -2,7 +2,7 @@ package com.bririro.feature.catalog.presentation.movies
 
 import kotlinx.coroutines.flow.update
 
-private suspend fun MoviesViewModel.updateUnlockedCategoryIds(value: Set<Long>) {
+internal suspend fun MoviesViewModel.updateUnlockedCategoryIds(value: Set<Long>) {
     // Atomic update; the new set replaces the previous one entirely.
     _uiState.update {
         it.copy(unlockedCategoryIds = value)

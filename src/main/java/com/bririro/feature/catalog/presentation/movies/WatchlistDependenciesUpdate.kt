@@ -3,7 +3,7 @@ package com.bririro.feature.catalog.presentation.movies
 import com.bririro.domain.trakt.TraktAccountState
 import com.bririro.domain.trakt.TraktWatchlistState
 
-private class WatchlistDependenciesUpdate {
+internal class WatchlistDependenciesUpdate {
     suspend operator fun invoke(
         dependencies: MovieCategorySelectionDependencies,
         accountAndWatchlist: Pair<TraktAccountState, TraktWatchlistState>
