@@ -8,6 +8,7 @@ import com.bririro.data.local.dao.SeriesDao
 import com.bririro.data.local.entity.SeriesBrowseEntity
 import com.bririro.data.mapper.toDomain
 import com.bririro.data.preferences.PreferencesRepository
+import com.bririro.data.provider.TypedProviderClientFactory
 import com.bririro.data.util.SeriesPresentationSettings
 import com.bririro.domain.model.Category
 import com.bririro.domain.model.ContentType
@@ -18,6 +19,8 @@ import com.bririro.domain.model.Series
 import com.bririro.domain.model.StreamInfo
 import com.bririro.domain.model.StreamType
 import com.bririro.domain.model.VodCategoryHydration
+import com.bririro.domain.model.XtreamConfig
+import com.bririro.domain.repository.ProviderSnapshotRepository
 import com.bririro.domain.repository.SeriesRepository
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -36,7 +39,9 @@ class SeriesRepositoryImpl @Inject constructor(
     private val categoryDao: CategoryDao,
     private val providerDao: ProviderDao,
     internal val seriesCategoryHydrationDao: SeriesCategoryHydrationDao,
-    internal val preferencesRepository: PreferencesRepository
+    internal val preferencesRepository: PreferencesRepository,
+    private val providerSnapshotRepository: ProviderSnapshotRepository,
+    private val clients: TypedProviderClientFactory
 ) : SeriesRepository {
     override fun getCategories(providerId: Long): Flow<List<Category>> =
         combine(categoryDao.getByProviderAndType(providerId, ContentType.SERIES.name), preferencesRepository.parentalControlLevel) { rows, level ->
@@ -140,6 +145,26 @@ class SeriesRepositoryImpl @Inject constructor(
                 streamType = StreamType.fromContainerExtension(extension)
             )
         )
+    }
+
+    /**
+     * An Xtream series' episodes come from the panel's series info, keyed to the stored row; other
+     * providers' series open without seasons.
+     */
+    override suspend fun getSeriesDetails(providerId: Long, seriesId: Long): Result<Series> {
+        val series = seriesDao.getById(seriesId)?.takeIf { it.providerId == providerId }
+            ?: return Result.error("Series not found")
+        val config = providerSnapshotRepository.getSnapshot(providerId)?.configuration as? XtreamConfig
+            ?: return Result.success(series.toDomain())
+        return when (val seasons = clients.createXtream(providerId, config).getSeriesInfo(series.seriesId)) {
+            is Result.Success -> Result.success(
+                series.toDomain().copy(
+                    seasons = seasons.data.map { season -> season.copy(episodes = season.episodes.map { it.copy(seriesId = seriesId) }) }
+                )
+            )
+            is Result.Error -> Result.error(seasons.message)
+            else -> Result.success(series.toDomain())
+        }
     }
 
     internal val seriesPresentationSettingsFlow: Flow<SeriesPresentationSettings>

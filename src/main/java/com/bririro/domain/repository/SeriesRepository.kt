@@ -45,4 +45,9 @@ interface SeriesRepository {
     fun observeCategoryHydration(providerId: Long, categoryId: Long): Flow<VodCategoryHydration?>
 
     suspend fun getEpisodeStreamInfo(episode: Episode): Result<StreamInfo>
+
+    /**
+     * The stored series with its seasons and episodes, as its provider lists them now.
+     */
+    suspend fun getSeriesDetails(providerId: Long, seriesId: Long): Result<Series>
 }

@@ -11,14 +11,19 @@ import com.bririro.core.navigation.NavigationActions
 import com.bririro.core.navigation.PlayerNavigationRequest
 import com.bririro.domain.model.Channel
 import com.bririro.domain.model.ContentType
+import com.bririro.domain.model.Episode
+import com.bririro.domain.model.Series
 import com.bririro.domain.model.PlaybackHistory
 import com.bririro.feature.catalog.presentation.dashboard.DashboardScreen
 import com.bririro.feature.catalog.presentation.favorites.FavoritesScreen
 import com.bririro.feature.catalog.presentation.search.SearchScreen
+import com.bririro.feature.catalog.presentation.series.SeriesDetailScreen
+import com.bririro.feature.catalog.presentation.series.SeriesScreen
 
 /**
- * Registers the home dashboard, search and the saved library. A channel plays at once, with its
- * row's category; a history entry resumes what it recorded.
+ * Registers the home dashboard, search, the saved library, series and a series' detail. A channel
+ * plays at once, with its row's category; a history entry resumes what it recorded; an episode
+ * plays from its series' detail.
  */
 fun NavGraphBuilder.registerCatalogGraph(
     actions: NavigationActions,
@@ -47,6 +52,23 @@ fun NavGraphBuilder.registerCatalogGraph(
             onChannelClick = playChannel,
             onMovieClick = { navigate(AppDestination.Movies) },
             onSeriesClick = { series -> navigate(AppDestination.SeriesDetail(series.id)) }
+        )
+    }
+
+    composable(CatalogRoutePatterns.SERIES) {
+        SeriesScreen(
+            scaffold = scaffold,
+            onSeriesClick = { series -> navigate(AppDestination.SeriesDetail(series.id)) }
+        )
+    }
+
+    composable(
+        CatalogRoutePatterns.SERIES_DETAIL,
+        arguments = listOf(navArgument(CatalogRoutePatterns.SERIES_ID_ARG) { type = NavType.LongType })
+    ) {
+        SeriesDetailScreen(
+            scaffold = scaffold,
+            onEpisodeClick = { series, episode -> actions.openPlayer(episode.toPlayerRequest(series)) }
         )
     }
 
@@ -90,4 +112,13 @@ private fun PlaybackHistory.toPlayerRequest(): PlayerNavigationRequest = PlayerN
     channelId = contentId,
     providerId = providerId,
     contentType = contentType.name
+)
+
+private fun Episode.toPlayerRequest(series: Series): PlayerNavigationRequest = PlayerNavigationRequest(
+    streamUrl = streamUrl,
+    title = "${series.name} · S${seasonNumber}E$episodeNumber $title",
+    channelId = episodeId,
+    providerId = providerId,
+    contentType = ContentType.SERIES_EPISODE.name,
+    categoryId = series.categoryId
 )

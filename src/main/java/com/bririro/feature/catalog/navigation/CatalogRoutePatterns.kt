@@ -10,9 +10,12 @@ object CatalogRoutePatterns {
      */
     const val SEARCH: String = "search?$QUERY_ARG={$QUERY_ARG}"
     const val FAVORITES: String = "favorites"
+    const val SERIES: String = "series"
+    const val SERIES_ID_ARG: String = "seriesId"
+    const val SERIES_DETAIL: String = "series_detail/{$SERIES_ID_ARG}"
 }
 
 /**
  * The base routes of the catalog graph. Add any new route here as well as in CatalogRoutePatterns.
  */
-fun catalogGraphRoutes(): List<String> = listOf("home", "search", "favorites")
+fun catalogGraphRoutes(): List<String> = listOf("home", "search", "favorites", "series", "series_detail")

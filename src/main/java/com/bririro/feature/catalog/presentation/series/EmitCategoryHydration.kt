@@ -6,8 +6,8 @@ import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flowOf
 
 // Emits the hydration state for the category/source pair, or null when either id is missing.
-context(viewModel: SeriesViewModel)
 internal suspend fun FlowCollector<VodCategoryHydration?>.emitCategoryHydration(
+    viewModel: SeriesViewModel,
     pair: Pair<Long?, Long?>,
 ) {
     val (categoryId, sourceId) = pair

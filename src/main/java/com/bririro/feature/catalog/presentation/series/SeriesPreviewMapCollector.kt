@@ -21,9 +21,9 @@ internal class SeriesPreviewMapCollector(
         val nextHasMore = params.providerCategories.size > batchSize
         collector.emit(
             SeriesViewModel.PreviewLoadResult(
-                catalog = model.buildPreviewCatalog(params, value),
-                isEmpty = nextIsEmpty,
-                hasMore = nextHasMore
+                snapshot = model.buildPreviewCatalog(params, value),
+                isLoadingPreviewRows = nextIsEmpty,
+                hasMorePreviewRows = nextHasMore
             )
         )
     }

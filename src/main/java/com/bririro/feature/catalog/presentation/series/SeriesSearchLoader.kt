@@ -10,7 +10,7 @@ internal class SeriesSearchLoader(
         // No series are passed, so only favorites and category settings from params feed the
         // catalog.
         val catalog = viewModel.buildSearchCatalog(
-            series = emptyList(),
+            items = emptyList(),
             allFavorites = params.allFavorites,
             customCategories = params.customCategories,
             providerCategories = params.providerCategories,

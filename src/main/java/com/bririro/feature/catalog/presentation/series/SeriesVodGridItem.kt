@@ -35,7 +35,7 @@ internal class SeriesVodGridItem(
     private val onShowDialog: (Series) -> Unit,
     private val draggingSeriesState: MutableState<Series?>,
     private val showSearchBarState: MutableState<Boolean>
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+) : @Composable (LazyGridItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyGridItemScope,

@@ -1,0 +1,147 @@
+package com.bririro.feature.catalog.presentation.series
+
+import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.grid.GridCells
+import androidx.compose.foundation.lazy.grid.GridItemSpan
+import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.tv.material3.MaterialTheme
+import androidx.tv.material3.Text
+import com.bririro.app.device.rememberIsTelevisionDevice
+import com.bririro.core.navigation.AppDestination
+import com.bririro.core.ui.components.SearchInput
+import com.bririro.core.ui.design.AppColors
+import com.bririro.core.ui.interaction.TvButton
+import com.bririro.domain.model.Series
+import com.bririro.feature.catalog.R
+import com.bririro.feature.catalog.presentation.components.CategoryRow
+import com.bririro.feature.catalog.presentation.components.SeriesCard
+
+/**
+ * The active provider's series: a search field, then a preview row per category (more rows on
+ * demand), or, once a category or the whole library is chosen, its paged grid. Back leaves the grid
+ * for the rows.
+ */
+@Composable
+fun SeriesScreen(
+    scaffold: @Composable (AppDestination, String, String, Boolean, Boolean, @Composable ColumnScope.() -> Unit) -> Unit,
+    onSeriesClick: (Series) -> Unit,
+    viewModel: SeriesViewModel = hiltViewModel()
+) {
+    val uiState by viewModel.uiState.collectAsStateWithLifecycle()
+    val query by viewModel._searchQuery.collectAsStateWithLifecycle()
+    val selected = uiState.selectedCategory
+    val allSeries = stringResource(R.string.series_all_series)
+    val selectedName = if (selected == uiState.fullLibraryCategoryName) allSeries else selected
+    BackHandler(enabled = selected != null) { viewModel.selectCategory(null) }
+    val draggingSeries = remember { mutableStateOf<Series?>(null) }
+    val showSearchBar = remember { mutableStateOf(false) }
+    val gridFocus = remember { FocusRequester() }
+
+    scaffold(
+        AppDestination.Series,
+        selectedName ?: stringResource(R.string.series_title),
+        stringResource(R.string.series_count, if (selected == null) uiState.libraryCount else uiState.totalCategoryItemCount),
+        rememberIsTelevisionDevice(),
+        true
+    ) {
+        if (!uiState.hasPlaylists) {
+            Text(stringResource(R.string.series_no_provider), color = AppColors.textSecondary)
+        } else {
+            SeriesBrowse(viewModel, uiState, query, selected, allSeries, draggingSeries, showSearchBar, gridFocus, onSeriesClick)
+        }
+    }
+}
+
+@Composable
+private fun SeriesBrowse(
+    viewModel: SeriesViewModel,
+    uiState: SeriesUiState,
+    query: String,
+    selected: String?,
+    allSeries: String,
+    draggingSeries: androidx.compose.runtime.MutableState<Series?>,
+    showSearchBar: androidx.compose.runtime.MutableState<Boolean>,
+    gridFocus: FocusRequester,
+    onSeriesClick: (Series) -> Unit
+) {
+        Row(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.CenterVertically) {
+            if (selected != null) {
+                TvButton(onClick = { viewModel.selectCategory(null) }) { Text(stringResource(R.string.series_back_to_categories)) }
+            } else {
+                TvButton(onClick = viewModel::selectFullLibraryBrowse) { Text(allSeries) }
+            }
+            SearchInput(
+                value = query,
+                onValueChange = viewModel::setSearchQuery,
+                placeholder = stringResource(R.string.series_search_hint),
+                modifier = Modifier.fillMaxWidth()
+            )
+        }
+        if (selected == null) {
+            LazyColumn(modifier = Modifier.fillMaxSize()) {
+                if (uiState.grouped.isEmpty() && !uiState.isLoading) {
+                    item(key = "empty") { Text(stringResource(R.string.series_empty), color = AppColors.textSecondary) }
+                }
+                uiState.grouped.forEach { (categoryName, rowSeries) ->
+                    item(key = "row_$categoryName") {
+                        CategoryRow(
+                            title = stringResource(R.string.series_row_title, categoryName, uiState.categoryCounts[categoryName] ?: rowSeries.size),
+                            items = rowSeries,
+                            onBrowseAll = { viewModel.selectCategory(categoryName) },
+                            selectedItemKey = { it.id }
+                        ) { series ->
+                            SeriesCard(series = series, onClick = { onSeriesClick(series) })
+                        }
+                    }
+                }
+                if (uiState.hasMorePreviewRows && query.isBlank()) {
+                    item(key = "more_rows") {
+                        TvButton(onClick = viewModel::loadMorePreviewRows) { Text(stringResource(R.string.series_load_more)) }
+                    }
+                }
+            }
+        } else {
+            val items = uiState.series
+            val cell = SeriesVodGridItem(
+                items, { false }, uiState, {}, {}, items.firstOrNull()?.id, gridFocus,
+                onSeriesClick, onSeriesClick, viewModel::onShowDialog, draggingSeries, showSearchBar
+            )
+            LazyVerticalGrid(
+                columns = GridCells.Fixed(GRID_COLUMNS),
+                modifier = Modifier.fillMaxSize(),
+                horizontalArrangement = Arrangement.spacedBy(12.dp),
+                verticalArrangement = Arrangement.spacedBy(12.dp)
+            ) {
+                if (items.isEmpty() && !uiState.isLoading) {
+                    item(key = "empty", span = { GridItemSpan(maxLineSpan) }) { Text(stringResource(R.string.series_empty), color = AppColors.textSecondary) }
+                }
+                items(items.size, key = { items[it].id }) { index -> cell.invoke(this, index) }
+                if (uiState.canLoadMoreCategoryItems) {
+                    item(key = "more", span = { GridItemSpan(maxLineSpan) }) {
+                        TvButton(onClick = viewModel::loadMoreSelectedCategory) {
+                            Text(stringResource(R.string.series_load_more), style = MaterialTheme.typography.bodyMedium)
+                        }
+                    }
+                }
+            }
+        }
+}
+
+private const val GRID_COLUMNS = 6

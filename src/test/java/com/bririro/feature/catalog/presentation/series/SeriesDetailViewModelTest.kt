@@ -1,0 +1,79 @@
+package com.bririro.feature.catalog.presentation.series
+
+import androidx.core.os.bundleOf
+import androidx.lifecycle.DEFAULT_ARGS_KEY
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.MutableCreationExtras
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.bririro.app.BririRoApp
+import com.bririro.app.MainActivity
+import com.bririro.data.local.entity.ProviderEntity
+import com.bririro.data.local.entity.SeriesEntity
+import com.bririro.domain.model.ContentType
+import com.bririro.domain.model.Episode
+import com.bririro.domain.model.PlaybackHistory
+import com.bririro.domain.model.PlaybackWatchedStatus
+import com.bririro.domain.model.ProviderType
+import com.bririro.feature.catalog.awaitState
+import com.bririro.stubs.StandInIptvServer
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class SeriesDetailViewModelTest {
+    @Test
+    fun anXtreamSeriesOpensWithItsSeasonsAndEpisodesAndIsFavourited() {
+        val app = ApplicationProvider.getApplicationContext<BririRoApp>()
+        val db = runBlocking { app.databaseStartupCoordinator.awaitReady() }
+        val providerId = runBlocking {
+            db.providerDao().insert(
+                ProviderEntity(name = "Panel", type = ProviderType.XTREAM_CODES, serverUrl = StandInIptvServer.base, username = "demo", password = "demo123", isActive = true)
+            )
+        }
+        val seriesId = runBlocking {
+            db.seriesDao().upsertCategoryPage(providerId, listOf(SeriesEntity(seriesId = 7001, name = "Dockside Detectives", categoryId = 21)))
+            db.seriesDao().getBySeriesIds(providerId, listOf(7001L)).single().id
+        }
+
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            lateinit var viewModel: SeriesDetailViewModel
+            scenario.onActivity { activity ->
+                val extras = MutableCreationExtras(activity.defaultViewModelCreationExtras).apply {
+                    set(DEFAULT_ARGS_KEY, bundleOf(SeriesDetailViewModel.SERIES_ID_ARG to seriesId))
+                }
+                viewModel = ViewModelProvider.create(activity.viewModelStore, activity.defaultViewModelProviderFactory, extras)[SeriesDetailViewModel::class]
+            }
+            val opened = awaitState(viewModel.uiState) { !it.isLoading && it.series?.seasons?.isNotEmpty() == true && it.unwatchedCount > 0 }
+            val series = opened.series!!
+            assertEquals(listOf(1, 2), series.seasons.map { it.seasonNumber })
+            assertEquals(listOf("The Missing Crate", "Low Tide", "Night Shift"), series.seasons.first().episodes.map { it.title })
+            assertTrue(series.seasons.first().episodes.first().streamUrl.isNotBlank())
+            assertEquals(5, opened.unwatchedCount)
+
+            viewModel.toggleFavorite()
+            awaitState(viewModel.uiState) { it.series?.isFavorite == true }
+            assertTrue(runBlocking { db.favoriteDao().isFavorite(providerId, seriesId, ContentType.SERIES) })
+        }
+    }
+
+    @Test
+    fun onlyEpisodesPlayedToTheirEndCountAsWatched() {
+        val episodes = (1..3).map { Episode(episodeId = 100L + it, episodeNumber = it) }
+        fun history(id: Long, status: PlaybackWatchedStatus, type: ContentType = ContentType.SERIES_EPISODE) =
+            PlaybackHistory(providerId = 1, contentId = id, contentType = type, watchedStatus = status)
+
+        val history = listOf(
+            history(101, PlaybackWatchedStatus.COMPLETED_AUTO),
+            history(102, PlaybackWatchedStatus.IN_PROGRESS),
+            history(103, PlaybackWatchedStatus.COMPLETED_MANUAL, ContentType.MOVIE)
+        )
+
+        assertEquals(2, SeriesDetailViewModel.unwatchedEpisodeCount(episodes, history))
+        assertEquals(3, SeriesDetailViewModel.unwatchedEpisodeCount(episodes, emptyList()))
+    }
+}

@@ -1,0 +1,52 @@
+package com.bririro.feature.catalog.presentation.series
+
+import com.bririro.data.local.entity.CategoryEntity
+import com.bririro.data.local.entity.SeriesEntity
+import com.bririro.domain.model.ContentType
+import com.bririro.feature.catalog.CatalogApp
+import com.bririro.feature.catalog.awaitState
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class SeriesViewModelTest {
+    @Test
+    fun categoriesShowPreviewRowsAndOneOpensItsGridNarrowedBySearch() {
+        val catalog = CatalogApp()
+        val providerId = catalog.providerId
+        runBlocking {
+            catalog.db.categoryDao().insertAll(
+                listOf(
+                    CategoryEntity(categoryId = 21, name = "Crime", type = ContentType.SERIES, providerId = providerId),
+                    CategoryEntity(categoryId = 22, name = "Sci-Fi", type = ContentType.SERIES, providerId = providerId, providerOrder = 1)
+                )
+            )
+            catalog.db.seriesDao().upsertCategoryPage(
+                providerId,
+                listOf(
+                    SeriesEntity(seriesId = 1, name = "Dockside Detectives", categoryId = 21),
+                    SeriesEntity(seriesId = 2, name = "Harbour Watch", categoryId = 21),
+                    SeriesEntity(seriesId = 3, name = "Orbit Station", categoryId = 22)
+                )
+            )
+        }
+
+        catalog.withViewModel(SeriesViewModel::class.java) { model ->
+            val viewModel = model as SeriesViewModel
+            val rows = awaitState(viewModel.uiState) { it.grouped.size == 2 }
+            assertEquals(listOf("Crime", "Sci-Fi"), rows.grouped.keys.toList())
+            assertEquals(2, rows.categoryCounts["Crime"])
+
+            viewModel.selectCategory("Crime")
+            val grid = awaitState(viewModel.uiState) { it.selectedCategory == "Crime" && it.series.size == 2 }
+            assertEquals(2, grid.totalCategoryItemCount)
+
+            viewModel.setSearchQuery("harb")
+            val narrowed = awaitState(viewModel.uiState) { it.series.size == 1 }
+            assertEquals("Harbour Watch", narrowed.series.single().name)
+        }
+    }
+}
