@@ -13,6 +13,8 @@ import com.bririro.core.navigation.PlayerNavigationRequest
 import com.bririro.domain.model.Channel
 import com.bririro.domain.model.ContentType
 import com.bririro.domain.model.Movie
+import com.bririro.domain.model.Episode
+import com.bririro.domain.model.Series
 import com.bririro.domain.model.PlaybackHistory
 import com.bririro.feature.catalog.presentation.dashboard.DashboardScreen
 import com.bririro.feature.catalog.presentation.favorites.FavoritesScreen
@@ -20,11 +22,13 @@ import com.bririro.feature.catalog.presentation.movies.MovieDetailScreen
 import com.bririro.feature.catalog.presentation.movies.MovieDetailViewModel
 import com.bririro.feature.catalog.presentation.movies.MoviesScreen
 import com.bririro.feature.catalog.presentation.search.SearchScreen
+import com.bririro.feature.catalog.presentation.series.SeriesDetailScreen
+import com.bririro.feature.catalog.presentation.series.SeriesScreen
 
 /**
- * Registers the home dashboard, search, the saved library, movies and a movie's detail. A channel
- * plays at once, with its row's category; a history entry resumes what it recorded; a movie opens
- * its detail.
+ * Registers the home dashboard, search, the saved library, movies, series and their details. A
+ * channel plays at once, with its row's category; a history entry resumes what it recorded; a movie
+ * opens its detail; an episode plays from its series' detail.
  */
 fun NavGraphBuilder.registerCatalogGraph(
     actions: NavigationActions,
@@ -73,6 +77,23 @@ fun NavGraphBuilder.registerCatalogGraph(
         MovieDetailScreen(scaffold = scaffold, onPlay = actions::openPlayer, onMovieClick = openMovie)
     }
 
+    composable(CatalogRoutePatterns.SERIES) {
+        SeriesScreen(
+            scaffold = scaffold,
+            onSeriesClick = { series -> navigate(AppDestination.SeriesDetail(series.id)) }
+        )
+    }
+
+    composable(
+        CatalogRoutePatterns.SERIES_DETAIL,
+        arguments = listOf(navArgument(CatalogRoutePatterns.SERIES_ID_ARG) { type = NavType.LongType })
+    ) {
+        SeriesDetailScreen(
+            scaffold = scaffold,
+            onEpisodeClick = { series, episode -> actions.openPlayer(episode.toPlayerRequest(series)) }
+        )
+    }
+
     composable(CatalogRoutePatterns.FAVORITES) {
         FavoritesScreen(
             scaffold = scaffold,
@@ -115,4 +136,13 @@ private fun PlaybackHistory.toPlayerRequest(): PlayerNavigationRequest = PlayerN
     channelId = contentId,
     providerId = providerId,
     contentType = contentType.name
+)
+
+private fun Episode.toPlayerRequest(series: Series): PlayerNavigationRequest = PlayerNavigationRequest(
+    streamUrl = streamUrl,
+    title = "${series.name} · S${seasonNumber}E$episodeNumber $title",
+    channelId = episodeId,
+    providerId = providerId,
+    contentType = ContentType.SERIES_EPISODE.name,
+    categoryId = series.categoryId
 )

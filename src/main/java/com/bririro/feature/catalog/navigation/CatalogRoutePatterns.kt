@@ -16,9 +16,12 @@ object CatalogRoutePatterns {
     const val MOVIE_DETAIL: String = "movie_detail/{${MovieDetailViewModel.PROVIDER_ID_ARG}}/{${MovieDetailViewModel.MOVIE_ID_ARG}}"
 
     fun movieDetail(providerId: Long, movieId: Long): String = "movie_detail/$providerId/$movieId"
+    const val SERIES: String = "series"
+    const val SERIES_ID_ARG: String = "seriesId"
+    const val SERIES_DETAIL: String = "series_detail/{$SERIES_ID_ARG}"
 }
 
 /**
  * The base routes of the catalog graph. Add any new route here as well as in CatalogRoutePatterns.
  */
-fun catalogGraphRoutes(): List<String> = listOf("home", "search", "favorites", "movies", "movie_detail")
+fun catalogGraphRoutes(): List<String> = listOf("home", "search", "favorites", "movies", "movie_detail", "series", "series_detail")
