@@ -30,6 +30,7 @@ object AppRouteCodec {
     const val QUERY_ARG = "query"
     const val BACKUP_IMPORT_URI_ARG = "backupImportUri"
     const val IMPORT_URI_ARG = "importUri"
+    const val PROVIDER_ID_ARG = "providerId"
     const val SERIES_ID_ARG = "seriesId"
 
     fun encode(destination: AppDestination): String = when (destination) {
@@ -46,7 +47,8 @@ object AppRouteCodec {
         is AppDestination.LiveTv -> withArgument(LIVE_TV, CATEGORY_ID_ARG, destination.categoryId?.toString())
         is AppDestination.Search -> withArgument(SEARCH, QUERY_ARG, destination.query)
         is AppDestination.Settings -> withArgument(SETTINGS, BACKUP_IMPORT_URI_ARG, destination.backupImportUri)
-        is AppDestination.ProviderSetup -> withArgument(PROVIDER_SETUP, IMPORT_URI_ARG, destination.importUri)
+        is AppDestination.ProviderSetup -> destination.providerId?.let { "$PROVIDER_SETUP?$PROVIDER_ID_ARG=$it" }
+            ?: withArgument(PROVIDER_SETUP, IMPORT_URI_ARG, destination.importUri)
         is AppDestination.SeriesDetail -> "$SERIES_DETAIL/${destination.seriesId}"
     }
 
@@ -74,7 +76,7 @@ object AppRouteCodec {
             LIVE_TV -> AppDestination.LiveTv(arguments[CATEGORY_ID_ARG]?.toLongOrNull())
             SEARCH -> AppDestination.Search(arguments[QUERY_ARG])
             SETTINGS -> AppDestination.Settings(arguments[BACKUP_IMPORT_URI_ARG])
-            PROVIDER_SETUP -> AppDestination.ProviderSetup(arguments[IMPORT_URI_ARG])
+            PROVIDER_SETUP -> AppDestination.ProviderSetup(arguments[IMPORT_URI_ARG], arguments[PROVIDER_ID_ARG]?.toLongOrNull())
             else -> if (path.startsWith("$SERIES_DETAIL/")) {
                 path.substringAfter('/').toLongOrNull()?.let(AppDestination::SeriesDetail)
             } else {

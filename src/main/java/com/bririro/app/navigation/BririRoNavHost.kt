@@ -126,7 +126,7 @@ fun BririRoNavHost(
             composable(PLAYER_ROUTE) {
                 playerRequest?.let { request -> PlayerRoute(request, onBack = { navController.popBackStack() }) }
             }
-            registerSettingsGraph(scaffold = scaffold)
+            registerSettingsGraph(actions = actions, scaffold = scaffold)
         }
     }
 

@@ -23,9 +23,10 @@ sealed interface AppDestination {
     data class SeriesDetail(val seriesId: Long) : AppDestination
 
     /**
-     * importUri is an M3U playlist handed to the app from outside, prefilled into the setup form.
+     * importUri is an M3U playlist handed to the app from outside, prefilled into the setup form;
+     * providerId is a stored provider to edit.
      */
-    data class ProviderSetup(val importUri: String? = null) : AppDestination
+    data class ProviderSetup(val importUri: String? = null, val providerId: Long? = null) : AppDestination
 
     /**
      * backupImportUri is a backup file handed to the app from outside, offered for restore.

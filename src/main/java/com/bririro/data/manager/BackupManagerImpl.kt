@@ -1,6 +1,20 @@
 package com.bririro.data.manager
 
+import android.content.Context
+import android.net.Uri
+import com.bririro.data.local.dao.ProviderDao
+import com.bririro.data.mapper.toDomain
+import com.bririro.data.sync.ProviderSyncWorkScheduler
+import com.bririro.domain.manager.BackupData
+import com.bririro.domain.manager.BackupImportPlan
+import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import dagger.hilt.android.qualifiers.ApplicationContext
+import java.io.File
+import java.io.InputStream
+import java.io.OutputStream
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import com.bririro.data.local.dao.ChannelDao
 import com.bririro.data.local.dao.EpisodeDao
 import com.bririro.data.local.dao.MovieDao
@@ -833,4 +847,85 @@ private fun ProviderConfiguration.toBackupSnapshot(
  * Writes and reads the app's backup files.
  */
 @Singleton
-class BackupManagerImpl @Inject constructor() : BackupManager
+class BackupManagerImpl @Inject constructor(
+    @param:ApplicationContext private val context: Context,
+    internal val providerDao: ProviderDao,
+    internal val credentialCrypto: CredentialCrypto,
+    private val providerSyncWorkScheduler: ProviderSyncWorkScheduler,
+    private val gson: Gson
+) : BackupManager {
+    override suspend fun exportConfig(uriString: String): Result<Unit> = withContext(Dispatchers.IO) {
+        runCatching {
+            val providers = loadStoredProviders()
+            val backup = BackupData(
+                version = CURRENT_BACKUP_VERSION,
+                providers = providers,
+                preferences = providers.firstOrNull { it.isActive }
+                    ?.let { mapOf("lastActiveProviderId" to it.id.toString()) }
+                    .orEmpty()
+            )
+            openOutput(uriString).bufferedWriter().use { gson.toJson(backup, it) }
+        }.fold({ Result.success(Unit) }, { Result.error(it.message ?: "Backup failed", it) })
+    }
+
+    override suspend fun importConfig(uriString: String, plan: BackupImportPlan): Result<List<String>> = withContext(Dispatchers.IO) {
+        runCatching {
+            val backupData = openInput(uriString).bufferedReader().use { gson.fromJson(it, BackupData::class.java) }
+                ?: error("Empty backup")
+            val importedSections = mutableListOf<String>()
+            val backupProviders = backupData.providers
+            if (backupProviders != null) {
+                val storedProviders = loadStoredProviders()
+                backupProviders.forEach { provider ->
+                    val match = storedProviders.filter { it.type == provider.type }
+                        .findMatchingProvider(provider.serverUrl, provider.username, provider.stalkerMacAddress)
+                    if (match != null && plan.conflictStrategy == BackupConflictStrategy.KEEP_EXISTING) return@forEach
+                    val providerForStorage = provider.copy(id = match?.id ?: 0L, isActive = false)
+                    val secureEntity = providerForStorage.toSecureEntityForBackup(credentialCrypto)
+                    val persistedId = if (match == null) {
+                        providerDao.insert(secureEntity)
+                    } else {
+                        providerDao.update(secureEntity)
+                        match.id
+                    }
+                    persistRestoredProvider(persistedId, providerForStorage.copy(id = persistedId))
+                }
+                val restored = loadStoredProviders()
+                backupData.preferences?.get("lastActiveProviderId")?.toLongOrNull()?.let { oldId ->
+                    backupProviders.firstOrNull { it.id == oldId }
+                        ?.let { old -> restored.findMatchingProvider(old.serverUrl, old.username, old.stalkerMacAddress, old.type) }
+                        ?.let { providerDao.setActive(it.id) }
+                }
+                importedSections += "Providers"
+            }
+            importedSections.toList()
+        }.fold({ Result.success(it) }, { Result.error(it.message ?: "Restore failed", it) })
+    }
+
+    /** The stored providers with their credentials readable, as a backup carries them. */
+    internal suspend fun loadStoredProviders(): List<LegacyProvider> =
+        providerDao.getAllSync().map { entity -> entity.toDomain().let { it.copy(password = credentialCrypto.decryptIfNeeded(it.password)) } }
+
+    /** A restored provider's catalog is synced again from its server. */
+    internal fun persistRestoredProvider(providerId: Long, provider: LegacyProvider) {
+        providerSyncWorkScheduler.scheduleProviderSync(providerId)
+    }
+
+    private fun openOutput(uriString: String): OutputStream {
+        val uri = Uri.parse(uriString)
+        return if (uri.scheme == FILE_URI_SCHEME) {
+            File(requireNotNull(uri.path)).also { it.parentFile?.mkdirs() }.outputStream()
+        } else {
+            requireNotNull(context.contentResolver.openOutputStream(uri, "wt")) { "Cannot write $uriString" }
+        }
+    }
+
+    private fun openInput(uriString: String): InputStream {
+        val uri = Uri.parse(uriString)
+        return if (uri.scheme == FILE_URI_SCHEME) {
+            File(requireNotNull(uri.path)).inputStream()
+        } else {
+            requireNotNull(context.contentResolver.openInputStream(uri)) { "Cannot read $uriString" }
+        }
+    }
+}

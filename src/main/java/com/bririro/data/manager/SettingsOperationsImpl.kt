@@ -1,8 +1,28 @@
 package com.bririro.data.manager
 
+import com.bririro.data.local.dao.ProviderDao
+import com.bririro.data.preferences.PreferencesRepository
+import com.bririro.data.sync.ProviderSyncWorkScheduler
 import com.bririro.domain.settings.SettingsOperations
 import javax.inject.Inject
 import javax.inject.Singleton
 
 @Singleton
-class SettingsOperationsImpl @Inject constructor() : SettingsOperations
+class SettingsOperationsImpl @Inject constructor(
+    private val providerDao: ProviderDao,
+    private val preferencesRepository: PreferencesRepository,
+    private val providerSyncWorkScheduler: ProviderSyncWorkScheduler
+) : SettingsOperations {
+    override suspend fun setActiveProvider(providerId: Long) {
+        providerDao.setActive(providerId)
+        preferencesRepository.setLastActiveProviderId(providerId)
+    }
+
+    override suspend fun deleteProvider(providerId: Long) {
+        providerDao.delete(providerId)
+    }
+
+    override fun syncProviderNow(providerId: Long) {
+        providerSyncWorkScheduler.scheduleProviderSync(providerId)
+    }
+}

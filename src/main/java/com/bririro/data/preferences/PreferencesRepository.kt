@@ -598,7 +598,7 @@ class PreferencesRepository @Inject constructor(
      * The stored PIN is the Base64 SHA-256 of its salt followed by the PIN; a PIN an older version
      * kept in plain text is compared as it is. With no PIN stored, nothing matches.
      */
-    suspend fun verifyParentalPin(pin: String): Boolean {
+    override suspend fun verifyParentalPin(pin: String): Boolean {
         val preferences = data.first()
         val hash = preferences[PreferencesKeys.PARENTAL_PIN_HASH]
         val salt = preferences[PreferencesKeys.PARENTAL_PIN_SALT]
@@ -608,6 +608,26 @@ class PreferencesRepository @Inject constructor(
             return android.util.Base64.encodeToString(digest, android.util.Base64.NO_WRAP) == hash
         }
         return preferences[PreferencesKeys.LEGACY_PARENTAL_PIN]?.let { it == pin } ?: false
+    }
+
+    /** True once a parental PIN is stored. */
+    override val hasParentalPin: Flow<Boolean>
+        get() = data.map { it[PreferencesKeys.PARENTAL_PIN_HASH] != null || it[PreferencesKeys.LEGACY_PARENTAL_PIN] != null }
+
+    /** Stores the PIN as verifyParentalPin reads it: a new random salt and the hash of salt and PIN. */
+    override suspend fun setParentalPin(pin: String) {
+        val salt = ByteArray(16).also { java.security.SecureRandom().nextBytes(it) }
+        val digest = java.security.MessageDigest.getInstance("SHA-256").digest(salt + pin.toByteArray())
+        restoreParentalPinBackup(
+            ParentalPinBackupData(
+                hash = android.util.Base64.encodeToString(digest, android.util.Base64.NO_WRAP),
+                saltBase64 = android.util.Base64.encodeToString(salt, android.util.Base64.NO_WRAP)
+            )
+        )
+    }
+
+    suspend fun setHiddenCategoryIds(providerId: Long, type: ContentType, ids: Set<Long>) {
+        dataStore.edit { it[stringPreferencesKey("hidden_category_ids_${providerId}_${type.name.lowercase()}")] = ids.joinToString(",") }
     }
 
     suspend fun restoreParentalPinBackup(backup: ParentalPinBackupData?) {
@@ -730,7 +750,7 @@ class PreferencesRepository @Inject constructor(
         dataStore.edit { it.remove(channelAudioVideoOffsetKey(channelId)) }
     }
 
-    suspend fun setPlayerFastRetryOnTransientFailures(enabled: Boolean) {
+    override suspend fun setPlayerFastRetryOnTransientFailures(enabled: Boolean) {
         dataStore.edit { it.setPlayerFastRetryOnTransientFailures(enabled) }
     }
 
@@ -790,7 +810,7 @@ class PreferencesRepository @Inject constructor(
         dataStore.edit { it.setPlayerBackButtonVisibility(visibility) }
     }
 
-    suspend fun setPlayerConfirmClosePlayback(enabled: Boolean) {
+    override suspend fun setPlayerConfirmClosePlayback(enabled: Boolean) {
         dataStore.edit { it.setPlayerConfirmClosePlayback(enabled) }
     }
 
@@ -818,7 +838,23 @@ class PreferencesRepository @Inject constructor(
         dataStore.edit { it[PreferencesKeys.PLAYER_AUDIO_VIDEO_OFFSET_MS] = offsetMs }
     }
 
-    suspend fun setZapAutoRevert(enabled: Boolean) {
+    override suspend fun setAutoPlayNextEpisode(enabled: Boolean) {
+        dataStore.edit { it[PreferencesKeys.AUTO_PLAY_NEXT_EPISODE] = enabled }
+    }
+
+    override suspend fun setPreventStandbyDuringPlayback(enabled: Boolean) {
+        dataStore.edit { it[PreferencesKeys.PREVENT_STANDBY_DURING_PLAYBACK] = enabled }
+    }
+
+    override suspend fun setPlayerTimeshiftEnabled(enabled: Boolean) {
+        dataStore.edit { it[PreferencesKeys.PLAYER_TIMESHIFT_ENABLED] = enabled }
+    }
+
+    override suspend fun setPlayerSubtitleTextScale(scale: Float) {
+        dataStore.edit { it[PreferencesKeys.PLAYER_SUBTITLE_TEXT_SCALE] = scale.toString() }
+    }
+
+    override suspend fun setZapAutoRevert(enabled: Boolean) {
         dataStore.edit(SetZapAutoRevertEdit(enabled)::invoke)
     }
 

@@ -1,6 +1,14 @@
 package com.bririro.domain.manager
 
+import com.bririro.domain.model.Result
+
 /**
  * Exports and imports the app's backup files.
  */
-interface BackupManager
+interface BackupManager {
+    /** Writes the stored providers and the active one to the document at uriString. */
+    suspend fun exportConfig(uriString: String): Result<Unit>
+
+    /** Restores the backup at uriString as plan says; the sections restored are given back. */
+    suspend fun importConfig(uriString: String, plan: BackupImportPlan): Result<List<String>>
+}

@@ -3,4 +3,13 @@ package com.bririro.domain.settings
 /**
  * Maintenance operations the settings screen starts.
  */
-interface SettingsOperations
+interface SettingsOperations {
+    /** Makes the provider the only active one and remembers it as the last active. */
+    suspend fun setActiveProvider(providerId: Long)
+
+    /** Removes the provider; its catalog rows go with it. */
+    suspend fun deleteProvider(providerId: Long)
+
+    /** Asks the background sync for the provider's catalog now. */
+    fun syncProviderNow(providerId: Long)
+}

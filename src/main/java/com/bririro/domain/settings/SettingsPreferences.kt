@@ -14,6 +14,22 @@ interface SettingsPreferences {
 
     val incognitoMode: Flow<Boolean>
 
+    val zapAutoRevert: Flow<Boolean>
+
+    val playerFastRetryOnTransientFailures: Flow<Boolean>
+
+    val playerConfirmClosePlayback: Flow<Boolean>
+
+    val playerSubtitleTextScale: Flow<Float>
+
+    val autoPlayNextEpisode: Flow<Boolean>
+
+    val preventStandbyDuringPlayback: Flow<Boolean>
+
+    val playerTimeshiftEnabled: Flow<Boolean>
+
+    val hasParentalPin: Flow<Boolean>
+
     suspend fun setAppTopLevelDestinations(destinations: List<AppTopLevelDestination>)
 
     suspend fun setAppLandingDestination(destination: AppLandingDestination)
@@ -23,4 +39,22 @@ interface SettingsPreferences {
     suspend fun setPlayerMediaSessionEnabled(enabled: Boolean)
 
     suspend fun setIncognitoMode(enabled: Boolean)
+
+    suspend fun setZapAutoRevert(enabled: Boolean)
+
+    suspend fun setPlayerFastRetryOnTransientFailures(enabled: Boolean)
+
+    suspend fun setPlayerConfirmClosePlayback(enabled: Boolean)
+
+    suspend fun setPlayerSubtitleTextScale(scale: Float)
+
+    suspend fun setAutoPlayNextEpisode(enabled: Boolean)
+
+    suspend fun setPreventStandbyDuringPlayback(enabled: Boolean)
+
+    suspend fun setPlayerTimeshiftEnabled(enabled: Boolean)
+
+    suspend fun verifyParentalPin(pin: String): Boolean
+
+    suspend fun setParentalPin(pin: String)
 }

@@ -17,6 +17,20 @@ public final class R {
     }
 
     public static final class string {
+        public static int settings_add_provider_subtitle = 2131824640;
+        public static int settings_backup_failed = 2131824641;
+        public static int settings_backup_restored = 2131824642;
+        public static int settings_backup_saved = 2131824643;
+        public static int settings_delete_provider_body = 2131824644;
+        public static int settings_delete_provider_title = 2131824645;
+        public static int settings_dismiss = 2131824646;
+        public static int settings_provider_deleted = 2131824647;
+        public static int settings_selected = 2131824648;
+        public static int settings_set_active = 2131824649;
+        public static int settings_sync_started = 2131824650;
+        public static int trakt_profile_refresh = 2131824651;
+        public static int trakt_start_sign_in = 2131824652;
+        public static int trakt_sync_history = 2131824653;
         private string() {}
 
         public static int action_save_order = 2131820584;

@@ -41,6 +41,10 @@ interface ProviderDao {
     @Query("UPDATE providers SET lastSyncedAt = :syncedAt WHERE id = :providerId")
     suspend fun updateSyncTime(providerId: Long, syncedAt: Long)
 
+    /** The provider's channels, categories and other catalog rows go with it (their foreign keys cascade). */
+    @Query("DELETE FROM providers WHERE id = :providerId")
+    suspend fun delete(providerId: Long)
+
     @Query("UPDATE providers SET isActive = (id = :providerId)")
     suspend fun markOnlyActive(providerId: Long)
 

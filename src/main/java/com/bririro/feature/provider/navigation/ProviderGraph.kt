@@ -13,6 +13,7 @@ import com.bririro.feature.provider.setup.ProviderSetupScreen
 object ProviderRoutePatterns {
     const val PROVIDER_SETUP: String = "provider_setup"
     const val IMPORT_URI_ARG: String = "importUri"
+    const val PROVIDER_ID_ARG: String = "providerId"
 }
 
 fun providerGraphRoutes(): List<String> = listOf(ProviderRoutePatterns.PROVIDER_SETUP)
@@ -27,12 +28,17 @@ internal fun NavGraphBuilder.registerProviderGraph(
     onStartupNavigationRequested: (AppDestination) -> Unit
 ) {
     composable(
-        route = "${ProviderRoutePatterns.PROVIDER_SETUP}?${ProviderRoutePatterns.IMPORT_URI_ARG}={${ProviderRoutePatterns.IMPORT_URI_ARG}}",
-        arguments = listOf(navArgument(ProviderRoutePatterns.IMPORT_URI_ARG) { type = NavType.StringType; nullable = true; defaultValue = null })
+        route = "${ProviderRoutePatterns.PROVIDER_SETUP}?${ProviderRoutePatterns.IMPORT_URI_ARG}={${ProviderRoutePatterns.IMPORT_URI_ARG}}" +
+            "&${ProviderRoutePatterns.PROVIDER_ID_ARG}={${ProviderRoutePatterns.PROVIDER_ID_ARG}}",
+        arguments = listOf(
+            navArgument(ProviderRoutePatterns.IMPORT_URI_ARG) { type = NavType.StringType; nullable = true; defaultValue = null },
+            navArgument(ProviderRoutePatterns.PROVIDER_ID_ARG) { type = NavType.StringType; nullable = true; defaultValue = null }
+        )
     ) { entry ->
         val importUri = entry.arguments?.getString(ProviderRoutePatterns.IMPORT_URI_ARG)
         ProviderSetupScreen(
             importUri = importUri,
+            providerId = entry.arguments?.getString(ProviderRoutePatterns.PROVIDER_ID_ARG)?.toLongOrNull(),
             onBack = dropUnlessResumed { onStartupNavigationRequested(AppDestination.ProviderSetup(importUri)) },
             onComplete = dropUnlessResumed { onStartupNavigationRequested(AppDestination.ProviderSetup(importUri)) },
             onRestoreBackup = dropUnlessResumed {

@@ -59,6 +59,7 @@ import kotlinx.coroutines.withContext
 @Composable
 fun ProviderSetupScreen(
     importUri: String?,
+    providerId: Long? = null,
     onBack: () -> Unit,
     onComplete: () -> Unit,
     onRestoreBackup: () -> Unit,
@@ -84,6 +85,15 @@ fun ProviderSetupScreen(
     }
     val documentPicker = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri -> uri?.let(import) }
 
+    LaunchedEffect(providerId) {
+        val form = providerId?.let { viewModel.loadForEdit(it) } ?: return@LaunchedEffect
+        name.value = form.name
+        serverUrl.value = form.serverUrl
+        username.value = form.username
+        password.value = form.password
+        macAddress.value = form.macAddress
+        m3uUrl.value = form.m3uUrl
+    }
     LaunchedEffect(importUri) {
         importUri?.let { import(Uri.parse(it)) }
     }

@@ -14,6 +14,8 @@ import com.bririro.domain.model.ChannelLogoSourcePolicy
 import com.bririro.domain.model.GuideSourcePolicy
 import com.bririro.domain.model.LegacyProvider
 import com.bririro.domain.model.ProviderEpgSyncMode
+import com.bririro.data.local.dao.ProviderDao
+import com.bririro.data.mapper.toEntity
 import com.bririro.domain.model.ProviderType
 import com.bririro.domain.model.ProviderXtreamLiveSyncMode
 import com.bririro.domain.model.Result
@@ -80,7 +82,8 @@ class ProviderSetupViewModel @Inject constructor(
     private val credentialCrypto: CredentialCrypto,
     private val okHttpClient: OkHttpClient,
     private val m3uParser: M3uParser,
-    private val syncScheduler: ProviderSyncWorkScheduler
+    private val syncScheduler: ProviderSyncWorkScheduler,
+    private val providerDao: ProviderDao
 ) : ViewModel() {
     enum class SetupSourceType {
         XTREAM,
@@ -95,6 +98,27 @@ class ProviderSetupViewModel @Inject constructor(
     private var pendingStalkerForm: ProviderSetupForm? = null
     private var stalkerTransportAccepted = false
     private var pairingServer: PhonePairingServer? = null
+    private var editingProviderId: Long? = null
+
+    /** Starts editing a stored provider: its source type is selected and its fields given back for the form. */
+    suspend fun loadForEdit(providerId: Long): ProviderSetupForm? {
+        val provider = providerRepository.getProvider(providerId) ?: return null
+        editingProviderId = providerId
+        updateSourceType(
+            when (provider.type) {
+                ProviderType.XTREAM_CODES -> SetupSourceType.XTREAM
+                ProviderType.STALKER_PORTAL -> SetupSourceType.STALKER
+                ProviderType.JELLYFIN -> SetupSourceType.JELLYFIN
+                else -> SetupSourceType.M3U
+            }
+        )
+        val secret = credentialCrypto.decryptIfNeeded(provider.password)
+        return if (provider.type == ProviderType.M3U) {
+            ProviderSetupForm(name = provider.name, m3uUrl = provider.serverUrl)
+        } else {
+            ProviderSetupForm(provider.name, provider.serverUrl, provider.username, secret, provider.stalkerMacAddress)
+        }
+    }
 
     fun updateSourceType(type: SetupSourceType) {
         _uiState.update {
@@ -308,7 +332,13 @@ class ProviderSetupViewModel @Inject constructor(
                 StalkerProfileVerification.UNVERIFIED
             }
         )
-        val id = providerRepository.addProvider(provider)
+        val editing = editingProviderId?.let { providerRepository.getProvider(it) }
+        val id = if (editing != null) {
+            providerDao.update(provider.copy(id = editing.id, createdAt = editing.createdAt, isActive = editing.isActive).toEntity())
+            editing.id
+        } else {
+            providerRepository.addProvider(provider)
+        }
         providerSnapshots.getSnapshot(id)?.let { snapshot ->
             providerSnapshots.saveConfiguration(id, snapshot.configuration, state.guideSourcePolicy, state.channelLogoSourcePolicy)
         }

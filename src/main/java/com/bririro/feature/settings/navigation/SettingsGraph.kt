@@ -7,6 +7,8 @@ import androidx.navigation.NavType
 import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
 import com.bririro.core.navigation.AppDestination
+import com.bririro.core.navigation.NavigationActions
+import com.bririro.core.navigation.NavigationOptions
 import com.bririro.feature.settings.presentation.SettingsScreen
 
 const val SETTINGS_ROUTE: String = "settings"
@@ -17,6 +19,7 @@ private const val BACKUP_IMPORT_URI_ARG = "backupImportUri"
  * backupImportUri argument.
  */
 fun NavGraphBuilder.registerSettingsGraph(
+    actions: NavigationActions,
     scaffold: @Composable (AppDestination, String, String, Boolean, Boolean, @Composable ColumnScope.() -> Unit) -> Unit
 ) {
     composable(
@@ -25,7 +28,11 @@ fun NavGraphBuilder.registerSettingsGraph(
     ) { entry ->
         SettingsScreen(
             backupImportUri = entry.arguments?.getString(BACKUP_IMPORT_URI_ARG),
-            scaffold = scaffold
+            scaffold = scaffold,
+            onAddProvider = { actions.navigate(AppDestination.ProviderSetup(), NavigationOptions(launchSingleTop = true)) },
+            onEditProvider = { provider ->
+                actions.navigate(AppDestination.ProviderSetup(providerId = provider.id), NavigationOptions(launchSingleTop = true))
+            }
         )
     }
 }

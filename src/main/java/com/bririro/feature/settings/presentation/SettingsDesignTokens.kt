@@ -32,7 +32,8 @@ object SettingsDesignTokens {
         val searchFocusedSurface: Color,
         val searchText: Color,
         val searchPlaceholder: Color,
-        val cursor: Color
+        val cursor: Color,
+        val error: Color
     )
 
     fun colors(palette: AppPalette): ColorRoles = ColorRoles(
@@ -49,6 +50,7 @@ object SettingsDesignTokens {
         searchFocusedSurface = palette.surfaceEmphasis,
         searchText = palette.textPrimary,
         searchPlaceholder = palette.textTertiary,
-        cursor = palette.brand
+        cursor = palette.brand,
+        error = palette.live
     )
 }

@@ -1,12 +1,23 @@
 package com.bririro.feature.settings.presentation
 
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
@@ -15,19 +26,58 @@ import androidx.tv.material3.MaterialTheme
 import androidx.tv.material3.Text
 import com.bririro.app.device.rememberIsTelevisionDevice
 import com.bririro.core.navigation.AppDestination
+import com.bririro.core.ui.components.dialogs.PinDialog
+import com.bririro.core.ui.components.dialogs.PremiumDialog
+import com.bririro.core.ui.components.dialogs.PremiumDialogFooterButton
 import com.bririro.core.ui.design.AppColors
+import com.bririro.core.ui.theme.primary
+import com.bririro.domain.manager.BackupConflictStrategy
+import com.bririro.domain.model.LegacyProvider
 import com.bririro.feature.settings.R
+import com.bririro.feature.settings.parental.ParentalControlGroupScreen
+import kotlinx.coroutines.launch
+
+private val SUBTITLE_SCALES = listOf(
+    0.75f to R.string.settings_subtitle_size_small,
+    1f to R.string.settings_subtitle_size_default,
+    1.25f to R.string.settings_subtitle_size_large,
+    1.5f to R.string.settings_subtitle_size_extra_large
+)
+
+/** Which PIN the parental PIN dialog asks for next. */
+private enum class PinStage { CURRENT, NEW }
 
 /**
- * The settings screen: the stored providers, the active one marked, and the playback preferences.
+ * The settings screen: the categories on the left, the chosen category's settings on the right.
+ * A backup file handed to the app (backupImportUri) opens the backup category with it offered for
+ * restore.
  */
 @Composable
 fun SettingsScreen(
     backupImportUri: String?,
     scaffold: @Composable (AppDestination, String, String, Boolean, Boolean, @Composable ColumnScope.() -> Unit) -> Unit,
+    onAddProvider: () -> Unit,
+    onEditProvider: (LegacyProvider) -> Unit,
     viewModel: SettingsViewModel = hiltViewModel()
 ) {
     val uiState by viewModel.uiState.collectAsStateWithLifecycle()
+    var category by rememberSaveable {
+        mutableStateOf(if (backupImportUri != null) SettingsCategory.BACKUP else SettingsCategory.SOURCES)
+    }
+    var parentalProviderId by rememberSaveable { mutableStateOf<Long?>(null) }
+    var pendingDeleteProvider by remember { mutableStateOf<LegacyProvider?>(null) }
+    var pinStage by remember { mutableStateOf<PinStage?>(null) }
+    var pinError by remember { mutableStateOf<String?>(null) }
+    var restoreUri by rememberSaveable { mutableStateOf(backupImportUri) }
+    val scope = rememberCoroutineScope()
+    val incorrectPin = stringResource(R.string.home_incorrect_pin)
+    val exportLauncher = rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument("application/json")) { uri ->
+        uri?.let { viewModel.exportBackup(it.toString()) }
+    }
+    val importLauncher = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
+        uri?.let { restoreUri = it.toString() }
+    }
+
     scaffold(
         AppDestination.Settings(backupImportUri),
         stringResource(R.string.settings_title),
@@ -35,51 +85,303 @@ fun SettingsScreen(
         rememberIsTelevisionDevice(),
         true
     ) {
-        LazyColumn(
-            modifier = Modifier.fillMaxWidth(),
-            verticalArrangement = Arrangement.spacedBy(SettingsDesignTokens.space8)
+        uiState.successMessage?.let { message ->
+            ClickableSettingsRow(label = message, value = stringResource(R.string.settings_dismiss), onClick = viewModel::dismissMessage)
+        }
+        Row(
+            modifier = Modifier.fillMaxSize(),
+            horizontalArrangement = Arrangement.spacedBy(SettingsDesignTokens.space16)
         ) {
-            item { SettingsSectionTitle(stringResource(R.string.settings_providers)) }
-            if (uiState.providers.isEmpty()) {
-                item {
-                    SettingsRow(
-                        label = stringResource(R.string.settings_no_providers),
-                        value = stringResource(R.string.settings_no_providers_subtitle)
+            Column(
+                modifier = Modifier.weight(0.3f),
+                verticalArrangement = Arrangement.spacedBy(SettingsDesignTokens.space4)
+            ) {
+                SettingsCategory.entries.forEach { entry ->
+                    ClickableSettingsRow(
+                        label = stringResource(entry.titleRes),
+                        value = if (entry == category) stringResource(R.string.settings_selected) else "",
+                        onClick = {
+                            category = entry
+                            parentalProviderId = null
+                        }
                     )
                 }
             }
-            uiState.providers.forEach { provider ->
-                item(key = "provider_${provider.id}") {
-                    SettingsRow(
-                        label = provider.name,
-                        value = if (provider.id == uiState.activeProviderId) stringResource(R.string.settings_active) else provider.serverUrl
+            Column(modifier = Modifier.weight(0.7f)) {
+                val controlsFor = parentalProviderId
+                if (controlsFor != null) {
+                    ParentalControlGroupScreen(providerId = controlsFor, onBack = { parentalProviderId = null })
+                } else {
+                    LazyColumn(
+                        modifier = Modifier.fillMaxWidth(),
+                        verticalArrangement = Arrangement.spacedBy(SettingsDesignTokens.space8)
+                    ) {
+                        category.pages.forEach { page ->
+                            item(key = "page_${page.name}") { SettingsSectionTitle(stringResource(page.titleRes)) }
+                            when (page) {
+                                SettingsPage.PROVIDERS -> providersPage(
+                                    uiState = uiState,
+                                    viewModel = viewModel,
+                                    onAddProvider = onAddProvider,
+                                    onEditProvider = onEditProvider,
+                                    onDelete = { pendingDeleteProvider = it },
+                                    onCategoryControls = { parentalProviderId = it.id }
+                                )
+                                SettingsPage.CONTROLS -> controlsPage(uiState, viewModel)
+                                SettingsPage.SUBTITLES -> item(key = "subtitle_size") {
+                                    val current = SUBTITLE_SCALES.minBy { kotlin.math.abs(it.first - uiState.subtitleTextScale) }
+                                    ClickableSettingsRow(
+                                        label = stringResource(R.string.settings_subtitle_size),
+                                        value = stringResource(current.second),
+                                        onClick = {
+                                            val next = SUBTITLE_SCALES[(SUBTITLE_SCALES.indexOf(current) + 1) % SUBTITLE_SCALES.size]
+                                            viewModel.setSubtitleTextScale(next.first)
+                                        }
+                                    )
+                                }
+                                SettingsPage.PARENTAL -> item(key = "parental_pin") {
+                                    ClickableSettingsRow(
+                                        label = stringResource(R.string.settings_parental_pin),
+                                        value = stringResource(if (uiState.hasParentalPin) R.string.settings_change_pin else R.string.settings_set_pin),
+                                        onClick = {
+                                            pinError = null
+                                            pinStage = if (uiState.hasParentalPin) PinStage.CURRENT else PinStage.NEW
+                                        }
+                                    )
+                                }
+                                SettingsPage.LOCAL_BACKUP -> backupPage(
+                                    restoreUri = restoreUri,
+                                    onExport = { exportLauncher.launch("bririro-backup.json") },
+                                    onPick = { importLauncher.launch(arrayOf("application/json", "*/*")) },
+                                    onRestore = { uri, strategy ->
+                                        restoreUri = null
+                                        viewModel.importBackup(uri, strategy)
+                                    }
+                                )
+                                SettingsPage.TRAKT -> {
+                                    item(key = "trakt") { TraktSettingsSection() }
+                                    item(key = "trakt_lists") { TraktCustomListsSettings() }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    pendingDeleteProvider?.let { provider ->
+        PremiumDialog(
+            title = stringResource(R.string.settings_delete_provider_title, provider.name),
+            onDismiss = { pendingDeleteProvider = null },
+            footer = {
+                PremiumDialogFooterButton(text = stringResource(R.string.settings_cancel), onClick = { pendingDeleteProvider = null })
+                PremiumDialogFooterButton(
+                    text = stringResource(R.string.settings_delete),
+                    isDestructive = true,
+                    onClick = {
+                        pendingDeleteProvider = null
+                        viewModel.deleteProvider(provider.id)
+                    }
+                )
+            }
+        ) {
+            Text(stringResource(R.string.settings_delete_provider_body), color = AppColors.textSecondary)
+        }
+    }
+
+    pinStage?.let { stage ->
+        PinDialog(
+            onDismissRequest = { pinStage = null },
+            onPinEntered = { pin ->
+                when (stage) {
+                    PinStage.CURRENT -> scope.launch {
+                        if (viewModel.verifyParentalPin(pin)) {
+                            pinError = null
+                            pinStage = PinStage.NEW
+                        } else {
+                            pinError = incorrectPin
+                        }
+                    }
+                    PinStage.NEW -> {
+                        pinStage = null
+                        viewModel.changeParentalPin(pin)
+                    }
+                }
+            },
+            title = stringResource(if (stage == PinStage.CURRENT) R.string.settings_enter_pin else R.string.settings_enter_new_pin),
+            cancelLabel = stringResource(R.string.pin_dialog_cancel),
+            message = pinError
+        )
+    }
+}
+
+private fun LazyListScope.providersPage(
+    uiState: SettingsUiState,
+    viewModel: SettingsViewModel,
+    onAddProvider: () -> Unit,
+    onEditProvider: (LegacyProvider) -> Unit,
+    onDelete: (LegacyProvider) -> Unit,
+    onCategoryControls: (LegacyProvider) -> Unit
+) {
+    if (uiState.providers.isEmpty()) {
+        item(key = "no_providers") {
+            SettingsRow(
+                label = stringResource(R.string.settings_no_providers),
+                value = stringResource(R.string.settings_no_providers_subtitle)
+            )
+        }
+    }
+    uiState.providers.forEach { provider ->
+        item(key = "provider_${provider.id}") {
+            val isActive = provider.id == uiState.activeProviderId
+            Column(verticalArrangement = Arrangement.spacedBy(SettingsDesignTokens.space8)) {
+                SettingsRow(
+                    label = provider.name,
+                    value = (if (isActive) stringResource(R.string.settings_active) + " · " else "") + provider.serverUrl
+                )
+                Row(horizontalArrangement = Arrangement.spacedBy(SettingsDesignTokens.space8)) {
+                    if (!isActive) {
+                        CompactSettingsActionChip(
+                            label = stringResource(R.string.settings_set_active),
+                            color = primary,
+                            onClick = { viewModel.setActiveProvider(provider.id) }
+                        )
+                    }
+                    ProviderActionButtons(
+                        connected = true,
+                        syncing = false,
+                        canSync = true,
+                        onConnect = { viewModel.syncProvider(provider.id) },
+                        onRefresh = { viewModel.syncProvider(provider.id) },
+                        onEdit = { onEditProvider(provider) },
+                        onDelete = { onDelete(provider) },
+                        onParentalControl = { onCategoryControls(provider) }
                     )
                 }
             }
-            item { SettingsSectionTitle(stringResource(R.string.settings_playback)) }
-            item {
-                SwitchSettingsRow(
-                    label = stringResource(R.string.settings_live_clock),
-                    value = stringResource(R.string.settings_live_clock_subtitle),
-                    checked = uiState.playerLiveClockEnabled,
-                    onCheckedChange = viewModel::setPlayerLiveClockEnabled
-                )
-            }
-            item {
-                SwitchSettingsRow(
-                    label = stringResource(R.string.settings_media_session),
-                    value = stringResource(R.string.settings_media_session_subtitle),
-                    checked = uiState.playerMediaSessionEnabled,
-                    onCheckedChange = viewModel::setPlayerMediaSessionEnabled
-                )
-            }
-            item {
-                SwitchSettingsRow(
-                    label = stringResource(R.string.settings_incognito_mode),
-                    value = stringResource(R.string.settings_incognito_mode_subtitle),
-                    checked = uiState.incognitoMode,
-                    onCheckedChange = { viewModel.toggleIncognitoMode() }
-                )
+        }
+    }
+    item(key = "add_provider") {
+        ClickableSettingsRow(
+            label = stringResource(R.string.settings_add_provider),
+            value = stringResource(R.string.settings_add_provider_subtitle),
+            onClick = onAddProvider
+        )
+    }
+}
+
+private fun LazyListScope.controlsPage(uiState: SettingsUiState, viewModel: SettingsViewModel) {
+    item(key = "live_clock") {
+        SwitchSettingsRow(
+            label = stringResource(R.string.settings_live_clock),
+            value = stringResource(R.string.settings_live_clock_subtitle),
+            checked = uiState.playerLiveClockEnabled,
+            onCheckedChange = viewModel::setPlayerLiveClockEnabled
+        )
+    }
+    item(key = "media_session") {
+        SwitchSettingsRow(
+            label = stringResource(R.string.settings_media_session),
+            value = stringResource(R.string.settings_media_session_subtitle),
+            checked = uiState.playerMediaSessionEnabled,
+            onCheckedChange = viewModel::setPlayerMediaSessionEnabled
+        )
+    }
+    item(key = "zap_auto_revert") {
+        SwitchSettingsRow(
+            label = stringResource(R.string.settings_zap_auto_revert),
+            value = stringResource(R.string.settings_zap_auto_revert_subtitle),
+            checked = uiState.zapAutoRevert,
+            onCheckedChange = viewModel::setZapAutoRevert
+        )
+    }
+    item(key = "fast_retry") {
+        SwitchSettingsRow(
+            label = stringResource(R.string.settings_fast_retry_on_transient_failures),
+            value = stringResource(R.string.settings_fast_retry_on_transient_failures_subtitle),
+            checked = uiState.playerFastRetryOnTransientFailures,
+            onCheckedChange = viewModel::setPlayerFastRetryOnTransientFailures
+        )
+    }
+    item(key = "confirm_close") {
+        SwitchSettingsRow(
+            label = stringResource(R.string.settings_confirm_close_playback),
+            value = stringResource(R.string.settings_confirm_close_playback_subtitle),
+            checked = uiState.playerConfirmClosePlayback,
+            onCheckedChange = viewModel::setPlayerConfirmClosePlayback
+        )
+    }
+    item(key = "auto_play_next") {
+        SwitchSettingsRow(
+            label = stringResource(R.string.settings_auto_play_next_episode),
+            value = stringResource(R.string.settings_auto_play_next_episode_subtitle),
+            checked = uiState.autoPlayNextEpisode,
+            onCheckedChange = viewModel::setAutoPlayNextEpisode
+        )
+    }
+    item(key = "prevent_standby") {
+        SwitchSettingsRow(
+            label = stringResource(R.string.settings_prevent_standby),
+            value = stringResource(R.string.settings_prevent_standby_subtitle),
+            checked = uiState.preventStandbyDuringPlayback,
+            onCheckedChange = viewModel::setPreventStandbyDuringPlayback
+        )
+    }
+    item(key = "timeshift") {
+        SwitchSettingsRow(
+            label = stringResource(R.string.settings_live_timeshift),
+            value = stringResource(R.string.settings_live_timeshift_subtitle),
+            checked = uiState.playerTimeshiftEnabled,
+            onCheckedChange = viewModel::setPlayerTimeshiftEnabled
+        )
+    }
+    item(key = "incognito") {
+        SwitchSettingsRow(
+            label = stringResource(R.string.settings_incognito_mode),
+            value = stringResource(R.string.settings_incognito_mode_subtitle),
+            checked = uiState.incognitoMode,
+            onCheckedChange = { viewModel.toggleIncognitoMode() }
+        )
+    }
+}
+
+private fun LazyListScope.backupPage(
+    restoreUri: String?,
+    onExport: () -> Unit,
+    onPick: () -> Unit,
+    onRestore: (String, BackupConflictStrategy) -> Unit
+) {
+    item(key = "backup_export") {
+        ClickableSettingsRow(
+            label = stringResource(R.string.settings_backup_data),
+            value = stringResource(R.string.settings_backup_subtitle),
+            onClick = onExport
+        )
+    }
+    item(key = "backup_import") {
+        ClickableSettingsRow(
+            label = stringResource(R.string.settings_restore_data),
+            value = stringResource(R.string.settings_restore_subtitle),
+            onClick = onPick
+        )
+    }
+    if (restoreUri != null) {
+        item(key = "backup_restore_plan") {
+            Column(verticalArrangement = Arrangement.spacedBy(SettingsDesignTokens.space8)) {
+                SettingsRow(label = stringResource(R.string.settings_backup_import_confirm), value = restoreUri)
+                Row(horizontalArrangement = Arrangement.spacedBy(SettingsDesignTokens.space8)) {
+                    CompactSettingsActionChip(
+                        label = stringResource(R.string.settings_backup_replace_existing),
+                        color = primary,
+                        onClick = { onRestore(restoreUri, BackupConflictStrategy.REPLACE_EXISTING) }
+                    )
+                    CompactSettingsActionChip(
+                        label = stringResource(R.string.settings_backup_keep_existing),
+                        color = primary,
+                        onClick = { onRestore(restoreUri, BackupConflictStrategy.KEEP_EXISTING) }
+                    )
+                }
             }
         }
     }

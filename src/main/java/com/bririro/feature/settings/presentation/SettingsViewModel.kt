@@ -3,7 +3,11 @@ package com.bririro.feature.settings.presentation
 import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.bririro.domain.manager.BackupConflictStrategy
+import com.bririro.domain.manager.BackupImportPlan
 import com.bririro.domain.manager.BackupManager
+import com.bririro.domain.model.Result
+import com.bririro.feature.settings.R
 import com.bririro.domain.manager.BackupRestoreStatusStore
 import com.bririro.domain.manager.DriveBackupSyncManager
 import com.bririro.domain.manager.ParentalControlManager
@@ -97,6 +101,118 @@ class SettingsViewModel @Inject constructor(
                 _uiState.update { it.copy(incognitoMode = enabled) }
             }
         }
+        viewModelScope.launch {
+            combine(
+                preferencesRepository.zapAutoRevert,
+                preferencesRepository.playerFastRetryOnTransientFailures,
+                preferencesRepository.playerConfirmClosePlayback,
+                preferencesRepository.playerSubtitleTextScale,
+                preferencesRepository.hasParentalPin
+            ) { zap, fastRetry, confirmClose, subtitleScale, hasPin ->
+                { state: SettingsUiState ->
+                    state.copy(
+                        zapAutoRevert = zap,
+                        playerFastRetryOnTransientFailures = fastRetry,
+                        playerConfirmClosePlayback = confirmClose,
+                        subtitleTextScale = subtitleScale,
+                        hasParentalPin = hasPin
+                    )
+                }
+            }.collect { change -> _uiState.update(change) }
+        }
+        viewModelScope.launch {
+            combine(
+                preferencesRepository.autoPlayNextEpisode,
+                preferencesRepository.preventStandbyDuringPlayback,
+                preferencesRepository.playerTimeshiftEnabled
+            ) { autoPlayNext, preventStandby, timeshift ->
+                { state: SettingsUiState ->
+                    state.copy(autoPlayNextEpisode = autoPlayNext, preventStandbyDuringPlayback = preventStandby, playerTimeshiftEnabled = timeshift)
+                }
+            }.collect { change -> _uiState.update(change) }
+        }
+    }
+
+    fun setAutoPlayNextEpisode(enabled: Boolean) {
+        viewModelScope.launch { preferencesRepository.setAutoPlayNextEpisode(enabled) }
+    }
+
+    fun setPreventStandbyDuringPlayback(enabled: Boolean) {
+        viewModelScope.launch { preferencesRepository.setPreventStandbyDuringPlayback(enabled) }
+    }
+
+    fun setPlayerTimeshiftEnabled(enabled: Boolean) {
+        viewModelScope.launch { preferencesRepository.setPlayerTimeshiftEnabled(enabled) }
+    }
+
+    fun setActiveProvider(providerId: Long) {
+        viewModelScope.launch { settingsOperations.setActiveProvider(providerId) }
+    }
+
+    fun syncProvider(providerId: Long) {
+        settingsOperations.syncProviderNow(providerId)
+        showMessage(appContext.getString(R.string.settings_sync_started))
+    }
+
+    fun deleteProvider(providerId: Long) {
+        viewModelScope.launch {
+            settingsOperations.deleteProvider(providerId)
+            showMessage(appContext.getString(R.string.settings_provider_deleted))
+        }
+    }
+
+    fun setZapAutoRevert(enabled: Boolean) {
+        viewModelScope.launch { preferencesRepository.setZapAutoRevert(enabled) }
+    }
+
+    fun setPlayerFastRetryOnTransientFailures(enabled: Boolean) {
+        viewModelScope.launch { preferencesRepository.setPlayerFastRetryOnTransientFailures(enabled) }
+    }
+
+    fun setPlayerConfirmClosePlayback(enabled: Boolean) {
+        viewModelScope.launch { preferencesRepository.setPlayerConfirmClosePlayback(enabled) }
+    }
+
+    fun setSubtitleTextScale(scale: Float) {
+        viewModelScope.launch { preferencesRepository.setPlayerSubtitleTextScale(scale) }
+    }
+
+    suspend fun verifyParentalPin(pin: String): Boolean = preferencesRepository.verifyParentalPin(pin)
+
+    fun changeParentalPin(pin: String) {
+        viewModelScope.launch {
+            preferencesRepository.setParentalPin(pin)
+            showMessage(appContext.getString(R.string.settings_pin_changed))
+        }
+    }
+
+    fun exportBackup(uriString: String) {
+        viewModelScope.launch {
+            when (val result = backupManager.exportConfig(uriString)) {
+                is Result.Success -> showMessage(appContext.getString(R.string.settings_backup_saved))
+                is Result.Error -> showMessage(appContext.getString(R.string.settings_backup_failed, result.message))
+                Result.Loading -> Unit
+            }
+        }
+    }
+
+    fun importBackup(uriString: String, conflictStrategy: BackupConflictStrategy) {
+        viewModelScope.launch {
+            val plan = BackupImportPlan(conflictStrategy = conflictStrategy, importSavedLibrary = false, importPlaybackHistory = false)
+            when (val result = backupManager.importConfig(uriString, plan)) {
+                is Result.Success -> showMessage(appContext.getString(R.string.settings_backup_restored, result.data.joinToString(", ")))
+                is Result.Error -> showMessage(appContext.getString(R.string.settings_backup_failed, result.message))
+                Result.Loading -> Unit
+            }
+        }
+    }
+
+    fun dismissMessage() {
+        _uiState.update { it.copy(successMessage = null) }
+    }
+
+    private fun showMessage(message: String) {
+        _uiState.update { it.copy(successMessage = message) }
     }
 
     fun setPlayerLiveClockEnabled(enabled: Boolean) {

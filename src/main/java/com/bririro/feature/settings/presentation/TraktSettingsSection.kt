@@ -147,8 +147,8 @@ fun TraktSettingsSection(
                 Text(stringResource(R.string.trakt_profile_refresh))
             }
             SwitchSettingsRow(
-                title = stringResource(R.string.trakt_scrobbling_setting),
-                subtitle = stringResource(
+                label = stringResource(R.string.trakt_scrobbling_setting),
+                value = stringResource(
                     if (scrobblingEnabled) R.string.trakt_setting_enabled
                     else R.string.trakt_setting_disabled
                 ),
@@ -157,8 +157,8 @@ fun TraktSettingsSection(
                 enabled = !busy
             )
             SwitchSettingsRow(
-                title = stringResource(R.string.trakt_history_sync_setting),
-                subtitle = stringResource(
+                label = stringResource(R.string.trakt_history_sync_setting),
+                value = stringResource(
                     if (historySyncEnabled) R.string.trakt_setting_enabled
                     else R.string.trakt_setting_disabled
                 ),

@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.bririro.domain.trakt.TraktAccount
+import dagger.hilt.android.lifecycle.HiltViewModel
 import com.bririro.domain.trakt.TraktAccountState
 import com.bririro.domain.trakt.TraktFavoriteImportResult
 import com.bririro.domain.trakt.TraktFavoriteImporter
@@ -20,6 +21,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class TraktSettingsViewModel @Inject constructor(
     private val account: TraktAccount,
     private val historySync: TraktHistorySync,

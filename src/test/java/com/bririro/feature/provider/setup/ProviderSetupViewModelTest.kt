@@ -135,7 +135,7 @@ class ProviderSetupViewModelTest {
         )
         return ProviderSetupViewModel(
             context, ProviderRepositoryImpl(db.providerDao(), db.programDao(), db.syncMetadataDao()), snapshots, clients, crypto, okHttp, M3uParser(),
-            ProviderSyncWorkScheduler(context)
+            ProviderSyncWorkScheduler(context), db.providerDao()
         )
     }
 

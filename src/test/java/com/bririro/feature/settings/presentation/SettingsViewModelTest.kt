@@ -6,9 +6,11 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.bririro.app.BririRoApp
 import com.bririro.app.MainActivity
+import com.bririro.data.local.entity.CategoryEntity
 import com.bririro.data.local.entity.ProviderEntity
 import com.bririro.data.preferences.PreferencesCorruptionRecovery
 import com.bririro.data.preferences.PreferencesRepository
+import com.bririro.domain.model.ContentType
 import com.bririro.domain.model.ProviderType
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.flow.StateFlow
@@ -45,6 +47,27 @@ class SettingsViewModelTest {
         }
         val stored = PreferencesRepository(app, PreferencesCorruptionRecovery(app))
         assertTrue(runBlocking { stored.playerLiveClockEnabled.first() })
+    }
+
+    @Test
+    fun switchesTheActiveProviderAndDeletesAnotherWithItsCategories() {
+        val db = runBlocking { app.databaseStartupCoordinator.awaitReady() }
+        val (firstId, secondId) = runBlocking {
+            db.providerDao().insert(ProviderEntity(name = "First", type = ProviderType.M3U, serverUrl = "http://127.0.0.1/a.m3u", isActive = true)) to
+                db.providerDao().insert(ProviderEntity(name = "Second", type = ProviderType.M3U, serverUrl = "http://127.0.0.1/b.m3u"))
+        }
+        runBlocking { db.categoryDao().insertAll(listOf(CategoryEntity(categoryId = 1, name = "News", providerId = firstId))) }
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            lateinit var viewModel: SettingsViewModel
+            scenario.onActivity { viewModel = ViewModelProvider(it)[SettingsViewModel::class.java] }
+            awaitState(viewModel.uiState) { it.providers.size == 2 }
+
+            viewModel.setActiveProvider(secondId)
+            awaitState(viewModel.uiState) { it.activeProviderId == secondId }
+            viewModel.deleteProvider(firstId)
+            awaitState(viewModel.uiState) { it.providers.map { p -> p.id } == listOf(secondId) }
+        }
+        assertTrue(runBlocking { db.categoryDao().getByProviderAndTypeSync(firstId, ContentType.LIVE.name) }.isEmpty())
     }
 
     private fun <T> awaitState(state: StateFlow<T>, predicate: (T) -> Boolean): T {

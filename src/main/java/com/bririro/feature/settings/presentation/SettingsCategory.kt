@@ -1,0 +1,27 @@
+package com.bririro.feature.settings.presentation
+
+import androidx.annotation.StringRes
+import com.bririro.feature.settings.R
+
+/**
+ * One page of settings inside a category.
+ */
+enum class SettingsPage(@param:StringRes val titleRes: Int, @param:StringRes val descriptionRes: Int) {
+    PROVIDERS(R.string.settings_providers, R.string.settings_page_providers_description),
+    CONTROLS(R.string.settings_page_controls, R.string.settings_page_controls_description),
+    SUBTITLES(R.string.settings_page_subtitles, R.string.settings_page_subtitles_description),
+    PARENTAL(R.string.settings_parental_pin, R.string.settings_privacy_description),
+    LOCAL_BACKUP(R.string.settings_page_local_backup, R.string.settings_page_local_backup_description),
+    TRAKT(R.string.settings_trakt, R.string.settings_trakt_description)
+}
+
+/**
+ * The categories of the settings list, in the order they are shown, each with its pages.
+ */
+enum class SettingsCategory(@param:StringRes val titleRes: Int, val pages: List<SettingsPage>) {
+    SOURCES(R.string.settings_providers, listOf(SettingsPage.PROVIDERS)),
+    PLAYBACK(R.string.settings_playback, listOf(SettingsPage.CONTROLS, SettingsPage.SUBTITLES)),
+    PRIVACY(R.string.settings_privacy, listOf(SettingsPage.PARENTAL)),
+    BACKUP(R.string.settings_page_local_backup, listOf(SettingsPage.LOCAL_BACKUP)),
+    ACCOUNTS(R.string.settings_trakt, listOf(SettingsPage.TRAKT))
+}

@@ -1,0 +1,47 @@
+package com.bririro.data.manager
+
+import androidx.test.core.app.ApplicationProvider
+import com.bririro.app.BririRoApp
+import com.bririro.data.local.entity.ProviderEntity
+import com.bririro.data.security.CredentialCrypto
+import com.bririro.data.sync.ProviderSyncWorkScheduler
+import com.bririro.domain.manager.BackupConflictStrategy
+import com.bririro.domain.manager.BackupImportPlan
+import com.bririro.domain.model.ProviderType
+import com.bririro.domain.model.Result
+import com.google.gson.Gson
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class BackupManagerImplTest {
+    private val app = ApplicationProvider.getApplicationContext<BririRoApp>()
+
+    @Test
+    fun aBackupRestoresItsProvidersIntoAnEmptyDeviceAndMatchesThemAfterwards() = runBlocking {
+        val dao = app.databaseStartupCoordinator.awaitReady().providerDao()
+        val crypto = CredentialCrypto(app)
+        val backups = BackupManagerImpl(app, dao, crypto, ProviderSyncWorkScheduler(app), Gson())
+        val id = dao.insert(ProviderEntity(
+            name = "Panel", type = ProviderType.XTREAM_CODES, serverUrl = "http://127.0.0.1:8765",
+            username = "demo", password = crypto.encryptIfNeeded("demo123"), isActive = true
+        ))
+        val file = File(app.cacheDir, "backup.json").toURI().toString()
+        assertTrue(backups.exportConfig(file) is Result.Success)
+
+        dao.delete(id)
+        val restored = backups.importConfig(file, BackupImportPlan(BackupConflictStrategy.REPLACE_EXISTING, false, false))
+        assertEquals(listOf("Providers"), restored.getOrNull())
+        val provider = dao.getAllSync().single()
+        assertEquals("demo123", crypto.decryptIfNeeded(provider.password))
+        assertTrue(provider.isActive)
+
+        backups.importConfig(file, BackupImportPlan(BackupConflictStrategy.KEEP_EXISTING, false, false))
+        assertEquals(listOf(provider.id), dao.getAllSync().map { it.id })
+    }
+}
