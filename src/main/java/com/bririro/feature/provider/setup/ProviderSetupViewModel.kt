@@ -104,6 +104,7 @@ class ProviderSetupViewModel @Inject constructor(
     suspend fun loadForEdit(providerId: Long): ProviderSetupForm? {
         val provider = providerRepository.getProvider(providerId) ?: return null
         editingProviderId = providerId
+        _uiState.update { it.copy(isEdit = true) }
         updateSourceType(
             when (provider.type) {
                 ProviderType.XTREAM_CODES -> SetupSourceType.XTREAM

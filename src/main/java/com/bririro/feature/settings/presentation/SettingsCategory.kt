@@ -6,7 +6,7 @@ import com.bririro.feature.settings.R
 /**
  * One page of settings inside a category.
  */
-enum class SettingsPage(@param:StringRes val titleRes: Int, @param:StringRes val descriptionRes: Int) {
+enum class SettingsPage(@param:StringRes val title: Int, @param:StringRes val descriptionRes: Int) {
     PROVIDERS(R.string.settings_providers, R.string.settings_page_providers_description),
     CONTROLS(R.string.settings_page_controls, R.string.settings_page_controls_description),
     SUBTITLES(R.string.settings_page_subtitles, R.string.settings_page_subtitles_description),
@@ -18,7 +18,7 @@ enum class SettingsPage(@param:StringRes val titleRes: Int, @param:StringRes val
 /**
  * The categories of the settings list, in the order they are shown, each with its pages.
  */
-enum class SettingsCategory(@param:StringRes val titleRes: Int, val pages: List<SettingsPage>) {
+enum class SettingsCategory(@param:StringRes val title: Int, val pages: List<SettingsPage>) {
     SOURCES(R.string.settings_providers, listOf(SettingsPage.PROVIDERS)),
     PLAYBACK(R.string.settings_playback, listOf(SettingsPage.CONTROLS, SettingsPage.SUBTITLES)),
     PRIVACY(R.string.settings_privacy, listOf(SettingsPage.PARENTAL)),

@@ -1,5 +1,6 @@
 package com.bririro.feature.settings.presentation
 
+import androidx.activity.compose.BackHandler
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Arrangement
@@ -9,6 +10,8 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.ui.unit.dp
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.runtime.Composable
@@ -18,7 +21,10 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
+import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
@@ -26,6 +32,7 @@ import androidx.tv.material3.MaterialTheme
 import androidx.tv.material3.Text
 import com.bririro.app.device.rememberIsTelevisionDevice
 import com.bririro.core.navigation.AppDestination
+import com.bririro.core.ui.components.TvOutlinedTextField
 import com.bririro.core.ui.components.dialogs.PinDialog
 import com.bririro.core.ui.components.dialogs.PremiumDialog
 import com.bririro.core.ui.components.dialogs.PremiumDialogFooterButton
@@ -65,6 +72,13 @@ fun SettingsScreen(
         mutableStateOf(if (backupImportUri != null) SettingsCategory.BACKUP else SettingsCategory.SOURCES)
     }
     var parentalProviderId by rememberSaveable { mutableStateOf<Long?>(null) }
+    var searchQuery by rememberSaveable { mutableStateOf("") }
+    val context = LocalContext.current
+    val resultFocusRequester = remember { FocusRequester() }
+    val resultPlaced = remember { mutableStateOf(false) }
+    var compactNavigation by remember {
+        mutableStateOf(SettingsCompactNavigationState.categories(if (backupImportUri != null) SettingsCategory.BACKUP else SettingsCategory.SOURCES))
+    }
     var pendingDeleteProvider by remember { mutableStateOf<LegacyProvider?>(null) }
     var pinStage by remember { mutableStateOf<PinStage?>(null) }
     var pinError by remember { mutableStateOf<String?>(null) }
@@ -88,28 +102,66 @@ fun SettingsScreen(
         uiState.successMessage?.let { message ->
             ClickableSettingsRow(label = message, value = stringResource(R.string.settings_dismiss), onClick = viewModel::dismissMessage)
         }
-        Row(
-            modifier = Modifier.fillMaxSize(),
-            horizontalArrangement = Arrangement.spacedBy(SettingsDesignTokens.space16)
-        ) {
-            Column(
-                modifier = Modifier.weight(0.3f),
-                verticalArrangement = Arrangement.spacedBy(SettingsDesignTokens.space4)
-            ) {
-                SettingsCategory.entries.forEach { entry ->
-                    ClickableSettingsRow(
-                        label = stringResource(entry.titleRes),
-                        value = if (entry == category) stringResource(R.string.settings_selected) else "",
-                        onClick = {
-                            category = entry
-                            parentalProviderId = null
-                        }
+        SettingsAdaptiveLayout(
+            showNavigation = compactNavigation.pane == SettingsCompactPane.CATEGORIES,
+            navigation = { compact ->
+                Column(
+                    modifier = if (compact) Modifier.fillMaxWidth() else Modifier.width(280.dp).padding(end = SettingsDesignTokens.space16),
+                    verticalArrangement = Arrangement.spacedBy(SettingsDesignTokens.space4)
+                ) {
+                    TvOutlinedTextField(
+                        value = searchQuery,
+                        onValueChange = { searchQuery = it },
+                        label = { Text(stringResource(R.string.settings_search_hint)) },
+                        singleLine = true,
+                        colors = { OutlinedTextFieldDefaults.colors() },
+                        modifier = Modifier.fillMaxWidth()
                     )
+                    SettingsCategory.entries.forEach { entry ->
+                        ClickableSettingsRow(
+                            label = stringResource(entry.title),
+                            value = if (entry == category) stringResource(R.string.settings_selected) else "",
+                            onClick = {
+                                category = entry
+                                parentalProviderId = null
+                                compactNavigation = compactNavigation.openCategory(entry)
+                            }
+                        )
+                    }
                 }
             }
-            Column(modifier = Modifier.weight(0.7f)) {
+        ) { compact ->
+            BackHandler(enabled = compact && compactNavigation.pane == SettingsCompactPane.CONTENT) {
+                (compactNavigation.back() as? SettingsCompactBackResult.Navigate)?.let { compactNavigation = it.state }
+            }
+            Column(modifier = Modifier.fillMaxSize()) {
                 val controlsFor = parentalProviderId
-                if (controlsFor != null) {
+                val results = searchSettings(searchQuery, context::getString)
+                if (searchQuery.isNotBlank()) {
+                    LazyColumn(
+                        modifier = Modifier.fillMaxWidth(),
+                        verticalArrangement = Arrangement.spacedBy(SettingsDesignTokens.space4)
+                    ) {
+                        item(key = "search_title") {
+                            SettingsSectionTitle(
+                                stringResource(if (results.isEmpty()) R.string.settings_search_no_results else R.string.settings_search_results)
+                            )
+                        }
+                        val content = SettingsSearchItemContent(
+                            items = results,
+                            onResultSelected = { entry ->
+                                searchQuery = ""
+                                category = entry.category
+                                parentalProviderId = null
+                                compactNavigation = compactNavigation.openCategory(entry.category)
+                            },
+                            returnResultId = null,
+                            resultFocusRequester = resultFocusRequester,
+                            resultPlaced = resultPlaced
+                        )
+                        items(count = results.size, key = { results[it].id }) { index -> content(this, index) }
+                    }
+                } else if (controlsFor != null) {
                     ParentalControlGroupScreen(providerId = controlsFor, onBack = { parentalProviderId = null })
                 } else {
                     LazyColumn(
@@ -117,7 +169,7 @@ fun SettingsScreen(
                         verticalArrangement = Arrangement.spacedBy(SettingsDesignTokens.space8)
                     ) {
                         category.pages.forEach { page ->
-                            item(key = "page_${page.name}") { SettingsSectionTitle(stringResource(page.titleRes)) }
+                            item(key = "page_${page.name}") { SettingsSectionTitle(stringResource(page.title)) }
                             when (page) {
                                 SettingsPage.PROVIDERS -> providersPage(
                                     uiState = uiState,

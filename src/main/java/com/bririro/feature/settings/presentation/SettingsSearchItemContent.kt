@@ -20,8 +20,8 @@ internal class SettingsSearchItemContent(
     operator fun invoke(scope: LazyItemScope, index: Int) {
         val entry = items[index]
         ClickableSettingsRow(
-            title = entry.label,
-            subtitle = buildString {
+            label = entry.label,
+            value = buildString {
                 append(stringResource(entry.category.title))
                 entry.page?.let {
                     append(" · ")

@@ -1,0 +1,59 @@
+package com.bririro.feature.settings.presentation
+
+import androidx.annotation.StringRes
+import com.bririro.feature.settings.R
+
+/**
+ * One setting as the settings search lists it, its label already resolved.
+ */
+internal data class ResolvedSettingsCatalogEntry(
+    val id: String,
+    val label: String,
+    val category: SettingsCategory,
+    val page: SettingsPage?,
+    val enabled: Boolean = true,
+    val disabledExplanation: String? = null
+)
+
+private data class SettingsCatalogEntry(
+    val id: String,
+    @param:StringRes val label: Int,
+    val category: SettingsCategory,
+    val page: SettingsPage
+)
+
+private val SETTINGS_CATALOG = listOf(
+    SettingsCatalogEntry("sources.add", R.string.settings_add_provider, SettingsCategory.SOURCES, SettingsPage.PROVIDERS),
+    SettingsCatalogEntry("sources.active_provider", R.string.settings_set_active, SettingsCategory.SOURCES, SettingsPage.PROVIDERS),
+    SettingsCatalogEntry("sources.sync", R.string.settings_sync_btn, SettingsCategory.SOURCES, SettingsPage.PROVIDERS),
+    SettingsCatalogEntry("sources.category_controls", R.string.settings_provider_category_controls_action, SettingsCategory.SOURCES, SettingsPage.PROVIDERS),
+    SettingsCatalogEntry("playback.live_clock", R.string.settings_live_clock, SettingsCategory.PLAYBACK, SettingsPage.CONTROLS),
+    SettingsCatalogEntry("playback.media_session", R.string.settings_media_session, SettingsCategory.PLAYBACK, SettingsPage.CONTROLS),
+    SettingsCatalogEntry("playback.zap_auto_revert", R.string.settings_zap_auto_revert, SettingsCategory.PLAYBACK, SettingsPage.CONTROLS),
+    SettingsCatalogEntry("playback.fast_retry", R.string.settings_fast_retry_on_transient_failures, SettingsCategory.PLAYBACK, SettingsPage.CONTROLS),
+    SettingsCatalogEntry("playback.confirm_close", R.string.settings_confirm_close_playback, SettingsCategory.PLAYBACK, SettingsPage.CONTROLS),
+    SettingsCatalogEntry("playback.auto_play_next", R.string.settings_auto_play_next_episode, SettingsCategory.PLAYBACK, SettingsPage.CONTROLS),
+    SettingsCatalogEntry("playback.prevent_standby", R.string.settings_prevent_standby, SettingsCategory.PLAYBACK, SettingsPage.CONTROLS),
+    SettingsCatalogEntry("playback.timeshift", R.string.settings_live_timeshift, SettingsCategory.PLAYBACK, SettingsPage.CONTROLS),
+    SettingsCatalogEntry("playback.incognito", R.string.settings_incognito_mode, SettingsCategory.PLAYBACK, SettingsPage.CONTROLS),
+    SettingsCatalogEntry("playback.subtitle_size", R.string.settings_subtitle_size, SettingsCategory.PLAYBACK, SettingsPage.SUBTITLES),
+    SettingsCatalogEntry("privacy.parental_pin", R.string.settings_parental_pin, SettingsCategory.PRIVACY, SettingsPage.PARENTAL),
+    SettingsCatalogEntry("backup.export", R.string.settings_backup_data, SettingsCategory.BACKUP, SettingsPage.LOCAL_BACKUP),
+    SettingsCatalogEntry("backup.restore", R.string.settings_restore_data, SettingsCategory.BACKUP, SettingsPage.LOCAL_BACKUP),
+    SettingsCatalogEntry("accounts.trakt", R.string.settings_trakt, SettingsCategory.ACCOUNTS, SettingsPage.TRAKT)
+)
+
+/**
+ * The settings whose label or page contains every word of the query, case ignored; a blank query
+ * finds nothing.
+ */
+internal fun searchSettings(query: String, resolve: (Int) -> String): List<ResolvedSettingsCatalogEntry> {
+    val words = query.trim().lowercase().split(Regex("\\s+")).filter { it.isNotEmpty() }
+    if (words.isEmpty()) return emptyList()
+    return SETTINGS_CATALOG.map { entry ->
+        ResolvedSettingsCatalogEntry(entry.id, resolve(entry.label), entry.category, entry.page)
+    }.filter { entry ->
+        val text = (entry.label + " " + resolve(entry.page!!.title)).lowercase()
+        words.all { it in text }
+    }
+}
