@@ -611,6 +611,23 @@ public final class R {
     public static int welcome_version = 2131823000;
 
     private string() {}
+
+    public static int add_group_create_new = 2131824384;
+
+    public static int add_group_custom_groups = 2131824385;
+
+    public static int cd_close = 2131824386;
+
+    public static int channel_action_details = 2131824387;
+
+    public static int channel_action_lock = 2131824388;
+
+    public static int channel_action_move = 2131824389;
+
+    public static int close = 2131824390;
+
+    public static int hidden_channels_unhide_all = 2131824391;
+
   }
 
   public static final class style {

@@ -8,7 +8,7 @@ import com.bririro.domain.model.Channel
  */
 data class AppLiveMultiViewPlannerAdapter(
     val content: @Composable (
-        channel: Channel,
+        channel: Channel?,
         onDismiss: () -> Unit,
         onConfirmed: () -> Unit,
     ) -> Unit,

@@ -27,7 +27,9 @@ import com.bririro.core.navigation.NavigationCommand
 import com.bririro.core.navigation.NavigationOptions
 import com.bririro.core.navigation.PlayerNavigationRequest
 import com.bririro.feature.playback.player.PlayerRoute
+import com.bririro.app.navigation.graph.registerLiveGraph
 import com.bririro.feature.catalog.navigation.catalogGraphRoutes
+import com.bririro.feature.live.navigation.liveGraphRoutes
 import com.bririro.feature.catalog.navigation.registerCatalogGraph
 import com.bririro.feature.provider.navigation.providerGraphRoutes
 import com.bririro.feature.provider.navigation.registerProviderGraph
@@ -39,13 +41,13 @@ import com.bririro.feature.system.navigation.systemGraphRoutes
 /**
  * The base routes that have a screen. Only the graphs whose screens exist are registered: the
  * system graph (welcome, downloads, plugins), the provider graph (provider_setup), the catalog graph
- * (home, search, favorites) and settings. live_tv, movies, series, vod, epg, multi_view and series_detail
+ * (home, search, favorites), the live graph (live_tv, epg) and settings. movies, series, vod, multi_view and series_detail
  * come with their screens (the player's route, `player`, is registered apart: it is opened with a
  * request, not navigated to);
  * until then navigating there is dropped, and the top navigation leaves them out.
  */
 private val REGISTERED_ROUTES: Set<String> =
-    (systemGraphRoutes() + providerGraphRoutes() + catalogGraphRoutes()).toSet() + SETTINGS_ROUTE
+    (systemGraphRoutes() + providerGraphRoutes() + catalogGraphRoutes() + liveGraphRoutes()).toSet() + SETTINGS_ROUTE
 
 /** The player's route; the request it plays is held by the nav host, not encoded in the route. */
 private const val PLAYER_ROUTE = "player"
@@ -123,6 +125,9 @@ fun BririRoNavHost(
                 onStartupNavigationRequested = coordinator::onStartupNavigationRequested
             )
             registerCatalogGraph(actions = actions, scaffold = scaffold)
+            registerLiveGraph(actions = actions) { destination ->
+                coordinator.navigate(destination, NavigationOptions(launchSingleTop = true))
+            }
             composable(PLAYER_ROUTE) {
                 playerRequest?.let { request -> PlayerRoute(request, onBack = { navController.popBackStack() }) }
             }

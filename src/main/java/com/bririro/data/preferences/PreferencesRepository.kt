@@ -301,6 +301,14 @@ class PreferencesRepository @Inject constructor(
         dataStore.edit { it[stringPreferencesKey("hidden_channel_ids_$providerId")] = ids.joinToString(",") }
     }
 
+    suspend fun setHiddenCategoryIds(providerId: Long, type: ContentType, ids: Set<Long>) {
+        dataStore.edit { it[stringPreferencesKey("hidden_category_ids_${providerId}_${type.name.lowercase()}")] = ids.joinToString(",") }
+    }
+
+    suspend fun setPinnedCategoryIds(providerId: Long, type: ContentType, ids: Set<Long>) {
+        dataStore.edit { it[stringPreferencesKey("pinned_category_ids_${providerId}_${type.name.lowercase()}")] = ids.joinToString(",") }
+    }
+
     override fun getLastLiveCategoryId(providerId: Long): Flow<Long?> =
         LastLiveCategoryIdFlow(data, lastLiveCategoryIdKey(providerId))
 
@@ -636,6 +644,10 @@ class PreferencesRepository @Inject constructor(
 
     suspend fun setLiveTvQuickFilterVisibility(mode: String) {
         dataStore.edit { it.setLiveTvQuickFilterVisibility(mode) }
+    }
+
+    suspend fun setLiveTvCategoryFilters(filters: List<String>) {
+        dataStore.edit { it[PreferencesKeys.LIVE_TV_CATEGORY_FILTERS] = normalizeLiveTvCategoryFilters(filters).joinToString("\n") }
     }
 
     suspend fun setLiveTvAutoHideCategories(enabled: Boolean) {

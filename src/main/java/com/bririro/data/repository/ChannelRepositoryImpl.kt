@@ -57,6 +57,9 @@ class ChannelRepositoryImpl @Inject constructor(
 
     override suspend fun getChannel(id: Long): Channel? = channelDao.getById(id)?.toDomain()
 
+    override suspend fun setCategoryProtected(providerId: Long, categoryId: Long, isProtected: Boolean) =
+        categoryDao.setUserProtected(providerId, categoryId, ContentType.LIVE.name, isProtected)
+
     override fun searchChannels(providerId: Long, query: String): Flow<List<Channel>> =
         channelDao.searchBrowse(providerId, query, SEARCH_LIMIT).map { rows -> rows.map { it.toDomain() } }
 

@@ -1,15 +1,19 @@
 package com.bririro.data.repository
 
 import com.bririro.data.epg.EpgResolutionEngine
+import com.bririro.data.epg.resolveGuideProgrammes
 import com.bririro.data.local.TransactionRunner
 import com.bririro.data.local.dao.ChannelDao
 import com.bririro.data.local.dao.ProgramDao
 import com.bririro.data.local.entity.ProgramEntity
+import com.bririro.data.mapper.toDomain
 import com.bririro.data.parser.XmltvParser
 import com.bririro.data.remote.http.HttpRequestProfile
 import com.bririro.data.remote.http.openCancellableResponse
 import com.bririro.data.remote.http.withRequestProfile
 import com.bririro.data.sync.calculateProgramRetentionMillis
+import com.bririro.domain.model.Channel
+import com.bririro.domain.model.Program
 import com.bririro.domain.model.Result
 import com.bririro.domain.repository.EpgRepository
 import java.util.concurrent.CancellationException
@@ -65,6 +69,27 @@ class EpgRepositoryImpl @Inject constructor(
     } catch (e: Exception) {
         if (e is CancellationException) throw e
         Result.error(e.message ?: "Failed to refresh EPG", e)
+    }
+
+    /**
+     * The guide mappings resolved for the channels first (keyed by stream id, else XMLTV id), then
+     * the provider's own programmes under the channel's XMLTV id, else its stream id.
+     */
+    override suspend fun getProgramsForChannels(
+        providerId: Long,
+        channels: List<Channel>,
+        startTime: Long,
+        endTime: Long
+    ): Map<Long, List<Program>> {
+        val resolved = epgResolutionEngine.resolveGuideProgrammes(channels.map(Channel::id), providerId, startTime, endTime)
+        val ownKeys = channels.flatMap { listOfNotNull(it.epgChannelId?.trim()?.takeIf(String::isNotEmpty), it.streamId.toString()) }.distinct()
+        val own = ownKeys.chunked(500).flatMap { batch ->
+            programDao.getForChannelsSync(providerId, batch, startTime, endTime)
+        }.map { it.toDomain() }.groupBy { it.channelId }
+        return channels.associate { channel ->
+            val guideKey = if (channel.streamId > 0) channel.streamId.toString() else channel.epgChannelId
+            channel.id to (resolved[guideKey] ?: own[channel.epgChannelId?.trim()] ?: own[channel.streamId.toString()].orEmpty())
+        }
     }
 
     internal suspend fun storeProgrammes(providerId: Long, programmes: List<ProgramEntity>, now: Long) {

@@ -3,6 +3,7 @@ package com.bririro.data.repository
 import com.bririro.data.local.dao.FavoriteDao
 import com.bririro.data.local.dao.VirtualGroupDao
 import com.bririro.data.local.entity.FavoriteEntity
+import com.bririro.data.local.entity.VirtualGroupEntity
 import com.bririro.data.mapper.toDomain
 import com.bririro.domain.model.ContentType
 import com.bririro.domain.model.Favorite
@@ -57,6 +58,21 @@ class FavoriteRepositoryImpl @Inject constructor(
 
     override suspend fun removeFavorite(providerId: Long, contentId: Long, contentType: ContentType, groupId: Long?) {
         favoriteDao.delete(providerId, contentId, contentType, groupId)
+    }
+
+    override suspend fun createGroup(providerId: Long, name: String, contentType: ContentType): Long =
+        virtualGroupDao.insert(
+            VirtualGroupEntity(providerId = providerId, name = name, contentType = contentType, createdAt = System.currentTimeMillis())
+        )
+
+    override suspend fun renameGroup(groupId: Long, name: String) = virtualGroupDao.rename(groupId, name)
+
+    override suspend fun deleteGroup(groupId: Long) = virtualGroupDao.delete(groupId)
+
+    override suspend fun reorderFavorites(providerId: Long, contentType: ContentType, groupId: Long?, contentIds: List<Long>) {
+        contentIds.forEachIndexed { position, contentId ->
+            favoriteDao.setPosition(providerId, contentId, contentType, groupId, position)
+        }
     }
 
     private fun FavoriteEntity.toDomain(): Favorite = Favorite(

@@ -27,4 +27,9 @@ interface ChannelRepository {
      * The provider's channels whose name contains query, ignoring case.
      */
     fun searchChannels(providerId: Long, query: String): Flow<List<Channel>>
+
+    /**
+     * Locks (or unlocks) the provider's live category behind the parental PIN.
+     */
+    suspend fun setCategoryProtected(providerId: Long, categoryId: Long, isProtected: Boolean)
 }

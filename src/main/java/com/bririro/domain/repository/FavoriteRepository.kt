@@ -35,4 +35,21 @@ interface FavoriteRepository {
         contentType: ContentType,
         groupId: Long? = null
     )
+
+    /**
+     * Creates an empty custom group and returns its id.
+     */
+    suspend fun createGroup(providerId: Long, name: String, contentType: ContentType): Long
+
+    suspend fun renameGroup(groupId: Long, name: String)
+
+    /**
+     * Deletes the group with the favourites filed in it.
+     */
+    suspend fun deleteGroup(groupId: Long)
+
+    /**
+     * Stores the order of a list (plain favourites for a null groupId) as the given content ids.
+     */
+    suspend fun reorderFavorites(providerId: Long, contentType: ContentType, groupId: Long?, contentIds: List<Long>)
 }

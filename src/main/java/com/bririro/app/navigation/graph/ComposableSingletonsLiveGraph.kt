@@ -136,22 +136,21 @@ internal object ComposableSingletonsLiveGraph {
      */
     val addToGroupDialog: @Composable (LiveAddToGroupDialogRequest) -> Unit = { request ->
         AddToGroupDialog(
-            channelName = request.contentTitle,
+            contentTitle = request.channelName,
             channel = request.channel,
-            allGroups = request.groups,
-            isInDefaultFavorites = request.isFavorite,
-            memberOfGroups = request.memberOfGroups,
+            groups = request.customGroups,
+            isFavorite = request.isFavorite,
+            memberOfGroups = request.channelGroupIds,
             onDismiss = request.onDismiss,
-            onToggleDefaultFavorite = request.onToggleFavorite,
+            onToggleFavorite = request.onToggleFavorite,
             onAddToGroup = request.onAddToGroup,
             onRemoveFromGroup = request.onRemoveFromGroup,
             onCreateGroup = request.onCreateGroup,
-            isQueuedForSplitScreen = request.isQueuedForSplitScreen,
-            onOpenSplitScreenPlanner = request.onOpenSplitScreenPlanner,
+            isQueuedInMultiView = request.isQueuedForMultiView,
+            onQueueMultiView = request.onAddToSplitView,
             onRemoveFromRecent = request.onRemoveFromRecent,
             onHideChannel = request.onHideChannel,
-            onMoveToMovies = request.onMoveToMovies,
-            onMoveToSeries = request.onMoveToSeries
+            onMoveChannel = request.onMoveM3uVodToMovies
         )
     }
 }

@@ -42,4 +42,12 @@ interface FavoriteDao {
         """
     )
     suspend fun delete(providerId: Long, contentId: Long, contentType: ContentType, groupId: Long?)
+
+    @Query(
+        """
+        UPDATE favorites SET position = :position
+        WHERE providerId = :providerId AND contentId = :contentId AND contentType = :contentType AND groupId IS :groupId
+        """
+    )
+    suspend fun setPosition(providerId: Long, contentId: Long, contentType: ContentType, groupId: Long?, position: Int)
 }

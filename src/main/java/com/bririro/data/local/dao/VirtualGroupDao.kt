@@ -20,4 +20,7 @@ interface VirtualGroupDao {
      */
     @Query("DELETE FROM virtual_groups WHERE id = :id")
     suspend fun delete(id: Long)
+
+    @Query("UPDATE virtual_groups SET name = :name WHERE id = :id")
+    suspend fun rename(id: Long, name: String)
 }

@@ -48,6 +48,14 @@ class ProgramReminderManagerImpl @Inject constructor(
         pendingIntent.cancel()
     }
 
+    override suspend fun isReminderScheduled(providerId: Long, channelId: String, programTitle: String, startTime: Long): Boolean =
+        PendingIntent.getBroadcast(
+            context,
+            requestCode(providerId, channelId, programTitle, startTime),
+            reminderIntent(providerId, channelId, programTitle, startTime),
+            PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_IMMUTABLE
+        ) != null
+
     /**
      * The data URI holds the reminder's identity, so two reminders never share an intent even
      * when their request codes collide.

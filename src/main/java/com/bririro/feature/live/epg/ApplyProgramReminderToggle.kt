@@ -3,7 +3,7 @@ package com.bririro.feature.live.epg
 import com.bririro.domain.model.Channel
 import com.bririro.domain.model.Program
 
-private suspend fun EpgViewModel.applyProgramReminderToggle(
+internal suspend fun EpgViewModel.applyProgramReminderToggle(
     isScheduled: Boolean,
     providerId: Long,
     channelId: String,

@@ -9,7 +9,7 @@ import com.bririro.domain.model.Result
 import com.bririro.domain.usecase.ScheduleRecordingCommand
 import kotlinx.coroutines.flow.update
 
-private suspend fun EpgViewModel.runScheduleRecording(
+internal suspend fun EpgViewModel.runScheduleRecording(
     channel: Channel,
     program: Program,
     recurrence: RecordingRecurrence

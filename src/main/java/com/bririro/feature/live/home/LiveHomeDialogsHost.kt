@@ -76,7 +76,7 @@ fun LiveHomeDialogsHost(
                 scope.launch {
                     // This passes the pending category, channel and lock-toggle values as they
                     // were when this composition ran.
-                    pinUnlockCoroutine(pendingUnlockCategory, viewModel, pin, onShowPinDialogChange, onPinErrorChange, pendingUnlockChannel, pendingLockToggleCategory, onPendingUnlockCategoryChange, onPendingUnlockChannelChange, incorrectPinMessage, uiState, onChannelClick, resolveProviderForChannel, onPendingLockToggleCategoryChange)
+                    submitLivePin(pendingUnlockCategory, viewModel, pin, onShowPinDialogChange, onPinErrorChange, pendingUnlockChannel, pendingLockToggleCategory, onPendingUnlockCategoryChange, onPendingUnlockChannelChange, incorrectPinMessage, uiState, onChannelClick, resolveProviderForChannel, onPendingLockToggleCategoryChange)
                 }
             },
             title = stringResource(R.string.pin_dialog_title),
@@ -189,15 +189,15 @@ fun LiveHomeDialogsHost(
 
     if (showAddQuickFilterDialog) {
         LiveAddQuickFilterDialog(
-            existingFilters = uiState.savedCategoryFilters,
+            savedFilters = uiState.savedCategoryFilters,
             labels = LiveAddQuickFilterDialogLabels(
                 title = stringResource(R.string.home_quick_filters_add_title),
                 subtitle = stringResource(R.string.home_quick_filters_add_subtitle),
                 placeholder = stringResource(R.string.home_quick_filters_add_placeholder),
-                add = stringResource(R.string.home_quick_filters_add_action),
+                action = stringResource(R.string.home_quick_filters_add_action),
                 cancel = stringResource(R.string.settings_cancel)
             ),
-            onAdd = viewModel::addLiveTvCategoryFilter,
+            onAddFilter = viewModel::addLiveTvCategoryFilter,
             onDismiss = { onShowAddQuickFilterDialogChange(false) }
         )
     }
@@ -358,16 +358,16 @@ fun LiveHomeDialogsHost(
     uiState.groupToRename?.let { category ->
         if (uiState.showRenameGroupDialog) {
             LiveRenameGroupDialog(
-                currentName = category.name,
-                error = uiState.renameGroupError,
+                initialName = category.name,
+                supportingText = uiState.renameGroupError,
                 labels = LiveRenameGroupDialogLabels(
                     title = stringResource(R.string.category_options_rename),
-                    subtitle = stringResource(R.string.library_saved_manage_hint),
-                    hint = stringResource(R.string.add_group_name_hint),
+                    hint = stringResource(R.string.library_saved_manage_hint),
+                    nameLabel = stringResource(R.string.add_group_name_hint),
                     cancel = stringResource(R.string.add_group_cancel),
                     confirm = stringResource(R.string.add_group_rename)
                 ),
-                onDismiss = viewModel::cancelRenameGroup,
+                onDismissRequest = viewModel::cancelRenameGroup,
                 onConfirm = { newName -> viewModel.confirmRenameGroup(newName) }
             )
         }
@@ -393,8 +393,8 @@ fun LiveHomeDialogsHost(
             LiveDeleteGroupDialog(
                 labels = LiveDeleteGroupDialogLabels(
                     title = stringResource(R.string.home_delete_group_title),
-                    message = stringResource(R.string.home_delete_group_body, category.name),
-                    dismiss = stringResource(R.string.home_delete_group_cancel),
+                    body = stringResource(R.string.home_delete_group_body, category.name),
+                    cancel = stringResource(R.string.home_delete_group_cancel),
                     confirm = stringResource(R.string.home_delete_group_confirm)
                 ),
                 onDismiss = viewModel::cancelDeleteGroup,

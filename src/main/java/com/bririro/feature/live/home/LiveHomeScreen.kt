@@ -47,7 +47,7 @@ fun LiveHomeScreen(
         content: @Composable ColumnScope.() -> Unit
     ) -> Unit,
     multiViewPlanner: @Composable (
-        channel: Channel,
+        channel: Channel?,
         onAddToMultiView: () -> Unit,
         onPickOnOtherScreen: () -> Unit
     ) -> Unit,

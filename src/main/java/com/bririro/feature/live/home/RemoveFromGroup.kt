@@ -16,5 +16,5 @@ internal suspend fun HomeViewModel.removeChannelFromGroup(category: Category, ch
     // Runs only after removeFavorite returns; if it throws, the dialog stays open and no message
     // is shown.
     onDismissDialog()
-    _uiState.update { it.copy(message = "Removed ${channel.name} from ${category.name}") }
+    _uiState.update { it.copy(userMessage = "Removed ${channel.name} from ${category.name}") }
 }

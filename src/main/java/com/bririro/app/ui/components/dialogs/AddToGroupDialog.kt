@@ -55,6 +55,7 @@ import com.bririro.core.ui.design.AppColors
 import com.bririro.core.ui.interaction.mouseClickable
 import com.bririro.domain.model.Category
 import com.bririro.domain.model.Channel
+import com.bririro.feature.catalog.presentation.components.dialogs.CreateGroupDialog
 import kotlinx.coroutines.delay
 
 @Composable

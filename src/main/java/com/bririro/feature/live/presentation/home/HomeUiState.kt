@@ -1,9 +1,12 @@
 package com.bririro.feature.live.presentation.home
 
+import com.bririro.domain.model.ActiveLiveSource
 import com.bririro.domain.model.ActiveLiveSourceOption
 import com.bririro.domain.model.Category
 import com.bririro.domain.model.Channel
+import com.bririro.domain.model.CombinedM3uProfileMember
 import com.bririro.domain.model.LegacyProvider
+import com.bririro.domain.model.LiveTvChannelMode
 
 /**
  * The live home screen's state. categories holds the synthetic ones (-999 favourites, -1000000
@@ -25,5 +28,28 @@ data class HomeUiState(
     val showDialog: Boolean = false,
     val selectedChannelForDialog: Channel? = null,
     val shouldRestoreCategoryFocus: Boolean = false,
-    val message: String? = null
+    val userMessage: String? = null,
+    val activeLiveSource: ActiveLiveSource? = null,
+    val activeLiveSourceTitle: String = "",
+    val showLiveSourceSwitcher: Boolean = false,
+    val isCombinedLiveSource: Boolean = false,
+    val selectedCombinedSourceProviderId: Long? = null,
+    val currentCombinedProfileMembers: List<CombinedM3uProfileMember> = emptyList(),
+    val liveTvChannelMode: LiveTvChannelMode = LiveTvChannelMode.STANDARD,
+    val liveTvAutoHideCategories: Boolean = false,
+    val multiviewChannelCount: Int = 0,
+    val isChannelReorderMode: Boolean = false,
+    val reorderCategory: Category? = null,
+    val selectedCategoryForOptions: Category? = null,
+    val pinnedCategoryIds: Set<Long> = emptySet(),
+    val hiddenLiveCategories: List<Category> = emptyList(),
+    val savedCategoryFilters: List<String> = emptyList(),
+    val dialogGroupMemberships: List<Long> = emptyList(),
+    val parentalControlLevel: Int = 0,
+    val unlockedCategoryIds: Set<Long> = emptySet(),
+    val groupToRename: Category? = null,
+    val renameGroupError: String? = null,
+    val showRenameGroupDialog: Boolean = false,
+    val groupToDelete: Category? = null,
+    val showDeleteGroupDialog: Boolean = false
 )

@@ -1,0 +1,275 @@
+package com.bririro.feature.live.home
+
+import android.view.KeyEvent as AndroidKeyEvent
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.derivedStateOf
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusDirection
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.input.key.onPreviewKeyEvent
+import androidx.compose.ui.platform.LocalFocusManager
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
+import androidx.tv.material3.MaterialTheme
+import androidx.tv.material3.OutlinedButton
+import androidx.tv.material3.Surface
+import androidx.tv.material3.Text
+import com.bririro.core.ui.theme.onSurfaceDim
+import com.bririro.domain.model.Category
+import com.bririro.domain.model.Channel
+import com.bririro.domain.model.LegacyProvider
+import com.bririro.domain.model.RemoteShortcutPreferences
+import com.bririro.feature.live.R
+import com.bririro.feature.live.presentation.components.LiveReorderTopBar
+import com.bririro.feature.live.presentation.home.HomeUiState
+import com.bririro.feature.live.presentation.home.isLiveHomeCategoryLocked
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * The live home's body: the category sidebar (category search, hidden lists, the categories) and
+ * the selected category's channels (channel search, paging). OK plays a channel and MENU (or a long
+ * press) opens its dialog; on a category it opens the category's options. A locked category or
+ * channel asks for the PIN through the dialogs host's PIN dialog first.
+ */
+@Composable
+internal fun ColumnScope.liveHomeContent(
+    isChannelReorderMode: Boolean,
+    viewModel: HomeViewModel,
+    uiState: HomeUiState,
+    categoryPaneWidth: Dp,
+    providerNamesById: Map<Long, String>,
+    onChannelClick: (Channel, Category?, LegacyProvider?, Long?, Long?) -> Unit,
+    onNavigate: (String) -> Unit,
+    providerForChannel: (Channel) -> LegacyProvider?,
+    searchBarWidth: Dp,
+    channelListSpacing: Dp,
+    channelRowHeight: Dp,
+    isArmed: Boolean,
+    showLiveSourceSwitcher: Boolean,
+    isProMode: Boolean,
+    isStandardMode: Boolean,
+    scope: CoroutineScope,
+    pendingUnlockCategory: Category?,
+    pendingUnlockChannel: Channel?,
+    pendingLockToggleCategory: Category?,
+    showSplitManagerDialog: Boolean,
+    showPinDialog: Boolean,
+    onPendingUnlockCategoryChange: (Category?) -> Unit,
+    onPendingUnlockChannelChange: (Channel?) -> Unit,
+    onPendingLockToggleCategoryChange: (Category?) -> Unit,
+    onShowSplitManagerDialogChange: (Boolean) -> Unit,
+    onShowPinDialogChange: (Boolean) -> Unit,
+    onPendingSplitPlannerChannelChange: (Channel?) -> Unit,
+    onShowAddQuickFilterDialogChange: (Boolean) -> Unit,
+    remoteShortcutPreferences: RemoteShortcutPreferences,
+    currentTimeMs: Long,
+    isDialogOpen: Boolean,
+    isCategorySidebarHidden: Boolean,
+    onCategorySidebarHiddenChange: (Boolean) -> Unit,
+    pendingCategoryContentJumpCategoryId: Long?,
+    onPendingCategoryContentJumpChange: (Long?) -> Unit,
+    sidebarRevealNonce: Int,
+    revealCategorySidebar: () -> Unit,
+    showAddQuickFilterDialog: Boolean,
+    pendingSplitPlannerChannel: Channel?,
+    onShowHiddenCategoriesDialogChange: (Boolean) -> Unit,
+    onShowHiddenChannelsDialogChange: (Boolean) -> Unit,
+    hiddenChannels: List<Channel>
+) {
+    val isLocked: (Category) -> Boolean = { category ->
+        isLiveHomeCategoryLocked(category, uiState.parentalControlLevel, uiState.unlockedCategoryIds)
+    }
+    val focusManager = LocalFocusManager.current
+    // Down from a search field goes on to the list below it.
+    val downLeavesField = Modifier.onPreviewKeyEvent { event ->
+        val isDown = event.nativeKeyEvent.keyCode == AndroidKeyEvent.KEYCODE_DPAD_DOWN
+        if (isDown && event.nativeKeyEvent.action == AndroidKeyEvent.ACTION_DOWN) focusManager.moveFocus(FocusDirection.Down)
+        isDown
+    }
+    val selectedCategory = uiState.selectedCategory
+    val selectedLocked = selectedCategory != null && isLocked(selectedCategory)
+    if (isChannelReorderMode) {
+        LiveReorderTopBar(
+            categoryName = uiState.reorderCategory?.name ?: selectedCategory?.name ?: "Channels",
+            onSave = viewModel::saveChannelReorder,
+            onCancel = viewModel::exitChannelReorderMode,
+            title = stringResource(R.string.live_reorder_subtitle),
+            statusLabel = { categoryName -> stringResource(R.string.label_reordering, categoryName) },
+            cancelLabel = stringResource(R.string.action_cancel),
+            saveLabel = stringResource(R.string.action_save_order)
+        )
+    }
+    Row(modifier = Modifier.fillMaxSize().padding(12.dp), horizontalArrangement = Arrangement.spacedBy(16.dp)) {
+        Column(modifier = Modifier.width(categoryPaneWidth).fillMaxHeight(), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+            Text(stringResource(R.string.home_categories_title), style = MaterialTheme.typography.titleMedium)
+            OutlinedTextField(
+                value = uiState.categorySearchQuery,
+                onValueChange = viewModel::updateCategorySearchQuery,
+                modifier = Modifier.fillMaxWidth().then(downLeavesField),
+                singleLine = true,
+                label = { Text(stringResource(R.string.home_search_categories)) }
+            )
+            if (uiState.hiddenLiveCategories.isNotEmpty()) {
+                OutlinedButton(onClick = { onShowHiddenCategoriesDialogChange(true) }) {
+                    Text(stringResource(R.string.live_quick_filter_hidden_categories))
+                }
+            }
+            if (hiddenChannels.isNotEmpty()) {
+                OutlinedButton(onClick = { onShowHiddenChannelsDialogChange(true) }) {
+                    Text(stringResource(R.string.live_quick_filter_hidden_channels))
+                }
+            }
+            LiveCategoryListHost(
+                categories = uiState.categories,
+                categoryFocusRequesters = remember { mutableMapOf() },
+                state = rememberLazyListState(),
+                itemContent = { category, requester ->
+                    LiveHomeRow(
+                        title = category.name,
+                        subtitle = stringResource(R.string.home_locked_short).takeIf { isLocked(category) },
+                        isSelected = category.id == selectedCategory?.id,
+                        height = 44.dp,
+                        focusRequester = requester,
+                        onClick = {
+                            if (isChannelReorderMode) return@LiveHomeRow
+                            if (isLocked(category)) {
+                                onPendingUnlockCategoryChange(category)
+                                onShowPinDialogChange(true)
+                            } else {
+                                viewModel.selectCategory(category)
+                            }
+                        },
+                        onMenu = { if (!isChannelReorderMode && !isLocked(category)) viewModel.showCategoryOptions(category) }
+                    )
+                }
+            )
+        }
+        Column(modifier = Modifier.weight(1f).fillMaxHeight(), verticalArrangement = Arrangement.spacedBy(channelListSpacing)) {
+            Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+                OutlinedTextField(
+                    value = uiState.channelSearchQuery,
+                    onValueChange = viewModel::updateChannelSearchQuery,
+                    modifier = Modifier.width(searchBarWidth).then(downLeavesField),
+                    singleLine = true,
+                    label = { Text(stringResource(R.string.home_search_channels)) }
+                )
+                selectedCategory?.takeUnless { selectedLocked || isChannelReorderMode }?.let { category ->
+                    OutlinedButton(onClick = { viewModel.showCategoryOptions(category) }) {
+                        Text(stringResource(R.string.live_category_options))
+                    }
+                }
+                OutlinedButton(onClick = { onNavigate("epg") }) { Text(stringResource(R.string.epg_title)) }
+            }
+            LiveChannelContentHost(
+                isLoading = uiState.isLoading,
+                message = null,
+                hasChannels = uiState.filteredChannels.isNotEmpty() && !selectedLocked,
+                isLocked = selectedLocked,
+                loadingLabel = stringResource(R.string.home_loading_channels),
+                lockedLabel = stringResource(R.string.home_locked_short),
+                noChannelsLabel = stringResource(R.string.home_no_channels_found),
+                noChannelsSubtitle = stringResource(R.string.home_no_channels_found_subtitle),
+                detail = when (selectedCategory?.id) {
+                    -999L -> stringResource(R.string.home_add_favorites_hint)
+                    -998L -> stringResource(R.string.home_recent_channels_hint)
+                    else -> null
+                }
+            ) {
+                val listState = rememberLazyListState()
+                // The next page loads once the last rows come into view.
+                val nearEnd by remember {
+                    derivedStateOf { (listState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: 0) >= listState.layoutInfo.totalItemsCount - 5 }
+                }
+                LaunchedEffect(nearEnd, uiState.filteredChannels.size) {
+                    if (nearEnd && uiState.hasMoreChannels) viewModel.loadMoreChannels()
+                }
+                LazyColumn(state = listState, verticalArrangement = Arrangement.spacedBy(channelListSpacing)) {
+                    itemsIndexed(uiState.filteredChannels, key = { _, channel -> channel.id }) { index, channel ->
+                        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                            LiveHomeRow(
+                                title = listOfNotNull(channel.number.takeIf { it > 0 }?.toString(), channel.name).joinToString("  ") +
+                                    if (channel.isFavorite) "  ★" else "",
+                                subtitle = channel.currentProgram?.title
+                                    ?: providerNamesById[channel.providerId].takeIf { uiState.isCombinedLiveSource },
+                                isSelected = false,
+                                height = channelRowHeight,
+                                modifier = Modifier.weight(1f),
+                                onClick = {
+                                    if (!isChannelReorderMode) {
+                                        onChannelClick(channel, selectedCategory, providerForChannel(channel), null, null)
+                                    }
+                                },
+                                onMenu = { if (!isChannelReorderMode) viewModel.onShowDialog(channel) }
+                            )
+                            if (isChannelReorderMode) {
+                                OutlinedButton(onClick = { viewModel.moveChannelUp(channel) }, enabled = index > 0) { Text("▲") }
+                                OutlinedButton(
+                                    onClick = { viewModel.moveChannelDown(channel) },
+                                    enabled = index < uiState.filteredChannels.lastIndex
+                                ) { Text("▼") }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+}
+
+@Composable
+private fun LiveHomeRow(
+    title: String,
+    subtitle: String?,
+    isSelected: Boolean,
+    height: Dp,
+    onClick: () -> Unit,
+    onMenu: () -> Unit,
+    modifier: Modifier = Modifier,
+    focusRequester: FocusRequester = remember { FocusRequester() }
+) {
+    Surface(
+        onClick = onClick,
+        onLongClick = onMenu,
+        modifier = modifier
+            .fillMaxWidth()
+            .height(height)
+            .focusRequester(focusRequester)
+            .onPreviewKeyEvent { event ->
+                val isMenu = event.nativeKeyEvent.keyCode == AndroidKeyEvent.KEYCODE_MENU
+                if (isMenu && event.nativeKeyEvent.action == AndroidKeyEvent.ACTION_UP) onMenu()
+                isMenu
+            }
+    ) {
+        Column(modifier = Modifier.padding(horizontal = 12.dp, vertical = 4.dp)) {
+            Text(
+                text = if (isSelected) "• $title" else title,
+                maxLines = 1,
+                overflow = TextOverflow.Ellipsis,
+                style = MaterialTheme.typography.bodyLarge
+            )
+            subtitle?.let {
+                Text(it, maxLines = 1, overflow = TextOverflow.Ellipsis, color = onSurfaceDim, style = MaterialTheme.typography.bodySmall)
+            }
+        }
+    }
+}
