@@ -124,14 +124,14 @@ fun BririRoNavHost(
                 actions = actions,
                 onStartupNavigationRequested = coordinator::onStartupNavigationRequested
             )
-            registerCatalogGraph(actions = actions, scaffold = scaffold)
+            registerCatalogGraph(actions = actions, scaffold = scaffold, navController = navController)
             registerLiveGraph(actions = actions) { destination ->
                 coordinator.navigate(destination, NavigationOptions(launchSingleTop = true))
             }
             composable(PLAYER_ROUTE) {
                 playerRequest?.let { request -> PlayerRoute(request, onBack = { navController.popBackStack() }) }
             }
-            registerSettingsGraph(scaffold = scaffold)
+            registerSettingsGraph(actions = actions, scaffold = scaffold)
         }
     }
 

@@ -2,6 +2,7 @@ package com.bririro.feature.catalog.navigation
 
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
+import androidx.navigation.NavController
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavType
 import androidx.navigation.compose.composable
@@ -11,29 +12,41 @@ import com.bririro.core.navigation.NavigationActions
 import com.bririro.core.navigation.PlayerNavigationRequest
 import com.bririro.domain.model.Channel
 import com.bririro.domain.model.ContentType
+import com.bririro.domain.model.Movie
+import com.bririro.domain.model.Episode
+import com.bririro.domain.model.Series
 import com.bririro.domain.model.PlaybackHistory
 import com.bririro.feature.catalog.presentation.dashboard.DashboardScreen
 import com.bririro.feature.catalog.presentation.favorites.FavoritesScreen
+import com.bririro.feature.catalog.presentation.movies.MovieDetailScreen
+import com.bririro.feature.catalog.presentation.movies.MovieDetailViewModel
+import com.bririro.feature.catalog.presentation.movies.MoviesScreen
 import com.bririro.feature.catalog.presentation.search.SearchScreen
+import com.bririro.feature.catalog.presentation.series.SeriesDetailScreen
+import com.bririro.feature.catalog.presentation.series.SeriesScreen
 
 /**
- * Registers the home dashboard, search and the saved library. A channel plays at once, with its
- * row's category; a history entry resumes what it recorded.
+ * Registers the home dashboard, search, the saved library, movies, series and their details. A
+ * channel plays at once, with its row's category; a history entry resumes what it recorded; a movie
+ * opens its detail; an episode plays from its series' detail.
  */
 fun NavGraphBuilder.registerCatalogGraph(
     actions: NavigationActions,
-    scaffold: @Composable (AppDestination, String, String, Boolean, Boolean, @Composable ColumnScope.() -> Unit) -> Unit
+    scaffold: @Composable (AppDestination, String, String, Boolean, Boolean, @Composable ColumnScope.() -> Unit) -> Unit,
+    navController: NavController
 ) {
     val navigate: (AppDestination) -> Unit = { destination -> actions.navigate(destination) }
     val playChannel: (Channel, List<Channel>) -> Unit = { channel, _ -> actions.openPlayer(channel.toPlayerRequest()) }
     val playHistory: (PlaybackHistory) -> Unit = { history -> actions.openPlayer(history.toPlayerRequest()) }
+    val openMovie: (Movie) -> Unit = { movie -> navController.navigate(CatalogRoutePatterns.movieDetail(movie.providerId, movie.id)) }
 
     composable(CatalogRoutePatterns.HOME) {
         DashboardScreen(
             scaffold = scaffold,
             onDestinationRequested = navigate,
             onChannelClick = playChannel,
-            onPlaybackHistoryClick = playHistory
+            onPlaybackHistoryClick = playHistory,
+            onMovieClick = openMovie
         )
     }
 
@@ -45,8 +58,39 @@ fun NavGraphBuilder.registerCatalogGraph(
             scaffold = scaffold,
             initialQuery = entry.arguments?.getString(CatalogRoutePatterns.QUERY_ARG),
             onChannelClick = playChannel,
-            onMovieClick = { navigate(AppDestination.Movies) },
+            onMovieClick = openMovie,
             onSeriesClick = { series -> navigate(AppDestination.SeriesDetail(series.id)) }
+        )
+    }
+
+    composable(CatalogRoutePatterns.MOVIES) {
+        MoviesScreen(scaffold = scaffold, onMovieClick = openMovie, onPlaybackHistoryClick = playHistory)
+    }
+
+    composable(
+        CatalogRoutePatterns.MOVIE_DETAIL,
+        arguments = listOf(
+            navArgument(MovieDetailViewModel.PROVIDER_ID_ARG) { type = NavType.LongType },
+            navArgument(MovieDetailViewModel.MOVIE_ID_ARG) { type = NavType.LongType }
+        )
+    ) {
+        MovieDetailScreen(scaffold = scaffold, onPlay = actions::openPlayer, onMovieClick = openMovie)
+    }
+
+    composable(CatalogRoutePatterns.SERIES) {
+        SeriesScreen(
+            scaffold = scaffold,
+            onSeriesClick = { series -> navigate(AppDestination.SeriesDetail(series.id)) }
+        )
+    }
+
+    composable(
+        CatalogRoutePatterns.SERIES_DETAIL,
+        arguments = listOf(navArgument(CatalogRoutePatterns.SERIES_ID_ARG) { type = NavType.LongType })
+    ) {
+        SeriesDetailScreen(
+            scaffold = scaffold,
+            onEpisodeClick = { series, episode -> actions.openPlayer(episode.toPlayerRequest(series)) }
         )
     }
 
@@ -55,7 +99,9 @@ fun NavGraphBuilder.registerCatalogGraph(
             scaffold = scaffold,
             onDestinationRequested = navigate,
             onItemClick = { item ->
-                if (item.favorite.contentType == ContentType.LIVE && item.streamUrl.isNotEmpty()) {
+                if (item.favorite.contentType == ContentType.MOVIE) {
+                    navController.navigate(CatalogRoutePatterns.movieDetail(item.providerId, item.favorite.contentId))
+                } else if (item.favorite.contentType == ContentType.LIVE && item.streamUrl.isNotEmpty()) {
                     actions.openPlayer(
                         PlayerNavigationRequest(
                             streamUrl = item.streamUrl,
@@ -90,4 +136,13 @@ private fun PlaybackHistory.toPlayerRequest(): PlayerNavigationRequest = PlayerN
     channelId = contentId,
     providerId = providerId,
     contentType = contentType.name
+)
+
+private fun Episode.toPlayerRequest(series: Series): PlayerNavigationRequest = PlayerNavigationRequest(
+    streamUrl = streamUrl,
+    title = "${series.name} · S${seasonNumber}E$episodeNumber $title",
+    channelId = episodeId,
+    providerId = providerId,
+    contentType = ContentType.SERIES_EPISODE.name,
+    categoryId = series.categoryId
 )
