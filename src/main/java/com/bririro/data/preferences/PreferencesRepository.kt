@@ -305,14 +305,6 @@ class PreferencesRepository @Inject constructor(
         dataStore.edit { it[stringPreferencesKey("hidden_channel_ids_$providerId")] = ids.joinToString(",") }
     }
 
-    suspend fun setHiddenCategoryIds(providerId: Long, type: ContentType, ids: Set<Long>) {
-        dataStore.edit { it[stringPreferencesKey("hidden_category_ids_${providerId}_${type.name.lowercase()}")] = ids.joinToString(",") }
-    }
-
-    suspend fun setPinnedCategoryIds(providerId: Long, type: ContentType, ids: Set<Long>) {
-        dataStore.edit { it[stringPreferencesKey("pinned_category_ids_${providerId}_${type.name.lowercase()}")] = ids.joinToString(",") }
-    }
-
     override fun getLastLiveCategoryId(providerId: Long): Flow<Long?> =
         LastLiveCategoryIdFlow(data, lastLiveCategoryIdKey(providerId))
 
