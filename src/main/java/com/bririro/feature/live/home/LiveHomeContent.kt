@@ -106,6 +106,12 @@ internal fun ColumnScope.liveHomeContent(
         if (isDown && event.nativeKeyEvent.action == AndroidKeyEvent.ACTION_DOWN) focusManager.moveFocus(FocusDirection.Down)
         isDown
     }
+    val firstChannelFocus = remember { FocusRequester() }
+    val downToChannels = Modifier.onPreviewKeyEvent { event ->
+        val isDown = event.nativeKeyEvent.keyCode == AndroidKeyEvent.KEYCODE_DPAD_DOWN
+        if (isDown && event.nativeKeyEvent.action == AndroidKeyEvent.ACTION_DOWN) runCatching { firstChannelFocus.requestFocus() }
+        isDown
+    }
     val selectedCategory = uiState.selectedCategory
     val selectedLocked = selectedCategory != null && isLocked(selectedCategory)
     if (isChannelReorderMode) {
@@ -169,7 +175,7 @@ internal fun ColumnScope.liveHomeContent(
                 OutlinedTextField(
                     value = uiState.channelSearchQuery,
                     onValueChange = viewModel::updateChannelSearchQuery,
-                    modifier = Modifier.width(searchBarWidth).then(downLeavesField),
+                    modifier = Modifier.width(searchBarWidth).then(downToChannels),
                     singleLine = true,
                     label = { Text(stringResource(R.string.home_search_channels)) }
                 )
@@ -214,6 +220,7 @@ internal fun ColumnScope.liveHomeContent(
                                 isSelected = false,
                                 height = channelRowHeight,
                                 modifier = Modifier.weight(1f),
+                                focusRequester = if (index == 0) firstChannelFocus else remember { FocusRequester() },
                                 onClick = {
                                     if (!isChannelReorderMode) {
                                         onChannelClick(channel, selectedCategory, providerForChannel(channel), null, null)
