@@ -662,6 +662,10 @@ class PreferencesRepository @Inject constructor(
         dataStore.edit { it.setLiveTvQuickFilterVisibility(mode) }
     }
 
+    suspend fun setLiveTvCategoryFilters(filters: List<String>) {
+        dataStore.edit { it[PreferencesKeys.LIVE_TV_CATEGORY_FILTERS] = normalizeLiveTvCategoryFilters(filters).joinToString("\n") }
+    }
+
     suspend fun setLiveTvAutoHideCategories(enabled: Boolean) {
         dataStore.edit { it.setLiveTvAutoHideCategories(enabled) }
     }
