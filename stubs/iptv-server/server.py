@@ -11,7 +11,8 @@
 
 It answers from the data files beside it (accounts.json, catalog.json, guide.json, playlist.m3u),
 checks credentials, MACs and tokens, and builds the guide around the time of each request. Every
-stream is the same five-second MPEG-TS (silent MPEG-1 Layer II audio), built in memory at start.
+live stream is the same five-second MPEG-TS (silent MPEG-1 Layer II audio), each film and episode a
+two-minute one, built in memory at start.
 
     python3 stubs/iptv-server/server.py 8765
 """
@@ -105,6 +106,8 @@ def build_media(seconds=5):
 
 
 MEDIA = build_media()
+# Films and episodes run two minutes, long enough for a position worth resuming.
+LONG_MEDIA = build_media(120)
 
 
 def guide_for(epg_id, now, hours_back=2, hours_ahead=12):
@@ -242,7 +245,7 @@ class Handler(BaseHTTPRequestHandler):
             known = {str(r["id"]) for r in CATALOG["channels"] + CATALOG["movies"] + CATALOG["series"]}
         if item_id not in known:
             return self.send(404, {"error": "No such stream"})
-        return self.send(200, MEDIA, "video/mp2t")
+        return self.send(200, LONG_MEDIA if kind in ("movie", "series") else MEDIA, "video/mp2t")
 
     # Xtream Codes
 
@@ -418,7 +421,7 @@ class Handler(BaseHTTPRequestHandler):
         if parts[0] == "Videos" and len(parts) == 3 and parts[2] == "stream":
             known = {"movie-%d" % m["id"] for m in CATALOG["movies"]} | \
                 {"episode-%d" % e[3] for s in CATALOG["series"] for e in episodes_of(s)}
-            return self.send(200, MEDIA, "video/mp2t") if parts[1] in known else self.send(404, {"error": "No such item"})
+            return self.send(200, LONG_MEDIA if kind in ("movie", "series") else MEDIA, "video/mp2t") if parts[1] in known else self.send(404, {"error": "No such item"})
         if parts == ["Users", "Me"]:
             return self.send(200, {"Id": user_id})
         if parts[0] != "Users" or len(parts) < 3 or parts[1] != user_id:

@@ -14,8 +14,10 @@ import androidx.media3.common.Player
 import androidx.media3.common.TrackSelectionOverride
 import androidx.media3.common.Tracks
 import androidx.media3.common.VideoSize
+import androidx.media3.datasource.DefaultDataSource
 import androidx.media3.datasource.DefaultHttpDataSource
 import androidx.media3.exoplayer.DefaultLoadControl
+import androidx.media3.exoplayer.DefaultRenderersFactory
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.hls.HlsMediaSource
 import androidx.media3.exoplayer.source.MediaSource
@@ -36,6 +38,8 @@ import com.bririro.player.playback.DIRECT_LIVE_MPEG_TS_POLICY
 import com.bririro.player.playback.LiveMpegTsPolicy
 import com.bririro.player.playback.MAX_PLAYBACK_RETRY_ATTEMPTS
 import com.bririro.player.playback.PlaybackBufferPolicies
+import com.bririro.player.playback.PlaybackCodecSelector
+import com.bririro.player.playback.PlaybackRendererPlan
 import com.bririro.player.playback.PlaybackErrorCategory
 import com.bririro.player.playback.ResolvedStreamType
 import com.bririro.player.playback.classifyPlaybackError
@@ -58,6 +62,9 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+
+/** Video renderers report dropped frames to the analytics listener in batches of this many. */
+internal const val MAX_DROPPED_VIDEO_FRAME_COUNT_TO_NOTIFY = 50
 
 /**
  * The player engine on Media3 ExoPlayer: HLS through HlsMediaSource, everything else (live
@@ -85,6 +92,8 @@ class Media3PlayerEngine(private val context: Context) : PlayerEngine {
     private var currentStreamInfo: StreamInfo? = null
     private var playbackStartedForCurrentMedia = false
     private var bufferMode = PlaybackBufferMode.AUTO
+    private var audioDecoderMode = DecoderMode.AUTO
+    private var videoDecoderMode = DecoderMode.AUTO
     private var fastRetry = false
     private var positionJob: Job? = null
     private var boundRenderView: View? = null
@@ -225,7 +234,13 @@ class Media3PlayerEngine(private val context: Context) : PlayerEngine {
                 policy.bufferForPlaybackAfterRebufferMs
             )
             .build()
-        return ExoPlayer.Builder(context)
+        val rendererPlan = PlaybackRendererPlan(
+            audioExtensionRendererMode = audioDecoderMode,
+            videoExtensionRendererMode = videoDecoderMode,
+            useAudioVideoSyncSink = _audioVideoSyncEnabled.value
+        )
+        val codecSelector = PlaybackCodecSelector.excluding { knownBadDecoderNames }
+        return ExoPlayer.Builder(context, PlayerRenderersFactory(rendererPlan, this, codecSelector, codecSelector, context))
             .setLoadControl(loadControl)
             .build()
             .also { player ->
@@ -252,10 +267,12 @@ class Media3PlayerEngine(private val context: Context) : PlayerEngine {
     }
 
     private fun buildMediaSource(streamInfo: StreamInfo): MediaSource {
-        val dataSourceFactory = DefaultHttpDataSource.Factory()
+        val httpDataSourceFactory = DefaultHttpDataSource.Factory()
             .setAllowCrossProtocolRedirects(true)
             .setDefaultRequestProperties(streamInfo.headers)
             .apply { streamInfo.userAgent?.let(::setUserAgent) }
+        // Recordings play from their files; everything else comes over HTTP.
+        val dataSourceFactory = DefaultDataSource.Factory(context, httpDataSourceFactory)
         val mediaItem = MediaItem.Builder().setUri(streamInfo.url).setMediaId(streamInfo.url).build()
         return when (currentResolvedStreamType) {
             ResolvedStreamType.HLS -> HlsMediaSource.Factory(dataSourceFactory).createMediaSource(mediaItem)
@@ -298,7 +315,8 @@ class Media3PlayerEngine(private val context: Context) : PlayerEngine {
         _retryStatus.value = PlayerRetryStatus()
         _playbackState.value = PlaybackState.ERROR
         _error.value = PlayerError(
-            message = exception.message ?: exception.errorCodeName,
+            // The cause tells what failed behind the engine's generic "Source error".
+            message = listOfNotNull(exception.message ?: exception.errorCodeName, exception.cause?.message).joinToString(": "),
             category = category,
             httpStatusCode = httpStatusCodeOf(exception),
             recoverable = category.isTransient
@@ -497,7 +515,18 @@ class Media3PlayerEngine(private val context: Context) : PlayerEngine {
 
     override fun preload(streamInfo: StreamInfo?) = Unit
 
-    override fun setDecoderModes(audioMode: DecoderMode, videoMode: DecoderMode) = Unit
+    /** Takes effect with the next player built (the renderers are fixed once built). */
+    override fun setDecoderModes(audioMode: DecoderMode, videoMode: DecoderMode) {
+        audioDecoderMode = audioMode
+        videoDecoderMode = videoMode
+    }
+
+    /** The renderers factory's extension mode for a decoder mode: software prefers extensions. */
+    internal fun toMedia3ExtensionRendererMode(mode: DecoderMode): Int = when (mode) {
+        DecoderMode.SOFTWARE -> DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER
+        DecoderMode.HARDWARE -> DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF
+        DecoderMode.AUTO, DecoderMode.COMPATIBILITY -> DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON
+    }
 
     override fun setMediaSessionEnabled(enabled: Boolean) = Unit
 

@@ -57,7 +57,7 @@ internal class PlayerRenderersFactory(
 
     override fun buildAudioRenderers(
         context: Context,
-        @ExtensionRendererMode extensionRendererMode: Int,
+        extensionRendererMode: @ExtensionRendererMode Int,
         mediaCodecSelector: MediaCodecSelector,
         enableDecoderFallback: Boolean,
         audioSink: AudioSink,
@@ -81,7 +81,7 @@ internal class PlayerRenderersFactory(
 
     override fun buildVideoRenderers(
         context: Context,
-        @ExtensionRendererMode extensionRendererMode: Int,
+        extensionRendererMode: @ExtensionRendererMode Int,
         mediaCodecSelector: MediaCodecSelector,
         enableDecoderFallback: Boolean,
         eventHandler: Handler,
@@ -123,8 +123,7 @@ internal class PlayerRenderersFactory(
                 override fun canReuseCodec(
                     codecInfo: MediaCodecInfo,
                     oldFormat: Format,
-                    newFormat: Format,
-                    isAdaptiveFormatChange: Boolean
+                    newFormat: Format
                 ): DecoderReuseEvaluation {
                     return buildDecoderReuseWorkaroundEvaluation(
                         decoderName = codecInfo.name,

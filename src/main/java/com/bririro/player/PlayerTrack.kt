@@ -81,7 +81,7 @@ data class LiveAudioPcmBuffer(
  * Receives the live audio the engine plays (live translation listens through it).
  */
 fun interface LiveAudioTap {
-    fun onPcm(buffer: LiveAudioPcmBuffer)
+    fun onPcmAudio(buffer: LiveAudioPcmBuffer)
 }
 
 enum class TrackType {

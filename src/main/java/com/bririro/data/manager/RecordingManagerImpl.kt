@@ -1,6 +1,16 @@
 package com.bririro.data.manager
 
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.content.Context
 import android.database.sqlite.SQLiteException
+import android.util.Log
+import androidx.core.app.NotificationCompat
+import androidx.core.content.ContextCompat
+import com.bririro.data.manager.recording.RecordingForegroundService
+import com.bririro.data.manager.recording.RecordingReconcileWorker
+import dagger.hilt.android.qualifiers.ApplicationContext
+import java.io.File
 import com.bririro.domain.manager.RecordingManager
 import com.bririro.domain.model.RecordingItem
 import com.bririro.domain.model.RecordingRequest
@@ -9,6 +19,9 @@ import com.bririro.domain.model.Result
 import java.io.IOException
 import java.util.UUID
 import javax.inject.Inject
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.asStateFlow
 import javax.inject.Singleton
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -45,9 +58,14 @@ fun isTransientRecordingReconciliationFailure(error: Throwable): Boolean {
  * scheduled or running recording of the same provider is refused.
  */
 @Singleton
-class RecordingManagerImpl @Inject constructor() : RecordingManager {
+class RecordingManagerImpl @Inject constructor(
+    @ApplicationContext private val context: Context
+) : RecordingManager {
     private val mutex = Mutex()
     private val recordings = linkedMapOf<String, RecordingItem>()
+    private val items = MutableStateFlow<List<RecordingItem>>(emptyList())
+
+    override fun observeRecordingItems(): Flow<List<RecordingItem>> = items.asStateFlow()
 
     override suspend fun scheduleRecording(request: RecordingRequest): Result<RecordingItem> = mutex.withLock {
         val startMs = request.scheduledStartMs - request.paddingBeforeMs
@@ -74,13 +92,88 @@ class RecordingManagerImpl @Inject constructor() : RecordingManager {
             recurringRuleId = request.recurringRuleId
         )
         recordings[item.id] = item
+        items.value = recordings.values.toList()
+        // A window open now starts capturing at once; a later one when the reconcile worker runs at its start.
+        val delayMs = startMs - System.currentTimeMillis()
+        if (delayMs <= 0L) {
+            ContextCompat.startForegroundService(context, RecordingForegroundService.captureIntent(context, item.id))
+        } else {
+            RecordingReconcileWorker.enqueue(context, delayMs)
+        }
         Result.success(item)
     }
 
     override suspend fun cancelRecording(recordingId: String): Result<Unit> = mutex.withLock {
         val item = recordings[recordingId] ?: return@withLock Result.error("Recording $recordingId not found")
+        if (item.status == RecordingStatus.RECORDING) {
+            // Stopping a running capture keeps what it wrote: the service finishes it.
+            context.startService(RecordingForegroundService.stopIntent(context, recordingId))
+            return@withLock Result.success(Unit)
+        }
         recordings[recordingId] = item.copy(status = RecordingStatus.CANCELLED)
+        items.value = recordings.values.toList()
         Result.success(Unit)
+    }
+
+    suspend fun getRecording(recordingId: String): RecordingItem? = mutex.withLock { recordings[recordingId] }
+
+    /** The capture of the recording has begun writing outputPath. */
+    suspend fun markRecording(recordingId: String, outputPath: String) = update(recordingId) {
+        it.copy(status = RecordingStatus.RECORDING, outputPath = outputPath)
+    }
+
+    /** The capture ended: completed with the bytes it wrote, or failed with reason (posted as a notification). */
+    suspend fun finishRecording(recordingId: String, completed: Boolean, reason: String? = null) {
+        val item = update(recordingId) { it.copy(status = if (completed) RecordingStatus.COMPLETED else RecordingStatus.FAILED) }
+        if (!completed && item != null) notifyFailure(item, reason ?: "Recording failed")
+    }
+
+    /**
+     * Settles the schedule against the clock, after a restart or when a window opens: a scheduled
+     * recording whose window is open is returned to be captured, one whose window has passed
+     * failed, and one marked recording without a running capture is captured again while its
+     * window is open, else failed.
+     */
+    suspend fun reconcile(nowMs: Long, isCapturing: (String) -> Boolean): List<RecordingItem> {
+        val toCapture = mutableListOf<RecordingItem>()
+        recordings.values.toList().forEach { item ->
+            val open = item.scheduledStartMs <= nowMs && nowMs < item.scheduledEndMs
+            when {
+                item.status == RecordingStatus.SCHEDULED && open -> toCapture += item
+                item.status == RecordingStatus.RECORDING && !isCapturing(item.id) && open -> toCapture += item
+                (item.status == RecordingStatus.SCHEDULED || item.status == RecordingStatus.RECORDING) &&
+                    !isCapturing(item.id) && nowMs >= item.scheduledEndMs ->
+                    finishRecording(item.id, completed = item.outputPath != null && File(item.outputPath).length() > 0L)
+            }
+        }
+        return toCapture
+    }
+
+    /** Capturing needs this much free space where the recordings are written. */
+    fun hasFreeSpace(directory: File): Boolean = directory.usableSpace >= MIN_FREE_SPACE_BYTES
+
+    /** The reason the system gives when it stops a capture at the end of its foreground-service time. */
+    val foregroundServiceTimeoutReason: String get() = FOREGROUND_SERVICE_TIMEOUT_REASON
+
+    private suspend fun update(recordingId: String, change: (RecordingItem) -> RecordingItem): RecordingItem? = mutex.withLock {
+        val item = recordings[recordingId]?.let(change) ?: return@withLock null
+        recordings[recordingId] = item
+        items.value = recordings.values.toList()
+        item
+    }
+
+    private fun notifyFailure(item: RecordingItem, reason: String) {
+        Log.w(TAG, "Recording ${item.id} failed: $reason")
+        val manager = context.getSystemService(NotificationManager::class.java) ?: return
+        manager.createNotificationChannel(
+            NotificationChannel(FAILURE_NOTIFICATION_CHANNEL_ID, "Recordings", NotificationManager.IMPORTANCE_DEFAULT)
+        )
+        val notification = NotificationCompat.Builder(context, FAILURE_NOTIFICATION_CHANNEL_ID)
+            .setSmallIcon(android.R.drawable.stat_notify_error)
+            .setContentTitle(item.programTitle ?: item.channelName)
+            .setContentText(reason)
+            .build()
+        manager.notify(FAILURE_NOTIFICATION_ID_BASE + (item.id.hashCode() and 0xFFF), notification)
     }
 
     override suspend fun getConflictingRecordings(startTime: Long, endTime: Long, providerId: Long): List<RecordingItem> =

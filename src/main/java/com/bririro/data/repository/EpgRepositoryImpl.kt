@@ -5,6 +5,7 @@ import com.bririro.data.local.TransactionRunner
 import com.bririro.data.local.dao.ChannelDao
 import com.bririro.data.local.dao.ProgramDao
 import com.bririro.data.local.entity.ProgramEntity
+import com.bririro.data.mapper.toDomain
 import com.bririro.data.parser.XmltvParser
 import com.bririro.data.remote.http.HttpRequestProfile
 import com.bririro.data.remote.http.openCancellableResponse
@@ -32,6 +33,9 @@ class EpgRepositoryImpl @Inject constructor(
     private val transactionRunner: TransactionRunner,
     private val epgResolutionEngine: EpgResolutionEngine
 ) : EpgRepository {
+    override suspend fun getProgramsForChannel(providerId: Long, epgChannelId: String, startTime: Long, endTime: Long) =
+        programDao.getForChannelsSync(providerId, listOf(epgChannelId), startTime, endTime).map { it.toDomain() }
+
     override suspend fun refreshEpg(providerId: Long, url: String): Result<Unit> = try {
         val requestProfile = HttpRequestProfile(label = "provider-epg:$providerId")
         val programmes = ArrayList<ProgramEntity>()

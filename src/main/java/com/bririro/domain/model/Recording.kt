@@ -15,7 +15,8 @@ data class RecordingItem(
     val scheduledEndMs: Long,
     val recurrence: RecordingRecurrence = RecordingRecurrence.NONE,
     val recurringRuleId: String? = null,
-    val status: RecordingStatus = RecordingStatus.SCHEDULED
+    val status: RecordingStatus = RecordingStatus.SCHEDULED,
+    val outputPath: String? = null
 )
 
 /**

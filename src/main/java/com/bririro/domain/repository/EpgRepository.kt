@@ -1,5 +1,6 @@
 package com.bririro.domain.repository
 
+import com.bririro.domain.model.Program
 import com.bririro.domain.model.Result
 
 interface EpgRepository {
@@ -7,4 +8,7 @@ interface EpgRepository {
      * Loads the provider's guide from an XMLTV URL.
      */
     suspend fun refreshEpg(providerId: Long, url: String): Result<Unit>
+
+    /** The guide's programmes of one channel (its guide key) that overlap [startTime, endTime), in start order. */
+    suspend fun getProgramsForChannel(providerId: Long, epgChannelId: String, startTime: Long, endTime: Long): List<Program>
 }

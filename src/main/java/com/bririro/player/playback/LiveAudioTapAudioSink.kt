@@ -30,11 +30,11 @@ internal class LiveAudioTapAudioSink(
      * Records the format so later buffers can be tagged. Until this runs, the unset values make
      * the tap skip every buffer.
      */
-    override fun configure(audioSinkConfig: AudioSink.AudioSinkConfig) {
-        sampleRate = audioSinkConfig.format.sampleRate
-        channelCount = audioSinkConfig.format.channelCount
-        encoding = audioSinkConfig.format.pcmEncoding
-        delegate.configure(audioSinkConfig)
+    override fun configure(inputFormat: Format, specifiedBufferSize: Int, outputChannels: IntArray?) {
+        sampleRate = inputFormat.sampleRate
+        channelCount = inputFormat.channelCount
+        encoding = inputFormat.pcmEncoding
+        delegate.configure(inputFormat, specifiedBufferSize, outputChannels)
     }
 
     override fun handleBuffer(buffer: ByteBuffer, presentationTimeUs: Long, encodedAccessUnitCount: Int): Boolean {

@@ -17,8 +17,8 @@ private class DecoderModesCollector(
         // decoder modes.
         if (!viewModel.playerRecoveryCoordinator.retriedWithSoftwareDecoder) {
             engine.setDecoderModes(
-                audioDecoderMode = audioMode,
-                videoDecoderMode = videoMode
+                audioMode = audioMode,
+                videoMode = videoMode
             )
             // Identity check: only the view model's current engine updates its decoder state.
             if (engine === viewModel.playerEngine) {

@@ -14,4 +14,6 @@ class PlayerChannelCoordinator @Inject constructor(
 
     fun getChannelsByCategory(providerId: Long, categoryId: Long?): Flow<List<Channel>> =
         repository.getChannelsByCategory(providerId, categoryId)
+
+    fun getCategories(providerId: Long) = repository.getCategories(providerId)
 }

@@ -184,6 +184,8 @@ class PlayerContentResolver @Inject constructor(
 ) {
     fun isInternalStreamUrl(url: String): Boolean = playerPlaybackResolver.isInternalStreamUrl(url)
 
+    suspend fun getMovie(id: Long) = movieRepository.getMovie(id)
+
     suspend fun resolve(
         logicalUrl: String,
         internalContentId: Long,

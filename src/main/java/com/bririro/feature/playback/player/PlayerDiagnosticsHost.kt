@@ -7,7 +7,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.bririro.feature.playback.player.overlay.DiagnosticsOverlay
 
 @Composable
-fun PlayerDiagnosticsHost(
+internal fun PlayerDiagnosticsHost(
     viewModel: PlayerViewModel,
     visible: Boolean,
     hidden: Boolean,

@@ -19,5 +19,6 @@ internal data class PlayerPreferencesUiState(
     val liveClockSize: LiveClockSize = LiveClockSize.MEDIUM,
     val liveClockFont: LiveClockFont = LiveClockFont.DIGITAL_MONO,
     val backButtonVisibility: PlayerBackButtonVisibility = PlayerBackButtonVisibility.DEFAULT,
-    val confirmClosePlayback: Boolean = false
+    val confirmClosePlayback: Boolean = false,
+    val compactControls: Boolean = false
 )

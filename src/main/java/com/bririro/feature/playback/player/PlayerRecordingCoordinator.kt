@@ -30,5 +30,7 @@ class PlayerRecordingCoordinator @Inject constructor(
         ScheduleRecordingCommand(ContentType.LIVE, providerId, channel, streamUrl, program, manualDurationMs, recurrence)
     )
 
+    val recordings = recordingManager.observeRecordingItems()
+
     suspend fun cancel(recordingId: String): Result<Unit> = recordingManager.cancelRecording(recordingId)
 }

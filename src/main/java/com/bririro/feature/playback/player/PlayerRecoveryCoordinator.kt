@@ -10,6 +10,9 @@ import javax.inject.Inject
 class PlayerRecoveryCoordinator @Inject constructor() {
     val recoveryActions = mutableListOf<String>()
 
+    /** Set once playback was retried on the software decoders; preference changes leave them then. */
+    var retriedWithSoftwareDecoder = false
+
     fun recoveryTypeOf(error: PlayerError): PlayerRecoveryType = when (error.category) {
         PlaybackErrorCategory.NETWORK, PlaybackErrorCategory.HTTP_SERVER, PlaybackErrorCategory.LIVE_WINDOW -> PlayerRecoveryType.NETWORK
         PlaybackErrorCategory.HTTP_AUTH -> PlayerRecoveryType.AUTH

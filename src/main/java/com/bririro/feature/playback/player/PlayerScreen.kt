@@ -101,12 +101,19 @@ fun PlayerScreen(
     val showCloseConfirmation = remember { mutableStateOf(false) }
     val isCatchUp = remember { mutableStateOf(false) }
     val focusRequester = remember { FocusRequester() }
+    val channelListFocusRequester = remember { FocusRequester() }
+    val categoryListFocusRequester = remember { FocusRequester() }
+    val channelInfoFocusRequester = remember { FocusRequester() }
+    val videoFormat by engine.videoFormat.collectAsStateWithLifecycle()
+    val showDiagnostics by viewModel.showDiagnostics.collectAsStateWithLifecycle()
     val anyOverlayVisible = showChannelList || showCategoryList || showEpg
     val isLive = contentType == "LIVE"
 
     val handleBackPress: () -> Unit = {
         if (anyOverlayVisible) viewModel.closeOverlays() else onBack()
     }
+    // The key handler is remembered once, so it reaches the back press of the latest composition.
+    val currentHandleBackPress by rememberUpdatedState(handleBackPress)
     val inputState by rememberUpdatedState(
         PlayerInputState(
             isLive = isLive,
@@ -125,7 +132,7 @@ fun PlayerScreen(
         PlayerKeyInputHandler(
             viewModel = viewModel,
             playerInputState = { inputState },
-            handleBackPress = { handleBackPress() },
+            handleBackPress = { currentHandleBackPress() },
             modalState = modalState,
             isPlaying = isPlayingState,
             closePlaybackConfirmationOpenedAtMs = closeConfirmationOpenedAtMs,
@@ -168,32 +175,41 @@ fun PlayerScreen(
             if (timeshift.paused) Text(stringResource(R.string.player_pause), color = Color.White)
             (resolution as? PlaybackResolutionUiState.Failure)?.let { Text(it.message, color = Color.White) }
         }
-        if (showChannelInfo && isLive) {
-            Column(
-                modifier = Modifier.align(Alignment.BottomStart).background(Color(0xCC000000)).padding(24.dp)
-            ) {
-                Text(listOfNotNull(currentChannel?.number?.takeIf { it > 0 }?.toString(), title).joinToString("  "), color = Color.White)
-                nowNext.nowTitle?.let { Text("${stringResource(R.string.player_live_now)}: $it", color = Color.White) }
-                nowNext.nextTitle?.let { Text("${stringResource(R.string.player_next_label)}: $it", color = Color.LightGray) }
-            }
+        if (isLive) {
+            PlayerLiveOverlayHost(
+                viewModel = viewModel,
+                endAligned = false,
+                panelWidth = 360.dp,
+                sidePanelWidth = 420.dp,
+                channelListVisible = showChannelList,
+                categoryListVisible = showCategoryList,
+                epgVisible = showEpg,
+                channelInfoVisible = showChannelInfo,
+                channelTitle = title.ifBlank { channelName },
+                channelSubtitle = headerSubtitle,
+                sourceOptions = liveSourceOptions,
+                onSourceSelected = onLiveSourceSelected,
+                showChannelInfoControls = true,
+                onDismiss = viewModel::closeChannelInfoOverlay,
+                channel = currentChannel,
+                fallbackChannelId = channelId,
+                channelNumber = currentChannel?.number ?: 0,
+                channelListFocusRequester = channelListFocusRequester,
+                categoryListFocusRequester = categoryListFocusRequester,
+                channelInfoFocusRequester = channelInfoFocusRequester,
+                isPlaying = isPlayingState.value,
+                aspectRatioLabel = "",
+                showAspectRatioControl = false,
+                videoFormat = videoFormat,
+                onOpenModal = { modalState.value = modalState.value.open(it) },
+                onEnterPictureInPicture = {},
+                onRunRecordingAction = { it() },
+                onOpenCastRouteChooser = {},
+                onTransientPanelVisibilityChanged = {}
+            )
         }
-        if (numericInput.isNotEmpty()) {
-            Text(numericInput, color = Color.White, modifier = Modifier.align(Alignment.TopEnd).padding(24.dp))
-        }
-        if (showChannelList) {
-            LazyColumn(
-                modifier = Modifier.align(Alignment.CenterStart).width(320.dp).fillMaxHeight()
-                    .background(Color(0xE6000000)).padding(12.dp)
-            ) {
-                items(channels, key = { it.id }) { channel ->
-                    Text(
-                        text = listOfNotNull(channel.number.takeIf { it > 0 }?.toString(), channel.name).joinToString("  "),
-                        color = if (channel.id == currentChannel?.id) Color.Yellow else Color.White,
-                        modifier = Modifier.clickable { viewModel.zapToChannel(channel) }.padding(8.dp)
-                    )
-                }
-            }
-        }
+        PlayerNumericInputOverlayHost(viewModel, numericInput.isNotEmpty(), Modifier.align(Alignment.TopEnd).padding(24.dp))
+        PlayerDiagnosticsHost(viewModel, visible = showDiagnostics, hidden = false, modifier = Modifier.align(Alignment.CenterEnd).padding(24.dp))
         if (liveSourceOptions.size > 1) {
             Row(modifier = Modifier.align(Alignment.TopEnd).padding(24.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 liveSourceOptions.forEach { option ->
@@ -230,7 +246,8 @@ fun PlayerScreen(
             }
         }
     }
-    LaunchedEffect(Unit) { runCatching { focusRequester.requestFocus() } }
+    // The player takes the keys back when the last panel closes.
+    LaunchedEffect(anyOverlayVisible) { if (!anyOverlayVisible) runCatching { focusRequester.requestFocus() } }
 }
 
 private fun noticeActionLabel(action: PlayerNoticeAction): Int = when (action) {

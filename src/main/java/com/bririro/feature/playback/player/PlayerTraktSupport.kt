@@ -59,7 +59,7 @@ internal suspend fun PlayerViewModel.reportTraktPlayback(
     // A newer prepare request makes this report stale.
     if (requestVersion != prepareRequestVersion) return
     playerTraktCoordinator.report(
-        requestVersion = requestVersion,
+        session = requestVersion,
         identity = identity,
         phase = traktPlaybackPhase(state, playerEngine.isPlaying.value),
         positionMs = playerEngine.currentPosition.value,

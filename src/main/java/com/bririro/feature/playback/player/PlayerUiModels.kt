@@ -59,16 +59,37 @@ data class PlayerTimeshiftUiState(
 )
 
 data class PlayerAudioVideoOffsetUiState(
-    val savedOffsetMs: Int = 0,
-    val previewOffsetMs: Int? = null
-) {
-    val effectiveOffsetMs: Int get() = previewOffsetMs ?: savedOffsetMs
-}
+    val globalOffsetMs: Int = 0,
+    val channelOverrideMs: Int? = null,
+    val previewOffsetMs: Int? = null,
+    val effectiveOffsetMs: Int = 0
+)
+
+/** The A/V offset's inputs, the clamped offset in effect and the engine it applies to. */
+internal data class AudioVideoOffsetSnapshot(
+    val globalOffsetMs: Int,
+    val channelOverrideMs: Int?,
+    val previewOffsetMs: Int?,
+    val effectiveOffsetMs: Int,
+    val engine: com.bririro.player.PlayerEngine,
+    val previewEnabled: Boolean
+)
+
+/** What the diagnostics overlay shows beside the engine's stats. */
+data class PlayerDiagnostics(
+    val streamUrl: String = "",
+    val audioDecoderMode: com.bririro.domain.model.DecoderMode = com.bririro.domain.model.DecoderMode.AUTO,
+    val videoDecoderMode: com.bririro.domain.model.DecoderMode = com.bririro.domain.model.DecoderMode.AUTO,
+    val audioVideoOffsetMs: Int = 0,
+    val lastFailureReason: String? = null
+)
 
 /** Whether Trakt can follow what is playing. */
 enum class TraktPlaybackEligibility {
     SUPPORTED,
-    UNSUPPORTED_CONTENT
+    CATCH_UP,
+    LIVE,
+    OTHER
 }
 
 /**

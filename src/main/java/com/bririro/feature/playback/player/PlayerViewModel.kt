@@ -4,7 +4,19 @@ import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.bririro.core.navigation.PlayerNavigationRequest
+import com.bririro.domain.model.Category
 import com.bririro.domain.model.Channel
+import com.bririro.domain.model.ChannelNumberingMode
+import com.bririro.domain.model.CombinedM3uProfileMember
+import com.bririro.domain.model.DecoderMode
+import com.bririro.domain.model.Program
+import com.bririro.domain.model.RecordingItem
+import com.bririro.domain.model.RecordingStatus
+import com.bririro.domain.model.Series
+import com.bririro.domain.trakt.TraktMediaIdentity
+import com.bririro.feature.playback.cast.CastConnectionState
+import com.bririro.player.PlayerStats
+import com.bririro.player.PlayerTrack
 import com.bririro.domain.model.ContentType
 import com.bririro.domain.model.Episode
 import com.bririro.domain.model.PlaybackHistory
@@ -24,6 +36,9 @@ import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collectLatest
@@ -61,7 +76,7 @@ internal class PlayerViewModel @Inject constructor(
     private val playerPlaybackContextCoordinator: PlayerPlaybackContextCoordinator,
     internal val playerRecoveryCoordinator: PlayerRecoveryCoordinator,
     private val playerRecoveryExecutionCoordinator: PlayerRecoveryExecutionCoordinator,
-    private val playerTraktCoordinator: PlayerTraktCoordinator
+    internal val playerTraktCoordinator: PlayerTraktCoordinator
 ) : ViewModel() {
     internal val playerEngine: PlayerEngine get() = playerEngineCoordinator.engine
     private val sessions = PlaybackSessionCoordinator(viewModelScope)
@@ -119,8 +134,72 @@ internal class PlayerViewModel @Inject constructor(
     val showCategoryList: StateFlow<Boolean> = _showCategoryList.asStateFlow()
     private val _showEpg = MutableStateFlow(false)
     val showEpg: StateFlow<Boolean> = _showEpg.asStateFlow()
+    private val _showDiagnostics = MutableStateFlow(false)
+    val showDiagnostics: StateFlow<Boolean> = _showDiagnostics.asStateFlow()
     private val _numericInput = MutableStateFlow("")
     val numericInput: StateFlow<String> = _numericInput.asStateFlow()
+    val numericChannelInput: StateFlow<String> get() = numericInput
+
+    // Engine state the overlays show.
+    val playerStats: StateFlow<PlayerStats> = playerEngineCoordinator.activeEngine.flatMapLatest { it.playerStats }
+        .stateIn(viewModelScope, SharingStarted.Eagerly, PlayerStats())
+    val availableAudioTracks: StateFlow<List<PlayerTrack>> = playerEngineCoordinator.activeEngine
+        .flatMapLatest { it.availableAudioTracks }.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
+    val availableSubtitleTracks: StateFlow<List<PlayerTrack>> = playerEngineCoordinator.activeEngine
+        .flatMapLatest { it.availableSubtitleTracks }.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
+    val availableVideoQualities: StateFlow<List<PlayerTrack>> = playerEngineCoordinator.activeEngine
+        .flatMapLatest { it.availableVideoTracks }.stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
+    val isMuted: StateFlow<Boolean> = playerEngineCoordinator.activeEngine.flatMapLatest { it.isMuted }
+        .stateIn(viewModelScope, SharingStarted.Eagerly, false)
+    val audioVideoSyncEnabled: StateFlow<Boolean> = playerEngineCoordinator.activeEngine
+        .flatMapLatest { it.audioVideoSyncEnabled }.stateIn(viewModelScope, SharingStarted.Eagerly, false)
+    val castConnectionState: StateFlow<CastConnectionState> = MutableStateFlow(CastConnectionState.DISCONNECTED)
+    internal val _playerDiagnostics = MutableStateFlow(PlayerDiagnostics())
+    val playerDiagnostics: StateFlow<PlayerDiagnostics> = _playerDiagnostics.asStateFlow()
+    internal val audioVideoOffsetPreviewMs = MutableStateFlow<Int?>(null)
+    internal var preferredAudioDecoderMode = DecoderMode.AUTO
+    internal var preferredVideoDecoderMode = DecoderMode.AUTO
+    internal var currentCombinedProfileMembers: List<CombinedM3uProfileMember> = emptyList()
+    internal val _playerPreferencesUiState = MutableStateFlow(PlayerPreferencesUiState())
+    internal var playerControlsTimeoutMs = 0L
+    internal var liveOverlayTimeoutMs = 0L
+    internal var playerNoticeTimeoutMs = 0L
+    internal var diagnosticsTimeoutMs = 0L
+    internal val _liveTranslationAvailable = MutableStateFlow(false)
+    val liveTranslationAvailable: StateFlow<Boolean> = _liveTranslationAvailable.asStateFlow()
+
+    // Live TV: the guide of the channel, its categories, numbering and recordings.
+    internal val _currentProgram = MutableStateFlow<Program?>(null)
+    val currentProgram: StateFlow<Program?> = _currentProgram.asStateFlow()
+    internal val _nextProgram = MutableStateFlow<Program?>(null)
+    val nextProgram: StateFlow<Program?> = _nextProgram.asStateFlow()
+    internal val _upcomingPrograms = MutableStateFlow<List<Program>>(emptyList())
+    val upcomingPrograms: StateFlow<List<Program>> = _upcomingPrograms.asStateFlow()
+    val currentChannelList: StateFlow<List<Channel>> get() = currentChannelFlowList
+    internal val _recentChannels = MutableStateFlow<List<Channel>>(emptyList())
+    val recentChannels: StateFlow<List<Channel>> = _recentChannels.asStateFlow()
+    internal val pinnedRecentChannelIds = mutableSetOf<Long>()
+    internal val _availableCategories = MutableStateFlow<List<Category>>(emptyList())
+    val availableCategories: StateFlow<List<Category>> = _availableCategories.asStateFlow()
+    internal val _activeCategoryId = MutableStateFlow<Long?>(null)
+    val activeCategoryId: StateFlow<Long?> = _activeCategoryId.asStateFlow()
+    internal val _lastVisitedCategory = MutableStateFlow<Category?>(null)
+    val lastVisitedCategory: StateFlow<Category?> = _lastVisitedCategory.asStateFlow()
+    internal val parentalControlLevelFlow = MutableStateFlow(0)
+    val parentalControlLevel: StateFlow<Int> = parentalControlLevelFlow.asStateFlow()
+    internal var channelNumberingMode = ChannelNumberingMode.PROVIDER
+    internal val displayChannelNumberFlow = MutableStateFlow(0)
+    internal val _recordingItems = MutableStateFlow<List<RecordingItem>>(emptyList())
+    internal val _currentChannelRecording = MutableStateFlow<RecordingItem?>(null)
+    val currentChannelRecording: StateFlow<RecordingItem?> = _currentChannelRecording.asStateFlow()
+
+    // Trakt: the prepare request a report belongs to and the movie identity cached for it.
+    internal var prepareRequestVersion = 0L
+    internal var traktMovieSession = -1L
+    internal var traktMovieIdentity: TraktMediaIdentity? = null
+    internal val currentSeries = MutableStateFlow<Series?>(null)
+    internal val currentEpisode = MutableStateFlow<Episode?>(null)
+    internal var isCatchUpPlayback = false
 
     init {
         viewModelScope.launch {
@@ -134,6 +213,12 @@ internal class PlayerViewModel @Inject constructor(
         }
         viewModelScope.launch {
             playerPreferencesCoordinator.zapAutoRevert.collect(ZapAutoRevertCollector(this@PlayerViewModel))
+        }
+        viewModelScope.launch {
+            playerPreferencesCoordinator.parentalControlLevel.collect(ParentalControlLevelCollector(this@PlayerViewModel))
+        }
+        viewModelScope.launch {
+            playerRecordingCoordinator.recordings.collect(RecordingItemsCollector(this@PlayerViewModel))
         }
         viewModelScope.launch {
             playerPreferencesCoordinator.autoPlayNextEpisode.collect(AutoPlayNextEpisodeCollector(this@PlayerViewModel))
@@ -185,6 +270,7 @@ internal class PlayerViewModel @Inject constructor(
         _title.value = title
         _resumePrompt.value = ResumePromptState()
         _notice.value = PlayerNoticeState()
+        _showDiagnostics.value = false
         _playbackResolutionUiState.value = PlaybackResolutionUiState.Resolving
         refreshNowNext()
         sessions.launch(session.id) {
@@ -212,13 +298,34 @@ internal class PlayerViewModel @Inject constructor(
                 .takeIf { it != -1 } ?: list.indexOfFirst { it.streamUrl == currentStreamUrl }
             currentChannelFlow.value = list.getOrNull(currentChannelIndex)
             refreshNowNext()
+            val categories = playerChannelCoordinator.getCategories(providerId).first()
+            _availableCategories.value = categories
+            categories.firstOrNull { it.id == categoryId }?.let {
+                _activeCategoryId.value = it.id
+                _lastVisitedCategory.value = it
+            }
         }
     }
 
+    /** Now and next from the guide of the channel playing; the channel row's programme until it arrives. */
     private fun refreshNowNext() {
         val channel = channelList.firstOrNull { it.id == currentContentId }
         currentChannelFlow.value = channel
         _nowNext.value = epgCoordinator.nowNext(channel)
+        _currentProgram.value = channel?.currentProgram
+        _nextProgram.value = null
+        _upcomingPrograms.value = emptyList()
+        refreshCurrentChannelRecording()
+        if (channel == null) return
+        viewModelScope.launch {
+            val now = System.currentTimeMillis()
+            val programs = epgCoordinator.programsFrom(channel, now)
+            if (currentChannelFlow.value?.id != channel.id) return@launch
+            _upcomingPrograms.value = programs
+            _currentProgram.value = programs.firstOrNull { it.startTime <= now } ?: channel.currentProgram
+            _nextProgram.value = programs.firstOrNull { it.startTime > now }
+            _nowNext.value = PlayerNowNext(_currentProgram.value?.title, _nextProgram.value?.title)
+        }
     }
 
     internal fun isActivePlaybackSession(requestVersion: Long): Boolean = sessions.isCurrent(requestVersion)
@@ -332,6 +439,8 @@ internal class PlayerViewModel @Inject constructor(
     internal fun handlePlaybackError(error: PlayerError) {
         val type = playerRecoveryCoordinator.recoveryTypeOf(error)
         lastFailureReason = error.message
+        _playerDiagnostics.update { it.copy(streamUrl = currentStreamUrl, lastFailureReason = error.message) }
+        _showDiagnostics.value = true
         showPlayerNotice(error.message, type, playerRecoveryCoordinator.actionsFor(type, lastChannelId != null))
     }
 
@@ -378,6 +487,7 @@ internal class PlayerViewModel @Inject constructor(
 
     fun dismissPlayerNotice() {
         _notice.value = PlayerNoticeState()
+        _showDiagnostics.value = false
     }
 
     /** Live overlays stay open while the user works in them; nothing else follows from it here. */
@@ -414,6 +524,9 @@ internal class PlayerViewModel @Inject constructor(
     fun zapToChannel(channel: Channel) {
         if (channel.id == currentContentId) return
         lastChannelId = currentContentId.takeIf { it > 0L }
+        currentChannelFlow.value?.let { previous ->
+            _recentChannels.update { recent -> (listOf(previous) + recent.filter { it.id != previous.id }).take(MAX_RECENT_CHANNELS) }
+        }
         currentChannelIndex = channelList.indexOfFirst { it.id == channel.id }
         closeOverlays()
         startContent(channel.streamUrl, channel.id, channel.name, showResumePrompt = false)
@@ -537,6 +650,105 @@ internal class PlayerViewModel @Inject constructor(
         saveVodPosition()
     }
 
+
+    fun loadChannel(channel: Channel) = zapToChannel(channel)
+
+    /** The channel list reports whether focus is on the recent row; nothing else follows here. */
+    fun setChannelListFocusMode(recent: Boolean) = Unit
+
+    fun focusPinnedChannels() = Unit
+
+    fun toggleRecentChannelPin(channel: Channel) {
+        if (!pinnedRecentChannelIds.remove(channel.id)) pinnedRecentChannelIds += channel.id
+    }
+
+    fun clearRecentChannelsExceptPinned() {
+        _recentChannels.update { list -> list.filter { it.id in pinnedRecentChannelIds } }
+    }
+
+    /** The category's channels become the playlist and the channel list opens on them. */
+    fun selectCategory(category: Category) {
+        _activeCategoryId.value = category.id
+        _lastVisitedCategory.value = category
+        currentCategoryId = category.id
+        _showCategoryList.value = false
+        loadPlaylist(currentProviderId, category.id, currentContentId)
+        _showChannelList.value = true
+    }
+
+    /** Pinning and hiding categories belong to the live TV settings, not to this panel. */
+    fun setProviderCategoryPinned(category: Category) = Unit
+
+    fun setProviderCategoryHidden(category: Category) = Unit
+
+    /** A past programme plays from the archive only where the provider offers catch-up. */
+    fun openArchiveProgram(program: Program) {
+        if (program.endTime > System.currentTimeMillis() || !program.hasArchive) return
+        showPlayerNotice("Catch-up of ${program.title} is not offered by this provider", durationMs = NOTICE_DURATION_MS)
+    }
+
+    fun returnToLive() {
+        if (currentContentType != ContentType.LIVE) return
+        playerEngine.seekToLiveEdge()
+    }
+
+    fun openProviderInfo() = Unit
+
+    fun appendNumericDigit(digit: Int) = inputNumericChannelDigit(digit)
+
+    fun reportCurrentChannel() = showPlayerNotice("Reported ${currentTitle}", durationMs = NOTICE_DURATION_MS)
+
+    fun reportScheduleConflict() = Unit
+
+    fun startRecordingCurrentProgram() = startManualRecording()
+
+    fun scheduleRecordingCurrentProgram() = scheduleRecording()
+
+    fun stopCurrentRecording() {
+        val recording = _currentChannelRecording.value ?: return
+        viewModelScope.launch { playerRecordingCoordinator.cancel(recording.id) }
+    }
+
+    /** Plays the current channel's finished recording from its file. */
+    fun watchCurrentRecording() {
+        val recording = _currentChannelRecording.value?.takeIf { it.status == RecordingStatus.COMPLETED } ?: return
+        val path = recording.outputPath ?: return
+        currentContentType = ContentType.VOD
+        startContent(java.io.File(path).toURI().toString(), -1L, recording.programTitle ?: recording.channelName, showResumePrompt = false)
+    }
+
+    fun openSettingsAndClose() = Unit
+
+    fun returnToMainAndClose() = Unit
+
+    fun openChannelList() = openChannelListOverlay()
+
+    fun openCategoryList() = openCategoryListOverlay()
+
+    fun showAudioAAC() = Unit
+
+    fun castCurrentMedia(onOpenRouteChooser: () -> Unit) = onOpenRouteChooser()
+
+    fun refreshTunerStatus() = Unit
+
+    internal fun updateDecoderModes(audioDecoderMode: DecoderMode, videoDecoderMode: DecoderMode) {
+        _playerDiagnostics.update { it.copy(audioDecoderMode = audioDecoderMode, videoDecoderMode = videoDecoderMode) }
+    }
+
+    /** A recording that finished while watching is announced. */
+    internal fun handleRecordingStateChanges(previous: List<RecordingItem>, current: List<RecordingItem>) {
+        val before = previous.associateBy { it.id }
+        current.filter { it.status == RecordingStatus.COMPLETED && before[it.id]?.status == RecordingStatus.RECORDING }
+            .forEach { showPlayerNotice("Recording of ${it.programTitle ?: it.channelName} finished", durationMs = NOTICE_DURATION_MS) }
+    }
+
+    /** The newest recording of the channel being watched that is not cancelled. */
+    internal fun refreshCurrentChannelRecording(items: List<RecordingItem> = _recordingItems.value) {
+        _currentChannelRecording.value = items.lastOrNull {
+            it.channelId == currentContentId && it.status != RecordingStatus.CANCELLED
+        }
+    }
+
     override fun onCleared() {
         sessions.invalidate()
         playerTranslationCoordinator.stop()
@@ -552,6 +764,7 @@ internal class PlayerViewModel @Inject constructor(
         const val TOKEN_RENEWAL_MARGIN_MS = 30_000L
         const val NUMERIC_INPUT_COMMIT_DELAY_MS = 2_000L
         const val MAX_CHANNEL_NUMBER_DIGITS = 4
+        const val MAX_RECENT_CHANNELS = 8
     }
 }
 

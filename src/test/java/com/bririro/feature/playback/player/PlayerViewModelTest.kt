@@ -8,11 +8,15 @@ import com.bririro.app.BririRoApp
 import com.bririro.app.MainActivity
 import com.bririro.core.navigation.PlayerNavigationRequest
 import com.bririro.data.local.entity.ChannelEntity
+import com.bririro.data.local.entity.ProgramEntity
 import com.bririro.data.local.entity.ProviderEntity
 import com.bririro.data.local.insertChannel
+import com.bririro.data.manager.recording.RecordingForegroundService
+import com.bririro.domain.model.RecordingStatus
 import com.bririro.domain.model.ProviderType
 import com.bririro.player.PlaybackState
 import com.sun.net.httpserver.HttpServer
+import java.io.File
 import java.net.InetSocketAddress
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -24,6 +28,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -58,6 +63,14 @@ class PlayerViewModelTest {
         listOf("One" to 1, "Two" to 2, "Three" to 3).forEach { (name, number) ->
             db.insertChannel(ChannelEntity(providerId = providerId, streamId = number.toLong(), name = name, streamUrl = url("/live/$number.wav"), number = number, categoryId = 1L))
         }
+        db.openHelper.writableDatabase.execSQL("UPDATE channels SET epgChannelId = lower(name)")
+        val now = System.currentTimeMillis()
+        runBlocking {
+            db.programDao().insertAll(listOf(
+                ProgramEntity(channelId = "one", providerId = providerId, title = "Morning News", startTime = now - 600_000, endTime = now + 600_000),
+                ProgramEntity(channelId = "one", providerId = providerId, title = "Weather", startTime = now + 600_000, endTime = now + 1_200_000)
+            ))
+        }
     }
 
     @After
@@ -69,6 +82,8 @@ class PlayerViewModelTest {
         settleUntil { vm.playerEngine.playbackState.value == PlaybackState.READY }
         assertEquals(PlaybackState.READY, vm.playerEngine.playbackState.value)
         assertEquals("One", vm.title.value)
+        settleUntil { vm.nowNext.value.nextTitle != null }
+        assertEquals(PlayerNowNext("Morning News", "Weather"), vm.nowNext.value)
         vm.playPrevious()
         settleUntil { vm.title.value == "Three" && vm.playerEngine.playbackState.value == PlaybackState.READY }
         assertEquals("Three", vm.title.value)
@@ -103,6 +118,24 @@ class PlayerViewModelTest {
         assertEquals(PlayerRecoveryType.AUTH, vm.notice.value.recoveryType)
         assertTrue(PlayerNoticeAction.RETRY in vm.notice.value.actions)
     }
+
+    @Test
+    fun recordNowWritesTheStreamToAFileThatPlaysBack() = withViewModel { vm ->
+        vm.open(PlayerNavigationRequest(url("/live/1.wav"), "One", channelId = 1, providerId = providerId, contentType = "LIVE", categoryId = 1L))
+        settleUntil { vm.playerEngine.playbackState.value == PlaybackState.READY && vm.currentChannelFlow.value != null }
+        vm.startManualRecording()
+        settleUntil { shadowOf(app()).peekNextStartedService() != null }
+        val capture = shadowOf(app()).nextStartedService
+        Robolectric.buildService(RecordingForegroundService::class.java, capture).create().get().onStartCommand(capture, 0, 1)
+        settleUntil { vm.currentChannelRecording.value?.status == RecordingStatus.COMPLETED }
+        val recording = vm.currentChannelRecording.value!!
+        assertEquals(wav(seconds = 20).size.toLong(), File(recording.outputPath!!).length())
+        vm.watchCurrentRecording()
+        settleUntil { vm.playerEngine.playbackState.value == PlaybackState.READY && vm.currentStreamUrl.startsWith("file:") }
+        assertEquals(PlaybackState.READY, vm.playerEngine.playbackState.value)
+    }
+
+    private fun app() = ApplicationProvider.getApplicationContext<BririRoApp>()
 
     private fun url(path: String) = "http://127.0.0.1:${server.address.port}$path"
 

@@ -40,7 +40,7 @@ internal class CategoryListItemContent(
     private val onOverlayInteracted: () -> Unit,
     private val overlayFocusRequester: FocusRequester,
     private val onSelectCategory: (Category) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val category = items[index]

@@ -31,6 +31,9 @@ import com.bririro.core.ui.interaction.TvClickableSurface
 import com.bririro.domain.model.Channel
 import com.bririro.domain.playback.archivePlaybackCapability
 import com.bririro.feature.playback.R
+import androidx.compose.foundation.layout.Column
+import androidx.compose.ui.text.font.FontWeight
+import com.bririro.core.ui.design.AppTypography
 
 /**
  * Renders one row of the channel list for a lazy list, indexed into items.
@@ -42,7 +45,7 @@ internal class ChannelListItemContent(
     private val overlayFocusRequester: FocusRequester,
     private val onSelectChannel: (Channel) -> Unit,
     private val onDismiss: () -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,
@@ -155,6 +158,82 @@ internal class ChannelListItemContent(
                         contentColor = Color.Black
                     )
                 }
+            }
+        }
+    }
+}
+
+
+@Composable
+internal fun ChannelListItemContent(
+    channel: Channel,
+    onOverlayInteracted: () -> Unit,
+    onSelectChannel: (Channel) -> Unit,
+    onDismiss: () -> Unit,
+    channelNumbersById: Map<Long, Int>
+) {
+    // A 999 dp corner radius is larger than any row height, so every row draws as a pill.
+    val rowShape = ClickableSurfaceDefaults.shape(shape = RoundedCornerShape(999.dp))
+    val rowColors = ClickableSurfaceDefaults.colors(
+        containerColor = AppColors.surfaceEmphasis,
+        focusedContainerColor = AppColors.brand
+    )
+
+    // Interaction is reported before selecting, and dismiss comes last, so the overlay closes only
+    // after the new channel is handed over.
+    TvClickableSurface(
+        onClick = {
+            onOverlayInteracted()
+            onSelectChannel(channel)
+            onDismiss()
+        },
+        modifier = Modifier.onFocusChanged { focusState ->
+            if (focusState.isFocused) {
+                // Reporting focus as interaction keeps the overlay active while the D-pad moves
+                // between rows without clicking.
+                onOverlayInteracted()
+            }
+        },
+        shape = rowShape,
+        colors = rowColors
+    ) {
+        // Content
+        Row(
+            modifier = Modifier
+                .fillMaxWidth()
+                .padding(
+                    horizontal = if (compactPhoneLiveTv()) 6.dp else 8.dp,
+                    vertical = if (compactPhoneLiveTv()) 6.dp else 7.dp
+                ),
+            verticalAlignment = Alignment.CenterVertically,
+            horizontalArrangement = Arrangement.spacedBy(4.dp)
+        ) {
+            // The number is null when the channel id has no entry in the map.
+            ChannelNumberText(number = channelNumbersById[channel.id])
+
+            // Compact phone layout uses a larger logo (34 dp against 30 dp) even though its
+            // padding is smaller.
+            ChannelLogoAvatar(
+                channel = channel,
+                size = if (compactPhoneLiveTv()) 34.dp else 30.dp
+            )
+
+            // Info
+            Column(
+                modifier = Modifier.weight(1f),
+                verticalArrangement = Arrangement.spacedBy(1.dp)
+            ) {
+                // One line with an ellipsis keeps every row the same height whatever the channel
+                // name's length.
+                Text(
+                    text = channel.name,
+                    style = AppTypography.LabelLarge.copy(
+                        fontWeight = FontWeight.Bold,
+                        color = AppColors.OnSurface
+                    ),
+                    maxLines = 1,
+                    overflow = TextOverflow.Ellipsis
+                )
             }
         }
     }

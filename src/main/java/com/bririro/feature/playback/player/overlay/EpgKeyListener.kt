@@ -3,7 +3,6 @@ package com.bririro.feature.playback.player.overlay
 import android.view.KeyEvent as AndroidKeyEvent
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.ui.input.key.KeyEvent
-import androidx.compose.ui.input.key.nativeKeyEvent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 

@@ -1,0 +1,40 @@
+package com.bririro.data.manager.recording
+
+import androidx.test.core.app.ApplicationProvider
+import com.bririro.data.manager.RecordingManagerImpl
+import com.bririro.domain.model.Channel
+import com.bririro.domain.model.ContentType
+import com.bririro.domain.model.Program
+import com.bririro.domain.model.RecordingRecurrence
+import com.bririro.domain.model.Result
+import com.bririro.domain.usecase.ScheduleRecording
+import com.bririro.domain.usecase.ScheduleRecordingCommand
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class RecordingScheduleTest {
+    @Test
+    fun anAiringProgramRecordsFromNowToItsEndAndAnOverlappingOneIsRefused() = runBlocking {
+        val schedule = ScheduleRecording(RecordingManagerImpl(ApplicationProvider.getApplicationContext()))
+        val channel = Channel(id = 1, providerId = 1, name = "One", streamUrl = "http://127.0.0.1:9/1.ts")
+        val now = System.currentTimeMillis()
+        fun command(program: Program) =
+            ScheduleRecordingCommand(ContentType.LIVE, 1, channel, channel.streamUrl, program, null, RecordingRecurrence.NONE)
+
+        val airing = Program(channelId = "one", title = "News", startTime = now - 600_000, endTime = now + 600_000)
+        val item = (schedule(command(airing)) as Result.Success).data
+        assertTrue(item.scheduledStartMs >= now)
+        assertEquals(airing.endTime, item.scheduledEndMs)
+
+        val later = Program(channelId = "one", title = "Film", startTime = now + 3_600_000, endTime = now + 7_200_000)
+        assertEquals(later.startTime, (schedule(command(later)) as Result.Success).data.scheduledStartMs)
+
+        val overlapping = Program(channelId = "one", title = "Sport", startTime = now + 300_000, endTime = now + 900_000)
+        assertTrue((schedule(command(overlapping)) as Result.Error).message.contains("conflicts"))
+    }
+}
