@@ -132,7 +132,7 @@ class RecordingForegroundService : Service() {
             }
         } catch (error: CancellationException) {
             if (timedOut) failure = recordingManager.foregroundServiceTimeoutReason
-        } catch (error: IOException) {
+        } catch (error: Exception) {
             failure = error.message ?: "The stream could not be read"
         } finally {
             withContext(NonCancellable) {

@@ -17,7 +17,7 @@ import javax.inject.Inject
 
 /**
  * Tries repository stream info for the content type, then the playback resolver, then the logical
- * URL itself.
+ * URL itself. Stored info that still holds a provider's internal URL goes to the resolver.
  */
 internal suspend fun resolvePlayerPlaybackStreamInfo(
     logicalUrl: String,
@@ -51,7 +51,8 @@ internal suspend fun resolvePlayerPlaybackStreamInfo(
                     if (shouldUseStoredLiveStreamInfo(logicalUrl, channel.streamUrl)) {
                         // Unlike movies and episodes, a failed live lookup reports no error and
                         // just falls through to the resolver.
-                        channelRepository.getStreamInfo(channel).getOrNull()?.let { resolvedStream ->
+                        channelRepository.getStreamInfo(channel).getOrNull()
+                            ?.takeUnless { playerPlaybackResolver.isInternalStreamUrl(it.url) }?.let { resolvedStream ->
                             return PlayerPlaybackStreamResolution(
                                 streamInfo = resolvedStream.copy(title = resolvedStream.title ?: currentTitle)
                             )
@@ -70,7 +71,7 @@ internal suspend fun resolvePlayerPlaybackStreamInfo(
                     // error without a message, or a success carrying null, falls through to the
                     // resolver.
                     if (movieStreamResult.isSuccess) {
-                        movieStreamResult.getOrNull()?.let { resolvedStream ->
+                        movieStreamResult.getOrNull()?.takeUnless { playerPlaybackResolver.isInternalStreamUrl(it.url) }?.let { resolvedStream ->
                             return PlayerPlaybackStreamResolution(
                                 streamInfo = resolvedStream.copy(title = resolvedStream.title ?: currentTitle)
                             )
@@ -100,7 +101,7 @@ internal suspend fun resolvePlayerPlaybackStreamInfo(
                     // A failed episode lookup returns its error at once; an error without a
                     // message, or a success with null data, falls through to the resolver.
                     if (episodeStreamResult.isSuccess) {
-                        episodeStreamResult.getOrNull()?.let { resolvedStream ->
+                        episodeStreamResult.getOrNull()?.takeUnless { playerPlaybackResolver.isInternalStreamUrl(it.url) }?.let { resolvedStream ->
                             return PlayerPlaybackStreamResolution(
                                 streamInfo = resolvedStream.copy(title = resolvedStream.title ?: currentTitle)
                             )

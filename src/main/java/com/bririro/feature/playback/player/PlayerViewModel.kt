@@ -507,7 +507,8 @@ internal class PlayerViewModel @Inject constructor(
             val result = playerRecordingCoordinator.record(
                 providerId = currentProviderId,
                 channel = channel,
-                streamUrl = currentStreamUrl,
+                // The playable address: a provider's internal URL means nothing to the capture.
+                streamUrl = currentResolvedPlaybackUrl ?: currentStreamUrl,
                 program = channel.currentProgram.takeIf { withProgram },
                 manualDurationMs = manualDurationMs,
                 recurrence = recurrence
