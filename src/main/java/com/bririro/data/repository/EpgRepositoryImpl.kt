@@ -36,6 +36,9 @@ class EpgRepositoryImpl @Inject constructor(
     private val transactionRunner: TransactionRunner,
     private val epgResolutionEngine: EpgResolutionEngine
 ) : EpgRepository {
+    override suspend fun getProgramsForChannel(providerId: Long, epgChannelId: String, startTime: Long, endTime: Long) =
+        programDao.getForChannelsSync(providerId, listOf(epgChannelId), startTime, endTime).map { it.toDomain() }
+
     override suspend fun refreshEpg(providerId: Long, url: String): Result<Unit> = try {
         val requestProfile = HttpRequestProfile(label = "provider-epg:$providerId")
         val programmes = ArrayList<ProgramEntity>()

@@ -14,4 +14,7 @@ interface EpgRepository {
      * The stored programmes of each channel (by channel id) overlapping startTime..endTime, in start order.
      */
     suspend fun getProgramsForChannels(providerId: Long, channels: List<Channel>, startTime: Long, endTime: Long): Map<Long, List<Program>>
+
+    /** The guide's programmes of one channel (its guide key) that overlap [startTime, endTime), in start order. */
+    suspend fun getProgramsForChannel(providerId: Long, epgChannelId: String, startTime: Long, endTime: Long): List<Program>
 }
