@@ -9,6 +9,7 @@ import com.bririro.app.BririRoApp
 import com.bririro.app.MainActivity
 import com.bririro.data.local.BririRoDatabase
 import com.bririro.data.local.entity.ProviderEntity
+import com.bririro.domain.model.CatalogLayout
 import com.bririro.domain.model.ProviderType
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.flow.StateFlow
@@ -19,11 +20,11 @@ import org.robolectric.Shadows.shadowOf
  * The app as it starts, with one active provider: its database, and ViewModels made by the
  * activity's Hilt factory over the real repositories.
  */
-internal class CatalogApp {
+internal class CatalogApp(layout: CatalogLayout = CatalogLayout.UNKNOWN) {
     val app = ApplicationProvider.getApplicationContext<BririRoApp>()
     val db: BririRoDatabase = runBlocking { app.databaseStartupCoordinator.awaitReady() }
     val providerId: Long = runBlocking {
-        db.providerDao().insert(ProviderEntity(name = "Demo", type = ProviderType.M3U, serverUrl = "http://127.0.0.1/list.m3u", isActive = true))
+        db.providerDao().insert(ProviderEntity(name = "Demo", type = ProviderType.M3U, serverUrl = "http://127.0.0.1/list.m3u", isActive = true, catalogLayout = layout))
     }
 
     fun <T> withViewModel(type: Class<out ViewModel>, block: (ViewModel) -> T): T =

@@ -20,11 +20,12 @@ import com.bririro.feature.catalog.presentation.movies.MovieDetailScreen
 import com.bririro.feature.catalog.presentation.movies.MovieDetailViewModel
 import com.bririro.feature.catalog.presentation.movies.MoviesScreen
 import com.bririro.feature.catalog.presentation.search.SearchScreen
+import com.bririro.feature.catalog.presentation.vod.VodScreen
 
 /**
- * Registers the home dashboard, search, the saved library, movies and a movie's detail. A channel
- * plays at once, with its row's category; a history entry resumes what it recorded; a movie opens
- * its detail.
+ * Registers the home dashboard, search, the saved library, movies and a movie's detail, and the
+ * unified VOD catalog. A channel plays at once, with its row's category; a history entry resumes
+ * what it recorded; a movie opens its detail.
  */
 fun NavGraphBuilder.registerCatalogGraph(
     actions: NavigationActions,
@@ -71,6 +72,14 @@ fun NavGraphBuilder.registerCatalogGraph(
         )
     ) {
         MovieDetailScreen(scaffold = scaffold, onPlay = actions::openPlayer, onMovieClick = openMovie)
+    }
+
+    composable(CatalogRoutePatterns.VOD) {
+        VodScreen(
+            scaffold = scaffold,
+            onMovieClick = openMovie,
+            onSeriesClick = { series -> navigate(AppDestination.SeriesDetail(series.id)) }
+        )
     }
 
     composable(CatalogRoutePatterns.FAVORITES) {

@@ -13,6 +13,7 @@ object CatalogRoutePatterns {
     const val SEARCH: String = "search?$QUERY_ARG={$QUERY_ARG}"
     const val FAVORITES: String = "favorites"
     const val MOVIES: String = "movies"
+    const val VOD: String = "vod"
     const val MOVIE_DETAIL: String = "movie_detail/{${MovieDetailViewModel.PROVIDER_ID_ARG}}/{${MovieDetailViewModel.MOVIE_ID_ARG}}"
 
     fun movieDetail(providerId: Long, movieId: Long): String = "movie_detail/$providerId/$movieId"
@@ -21,4 +22,4 @@ object CatalogRoutePatterns {
 /**
  * The base routes of the catalog graph. Add any new route here as well as in CatalogRoutePatterns.
  */
-fun catalogGraphRoutes(): List<String> = listOf("home", "search", "favorites", "movies", "movie_detail")
+fun catalogGraphRoutes(): List<String> = listOf("home", "search", "favorites", "movies", "movie_detail", "vod")

@@ -1,13 +1,13 @@
 package com.bririro.feature.catalog.presentation.vod
 
+import com.bririro.domain.model.Category
 import com.bririro.domain.model.LegacyProvider
-import com.bririro.domain.model.VodCatalogItem
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flowOf
 
 suspend fun FlowCollector<UnifiedVodCatalogSnapshot>.emitCatalogRows(
-    items: List<VodCatalogItem>,
+    items: List<Category>,
     categoryLimit: Int,
     viewModel: VodViewModel,
     provider: LegacyProvider

@@ -10,6 +10,6 @@ import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 private class SelectedVodCategoryGridSpanAdapter(
     private val span: LazyGridItemSpanScope.(Any) -> GridItemSpan,
     private val items: List<Any>
-) : LazyGridItemSpanScope.(Int) -> GridItemSpan {
+) : (LazyGridItemSpanScope, Int) -> GridItemSpan {
     override fun invoke(scope: LazyGridItemSpanScope, index: Int): GridItemSpan = scope.span(items[index])
 }

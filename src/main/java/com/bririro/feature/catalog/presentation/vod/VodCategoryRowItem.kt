@@ -16,7 +16,7 @@ import com.bririro.domain.model.Movie
 import com.bririro.domain.model.Series
 
 @Composable
-private fun VodCategoryRowItem(
+internal fun VodCategoryRowItem(
     row: VodCategoryRow,
     onCategoryClick: (VodCategoryRow) -> Unit,
     onMovieClick: (Movie) -> Unit,

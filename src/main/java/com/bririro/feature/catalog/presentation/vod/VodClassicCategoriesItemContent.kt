@@ -16,10 +16,10 @@ import com.bririro.domain.model.Category
  * Draws one full-width clickable row per category. A click reports only the category, never the
  * whole row state.
  */
-private class VodClassicCategoriesItemContent(
+internal class VodClassicCategoriesItemContent(
     private val items: List<VodCategoryRow>,
     private val onCategoryClick: (Category) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val rowState = items[index]

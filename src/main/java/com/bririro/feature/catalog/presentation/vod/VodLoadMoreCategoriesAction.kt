@@ -3,7 +3,7 @@ package com.bririro.feature.catalog.presentation.vod
 /**
  * Asks the view model to load more categories, with no arguments.
  */
-private class VodLoadMoreCategoriesAction(
+internal class VodLoadMoreCategoriesAction(
     private val viewModel: VodViewModel,
 ) : () -> Unit {
     override fun invoke() {

@@ -3,7 +3,7 @@ package com.bririro.feature.catalog.presentation.vod
 /**
  * Asks the view model to load more of the selected category.
  */
-private class VodLoadMoreSelectedCategoryAction(
+internal class VodLoadMoreSelectedCategoryAction(
     private val viewModel: VodViewModel,
 ) : () -> Unit {
     override fun invoke() {

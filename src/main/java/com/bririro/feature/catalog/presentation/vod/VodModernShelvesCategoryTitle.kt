@@ -14,7 +14,7 @@ import androidx.tv.material3.Text
  */
 private class VodModernShelvesCategoryTitle(
     private val row: VodCategoryRow
-) : @Composable BoxScope.() -> Unit {
+) : @Composable (BoxScope) -> Unit {
     @Composable
     override fun invoke(scope: BoxScope) {
         Text(

@@ -5,7 +5,7 @@ import com.bririro.domain.model.Category
 /**
  * Passes the category to the view model, including null unchanged.
  */
-private class VodSelectCategoryAction(
+internal class VodSelectCategoryAction(
     private val viewModel: VodViewModel,
 ) : (Category?) -> Unit {
     override fun invoke(p1: Category?) {

@@ -3,7 +3,7 @@ package com.bririro.feature.catalog.presentation.vod
 /**
  * Passes the query text to the view model unchanged, including empty.
  */
-private class VodSetSearchQueryAction(
+internal class VodSetSearchQueryAction(
     private val viewModel: VodViewModel,
 ) : (String) -> Unit {
     override fun invoke(p1: String) {

@@ -5,7 +5,7 @@ import com.bririro.domain.model.LibrarySortBy
 /**
  * Passes the chosen sort order straight to the view model.
  */
-private class VodSetSortByAction(
+internal class VodSetSortByAction(
     private val viewModel: VodViewModel,
 ) : (LibrarySortBy) -> Unit {
     override fun invoke(p1: LibrarySortBy) {
