@@ -8,6 +8,7 @@ import com.bririro.data.remote.stalker.StalkerUrlFactory
 import com.bririro.data.remote.xtream.XtreamUrlFactory
 import com.bririro.domain.model.Category
 import com.bririro.domain.model.Channel
+import com.bririro.domain.model.CatalogLayout
 import com.bririro.domain.model.ContentType
 import com.bririro.domain.model.LegacyProvider
 import com.bririro.domain.model.Movie
@@ -69,7 +70,11 @@ private suspend fun SyncManager.syncXtreamCatalog(
 ): SyncOutcome {
     val api = createXtreamSyncProvider(provider, false, false)
     progress(provider.id, onProgress, "Signing in...")
-    api.authenticate().getOrThrow("account")
+    val account = api.authenticate().getOrThrow("account")
+    // The panel's account tells its catalog layout, which decides the movie and series screens.
+    if (provider.catalogLayout == CatalogLayout.UNKNOWN) {
+        providerDao.getById(provider.id)?.let { providerDao.update(it.copy(catalogLayout = account.catalogLayout)) }
+    }
     if (only == null) syncLiveSection(provider, api, sessionId, onProgress)
     if (only == null || only == ContentType.MOVIE) {
         progress(provider.id, onProgress, "Loading movies...")
