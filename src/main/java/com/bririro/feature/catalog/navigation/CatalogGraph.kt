@@ -24,11 +24,12 @@ import com.bririro.feature.catalog.presentation.movies.MoviesScreen
 import com.bririro.feature.catalog.presentation.search.SearchScreen
 import com.bririro.feature.catalog.presentation.series.SeriesDetailScreen
 import com.bririro.feature.catalog.presentation.series.SeriesScreen
+import com.bririro.feature.catalog.presentation.vod.VodScreen
 
 /**
- * Registers the home dashboard, search, the saved library, movies, series and their details. A
- * channel plays at once, with its row's category; a history entry resumes what it recorded; a movie
- * opens its detail; an episode plays from its series' detail.
+ * Registers the home dashboard, search, the saved library, movies, series and their details, and
+ * the unified VOD catalog. A channel plays at once, with its row's category; a history entry
+ * resumes what it recorded; a movie opens its detail; an episode plays from its series' detail.
  */
 fun NavGraphBuilder.registerCatalogGraph(
     actions: NavigationActions,
@@ -75,6 +76,14 @@ fun NavGraphBuilder.registerCatalogGraph(
         )
     ) {
         MovieDetailScreen(scaffold = scaffold, onPlay = actions::openPlayer, onMovieClick = openMovie)
+    }
+
+    composable(CatalogRoutePatterns.VOD) {
+        VodScreen(
+            scaffold = scaffold,
+            onMovieClick = openMovie,
+            onSeriesClick = { series -> navigate(AppDestination.SeriesDetail(series.id)) }
+        )
     }
 
     composable(CatalogRoutePatterns.SERIES) {
