@@ -47,10 +47,10 @@ internal class ProviderFlatMapTransform(
                 // The values list follows the order of the arguments passed to combine, so
                 // reordering those arguments means updating every index and cast here.
                 SeriesCatalogDependencies(
-                    favorites = values[0] as List<Favorite>,
+                    allFavorites = values[0] as List<Favorite>,
                     customCategories = values[1] as List<Category>,
                     providerCategories = visibleCategories,
-                    categoryItemCounts = values[3] as Map<Long, Int>,
+                    providerCategoryCounts = values[3] as Map<Long, Int>,
                     libraryCount = values[4] as Int,
                     hiddenCategoryIds = values[5] as Set<Long>,
                     categorySortMode = values[6] as CategorySortMode,

@@ -84,6 +84,12 @@ private fun SeriesBrowse(
         Row(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.CenterVertically) {
             if (selected != null) {
                 TvButton(onClick = { viewModel.selectCategory(null) }) { Text(stringResource(R.string.series_back_to_categories)) }
+                uiState.providerCategories.firstOrNull { it.name == selected }?.let { category ->
+                    val pinned = category.id in uiState.pinnedCategoryIds
+                    TvButton(onClick = { viewModel.toggleCategoryPinned(category) }) {
+                        Text(stringResource(if (pinned) R.string.category_options_unpin else R.string.category_options_pin))
+                    }
+                }
             } else {
                 TvButton(onClick = viewModel::selectFullLibraryBrowse) { Text(allSeries) }
             }

@@ -15,13 +15,15 @@ import com.bririro.domain.model.PlaybackHistory
 import com.bririro.domain.model.ProviderType
 import com.bririro.domain.model.Series
 import com.bririro.domain.model.VodViewMode
-import com.bririro.domain.policy.applyProviderCategoryDisplayPreferences
 import com.bririro.domain.repository.FavoriteRepository
 import com.bririro.domain.repository.PlaybackHistoryRepository
 import com.bririro.domain.repository.ProviderRepository
 import com.bririro.domain.repository.SeriesRepository
 import com.bririro.domain.trakt.TraktAccountState
 import com.bririro.domain.trakt.TraktDiscoveryState
+import com.bririro.domain.trakt.TraktFavoriteIdentity
+import com.bririro.domain.trakt.TraktFavoriteType
+import com.bririro.domain.trakt.TraktFavorites
 import com.bririro.domain.trakt.TraktWatchlist
 import com.bririro.domain.trakt.TraktWatchlistState
 import com.bririro.domain.usecase.ContinueWatchingResult
@@ -80,6 +82,7 @@ data class SeriesUiState(
     val filteredSeries: List<Series> = emptyList(),
     val isReorderMode: Boolean = false,
     val selectedSeries: Series? = null,
+    val selectedGroup: Set<Long> = emptySet(),
     val continueWatchingItems: List<PlaybackHistory> = emptyList(),
     val libraryLensItems: Map<SeriesLibraryLens, List<Series>> = emptyMap(),
     val viewMode: VodViewMode = VodViewMode.MODERN,
@@ -195,7 +198,8 @@ class SeriesViewModel @Inject constructor(
     internal val playbackHistoryRepository: PlaybackHistoryRepository,
     internal val preferencesRepository: PreferencesRepository,
     internal val parentalControlManager: ParentalControlManager,
-    internal val traktWatchlist: TraktWatchlist
+    internal val traktWatchlist: TraktWatchlist,
+    private val traktFavorites: TraktFavorites
 ) : ViewModel() {
     data class PreviewLoadResult(
         val snapshot: SeriesCatalogSnapshot,
@@ -237,7 +241,7 @@ class SeriesViewModel @Inject constructor(
         }
         viewModelScope.launch {
             provider.filterNotNull()
-                .flatMapLatest { active -> catalogParams(active) }
+                .flatMapLatest { active -> flow { ProviderFlatMapTransform(this@SeriesViewModel).invoke(this, active) } }
                 .flatMapLatest { params -> flow { SeriesParamsFlatMapTransform(this@SeriesViewModel).invoke(this, params) } }
                 .collect(PreviewResultCollector(this@SeriesViewModel))
         }
@@ -268,41 +272,10 @@ class SeriesViewModel @Inject constructor(
         }
     }
 
-    private fun catalogParams(provider: LegacyProvider): Flow<SeriesCatalogParams> = combine(
-        listOf(
-            favoriteRepository.getAllFavorites(provider.id, ContentType.SERIES),
-            getCustomCategories(provider.id, ContentType.SERIES),
-            seriesRepository.getCategories(provider.id),
-            seriesRepository.getCategoryItemCounts(provider.id),
-            seriesRepository.getLibraryCount(provider.id),
-            preferencesRepository.getHiddenCategoryIds(provider.id, ContentType.SERIES),
-            preferencesRepository.getCategorySortMode(provider.id, ContentType.SERIES),
-            preferencesRepository.getPinnedCategoryIds(provider.id, ContentType.SERIES)
-        )
-    ) { values ->
-        @Suppress("UNCHECKED_CAST")
-        SeriesCatalogDependencies(
-            allFavorites = values[0] as List<Favorite>,
-            customCategories = values[1] as List<Category>,
-            providerCategories = applyProviderCategoryDisplayPreferences(
-                categories = values[2] as List<Category>,
-                hiddenCategoryIds = values[5] as Set<Long>,
-                sortMode = values[6] as CategorySortMode
-            ),
-            providerCategoryCounts = values[3] as Map<Long, Int>,
-            libraryCount = values[4] as Int,
-            hiddenCategoryIds = values[5] as Set<Long>,
-            categorySortMode = values[6] as CategorySortMode,
-            pinnedCategoryIds = values[7] as Set<Long>
-        )
-    }.combine(searchQueryForBrowse) { dependencies, query ->
-        SeriesCatalogParamsFactory(provider)(dependencies, "").copy(query = query)
-    }.distinctUntilChanged()
-
-    /** The user's custom groups of series, as categories. */
+    /** The user's custom groups of series, as categories (a group's category id is its id negated). */
     internal fun getCustomCategories(providerId: Long, type: ContentType): Flow<List<Category>> =
         favoriteRepository.getGroups(listOf(providerId), type).map { groups ->
-            groups.map { group -> Category(id = group.id, name = group.name, type = type, isVirtual = true) }
+            groups.map { group -> Category(id = -group.id, name = group.name, type = type, isVirtual = true) }
         }
 
     internal fun getContinueWatching(providerId: Long, limit: Int, scope: ContinueWatchingScope): Flow<ContinueWatchingResult> =
@@ -422,12 +395,29 @@ class SeriesViewModel @Inject constructor(
         _selectedLibrarySortBy.value = sortBy
     }
 
+    fun toggleCategoryPinned(category: Category) {
+        val providerId = activeProviderId ?: return
+        viewModelScope.launch {
+            val pinned = _uiState.value.pinnedCategoryIds
+            preferencesRepository.setPinnedCategoryIds(
+                providerId,
+                ContentType.SERIES,
+                if (category.id in pinned) pinned - category.id else pinned + category.id
+            )
+        }
+    }
+
     fun onShowDialog(series: Series?) {
         _uiState.update { it.copy(selectedSeries = series) }
     }
 
     fun exitCategoryReorderMode() {
         _uiState.update { it.copy(isReorderMode = false) }
+    }
+
+    internal suspend fun syncTraktFavorite(tmdbId: Long?, isFavorite: Boolean) {
+        val id = tmdbId?.takeIf { it > 0L } ?: return
+        traktFavorites.setFavorited(TraktFavoriteIdentity(TraktFavoriteType.SHOW, id), isFavorite)
     }
 
     /** The stored row a favourite or group names: the series' own id. */
@@ -464,6 +454,23 @@ internal fun categoryFallbackFlow(viewModel: SeriesViewModel, params: SeriesCata
 /** One character is too short to search: the catalog's categories without results. */
 internal fun shortQueryFlow(viewModel: SeriesViewModel, params: SeriesCatalogParams): Flow<SeriesViewModel.PreviewLoadResult> =
     flow { SeriesSearchLoader(viewModel, params).load(this) }
+
+/** The browse query with the provider's catalog dependencies, as the preview rows' parameters. */
+internal class ProviderSearchCombiner(
+    private val provider: LegacyProvider
+) : suspend (SeriesCatalogDependencies, String) -> SeriesCatalogParams {
+    override suspend fun invoke(dependencies: SeriesCatalogDependencies, query: String): SeriesCatalogParams =
+        SeriesCatalogParamsFactory(provider)(dependencies, "").copy(query = query)
+}
+
+/** Parameters are told apart by all their fields, so an unchanged emission loads nothing again. */
+internal object ProviderDistinctKey : (SeriesCatalogParams) -> Any? {
+    override fun invoke(params: SeriesCatalogParams): Any? = params
+}
+
+/** Tells the portal's categories that list the whole catalog again. */
+internal fun visibleProviderCategoriesPredicate(viewModel: SeriesViewModel): (Category) -> Boolean =
+    ProviderWideStalkerCategoryFilter(viewModel)
 
 internal fun searchFlow(viewModel: SeriesViewModel, params: SeriesCatalogParams): Flow<SeriesViewModel.PreviewLoadResult> =
     flow { PreviewSearchCollector(viewModel, params).invoke(this) }

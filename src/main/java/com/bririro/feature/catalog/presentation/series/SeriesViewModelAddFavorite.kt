@@ -13,7 +13,7 @@ private class SeriesViewModelAddFavorite(
         // The favorite is stored under selectedRawSeriesId rather than series.id.
         setVodFavorite(
             providerId = series.providerId,
-            mappingId = model.selectedRawSeriesId(series),
+            vodId = model.selectedRawSeriesId(series),
             contentType = ContentType.SERIES,
             isFavorite = true,
             favoriteRepository = model.favoriteRepository

@@ -12,10 +12,10 @@ import kotlinx.coroutines.flow.update
 internal suspend fun SeriesViewModel.addToGroup(series: Series, group: Category) {
     val memberships = updateVodGroupMembership(
         providerId = series.providerId,
-        contentId = selectedRawSeriesId(series),
-        categoryId = group.id,
+        streamId = selectedRawSeriesId(series),
+        groupId = group.id,
         contentType = ContentType.SERIES,
-        shouldAdd = true,
+        included = true,
         favoriteRepository = favoriteRepository
     )
     // Stores the membership result from the helper, not the group argument.

@@ -18,7 +18,7 @@ internal suspend fun SeriesViewModel.saveReorder(category: Category, currentList
             currentList = currentList,
             contentType = ContentType.SERIES,
             favoriteRepository = favoriteRepository,
-            idSelector = ReorderSaveIdSelector
+            streamId = ReorderSaveIdSelector
         )
     } catch (e: Exception) {
         // A failed reorder save is ignored

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class SeriesViewModelTest {
     @Test
-    fun categoriesShowPreviewRowsAndOneOpensItsGridNarrowedBySearch() {
+    fun categoriesShowPreviewRowsPinnedFirstAndOneOpensItsGridNarrowedBySearch() {
         val catalog = CatalogApp()
         val providerId = catalog.providerId
         runBlocking {
@@ -39,6 +39,10 @@ class SeriesViewModelTest {
             val rows = awaitState(viewModel.uiState) { it.grouped.size == 2 }
             assertEquals(listOf("Crime", "Sci-Fi"), rows.grouped.keys.toList())
             assertEquals(2, rows.categoryCounts["Crime"])
+
+            viewModel.toggleCategoryPinned(rows.providerCategories.single { it.name == "Sci-Fi" })
+            val pinned = awaitState(viewModel.uiState) { it.pinnedCategoryIds.isNotEmpty() && it.grouped.keys.first() == "Sci-Fi" }
+            assertEquals(listOf("Sci-Fi", "Crime"), pinned.grouped.keys.toList())
 
             viewModel.selectCategory("Crime")
             val grid = awaitState(viewModel.uiState) { it.selectedCategory == "Crime" && it.series.size == 2 }
