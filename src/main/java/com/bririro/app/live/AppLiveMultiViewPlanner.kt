@@ -18,8 +18,8 @@ fun rememberAppLiveMultiViewPlannerContent(
                 MultiViewPlannerDialog(
                     channel = channel,
                     onDismiss = onDismiss,
-                    onConfirmed = onConfirmed,
-                    model = model,
+                    onLaunch = onConfirmed,
+                    viewModel = model,
                 )
             },
             isChannelQueued = model::isQueued,

@@ -23,8 +23,8 @@ class AppLiveMultiViewStatusAdapter(
     override val status: Flow<LiveMultiViewStatus> =
         combine(slots, centeredCompactLayoutEnabled) { slots, centeredCompactLayout ->
             LiveMultiViewStatus(
-                activeSessions = slots.count { it != null },
-                layoutCapacity = if (centeredCompactLayout) 2 else 4,
+                channelCount = slots.count { it != null },
+                slotCapacity = if (centeredCompactLayout) 2 else 4,
             )
         }
 

@@ -26,6 +26,7 @@ import com.bririro.core.navigation.NavigationActions
 import com.bririro.core.navigation.NavigationCommand
 import com.bririro.core.navigation.NavigationOptions
 import com.bririro.core.navigation.PlayerNavigationRequest
+import com.bririro.feature.playback.multiview.MultiViewScreen
 import com.bririro.feature.playback.player.PlayerRoute
 import com.bririro.feature.catalog.navigation.catalogGraphRoutes
 import com.bririro.feature.catalog.navigation.registerCatalogGraph
@@ -39,13 +40,13 @@ import com.bririro.feature.system.navigation.systemGraphRoutes
 /**
  * The base routes that have a screen. Only the graphs whose screens exist are registered: the
  * system graph (welcome, downloads, plugins), the provider graph (provider_setup), the catalog graph
- * (home, search, favorites) and settings. live_tv, movies, series, vod, epg, multi_view and series_detail
+ * (home, search, favorites), settings and multi_view. live_tv, movies, series, vod, epg and series_detail
  * come with their screens (the player's route, `player`, is registered apart: it is opened with a
  * request, not navigated to);
  * until then navigating there is dropped, and the top navigation leaves them out.
  */
 private val REGISTERED_ROUTES: Set<String> =
-    (systemGraphRoutes() + providerGraphRoutes() + catalogGraphRoutes()).toSet() + SETTINGS_ROUTE
+    (systemGraphRoutes() + providerGraphRoutes() + catalogGraphRoutes()).toSet() + SETTINGS_ROUTE + AppRouteCodec.MULTI_VIEW
 
 /** The player's route; the request it plays is held by the nav host, not encoded in the route. */
 private const val PLAYER_ROUTE = "player"
@@ -127,6 +128,7 @@ fun BririRoNavHost(
                 playerRequest?.let { request -> PlayerRoute(request, onBack = { navController.popBackStack() }) }
             }
             registerSettingsGraph(scaffold = scaffold)
+            composable(AppRouteCodec.MULTI_VIEW) { MultiViewScreen() }
         }
     }
 

@@ -340,6 +340,10 @@ class PreferencesRepository @Inject constructor(
     fun getMultiViewPreset(presetIndex: Int): Flow<List<Long>> =
         MultiViewPresetFlow(data, stringPreferencesKey("multiview_preset_$presetIndex"))
 
+    suspend fun setMultiViewPreset(presetIndex: Int, channelIds: List<Long>) {
+        dataStore.edit { it[stringPreferencesKey("multiview_preset_$presetIndex")] = channelIds.joinToString(",") }
+    }
+
     // Player
 
     override val playerVodHttpProtocolMode: Flow<VodHttpProtocolMode>

@@ -24,8 +24,9 @@ class PlayerEngineCoordinator @Inject constructor(
         _activeEngine.value = engine
     }
 
-    fun releaseAll() {
-        if (_activeEngine.value !== mainEngine) _activeEngine.value.release()
+    /** An adopted engine that keepAdopted takes back is not released. */
+    fun releaseAll(keepAdopted: (PlayerEngine) -> Boolean = { false }) {
+        if (_activeEngine.value !== mainEngine && !keepAdopted(_activeEngine.value)) _activeEngine.value.release()
         _activeEngine.value = mainEngine
         mainEngine.release()
     }

@@ -3,6 +3,7 @@ package com.bririro.feature.playback.player
 import com.bririro.domain.model.ContentType
 import com.bririro.domain.model.StreamInfo
 import com.bririro.feature.playback.preview.LivePreviewHandoffManager
+import com.bririro.player.PlayerEngine
 import javax.inject.Inject
 
 internal class PlayerPreviewCoordinator @Inject constructor(
@@ -33,4 +34,8 @@ internal class PlayerPreviewCoordinator @Inject constructor(
         onHandoffReady(resolved)
         return true
     }
+
+    /** Gives an adopted engine back to its preview pane when the player closes on its channel. */
+    fun returnToPreview(engine: PlayerEngine, channelId: Long): Boolean =
+        handoffManager.returnFromFullscreen(engine, channelId)
 }

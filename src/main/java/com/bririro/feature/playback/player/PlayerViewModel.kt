@@ -540,7 +540,7 @@ internal class PlayerViewModel @Inject constructor(
     override fun onCleared() {
         sessions.invalidate()
         playerTranslationCoordinator.stop()
-        playerEngineCoordinator.releaseAll()
+        playerEngineCoordinator.releaseAll { playerPreviewCoordinator.returnToPreview(it, currentContentId) }
     }
 
     internal companion object {
