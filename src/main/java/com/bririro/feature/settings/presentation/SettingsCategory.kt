@@ -20,7 +20,7 @@ enum class SettingsPage(@param:StringRes val title: Int, @param:StringRes val de
  */
 enum class SettingsCategory(@param:StringRes val title: Int, val pages: List<SettingsPage>) {
     SOURCES(R.string.settings_providers, listOf(SettingsPage.PROVIDERS)),
-    PLAYBACK(R.string.settings_playback, listOf(SettingsPage.CONTROLS, SettingsPage.SUBTITLES)),
+    PLAYBACK(R.string.settings_playback, listOf(SettingsPage.SUBTITLES, SettingsPage.CONTROLS)),
     PRIVACY(R.string.settings_privacy, listOf(SettingsPage.PARENTAL)),
     BACKUP(R.string.settings_page_local_backup, listOf(SettingsPage.LOCAL_BACKUP)),
     ACCOUNTS(R.string.settings_trakt, listOf(SettingsPage.TRAKT))

@@ -4,6 +4,8 @@ import androidx.activity.compose.BackHandler
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
@@ -99,14 +101,12 @@ fun SettingsScreen(
         rememberIsTelevisionDevice(),
         true
     ) {
-        uiState.successMessage?.let { message ->
-            ClickableSettingsRow(label = message, value = stringResource(R.string.settings_dismiss), onClick = viewModel::dismissMessage)
-        }
         SettingsAdaptiveLayout(
             showNavigation = compactNavigation.pane == SettingsCompactPane.CATEGORIES,
             navigation = { compact ->
                 Column(
-                    modifier = if (compact) Modifier.fillMaxWidth() else Modifier.width(280.dp).padding(end = SettingsDesignTokens.space16),
+                    modifier = (if (compact) Modifier.fillMaxWidth() else Modifier.width(280.dp).padding(end = SettingsDesignTokens.space16))
+                        .verticalScroll(rememberScrollState()),
                     verticalArrangement = Arrangement.spacedBy(SettingsDesignTokens.space4)
                 ) {
                     TvOutlinedTextField(
@@ -135,6 +135,9 @@ fun SettingsScreen(
                 (compactNavigation.back() as? SettingsCompactBackResult.Navigate)?.let { compactNavigation = it.state }
             }
             Column(modifier = Modifier.fillMaxSize()) {
+                uiState.successMessage?.let { message ->
+                    ClickableSettingsRow(label = message, value = stringResource(R.string.settings_dismiss), onClick = viewModel::dismissMessage)
+                }
                 val controlsFor = parentalProviderId
                 val results = searchSettings(searchQuery, context::getString)
                 if (searchQuery.isNotBlank()) {
