@@ -76,7 +76,7 @@ class EpgViewModelTest {
             preferences,
             ParentalControlManagerImpl(),
             ProgramReminderManagerImpl(context),
-            RecordingManagerImpl()
+            RecordingManagerImpl(context)
         )
 
         val guide = awaitState(viewModel.uiState) { it.channels.isNotEmpty() }
