@@ -27,26 +27,14 @@ private const val SECTION_COUNT = 3
 internal suspend fun SyncManager.syncProviderCatalog(
     provider: LegacyProvider,
     onProgress: (String) -> Unit
-): SyncOutcome {
-    val sessionId = System.currentTimeMillis()
-    try {
-        return when (provider.type) {
-            ProviderType.XTREAM_CODES -> syncXtreamCatalog(provider, sessionId, null, onProgress)
-            ProviderType.STALKER_PORTAL -> syncStalkerCatalog(provider, sessionId, null, onProgress)
-            ProviderType.M3U -> syncM3uCatalog(provider, sessionId, onProgress)
-            ProviderType.JELLYFIN -> syncJellyfinCatalog(provider, sessionId, null, onProgress)
-        }
-    } finally {
-        catalogStore.clearSession(provider.id, sessionId)
-    }
-}
+): SyncOutcome = syncProviderSection(provider, null, onProgress)
 
 /**
- * One section (movies or series) alone, as the index workers run it.
+ * One section (movies or series) alone, as the index workers run it; without one, every section.
  */
 internal suspend fun SyncManager.syncProviderSection(
     provider: LegacyProvider,
-    type: ContentType,
+    type: ContentType?,
     onProgress: (String) -> Unit
 ): SyncOutcome {
     val sessionId = System.currentTimeMillis()
