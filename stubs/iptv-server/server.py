@@ -7,7 +7,9 @@
   get_profile, genres and categories, ordered lists with paging and search, create_link, short EPG);
 - an M3U playlist with its XMLTV guide: /playlist.m3u and /epg.xml;
 - a Jellyfin server: /Users/AuthenticateByName, /System/Info/Public, /Users/{id}/Views,
-  /Users/{id}/Items (paging, search) and /Videos/{id}/stream.
+  /Users/{id}/Items (paging, search) and /Videos/{id}/stream;
+- a live translation endpoint: POST /translate?sampleRate=&channels= with 16-bit PCM, answering
+  {"text", "sourceLanguage"} as the player's LiveTranslationClient reads it.
 
 It answers from the data files beside it (accounts.json, catalog.json, guide.json, playlist.m3u;
 re-read when edited while it runs),
@@ -246,7 +248,23 @@ class Handler(BaseHTTPRequestHandler):
                     return self.send(200, {"User": {"Id": user["id"], "Name": user["name"]}, "AccessToken": token,
                                            "ServerId": "bririro-stand-in"})
             return self.send(401, "Error processing request.", "text/plain")
+        if url.path == "/translate":
+            return self.translate(dict(urllib.parse.parse_qsl(url.query)), body)
         return self.send(404, {"error": "Not found"})
+
+    def translate(self, query, pcm):
+        """The live translation endpoint: 16-bit PCM in, {"text", "sourceLanguage"} out. It hears no
+        words, so it reports how long and how loud the chunk was; silence has no source language."""
+        try:
+            rate, channels = int(query["sampleRate"]), int(query["channels"])
+        except (KeyError, ValueError):
+            return self.send(400, {"error": "sampleRate and channels are required"})
+        samples = [int.from_bytes(pcm[i:i + 2], "little", signed=True) for i in range(0, len(pcm) - 1, 2)]
+        seconds = len(samples) / float(rate * channels) if rate > 0 and channels > 0 else 0.0
+        peak = max((abs(v) for v in samples), default=0)
+        if peak < 64:
+            return self.send(200, {"text": "[%.1f s of silence]" % seconds, "sourceLanguage": ""})
+        return self.send(200, {"text": "[%.1f s of audio, peak %d]" % (seconds, peak), "sourceLanguage": "und"})
 
     def media(self, kind, item_id):
         known = {str(c["id"]) for c in CATALOG["channels"]} if kind == "live" else None

@@ -3,12 +3,15 @@ package com.bririro.app.playback
 import android.content.Context
 import android.app.PictureInPictureParams
 import android.content.ContextWrapper
+import android.content.Intent
 import android.util.Rational
 import android.view.WindowManager
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalContext
 import com.bririro.app.MainActivity
+import com.bririro.app.cast.CastRouteChooserActivity
+import com.bririro.feature.catalog.api.CatalogPlatformHost
 import com.bririro.feature.playback.api.PlaybackPictureInPictureState
 import com.bririro.feature.playback.api.PlaybackPlatformHost
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -42,7 +45,8 @@ private fun Context.findMainActivity(): MainActivity? {
     return null
 }
 
-class MainActivityPlaybackPlatformHost(private val activity: MainActivity) : PlaybackPlatformHost {
+class MainActivityPlaybackPlatformHost(private val activity: MainActivity) :
+    PlaybackPlatformHost, MainActivityPlaybackPlatformOperations, CatalogPlatformHost {
     private val _pictureInPictureMode = MutableStateFlow(activity.isInPictureInPictureMode)
     override val pictureInPictureMode: StateFlow<Boolean> = _pictureInPictureMode.asStateFlow()
     private var pictureInPictureState: PlaybackPictureInPictureState? = null
@@ -71,5 +75,9 @@ class MainActivityPlaybackPlatformHost(private val activity: MainActivity) : Pla
         } else {
             activity.window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         }
+    }
+
+    override fun openCastRouteChooser() {
+        activity.startActivity(Intent(activity, CastRouteChooserActivity::class.java))
     }
 }

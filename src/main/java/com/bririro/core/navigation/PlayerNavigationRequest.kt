@@ -3,7 +3,8 @@ package com.bririro.core.navigation
 /**
  * Everything the player screen is opened with. contentType is a ContentType name ("LIVE" …).
  * startTime and endTime, in epoch milliseconds, bound archive playback of one programme; both are
- * null for live playback. returnRoute is where leaving the player goes; null means back.
+ * null for live playback. returnRoute is where leaving the player goes; null means back. seriesId is
+ * the series (its row id) an episode belongs to, so the player can go on to the next episode.
  */
 data class PlayerNavigationRequest(
     val streamUrl: String,
@@ -19,5 +20,6 @@ data class PlayerNavigationRequest(
     val startTime: Long? = null,
     val endTime: Long? = null,
     val epgProgramTitle: String? = null,
-    val returnRoute: AppDestination? = null
+    val returnRoute: AppDestination? = null,
+    val seriesId: Long? = null
 )

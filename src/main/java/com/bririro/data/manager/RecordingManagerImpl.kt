@@ -7,12 +7,15 @@ import android.database.sqlite.SQLiteException
 import android.util.Log
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
+import com.bririro.data.local.dao.RecordingScheduleDao
+import com.bririro.data.local.entity.RecordingScheduleEntity
 import com.bririro.data.manager.recording.RecordingForegroundService
 import com.bririro.data.manager.recording.RecordingReconcileWorker
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.io.File
 import com.bririro.domain.manager.RecordingManager
 import com.bririro.domain.model.RecordingItem
+import com.bririro.domain.model.RecordingRecurrence
 import com.bririro.domain.model.RecordingRequest
 import com.bririro.domain.model.RecordingStatus
 import com.bririro.domain.model.Result
@@ -22,6 +25,8 @@ import javax.inject.Inject
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.flow
 import javax.inject.Singleton
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -55,19 +60,45 @@ fun isTransientRecordingReconciliationFailure(error: Throwable): Boolean {
 
 /**
  * The recording schedule. A request is stored with its padding applied; a window that overlaps a
- * scheduled or running recording of the same provider is refused.
+ * scheduled or running recording of the same provider is refused. The schedule is kept in the
+ * database, so recordings outlive a restart; it is read once, on first use.
  */
 @Singleton
 class RecordingManagerImpl @Inject constructor(
-    @ApplicationContext private val context: Context
+    @ApplicationContext private val context: Context,
+    private val recordingScheduleDao: RecordingScheduleDao
 ) : RecordingManager {
     private val mutex = Mutex()
     private val recordings = linkedMapOf<String, RecordingItem>()
     private val items = MutableStateFlow<List<RecordingItem>>(emptyList())
+    private var loaded = false
 
-    override fun observeRecordingItems(): Flow<List<RecordingItem>> = items.asStateFlow()
+    override fun observeRecordingItems(): Flow<List<RecordingItem>> = flow {
+        mutex.withLock { loadSchedule() }
+        emitAll(items.asStateFlow())
+    }
+
+    /** Reads the stored schedule into memory the first time; the caller holds the mutex. */
+    private suspend fun loadSchedule() {
+        if (loaded) return
+        recordingScheduleDao.getAll().forEach { recordings[it.recordingId] = it.toRecordingItem() }
+        items.value = recordings.values.toList()
+        loaded = true
+    }
+
+    /** Stores item with the window its request asked for (kept from the stored row when there is one). */
+    private suspend fun store(item: RecordingItem, requestedStartMs: Long? = null, requestedEndMs: Long? = null) {
+        val stored = recordingScheduleDao.getById(item.id)
+        recordingScheduleDao.upsert(
+            item.toScheduleEntity(
+                requestedStartMs ?: stored?.requestedStartMs ?: item.scheduledStartMs,
+                requestedEndMs ?: stored?.requestedEndMs ?: item.scheduledEndMs
+            )
+        )
+    }
 
     override suspend fun scheduleRecording(request: RecordingRequest): Result<RecordingItem> = mutex.withLock {
+        loadSchedule()
         val startMs = request.scheduledStartMs - request.paddingBeforeMs
         val endMs = request.scheduledEndMs + request.paddingAfterMs
         if (endMs <= startMs) {
@@ -93,6 +124,7 @@ class RecordingManagerImpl @Inject constructor(
         )
         recordings[item.id] = item
         items.value = recordings.values.toList()
+        store(item, request.scheduledStartMs, request.scheduledEndMs)
         // A window open now starts capturing at once; a later one when the reconcile worker runs at its start.
         val delayMs = startMs - System.currentTimeMillis()
         if (delayMs <= 0L) {
@@ -104,6 +136,7 @@ class RecordingManagerImpl @Inject constructor(
     }
 
     override suspend fun cancelRecording(recordingId: String): Result<Unit> = mutex.withLock {
+        loadSchedule()
         val item = recordings[recordingId] ?: return@withLock Result.error("Recording $recordingId not found")
         if (item.status == RecordingStatus.RECORDING) {
             // Stopping a running capture keeps what it wrote: the service finishes it.
@@ -112,10 +145,14 @@ class RecordingManagerImpl @Inject constructor(
         }
         recordings[recordingId] = item.copy(status = RecordingStatus.CANCELLED)
         items.value = recordings.values.toList()
+        store(recordings.getValue(recordingId))
         Result.success(Unit)
     }
 
-    suspend fun getRecording(recordingId: String): RecordingItem? = mutex.withLock { recordings[recordingId] }
+    suspend fun getRecording(recordingId: String): RecordingItem? = mutex.withLock {
+        loadSchedule()
+        recordings[recordingId]
+    }
 
     /** The capture of the recording has begun writing outputPath. */
     suspend fun markRecording(recordingId: String, outputPath: String) = update(recordingId) {
@@ -135,6 +172,7 @@ class RecordingManagerImpl @Inject constructor(
      * window is open, else failed.
      */
     suspend fun reconcile(nowMs: Long, isCapturing: (String) -> Boolean): List<RecordingItem> {
+        mutex.withLock { loadSchedule() }
         val toCapture = mutableListOf<RecordingItem>()
         recordings.values.toList().forEach { item ->
             val open = item.scheduledStartMs <= nowMs && nowMs < item.scheduledEndMs
@@ -156,9 +194,11 @@ class RecordingManagerImpl @Inject constructor(
     val foregroundServiceTimeoutReason: String get() = FOREGROUND_SERVICE_TIMEOUT_REASON
 
     private suspend fun update(recordingId: String, change: (RecordingItem) -> RecordingItem): RecordingItem? = mutex.withLock {
+        loadSchedule()
         val item = recordings[recordingId]?.let(change) ?: return@withLock null
         recordings[recordingId] = item
         items.value = recordings.values.toList()
+        store(item)
         item
     }
 
@@ -177,7 +217,10 @@ class RecordingManagerImpl @Inject constructor(
     }
 
     override suspend fun getConflictingRecordings(startTime: Long, endTime: Long, providerId: Long): List<RecordingItem> =
-        mutex.withLock { conflicting(startTime, endTime, providerId) }
+        mutex.withLock {
+            loadSchedule()
+            conflicting(startTime, endTime, providerId)
+        }
 
     private fun conflicting(startTime: Long, endTime: Long, providerId: Long): List<RecordingItem> =
         recordings.values.filter {
@@ -186,3 +229,35 @@ class RecordingManagerImpl @Inject constructor(
                 it.scheduledStartMs < endTime && startTime < it.scheduledEndMs
         }
 }
+
+private fun RecordingScheduleEntity.toRecordingItem() = RecordingItem(
+    id = recordingId,
+    providerId = providerId,
+    channelId = channelId,
+    channelName = channelName,
+    streamUrl = streamUrl,
+    programTitle = programTitle,
+    scheduledStartMs = scheduledStartMs,
+    scheduledEndMs = scheduledEndMs,
+    recurrence = RecordingRecurrence.valueOf(recurrence),
+    recurringRuleId = recurringRuleId,
+    status = RecordingStatus.valueOf(status),
+    outputPath = outputPath
+)
+
+private fun RecordingItem.toScheduleEntity(requestedStartMs: Long, requestedEndMs: Long) = RecordingScheduleEntity(
+    recordingId = id,
+    requestedStartMs = requestedStartMs,
+    requestedEndMs = requestedEndMs,
+    recurringRuleId = recurringRuleId,
+    providerId = providerId,
+    channelId = channelId,
+    channelName = channelName,
+    streamUrl = streamUrl,
+    programTitle = programTitle,
+    scheduledStartMs = scheduledStartMs,
+    scheduledEndMs = scheduledEndMs,
+    recurrence = recurrence.name,
+    status = status.name,
+    outputPath = outputPath
+)

@@ -7,6 +7,8 @@ import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavType
 import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
+import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
+import com.bririro.app.playback.rememberPlaybackPlatformHost
 import com.bririro.core.navigation.AppDestination
 import com.bririro.core.navigation.NavigationActions
 import com.bririro.core.navigation.PlayerNavigationRequest
@@ -22,7 +24,9 @@ import com.bririro.feature.catalog.presentation.movies.MovieDetailScreen
 import com.bririro.feature.catalog.presentation.movies.MovieDetailViewModel
 import com.bririro.feature.catalog.presentation.movies.MoviesScreen
 import com.bririro.feature.catalog.presentation.search.SearchScreen
+import com.bririro.feature.catalog.api.CatalogPlatformHost
 import com.bririro.feature.catalog.presentation.series.SeriesDetailScreen
+import com.bririro.feature.catalog.presentation.series.SeriesDetailViewModel
 import com.bririro.feature.catalog.presentation.series.SeriesScreen
 import com.bririro.feature.catalog.presentation.vod.VodScreen
 
@@ -97,9 +101,13 @@ fun NavGraphBuilder.registerCatalogGraph(
         CatalogRoutePatterns.SERIES_DETAIL,
         arguments = listOf(navArgument(CatalogRoutePatterns.SERIES_ID_ARG) { type = NavType.LongType })
     ) {
+        val viewModel: SeriesDetailViewModel = hiltViewModel()
         SeriesDetailScreen(
             scaffold = scaffold,
-            onEpisodeClick = { series, episode -> actions.openPlayer(episode.toPlayerRequest(series)) }
+            onEpisodeClick = { series, episode -> actions.openPlayer(episode.toPlayerRequest(series)) },
+            onCastEpisode = viewModel::castEpisode,
+            platformHost = rememberPlaybackPlatformHost() as? CatalogPlatformHost,
+            viewModel = viewModel
         )
     }
 
@@ -144,7 +152,8 @@ private fun PlaybackHistory.toPlayerRequest(): PlayerNavigationRequest = PlayerN
     title = title,
     channelId = contentId,
     providerId = providerId,
-    contentType = contentType.name
+    contentType = contentType.name,
+    seriesId = seriesId
 )
 
 private fun Episode.toPlayerRequest(series: Series): PlayerNavigationRequest = PlayerNavigationRequest(
@@ -153,5 +162,6 @@ private fun Episode.toPlayerRequest(series: Series): PlayerNavigationRequest = P
     channelId = episodeId,
     providerId = providerId,
     contentType = ContentType.SERIES_EPISODE.name,
-    categoryId = series.categoryId
+    categoryId = series.categoryId,
+    seriesId = series.id
 )

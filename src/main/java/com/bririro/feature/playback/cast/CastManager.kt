@@ -67,6 +67,19 @@ class CastManager @Inject constructor(
     suspend fun resolveCastUrl(request: CastMediaRequest): String =
         castUrlRewriter.rewrite(request)
 
+    /**
+     * Hands request to the selected remote route, as the media the route's receiver is to open
+     * (the route's tag, which the device's route provider reads). False when no remote route is
+     * selected, or it is still connecting.
+     */
+    fun load(request: CastMediaRequest): Boolean {
+        val router = mediaRouter ?: return false
+        val route = router.getSelectedRoute(ROUTE_TYPES)
+        if (route == null || route == router.defaultRoute || route.isConnecting) return false
+        route.tag = request
+        return true
+    }
+
     private fun updateConnectionState() {
         val router = mediaRouter ?: return
         val route = router.getSelectedRoute(ROUTE_TYPES)

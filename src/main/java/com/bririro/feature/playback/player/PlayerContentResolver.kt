@@ -187,6 +187,8 @@ class PlayerContentResolver @Inject constructor(
 
     suspend fun getMovie(id: Long) = movieRepository.getMovie(id)
 
+    suspend fun getSeriesDetails(providerId: Long, seriesId: Long) = seriesRepository.getSeriesDetails(providerId, seriesId)
+
     suspend fun resolve(
         logicalUrl: String,
         internalContentId: Long,

@@ -254,7 +254,8 @@ internal fun BoxScope.PlayerLiveOverlayHost(
             onInteractionStateChanged = onTransientPanelVisibilityChanged,
             resolutionLabel = buildChannelInfoResolutionLabel(videoFormat),
             showControls = showChannelInfoControls,
-            onDismiss = onDismiss
+            onDismiss = onDismiss,
+            onToggleLiveTranslation = viewModel::toggleLiveTranslation
         )
     }
 }

@@ -35,6 +35,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import com.bririro.app.playback.MainActivityPlaybackPlatformOperations
 import com.bririro.app.playback.rememberPlaybackPlatformHost
 import com.bririro.core.navigation.PlayerNavigationRequest
 import com.bririro.feature.playback.R
@@ -59,6 +60,7 @@ fun PlayerScreen(
     contentType: String = "LIVE",
     categoryId: Long? = null,
     epgChannelId: String? = null,
+    seriesId: Long? = null,
     currentQualityLabel: String? = null,
     liveSourceOptions: List<LiveSourceOption> = emptyList(),
     onLiveSourceSelected: (String) -> Unit = {},
@@ -74,7 +76,8 @@ fun PlayerScreen(
                 providerId = providerId,
                 contentType = contentType,
                 epgChannelId = epgChannelId,
-                categoryId = categoryId
+                categoryId = categoryId,
+                seriesId = seriesId
             )
         )
     }
@@ -204,7 +207,7 @@ fun PlayerScreen(
                 onOpenModal = { modalState.value = modalState.value.open(it) },
                 onEnterPictureInPicture = {},
                 onRunRecordingAction = { it() },
-                onOpenCastRouteChooser = {},
+                onOpenCastRouteChooser = { (host as? MainActivityPlaybackPlatformOperations)?.openCastRouteChooser() },
                 onTransientPanelVisibilityChanged = {}
             )
         }
@@ -273,6 +276,7 @@ fun PlayerRoute(request: PlayerNavigationRequest, onBack: () -> Unit) {
         providerId = request.providerId,
         contentType = request.contentType,
         categoryId = request.categoryId,
-        epgChannelId = request.epgChannelId
+        epgChannelId = request.epgChannelId,
+        seriesId = request.seriesId
     )
 }

@@ -14,7 +14,9 @@ import com.bririro.domain.model.RecordingItem
 import com.bririro.domain.model.RecordingStatus
 import com.bririro.domain.model.Series
 import com.bririro.domain.trakt.TraktMediaIdentity
+import com.bririro.feature.playback.R
 import com.bririro.feature.playback.cast.CastConnectionState
+import com.bririro.feature.playback.cast.CastPlaybackResult
 import com.bririro.player.PlayerStats
 import com.bririro.player.PlayerTrack
 import com.bririro.domain.model.ContentType
@@ -153,7 +155,8 @@ internal class PlayerViewModel @Inject constructor(
         .stateIn(viewModelScope, SharingStarted.Eagerly, false)
     val audioVideoSyncEnabled: StateFlow<Boolean> = playerEngineCoordinator.activeEngine
         .flatMapLatest { it.audioVideoSyncEnabled }.stateIn(viewModelScope, SharingStarted.Eagerly, false)
-    val castConnectionState: StateFlow<CastConnectionState> = MutableStateFlow(CastConnectionState.DISCONNECTED)
+    val castConnectionState: StateFlow<CastConnectionState> = playerCastCoordinator.castConnectionState
+    private var castAfterRouteSelection = false
     internal val _playerDiagnostics = MutableStateFlow(PlayerDiagnostics())
     val playerDiagnostics: StateFlow<PlayerDiagnostics> = _playerDiagnostics.asStateFlow()
     internal val audioVideoOffsetPreviewMs = MutableStateFlow<Int?>(null)
@@ -212,6 +215,21 @@ internal class PlayerViewModel @Inject constructor(
             playerEngineCoordinator.activeEngine.flatMapLatest { it.audioFocusDenied }.collect(AudioFocusNoticeCollector(this@PlayerViewModel))
         }
         viewModelScope.launch {
+            playerEngineCoordinator.activeEngine.flatMapLatest { it.playbackState }
+                .collect { if (it == PlaybackState.ENDED) onPlaybackEnded() }
+        }
+        viewModelScope.launch {
+            castConnectionState.collect { state ->
+                if (state == CastConnectionState.CONNECTED && castAfterRouteSelection) {
+                    castAfterRouteSelection = false
+                    castCurrentMedia(onOpenRouteChooser = {})
+                }
+            }
+        }
+        viewModelScope.launch {
+            playerPreferencesCoordinator.playerLiveTranslationEnabled.collect(LiveTranslationCollector(this@PlayerViewModel))
+        }
+        viewModelScope.launch {
             playerPreferencesCoordinator.zapAutoRevert.collect(ZapAutoRevertCollector(this@PlayerViewModel))
         }
         viewModelScope.launch {
@@ -256,6 +274,8 @@ internal class PlayerViewModel @Inject constructor(
         currentContentType = runCatching { ContentType.valueOf(request.contentType) }.getOrDefault(ContentType.LIVE)
         currentProviderId = request.providerId
         currentCategoryId = request.categoryId
+        currentSeriesId = request.seriesId
+        currentStableEpisodeId = request.channelId.takeIf { currentContentType == ContentType.SERIES_EPISODE }
         if (currentContentType == ContentType.LIVE) {
             loadPlaylist(request.providerId, request.categoryId, request.channelId)
         }
@@ -273,6 +293,8 @@ internal class PlayerViewModel @Inject constructor(
         _showDiagnostics.value = false
         _playbackResolutionUiState.value = PlaybackResolutionUiState.Resolving
         refreshNowNext()
+        playerTranslationCoordinator.stop()
+        viewModelScope.launch { refreshLiveTranslationAvailability(this@PlayerViewModel) }
         sessions.launch(session.id) {
             prepareStream(
                 scope = viewModelScope,
@@ -341,10 +363,13 @@ internal class PlayerViewModel @Inject constructor(
         providerId: Long,
         contentType: ContentType
     ): PlayerPlaybackStreamResolution = playerContentResolver.resolve(
-        streamUrl, contentId, providerId, contentType, currentTitle, null, null
+        streamUrl, contentId, providerId, contentType, currentTitle, currentSeries.value, currentEpisode.value
     )
 
-    /** Series episode context comes with the series details, which this player does not load. */
+    /**
+     * Loads the series with its episodes and finds the one playing: by its id, else by its season
+     * and episode numbers. Null when the details fail or the request is no longer current.
+     */
     internal suspend fun loadSeriesEpisodeContext(
         requestVersion: Long,
         providerId: Long,
@@ -352,7 +377,40 @@ internal class PlayerViewModel @Inject constructor(
         episodeId: Long,
         seasonNumber: Int?,
         episodeNumber: Int?
-    ): Episode? = null
+    ): Episode? {
+        val series = (playerContentResolver.getSeriesDetails(providerId, seriesId) as? Result.Success)?.data ?: return null
+        if (!isActivePlaybackSession(requestVersion)) return null
+        val episodes = series.seasons.sanitizedForPlayer().flatMap { it.episodes }
+        val episode = episodes.firstOrNull { it.id == episodeId || it.playbackEpisodeIdentity() == episodeId }
+            ?: episodes.firstOrNull { it.seasonNumber == seasonNumber && it.episodeNumber == episodeNumber }
+        currentSeries.value = series
+        currentEpisode.value = episode
+        episode?.let {
+            currentSeasonNumber = it.seasonNumber
+            currentEpisodeNumber = it.episodeNumber
+        }
+        return episode
+    }
+
+    /** At the end of an episode the next one plays, when the setting says so and there is one. */
+    internal fun onPlaybackEnded() {
+        if (currentContentType != ContentType.SERIES_EPISODE) return
+        saveVodPosition()
+        if (!autoPlayNextEpisodeEnabled) return
+        val next = nextEpisodeAfter(currentSeries.value?.seasons, currentEpisode.value) ?: return
+        playEpisode(next)
+    }
+
+    /** Plays an episode of the series playing, from its start. */
+    fun playEpisode(episode: Episode) {
+        currentEpisode.value = episode
+        currentSeasonNumber = episode.seasonNumber
+        currentEpisodeNumber = episode.episodeNumber
+        currentStableEpisodeId = episode.playbackEpisodeIdentity()
+        val title = "${currentSeries.value?.name.orEmpty()} · S${episode.seasonNumber}E${episode.episodeNumber} ${episode.title}"
+        startContent(episode.streamUrl, episode.playbackEpisodeIdentity(), title, showResumePrompt = false)
+        showPlayerNotice("Next episode: S${episode.seasonNumber}E${episode.episodeNumber} ${episode.title}", durationMs = NOTICE_DURATION_MS)
+    }
 
     internal suspend fun preparePlayer(streamInfo: StreamInfo, requestVersion: Long): Boolean {
         val prepared = playerPreparationCoordinator.prepareStream(streamInfo)
@@ -728,9 +786,49 @@ internal class PlayerViewModel @Inject constructor(
 
     fun showAudioAAC() = Unit
 
-    fun castCurrentMedia(onOpenRouteChooser: () -> Unit) = onOpenRouteChooser()
+    /**
+     * Casts what is playing to the selected route; without one the route chooser opens and the
+     * cast follows once a route is connected.
+     */
+    fun castCurrentMedia(onOpenRouteChooser: () -> Unit) {
+        val streamInfo = currentResolvedStreamInfo
+            ?: return showPlayerNotice(appContext.getString(R.string.cast_item_unavailable), durationMs = NOTICE_DURATION_MS)
+        if (castConnectionState.value != CastConnectionState.CONNECTED) {
+            castAfterRouteSelection = true
+            onOpenRouteChooser()
+            return
+        }
+        viewModelScope.launch {
+            val message = when (playerCastCoordinator.cast(streamInfo.copy(title = currentTitle))) {
+                CastPlaybackResult.STARTED -> R.string.cast_started
+                CastPlaybackResult.NO_ROUTE -> R.string.cast_unavailable
+            }
+            showPlayerNotice(appContext.getString(message), durationMs = NOTICE_DURATION_MS)
+        }
+    }
 
     fun refreshTunerStatus() = Unit
+
+    /**
+     * Starts translating the live audio into subtitles through the endpoint of the settings, or
+     * stops it when it runs.
+     */
+    fun toggleLiveTranslation() {
+        if (playerTranslationCoordinator.isActive) return playerTranslationCoordinator.stop()
+        if (!_liveTranslationAvailable.value) return
+        viewModelScope.launch {
+            playerTranslationCoordinator.start(
+                scope = viewModelScope,
+                playerEngine = playerEngine,
+                endpoint = playerPreferencesCoordinator.playerLiveTranslationEndpoint.first(),
+                logicalUrl = currentStreamUrl,
+                providerId = currentProviderId,
+                contentId = currentContentId,
+                onSourceLanguageDetected = {},
+                onError = { showPlayerNotice(it, durationMs = NOTICE_DURATION_MS) }
+            )
+        }
+    }
 
     internal fun updateDecoderModes(audioDecoderMode: DecoderMode, videoDecoderMode: DecoderMode) {
         _playerDiagnostics.update { it.copy(audioDecoderMode = audioDecoderMode, videoDecoderMode = videoDecoderMode) }
@@ -767,6 +865,16 @@ internal class PlayerViewModel @Inject constructor(
         const val MAX_CHANNEL_NUMBER_DIGITS = 4
         const val MAX_RECENT_CHANNELS = 8
     }
+}
+
+/**
+ * The episode after current in season and episode order (into the next season after a season's
+ * last episode); null after the last one or when current is not among them.
+ */
+internal fun nextEpisodeAfter(seasons: List<com.bririro.domain.model.Season>?, current: Episode?): Episode? {
+    val episodes = seasons.sanitizedForPlayer().flatMap { it.episodes }
+    val index = episodes.indexOfFirst { it.id == current?.id && it.playbackEpisodeIdentity() == current.playbackEpisodeIdentity() }
+    return if (index == -1) null else episodes.getOrNull(index + 1)
 }
 
 /** The preset nearest to minutes. */

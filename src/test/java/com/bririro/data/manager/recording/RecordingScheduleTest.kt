@@ -1,14 +1,18 @@
 package com.bririro.data.manager.recording
 
 import androidx.test.core.app.ApplicationProvider
+import com.bririro.data.local.inMemoryDatabase
 import com.bririro.data.manager.RecordingManagerImpl
 import com.bririro.domain.model.Channel
 import com.bririro.domain.model.ContentType
 import com.bririro.domain.model.Program
 import com.bririro.domain.model.RecordingRecurrence
+import com.bririro.domain.model.RecordingRequest
+import com.bririro.domain.model.RecordingStatus
 import com.bririro.domain.model.Result
 import com.bririro.domain.usecase.ScheduleRecording
 import com.bririro.domain.usecase.ScheduleRecordingCommand
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -20,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 class RecordingScheduleTest {
     @Test
     fun anAiringProgramRecordsFromNowToItsEndAndAnOverlappingOneIsRefused() = runBlocking {
-        val schedule = ScheduleRecording(RecordingManagerImpl(ApplicationProvider.getApplicationContext()))
+        val schedule = ScheduleRecording(RecordingManagerImpl(ApplicationProvider.getApplicationContext(), inMemoryDatabase().recordingScheduleDao()))
         val channel = Channel(id = 1, providerId = 1, name = "One", streamUrl = "http://127.0.0.1:9/1.ts")
         val now = System.currentTimeMillis()
         fun command(program: Program) =
@@ -36,5 +40,24 @@ class RecordingScheduleTest {
 
         val overlapping = Program(channelId = "one", title = "Sport", startTime = now + 300_000, endTime = now + 900_000)
         assertTrue((schedule(command(overlapping)) as Result.Error).message.contains("conflicts"))
+    }
+
+    @Test
+    fun theScheduleOutlivesARestartWithTheWindowAskedForAndItsStatus() = runBlocking {
+        val dao = inMemoryDatabase().recordingScheduleDao()
+        val now = System.currentTimeMillis()
+        fun request(title: String, startMs: Long) = RecordingRequest(
+            providerId = 1, channelId = 1, channelName = "One", streamUrl = "http://127.0.0.1:9/1.ts",
+            scheduledStartMs = startMs, scheduledEndMs = startMs + 3_600_000, programTitle = title,
+            recurrence = RecordingRecurrence.WEEKLY, paddingBeforeMs = 60_000
+        )
+        val before = RecordingManagerImpl(ApplicationProvider.getApplicationContext(), dao)
+        val film = (before.scheduleRecording(request("Film", now + 7_200_000)) as Result.Success).data
+        val news = (before.scheduleRecording(request("News", now + 14_400_000)) as Result.Success).data
+        before.cancelRecording(news.id)
+
+        val after = RecordingManagerImpl(ApplicationProvider.getApplicationContext(), dao).observeRecordingItems().first()
+        assertEquals(listOf(film, news.copy(status = RecordingStatus.CANCELLED)), after)
+        assertEquals(now + 7_200_000, dao.getById(film.id)!!.requestedStartMs)
     }
 }

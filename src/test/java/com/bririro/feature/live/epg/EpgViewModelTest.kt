@@ -76,7 +76,7 @@ class EpgViewModelTest {
             preferences,
             ParentalControlManagerImpl(),
             ProgramReminderManagerImpl(context),
-            RecordingManagerImpl(context)
+            RecordingManagerImpl(context, db.recordingScheduleDao())
         )
 
         val guide = awaitState(viewModel.uiState) { it.channels.isNotEmpty() }

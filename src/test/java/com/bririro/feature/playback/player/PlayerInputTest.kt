@@ -1,7 +1,10 @@
 package com.bririro.feature.playback.player
 
 import com.bririro.domain.model.Channel
+import com.bririro.domain.model.Episode
+import com.bririro.domain.model.Season
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 
 class PlayerInputTest {
@@ -39,5 +42,17 @@ class PlayerInputTest {
         assertEquals(null, channelForNumber(numbered, 2))
         val unnumbered = listOf(Channel(id = 1), Channel(id = 2))
         assertEquals(2L, channelForNumber(unnumbered, 2)?.id)
+    }
+
+    @Test
+    fun theNextEpisodeFollowsIntoTheNextSeasonAndNoneFollowsTheLast() {
+        val s1e1 = Episode(id = 1, seasonNumber = 1, episodeNumber = 1)
+        val s1e2 = Episode(id = 2, seasonNumber = 1, episodeNumber = 2)
+        val s2e1 = Episode(id = 3, seasonNumber = 2, episodeNumber = 1)
+        val seasons = listOf(Season(2, listOf(s2e1)), Season(3), Season(1, listOf(s1e2, s1e1)))
+        assertEquals(s1e2, nextEpisodeAfter(seasons, s1e1))
+        assertEquals(s2e1, nextEpisodeAfter(seasons, s1e2))
+        assertNull(nextEpisodeAfter(seasons, s2e1))
+        assertNull(nextEpisodeAfter(seasons, Episode(id = 9)))
     }
 }

@@ -1,5 +1,7 @@
 package com.bririro.feature.playback.player
 
+import android.content.Context
+import android.media.MediaRouter
 import android.os.Looper
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
@@ -12,7 +14,11 @@ import com.bririro.data.local.entity.ProgramEntity
 import com.bririro.data.local.entity.ProviderEntity
 import com.bririro.data.local.insertChannel
 import com.bririro.data.manager.recording.RecordingForegroundService
+import com.bririro.domain.model.Episode
 import com.bririro.domain.model.RecordingStatus
+import com.bririro.domain.model.Season
+import com.bririro.domain.model.Series
+import com.bririro.feature.playback.api.CastMediaRequest
 import com.bririro.domain.model.ProviderType
 import com.bririro.player.PlaybackState
 import com.sun.net.httpserver.HttpServer
@@ -31,6 +37,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 
 /**
  * The player's view model over the app's graph and the real Media3 engine, playing a stream this
@@ -133,6 +140,40 @@ class PlayerViewModelTest {
         vm.watchCurrentRecording()
         settleUntil { vm.playerEngine.playbackState.value == PlaybackState.READY && vm.currentStreamUrl.startsWith("file:") }
         assertEquals(PlaybackState.READY, vm.playerEngine.playbackState.value)
+    }
+
+    @Test
+    fun anEpisodeEndsIntoTheNextOne() = withViewModel { vm ->
+        val episodes = listOf(1 to "Pilot", 2 to "Second").map { (number, title) ->
+            Episode(id = number.toLong(), episodeId = 10L + number, seriesId = 5, providerId = providerId, title = title,
+                seasonNumber = 1, episodeNumber = number, streamUrl = url("/series/${10 + number}.wav"))
+        }
+        vm.open(PlayerNavigationRequest(episodes[0].streamUrl, "Show · S1E1 Pilot", channelId = 11, providerId = providerId, contentType = "SERIES_EPISODE"))
+        vm.currentSeries.value = Series(id = 5, providerId = providerId, name = "Show", seasons = listOf(Season(1, episodes)))
+        vm.currentEpisode.value = episodes[0]
+        settleUntil { vm.playerEngine.playbackState.value == PlaybackState.READY }
+        vm.playerEngine.seekTo(vm.playerEngine.duration.value - 200)
+        settleUntil { vm.currentStreamUrl == episodes[1].streamUrl && vm.playerEngine.playbackState.value == PlaybackState.READY }
+        assertEquals("Show · S1E2 Second", vm.title.value)
+        assertEquals(PlaybackState.READY, vm.playerEngine.playbackState.value)
+    }
+
+    @Test
+    fun castingThePlayingChannelSendsItsRequestToTheSelectedRouteAndWithoutOneOpensTheChooser() = withViewModel { vm ->
+        vm.open(PlayerNavigationRequest(url("/live/1.wav"), "One", channelId = 1, providerId = providerId, contentType = "LIVE", categoryId = 1L))
+        settleUntil { vm.playerEngine.playbackState.value == PlaybackState.READY }
+        var chooserOpened = false
+        vm.castCurrentMedia { chooserOpened = true }
+        assertTrue(chooserOpened)
+
+        val router = app().getSystemService(Context.MEDIA_ROUTER_SERVICE) as MediaRouter
+        val route = router.createUserRoute(router.createRouteCategory("Cast devices", false)).apply { setName("Living room") }
+        ReflectionHelpers.setField(route, "mSupportedTypes", MediaRouter.ROUTE_TYPE_LIVE_VIDEO or MediaRouter.ROUTE_TYPE_USER)
+        router.addUserRoute(route)
+        router.selectRoute(MediaRouter.ROUTE_TYPE_LIVE_VIDEO, route)
+        settleUntil { route.tag != null }
+        val request = route.tag as CastMediaRequest
+        assertEquals(url("/live/1.wav") to "One", request.url to request.title)
     }
 
     private fun app() = ApplicationProvider.getApplicationContext<BririRoApp>()

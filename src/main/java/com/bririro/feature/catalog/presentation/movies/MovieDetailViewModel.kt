@@ -23,8 +23,11 @@ import com.bririro.domain.trakt.TraktWatchlistActionResult
 import com.bririro.domain.trakt.TraktWatchlistFailure
 import com.bririro.domain.trakt.TraktWatchlistIdentity
 import com.bririro.domain.trakt.TraktWatchlistType
+import com.bririro.feature.catalog.api.CatalogCastPlaybackEvent
+import com.bririro.feature.catalog.api.CatalogCastPort
 import com.bririro.feature.catalog.api.CatalogMessage
 import com.bririro.feature.catalog.api.CatalogUiEvent
+import com.bririro.feature.catalog.api.toUiEvent
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -65,7 +68,8 @@ class MovieDetailViewModel @Inject constructor(
     internal val preferencesRepository: PreferencesRepository,
     internal val traktFavorites: TraktFavorites,
     internal val traktWatchlist: TraktWatchlist,
-    internal val traktRatings: TraktRatings
+    internal val traktRatings: TraktRatings,
+    private val castPort: CatalogCastPort
 ) : ViewModel() {
     internal val _uiState = MutableStateFlow(MovieDetailUiState())
     val uiState: StateFlow<MovieDetailUiState> = _uiState.asStateFlow()
@@ -88,6 +92,11 @@ class MovieDetailViewModel @Inject constructor(
         }
         viewModelScope.launch { traktWatchlist.state.collect(TraktWatchlistCollector(this@MovieDetailViewModel)) }
         viewModelScope.launch { traktRatings.state.collect(TraktRatingsCollector(this@MovieDetailViewModel)) }
+        viewModelScope.launch { castPort.playbackEvents.collect(CastPlaybackEventCollector(this@MovieDetailViewModel)) }
+    }
+
+    internal suspend fun handleCastPlaybackEvent(event: CatalogCastPlaybackEvent) {
+        _uiEvents.emit(event.toUiEvent())
     }
 
     /**

@@ -20,8 +20,11 @@ import com.bririro.domain.trakt.TraktWatchlist
 import com.bririro.domain.trakt.TraktWatchlistFailure
 import com.bririro.domain.trakt.TraktWatchlistIdentity
 import com.bririro.domain.trakt.TraktWatchlistType
+import com.bririro.feature.catalog.api.CatalogCastPlaybackEvent
+import com.bririro.feature.catalog.api.CatalogCastPort
 import com.bririro.feature.catalog.api.CatalogMessage
 import com.bririro.feature.catalog.api.CatalogUiEvent
+import com.bririro.feature.catalog.api.toUiEvent
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Job
@@ -65,7 +68,8 @@ class SeriesDetailViewModel @Inject constructor(
     private val playbackHistoryRepository: PlaybackHistoryRepository,
     internal val traktFavorites: TraktFavorites,
     private val traktWatchlist: TraktWatchlist,
-    private val traktRatings: TraktRatings
+    private val traktRatings: TraktRatings,
+    private val castPort: CatalogCastPort
 ) : ViewModel() {
     internal val seriesId: Long = savedStateHandle.get<Long>(SERIES_ID_ARG) ?: -1L
 
@@ -81,6 +85,21 @@ class SeriesDetailViewModel @Inject constructor(
         viewModelScope.launch { providerRepository.getActiveProvider().collect(ProviderCollector(this@SeriesDetailViewModel, viewModelScope)) }
         viewModelScope.launch { traktWatchlist.state.collect(TraktWatchlistCollector(this@SeriesDetailViewModel)) }
         viewModelScope.launch { traktRatings.state.collect(TraktRatingsCollector(this@SeriesDetailViewModel)) }
+        viewModelScope.launch { castPort.playbackEvents.collect(CastPlaybackEventCollector(this@SeriesDetailViewModel)) }
+    }
+
+    /** Casts the episode's stream; the route chooser opens first when no route is connected. */
+    fun castEpisode(episode: Episode) {
+        viewModelScope.launch {
+            when (val stream = seriesRepository.getEpisodeStreamInfo(episode)) {
+                is Result.Success -> castPort.cast(stream.data)
+                else -> _uiEvents.emit(CatalogUiEvent.ShowMessage(CatalogMessage.CastItemUnavailable))
+            }
+        }
+    }
+
+    internal suspend fun handleCastPlaybackEvent(event: CatalogCastPlaybackEvent) {
+        _uiEvents.emit(event.toUiEvent())
     }
 
     /** The series opens on the provider it is stored under, whichever provider is active. */
