@@ -592,8 +592,12 @@ internal class PlayerViewModel @Inject constructor(
         _showChannelInfo.value = true
     }
 
-    /** Next channel in the playlist, wrapping from the last to the first. */
+    /** Next channel in the playlist, wrapping from the last to the first; for an episode the next episode. */
     fun playNext() {
+        if (currentContentType == ContentType.SERIES_EPISODE) {
+            saveVodPosition()
+            nextEpisodeAfter(currentSeries.value?.seasons, currentEpisode.value)?.let(::playEpisode)
+        }
         if (currentContentType != ContentType.LIVE) return
         zapBy(1)
     }
