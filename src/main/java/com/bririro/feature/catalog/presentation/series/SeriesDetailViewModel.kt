@@ -10,6 +10,7 @@ import com.bririro.domain.model.PlaybackHistory
 import com.bririro.domain.model.PlaybackWatchedStatus
 import com.bririro.domain.model.Result
 import com.bririro.domain.model.Series
+import com.bririro.domain.provider.PlayerPlaybackResolver
 import com.bririro.domain.repository.FavoriteRepository
 import com.bririro.domain.repository.PlaybackHistoryRepository
 import com.bririro.domain.repository.ProviderRepository
@@ -69,7 +70,8 @@ class SeriesDetailViewModel @Inject constructor(
     internal val traktFavorites: TraktFavorites,
     private val traktWatchlist: TraktWatchlist,
     private val traktRatings: TraktRatings,
-    private val castPort: CatalogCastPort
+    private val castPort: CatalogCastPort,
+    private val playbackResolver: PlayerPlaybackResolver
 ) : ViewModel() {
     internal val seriesId: Long = savedStateHandle.get<Long>(SERIES_ID_ARG) ?: -1L
 
@@ -88,12 +90,22 @@ class SeriesDetailViewModel @Inject constructor(
         viewModelScope.launch { castPort.playbackEvents.collect(CastPlaybackEventCollector(this@SeriesDetailViewModel)) }
     }
 
-    /** Casts the episode's stream; the route chooser opens first when no route is connected. */
+    /**
+     * Casts the episode's stream (a provider's internal URL resolved first, as the player does); the
+     * route chooser opens first when no route is connected.
+     */
     fun castEpisode(episode: Episode) {
         viewModelScope.launch {
-            when (val stream = seriesRepository.getEpisodeStreamInfo(episode)) {
-                is Result.Success -> castPort.cast(stream.data)
-                else -> _uiEvents.emit(CatalogUiEvent.ShowMessage(CatalogMessage.CastItemUnavailable))
+            val stream = (seriesRepository.getEpisodeStreamInfo(episode) as? Result.Success)?.data
+            val resolved = stream?.takeIf { playbackResolver.isInternalStreamUrl(it.url) }?.let {
+                playbackResolver.resolveAndCommitMetadata(
+                    it.url, episode.providerId, episode.episodeId, ContentType.SERIES_EPISODE, episode.containerExtension
+                ) as? Result.Success
+            }?.data
+            when {
+                stream == null || (resolved == null && playbackResolver.isInternalStreamUrl(stream.url)) ->
+                    _uiEvents.emit(CatalogUiEvent.ShowMessage(CatalogMessage.CastItemUnavailable))
+                else -> castPort.cast(resolved?.let { stream.copy(url = it.url, headers = it.headers, userAgent = it.userAgent) } ?: stream)
             }
         }
     }
