@@ -9,6 +9,7 @@ import com.bririro.data.local.entity.SeriesBrowseEntity
 import com.bririro.data.mapper.toDomain
 import com.bririro.data.preferences.PreferencesRepository
 import com.bririro.data.provider.TypedProviderClientFactory
+import com.bririro.data.sync.SyncManager
 import com.bririro.data.util.SeriesPresentationSettings
 import com.bririro.domain.model.Category
 import com.bririro.domain.model.ContentType
@@ -23,6 +24,7 @@ import com.bririro.domain.model.XtreamConfig
 import com.bririro.domain.repository.ProviderSnapshotRepository
 import com.bririro.domain.repository.SeriesRepository
 import javax.inject.Inject
+import javax.inject.Provider
 import javax.inject.Singleton
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
@@ -41,7 +43,8 @@ class SeriesRepositoryImpl @Inject constructor(
     internal val seriesCategoryHydrationDao: SeriesCategoryHydrationDao,
     internal val preferencesRepository: PreferencesRepository,
     private val providerSnapshotRepository: ProviderSnapshotRepository,
-    private val clients: TypedProviderClientFactory
+    private val clients: TypedProviderClientFactory,
+    private val syncManager: Provider<SyncManager>
 ) : SeriesRepository {
     override fun getCategories(providerId: Long): Flow<List<Category>> =
         combine(categoryDao.getByProviderAndType(providerId, ContentType.SERIES.name), preferencesRepository.parentalControlLevel) { rows, level ->
@@ -148,12 +151,17 @@ class SeriesRepositoryImpl @Inject constructor(
     }
 
     /**
-     * An Xtream series' episodes come from the panel's series info, keyed to the stored row; other
-     * providers' series open without seasons.
+     * An Xtream series' episodes come from the panel's series info, a Jellyfin show's from its
+     * server, keyed to the stored row; other providers' series open without seasons.
      */
     override suspend fun getSeriesDetails(providerId: Long, seriesId: Long): Result<Series> {
         val series = seriesDao.getById(seriesId)?.takeIf { it.providerId == providerId }
             ?: return Result.error("Series not found")
+        val provider = providerDao.getById(providerId)
+        if (provider?.type == ProviderType.JELLYFIN) {
+            return runCatching { jellyfinSeasons(syncManager.get(), provider.toDomain(), series.seriesId, seriesId) }
+                .fold({ Result.success(series.toDomain().copy(seasons = it)) }, { Result.error(it.message ?: "The server's episodes could not be read", it) })
+        }
         val config = providerSnapshotRepository.getSnapshot(providerId)?.configuration as? XtreamConfig
             ?: return Result.success(series.toDomain())
         return when (val seasons = clients.createXtream(providerId, config).getSeriesInfo(series.seriesId)) {

@@ -2,6 +2,7 @@ package com.bririro.feature.catalog.navigation
 
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
+import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
 import androidx.navigation.NavController
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavType
@@ -23,6 +24,7 @@ import com.bririro.feature.catalog.presentation.movies.MovieDetailViewModel
 import com.bririro.feature.catalog.presentation.movies.MoviesScreen
 import com.bririro.feature.catalog.presentation.search.SearchScreen
 import com.bririro.feature.catalog.presentation.series.SeriesDetailScreen
+import com.bririro.feature.catalog.presentation.series.SeriesDetailViewModel
 import com.bririro.feature.catalog.presentation.series.SeriesScreen
 import com.bririro.feature.catalog.presentation.vod.VodScreen
 
@@ -97,9 +99,12 @@ fun NavGraphBuilder.registerCatalogGraph(
         CatalogRoutePatterns.SERIES_DETAIL,
         arguments = listOf(navArgument(CatalogRoutePatterns.SERIES_ID_ARG) { type = NavType.LongType })
     ) {
+        val viewModel: SeriesDetailViewModel = hiltViewModel()
         SeriesDetailScreen(
             scaffold = scaffold,
-            onEpisodeClick = { series, episode -> actions.openPlayer(episode.toPlayerRequest(series)) }
+            onEpisodeClick = { series, episode -> actions.openPlayer(episode.toPlayerRequest(series)) },
+            onDownloadEpisode = viewModel::downloadEpisode,
+            viewModel = viewModel
         )
     }
 

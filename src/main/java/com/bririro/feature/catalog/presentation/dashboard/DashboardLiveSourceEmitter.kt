@@ -28,7 +28,7 @@ suspend fun FlowCollector<DashboardProvidersData>.emitLiveSource(sourceWithProvi
                                 activeProvider = provider,
                                 providers = emptyList(),
                                 providerIds = emptyList(),
-                                categories = categories.applyHiddenCategoryFilters(model.preferencesRepository, ContentType.LIVE),
+                                categories = categories.applyHiddenCategoryFilters(model.preferencesRepository, provider.id, ContentType.LIVE),
                                 adultCategoryProviderIds = emptySet<Long>(),
                                 favoriteChannels = emptyList(),
                                 accountMoviesChannels = emptyList(),

@@ -30,6 +30,7 @@ import com.bririro.core.ui.components.TvEmptyState
 import com.bririro.core.ui.design.AppColors
 import com.bririro.core.ui.interaction.TvButton
 import com.bririro.core.ui.interaction.TvClickableSurface
+import com.bririro.domain.model.Category
 import com.bririro.domain.model.Channel
 import com.bririro.domain.model.Movie
 import com.bririro.domain.model.PlaybackHistory
@@ -88,7 +89,8 @@ fun DashboardScreen(
         onRecentChannelClick = onChannelClick,
         nowMs = nowMs,
         recordingChannelIds = recordingChannelIds,
-        scheduledChannelIds = scheduledChannelIds
+        scheduledChannelIds = scheduledChannelIds,
+        onLiveCategoryClick = { categoryId -> onDestinationRequested(AppDestination.LiveTv(categoryId)) }
     )
     val stats = uiState.value.stats.map { it.label }
     scaffold(
@@ -128,13 +130,24 @@ internal fun DashboardShortcutRow(
     title: String,
     subtitle: String,
     items: List<DashboardLiveShortcut>,
-    onClick: (DashboardLiveShortcut) -> Unit
+    onClick: (DashboardLiveShortcut) -> Unit,
+    categories: List<Category>,
+    favoriteCategoryIds: Set<Long>,
+    onCategoryClick: (Category) -> Unit
 ) {
     Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
         Text(text = title, color = AppColors.textPrimary, style = MaterialTheme.typography.titleMedium)
         Text(text = subtitle, color = AppColors.textSecondary, style = MaterialTheme.typography.bodySmall)
         LazyRow(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
             items(items.size) { index -> ShortcutItemContent(items, onClick).invoke(this, index) }
+        }
+        // The live source's categories, its favourite categories first.
+        LazyRow(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+            items(categories, key = { it.id }) { category ->
+                TvButton(onClick = { onCategoryClick(category) }) {
+                    Text(text = (if (category.id in favoriteCategoryIds) "★ " else "") + category.name)
+                }
+            }
         }
     }
 }

@@ -32,7 +32,8 @@ internal class DashboardShelfItem(
     private val onRecentChannelClick: (Channel, List<Channel>) -> Unit,
     private val nowMs: State<Long>,
     private val recordingChannelIds: State<Set<Long>>,
-    private val scheduledChannelIds: State<Set<Long>>
+    private val scheduledChannelIds: State<Set<Long>>,
+    private val onLiveCategoryClick: (Long) -> Unit
 ) {
     /**
      * An extension on LazyItemScope, so it can only be called from inside a lazy list item.
@@ -48,7 +49,10 @@ internal class DashboardShelfItem(
                     title = stringResource(R.string.dashboard_live_shortcuts),
                     subtitle = stringResource(R.string.dashboard_live_shortcuts_subtitle),
                     items = uiState.value.liveShortcuts,
-                    onClick = { onDestinationRequested(it.destination) }
+                    onClick = { onDestinationRequested(it.destination) },
+                    categories = uiState.value.liveCategories,
+                    favoriteCategoryIds = uiState.value.favoriteLiveCategoryIds,
+                    onCategoryClick = { onLiveCategoryClick(it.id) }
                 )
             // The click handler reads favoriteChannels when the click happens, not when the row
             // was drawn. The list passed along with the channel is therefore the current one, even

@@ -8,7 +8,7 @@ import com.bririro.domain.model.Series
  * Equality is structural, so identical snapshots compare equal. Pinned maps default to empty, and
  * updateNotice is null when there is no notice.
  */
-private data class DashboardSnapshot(
+internal data class DashboardSnapshot(
     val shelves: DashboardContentShelves,
     val liveContext: DashboardLiveContext,
     val liveChannelCount: Int,

@@ -1,8 +1,10 @@
 package com.bririro.feature.catalog.presentation.dashboard
 
+import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.bririro.data.preferences.PreferencesRepository
+import com.bririro.domain.model.ActiveLiveSource
 import com.bririro.domain.model.AppHomeDashboardShelf
 import com.bririro.domain.model.Category
 import com.bririro.domain.model.Channel
@@ -113,7 +115,9 @@ data class DashboardUiState(
     val traktWatchlistSeries: List<Series> = emptyList(),
     val topRatedMovies: List<Movie> = emptyList(),
     val recommendedMovies: List<Movie> = emptyList(),
-    val stats: List<DashboardStat> = emptyList()
+    val stats: List<DashboardStat> = emptyList(),
+    val liveCategories: List<Category> = emptyList(),
+    val favoriteLiveCategoryIds: Set<Long> = emptySet()
 ) {
     val currentCombinedProfileId: Long get() = combinedProfileId ?: -1L
 
@@ -123,7 +127,7 @@ data class DashboardUiState(
     val visibleShelves: List<AppHomeDashboardShelf>
         get() = homeDashboardShelves.distinct().filter { shelf ->
             when (shelf) {
-                AppHomeDashboardShelf.LIVE_SHORTCUTS -> liveShortcuts.isNotEmpty()
+                AppHomeDashboardShelf.LIVE_SHORTCUTS -> liveShortcuts.isNotEmpty() || liveCategories.isNotEmpty()
                 AppHomeDashboardShelf.FAVORITE_CHANNELS -> favoriteChannels.isNotEmpty()
                 AppHomeDashboardShelf.RECENT_CHANNELS -> recentChannels.isNotEmpty()
                 AppHomeDashboardShelf.CONTINUE_WATCHING -> continueWatching.isNotEmpty()
@@ -232,17 +236,20 @@ class DashboardViewModel @Inject constructor(
                 flow { emitSeriesWatchlistShelf(this@DashboardViewModel, provider, tmdbIds, state, parentalLevel, ::shouldHideVodFromHome) }
             }
         }
+        val source = if (profileId != null) ActiveLiveSource.CombinedM3uSource(profileId) else ActiveLiveSource.ProviderSource(providerId)
+        val liveSource = flow<DashboardProvidersData> { emitLiveSource(source to provider, this@DashboardViewModel) }
         val flows: List<Flow<Any?>> = listOf(
             shelves, favoriteChannels, recentChannels, continueWatching, continueWatchingMovies,
             continueWatchingSeries, pinnedMovies, pinnedSeries, movieRepository.getFreshPreview(providerId, 12),
             seriesRepository.getFreshPreview(providerId, 12), favoriteMovies, favoriteSeries,
-            movieRepository.getTopRatedPreview(providerId, 12), level, groups, lastCategory, stats, traktMovies, traktSeries
+            movieRepository.getTopRatedPreview(providerId, 12), level, groups, lastCategory, stats, traktMovies, traktSeries, liveSource
         )
         @Suppress("UNCHECKED_CAST")
         return combine(flows) { values ->
             val parentalLevel = values[13] as Int
             val favorites = values[1] as List<Channel>
             val recents = values[2] as List<Channel>
+            val live = values[19] as DashboardProvidersData
             DashboardUiState(
                 combinedProfileId = profileId,
                 providerName = provider.name,
@@ -267,7 +274,9 @@ class DashboardViewModel @Inject constructor(
                 topRatedMovies = (values[12] as List<Movie>).filterNot { shouldHideVodFromHome(it, parentalLevel) },
                 stats = values[16] as List<DashboardStat>,
                 traktWatchlistMovies = values[17] as List<Movie>,
-                traktWatchlistSeries = values[18] as List<Series>
+                traktWatchlistSeries = values[18] as List<Series>,
+                liveCategories = live.categories.sortedByDescending { it.id in live.favoriteCategoryIds },
+                favoriteLiveCategoryIds = live.favoriteCategoryIds
             )
         }
     }
@@ -355,6 +364,12 @@ class DashboardViewModel @Inject constructor(
     internal fun orderedByRequestedSeriesIds(series: List<Series>, ids: List<Long>): List<Series> =
         series.orderedByRequestedSeriesIds(ids)
 
+    /** A live source the dashboard cannot read is reported in the log; the dashboard goes on without it. */
+    internal fun <T> error(error: AppDataSourceError): T? {
+        Log.w(TAG, "Live source ${error.source}: ${error.message}")
+        return null
+    }
+
     /**
      * With parental control on, adult and PIN-protected titles stay off the home screen.
      */
@@ -371,6 +386,7 @@ class DashboardViewModel @Inject constructor(
         const val ALL_CHANNELS_ID = -1L
         const val FAVORITES_CATEGORY_ID = -999L
         const val RECENT_CATEGORY_ID = -998L
+        private const val TAG = "DashboardViewModel"
         private const val CONTINUE_WATCHING_LIMIT = 20
         private const val CONTINUE_WATCHING_SCAN_LIMIT = 200
     }

@@ -6,4 +6,4 @@ import com.bririro.domain.model.AppHomeDashboardShelf
  * Returns a copy with only shelves replaced; the receiver stays unchanged.
  */
 private fun DashboardSnapshot.withShelves(shelves: List<AppHomeDashboardShelf>) =
-    copy(shelves = shelves)
+    copy(homeDashboardShelves = shelves)

@@ -81,6 +81,7 @@ fun MovieDetailScreen(
                     } else {
                         TvButton(onClick = play) { Text(text = stringResource(R.string.movie_detail_play)) }
                     }
+                    TvButton(onClick = viewModel::download) { Text(text = stringResource(R.string.series_detail_download)) }
                     TvButton(onClick = viewModel::toggleFavorite) {
                         Text(text = stringResource(if (movie.isFavorite) R.string.add_group_remove_favorites else R.string.add_group_add_favorites))
                     }

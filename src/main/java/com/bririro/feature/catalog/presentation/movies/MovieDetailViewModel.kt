@@ -23,8 +23,11 @@ import com.bririro.domain.trakt.TraktWatchlistActionResult
 import com.bririro.domain.trakt.TraktWatchlistFailure
 import com.bririro.domain.trakt.TraktWatchlistIdentity
 import com.bririro.domain.trakt.TraktWatchlistType
+import com.bririro.feature.catalog.api.CatalogDownloadStarter
 import com.bririro.feature.catalog.api.CatalogMessage
+import com.bririro.feature.catalog.api.CatalogStreamPreparer
 import com.bririro.feature.catalog.api.CatalogUiEvent
+import com.bririro.feature.catalog.presentation.startCatalogDownload
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -65,7 +68,9 @@ class MovieDetailViewModel @Inject constructor(
     internal val preferencesRepository: PreferencesRepository,
     internal val traktFavorites: TraktFavorites,
     internal val traktWatchlist: TraktWatchlist,
-    internal val traktRatings: TraktRatings
+    internal val traktRatings: TraktRatings,
+    private val streamPreparer: CatalogStreamPreparer,
+    private val downloadStarter: CatalogDownloadStarter
 ) : ViewModel() {
     internal val _uiState = MutableStateFlow(MovieDetailUiState())
     val uiState: StateFlow<MovieDetailUiState> = _uiState.asStateFlow()
@@ -153,6 +158,15 @@ class MovieDetailViewModel @Inject constructor(
                 TraktRatingActionResult.Success -> CatalogMessage.TraktRatingSaved
                 is TraktRatingActionResult.Failure -> CatalogMessage.TraktRatingFailed
             }
+            _uiEvents.emit(CatalogUiEvent.ShowMessage(message))
+        }
+    }
+
+    /** Downloads the movie's stream; the Downloads screen lists it. */
+    fun download() {
+        val movie = _uiState.value.movie ?: return
+        viewModelScope.launch {
+            val message = startCatalogDownload(movieRepository.getStreamInfo(movie), movie.name, movie.posterUrl, streamPreparer, downloadStarter)
             _uiEvents.emit(CatalogUiEvent.ShowMessage(message))
         }
     }

@@ -1,6 +1,6 @@
 package com.bririro.feature.catalog.presentation.search
 
-private class BuildStalkerSearchIndex(
+internal class BuildStalkerSearchIndex(
     private val viewModel: SearchViewModel
 ) : () -> Unit {
     /**

@@ -95,6 +95,9 @@ fun SearchScreen(
         LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp), modifier = Modifier.padding(vertical = 8.dp)) {
             items(tabs.size) { index -> TabItemContent(tabs, uiState.selectedTab, TabChangeHandler(viewModel), selectedLabel).invoke(this, index) }
         }
+        if (uiState.isStalkerProvider) {
+            TvButton(onClick = BuildStalkerSearchIndex(viewModel), content = ComposableSingletons.buildIndexLambda)
+        }
         if (uiState.recentQueries.isNotEmpty()) {
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp), modifier = Modifier.weight(1f)) {

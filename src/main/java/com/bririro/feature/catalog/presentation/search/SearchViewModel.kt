@@ -6,11 +6,13 @@ import com.bririro.data.local.dao.CategoryDao
 import com.bririro.data.local.dao.SearchHistoryDao
 import com.bririro.data.local.entity.SearchHistoryEntity
 import com.bririro.data.preferences.PreferencesRepository
+import com.bririro.data.sync.SyncManager
 import com.bririro.domain.manager.ParentalControlManager
 import com.bririro.domain.model.Channel
 import com.bririro.domain.model.ContentType
 import com.bririro.domain.model.LegacyProvider
 import com.bririro.domain.model.Movie
+import com.bririro.domain.model.ProviderType
 import com.bririro.domain.model.Series
 import com.bririro.domain.repository.ChannelRepository
 import com.bririro.domain.repository.FavoriteRepository
@@ -45,7 +47,8 @@ data class SearchUiState(
     val series: List<Series> = emptyList(),
     val recentQueries: List<String> = emptyList(),
     val parentalControlLevel: Int = 0,
-    val unlockedCategoryIds: Set<Long> = emptySet()
+    val unlockedCategoryIds: Set<Long> = emptySet(),
+    val isStalkerProvider: Boolean = false
 ) {
     fun isLocked(channel: Channel): Boolean = isLocked(channel.categoryId, channel.isAdult, channel.isUserProtected)
 
@@ -82,7 +85,8 @@ class SearchViewModel @Inject constructor(
     private val preferencesRepository: PreferencesRepository,
     private val parentalControlManager: ParentalControlManager,
     private val favoriteRepository: FavoriteRepository,
-    private val categoryDao: CategoryDao
+    private val categoryDao: CategoryDao,
+    private val syncManager: SyncManager
 ) : ViewModel() {
     private val _uiState = MutableStateFlow(SearchUiState())
     val uiState: StateFlow<SearchUiState> = _uiState.asStateFlow()
@@ -95,6 +99,7 @@ class SearchViewModel @Inject constructor(
         viewModelScope.launch {
             activeProvider.flatMapLatest { provider ->
                 this@SearchViewModel.provider = provider
+                _uiState.update { it.copy(isStalkerProvider = provider?.type == ProviderType.STALKER_PORTAL) }
                 if (provider == null) flowOf(emptyList()) else searchHistoryDao.getRecent(provider.id, RECENT_LIMIT)
             }.collect { recent -> _uiState.update { it.copy(recentQueries = recent.map(SearchHistoryEntity::query)) } }
         }
@@ -142,6 +147,12 @@ class SearchViewModel @Inject constructor(
      * Keeps the current query among the provider's recent ones; running it again moves it to the
      * front.
      */
+    /** Indexes every section of the active Stalker portal, so that search covers its whole catalog. */
+    fun buildCompleteStalkerSearchIndex() {
+        val stalker = provider?.takeIf { it.type == ProviderType.STALKER_PORTAL } ?: return
+        syncManager.scheduleStalkerIndexSync(stalker.id, null, forceRefresh = true)
+    }
+
     fun saveCurrentQuery() {
         val text = query.value.trim()
         val providerId = provider?.id ?: return

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.update
 /**
  * Each emission replaces the whole category list; other UI state fields are kept by copy.
  */
-private class CategoriesUpdate(
+internal class CategoriesUpdate(
     private val viewModel: SeriesViewModel
 ) : FlowCollector<List<Category>> {
     override suspend fun emit(categories: List<Category>) {

@@ -5,7 +5,7 @@ import com.bririro.domain.model.Series
 /**
  * Forwards the series to moveItemDown, with no position or bounds check at this point.
  */
-private class MoveItemDownReference(
+internal class MoveItemDownReference(
     private val receiver: SeriesViewModel
 ) : (Series) -> Unit {
     override fun invoke(series: Series) {

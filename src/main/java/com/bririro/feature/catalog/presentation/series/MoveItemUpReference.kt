@@ -5,7 +5,7 @@ import com.bririro.domain.model.Series
 /**
  * Forwards the series to moveItemUp, with no position or bounds check at this point.
  */
-private class MoveItemUpReference(
+internal class MoveItemUpReference(
     private val receiver: SeriesViewModel
 ) : (Series) -> Unit {
     override fun invoke(series: Series) {

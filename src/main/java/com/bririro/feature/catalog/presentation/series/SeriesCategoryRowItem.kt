@@ -27,7 +27,7 @@ internal class SeriesCategoryRowItem(
     private val onProtectedSeriesClick: (Series) -> Unit,
     private val onSeriesClick: (Series) -> Unit,
     private val onShowDialog: (Series) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyItemScope,
@@ -35,7 +35,6 @@ internal class SeriesCategoryRowItem(
     ) {
         // The cast is unchecked, so an element that is not a Map.Entry throws ClassCastException
         // when the row is composed.
-        @Suppress("UNCHECKED_CAST")
         val (categoryName, seriesList) = items[index] as Map.Entry<String, List<Series>>
         // This is null when the name has no matching category. The row then shows without a pin
         // action, and the pinned lookup uses a null id.

@@ -20,8 +20,11 @@ import com.bririro.domain.trakt.TraktWatchlist
 import com.bririro.domain.trakt.TraktWatchlistFailure
 import com.bririro.domain.trakt.TraktWatchlistIdentity
 import com.bririro.domain.trakt.TraktWatchlistType
+import com.bririro.feature.catalog.api.CatalogDownloadStarter
 import com.bririro.feature.catalog.api.CatalogMessage
+import com.bririro.feature.catalog.api.CatalogStreamPreparer
 import com.bririro.feature.catalog.api.CatalogUiEvent
+import com.bririro.feature.catalog.presentation.startCatalogDownload
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Job
@@ -65,7 +68,9 @@ class SeriesDetailViewModel @Inject constructor(
     private val playbackHistoryRepository: PlaybackHistoryRepository,
     internal val traktFavorites: TraktFavorites,
     private val traktWatchlist: TraktWatchlist,
-    private val traktRatings: TraktRatings
+    private val traktRatings: TraktRatings,
+    private val streamPreparer: CatalogStreamPreparer,
+    private val downloadStarter: CatalogDownloadStarter
 ) : ViewModel() {
     internal val seriesId: Long = savedStateHandle.get<Long>(SERIES_ID_ARG) ?: -1L
 
@@ -151,6 +156,16 @@ class SeriesDetailViewModel @Inject constructor(
     }
 
     /** The address an episode plays from, as the provider's catalog gave it. */
+    /** Downloads the episode's stream under the series' name and the episode's numbers. */
+    fun downloadEpisode(episode: Episode) {
+        val series = _uiState.value.series ?: return
+        viewModelScope.launch {
+            val title = "${series.name} S${episode.seasonNumber}E${episode.episodeNumber} ${episode.title}".trim()
+            val message = startCatalogDownload(seriesRepository.getEpisodeStreamInfo(episode), title, episode.coverUrl ?: series.posterUrl, streamPreparer, downloadStarter)
+            _uiEvents.emit(CatalogUiEvent.ShowMessage(message))
+        }
+    }
+
     suspend fun episodeStreamUrl(episode: Episode): String? = seriesRepository.getEpisodeStreamInfo(episode).getOrNull()?.url
 
     companion object {

@@ -9,11 +9,13 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.GridItemSpan
+import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
@@ -28,10 +30,13 @@ import com.bririro.core.navigation.AppDestination
 import com.bririro.core.ui.components.SearchInput
 import com.bririro.core.ui.design.AppColors
 import com.bririro.core.ui.interaction.TvButton
+import com.bririro.core.ui.components.dialogs.PinDialog
+import com.bririro.domain.model.Category
 import com.bririro.domain.model.Series
+import com.bririro.domain.model.VodViewMode
 import com.bririro.feature.catalog.R
-import com.bririro.feature.catalog.presentation.components.CategoryRow
-import com.bririro.feature.catalog.presentation.components.SeriesCard
+import com.bririro.feature.catalog.presentation.components.dialogs.AddToGroupDialog
+import kotlinx.coroutines.launch
 
 /**
  * The active provider's series: a search field, then a preview row per category (more rows on
@@ -53,6 +58,10 @@ fun SeriesScreen(
     val draggingSeries = remember { mutableStateOf<Series?>(null) }
     val showSearchBar = remember { mutableStateOf(false) }
     val gridFocus = remember { FocusRequester() }
+    val scope = rememberCoroutineScope()
+    val pendingUnlock = remember { mutableStateOf<Pair<Category?, Series?>?>(null) }
+    val pinError = remember { mutableStateOf<String?>(null) }
+    val onSelectCategory: (String) -> Unit = viewModel::selectCategory
 
     scaffold(
         AppDestination.Series,
@@ -64,8 +73,46 @@ fun SeriesScreen(
         if (!uiState.hasPlaylists) {
             Text(stringResource(R.string.series_no_provider), color = AppColors.textSecondary)
         } else {
-            SeriesBrowse(viewModel, uiState, query, selected, allSeries, draggingSeries, showSearchBar, gridFocus, onSeriesClick)
+            SeriesBrowse(viewModel, uiState, query, selected, allSeries, draggingSeries, showSearchBar, gridFocus, onSeriesClick, pendingUnlock)
         }
+    }
+
+    uiState.selectedSeries?.let { series ->
+        AddToGroupDialog(
+            contentTitle = series.name,
+            groups = uiState.categories,
+            isFavorite = series.isFavorite,
+            memberOfGroups = uiState.selectedGroup.toList(),
+            onDismiss = { viewModel.onShowDialog(null) },
+            onToggleFavorite = { viewModel.toggleFavorite(series) },
+            onAddToGroup = { group -> scope.launch { viewModel.addToGroup(series, group) } },
+            onRemoveFromGroup = { group -> viewModel.removeFromGroup(series, group) },
+            onCreateGroup = viewModel::createGroup
+        )
+    }
+    val incorrectPin = stringResource(R.string.movies_pin_incorrect)
+    pendingUnlock.value?.let { (category, series) ->
+        PinDialog(
+            onDismissRequest = { pendingUnlock.value = null; pinError.value = null },
+            onPinEntered = { pin ->
+                scope.launch {
+                    if (viewModel.verifyPin(pin)) {
+                        (category?.id ?: series?.categoryId)?.let(viewModel::unlockCategory)
+                        pendingUnlock.value = null
+                        pinError.value = null
+                        when {
+                            series != null -> onSeriesClick(series)
+                            category != null -> onSelectCategory(category.name)
+                        }
+                    } else {
+                        pinError.value = incorrectPin
+                    }
+                }
+            },
+            title = stringResource(R.string.category_options_unlock),
+            cancelLabel = stringResource(R.string.action_cancel),
+            message = pinError.value
+        )
     }
 }
 
@@ -79,8 +126,15 @@ private fun SeriesBrowse(
     draggingSeries: androidx.compose.runtime.MutableState<Series?>,
     showSearchBar: androidx.compose.runtime.MutableState<Boolean>,
     gridFocus: FocusRequester,
-    onSeriesClick: (Series) -> Unit
+    onSeriesClick: (Series) -> Unit,
+    pendingUnlock: androidx.compose.runtime.MutableState<Pair<Category?, Series?>?>
 ) {
+        val categoryByName = uiState.providerCategories.associateBy { it.name }
+        val openProtectedCategory: (Category) -> Unit = { pendingUnlock.value = it to null }
+        val onProtectedSeriesClick: (Series) -> Unit = { series ->
+            pendingUnlock.value = uiState.providerCategories.firstOrNull { it.id == series.categoryId } to series
+        }
+        val group = uiState.categories.firstOrNull { it.name == selected }
         Row(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.CenterVertically) {
             if (selected != null) {
                 TvButton(onClick = { viewModel.selectCategory(null) }) { Text(stringResource(R.string.series_back_to_categories)) }
@@ -90,8 +144,14 @@ private fun SeriesBrowse(
                         Text(stringResource(if (pinned) R.string.category_options_unpin else R.string.category_options_pin))
                     }
                 }
+                if (group != null) {
+                    TvButton(onClick = if (uiState.isReorderMode) viewModel::exitCategoryReorderMode else viewModel::enterCategoryReorderMode) {
+                        Text(stringResource(if (uiState.isReorderMode) R.string.action_save_order else R.string.category_options_reorder))
+                    }
+                }
             } else {
                 TvButton(onClick = viewModel::selectFullLibraryBrowse) { Text(allSeries) }
+                uiState.categories.forEach { custom -> TvButton(onClick = { viewModel.selectCategory(custom.name) }) { Text(custom.name) } }
             }
             SearchInput(
                 value = query,
@@ -105,18 +165,13 @@ private fun SeriesBrowse(
                 if (uiState.grouped.isEmpty() && !uiState.isLoading) {
                     item(key = "empty") { Text(stringResource(R.string.series_empty), color = AppColors.textSecondary) }
                 }
-                uiState.grouped.forEach { (categoryName, rowSeries) ->
-                    item(key = "row_$categoryName") {
-                        CategoryRow(
-                            title = stringResource(R.string.series_row_title, categoryName, uiState.categoryCounts[categoryName] ?: rowSeries.size),
-                            items = rowSeries,
-                            onBrowseAll = { viewModel.selectCategory(categoryName) },
-                            selectedItemKey = { it.id }
-                        ) { series ->
-                            SeriesCard(series = series, onClick = { onSeriesClick(series) })
-                        }
-                    }
-                }
+                val rows = uiState.grouped.entries.toList()
+                val rowContent = SeriesCategoryRowItem(
+                    rows, categoryByName, uiState::isLocked, openProtectedCategory, viewModel::selectCategory, uiState,
+                    viewModel::toggleCategoryPinned, uiState::isLocked, rows.firstOrNull()?.value?.firstOrNull()?.id, gridFocus,
+                    onProtectedSeriesClick, onSeriesClick, viewModel::onShowDialog
+                )
+                items(rows.size, key = { index -> "row_" + rows[index].key }) { index -> rowContent.invoke(this, index) }
                 if (uiState.hasMorePreviewRows && query.isBlank()) {
                     item(key = "more_rows") {
                         TvButton(onClick = viewModel::loadMorePreviewRows) { Text(stringResource(R.string.series_load_more)) }
@@ -125,10 +180,17 @@ private fun SeriesBrowse(
             }
         } else {
             val items = uiState.series
-            val cell = SeriesVodGridItem(
-                items, { false }, uiState, {}, {}, items.firstOrNull()?.id, gridFocus,
-                onSeriesClick, onSeriesClick, viewModel::onShowDialog, draggingSeries, showSearchBar
-            )
+            val cell: @Composable (LazyGridItemScope, Int) -> Unit = if (uiState.viewMode == VodViewMode.CLASSIC) {
+                SeriesVodClassicGridItem(
+                    items, uiState::isLocked, uiState, MoveItemUpReference(viewModel), MoveItemDownReference(viewModel), items.firstOrNull()?.id, gridFocus,
+                    onProtectedSeriesClick, onSeriesClick, viewModel::onShowDialog, draggingSeries, showSearchBar
+                )
+            } else {
+                SeriesVodGridItem(
+                    items, uiState::isLocked, uiState, MoveItemUpReference(viewModel), MoveItemDownReference(viewModel), items.firstOrNull()?.id, gridFocus,
+                    onProtectedSeriesClick, onSeriesClick, viewModel::onShowDialog, draggingSeries, showSearchBar
+                )
+            }
             LazyVerticalGrid(
                 columns = GridCells.Fixed(GRID_COLUMNS),
                 modifier = Modifier.fillMaxSize(),

@@ -12,3 +12,6 @@ internal class SeriesTrimmedStringCollector(
         collector.emit(value.trim())
     }
 }
+
+/** MappedSeriesFlow names this collector so. */
+internal typealias MappedSeriesCollector = SeriesTrimmedStringCollector

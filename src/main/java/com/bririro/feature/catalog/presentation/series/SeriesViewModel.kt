@@ -28,6 +28,8 @@ import com.bririro.domain.trakt.TraktWatchlist
 import com.bririro.domain.trakt.TraktWatchlistState
 import com.bririro.domain.usecase.ContinueWatchingResult
 import com.bririro.domain.usecase.ContinueWatchingScope
+import com.bririro.feature.catalog.presentation.vod.setVodFavorite
+import com.bririro.feature.catalog.presentation.vod.updateVodGroupMembership
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.Flow
@@ -96,8 +98,20 @@ data class SeriesUiState(
     val traktTrendingCount: Int = 0,
     val traktPopularCount: Int = 0,
     val traktTrendingUnavailable: Boolean = false,
-    val traktPopularUnavailable: Boolean = false
+    val traktPopularUnavailable: Boolean = false,
+    val parentalControlLevel: Int = 0,
+    val categoryOptionsFor: String? = null
 ) {
+    /**
+     * With parental control on, adult and PIN-protected series and categories stay locked until
+     * their category is unlocked.
+     */
+    fun isLocked(series: Series): Boolean =
+        parentalControlLevel > 0 && (series.isAdult || series.isUserProtected) && series.categoryId !in unlockedCategoryIds
+
+    fun isLocked(category: Category): Boolean =
+        parentalControlLevel > 0 && (category.isAdult || category.isUserProtected) && category.id !in unlockedCategoryIds
+
     companion object {
         /** The selection key of the whole library, never a provider category's name. */
         const val FULL_LIBRARY_CATEGORY: String = "__all_series__"
@@ -222,7 +236,7 @@ class SeriesViewModel @Inject constructor(
     private val selectedCategoryKey = MutableStateFlow<String?>(null)
 
     /** The query the catalog is browsed with: trimmed, and a new value only when it changes. */
-    internal val searchQueryForBrowse: Flow<String> = _searchQuery.map { it.trim() }.distinctUntilChanged()
+    internal val searchQueryForBrowse: Flow<String> = MappedSeriesFlow(_searchQuery).distinctUntilChanged()
 
     init {
         val provider = providerRepository.getActiveProvider()
@@ -251,6 +265,10 @@ class SeriesViewModel @Inject constructor(
                     combine(selectedCategoryKey, _selectedCategoryLoadLimit, searchQueryForBrowse, _selectedLibraryFilterType, _selectedLibrarySortBy) { category, limit, query, filter, sort ->
                         SelectedSeriesBrowseSelection(category, limit, query, filter, sort)
                     }.combine(seriesRepository.getCategories(active.id)) { selection, categories ->
+                        selection to categories
+                    }.combine(
+                        combine(favoriteRepository.getAllFavorites(active.id, ContentType.SERIES), getCustomCategories(active.id, ContentType.SERIES)) { favorites, groups -> favorites to groups }
+                    ) { (selection, categories), (favorites, groups) ->
                         SelectedSeriesCategoryRequest(
                             providerId = active.id,
                             selectedCategory = selection.selectedCategory,
@@ -258,7 +276,9 @@ class SeriesViewModel @Inject constructor(
                             searchQuery = selection.query,
                             filterType = selection.filterType,
                             sortBy = selection.sortBy,
-                            providerCategories = categories
+                            providerCategories = categories,
+                            allFavorites = favorites,
+                            customCategories = groups
                         )
                     }
                 }
@@ -269,6 +289,14 @@ class SeriesViewModel @Inject constructor(
             provider.filterNotNull()
                 .flatMapLatest { active -> parentalControlManager.unlockedCategoriesForProvider(active.id) }
                 .collect { unlocked -> _uiState.update { it.copy(unlockedCategoryIds = unlocked) } }
+        }
+        viewModelScope.launch {
+            provider.filterNotNull()
+                .flatMapLatest { active -> getCustomCategories(active.id, ContentType.SERIES) }
+                .collect(CategoriesUpdate(this@SeriesViewModel))
+        }
+        viewModelScope.launch {
+            preferencesRepository.parentalControlLevel.collect { level -> _uiState.update { it.copy(parentalControlLevel = level) } }
         }
     }
 
@@ -339,6 +367,11 @@ class SeriesViewModel @Inject constructor(
      */
     internal suspend fun loadSelectedCategoryItems(request: SelectedSeriesCategoryRequest): SelectedSeriesCategorySnapshot {
         val selected = request.selectedCategory ?: return SelectedSeriesCategorySnapshot()
+        request.customCategories.firstOrNull { it.name == selected }?.let { group ->
+            val ids = request.allFavorites.filter { it.groupId == -group.id }.sortedWith(FavoritePositionComparator()).map { it.contentId }
+            val items = seriesRepository.getSeriesByIds(ids).first().orderByIds(ids).take(request.loadLimit)
+            return SelectedSeriesCategorySnapshot(items, items.size, ids.size, items.size < ids.size)
+        }
         val categories = if (selected == SeriesUiState.FULL_LIBRARY_CATEGORY) {
             request.providerCategories
         } else {
@@ -408,11 +441,83 @@ class SeriesViewModel @Inject constructor(
     }
 
     fun onShowDialog(series: Series?) {
-        _uiState.update { it.copy(selectedSeries = series) }
+        _uiState.update { it.copy(selectedSeries = series, selectedGroup = emptySet()) }
+        series ?: return
+        viewModelScope.launch {
+            val groupIds = favoriteRepository.getAllFavorites(series.providerId, ContentType.SERIES).first()
+                .filter { it.contentId == selectedRawSeriesId(series) && it.groupId != null }
+                .mapNotNull { it.groupId?.let { id -> -id } }
+                .toSet()
+            _uiState.update { state -> if (state.selectedSeries?.id == series.id) state.copy(selectedGroup = groupIds) else state }
+        }
+    }
+
+    fun toggleFavorite(series: Series) {
+        viewModelScope.launch {
+            if (!series.isFavorite) return@launch SeriesViewModelAddFavorite(series, this@SeriesViewModel)()
+            setVodFavorite(series.providerId, selectedRawSeriesId(series), ContentType.SERIES, false, favoriteRepository)
+            _uiState.update { it.copy(selectedSeries = series.copy(isFavorite = false)) }
+            syncTraktFavorite(series.tmdbId, false)
+        }
+    }
+
+    fun removeFromGroup(series: Series, group: Category) {
+        viewModelScope.launch {
+            val groupIds = updateVodGroupMembership(series.providerId, selectedRawSeriesId(series), group.id, ContentType.SERIES, false, favoriteRepository)
+            _uiState.update { it.copy(selectedGroup = groupIds) }
+        }
+    }
+
+    /** A new custom group of series, which the series then joins. */
+    fun createGroup(name: String) {
+        val providerId = activeProviderId ?: return
+        val series = _uiState.value.selectedSeries ?: return
+        viewModelScope.launch {
+            val groupId = favoriteRepository.createGroup(providerId, name.trim(), ContentType.SERIES)
+            addToGroup(series, Category(id = -groupId, name = name.trim(), type = ContentType.SERIES, isVirtual = true))
+        }
+    }
+
+    suspend fun verifyPin(pin: String): Boolean = preferencesRepository.verifyParentalPin(pin)
+
+    fun unlockCategory(categoryId: Long) {
+        val providerId = activeProviderId ?: return
+        parentalControlManager.unlockCategory(providerId, categoryId)
+    }
+
+    fun showCategoryOptions(categoryId: String) {
+        _uiState.update { it.copy(categoryOptionsFor = categoryId) }
+    }
+
+    fun dismissCategoryOptions() {
+        _uiState.update { it.copy(categoryOptionsFor = null) }
+    }
+
+    /** Reordering applies to the user's own groups, whose series keep the order they are saved in. */
+    fun enterCategoryReorderMode() {
+        _uiState.update { it.copy(isReorderMode = true, filteredSeries = it.series) }
+    }
+
+    fun moveItemUp(series: Series) = moveItem(series, -1)
+
+    fun moveItemDown(series: Series) = moveItem(series, 1)
+
+    private fun moveItem(series: Series, offset: Int) {
+        _uiState.update { state ->
+            val list = state.filteredSeries.toMutableList()
+            val index = list.indexOfFirst { it.id == series.id }
+            val target = index + offset
+            if (index < 0 || target !in list.indices) return@update state
+            list.add(target, list.removeAt(index))
+            state.copy(filteredSeries = list, series = list)
+        }
     }
 
     fun exitCategoryReorderMode() {
-        _uiState.update { it.copy(isReorderMode = false) }
+        val state = _uiState.value
+        val group = state.categories.firstOrNull { it.name == state.selectedCategory }
+        _uiState.update { it.copy(isReorderMode = false, filteredSeries = emptyList()) }
+        if (group != null && state.isReorderMode) viewModelScope.launch { saveReorder(group, state.filteredSeries) }
     }
 
     internal suspend fun syncTraktFavorite(tmdbId: Long?, isFavorite: Boolean) {

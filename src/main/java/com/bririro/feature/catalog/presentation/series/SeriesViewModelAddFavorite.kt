@@ -5,7 +5,7 @@ import com.bririro.domain.model.Series
 import com.bririro.feature.catalog.presentation.vod.setVodFavorite
 import kotlinx.coroutines.flow.update
 
-private class SeriesViewModelAddFavorite(
+internal class SeriesViewModelAddFavorite(
     private val series: Series,
     private val model: SeriesViewModel
 ) {

@@ -3,7 +3,7 @@ package com.bririro.feature.catalog.presentation.series
 /**
  * Passes the category id unchanged to the receiver's showCategoryOptions.
  */
-private class ShowCategoryOptionsReference(
+internal class ShowCategoryOptionsReference(
     private val receiver: SeriesViewModel
 ) : (String) -> Unit {
     override fun invoke(categoryId: String) {

@@ -1,5 +1,6 @@
 package com.bririro.feature.catalog.presentation.dashboard
 
+import com.bririro.data.local.entity.CategoryEntity
 import com.bririro.data.local.entity.ChannelEntity
 import com.bririro.data.local.entity.FavoriteEntity
 import com.bririro.data.local.entity.MovieEntity
@@ -12,6 +13,7 @@ import com.bririro.feature.catalog.CatalogApp
 import com.bririro.feature.catalog.awaitState
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -53,6 +55,33 @@ class DashboardViewModelTest {
                 ),
                 state.visibleShelves
             )
+        }
+    }
+
+    @Test
+    fun theLiveSourceRowListsItsVisibleCategoriesFavouritesFirst() {
+        val catalog = CatalogApp()
+        val providerId = catalog.providerId
+        runBlocking {
+            catalog.db.categoryDao().insertAll(
+                listOf(
+                    CategoryEntity(categoryId = 1, name = "News", type = ContentType.LIVE, providerId = providerId),
+                    CategoryEntity(categoryId = 2, name = "Sport", type = ContentType.LIVE, providerId = providerId, providerOrder = 1),
+                    CategoryEntity(categoryId = 3, name = "Shopping", type = ContentType.LIVE, providerId = providerId, providerOrder = 2)
+                )
+            )
+        }
+
+        catalog.withViewModel(DashboardViewModel::class.java) { model ->
+            val viewModel = model as DashboardViewModel
+            awaitState(viewModel.uiState) { it.liveCategories.size == 3 }
+            runBlocking {
+                viewModel.preferencesRepository.setHiddenCategoryIds(providerId, ContentType.LIVE, setOf(3L))
+                viewModel.preferencesRepository.setPinnedCategoryIds(providerId, ContentType.LIVE, setOf(2L))
+            }
+            val state = awaitState(viewModel.uiState) { it.favoriteLiveCategoryIds == setOf(2L) }
+            assertEquals(listOf("Sport", "News"), state.liveCategories.map { it.name })
+            assertTrue(AppHomeDashboardShelf.LIVE_SHORTCUTS in state.visibleShelves)
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.bririro.feature.catalog.presentation.series
 
+import android.content.Intent
 import androidx.core.os.bundleOf
 import androidx.lifecycle.DEFAULT_ARGS_KEY
 import androidx.lifecycle.ViewModelProvider
@@ -10,6 +11,8 @@ import com.bririro.app.BririRoApp
 import com.bririro.app.MainActivity
 import com.bririro.data.local.entity.ProviderEntity
 import com.bririro.data.local.entity.SeriesEntity
+import com.bririro.data.sync.SyncWorker
+import com.bririro.data.sync.stableId
 import com.bririro.domain.model.ContentType
 import com.bririro.domain.model.Episode
 import com.bririro.domain.model.PlaybackHistory
@@ -17,12 +20,14 @@ import com.bririro.domain.model.PlaybackWatchedStatus
 import com.bririro.domain.model.ProviderType
 import com.bririro.feature.catalog.awaitState
 import com.bririro.stubs.StandInIptvServer
+import dagger.hilt.android.EntryPointAccessors
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class SeriesDetailViewModelTest {
@@ -40,14 +45,7 @@ class SeriesDetailViewModelTest {
             db.seriesDao().getBySeriesIds(providerId, listOf(7001L)).single().id
         }
 
-        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
-            lateinit var viewModel: SeriesDetailViewModel
-            scenario.onActivity { activity ->
-                val extras = MutableCreationExtras(activity.defaultViewModelCreationExtras).apply {
-                    set(DEFAULT_ARGS_KEY, bundleOf(SeriesDetailViewModel.SERIES_ID_ARG to seriesId))
-                }
-                viewModel = ViewModelProvider.create(activity.viewModelStore, activity.defaultViewModelProviderFactory, extras)[SeriesDetailViewModel::class]
-            }
+        withDetail(seriesId) { viewModel ->
             val opened = awaitState(viewModel.uiState) { !it.isLoading && it.series?.seasons?.isNotEmpty() == true && it.unwatchedCount > 0 }
             val series = opened.series!!
             assertEquals(listOf(1, 2), series.seasons.map { it.seasonNumber })
@@ -58,8 +56,48 @@ class SeriesDetailViewModelTest {
             viewModel.toggleFavorite()
             awaitState(viewModel.uiState) { it.series?.isFavorite == true }
             assertTrue(runBlocking { db.favoriteDao().isFavorite(providerId, seriesId, ContentType.SERIES) })
+
+            // A download hands the episode's address to the download service under the series' name.
+            val episode = series.seasons.first().episodes.first()
+            viewModel.downloadEpisode(episode)
+            var started: Intent? = null
+            awaitState(viewModel.uiState) { started = started ?: shadowOf(app).nextStartedService; started != null }
+            assertEquals(episode.streamUrl, started!!.getStringExtra("url"))
+            assertEquals("Dockside Detectives S1E1 The Missing Crate", started!!.getStringExtra("title"))
         }
     }
+
+    @Test
+    fun aJellyfinShowOpensWithTheServersEpisodes() {
+        val app = ApplicationProvider.getApplicationContext<BririRoApp>()
+        val syncManager = EntryPointAccessors.fromApplication(app, SyncWorker.SyncWorkerEntryPoint::class.java).syncManager()
+        val seriesId = runBlocking {
+            val token = syncManager.jellyfinClient.authenticate(StandInIptvServer.base, "demo", "demo123").getOrNull()!!.accessToken
+            val providerId = syncManager.providerDao.insert(
+                ProviderEntity(name = "Shows", type = ProviderType.JELLYFIN, serverUrl = StandInIptvServer.base, username = "demo", password = token, isActive = true)
+            )
+            syncManager.syncProvider(providerId)
+            app.databaseStartupCoordinator.awaitReady().seriesDao().getBySeriesIds(providerId, listOf(stableId("series-7001"))).single().id
+        }
+
+        withDetail(seriesId) { viewModel ->
+            val series = awaitState(viewModel.uiState) { it.series?.seasons?.isNotEmpty() == true }.series!!
+            assertEquals(listOf(1, 2), series.seasons.map { it.seasonNumber })
+            assertEquals(listOf("The Missing Crate", "Low Tide", "Night Shift"), series.seasons.first().episodes.map { it.title })
+        }
+    }
+
+    private fun withDetail(seriesId: Long, block: (SeriesDetailViewModel) -> Unit) =
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            lateinit var viewModel: SeriesDetailViewModel
+            scenario.onActivity { activity ->
+                val extras = MutableCreationExtras(activity.defaultViewModelCreationExtras).apply {
+                    set(DEFAULT_ARGS_KEY, bundleOf(SeriesDetailViewModel.SERIES_ID_ARG to seriesId))
+                }
+                viewModel = ViewModelProvider.create(activity.viewModelStore, activity.defaultViewModelProviderFactory, extras)[SeriesDetailViewModel::class]
+            }
+            block(viewModel)
+        }
 
     @Test
     fun onlyEpisodesPlayedToTheirEndCountAsWatched() {

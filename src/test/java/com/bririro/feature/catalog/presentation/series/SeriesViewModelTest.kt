@@ -6,7 +6,11 @@ import com.bririro.domain.model.ContentType
 import com.bririro.feature.catalog.CatalogApp
 import com.bririro.feature.catalog.awaitState
 import kotlinx.coroutines.runBlocking
+import com.bririro.domain.model.Category
+import com.bririro.domain.model.Series
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -52,5 +56,48 @@ class SeriesViewModelTest {
             val narrowed = awaitState(viewModel.uiState) { it.series.size == 1 }
             assertEquals("Harbour Watch", narrowed.series.single().name)
         }
+    }
+
+    @Test
+    fun aCustomGroupsSeriesAreReorderedAndTheOrderSaved() {
+        val catalog = CatalogApp()
+        val providerId = catalog.providerId
+        val ids = runBlocking {
+            catalog.db.seriesDao().upsertCategoryPage(
+                providerId,
+                listOf(SeriesEntity(seriesId = 1, name = "Dockside Detectives", categoryId = 21), SeriesEntity(seriesId = 2, name = "Harbour Watch", categoryId = 21))
+            )
+            catalog.db.seriesDao().getBySeriesIds(providerId, listOf(1L, 2L)).sortedBy { it.seriesId }.map { it.id }
+        }
+
+        catalog.withViewModel(SeriesViewModel::class.java) { model ->
+            val viewModel = model as SeriesViewModel
+            runBlocking {
+                val groupId = viewModel.favoriteRepository.createGroup(providerId, "Binge", ContentType.SERIES)
+                ids.forEach { viewModel.favoriteRepository.addFavorite(providerId, it, ContentType.SERIES, groupId) }
+            }
+            awaitState(viewModel.uiState) { it.categories.any { group -> group.name == "Binge" } }
+            viewModel.selectCategory("Binge")
+            val group = awaitState(viewModel.uiState) { it.selectedCategory == "Binge" && it.series.size == 2 }
+            assertEquals(listOf("Dockside Detectives", "Harbour Watch"), group.series.map { it.name })
+
+            viewModel.enterCategoryReorderMode()
+            viewModel.moveItemDown(group.series.first())
+            viewModel.exitCategoryReorderMode()
+            val saved = awaitState(viewModel.uiState) { !it.isReorderMode && it.series.map { series -> series.name } == listOf("Harbour Watch", "Dockside Detectives") }
+            assertEquals(2, saved.series.size)
+        }
+    }
+
+    @Test
+    fun protectedSeriesAndCategoriesStayLockedUntilTheirCategoryIsUnlocked() {
+        val series = Series(id = 1, name = "Night Files", categoryId = 21, isUserProtected = true)
+        val category = Category(id = 21, name = "Late", isUserProtected = true)
+
+        assertTrue(SeriesUiState(parentalControlLevel = 1).isLocked(series))
+        assertTrue(SeriesUiState(parentalControlLevel = 1).isLocked(category))
+        assertFalse(SeriesUiState(parentalControlLevel = 1, unlockedCategoryIds = setOf(21L)).isLocked(series))
+        assertFalse(SeriesUiState(parentalControlLevel = 0).isLocked(category))
+        assertFalse(SeriesUiState(parentalControlLevel = 1).isLocked(series.copy(isUserProtected = false)))
     }
 }

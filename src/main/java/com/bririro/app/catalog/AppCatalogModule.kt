@@ -1,0 +1,21 @@
+package com.bririro.app.di
+
+import com.bririro.app.catalog.AppCatalogDownloadStarter
+import com.bririro.app.catalog.AppCatalogStreamPreparer
+import com.bririro.feature.catalog.api.CatalogDownloadStarter
+import com.bririro.feature.catalog.api.CatalogStreamPreparer
+import dagger.Binds
+import dagger.Module
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
+
+/** The app's side of the catalog's ports. */
+@Module
+@InstallIn(SingletonComponent::class)
+abstract class AppCatalogModule {
+    @Binds
+    abstract fun bindCatalogStreamPreparer(impl: AppCatalogStreamPreparer): CatalogStreamPreparer
+
+    @Binds
+    abstract fun bindCatalogDownloadStarter(impl: AppCatalogDownloadStarter): CatalogDownloadStarter
+}
