@@ -10,6 +10,7 @@ import com.bririro.domain.model.Movie
 import com.bririro.domain.model.MovieDetailPresentationHint
 import com.bririro.domain.model.PlaybackWatchedStatus
 import com.bririro.domain.model.Result
+import com.bririro.domain.provider.PlayerPlaybackResolver
 import com.bririro.domain.repository.FavoriteRepository
 import com.bririro.domain.repository.MovieRepository
 import com.bririro.domain.repository.PlaybackHistoryRepository
@@ -27,6 +28,7 @@ import com.bririro.feature.catalog.api.CatalogDownloadStarter
 import com.bririro.feature.catalog.api.CatalogMessage
 import com.bririro.feature.catalog.api.CatalogStreamPreparer
 import com.bririro.feature.catalog.api.CatalogUiEvent
+import com.bririro.feature.catalog.presentation.CatalogDownloadItem
 import com.bririro.feature.catalog.presentation.startCatalogDownload
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
@@ -69,6 +71,7 @@ class MovieDetailViewModel @Inject constructor(
     internal val traktFavorites: TraktFavorites,
     internal val traktWatchlist: TraktWatchlist,
     internal val traktRatings: TraktRatings,
+    private val playbackResolver: PlayerPlaybackResolver,
     private val streamPreparer: CatalogStreamPreparer,
     private val downloadStarter: CatalogDownloadStarter
 ) : ViewModel() {
@@ -166,7 +169,8 @@ class MovieDetailViewModel @Inject constructor(
     fun download() {
         val movie = _uiState.value.movie ?: return
         viewModelScope.launch {
-            val message = startCatalogDownload(movieRepository.getStreamInfo(movie), movie.name, movie.posterUrl, streamPreparer, downloadStarter)
+            val item = CatalogDownloadItem(movie.providerId, movie.streamId, ContentType.MOVIE)
+            val message = startCatalogDownload(movieRepository.getStreamInfo(movie), movie.name, movie.posterUrl, item, playbackResolver, streamPreparer, downloadStarter)
             _uiEvents.emit(CatalogUiEvent.ShowMessage(message))
         }
     }

@@ -10,6 +10,7 @@ import com.bririro.domain.model.PlaybackHistory
 import com.bririro.domain.model.PlaybackWatchedStatus
 import com.bririro.domain.model.Result
 import com.bririro.domain.model.Series
+import com.bririro.domain.provider.PlayerPlaybackResolver
 import com.bririro.domain.repository.FavoriteRepository
 import com.bririro.domain.repository.PlaybackHistoryRepository
 import com.bririro.domain.repository.ProviderRepository
@@ -24,6 +25,7 @@ import com.bririro.feature.catalog.api.CatalogDownloadStarter
 import com.bririro.feature.catalog.api.CatalogMessage
 import com.bririro.feature.catalog.api.CatalogStreamPreparer
 import com.bririro.feature.catalog.api.CatalogUiEvent
+import com.bririro.feature.catalog.presentation.CatalogDownloadItem
 import com.bririro.feature.catalog.presentation.startCatalogDownload
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
@@ -69,6 +71,7 @@ class SeriesDetailViewModel @Inject constructor(
     internal val traktFavorites: TraktFavorites,
     private val traktWatchlist: TraktWatchlist,
     private val traktRatings: TraktRatings,
+    private val playbackResolver: PlayerPlaybackResolver,
     private val streamPreparer: CatalogStreamPreparer,
     private val downloadStarter: CatalogDownloadStarter
 ) : ViewModel() {
@@ -161,7 +164,10 @@ class SeriesDetailViewModel @Inject constructor(
         val series = _uiState.value.series ?: return
         viewModelScope.launch {
             val title = "${series.name} S${episode.seasonNumber}E${episode.episodeNumber} ${episode.title}".trim()
-            val message = startCatalogDownload(seriesRepository.getEpisodeStreamInfo(episode), title, episode.coverUrl ?: series.posterUrl, streamPreparer, downloadStarter)
+            val item = CatalogDownloadItem(episode.providerId, episode.episodeId, ContentType.SERIES_EPISODE)
+            val message = startCatalogDownload(
+                seriesRepository.getEpisodeStreamInfo(episode), title, episode.coverUrl ?: series.posterUrl, item, playbackResolver, streamPreparer, downloadStarter
+            )
             _uiEvents.emit(CatalogUiEvent.ShowMessage(message))
         }
     }

@@ -57,12 +57,13 @@ class SeriesDetailViewModelTest {
             awaitState(viewModel.uiState) { it.series?.isFavorite == true }
             assertTrue(runBlocking { db.favoriteDao().isFavorite(providerId, seriesId, ContentType.SERIES) })
 
-            // A download hands the episode's address to the download service under the series' name.
+            // A download hands the episode's stream address (the panel's, not the catalog's internal
+            // one) to the download service under the series' name.
             val episode = series.seasons.first().episodes.first()
             viewModel.downloadEpisode(episode)
             var started: Intent? = null
             awaitState(viewModel.uiState) { started = started ?: shadowOf(app).nextStartedService; started != null }
-            assertEquals(episode.streamUrl, started!!.getStringExtra("url"))
+            assertTrue(started!!.getStringExtra("url")!!.startsWith("${StandInIptvServer.base}/series/demo/demo123/"))
             assertEquals("Dockside Detectives S1E1 The Missing Crate", started!!.getStringExtra("title"))
         }
     }

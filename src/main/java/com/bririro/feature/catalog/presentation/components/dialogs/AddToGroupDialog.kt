@@ -181,7 +181,7 @@ fun AddToGroupDialog(
                             )
                             // Both the key or touch click and the mouse click go through the same
                             // guarded dismiss.
-                            IconButton(onClick = guardedDismiss, modifier = Modifier.mouseClickable { guardedDismiss() }) { Icon(Icons.Default.Close, null) }
+                            IconButton(onClick = guardedDismiss, modifier = Modifier.mouseClickable { guardedDismiss() }) { Icon(Icons.Default.Close, stringResource(R.string.add_group_close_cd)) }
                         }
                         // weight(1f) gives the list the height left under the header, so a long
                         // group list scrolls instead of pushing the header out.
@@ -238,7 +238,7 @@ fun AddToGroupDialog(
                                         contentColor = Color.Black
                                     ),
                                 ) {
-                                    Text("")
+                                    Text(stringResource(R.string.m3u_move_to_movies))
                                 }
                             }
 
@@ -251,7 +251,7 @@ fun AddToGroupDialog(
                                         contentColor = Color.Black
                                     ),
                                 ) {
-                                    Text("")
+                                    Text(stringResource(R.string.m3u_move_to_series))
                                 }
                             }
 
@@ -264,7 +264,7 @@ fun AddToGroupDialog(
                                         contentColor = MaterialTheme.colorScheme.onErrorContainer
                                     ),
                                 ) {
-                                    Text("")
+                                    Text(stringResource(R.string.m3u_move_back_to_live))
                                 }
                             }
 
@@ -375,7 +375,7 @@ fun AddToGroupDialog(
 
                             item {
                                 Text(
-                                    "",
+                                    stringResource(R.string.add_group_custom_groups_title),
                                     color = AppColors.TextTertiary,
                                     style = MaterialTheme.typography.labelMedium,
                                     modifier = Modifier.padding(vertical = 8.dp)
@@ -437,7 +437,9 @@ fun AddToGroupDialog(
                                         contentColor = if (createFocused) Color.Black else AppColors.TextPrimary
                                     ),
                                 ) {
-                                    Text("")
+                                    Icon(imageVector = Icons.Default.Add, contentDescription = stringResource(R.string.add_group_create_new_btn))
+                                    Spacer(modifier = Modifier.width(8.dp))
+                                    Text(stringResource(R.string.add_group_create_new_btn))
                                 }
                             }
                         }

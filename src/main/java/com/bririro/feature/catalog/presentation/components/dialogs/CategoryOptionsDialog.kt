@@ -206,7 +206,7 @@ fun CategoryOptionsDialog(
                             contentColor = OnSurface
                         )
                     ) {
-
+                        Text(text = stringResource(R.string.category_options_cancel))
                     }
                 }
             }
