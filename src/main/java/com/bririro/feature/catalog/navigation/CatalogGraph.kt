@@ -2,6 +2,7 @@ package com.bririro.feature.catalog.navigation
 
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
+import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
 import androidx.navigation.NavController
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavType
@@ -107,6 +108,7 @@ fun NavGraphBuilder.registerCatalogGraph(
             onEpisodeClick = { series, episode -> actions.openPlayer(episode.toPlayerRequest(series)) },
             onCastEpisode = viewModel::castEpisode,
             platformHost = rememberPlaybackPlatformHost() as? CatalogPlatformHost,
+            onDownloadEpisode = viewModel::downloadEpisode,
             viewModel = viewModel
         )
     }

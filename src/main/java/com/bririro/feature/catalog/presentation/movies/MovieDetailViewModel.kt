@@ -10,6 +10,7 @@ import com.bririro.domain.model.Movie
 import com.bririro.domain.model.MovieDetailPresentationHint
 import com.bririro.domain.model.PlaybackWatchedStatus
 import com.bririro.domain.model.Result
+import com.bririro.domain.provider.PlayerPlaybackResolver
 import com.bririro.domain.repository.FavoriteRepository
 import com.bririro.domain.repository.MovieRepository
 import com.bririro.domain.repository.PlaybackHistoryRepository
@@ -25,9 +26,13 @@ import com.bririro.domain.trakt.TraktWatchlistIdentity
 import com.bririro.domain.trakt.TraktWatchlistType
 import com.bririro.feature.catalog.api.CatalogCastPlaybackEvent
 import com.bririro.feature.catalog.api.CatalogCastPort
+import com.bririro.feature.catalog.api.CatalogDownloadStarter
 import com.bririro.feature.catalog.api.CatalogMessage
+import com.bririro.feature.catalog.api.CatalogStreamPreparer
 import com.bririro.feature.catalog.api.CatalogUiEvent
 import com.bririro.feature.catalog.api.toUiEvent
+import com.bririro.feature.catalog.presentation.CatalogDownloadItem
+import com.bririro.feature.catalog.presentation.startCatalogDownload
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -69,7 +74,10 @@ class MovieDetailViewModel @Inject constructor(
     internal val traktFavorites: TraktFavorites,
     internal val traktWatchlist: TraktWatchlist,
     internal val traktRatings: TraktRatings,
-    private val castPort: CatalogCastPort
+    private val castPort: CatalogCastPort,
+    private val playbackResolver: PlayerPlaybackResolver,
+    private val streamPreparer: CatalogStreamPreparer,
+    private val downloadStarter: CatalogDownloadStarter
 ) : ViewModel() {
     internal val _uiState = MutableStateFlow(MovieDetailUiState())
     val uiState: StateFlow<MovieDetailUiState> = _uiState.asStateFlow()
@@ -162,6 +170,16 @@ class MovieDetailViewModel @Inject constructor(
                 TraktRatingActionResult.Success -> CatalogMessage.TraktRatingSaved
                 is TraktRatingActionResult.Failure -> CatalogMessage.TraktRatingFailed
             }
+            _uiEvents.emit(CatalogUiEvent.ShowMessage(message))
+        }
+    }
+
+    /** Downloads the movie's stream; the Downloads screen lists it. */
+    fun download() {
+        val movie = _uiState.value.movie ?: return
+        viewModelScope.launch {
+            val item = CatalogDownloadItem(movie.providerId, movie.streamId, ContentType.MOVIE)
+            val message = startCatalogDownload(movieRepository.getStreamInfo(movie), movie.name, movie.posterUrl, item, playbackResolver, streamPreparer, downloadStarter)
             _uiEvents.emit(CatalogUiEvent.ShowMessage(message))
         }
     }

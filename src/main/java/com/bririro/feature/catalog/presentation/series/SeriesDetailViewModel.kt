@@ -23,9 +23,13 @@ import com.bririro.domain.trakt.TraktWatchlistIdentity
 import com.bririro.domain.trakt.TraktWatchlistType
 import com.bririro.feature.catalog.api.CatalogCastPlaybackEvent
 import com.bririro.feature.catalog.api.CatalogCastPort
+import com.bririro.feature.catalog.api.CatalogDownloadStarter
 import com.bririro.feature.catalog.api.CatalogMessage
+import com.bririro.feature.catalog.api.CatalogStreamPreparer
 import com.bririro.feature.catalog.api.CatalogUiEvent
 import com.bririro.feature.catalog.api.toUiEvent
+import com.bririro.feature.catalog.presentation.CatalogDownloadItem
+import com.bririro.feature.catalog.presentation.startCatalogDownload
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Job
@@ -71,7 +75,9 @@ class SeriesDetailViewModel @Inject constructor(
     private val traktWatchlist: TraktWatchlist,
     private val traktRatings: TraktRatings,
     private val castPort: CatalogCastPort,
-    private val playbackResolver: PlayerPlaybackResolver
+    private val playbackResolver: PlayerPlaybackResolver,
+    private val streamPreparer: CatalogStreamPreparer,
+    private val downloadStarter: CatalogDownloadStarter
 ) : ViewModel() {
     internal val seriesId: Long = savedStateHandle.get<Long>(SERIES_ID_ARG) ?: -1L
 
@@ -182,6 +188,19 @@ class SeriesDetailViewModel @Inject constructor(
     }
 
     /** The address an episode plays from, as the provider's catalog gave it. */
+    /** Downloads the episode's stream under the series' name and the episode's numbers. */
+    fun downloadEpisode(episode: Episode) {
+        val series = _uiState.value.series ?: return
+        viewModelScope.launch {
+            val title = "${series.name} S${episode.seasonNumber}E${episode.episodeNumber} ${episode.title}".trim()
+            val item = CatalogDownloadItem(episode.providerId, episode.episodeId, ContentType.SERIES_EPISODE)
+            val message = startCatalogDownload(
+                seriesRepository.getEpisodeStreamInfo(episode), title, episode.coverUrl ?: series.posterUrl, item, playbackResolver, streamPreparer, downloadStarter
+            )
+            _uiEvents.emit(CatalogUiEvent.ShowMessage(message))
+        }
+    }
+
     suspend fun episodeStreamUrl(episode: Episode): String? = seriesRepository.getEpisodeStreamInfo(episode).getOrNull()?.url
 
     companion object {
