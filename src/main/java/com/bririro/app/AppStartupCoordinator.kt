@@ -7,6 +7,7 @@ import com.bririro.app.tv.LauncherRecommendationsManager
 import com.bririro.app.tv.WatchNextManager
 import com.bririro.app.tvinput.TvInputChannelSyncManager
 import com.bririro.data.manager.PendingBackupRestoreCoordinator
+import com.bririro.data.manager.reminder.ProgramReminderRestoreWorker
 import com.bririro.data.sync.ProviderSyncLifecycle
 import com.bririro.domain.manager.ProgramReminderManager
 import com.bririro.domain.model.DownloadStatus
@@ -56,6 +57,7 @@ class AppStartupCoordinator @Inject constructor(
         scope.launch {
             step("background work") { startupWorkRegistry.get().registerStartupWork() }
             step("provider syncs") { providerSyncLifecycle.get().resumeUnfinishedSyncs() }
+            step("program reminders") { ProgramReminderRestoreWorker.enqueue(context) }
         }
     }
 

@@ -8,12 +8,14 @@ import com.bririro.domain.manager.ProgramReminderManager
 import com.bririro.domain.model.Program
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
+import org.json.JSONObject
 import javax.inject.Singleton
 
 /**
  * Schedules each reminder as an alarm that fires a broadcast to the app shortly before the program
  * starts. The alarm's intent carries the reminder's identity, so cancelling rebuilds the same
- * intent and cancels the alarm it matches.
+ * intent and cancels the alarm it matches. Each reminder is also kept in the app's preferences, so
+ * its alarm can be set again after the device restarts (restoreReminders).
  */
 @Singleton
 class ProgramReminderManagerImpl @Inject constructor(
@@ -21,8 +23,49 @@ class ProgramReminderManagerImpl @Inject constructor(
 ) : ProgramReminderManager {
     private val alarmManager: AlarmManager
         get() = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+    private val store
+        get() = context.getSharedPreferences(STORE_NAME, Context.MODE_PRIVATE)
 
     override suspend fun scheduleReminder(providerId: Long, channelId: String, channelName: String, program: Program) {
+        store.edit().putString(
+            reminderIntent(providerId, channelId, program.title, program.startTime).dataString,
+            JSONObject()
+                .put(EXTRA_PROVIDER_ID, providerId)
+                .put(EXTRA_CHANNEL_ID, channelId)
+                .put(EXTRA_CHANNEL_NAME, channelName)
+                .put(EXTRA_PROGRAM_TITLE, program.title)
+                .put(EXTRA_START_TIME, program.startTime)
+                .put(EXTRA_END_TIME, program.endTime)
+                .toString()
+        ).apply()
+        armReminder(providerId, channelId, channelName, program)
+    }
+
+    /**
+     * Sets the alarms of the kept reminders again (they do not outlive a restart) and forgets the
+     * ones whose program has already started. Returns how many were set.
+     */
+    suspend fun restoreReminders(now: Long = System.currentTimeMillis()): Int {
+        var restored = 0
+        store.all.forEach { (key, value) ->
+            val reminder = JSONObject(value as String)
+            val startTime = reminder.getLong(EXTRA_START_TIME)
+            if (startTime <= now) {
+                store.edit().remove(key).apply()
+                return@forEach
+            }
+            armReminder(
+                reminder.getLong(EXTRA_PROVIDER_ID),
+                reminder.getString(EXTRA_CHANNEL_ID),
+                reminder.getString(EXTRA_CHANNEL_NAME),
+                Program(channelId = reminder.getString(EXTRA_CHANNEL_ID), title = reminder.getString(EXTRA_PROGRAM_TITLE), startTime = startTime, endTime = reminder.getLong(EXTRA_END_TIME))
+            )
+            restored++
+        }
+        return restored
+    }
+
+    private fun armReminder(providerId: Long, channelId: String, channelName: String, program: Program) {
         val intent = reminderIntent(providerId, channelId, program.title, program.startTime)
             .putExtra(EXTRA_CHANNEL_NAME, channelName)
             .putExtra(EXTRA_END_TIME, program.endTime)
@@ -38,6 +81,7 @@ class ProgramReminderManagerImpl @Inject constructor(
     }
 
     override suspend fun cancelReminder(providerId: Long, channelId: String, programTitle: String, startTime: Long) {
+        store.edit().remove(reminderIntent(providerId, channelId, programTitle, startTime).dataString).apply()
         val pendingIntent = PendingIntent.getBroadcast(
             context,
             requestCode(providerId, channelId, programTitle, startTime),
@@ -88,6 +132,7 @@ class ProgramReminderManagerImpl @Inject constructor(
         const val EXTRA_PROGRAM_TITLE = "program_title"
         const val EXTRA_START_TIME = "start_time"
         const val EXTRA_END_TIME = "end_time"
+        private const val STORE_NAME = "program_reminders"
         private const val REMINDER_LEAD_MS = 5 * 60_000L
     }
 }

@@ -1,34 +1,51 @@
 package com.bririro.feature.live.epg
 
+import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.bririro.data.preferences.PreferencesRepository
+import com.bririro.data.provider.ProviderCapabilityResolver
 import com.bririro.domain.manager.ParentalControlManager
 import com.bririro.domain.manager.ProgramReminderManager
 import com.bririro.domain.manager.RecordingManager
 import com.bririro.domain.model.Category
 import com.bririro.domain.model.Channel
+import com.bririro.domain.model.ContentType
 import com.bririro.domain.model.LegacyProvider
 import com.bririro.domain.model.Program
+import com.bririro.domain.model.ProviderType
 import com.bririro.domain.model.RecordingItem
 import com.bririro.domain.model.RecordingRecurrence
 import com.bririro.domain.model.RecordingRequest
 import com.bririro.domain.model.Result
 import com.bririro.domain.repository.ChannelRepository
+import com.bririro.domain.provider.CapabilityResolution
+import com.bririro.domain.provider.GuideRequest
 import com.bririro.domain.repository.EpgRepository
+import com.bririro.domain.repository.FavoriteRepository
 import com.bririro.domain.repository.ProviderRepository
 import com.bririro.domain.usecase.ScheduleRecording
 import com.bririro.domain.usecase.ScheduleRecordingCommand
+import com.bririro.feature.live.api.LivePreviewHandoffPort
+import com.bririro.feature.live.api.LivePreviewOrigin
+import com.bririro.feature.live.api.LivePreviewStreamPreparer
+import com.bririro.feature.live.presentation.model.guideLookupKey
+import com.bririro.player.PlayerEngine
 import dagger.hilt.android.lifecycle.HiltViewModel
+import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
+import javax.inject.Provider
+import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flatMapLatest
-import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.update
@@ -54,16 +71,59 @@ sealed interface LockedGuideAction {
     data class PlayArchive(val channel: Channel, val program: Program) : LockedGuideAction
 }
 
+internal data class GuideProgramsResult(
+    val programsByChannel: Map<String, List<Program>>
+)
+
+/**
+ * The channels after rawOffset in the category's list (a page), loaded ahead of the request.
+ */
+internal data class GuidePrefetchedPage(
+    val channels: List<Channel>,
+    val programs: GuideProgramsResult,
+    val nextRawOffset: Int
+)
+
+/**
+ * The guide as loaded from the repositories, before the Xtream fallback fills channels that have
+ * no programmes in the window.
+ */
+internal data class GuideBaseSnapshot(
+    val providerId: Long,
+    val selectedCategoryId: Long,
+    val channels: List<Channel>,
+    val filteredChannels: List<Channel>,
+    val baseProgramsByChannel: Map<String, List<Program>>,
+    val rawNextPageOffset: Int,
+    val hasMoreChannels: Boolean,
+    val windowStart: Long,
+    val windowEnd: Long
+) {
+    val visibleChannels: List<Channel> get() = filteredChannels
+}
+
+/**
+ * The guide a fallback fetch belongs to; its results are dropped once the guide moved on.
+ */
+internal data class GuideFallbackContext(
+    val providerId: Long,
+    val selectedCategoryId: Long,
+    val guideWindowStart: Long,
+    val guideWindowEnd: Long
+)
+
 /**
  * The guide: the category's channels (a page at a time) and their programmes in the window
- * windowStart..windowEnd. categories starts with the all-channels one (-1000000).
+ * windowStart..windowEnd, keyed by the channel's guide key. categories starts with the
+ * all-channels one (-1000000). The preview pane plays previewChannel on previewEngine.
  */
 data class EpgUiState(
     val provider: LegacyProvider? = null,
     val categories: List<Category> = emptyList(),
     val selectedCategory: Category? = null,
     val channels: List<Channel> = emptyList(),
-    val programsByChannel: Map<Long, List<Program>> = emptyMap(),
+    val favoriteChannelIds: Set<Long> = emptySet(),
+    val programsByChannel: Map<String, List<Program>> = emptyMap(),
     val windowStart: Long = 0,
     val windowEnd: Long = 0,
     val now: Long = 0,
@@ -73,37 +133,75 @@ data class EpgUiState(
     val statusMessage: String? = null,
     val conflictInfo: RecordingConflictInfo? = null,
     val parentalControlLevel: Int = 0,
-    val unlockedCategoryIds: Set<Long> = emptySet()
+    val unlockedCategoryIds: Set<Long> = emptySet(),
+    val previewChannel: Channel? = null,
+    val previewEngine: PlayerEngine? = null,
+    val isPreviewLoading: Boolean = false,
+    val previewErrorMessage: String? = null
 )
 
 @OptIn(ExperimentalCoroutinesApi::class)
 @HiltViewModel
 class EpgViewModel @Inject constructor(
+    @ApplicationContext internal val appContext: Context,
     internal val providerRepository: ProviderRepository,
     private val channelRepository: ChannelRepository,
     private val epgRepository: EpgRepository,
+    private val favoriteRepository: FavoriteRepository,
     private val preferencesRepository: PreferencesRepository,
     private val parentalControlManager: ParentalControlManager,
     internal val programReminderManager: ProgramReminderManager,
-    internal val recordingManager: RecordingManager
+    internal val recordingManager: RecordingManager,
+    private val providerCapabilities: ProviderCapabilityResolver,
+    private val playerEngineProvider: Provider<PlayerEngine>,
+    private val previewStreamPreparer: LivePreviewStreamPreparer,
+    private val previewHandoffPort: LivePreviewHandoffPort
 ) : ViewModel() {
     internal val _uiState = MutableStateFlow(EpgUiState())
     val uiState: StateFlow<EpgUiState> = _uiState.asStateFlow()
 
     private val selectedCategoryId = MutableStateFlow(ALL_CHANNELS_ID)
     private val anchorTime = MutableStateFlow(System.currentTimeMillis())
-    private val channelLimit = MutableStateFlow(PAGE_SIZE)
+
+    internal val baseGuideSnapshot = MutableStateFlow<GuideBaseSnapshot?>(null)
+    private val fallbackProgramsByChannel = MutableStateFlow<Map<String, List<Program>>>(emptyMap())
+    private var categoryChannels: List<Channel> = emptyList()
+    private var prefetchedPage: Deferred<GuidePrefetchedPage?>? = null
+    private var moreChannelsJob: Job? = null
+    private var fallbackJob: Job? = null
+
+    private var previewVersion = 0L
+    private var previewJob: Job? = null
 
     init {
+        combine(baseGuideSnapshot.filterNotNull(), fallbackProgramsByChannel) { snapshot, fallback ->
+            _uiState.update {
+                it.copy(
+                    channels = snapshot.visibleChannels,
+                    programsByChannel = snapshot.baseProgramsByChannel + fallback,
+                    windowStart = snapshot.windowStart,
+                    windowEnd = snapshot.windowEnd,
+                    now = System.currentTimeMillis(),
+                    hasMoreChannels = snapshot.hasMoreChannels,
+                    isLoading = false
+                )
+            }
+        }.launchIn(viewModelScope)
+        previewHandoffPort.reverseHandoffOrigin.onEach { origin ->
+            if (origin == LivePreviewOrigin.GUIDE) resumePreviewFromHandoff()
+        }.launchIn(viewModelScope)
         preferencesRepository.parentalControlLevel.onEach { level ->
             _uiState.update { it.copy(parentalControlLevel = level) }
         }.launchIn(viewModelScope)
         val provider = providerRepository.getActiveProvider()
-        provider.onEach { active -> _uiState.update { it.copy(provider = active, isLoading = active != null) } }
+        provider.onEach { active -> _uiState.update { it.copy(provider = active, isLoading = active != null && baseGuideSnapshot.value == null) } }
             .filterNotNull()
             .flatMapLatest { active ->
                 parentalControlManager.unlockedCategoriesForProvider(active.id).onEach { ids ->
                     _uiState.update { it.copy(unlockedCategoryIds = ids) }
+                }.launchIn(viewModelScope)
+                favoriteRepository.getAllFavorites(active.id, ContentType.LIVE).onEach { favorites ->
+                    _uiState.update { it.copy(favoriteChannelIds = favorites.filter { f -> f.groupId == null }.map { f -> f.contentId }.toSet()) }
                 }.launchIn(viewModelScope)
                 val categories = channelRepository.getCategories(active.id)
                 combine(categories, selectedCategoryId) { list, selectedId ->
@@ -113,34 +211,199 @@ class EpgViewModel @Inject constructor(
                     selected
                 }.flatMapLatest { selected ->
                     channelRepository.getChannelsByCategory(active.id, selected.id.takeIf { it != ALL_CHANNELS_ID })
-                }.flatMapLatest { channels ->
-                    combine(channelLimit, anchorTime) { limit, anchor -> Triple(channels, limit, anchor) }
-                }.onEach { (channels, limit, anchor) ->
-                    val (start, end) = guideWindow(anchor)
-                    val page = channels.take(limit)
-                    val programs = epgRepository.getProgramsForChannels(active.id, page, start, end)
-                    _uiState.update {
-                        it.copy(
-                            channels = page,
-                            programsByChannel = programs,
-                            windowStart = start,
-                            windowEnd = end,
-                            now = System.currentTimeMillis(),
-                            hasMoreChannels = channels.size > limit,
-                            isLoading = false
-                        )
-                    }
-                }
+                        .combine(anchorTime) { channels, anchor -> Triple(selected.id, channels, anchor) }
+                }.onEach { (categoryId, channels, anchor) -> loadBaseGuide(active.id, categoryId, channels, anchor) }
             }.launchIn(viewModelScope)
     }
 
+    /**
+     * The first page of the category with its programmes; the next page is fetched ahead, and the
+     * Xtream fallback fills the channels the stored guide leaves empty.
+     */
+    private suspend fun loadBaseGuide(providerId: Long, categoryId: Long, channels: List<Channel>, anchor: Long) {
+        val (start, end) = guideWindow(anchor)
+        categoryChannels = channels
+        moreChannelsJob?.cancel()
+        fallbackJob?.cancel()
+        val page = channels.take(PAGE_SIZE)
+        val programs = loadGuidePrograms(providerId, page, start, end)
+        val snapshot = GuideBaseSnapshot(
+            providerId, categoryId, page, page, programs.programsByChannel, page.size, channels.size > page.size, start, end
+        )
+        fallbackProgramsByChannel.value = emptyMap()
+        baseGuideSnapshot.value = snapshot
+        schedulePrefetchNextPage(snapshot)
+        fallbackJob = viewModelScope.launch {
+            enrichGuideFallback(page, GuideFallbackContext(providerId, categoryId, start, end), programs.programsByChannel)
+        }
+    }
+
+    private suspend fun loadGuidePrograms(providerId: Long, channels: List<Channel>, start: Long, end: Long): GuideProgramsResult {
+        val byChannelId = epgRepository.getProgramsForChannels(providerId, channels, start, end)
+        return GuideProgramsResult(
+            channels.mapNotNull { channel -> channel.guideLookupKey()?.let { key -> key to byChannelId[channel.id].orEmpty() } }.toMap()
+        )
+    }
+
+    /**
+     * Starts loading the page after the snapshot's channels, so scrolling to the end finds it ready.
+     */
+    internal fun schedulePrefetchNextPage(snapshot: GuideBaseSnapshot) {
+        prefetchedPage = if (!snapshot.hasMoreChannels) null else viewModelScope.async {
+            val page = categoryChannels.drop(snapshot.rawNextPageOffset).take(PAGE_SIZE)
+            if (page.isEmpty()) null else GuidePrefetchedPage(
+                page,
+                loadGuidePrograms(snapshot.providerId, page, snapshot.windowStart, snapshot.windowEnd),
+                snapshot.rawNextPageOffset + page.size
+            )
+        }
+    }
+
+    /**
+     * Only the Xtream panel's short EPG serves as a fallback: channels of other providers, and
+     * channels that have programmes in the window, are left as they are. Each channel answered is
+     * passed on at once through onPartial.
+     */
+    internal suspend fun fetchXtreamGuideFallback(
+        provider: LegacyProvider,
+        providerId: Long,
+        channels: List<Channel>,
+        existingProgramsByChannel: Map<String, List<Program>>,
+        windowStart: Long,
+        windowEnd: Long,
+        onPartial: (Map<String, List<Program>>) -> Unit
+    ): Map<String, List<Program>> {
+        if (provider.type != ProviderType.XTREAM_CODES) return emptyMap()
+        val missing = channels.filter { channel ->
+            channel.guideLookupKey()?.let { existingProgramsByChannel[it].isNullOrEmpty() } == true
+        }
+        if (missing.isEmpty()) return emptyMap()
+        val guide = (providerCapabilities.resolve(providerId) as? CapabilityResolution.Available)?.capability?.guide()
+        val source = (guide as? CapabilityResolution.Available)?.capability ?: return emptyMap()
+        val loaded = LinkedHashMap<String, List<Program>>()
+        missing.forEach { channel ->
+            val key = channel.guideLookupKey() ?: return@forEach
+            val result = source.getShortEpg(GuideRequest(channel.streamId, channel.epgChannelId, FALLBACK_LIMIT))
+            val programs = (result as? Result.Success)?.data.orEmpty()
+                .filter { it.endTime > windowStart && it.startTime < windowEnd }
+                .map { it.copy(channelId = key, providerId = providerId) }
+            if (programs.isNotEmpty()) {
+                loaded[key] = programs
+                onPartial(loaded.toMap())
+            }
+        }
+        return loaded
+    }
+
+    internal fun publishGuideFallbackUpdate(snapshotContext: GuideFallbackContext, programsByChannel: Map<String, List<Program>>) {
+        val snapshot = baseGuideSnapshot.value ?: return
+        if (snapshot.providerId != snapshotContext.providerId ||
+            snapshot.selectedCategoryId != snapshotContext.selectedCategoryId ||
+            snapshot.windowStart != snapshotContext.guideWindowStart
+        ) return
+        fallbackProgramsByChannel.value = programsByChannel.toMap()
+    }
+
     fun selectCategory(category: Category) {
-        channelLimit.value = PAGE_SIZE
         selectedCategoryId.value = category.id
     }
 
     fun requestMoreChannels() {
-        if (_uiState.value.hasMoreChannels) channelLimit.update { it + PAGE_SIZE }
+        val snapshot = baseGuideSnapshot.value ?: return
+        if (!snapshot.hasMoreChannels || moreChannelsJob?.isActive == true) return
+        val deferred = prefetchedPage ?: return
+        prefetchedPage = null
+        moreChannelsJob = viewModelScope.launch { RequestMoreChannelsTask(deferred, this@EpgViewModel, snapshot).execute() }
+    }
+
+    /**
+     * Plays the channel in the preview pane on an engine of its own, registered for the handoff
+     * to fullscreen.
+     */
+    fun previewChannel(channel: Channel) {
+        if (_uiState.value.previewChannel?.id == channel.id) return
+        clearPreview()
+        val version = previewVersion
+        _uiState.update { it.copy(previewChannel = channel, isPreviewLoading = true, previewErrorMessage = null) }
+        previewJob = viewModelScope.launch {
+            val prepared = when (val stream = channelRepository.getStreamInfo(channel)) {
+                is Result.Success -> previewStreamPreparer.prepare(stream.data)
+                else -> stream
+            }
+            if (!isActivePreviewSession(version, channel.id)) return@launch
+            if (prepared !is Result.Success) {
+                _uiState.update {
+                    it.copy(
+                        isPreviewLoading = false,
+                        previewErrorMessage = (prepared as? Result.Error)?.message ?: appContext.getString(com.bririro.feature.live.R.string.live_preview_failed)
+                    )
+                }
+                return@launch
+            }
+            val engine = playerEngineProvider.get()
+            engine.setMediaSessionEnabled(false)
+            engine.prepare(prepared.data)
+            engine.play()
+            previewHandoffPort.registerPreviewSession(channel, prepared.data, engine, LivePreviewOrigin.GUIDE)
+            _uiState.update { it.copy(previewEngine = engine, isPreviewLoading = false) }
+            PreviewChannelCollector(engine, this@EpgViewModel, version, channel).execute()
+        }
+    }
+
+    internal fun isActivePreviewSession(version: Long, channelId: Long): Boolean =
+        version == previewVersion && _uiState.value.previewChannel?.id == channelId
+
+    fun isPreviewing(channelId: Long): Boolean = _uiState.value.previewEngine != null && _uiState.value.previewChannel?.id == channelId
+
+    /**
+     * Hands the pane's engine to the fullscreen player; false when the pane is not playing this
+     * channel. Either way the pane is empty afterwards.
+     */
+    fun beginPreviewHandoff(channel: Channel): Boolean {
+        val engine = _uiState.value.previewEngine?.takeIf { _uiState.value.previewChannel?.id == channel.id } ?: return false
+        if (!previewHandoffPort.beginFullscreenHandoff(channel.id, engine)) return false
+        endPreviewSession()
+        return true
+    }
+
+    /**
+     * The player gave the guide's engine back: the pane shows it again without a new start.
+     */
+    internal fun resumePreviewFromHandoff() {
+        val session = previewHandoffPort.consumeReverseHandoff(LivePreviewOrigin.GUIDE) ?: return
+        clearPreview()
+        val version = previewVersion
+        previewJob = viewModelScope.launch {
+            val channel = _uiState.value.channels.firstOrNull { it.id == session.channelId }
+                ?: channelRepository.getChannel(session.channelId)
+            if (channel == null) {
+                previewHandoffPort.clear(session.engine)
+                session.engine.release()
+                return@launch
+            }
+            _uiState.update { it.copy(previewChannel = channel, previewEngine = session.engine, isPreviewLoading = false, previewErrorMessage = null) }
+            ResumePreviewCollector(session.engine, this@EpgViewModel, version, session).execute()
+        }
+    }
+
+    fun clearPreview() {
+        val engine = _uiState.value.previewEngine
+        endPreviewSession()
+        engine?.let {
+            previewHandoffPort.clear(it)
+            it.release()
+        }
+    }
+
+    private fun endPreviewSession() {
+        previewVersion++
+        previewJob?.cancel()
+        previewJob = null
+        _uiState.update { it.copy(previewChannel = null, previewEngine = null, isPreviewLoading = false, previewErrorMessage = null) }
+    }
+
+    override fun onCleared() {
+        clearPreview()
     }
 
     fun jumpToNow() {
@@ -223,6 +486,7 @@ class EpgViewModel @Inject constructor(
     internal companion object {
         const val ALL_CHANNELS_ID = -1000000L
         const val PAGE_SIZE = 60
+        const val FALLBACK_LIMIT = 12
         const val HALF_HOUR_MS = 30 * 60_000L
         const val WINDOW_MS = 3 * 60 * 60_000L
 

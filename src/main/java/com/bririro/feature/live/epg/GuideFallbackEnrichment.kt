@@ -3,7 +3,7 @@ package com.bririro.feature.live.epg
 import com.bririro.domain.model.Channel
 import com.bririro.domain.model.Program
 
-private suspend fun EpgViewModel.enrichGuideFallback(
+internal suspend fun EpgViewModel.enrichGuideFallback(
     channels: List<Channel>,
     snapshotContext: GuideFallbackContext,
     existingProgramsByChannel: Map<String, List<Program>>

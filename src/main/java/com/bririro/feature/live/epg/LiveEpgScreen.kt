@@ -7,19 +7,14 @@ import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
-import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
-import androidx.compose.runtime.derivedStateOf
-import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -31,11 +26,9 @@ import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.tv.material3.MaterialTheme
 import androidx.tv.material3.OutlinedButton
-import androidx.tv.material3.Surface
 import androidx.tv.material3.Text
 import com.bririro.core.ui.components.dialogs.PinDialog
 import com.bririro.core.ui.components.dialogs.PremiumDialog
-import com.bririro.core.ui.components.dialogs.PremiumDialogActionButton
 import com.bririro.core.ui.components.dialogs.PremiumDialogFooterButton
 import com.bririro.core.ui.theme.onSurfaceDim
 import com.bririro.domain.model.Channel
@@ -47,6 +40,25 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import kotlinx.coroutines.launch
+import android.app.Activity
+import android.view.WindowManager
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.aspectRatio
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
+import com.bririro.core.ui.theme.primary
+import com.bririro.feature.live.presentation.epg.GuideDensity
+import com.bririro.feature.live.presentation.epg.LiveCompactGuideProgramDialog
+import com.bririro.feature.live.presentation.epg.LiveCompactGuideProgramLabels
+import com.bririro.feature.live.presentation.epg.LiveGuideGrid
+import com.bririro.feature.live.presentation.epg.LiveGuideGridLabels
+import com.bririro.feature.live.presentation.epg.LiveGuidePreviewLabels
+import com.bririro.feature.live.presentation.model.guideLookupKey
+import com.bririro.feature.playback.player.PlayerVideoSurface
+import com.bririro.player.PlayerRenderSurfaceType
+import com.bririro.player.PlayerSurfaceResizeMode
+import kotlinx.coroutines.delay
 
 /**
  * The guide: categories, the time controls and one row per channel with its programmes in the
@@ -92,64 +104,89 @@ fun LiveEpgScreen(
         }
     }
 
+    val density = remember { mutableStateOf(GuideDensity.COMFORTABLE) }
+    val focusedChannel = remember { mutableStateOf<Channel?>(null) }
+    val window = (LocalContext.current as? Activity)?.window
+    LiveEpgClearPreviewEffect(viewModel)
+    LiveEpgClearWindowFlagEffect(state.previewEngine != null, window)
+    LaunchedEffect(state.previewEngine) {
+        if (state.previewEngine != null) window?.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+    }
+    // The pane follows focus once it rests on a channel; locked channels are not previewed.
+    LaunchedEffect(focusedChannel.value) {
+        val channel = focusedChannel.value ?: return@LaunchedEffect
+        delay(PREVIEW_FOCUS_DELAY_MS)
+        if (!viewModel.isChannelLocked(channel)) viewModel.previewChannel(channel)
+    }
+    val gridLabels = LiveGuideGridLabels(
+        noSchedule = stringResource(R.string.epg_no_schedule),
+        archiveBadge = stringResource(R.string.player_archive_badge),
+        favoriteBadge = stringResource(R.string.epg_favorite_badge)
+    )
+    val previewLabels = LiveGuidePreviewLabels(
+        title = stringResource(R.string.live_preview_title),
+        placeholderTitle = stringResource(R.string.live_preview_placeholder_title),
+        noSchedule = stringResource(R.string.epg_no_schedule_short)
+    )
+
     scaffold(currentRoute, stringResource(R.string.epg_title), state.provider?.name, false) {
         Column(modifier = Modifier.fillMaxSize().padding(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-            LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                items(state.categories, key = { it.id }) { category ->
-                    OutlinedButton(onClick = {
-                        runOrAskPin(LockedGuideAction.SelectCategory(category), viewModel.isCategoryLocked(category))
-                    }) {
-                        Text(if (category.id == state.selectedCategory?.id) "• ${category.name}" else category.name)
+            Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+                Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                    LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                        items(state.categories, key = { it.id }) { category ->
+                            OutlinedButton(onClick = {
+                                runOrAskPin(LockedGuideAction.SelectCategory(category), viewModel.isCategoryLocked(category))
+                            }) {
+                                Text(if (category.id == state.selectedCategory?.id) "• ${category.name}" else category.name)
+                            }
+                        }
                     }
+                    Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                        OutlinedButton(onClick = { viewModel.shiftWindow(-30) }) { Text(stringResource(R.string.epg_jump_back_half_hour)) }
+                        OutlinedButton(onClick = liveEpgJumpToNow(viewModel)) { Text(stringResource(R.string.epg_jump_now)) }
+                        OutlinedButton(onClick = { viewModel.shiftWindow(30) }) { Text(stringResource(R.string.epg_jump_forward_half_hour)) }
+                        OutlinedButton(onClick = {
+                            density.value = GuideDensity.entries[(density.value.ordinal + 1) % GuideDensity.entries.size]
+                        }) {
+                            Text(
+                                "${stringResource(R.string.epg_density_label)}: " + stringResource(
+                                    when (density.value) {
+                                        GuideDensity.COMPACT -> R.string.epg_density_compact
+                                        GuideDensity.COMFORTABLE -> R.string.epg_density_comfortable
+                                        GuideDensity.CINEMATIC -> R.string.epg_density_cinematic
+                                    }
+                                )
+                            )
+                        }
+                    }
+                    state.statusMessage?.let { Text(it, color = onSurfaceDim) }
                 }
+                GuidePreviewPane(state, previewLabels, timeFormat, Modifier.width(220.dp))
             }
-            Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                OutlinedButton(onClick = { viewModel.shiftWindow(-30) }) { Text(stringResource(R.string.epg_jump_back_half_hour)) }
-                OutlinedButton(onClick = liveEpgJumpToNow(viewModel)) { Text(stringResource(R.string.epg_jump_now)) }
-                OutlinedButton(onClick = { viewModel.shiftWindow(30) }) { Text(stringResource(R.string.epg_jump_forward_half_hour)) }
-                Text(
-                    "${timeFormat.format(Date(state.windowStart))} – ${timeFormat.format(Date(state.windowEnd))}",
-                    style = MaterialTheme.typography.titleMedium
-                )
-            }
-            state.statusMessage?.let { Text(it, color = onSurfaceDim) }
             when {
                 state.provider == null && !state.isLoading -> Text(stringResource(R.string.epg_no_provider))
                 state.isLoading -> Text(stringResource(R.string.epg_loading))
                 state.channels.isEmpty() -> Text(stringResource(R.string.epg_no_channels_in_category))
-                else -> {
-                    val listState = rememberLazyListState()
-                    val nearEnd by remember {
-                        derivedStateOf { (listState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: 0) >= listState.layoutInfo.totalItemsCount - 5 }
-                    }
-                    LaunchedEffect(nearEnd, state.channels.size) {
-                        if (nearEnd) liveEpgRequestMoreChannels(viewModel)()
-                    }
-                    LazyColumn(state = listState, verticalArrangement = Arrangement.spacedBy(4.dp)) {
-                        items(state.channels, key = { it.id }) { channel ->
-                            val locked = viewModel.isChannelLocked(channel)
-                            Row(modifier = Modifier.height(52.dp), horizontalArrangement = Arrangement.spacedBy(4.dp)) {
-                                GuideCell(channel.name, null, Modifier.width(180.dp)) {
-                                    runOrAskPin(LockedGuideAction.PlayChannel(channel), locked)
-                                }
-                                val programs = state.programsByChannel[channel.id].orEmpty()
-                                if (programs.isEmpty()) {
-                                    Text(stringResource(R.string.epg_no_schedule_short), color = onSurfaceDim, modifier = Modifier.padding(12.dp))
-                                }
-                                programs.forEach { program ->
-                                    val shown = minOf(program.endTime, state.windowEnd) - maxOf(program.startTime, state.windowStart)
-                                    GuideCell(
-                                        program.title,
-                                        "${timeFormat.format(Date(program.startTime))}–${timeFormat.format(Date(program.endTime))}",
-                                        Modifier.width((shown / 60_000L * 4).coerceAtLeast(48).toInt().dp)
-                                    ) {
-                                        runOrAskPin(LockedGuideAction.OpenProgram(channel, program), locked)
-                                    }
-                                }
-                            }
-                        }
-                    }
-                }
+                else -> LiveGuideGrid(
+                    channels = state.channels,
+                    favoriteChannelIds = state.favoriteChannelIds,
+                    programsByChannel = state.programsByChannel,
+                    guideWindowStart = state.windowStart,
+                    guideWindowEnd = state.windowEnd,
+                    density = density.value,
+                    labels = gridLabels,
+                    initialFocusedChannelId = initialChannelId,
+                    onChannelClick = { channel ->
+                        runOrAskPin(LockedGuideAction.PlayChannel(channel), viewModel.isChannelLocked(channel))
+                    },
+                    onProgramClick = { channel, program ->
+                        runOrAskPin(LockedGuideAction.OpenProgram(channel, program), viewModel.isChannelLocked(channel))
+                    },
+                    onChannelFocused = { channel, _, _ -> focusedChannel.value = channel },
+                    onProgramFocused = { channel, _, _ -> focusedChannel.value = channel },
+                    onRequestMoreChannels = liveEpgRequestMoreChannels(viewModel)
+                )
             }
         }
     }
@@ -159,45 +196,46 @@ fun LiveEpgScreen(
     }
     selectedProgram.value?.let { (channel, program) ->
         val now = state.now
-        PremiumDialog(
-            title = program.title,
-            subtitle = "${channel.name} · ${timeFormat.format(Date(program.startTime))}–${timeFormat.format(Date(program.endTime))}",
-            body = program.description.takeIf { it.isNotBlank() },
-            onDismiss = { selectedProgram.value = null },
-            widthFraction = 0.45f,
-            footer = { PremiumDialogFooterButton(text = stringResource(R.string.action_cancel), onClick = { selectedProgram.value = null }) }
-        ) {
-            PremiumDialogActionButton(text = stringResource(R.string.epg_watch_live), onClick = {
-                selectedProgram.value = null
-                onPlayChannel(channel, playerCategoryId, playerIsVirtual, channel.id, currentRoute)
-            })
-            if (channel.isArchivePlayable(program)) {
-                PremiumDialogActionButton(text = stringResource(R.string.epg_watch_archive), onClick = {
-                    selectedProgram.value = null
+        val close = { selectedProgram.value = null }
+        LiveCompactGuideProgramDialog(
+            channel = channel,
+            program = program,
+            providerLabel = state.provider?.name.orEmpty(),
+            nowMillis = now,
+            labels = LiveCompactGuideProgramLabels(
+                watchLive = stringResource(R.string.epg_watch_live),
+                watchArchive = stringResource(R.string.epg_watch_archive),
+                scheduleRecording = stringResource(R.string.epg_schedule_recording),
+                scheduleDailyRecording = stringResource(R.string.epg_schedule_daily_recording),
+                scheduleWeeklyRecording = stringResource(R.string.epg_schedule_weekly_recording),
+                detailsShow = stringResource(R.string.epg_program_details_show),
+                detailsHide = stringResource(R.string.epg_program_details_hide),
+                noInfo = stringResource(R.string.epg_no_info),
+                cancel = stringResource(R.string.action_cancel)
+            ),
+            onDismiss = close,
+            onWatchLive = {
+                close()
+                liveEpgExecuteLockedAction(LockedGuideAction.PlayChannel(channel), viewModel, onPlayChannel, playerCategoryId, playerIsVirtual, onPlayArchive, selectedProgram, uiState)
+            },
+            onWatchArchive = if (channel.isArchivePlayable(program)) {
+                {
+                    close()
                     onPlayArchive(channel, program, playerCategoryId, playerIsVirtual, channel.id, currentRoute)
-                })
-            }
-            if (program.startTime > now) {
-                PremiumDialogActionButton(
-                    text = stringResource(
-                        if (state.selectedProgramReminderScheduled) R.string.epg_program_reminder_cancel else R.string.epg_program_reminder_set
-                    ),
-                    onClick = { viewModel.toggleProgramReminder(channel, program) }
-                )
-            }
-            if (program.endTime > now) {
-                listOf(
-                    RecordingRecurrence.NONE to R.string.epg_schedule_recording,
-                    RecordingRecurrence.DAILY to R.string.epg_schedule_daily_recording,
-                    RecordingRecurrence.WEEKLY to R.string.epg_schedule_weekly_recording
-                ).forEach { (recurrence, label) ->
-                    PremiumDialogActionButton(text = stringResource(label), onClick = {
-                        selectedProgram.value = null
-                        viewModel.scheduleRecording(channel, program, recurrence)
-                    })
                 }
-            }
-        }
+            } else {
+                null
+            },
+            extraLabel = if (program.startTime > now) {
+                stringResource(if (state.selectedProgramReminderScheduled) R.string.epg_program_reminder_cancel else R.string.epg_program_reminder_set)
+            } else {
+                null
+            },
+            onExtraAction = { viewModel.toggleProgramReminder(channel, program) },
+            onScheduleRecording = { viewModel.scheduleRecording(channel, program, RecordingRecurrence.NONE) }.takeIf { program.endTime > now },
+            onScheduleDailyRecording = { viewModel.scheduleRecording(channel, program, RecordingRecurrence.DAILY) }.takeIf { program.endTime > now },
+            onScheduleWeeklyRecording = { viewModel.scheduleRecording(channel, program, RecordingRecurrence.WEEKLY) }.takeIf { program.endTime > now }
+        )
     }
 
     state.conflictInfo?.let { conflict ->
@@ -260,21 +298,54 @@ internal fun liveEpgExecuteLockedAction(
     when (action) {
         is LockedGuideAction.SelectCategory -> viewModel.selectCategory(action.category)
         is LockedGuideAction.OpenProgram -> selectedProgram.value = action.channel to action.program
-        is LockedGuideAction.PlayChannel ->
+        is LockedGuideAction.PlayChannel -> {
+            // The pane's session goes on in fullscreen; any other preview stops first.
+            if (!viewModel.beginPreviewHandoff(action.channel)) viewModel.clearPreview()
             onPlayChannel(action.channel, playerCategoryId, playerIsVirtualCategory, action.channel.id, "epg")
+        }
         is LockedGuideAction.PlayArchive ->
             onPlayArchive(action.channel, action.program, playerCategoryId, playerIsVirtualCategory, action.channel.id, "epg")
     }
 }
 
+/**
+ * The focused channel playing on the guide's preview engine, with its programme now.
+ */
 @Composable
-private fun GuideCell(title: String, subtitle: String?, modifier: Modifier, onClick: () -> Unit) {
-    Surface(onClick = onClick, modifier = modifier.height(52.dp)) {
-        Box(modifier = Modifier.fillMaxWidth().padding(horizontal = 8.dp, vertical = 4.dp)) {
-            Column {
-                Text(title, maxLines = 1, overflow = TextOverflow.Ellipsis, style = MaterialTheme.typography.bodyMedium)
-                subtitle?.let { Text(it, maxLines = 1, color = onSurfaceDim, style = MaterialTheme.typography.bodySmall) }
+private fun GuidePreviewPane(state: EpgUiState, labels: LiveGuidePreviewLabels, timeFormat: SimpleDateFormat, modifier: Modifier) {
+    val channel = state.previewChannel
+    Column(modifier = modifier, verticalArrangement = Arrangement.spacedBy(4.dp)) {
+        Text(labels.title, color = primary, style = MaterialTheme.typography.labelMedium)
+        Box(
+            modifier = Modifier.fillMaxWidth().aspectRatio(16f / 9f).background(Color.Black),
+            contentAlignment = Alignment.Center
+        ) {
+            val engine = state.previewEngine
+            when {
+                state.previewErrorMessage != null -> Text(state.previewErrorMessage, color = onSurfaceDim, style = MaterialTheme.typography.bodySmall)
+                engine != null -> PlayerVideoSurface(
+                    playerEngine = engine,
+                    resizeMode = PlayerSurfaceResizeMode.FIT,
+                    surfaceType = PlayerRenderSurfaceType.TEXTURE_VIEW,
+                    modifier = Modifier.fillMaxSize()
+                )
+                state.isPreviewLoading -> Text(stringResource(R.string.live_preview_loading), color = onSurfaceDim)
+                else -> Text(labels.placeholderTitle, color = onSurfaceDim)
             }
+        }
+        if (channel != null) {
+            Text(channel.name, maxLines = 1, overflow = TextOverflow.Ellipsis, style = MaterialTheme.typography.titleSmall)
+            val program = channel.guideLookupKey()?.let(state.programsByChannel::get).orEmpty()
+                .firstOrNull { state.now in it.startTime until it.endTime }
+            Text(
+                program?.let { "${it.title} · ${timeFormat.format(Date(it.startTime))}–${timeFormat.format(Date(it.endTime))}" } ?: labels.noSchedule,
+                maxLines = 1,
+                overflow = TextOverflow.Ellipsis,
+                color = onSurfaceDim,
+                style = MaterialTheme.typography.bodySmall
+            )
         }
     }
 }
+
+private const val PREVIEW_FOCUS_DELAY_MS = 600L

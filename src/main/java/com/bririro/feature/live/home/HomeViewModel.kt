@@ -1,5 +1,6 @@
 package com.bririro.feature.live.home
 
+import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.bririro.data.preferences.PreferencesRepository
@@ -16,8 +17,16 @@ import com.bririro.domain.repository.M3uCategoryItem
 import com.bririro.domain.repository.M3uClassificationTarget
 import com.bririro.domain.repository.ProviderRepository
 import com.bririro.feature.live.presentation.home.HomeUiState
+import com.bririro.feature.live.R
+import com.bririro.feature.live.api.LivePreviewHandoffPort
+import com.bririro.feature.live.api.LivePreviewOrigin
+import com.bririro.feature.live.api.LivePreviewStreamPreparer
+import com.bririro.player.PlayerEngine
 import dagger.hilt.android.lifecycle.HiltViewModel
+import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
+import javax.inject.Provider
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -36,6 +45,16 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlin.math.abs
 
+/**
+ * The preview pane's channel and the engine playing it (null until it is ready).
+ */
+data class HomePreviewUiState(
+    val channel: Channel? = null,
+    val engine: PlayerEngine? = null,
+    val isLoading: Boolean = false,
+    val previewErrorMessage: String? = null
+)
+
 // Synthetic category ids: -999L favorites, -998L recent channels, -1000000L all channels.
 // Custom groups show as virtual categories whose id is the negated group id.
 @OptIn(ExperimentalCoroutinesApi::class)
@@ -45,7 +64,11 @@ class HomeViewModel @Inject constructor(
     internal val channelRepository: ChannelRepository,
     internal val favoriteRepository: FavoriteRepository,
     private val preferencesRepository: PreferencesRepository,
-    private val parentalControlManager: ParentalControlManager
+    private val parentalControlManager: ParentalControlManager,
+    @ApplicationContext internal val appContext: Context,
+    private val playerEngineProvider: Provider<PlayerEngine>,
+    private val previewStreamPreparer: LivePreviewStreamPreparer,
+    private val previewHandoffPort: LivePreviewHandoffPort
 ) : ViewModel() {
     internal val _uiState = MutableStateFlow(HomeUiState())
     val uiState: StateFlow<HomeUiState> = _uiState.asStateFlow()
@@ -176,10 +199,97 @@ class HomeViewModel @Inject constructor(
         if (categoryId != null) selectCategory(categoryId)
     }
 
+    // The preview pane: the focused channel on an engine of its own, handed to fullscreen and back.
+    internal val _previewUiState = MutableStateFlow(HomePreviewUiState())
+    val previewUiState: StateFlow<HomePreviewUiState> = _previewUiState.asStateFlow()
+    private var previewVersion = 0L
+    private var previewJobs: List<Job> = emptyList()
+
+    init {
+        previewHandoffPort.reverseHandoffOrigin.onEach { origin ->
+            if (origin == LivePreviewOrigin.HOME) resumePreviewFromHandoff()
+        }.launchIn(viewModelScope)
+    }
+
+    internal fun isActivePreviewSession(version: Long, channelId: Long): Boolean =
+        version == previewVersion && _previewUiState.value.channel?.id == channelId
+
+    fun isPreviewing(channelId: Long): Boolean = _previewUiState.value.engine != null && _previewUiState.value.channel?.id == channelId
+
+    fun previewChannel(channel: Channel) {
+        if (_previewUiState.value.channel?.id == channel.id) return
+        clearPreview()
+        val version = previewVersion
+        _previewUiState.value = HomePreviewUiState(channel = channel, isLoading = true)
+        previewJobs = listOf(viewModelScope.launch {
+            val prepared = when (val stream = channelRepository.getStreamInfo(channel)) {
+                is Result.Success -> previewStreamPreparer.prepare(stream.data)
+                else -> stream
+            }
+            if (!isActivePreviewSession(version, channel.id)) return@launch
+            if (prepared !is Result.Success) {
+                _previewUiState.update {
+                    it.copy(isLoading = false, previewErrorMessage = (prepared as? Result.Error)?.message ?: appContext.getString(R.string.live_preview_failed))
+                }
+                return@launch
+            }
+            val engine = playerEngineProvider.get()
+            engine.setMediaSessionEnabled(false)
+            engine.prepare(prepared.data)
+            engine.play()
+            previewHandoffPort.registerPreviewSession(channel, prepared.data, engine, LivePreviewOrigin.HOME)
+            _previewUiState.update { it.copy(engine = engine) }
+            launch { collectPreviewChannelPlayback(engine, version, channel) }
+            collectPreviewChannelError(engine, version, channel)
+        })
+    }
+
     /**
-     * Nothing previews on this screen yet: the preview pane comes with its handoff.
+     * Hands the pane's engine to the fullscreen player; false when the pane is not playing this
+     * channel.
      */
-    fun clearPreview() = Unit
+    fun beginPreviewHandoff(channel: Channel): Boolean {
+        val engine = _previewUiState.value.engine?.takeIf { _previewUiState.value.channel?.id == channel.id } ?: return false
+        if (!previewHandoffPort.beginFullscreenHandoff(channel.id, engine)) return false
+        endPreviewSession()
+        return true
+    }
+
+    internal fun resumePreviewFromHandoff() {
+        val session = previewHandoffPort.consumeReverseHandoff(LivePreviewOrigin.HOME) ?: return
+        clearPreview()
+        val version = previewVersion
+        previewJobs = listOf(viewModelScope.launch {
+            val channel = channelRepository.getChannel(session.channelId)
+            if (channel == null) {
+                previewHandoffPort.clear(session.engine)
+                session.engine.release()
+                return@launch
+            }
+            _previewUiState.value = HomePreviewUiState(channel = channel, engine = session.engine)
+            collectResumePreviewFromHandoff(session.engine, version, session)
+        })
+    }
+
+    fun clearPreview() {
+        val engine = _previewUiState.value.engine
+        endPreviewSession()
+        engine?.let {
+            previewHandoffPort.clear(it)
+            it.release()
+        }
+    }
+
+    private fun endPreviewSession() {
+        previewVersion++
+        previewJobs.forEach { it.cancel() }
+        previewJobs = emptyList()
+        _previewUiState.value = HomePreviewUiState()
+    }
+
+    override fun onCleared() {
+        clearPreview()
+    }
 
     fun updateChannelSearchQuery(query: String) {
         channelLimit.value = PAGE_SIZE

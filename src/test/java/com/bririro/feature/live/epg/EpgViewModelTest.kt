@@ -25,7 +25,22 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import org.junit.After
+import com.bririro.app.live.AppLivePreviewHandoffAdapter
+import com.bririro.app.live.AppLivePreviewStreamPreparer
+import com.bririro.app.live.LivePreviewStreamPreparationDelegate
+import com.bririro.data.provider.ProviderCapabilityResolver
+import com.bririro.data.provider.ProviderConfigurationCodec
+import com.bririro.data.provider.RoomProviderSnapshotRepository
+import com.bririro.data.repository.FavoriteRepositoryImpl
+import com.bririro.data.security.CredentialCrypto
+import com.bririro.domain.model.Result
+import com.bririro.feature.playback.preview.LivePreviewHandoffManager
+import com.bririro.player.Media3PlayerEngine
+import com.google.gson.Gson
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -64,26 +79,13 @@ class EpgViewModelTest {
                 )
             )
         }
-        val preferences = PreferencesRepository(context, PreferencesCorruptionRecovery(context))
-        val engine = EpgResolutionEngine(
-            db.channelDao(), db.channelEpgMappingDao(), db.epgProgrammeDao(), db.programDao(), db.providerSnapshotDao(),
-            db.epgChannelDao(), db.providerEpgSourceDao(), TransactionRunner(db)
-        )
-        val viewModel = EpgViewModel(
-            ProviderRepositoryImpl(db.providerDao(), db.programDao(), db.syncMetadataDao()),
-            ChannelRepositoryImpl(db.channelDao(), db.categoryDao(), db.providerDao(), preferences),
-            EpgRepositoryImpl(OkHttpClient(), XmltvParser(), db.programDao(), db.channelDao(), TransactionRunner(db), engine),
-            preferences,
-            ParentalControlManagerImpl(),
-            ProgramReminderManagerImpl(context),
-            RecordingManagerImpl(context)
-        )
+        val viewModel = viewModel()
 
         val guide = awaitState(viewModel.uiState) { it.channels.isNotEmpty() }
         val channel = guide.channels.single()
-        assertEquals(listOf("Morning", "Noon"), guide.programsByChannel[channel.id]?.map { it.title })
+        assertEquals(listOf("Morning", "Noon"), guide.programsByChannel["harbour"]?.map { it.title })
 
-        val noon = guide.programsByChannel.getValue(channel.id)[1]
+        val noon = guide.programsByChannel.getValue("harbour")[1]
         viewModel.toggleProgramReminder(channel, noon)
         awaitState(viewModel.uiState) { it.selectedProgramReminderScheduled }
 
@@ -93,6 +95,74 @@ class EpgViewModelTest {
         val conflict = awaitState(viewModel.uiState) { it.conflictInfo != null }.conflictInfo
         assertNotNull(conflict)
         assertEquals(RecordingRecurrence.WEEKLY, conflict!!.conflictingRecordings.single().recurrence)
+    }
+
+    @Test
+    fun theGuidePagesThroughTheCategoryAPageAtATime() {
+        val providerId = runBlocking { db.insertProvider().also { db.providerDao().setActive(it) } }
+        (1..130).forEach { number ->
+            db.insertChannel(ChannelEntity(providerId = providerId, streamId = number.toLong(), name = "Channel %03d".format(number), categoryId = 1))
+        }
+        val viewModel = viewModel()
+
+        assertEquals(60, awaitState(viewModel.uiState) { it.channels.isNotEmpty() }.channels.size)
+        assertTrue(viewModel.uiState.value.hasMoreChannels)
+        viewModel.requestMoreChannels()
+        awaitState(viewModel.uiState) { it.channels.size == 120 }
+        viewModel.requestMoreChannels()
+        val last = awaitState(viewModel.uiState) { it.channels.size == 130 }
+        assertFalse(last.hasMoreChannels)
+        assertEquals((1..130).map { "Channel %03d".format(it) }, last.channels.map { it.name }.sorted())
+    }
+
+    @Test
+    fun thePreviewGoesFullscreenAndBackOnTheSameEngine() {
+        val providerId = runBlocking { db.insertProvider().also { db.providerDao().setActive(it) } }
+        db.insertChannel(ChannelEntity(providerId = providerId, streamId = 7, name = "Harbour News", categoryId = 1, streamUrl = "http://127.0.0.1:9/live/7.ts"))
+        val viewModel = viewModel()
+        val channel = awaitState(viewModel.uiState) { it.channels.isNotEmpty() }.channels.single()
+
+        viewModel.previewChannel(channel)
+        val engine = awaitState(viewModel.uiState) { it.previewEngine != null }.previewEngine
+        assertTrue(viewModel.isPreviewing(channel.id))
+        assertTrue(viewModel.beginPreviewHandoff(channel))
+        assertEquals(null, viewModel.uiState.value.previewEngine)
+        assertSame(engine, handoff.take(channel.id, providerId)?.engine)
+
+        // The player closes on the same channel: the guide's pane has its engine back.
+        assertTrue(handoff.returnFromFullscreen(engine!!, channel.id))
+        assertSame(engine, awaitState(viewModel.uiState) { it.previewEngine != null }.previewEngine)
+        viewModel.clearPreview()
+        assertFalse(handoff.returnFromFullscreen(engine, channel.id))
+    }
+
+    private val handoff = LivePreviewHandoffManager()
+
+    private fun viewModel(): EpgViewModel {
+        val preferences = PreferencesRepository(context, PreferencesCorruptionRecovery(context))
+        val engine = EpgResolutionEngine(
+            db.channelDao(), db.channelEpgMappingDao(), db.epgProgrammeDao(), db.programDao(), db.providerSnapshotDao(),
+            db.epgChannelDao(), db.providerEpgSourceDao(), TransactionRunner(db)
+        )
+        val gson = Gson()
+        val snapshots = RoomProviderSnapshotRepository(
+            db.providerDao(), db.providerSnapshotDao(), db.stalkerPortalStateDao(), ProviderConfigurationCodec(gson, CredentialCrypto(context)), gson
+        )
+        return EpgViewModel(
+            context,
+            ProviderRepositoryImpl(db.providerDao(), db.programDao(), db.syncMetadataDao()),
+            ChannelRepositoryImpl(db.channelDao(), db.categoryDao(), db.providerDao(), preferences),
+            EpgRepositoryImpl(OkHttpClient(), XmltvParser(), db.programDao(), db.channelDao(), TransactionRunner(db), engine),
+            FavoriteRepositoryImpl(db.favoriteDao(), db.virtualGroupDao()),
+            preferences,
+            ParentalControlManagerImpl(),
+            ProgramReminderManagerImpl(context),
+            RecordingManagerImpl(context),
+            ProviderCapabilityResolver(snapshots) { null },
+            { Media3PlayerEngine(context) },
+            AppLivePreviewStreamPreparer(LivePreviewStreamPreparationDelegate { Result.success(it) }),
+            AppLivePreviewHandoffAdapter(handoff)
+        )
     }
 
     private fun awaitState(state: StateFlow<EpgUiState>, predicate: (EpgUiState) -> Boolean): EpgUiState {

@@ -3,6 +3,9 @@ package com.bririro.feature.live.home
 import android.app.Application
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
+import com.bririro.app.live.AppLivePreviewHandoffAdapter
+import com.bririro.app.live.AppLivePreviewStreamPreparer
+import com.bririro.app.live.LivePreviewStreamPreparationDelegate
 import com.bririro.data.local.BririRoDatabase
 import com.bririro.data.local.entity.CategoryEntity
 import com.bririro.data.local.entity.ChannelEntity
@@ -17,6 +20,9 @@ import com.bririro.data.repository.FavoriteRepositoryImpl
 import com.bririro.data.repository.ProviderRepositoryImpl
 import com.bririro.domain.model.Category
 import com.bririro.domain.model.Channel
+import com.bririro.domain.model.Result
+import com.bririro.feature.playback.preview.LivePreviewHandoffManager
+import com.bririro.player.Media3PlayerEngine
 import com.bririro.feature.live.presentation.home.HomeUiState
 import com.bririro.feature.live.presentation.home.isLiveHomeCategoryLocked
 import kotlinx.coroutines.flow.StateFlow
@@ -59,7 +65,11 @@ class HomeViewModelTest {
             ChannelRepositoryImpl(db.channelDao(), db.categoryDao(), db.providerDao(), preferences),
             FavoriteRepositoryImpl(db.favoriteDao(), db.virtualGroupDao()),
             preferences,
-            ParentalControlManagerImpl()
+            ParentalControlManagerImpl(),
+            context,
+            { Media3PlayerEngine(context) },
+            AppLivePreviewStreamPreparer(LivePreviewStreamPreparationDelegate { Result.success(it) }),
+            AppLivePreviewHandoffAdapter(LivePreviewHandoffManager())
         )
 
         val news = awaitState(viewModel.uiState) { it.filteredChannels.isNotEmpty() }
@@ -116,7 +126,11 @@ class HomeViewModelTest {
             ChannelRepositoryImpl(db.channelDao(), db.categoryDao(), db.providerDao(), preferences),
             FavoriteRepositoryImpl(db.favoriteDao(), db.virtualGroupDao()),
             preferences,
-            ParentalControlManagerImpl()
+            ParentalControlManagerImpl(),
+            context,
+            { Media3PlayerEngine(context) },
+            AppLivePreviewStreamPreparer(LivePreviewStreamPreparationDelegate { Result.success(it) }),
+            AppLivePreviewHandoffAdapter(LivePreviewHandoffManager())
         )
         val channel = awaitState(viewModel.uiState) { it.filteredChannels.isNotEmpty() }.filteredChannels.single()
 

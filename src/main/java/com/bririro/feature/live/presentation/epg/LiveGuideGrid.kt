@@ -98,14 +98,14 @@ internal fun LiveGuideGrid(
 
         Column(modifier = Modifier.fillMaxSize()) {
             LiveGuideTimelineHeader(
-                windowStartMs = guideWindowStart,
-                windowEndMs = guideWindowEnd,
-                channelRailWidth = channelRailWidth,
-                gap = gap,
-                timelineViewportWidth = timelineViewportWidth,
-                totalTimelineWidth = totalTimelineWidth,
-                tickStepMillis = 30 * 60_000L,
-                horizontalScrollState = horizontalScrollState
+                windowStart = guideWindowStart,
+                windowEnd = guideWindowEnd,
+                leadingWidth = channelRailWidth,
+                gutterWidth = gap,
+                labelWidth = timelineViewportWidth,
+                timelineWidth = totalTimelineWidth,
+                markerStepMs = 30 * 60_000L,
+                scrollState = horizontalScrollState
             )
 
             Spacer(modifier = Modifier.height(4.dp))
@@ -137,25 +137,25 @@ internal fun LiveGuideGrid(
                         channel = channel,
                         isFavorite = isFavorite,
                         programs = rowPrograms,
-                        windowStartMs = guideWindowStart,
-                        windowEndMs = guideWindowEnd,
-                        channelRailWidth = channelRailWidth,
-                        gap = gap,
-                        timelineViewportWidth = timelineViewportWidth,
-                        totalTimelineWidth = totalTimelineWidth,
-                        guideDensity = density,
-                        transparentOverlay = transparentOverlay,
+                        windowStart = guideWindowStart,
+                        windowEnd = guideWindowEnd,
+                        channelWidth = channelRailWidth,
+                        spacerWidth = gap,
+                        railWidth = timelineViewportWidth,
+                        minuteWidth = totalTimelineWidth,
+                        density = density,
+                        isHighlighted = transparentOverlay,
                         rowHeight = rowHeight,
-                        slotMillis = 30 * 60_000L,
-                        horizontalScrollState = horizontalScrollState,
+                        timeStep = 30 * 60_000L,
+                        scrollState = horizontalScrollState,
                         labels = labels,
-                        rowFocusRequester = if (effectiveInitialFocusedChannelId != null && channel.id == effectiveInitialFocusedChannelId) {
+                        requester = if (effectiveInitialFocusedChannelId != null && channel.id == effectiveInitialFocusedChannelId) {
                             initialFocusRequester
                         } else {
                             null
                         },
                         onChannelClick = { onChannelClick(channel) },
-                        onChannelLongClick = onChannelLongClick?.let { handler -> { program: Program? -> handler(channel, program) } },
+                        onNowPlaying = onChannelLongClick?.let { handler -> { program: Program? -> handler(channel, program) } },
                         onChannelFocused = { program: Program? -> onChannelFocused(channel, program, isFirstRow) },
                         onProgramClick = { program: Program -> onProgramClick(channel, program) },
                         onProgramFocused = { program: Program -> onProgramFocused(channel, program, isFirstRow) }
