@@ -7,7 +7,11 @@
   get_profile, genres and categories, ordered lists with paging and search, create_link, short EPG);
 - an M3U playlist with its XMLTV guide: /playlist.m3u and /epg.xml;
 - a Jellyfin server: /Users/AuthenticateByName, /System/Info/Public, /Users/{id}/Views,
-  /Users/{id}/Items (paging, search) and /Videos/{id}/stream.
+  /Users/{id}/Items (paging, search) and /Videos/{id}/stream;
+- the Himanoon gateway (https://api.gateway-host.example, https://tvapp.example): its live channels,
+  their sources and a source's playback (an HLS playlist of the live stream). The app reaches it with
+  this server as its HTTPS proxy: a CONNECT to a gateway host is answered here over TLS with
+  gateway-cert.pem, which the run trusts through gateway-trust.p12 (password standin).
 
 It answers from the data files beside it (accounts.json, catalog.json, guide.json, playlist.m3u;
 re-read when edited while it runs),
@@ -20,6 +24,8 @@ two-minute one, built in memory at start.
 import json
 import os
 import secrets
+import socketserver
+import ssl
 import sys
 import time
 import urllib.parse
@@ -41,6 +47,8 @@ ACCOUNTS = load("accounts.json")
 CATALOG = load("catalog.json")
 GUIDE = load("guide.json")
 PLAYLIST = load("playlist.m3u")
+GATEWAY = load("gateway.json")
+GATEWAY_HOSTS = {"api.gateway-host.example", "tvapp.example"}
 STALKER_PAGE = 14
 STALKER_TOKENS = {}   # token -> mac
 JELLYFIN_TOKENS = {}  # token -> user id
@@ -49,7 +57,7 @@ JELLYFIN_TOKENS = {}  # token -> user id
 def reload_changed():
     """Re-reads each data file edited since it was read, so the data can change while the server runs."""
     for name, var in (("accounts.json", "ACCOUNTS"), ("catalog.json", "CATALOG"), ("guide.json", "GUIDE"),
-                      ("playlist.m3u", "PLAYLIST")):
+                      ("playlist.m3u", "PLAYLIST"), ("gateway.json", "GATEWAY")):
         if MTIMES[name] != os.path.getmtime(os.path.join(HERE, name)):
             globals()[var] = load(name)
 
@@ -195,6 +203,8 @@ class Handler(BaseHTTPRequestHandler):
         url = urllib.parse.urlsplit(self.path)
         query = dict(urllib.parse.parse_qsl(url.query, keep_blank_values=True))
         path = url.path
+        if self.headers.get("Host", "").split(":")[0] in GATEWAY_HOSTS:
+            return self.gateway(path.strip("/").split("/"), query)
         now = time.time()
         if path == "/player_api.php":
             return self.xtream_api(query, now)
@@ -247,6 +257,55 @@ class Handler(BaseHTTPRequestHandler):
                                            "ServerId": "bririro-stand-in"})
             return self.send(401, "Error processing request.", "text/plain")
         return self.send(404, {"error": "Not found"})
+
+    def do_CONNECT(self):
+        """As the app's HTTPS proxy: a tunnel to a gateway host ends here, in TLS with the gateway's
+        certificate, and its requests are answered like any other."""
+        if self.path.rsplit(":", 1)[0] not in GATEWAY_HOSTS:
+            return self.send(403, {"error": "This proxy reaches only the gateway"})
+        self.send_response(200, "Connection established")
+        self.end_headers()
+        context = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
+        context.load_cert_chain(os.path.join(HERE, "gateway-cert.pem"), os.path.join(HERE, "gateway-key.pem"))
+        self.connection = context.wrap_socket(self.connection, server_side=True)
+        self.rfile = self.connection.makefile("rb", self.rbufsize)
+        self.wfile = socketserver._SocketWriter(self.connection)
+
+    # The gateway
+
+    def gateway(self, parts, query):
+        cors = {"Access-Control-Allow-Origin": "*"}
+        channels = {c["id"]: c for c in GATEWAY["channels"]}
+        if parts == ["api", "v1", "live", "channels"]:
+            return self.send(200, {"channels": [{k: c[k] for k in ("id", "name", "group", "logo")}
+                                                for c in GATEWAY["channels"]]}, headers=cors)
+        if len(parts) in (5, 6) and parts[:4] == ["api", "v1", "live", "channels"]:
+            channel = channels.get(parts[4])
+            if channel is None:
+                return self.send(404, {"error": "No such channel"}, headers=cors)
+            if len(parts) == 5:
+                return self.send(200, {"channel": {k: channel[k] for k in ("name", "group", "logo", "description")}},
+                                 headers=cors)
+            if parts[5] == "sources":
+                return self.send(200, {"manualSelection": True, "sources": channel["sources"]}, headers=cors)
+            if parts[5] == "playback":
+                source = next((s for s in channel["sources"] if s["id"] == query.get("sourceId")), None)
+                if source is None:
+                    return self.send(404, {"error": "No such source"}, headers=cors)
+                url = "https://api.gateway-host.example/api/v1/live/hls/%s/index.m3u8" % source["id"]
+                return self.send(200, {"playback": {"sourceId": source["id"],
+                                                    "stream": {"url": url, "type": source["type"]}}}, headers=cors)
+        if len(parts) == 6 and parts[:4] == ["api", "v1", "live", "hls"] and \
+                parts[4] in {s["id"] for c in GATEWAY["channels"] for s in c["sources"]}:
+            if parts[5] == "index.m3u8":
+                return self.send(200, "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:5\n#EXT-X-MEDIA-SEQUENCE:0\n"
+                                      "#EXTINF:5.0,\nsegment0.ts\n#EXT-X-ENDLIST\n", "application/vnd.apple.mpegurl")
+            if parts[5] == "segment0.ts":
+                return self.send(200, MEDIA, "video/mp2t")
+        if len(parts) == 2 and parts[0] == "channel-logos" and parts[1].endswith(".svg"):
+            return self.send(200, '<svg xmlns="http://www.w3.org/2000/svg" viewBox="0 0 10 10">'
+                                  '<circle cx="5" cy="5" r="4" fill="#1e3a5f"/></svg>', "image/svg+xml")
+        return self.send(404, {"error": "Not found"}, headers=cors)
 
     def media(self, kind, item_id):
         known = {str(c["id"]) for c in CATALOG["channels"]} if kind == "live" else None

@@ -628,6 +628,14 @@ public final class R {
 
     public static int hidden_channels_unhide_all = 2131824391;
 
+    public static int tv_input_setup_add_source = 2131824512;
+
+    public static int tv_input_setup_open_provider_settings = 2131824513;
+
+    public static int tv_input_setup_open_live_tv = 2131824514;
+
+    public static int tv_input_setup_channels_added = 2131824515;
+
   }
 
   public static final class style {

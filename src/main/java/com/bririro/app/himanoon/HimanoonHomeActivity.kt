@@ -120,7 +120,7 @@ class HimanoonHomeActivity : Activity() {
     }
     inner class NativeConfigBridge {
         // Base URL of the gateway the web UI talks to.
-        @JavascriptInterface fun getGatewayBaseUrl(): String = "https://api.streamgateway.example"
+        @JavascriptInterface fun getGatewayBaseUrl(): String = HimanoonGatewayClient.BASE
     }
 
     inner class NativePlayerBridge {

@@ -1,35 +1,62 @@
 package com.bririro.app.tvinput
 
 import android.content.ComponentName
+import android.content.ContentValues
 import android.content.Context
 import android.content.pm.PackageManager
 import android.media.tv.TvContract
+import com.bririro.domain.repository.ChannelRepository
+import com.bririro.domain.repository.ProviderRepository
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
 /**
- * Keeps the system TV input framework's view of this app's channels current.
+ * Keeps the system's channel list for the app's TV input (the live channels app and the system
+ * guide read it from the TV provider) in step with the active provider's live channels. Devices
+ * without live TV support are skipped.
  */
 @Singleton
 class TvInputChannelSyncManager @Inject constructor(
-    @param:ApplicationContext private val context: Context
+    @param:ApplicationContext private val context: Context,
+    private val providerRepository: ProviderRepository,
+    private val channelRepository: ChannelRepository
 ) {
+    private val mutex = Mutex()
+
+    /** The id the system gives the app's TV input service. */
+    val inputId: String
+        get() = TvContract.buildInputId(ComponentName(context, BririRoTvInputService::class.java))
+
     /**
-     * Tells the TV provider's observers (the system's live channels UI) that this app's channel
-     * list changed, so they read it again. Devices without live TV support are skipped.
+     * Replaces the input's channels in the TV provider; each row keeps the app's channel id as its
+     * internal provider id, which the input's session tunes by.
      */
     suspend fun refreshTvInputCatalog() {
         if (!context.packageManager.hasSystemFeature(PackageManager.FEATURE_LIVE_TV)) return
-        val inputId = TvContract.buildInputId(ComponentName(context, TV_INPUT_SERVICE_CLASS))
         withContext(Dispatchers.IO) {
-            context.contentResolver.notifyChange(TvContract.buildChannelsUriForInput(inputId), null)
+            mutex.withLock {
+                val provider = providerRepository.getActiveProvider().first()
+                val channels = provider?.let { channelRepository.getChannelsByCategory(it.id, null).first() }.orEmpty()
+                val resolver = context.contentResolver
+                resolver.delete(TvContract.buildChannelsUriForInput(inputId), null, null)
+                val rows = channels.mapIndexed { index, channel ->
+                    ContentValues().apply {
+                        put(TvContract.Channels.COLUMN_INPUT_ID, inputId)
+                        put(TvContract.Channels.COLUMN_TYPE, TvContract.Channels.TYPE_OTHER)
+                        put(TvContract.Channels.COLUMN_DISPLAY_NAME, channel.name)
+                        // Channels without a number of their own are numbered in list order.
+                        put(TvContract.Channels.COLUMN_DISPLAY_NUMBER, (if (channel.number > 0) channel.number else index + 1).toString())
+                        put(TvContract.Channels.COLUMN_INTERNAL_PROVIDER_ID, channel.id.toString())
+                    }
+                }
+                if (rows.isNotEmpty()) resolver.bulkInsert(TvContract.Channels.CONTENT_URI, rows.toTypedArray())
+            }
         }
-    }
-
-    private companion object {
-        const val TV_INPUT_SERVICE_CLASS = "com.bririro.app.tvinput.BririRoTvInputService"
     }
 }

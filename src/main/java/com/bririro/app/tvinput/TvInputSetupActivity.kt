@@ -1,5 +1,12 @@
 package com.bririro.app.tvinput
 
+import android.content.Intent
+import android.media.tv.TvInputInfo
+import android.net.Uri
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.activity.viewModels
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -28,11 +35,17 @@ import androidx.compose.ui.unit.dp
 import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.bririro.app.R
+import com.bririro.app.navigation.AppRouteCodec
+import com.bririro.app.navigation.ExternalNavigationRequestParser
+import com.bririro.core.ui.theme.BririRoTheme
+import com.bririro.data.preferences.PreferencesRepository
 import com.bririro.core.ui.theme.errorColor
 import com.bririro.core.ui.theme.onBackground
 import com.bririro.core.ui.theme.onSurfaceDim
 import com.bririro.core.ui.theme.primary
 import com.bririro.core.ui.theme.surfaceElevated
+import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
 import kotlinx.coroutines.delay
 
 /**
@@ -183,5 +196,46 @@ private fun TvInputSetupScreen(
                 }
             }
         }
+    }
+}
+
+/**
+ * The TV input's setup activity, which the system's live channels app starts (the input's
+ * meta-data names it). A finished scan answers RESULT_OK with the input's id; the other actions
+ * open the app where the user can fix what the scan found missing.
+ */
+@AndroidEntryPoint(ComponentActivity::class)
+class TvInputSetupActivity : Hilt_TvInputSetupActivity() {
+    @Inject
+    lateinit var preferencesRepository: PreferencesRepository
+
+    private val viewModel: TvInputSetupViewModel by viewModels()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent {
+            BririRoTheme {
+                TvInputSetupRoute(
+                    onPrimaryClick = { openApp(AppRouteCodec.PROVIDER_SETUP) },
+                    onSecondaryClick = {
+                        if (viewModel.uiState.value.status == TvInputSetupStatus.ERROR) viewModel.scan() else openApp(AppRouteCodec.SETTINGS)
+                    },
+                    onFinishSuccess = { inputId ->
+                        setResult(RESULT_OK, Intent().putExtra(TvInputInfo.EXTRA_INPUT_ID, inputId))
+                        finish()
+                    },
+                    onTertiaryClick = { openApp(AppRouteCodec.LIVE_TV) },
+                    model = viewModel
+                )
+            }
+        }
+    }
+
+    private fun openApp(route: String) {
+        startActivity(
+            Intent(Intent.ACTION_VIEW, Uri.parse("${ExternalNavigationRequestParser.APP_SCHEME}://$route"))
+                .setPackage(packageName)
+        )
+        finish()
     }
 }

@@ -16,7 +16,7 @@ import com.bririro.app.plugins.BririRoPluginManager
 import com.bririro.app.plugins.PluginMessengerClient
 import com.bririro.app.plugins.PluginWorkCoordinator
 import com.bririro.app.system.AppSystemPluginManagementAdapter
-import com.bririro.app.tvinput.TvInputChannelSyncManager
+import com.bririro.app.tvinput.TvInputCatalogRefreshWorker
 import com.bririro.data.local.dao.PluginProviderOwnershipDao
 import com.bririro.domain.model.CombinedM3uProfile
 import com.bririro.domain.model.LegacyProvider
@@ -24,6 +24,7 @@ import com.bririro.domain.provider.ProviderSourceRegistry
 import com.bririro.domain.repository.CombinedM3uRepository
 import com.bririro.domain.repository.ProviderRepository
 import com.bririro.feature.system.api.PluginDiscoveryState
+import dagger.hilt.android.EntryPointAccessors
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.emptyFlow
@@ -58,7 +59,7 @@ class PluginsViewModelTest {
             object : CombinedM3uRepository {
                 override suspend fun getProfile(profileId: Long): CombinedM3uProfile? = null
             },
-            TvInputChannelSyncManager(context),
+            EntryPointAccessors.fromApplication(context, TvInputCatalogRefreshWorker.Entry::class.java).tvInputChannelSyncManager(),
             PluginWorkCoordinator(),
             OkHttpClient(),
             Json { ignoreUnknownKeys = true }
