@@ -7,7 +7,11 @@
   get_profile, genres and categories, ordered lists with paging and search, create_link, short EPG);
 - an M3U playlist with its XMLTV guide: /playlist.m3u and /epg.xml;
 - a Jellyfin server: /Users/AuthenticateByName, /System/Info/Public, /Users/{id}/Views,
-  /Users/{id}/Items (paging, search) and /Videos/{id}/stream.
+  /Users/{id}/Items (paging, search) and /Videos/{id}/stream;
+- the app's release feed, as GitHub's "latest release" document: /releases/latest (from release.json:
+  version, notes, package name) and its package /releases/download/{name}, with the package's SHA-256
+  as the asset's digest;
+- a speed test download: /speedtest?bytes=N (N bytes, 5 MB by default).
 
 It answers from the data files beside it (accounts.json, catalog.json, guide.json, playlist.m3u;
 re-read when edited while it runs),
@@ -17,12 +21,15 @@ two-minute one, built in memory at start.
 
     python3 stubs/iptv-server/server.py 8765
 """
+import hashlib
+import io
 import json
 import os
 import secrets
 import sys
 import time
 import urllib.parse
+import zipfile
 from email.utils import formatdate
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from xml.sax.saxutils import escape
@@ -41,6 +48,7 @@ ACCOUNTS = load("accounts.json")
 CATALOG = load("catalog.json")
 GUIDE = load("guide.json")
 PLAYLIST = load("playlist.m3u")
+RELEASE = load("release.json")
 STALKER_PAGE = 14
 STALKER_TOKENS = {}   # token -> mac
 JELLYFIN_TOKENS = {}  # token -> user id
@@ -49,9 +57,18 @@ JELLYFIN_TOKENS = {}  # token -> user id
 def reload_changed():
     """Re-reads each data file edited since it was read, so the data can change while the server runs."""
     for name, var in (("accounts.json", "ACCOUNTS"), ("catalog.json", "CATALOG"), ("guide.json", "GUIDE"),
-                      ("playlist.m3u", "PLAYLIST")):
+                      ("playlist.m3u", "PLAYLIST"), ("release.json", "RELEASE")):
         if MTIMES[name] != os.path.getmtime(os.path.join(HERE, name)):
             globals()[var] = load(name)
+
+
+def release_package():
+    """The release's package: a small zip archive naming its version, the same bytes each time."""
+    buffer = io.BytesIO()
+    with zipfile.ZipFile(buffer, "w") as archive:
+        info = zipfile.ZipInfo("assets/release.txt", date_time=(2026, 1, 1, 0, 0, 0))
+        archive.writestr(info, "BririRo stand-in package, version %s\n" % RELEASE["version"])
+    return buffer.getvalue()
 
 
 def ts_packets(pid, payload, first_flag=True, counter=[0, 0, 0]):
@@ -223,6 +240,19 @@ class Handler(BaseHTTPRequestHandler):
             return self.send(200, xmltv(now), "application/xml")
         if len(parts) == 3 and parts[:2] == ["m3u", "stream"]:
             return self.media("any", parts[2].split(".")[0])
+        if path == "/releases/latest":
+            package = release_package()
+            return self.send(200, {
+                "tag_name": "v" + RELEASE["version"], "name": RELEASE["version"], "body": RELEASE["notes"],
+                "html_url": self.base() + "/releases/tag/v" + RELEASE["version"],
+                "assets": [{"name": RELEASE["apk"], "size": len(package),
+                            "browser_download_url": self.base() + "/releases/download/" + RELEASE["apk"],
+                            "digest": "sha256:" + hashlib.sha256(package).hexdigest()}]})
+        if path == "/releases/download/" + RELEASE["apk"]:
+            return self.send(200, release_package(), "application/vnd.android.package-archive")
+        if path == "/speedtest":
+            size = min(int(query.get("bytes") or 5_000_000), 50_000_000)
+            return self.send(200, bytes(size), "application/octet-stream")
         if path == "/System/Info/Public":
             return self.send(200, {"ServerName": "Stand-in Jellyfin", "Version": "10.9.0", "Id": "bririro-stand-in"})
         if parts and parts[0] in ("Users", "Videos", "Items"):

@@ -8,6 +8,7 @@ import coil3.SingletonImageLoader
 import coil3.network.okhttp.OkHttpNetworkFetcherFactory
 import com.bririro.data.remote.jellyfin.JellyfinImageAuthInterceptor
 import dagger.hilt.android.HiltAndroidApp
+import com.bririro.app.diagnostics.AppCrashReports
 import javax.inject.Inject
 import javax.inject.Provider
 import okhttp3.OkHttpClient
@@ -40,6 +41,7 @@ class BririRoApp : Hilt_BririRoApp(), Configuration.Provider, SingletonImageLoad
 
     override fun onCreate() {
         super.onCreate()
+        AppCrashReports.install(this)
         // The database opens off the main thread first; the app's startup work follows.
         databaseStartupCoordinator.start()
         appStartupCoordinator.onApplicationCreated()

@@ -5,6 +5,7 @@ import androidx.work.ExistingPeriodicWorkPolicy
 import androidx.work.PeriodicWorkRequestBuilder
 import androidx.work.WorkManager
 import com.bririro.app.tvinput.TvInputCatalogRefreshWorker
+import com.bririro.app.update.AppUpdateCheckWorker
 import com.bririro.data.sync.SyncWorker
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.util.concurrent.TimeUnit
@@ -33,6 +34,7 @@ class StartupWorkRegistry @Inject constructor(
                 .setInitialDelay(PROVIDER_SYNC_HOURS, TimeUnit.HOURS)
                 .build()
         )
+        AppUpdateCheckWorker.schedule(workManager)
     }
 
     private companion object {

@@ -53,3 +53,16 @@ fun EpgSource.toEntity(): EpgSourceEntity = EpgSourceEntity(
     etag = etag,
     lastModifiedHeader = lastModified
 )
+
+fun EpgSourceEntity.toDomain(): EpgSource = EpgSource(
+    id = id,
+    name = name,
+    url = url,
+    timezonePolicy = timezonePolicy,
+    timezoneId = timezoneId,
+    lastRefreshAt = lastRefreshAt,
+    lastSuccessAt = lastSuccessAt,
+    lastError = lastError,
+    etag = etag,
+    lastModified = lastModifiedHeader
+)

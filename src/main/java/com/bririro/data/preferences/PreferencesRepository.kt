@@ -254,7 +254,7 @@ class PreferencesRepository @Inject constructor(
     val promotedLiveGroupIds: Flow<Set<Long>>
         get() = PromotedLiveGroupIdsFlow(data)
 
-    val epgTimeShiftByProvider: Flow<Map<Long, Int>>
+    override val epgTimeShiftByProvider: Flow<Map<Long, Int>>
         get() = EpgTimeShiftFlow(data, this)
 
     val guideAnchorTime: Flow<Long?>
@@ -332,13 +332,13 @@ class PreferencesRepository @Inject constructor(
 
     // Multi-view
 
-    val multiViewCenterTwoSlotLayout: Flow<Boolean>
+    override val multiViewCenterTwoSlotLayout: Flow<Boolean>
         get() = MultiviewCenterTwoSlotLayoutFlow(data)
 
     val multiViewPerformanceMode: Flow<String?>
         get() = MultiviewPerformanceModeFlow(data)
 
-    val multiViewRespectProviderConnectionLimit: Flow<Boolean>
+    override val multiViewRespectProviderConnectionLimit: Flow<Boolean>
         get() = RespectProviderConnectionLimitFlow(data)
 
     fun getMultiViewPreset(presetIndex: Int): Flow<List<Long>> =
@@ -478,7 +478,7 @@ class PreferencesRepository @Inject constructor(
     override val playerAudioVideoOffsetMs: Flow<Int>
         get() = data.map { it[PreferencesKeys.PLAYER_AUDIO_VIDEO_OFFSET_MS] ?: 0 }
 
-    val playerAudioVideoSyncEnabled: Flow<Boolean>
+    override val playerAudioVideoSyncEnabled: Flow<Boolean>
         get() = data.map { it[PreferencesKeys.PLAYER_AUDIO_VIDEO_SYNC_ENABLED] ?: true }
 
     override fun getVodTrackPreferences(scope: VodTrackPreferenceScope): Flow<VodTrackPreferences?> =
@@ -513,10 +513,10 @@ class PreferencesRepository @Inject constructor(
     override val vodVariantObservations: Flow<Map<Long, VodVariantObservation>>
         get() = VodVariantObservationsFlow(data, this)
 
-    val useXtreamTextClassification: Flow<Boolean>
+    override val useXtreamTextClassification: Flow<Boolean>
         get() = data.map { it[PreferencesKeys.USE_XTREAM_TEXT_CLASSIFICATION] ?: true }
 
-    val xtreamBase64TextCompatibility: Flow<Boolean>
+    override val xtreamBase64TextCompatibility: Flow<Boolean>
         get() = data.map { it[PreferencesKeys.XTREAM_BASE64_TEXT_COMPATIBILITY] ?: false }
 
     // Trakt
@@ -588,11 +588,71 @@ class PreferencesRepository @Inject constructor(
         dataStore.edit { it.setLastAppUpdateOutcome(outcome) }
     }
 
+    val appUpdateDownloadVersionName: Flow<String?>
+        get() = data.map { it[PreferencesKeys.APP_UPDATE_DOWNLOAD_VERSION_NAME] }
+
+    /** Whether the app looks for a newer release by itself (on by default). */
+    override val autoCheckAppUpdates: Flow<Boolean>
+        get() = data.map { it[PreferencesKeys.APP_UPDATE_AUTO_CHECK] ?: true }
+
+    /** Whether a newer release found by the automatic check is downloaded at once. */
+    override val autoDownloadAppUpdates: Flow<Boolean>
+        get() = data.map { it[PreferencesKeys.APP_UPDATE_AUTO_DOWNLOAD] ?: false }
+
+    val lastAppUpdateCheckTimestamp: Flow<Long?>
+        get() = data.map { it[PreferencesKeys.LAST_APP_UPDATE_CHECK_TIMESTAMP] }
+
+    override suspend fun setAutoCheckAppUpdates(enabled: Boolean) {
+        dataStore.edit { it[PreferencesKeys.APP_UPDATE_AUTO_CHECK] = enabled }
+    }
+
+    override suspend fun setAutoDownloadAppUpdates(enabled: Boolean) {
+        dataStore.edit { it[PreferencesKeys.APP_UPDATE_AUTO_DOWNLOAD] = enabled }
+    }
+
+    /** The last speed test's Mbps and recommended height, when one is stored. */
+    val lastSpeedTestMegabits: Flow<Double?>
+        get() = data.map { it[PreferencesKeys.LAST_SPEED_TEST_MEGABITS]?.toDoubleOrNull() }
+
+    val lastSpeedTestRecommendedHeight: Flow<Int?>
+        get() = data.map { it[PreferencesKeys.LAST_SPEED_TEST_RECOMMENDED_HEIGHT] }
+
+    override suspend fun setPlayerWifiMaxVideoHeight(maxHeight: Int?) {
+        dataStore.edit { preferences ->
+            if (maxHeight == null || maxHeight <= 0) {
+                preferences.remove(PreferencesKeys.PLAYER_WIFI_MAX_VIDEO_HEIGHT)
+            } else {
+                preferences[PreferencesKeys.PLAYER_WIFI_MAX_VIDEO_HEIGHT] = maxHeight
+            }
+        }
+    }
+
+    /** Stores the provider's guide shift in minutes; 0 removes its entry. */
+    override suspend fun setEpgTimeShiftMinutes(providerId: Long, minutes: Int) {
+        dataStore.edit { preferences ->
+            val shifts = decodeEpgTimeShiftMap(preferences[PreferencesKeys.EPG_TIME_SHIFT_BY_PROVIDER]).toMutableMap()
+            if (minutes == 0) shifts.remove(providerId) else shifts[providerId] = minutes
+            preferences[PreferencesKeys.EPG_TIME_SHIFT_BY_PROVIDER] = shifts.entries.joinToString("\n") { "${it.key}\t${it.value}" }
+        }
+    }
+
+    override suspend fun setMultiViewCenterTwoSlotLayout(enabled: Boolean) {
+        dataStore.edit { it[PreferencesKeys.MULTIVIEW_CENTER_TWO_SLOT_LAYOUT] = enabled }
+    }
+
+    override suspend fun setMultiViewRespectProviderConnectionLimit(enabled: Boolean) {
+        dataStore.edit { it[PreferencesKeys.MULTIVIEW_RESPECT_PROVIDER_CONNECTION_LIMIT] = enabled }
+    }
+
+    override suspend fun setUseXtreamTextClassification(enabled: Boolean) {
+        dataStore.edit { it[PreferencesKeys.USE_XTREAM_TEXT_CLASSIFICATION] = enabled }
+    }
+
     suspend fun setLastMaintenanceSnapshot(snapshot: DatabaseMaintenanceSnapshot?) {
         dataStore.edit { it.setLastMaintenanceSnapshot(snapshot) }
     }
 
-    suspend fun setLastSpeedTestResult(
+    override suspend fun setLastSpeedTestResult(
         megabitsPerSecond: Double?,
         measuredAtMs: Long?,
         transport: String?,
@@ -746,7 +806,7 @@ class PreferencesRepository @Inject constructor(
         return nextGeneration.element
     }
 
-    suspend fun setXtreamBase64TextCompatibility(enabled: Boolean) {
+    override suspend fun setXtreamBase64TextCompatibility(enabled: Boolean) {
         dataStore.edit(SetXtreamBase64TextCompatibilityEdit(enabled)::invoke)
     }
 
@@ -782,11 +842,11 @@ class PreferencesRepository @Inject constructor(
         dataStore.edit { it.setPlayerNoticeTimeoutSeconds(seconds) }
     }
 
-    suspend fun setPlayerEthernetMaxVideoHeight(maxHeight: Int?) {
+    override suspend fun setPlayerEthernetMaxVideoHeight(maxHeight: Int?) {
         dataStore.edit { it.setPlayerEthernetMaxVideoHeight(maxHeight) }
     }
 
-    suspend fun setPlayerLiveTranslationEnabled(enabled: Boolean) {
+    override suspend fun setPlayerLiveTranslationEnabled(enabled: Boolean) {
         dataStore.edit { it.setPlayerLiveTranslationEnabled(enabled) }
     }
 
@@ -826,7 +886,7 @@ class PreferencesRepository @Inject constructor(
         dataStore.edit { it.setPlayerConfirmClosePlayback(enabled) }
     }
 
-    suspend fun setPlayerCompatibilityMemoryEnabled(enabled: Boolean) {
+    override suspend fun setPlayerCompatibilityMemoryEnabled(enabled: Boolean) {
         dataStore.edit { it.setPlayerCompatibilityMemoryEnabled(enabled) }
     }
 
@@ -834,7 +894,7 @@ class PreferencesRepository @Inject constructor(
         dataStore.edit { it.setPlayerExternalPlaybackMode(mode) }
     }
 
-    suspend fun setPlayerAudioVideoSyncEnabled(enabled: Boolean) {
+    override suspend fun setPlayerAudioVideoSyncEnabled(enabled: Boolean) {
         dataStore.edit { it.setPlayerAudioVideoSyncEnabled(enabled) }
     }
 
@@ -985,6 +1045,8 @@ class PreferencesRepository @Inject constructor(
         val APP_THEME = stringPreferencesKey("app_theme")
         val APP_TIME_FORMAT = stringPreferencesKey("app_time_format")
         val APP_TOP_LEVEL_DESTINATIONS = stringPreferencesKey("app_top_level_destinations")
+        val APP_UPDATE_AUTO_CHECK = booleanPreferencesKey("app_update_auto_check")
+        val APP_UPDATE_AUTO_DOWNLOAD = booleanPreferencesKey("app_update_auto_download")
         val APP_UPDATE_DOWNLOAD_ID = longPreferencesKey("app_update_download_id")
         val APP_UPDATE_DOWNLOAD_VERSION_NAME = stringPreferencesKey("app_update_download_version_name")
         val AUTO_PLAY_NEXT_EPISODE = booleanPreferencesKey("auto_play_next_episode")

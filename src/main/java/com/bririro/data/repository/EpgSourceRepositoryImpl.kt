@@ -10,10 +10,16 @@ import com.bririro.data.local.dao.EpgProgrammeDao
 import com.bririro.data.local.dao.EpgSourceDao
 import com.bririro.data.local.dao.ProviderEpgSourceDao
 import com.bririro.data.local.entity.EpgSourceEntity
+import com.bririro.data.local.entity.ProviderEpgSourceEntity
+import com.bririro.data.mapper.toDomain
 import com.bririro.data.parser.XmltvLimitExceeded
 import com.bririro.data.parser.XmltvLimitKind
 import com.bririro.data.parser.XmltvParser
+import com.bririro.domain.model.ChannelLogoSourcePolicy
 import com.bririro.domain.model.EpgResolutionSummary
+import com.bririro.domain.model.EpgSource
+import com.bririro.domain.model.GuideSourcePolicy
+import com.bririro.domain.model.ProviderEpgSourceAssignment
 import com.bririro.domain.model.Result
 import com.bririro.domain.model.XmltvTimezonePolicy
 import com.bririro.domain.repository.EpgSourceRepository
@@ -25,6 +31,8 @@ import java.util.zip.GZIPInputStream
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.map
 import okhttp3.OkHttpClient
 
 @Singleton
@@ -88,6 +96,49 @@ class EpgSourceRepositoryImpl @Inject constructor(
             unresolvedChannels = channels.size - mappings.size,
             lowConfidenceChannels = mappings.count { it.matchType != EpgResolutionEngine.MATCH_MANUAL && it.confidence < 1f }
         )
+    }
+
+    override fun getSources(): Flow<List<EpgSource>> =
+        epgSourceDao.observeAll().map { sources -> sources.map { it.toDomain() } }
+
+    override fun getAssignments(providerId: Long): Flow<List<ProviderEpgSourceAssignment>> =
+        providerEpgSourceDao.observeAssignments(providerId)
+
+    override suspend fun assignSourceToProvider(providerId: Long, sourceId: Long) {
+        providerEpgSourceDao.insert(ProviderEpgSourceEntity(providerId, sourceId, providerEpgSourceDao.nextPriority(providerId)))
+        epgResolutionEngine.resolveForProvider(providerId)
+    }
+
+    override suspend fun unassignSourceFromProvider(providerId: Long, sourceId: Long) {
+        providerEpgSourceDao.delete(providerId, sourceId)
+        epgResolutionEngine.resolveForProvider(providerId)
+    }
+
+    override suspend fun moveAssignment(providerId: Long, sourceId: Long, up: Boolean) {
+        val ordered = providerEpgSourceDao.getForProviderSync(providerId)
+        val index = ordered.indexOfFirst { it.epgSourceId == sourceId }
+        val neighbour = ordered.getOrNull(if (up) index - 1 else index + 1) ?: return
+        if (index < 0) return
+        transactionRunner.inTransaction {
+            // Priorities are renumbered by position, so equal stored values still swap.
+            ordered.forEachIndexed { position, assignment ->
+                val priority = when (assignment.epgSourceId) {
+                    sourceId -> ordered.indexOf(neighbour)
+                    neighbour.epgSourceId -> index
+                    else -> position
+                }
+                providerEpgSourceDao.updatePriority(providerId, assignment.epgSourceId, priority)
+            }
+        }
+        epgResolutionEngine.resolveForProvider(providerId)
+    }
+
+    override suspend fun setGuideSourcePolicy(providerId: Long, policy: GuideSourcePolicy) {
+        providerEpgSourceDao.setGuideSourcePolicy(providerId, policy)
+    }
+
+    override suspend fun setChannelLogoSourcePolicy(providerId: Long, policy: ChannelLogoSourcePolicy) {
+        providerEpgSourceDao.setChannelLogoSourcePolicy(providerId, policy)
     }
 
     internal suspend fun resolveAffectedProviders(providerIds: List<Long>) {

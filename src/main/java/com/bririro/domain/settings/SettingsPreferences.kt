@@ -54,6 +54,62 @@ interface SettingsPreferences {
 
     suspend fun setPlayerTimeshiftEnabled(enabled: Boolean)
 
+    val autoCheckAppUpdates: Flow<Boolean>
+
+    val autoDownloadAppUpdates: Flow<Boolean>
+
+    val playerWifiMaxVideoHeight: Flow<Int?>
+
+    val playerEthernetMaxVideoHeight: Flow<Int?>
+
+    val epgTimeShiftByProvider: Flow<Map<Long, Int>>
+
+    val useXtreamTextClassification: Flow<Boolean>
+
+    val xtreamBase64TextCompatibility: Flow<Boolean>
+
+    val multiViewCenterTwoSlotLayout: Flow<Boolean>
+
+    val multiViewRespectProviderConnectionLimit: Flow<Boolean>
+
+    val playerLiveTranslationEnabled: Flow<Boolean>
+
+    val playerAudioVideoSyncEnabled: Flow<Boolean>
+
+    val playerCompatibilityMemoryEnabled: Flow<Boolean>
+
+    suspend fun setAutoCheckAppUpdates(enabled: Boolean)
+
+    suspend fun setAutoDownloadAppUpdates(enabled: Boolean)
+
+    suspend fun setPlayerWifiMaxVideoHeight(maxHeight: Int?)
+
+    suspend fun setPlayerEthernetMaxVideoHeight(maxHeight: Int?)
+
+    suspend fun setLastSpeedTestResult(
+        megabitsPerSecond: Double?,
+        measuredAtMs: Long?,
+        transport: String?,
+        recommendedMaxHeight: Int?,
+        estimated: Boolean
+    )
+
+    suspend fun setEpgTimeShiftMinutes(providerId: Long, minutes: Int)
+
+    suspend fun setUseXtreamTextClassification(enabled: Boolean)
+
+    suspend fun setXtreamBase64TextCompatibility(enabled: Boolean)
+
+    suspend fun setMultiViewCenterTwoSlotLayout(enabled: Boolean)
+
+    suspend fun setMultiViewRespectProviderConnectionLimit(enabled: Boolean)
+
+    suspend fun setPlayerLiveTranslationEnabled(enabled: Boolean)
+
+    suspend fun setPlayerAudioVideoSyncEnabled(enabled: Boolean)
+
+    suspend fun setPlayerCompatibilityMemoryEnabled(enabled: Boolean)
+
     suspend fun verifyParentalPin(pin: String): Boolean
 
     suspend fun setParentalPin(pin: String)

@@ -6,11 +6,16 @@ import androidx.room.Query
 import androidx.room.Transaction
 import androidx.room.Update
 import com.bririro.data.local.entity.EpgSourceEntity
+import kotlinx.coroutines.flow.Flow
 
 @Dao
 interface EpgSourceDao {
     @Query("SELECT * FROM epg_sources WHERE id = :id")
     suspend fun getById(id: Long): EpgSourceEntity?
+
+    /** The stored sources, without the staging rows (negative ids) a refresh writes into. */
+    @Query("SELECT * FROM epg_sources WHERE id > 0 ORDER BY name, id")
+    fun observeAll(): Flow<List<EpgSourceEntity>>
 
     @Query("SELECT * FROM epg_sources WHERE url = :url ORDER BY id LIMIT 1")
     suspend fun getByUrl(url: String): EpgSourceEntity?

@@ -8,6 +8,9 @@ import com.bririro.feature.settings.R
  */
 enum class SettingsPage(@param:StringRes val title: Int, @param:StringRes val descriptionRes: Int) {
     PROVIDERS(R.string.settings_providers, R.string.settings_page_providers_description),
+    EPG_SOURCES(R.string.settings_epg_sources_title, R.string.settings_epg_sources_description),
+    NETWORK(R.string.settings_page_network, R.string.settings_page_network_description),
+    APP_INFO(R.string.settings_page_app_info, R.string.settings_page_app_info_description),
     CONTROLS(R.string.settings_page_controls, R.string.settings_page_controls_description),
     SUBTITLES(R.string.settings_page_subtitles, R.string.settings_page_subtitles_description),
     PARENTAL(R.string.settings_parental_pin, R.string.settings_privacy_description),
@@ -20,8 +23,11 @@ enum class SettingsPage(@param:StringRes val title: Int, @param:StringRes val de
  */
 enum class SettingsCategory(@param:StringRes val title: Int, val pages: List<SettingsPage>) {
     SOURCES(R.string.settings_providers, listOf(SettingsPage.PROVIDERS)),
+    GUIDE(R.string.settings_epg_sources_title, listOf(SettingsPage.EPG_SOURCES)),
     PLAYBACK(R.string.settings_playback, listOf(SettingsPage.SUBTITLES, SettingsPage.CONTROLS)),
     PRIVACY(R.string.settings_privacy, listOf(SettingsPage.PARENTAL)),
     BACKUP(R.string.settings_page_local_backup, listOf(SettingsPage.LOCAL_BACKUP)),
-    ACCOUNTS(R.string.settings_trakt, listOf(SettingsPage.TRAKT))
+    NETWORK(R.string.settings_page_network, listOf(SettingsPage.NETWORK)),
+    ACCOUNTS(R.string.settings_trakt, listOf(SettingsPage.TRAKT)),
+    ABOUT(R.string.settings_about, listOf(SettingsPage.APP_INFO))
 }

@@ -209,7 +209,7 @@ private fun ProviderEpgAssignmentRow(
         ) {
             Icon(
                 Icons.Default.Clear,
-                contentDescription = stringResource(R.string.settings_epg_action_remove),
+                contentDescription = stringResource(R.string.settings_epg_remove_assignment),
                 tint = errorColor,
                 modifier = Modifier
                     .padding(4.dp)

@@ -17,6 +17,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -52,6 +53,8 @@ private val SUBTITLE_SCALES = listOf(
     1.25f to R.string.settings_subtitle_size_large,
     1.5f to R.string.settings_subtitle_size_extra_large
 )
+
+private const val CRASH_REPORT_PREVIEW_LINES = 12
 
 /** Which PIN the parental PIN dialog asks for next. */
 private enum class PinStage { CURRENT, NEW }
@@ -138,6 +141,9 @@ fun SettingsScreen(
                 uiState.successMessage?.let { message ->
                     ClickableSettingsRow(label = message, value = stringResource(R.string.settings_dismiss), onClick = viewModel::dismissMessage)
                 }
+                uiState.errorMessage?.let { message ->
+                    ClickableSettingsRow(label = message, value = stringResource(R.string.settings_dismiss), onClick = viewModel::dismissError)
+                }
                 val controlsFor = parentalProviderId
                 val results = searchSettings(searchQuery, context::getString)
                 if (searchQuery.isNotBlank()) {
@@ -213,6 +219,9 @@ fun SettingsScreen(
                                         viewModel.importBackup(uri, strategy)
                                     }
                                 )
+                                SettingsPage.EPG_SOURCES -> epgSourcesPage(uiState, viewModel)
+                                SettingsPage.NETWORK -> speedTestPage(uiState, viewModel)
+                                SettingsPage.APP_INFO -> appInfoPage(uiState, viewModel)
                                 SettingsPage.TRAKT -> {
                                     item(key = "trakt") { TraktSettingsSection() }
                                     item(key = "trakt_lists") { TraktCustomListsSettings() }
@@ -242,6 +251,23 @@ fun SettingsScreen(
             }
         ) {
             Text(stringResource(R.string.settings_delete_provider_body), color = AppColors.textSecondary)
+        }
+    }
+
+    uiState.crashReportText?.let { text ->
+        PremiumDialog(
+            title = stringResource(R.string.settings_crash_report_view_title),
+            onDismiss = viewModel::dismissCrashReport,
+            footer = {
+                PremiumDialogFooterButton(text = stringResource(R.string.settings_dismiss), onClick = viewModel::dismissCrashReport)
+                PremiumDialogFooterButton(
+                    text = stringResource(R.string.settings_crash_report_delete),
+                    isDestructive = true,
+                    onClick = viewModel::deleteCrashReport
+                )
+            }
+        ) {
+            Text(text.lines().take(CRASH_REPORT_PREVIEW_LINES).joinToString("\n"), color = AppColors.textSecondary)
         }
     }
 
@@ -436,6 +462,196 @@ private fun LazyListScope.backupPage(
                         color = primary,
                         onClick = { onRestore(restoreUri, BackupConflictStrategy.KEEP_EXISTING) }
                     )
+                }
+            }
+        }
+    }
+}
+
+private fun LazyListScope.epgSourcesPage(uiState: SettingsUiState, viewModel: SettingsViewModel) {
+    item(key = "epg_add_source") {
+        var name by rememberSaveable { mutableStateOf("") }
+        var url by rememberSaveable { mutableStateOf("") }
+        var timezone by rememberSaveable { mutableStateOf("") }
+        Column(verticalArrangement = Arrangement.spacedBy(SettingsDesignTokens.space8)) {
+            listOf(
+                Triple(name, R.string.settings_epg_source_name_hint) { value: String -> name = value },
+                Triple(url, R.string.settings_epg_source_url_hint) { value: String -> url = value },
+                Triple(timezone, R.string.settings_epg_source_timezone_hint) { value: String -> timezone = value }
+            ).forEach { (value, hint, onChange) ->
+                TvOutlinedTextField(
+                    value = value,
+                    onValueChange = onChange,
+                    label = { Text(stringResource(hint)) },
+                    singleLine = true,
+                    colors = { OutlinedTextFieldDefaults.colors() },
+                    modifier = Modifier.fillMaxWidth()
+                )
+            }
+            CompactSettingsActionChip(
+                label = stringResource(R.string.settings_epg_add_source_action),
+                color = primary,
+                onClick = {
+                    viewModel.addEpgSource(name, url, timezone) {
+                        name = ""
+                        url = ""
+                        timezone = ""
+                    }
+                }
+            )
+        }
+    }
+    if (uiState.epgSources.isEmpty()) {
+        item(key = "epg_sources_empty") {
+            SettingsRow(label = stringResource(R.string.settings_epg_sources_title), value = stringResource(R.string.settings_epg_sources_empty))
+        }
+    }
+    uiState.epgSources.forEach { source ->
+        item(key = "epg_source_${source.id}") {
+            SettingsRow(label = source.name, value = source.lastError ?: source.url)
+        }
+    }
+    uiState.providers.forEach { provider ->
+        item(key = "epg_assignments_${provider.id}") {
+            LaunchedEffect(provider.id) { viewModel.loadEpgAssignments(provider.id) }
+            val assignments = uiState.epgSourceAssignments[provider.id].orEmpty()
+            val assignedIds = assignments.map { it.epgSourceId }.toSet()
+            Column(verticalArrangement = Arrangement.spacedBy(SettingsDesignTokens.space8)) {
+                ProviderEpgAssignmentsCard(
+                    providerName = provider.name,
+                    assignments = assignments,
+                    summary = uiState.epgResolutionSummaries[provider.id],
+                    unassignedSources = uiState.epgSources.filter { it.id !in assignedIds },
+                    onMoveUp = { viewModel.moveEpgSourceAssignmentUp(provider.id, it) },
+                    onMoveDown = { viewModel.moveEpgSourceAssignmentDown(provider.id, it) },
+                    onRemove = { viewModel.unassignEpgSourceFromProvider(provider.id, it) },
+                    onAssign = { viewModel.assignEpgSourceToProvider(provider.id, it) }
+                )
+                val shift = uiState.epgTimeShiftMinutes[provider.id] ?: 0
+                SettingsRow(
+                    label = stringResource(R.string.settings_epg_time_shift_title),
+                    value = if (shift == 0) stringResource(R.string.settings_epg_no_shift) else "%+d h".format(shift / 60)
+                )
+                Row(horizontalArrangement = Arrangement.spacedBy(SettingsDesignTokens.space8)) {
+                    CompactSettingsActionChip(label = "-1 h", color = primary, onClick = { viewModel.adjustEpgTimeShift(provider.id, -1) })
+                    CompactSettingsActionChip(label = "+1 h", color = primary, onClick = { viewModel.adjustEpgTimeShift(provider.id, 1) })
+                    CompactSettingsActionChip(
+                        label = stringResource(R.string.settings_epg_reset_shift),
+                        color = primary,
+                        enabled = shift != 0,
+                        onClick = { viewModel.resetEpgTimeShift(provider.id) }
+                    )
+                }
+            }
+        }
+    }
+}
+
+private fun LazyListScope.speedTestPage(uiState: SettingsUiState, viewModel: SettingsViewModel) {
+    item(key = "speed_test") {
+        val result = uiState.speedTestResult
+        Column(verticalArrangement = Arrangement.spacedBy(SettingsDesignTokens.space8)) {
+            ClickableSettingsRow(
+                label = stringResource(R.string.settings_speed_test_title),
+                value = when {
+                    uiState.isRunningSpeedTest -> stringResource(R.string.settings_speed_test_running_action)
+                    result == null -> stringResource(R.string.settings_speed_test_not_run)
+                    else -> stringResource(
+                        if (result.estimated) R.string.settings_speed_test_summary_estimated else R.string.settings_speed_test_summary_measured,
+                        "%.1f".format(result.megabitsPerSecond),
+                        result.transport
+                    )
+                },
+                onClick = viewModel::runInternetSpeedTest
+            )
+            if (result != null) {
+                SettingsRow(
+                    label = stringResource(R.string.settings_speed_test_recommendation, result.recommendedMaxHeight),
+                    value = "Wi-Fi: ${uiState.playerWifiMaxVideoHeight?.let { "${it}p" } ?: "-"} · Ethernet: ${uiState.playerEthernetMaxVideoHeight?.let { "${it}p" } ?: "-"}"
+                )
+                Row(horizontalArrangement = Arrangement.spacedBy(SettingsDesignTokens.space8)) {
+                    CompactSettingsActionChip(
+                        label = stringResource(R.string.settings_speed_test_apply_wifi),
+                        color = primary,
+                        onClick = viewModel::applySpeedTestRecommendationToWifi
+                    )
+                    CompactSettingsActionChip(
+                        label = stringResource(R.string.settings_speed_test_apply_ethernet),
+                        color = primary,
+                        onClick = viewModel::applySpeedTestRecommendationToEthernet
+                    )
+                }
+            }
+        }
+    }
+}
+
+private fun LazyListScope.appInfoPage(uiState: SettingsUiState, viewModel: SettingsViewModel) {
+    item(key = "update_check") {
+        val release = uiState.latestRelease
+        Column(verticalArrangement = Arrangement.spacedBy(SettingsDesignTokens.space8)) {
+            ClickableSettingsRow(
+                label = stringResource(R.string.settings_updates_title),
+                value = if (uiState.isCheckingForUpdates) stringResource(R.string.settings_update_checking) else stringResource(R.string.settings_update_check_now),
+                onClick = viewModel::checkForAppUpdates
+            )
+            if (release != null) {
+                SettingsRow(
+                    label = stringResource(R.string.settings_update_latest_release, release.versionName),
+                    value = release.notes.orEmpty()
+                )
+                if (uiState.downloadedUpdateVersionName != release.versionName) {
+                    CompactSettingsActionChip(
+                        label = stringResource(if (uiState.isDownloadingUpdate) R.string.settings_update_download_in_progress else R.string.settings_update_download),
+                        color = primary,
+                        enabled = !uiState.isDownloadingUpdate && release.downloadUrl != null,
+                        onClick = viewModel::downloadLatestUpdate
+                    )
+                }
+            }
+            uiState.downloadedUpdateVersionName?.let { version ->
+                SettingsRow(label = stringResource(R.string.settings_update_status_ready_to_install, version), value = "")
+                CompactSettingsActionChip(
+                    label = stringResource(R.string.settings_update_install_action),
+                    color = primary,
+                    onClick = viewModel::installDownloadedUpdate
+                )
+            }
+        }
+    }
+    item(key = "update_auto_check") {
+        SwitchSettingsRow(
+            label = stringResource(R.string.settings_update_auto_check),
+            value = stringResource(R.string.settings_updates_subtitle),
+            checked = uiState.autoCheckAppUpdates,
+            onCheckedChange = viewModel::setAutoCheckAppUpdates
+        )
+    }
+    item(key = "update_auto_download") {
+        SwitchSettingsRow(
+            label = stringResource(R.string.settings_update_auto_download),
+            value = "",
+            checked = uiState.autoDownloadAppUpdates,
+            onCheckedChange = viewModel::setAutoDownloadAppUpdates
+        )
+    }
+    item(key = "crash_reports") {
+        val report = uiState.crashReport
+        Column(verticalArrangement = Arrangement.spacedBy(SettingsDesignTokens.space8)) {
+            SettingsRow(
+                label = stringResource(R.string.settings_crash_reports_title),
+                value = report?.let {
+                    stringResource(
+                        R.string.settings_crash_report_latest,
+                        java.text.DateFormat.getDateTimeInstance().format(java.util.Date(it.timestampMs)),
+                        it.exceptionSummary
+                    )
+                } ?: stringResource(R.string.settings_crash_report_none)
+            )
+            if (report != null) {
+                Row(horizontalArrangement = Arrangement.spacedBy(SettingsDesignTokens.space8)) {
+                    CompactSettingsActionChip(label = stringResource(R.string.settings_crash_report_view), color = primary, onClick = viewModel::viewCrashReport)
+                    CompactSettingsActionChip(label = stringResource(R.string.settings_crash_report_delete), color = primary, onClick = viewModel::deleteCrashReport)
                 }
             }
         }

@@ -40,7 +40,12 @@ private val SETTINGS_CATALOG = listOf(
     SettingsCatalogEntry("privacy.parental_pin", R.string.settings_parental_pin, SettingsCategory.PRIVACY, SettingsPage.PARENTAL),
     SettingsCatalogEntry("backup.export", R.string.settings_backup_data, SettingsCategory.BACKUP, SettingsPage.LOCAL_BACKUP),
     SettingsCatalogEntry("backup.restore", R.string.settings_restore_data, SettingsCategory.BACKUP, SettingsPage.LOCAL_BACKUP),
-    SettingsCatalogEntry("accounts.trakt", R.string.settings_trakt, SettingsCategory.ACCOUNTS, SettingsPage.TRAKT)
+    SettingsCatalogEntry("accounts.trakt", R.string.settings_trakt, SettingsCategory.ACCOUNTS, SettingsPage.TRAKT),
+    SettingsCatalogEntry("sources.epg_add", R.string.settings_epg_add_source, SettingsCategory.GUIDE, SettingsPage.EPG_SOURCES),
+    SettingsCatalogEntry("sources.epg_assignments", R.string.settings_epg_assignments_title, SettingsCategory.GUIDE, SettingsPage.EPG_SOURCES),
+    SettingsCatalogEntry("playback.speed_test", R.string.settings_speed_test_title, SettingsCategory.NETWORK, SettingsPage.NETWORK),
+    SettingsCatalogEntry("about.updates", R.string.settings_updates_title, SettingsCategory.ABOUT, SettingsPage.APP_INFO),
+    SettingsCatalogEntry("about.crash_reports", R.string.settings_crash_reports_title, SettingsCategory.ABOUT, SettingsPage.APP_INFO)
 )
 
 /**

@@ -397,3 +397,33 @@ fun shouldConsumeEpgSourceFieldBack(
     // swallows one back press.
     return hasInputFocus || pendingInputActivation || (isTelevisionDevice && acceptsInput)
 }
+
+/**
+ * The focus outline of the EPG assignment actions; a disabled action shows none.
+ */
+internal fun epgActionBorder(shape: RoundedCornerShape, enabled: Boolean = true): androidx.tv.material3.ClickableSurfaceBorder =
+    ClickableSurfaceDefaults.border(
+        border = Border(BorderStroke(1.dp, AppColors.divider.copy(alpha = if (enabled) 1f else 0.42f)), shape = shape),
+        focusedBorder = Border(BorderStroke(FocusSpec.borderWidth, focusBorder), shape = shape).takeIf { enabled }
+    )
+
+/**
+ * Ends text input in the same order as dismissEpgSourceFieldInput, on the field's state holders.
+ */
+internal fun dismissInput(
+    keyboardController: SoftwareKeyboardController?,
+    focusManager: FocusManager,
+    isTelevisionDevice: Boolean,
+    containerFocusRequester: FocusRequester,
+    pendingInputActivation: androidx.compose.runtime.MutableState<Boolean>,
+    acceptsInput: androidx.compose.runtime.MutableState<Boolean>
+) {
+    dismissEpgSourceFieldInput(
+        keyboardController,
+        focusManager,
+        isTelevisionDevice,
+        containerFocusRequester,
+        { pendingInputActivation.value = it },
+        { acceptsInput.value = it }
+    )
+}

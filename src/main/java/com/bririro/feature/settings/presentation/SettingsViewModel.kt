@@ -9,6 +9,8 @@ import com.bririro.domain.manager.BackupManager
 import com.bririro.domain.model.Result
 import com.bririro.feature.settings.R
 import com.bririro.domain.manager.BackupRestoreStatusStore
+import com.bririro.domain.model.ChannelLogoSourcePolicy
+import com.bririro.domain.model.GuideSourcePolicy
 import com.bririro.domain.manager.DriveBackupSyncManager
 import com.bririro.domain.manager.ParentalControlManager
 import com.bririro.domain.manager.RecordingManager
@@ -36,6 +38,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
@@ -77,8 +80,60 @@ class SettingsViewModel @Inject constructor(
 ) : ViewModel() {
     internal val _uiState = MutableStateFlow(SettingsUiState())
     val uiState: StateFlow<SettingsUiState> = _uiState.asStateFlow()
+    internal val epgActions = SettingsEpgActions(epgSourceRepository, _uiState)
+    private val epgAssignmentJobs = mutableMapOf<Long, Job>()
 
     init {
+        viewModelScope.launch {
+            epgSourceRepository.getSources().collect { sources -> _uiState.update { it.copy(epgSources = sources) } }
+        }
+        viewModelScope.launch {
+            combine(
+                preferencesRepository.epgTimeShiftByProvider,
+                preferencesRepository.useXtreamTextClassification,
+                preferencesRepository.xtreamBase64TextCompatibility,
+                preferencesRepository.multiViewCenterTwoSlotLayout,
+                preferencesRepository.multiViewRespectProviderConnectionLimit
+            ) { shifts, textClassification, base64Text, centerTwoSlot, respectLimit ->
+                { state: SettingsUiState ->
+                    state.copy(
+                        epgTimeShiftMinutes = shifts,
+                        useXtreamTextClassification = textClassification,
+                        xtreamBase64TextCompatibility = base64Text,
+                        multiViewCenterTwoSlotLayout = centerTwoSlot,
+                        multiViewRespectProviderConnectionLimit = respectLimit
+                    )
+                }
+            }.collect { change -> _uiState.update(change) }
+        }
+        viewModelScope.launch {
+            combine(
+                preferencesRepository.playerLiveTranslationEnabled,
+                preferencesRepository.playerAudioVideoSyncEnabled,
+                preferencesRepository.playerCompatibilityMemoryEnabled,
+                preferencesRepository.autoCheckAppUpdates,
+                preferencesRepository.autoDownloadAppUpdates
+            ) { translation, avSync, compatibilityMemory, autoCheck, autoDownload ->
+                { state: SettingsUiState ->
+                    state.copy(
+                        playerLiveTranslationEnabled = translation,
+                        playerAudioVideoSyncEnabled = avSync,
+                        playerCompatibilityMemoryEnabled = compatibilityMemory,
+                        autoCheckAppUpdates = autoCheck,
+                        autoDownloadAppUpdates = autoDownload
+                    )
+                }
+            }.collect { change -> _uiState.update(change) }
+        }
+        viewModelScope.launch {
+            combine(preferencesRepository.playerWifiMaxVideoHeight, preferencesRepository.playerEthernetMaxVideoHeight) { wifi, ethernet ->
+                wifi to ethernet
+            }.collect { (wifi, ethernet) ->
+                _uiState.update { it.copy(playerWifiMaxVideoHeight = wifi, playerEthernetMaxVideoHeight = ethernet) }
+            }
+        }
+        refreshDownloadState()
+        _uiState.update { it.copy(crashReport = diagnosticsPort.latestCrashReport()) }
         viewModelScope.launch {
             combine(providerRepository.getProviders(), providerRepository.getActiveProvider()) { providers, active ->
                 providers to active?.id
@@ -226,5 +281,222 @@ class SettingsViewModel @Inject constructor(
 
     fun setPlayerMediaSessionEnabled(enabled: Boolean) {
         viewModelScope.launch { preferencesRepository.setPlayerMediaSessionEnabled(enabled) }
+    }
+
+    fun addEpgSource(name: String, url: String, timezoneId: String?, onDone: () -> Unit = {}) {
+        viewModelScope.launch {
+            epgActions.runAddEpgSource(timezoneId, name, url, onError = {}, onSuccess = onDone)
+        }
+    }
+
+    /** Follows the provider's EPG sources and their match summary while the screen lives. */
+    fun loadEpgAssignments(providerId: Long) {
+        if (epgAssignmentJobs[providerId]?.isActive == true) return
+        epgAssignmentJobs[providerId] = viewModelScope.launch {
+            epgSourceRepository.getAssignments(providerId).collect { assignments ->
+                val summary = epgSourceRepository.getResolutionSummary(providerId)
+                _uiState.update { state ->
+                    state.copy(
+                        epgSourceAssignments = state.epgSourceAssignments + (providerId to assignments),
+                        epgResolutionSummaries = state.epgResolutionSummaries + (providerId to summary)
+                    )
+                }
+            }
+        }
+    }
+
+    fun assignEpgSourceToProvider(providerId: Long, sourceId: Long) {
+        viewModelScope.launch { epgSourceRepository.assignSourceToProvider(providerId, sourceId) }
+    }
+
+    fun unassignEpgSourceFromProvider(providerId: Long, sourceId: Long) {
+        viewModelScope.launch { epgSourceRepository.unassignSourceFromProvider(providerId, sourceId) }
+    }
+
+    fun moveEpgSourceAssignmentUp(providerId: Long, sourceId: Long) {
+        viewModelScope.launch { epgSourceRepository.moveAssignment(providerId, sourceId, up = true) }
+    }
+
+    fun moveEpgSourceAssignmentDown(providerId: Long, sourceId: Long) {
+        viewModelScope.launch { epgSourceRepository.moveAssignment(providerId, sourceId, up = false) }
+    }
+
+    /** Moves the provider's guide by whole hours, up to twelve either way. */
+    fun adjustEpgTimeShift(providerId: Long, hourDelta: Int) {
+        val current = _uiState.value.epgTimeShiftMinutes[providerId] ?: 0
+        val next = (current + hourDelta * 60).coerceIn(-MAX_EPG_SHIFT_MINUTES, MAX_EPG_SHIFT_MINUTES)
+        viewModelScope.launch { preferencesRepository.setEpgTimeShiftMinutes(providerId, next) }
+    }
+
+    fun resetEpgTimeShift(providerId: Long) {
+        viewModelScope.launch { preferencesRepository.setEpgTimeShiftMinutes(providerId, 0) }
+    }
+
+    fun setGuideSourcePolicy(providerId: Long, policy: GuideSourcePolicy) {
+        viewModelScope.launch { epgSourceRepository.setGuideSourcePolicy(providerId, policy) }
+    }
+
+    fun setChannelLogoSourcePolicy(providerId: Long, policy: ChannelLogoSourcePolicy) {
+        viewModelScope.launch { epgSourceRepository.setChannelLogoSourcePolicy(providerId, policy) }
+    }
+
+    fun toggleXtreamTextClassification() {
+        val enabled = !_uiState.value.useXtreamTextClassification
+        viewModelScope.launch { preferencesRepository.setUseXtreamTextClassification(enabled) }
+    }
+
+    fun toggleXtreamBase64TextCompatibility() {
+        val enabled = !_uiState.value.xtreamBase64TextCompatibility
+        viewModelScope.launch { preferencesRepository.setXtreamBase64TextCompatibility(enabled) }
+    }
+
+    fun setCenterTwoSlotMultiviewLayout(enabled: Boolean) {
+        viewModelScope.launch { preferencesRepository.setMultiViewCenterTwoSlotLayout(enabled) }
+    }
+
+    fun setMultiViewRespectProviderConnectionLimit(enabled: Boolean) {
+        viewModelScope.launch { preferencesRepository.setMultiViewRespectProviderConnectionLimit(enabled) }
+    }
+
+    fun setPlayerLiveTranslationEnabled(enabled: Boolean) {
+        viewModelScope.launch { preferencesRepository.setPlayerLiveTranslationEnabled(enabled) }
+    }
+
+    fun setPlayerAudioVideoSyncEnabled(enabled: Boolean) {
+        viewModelScope.launch { preferencesRepository.setPlayerAudioVideoSyncEnabled(enabled) }
+    }
+
+    fun setPlayerCompatibilityMemoryEnabled(enabled: Boolean) {
+        viewModelScope.launch { preferencesRepository.setPlayerCompatibilityMemoryEnabled(enabled) }
+    }
+
+    fun runInternetSpeedTest() {
+        if (_uiState.value.isRunningSpeedTest) return
+        _uiState.update { it.copy(isRunningSpeedTest = true) }
+        viewModelScope.launch {
+            try {
+                val result = internetSpeedTestRunner.run()
+                preferencesRepository.setLastSpeedTestResult(
+                    result.megabitsPerSecond,
+                    result.measuredAtMs,
+                    result.transport,
+                    result.recommendedMaxHeight,
+                    result.estimated
+                )
+                _uiState.update { it.copy(isRunningSpeedTest = false, speedTestResult = result) }
+            } catch (error: Exception) {
+                if (error is kotlinx.coroutines.CancellationException) throw error
+                _uiState.update {
+                    it.copy(isRunningSpeedTest = false, errorMessage = appContext.getString(R.string.settings_speed_test_failed, error.message.orEmpty()))
+                }
+            }
+        }
+    }
+
+    fun applySpeedTestRecommendationToWifi() {
+        val height = _uiState.value.speedTestResult?.recommendedMaxHeight ?: return
+        viewModelScope.launch {
+            preferencesRepository.setPlayerWifiMaxVideoHeight(height)
+            showMessage(appContext.getString(R.string.settings_speed_test_wifi_applied, height))
+        }
+    }
+
+    fun applySpeedTestRecommendationToEthernet() {
+        val height = _uiState.value.speedTestResult?.recommendedMaxHeight ?: return
+        viewModelScope.launch {
+            preferencesRepository.setPlayerEthernetMaxVideoHeight(height)
+            showMessage(appContext.getString(R.string.settings_speed_test_ethernet_applied, height))
+        }
+    }
+
+    fun checkForAppUpdates() {
+        _uiState.update { it.copy(isCheckingForUpdates = true, errorMessage = null) }
+        viewModelScope.launch {
+            try {
+                val release = appUpdatePort.fetchLatestRelease()
+                val newer = appUpdatePort.isNewerThanCurrent(release.versionName)
+                _uiState.update { it.copy(isCheckingForUpdates = false, latestRelease = release.takeIf { newer }) }
+                showMessage(
+                    if (newer) {
+                        appContext.getString(R.string.settings_update_available_message, release.versionName)
+                    } else {
+                        appContext.getString(R.string.settings_update_current_message, appUpdatePort.currentVersionName)
+                    }
+                )
+            } catch (error: Exception) {
+                if (error is kotlinx.coroutines.CancellationException) throw error
+                _uiState.update { it.copy(isCheckingForUpdates = false, errorMessage = appContext.getString(R.string.settings_update_error, error.message.orEmpty())) }
+            }
+        }
+    }
+
+    fun downloadLatestUpdate() {
+        val release = _uiState.value.latestRelease ?: return
+        if (_uiState.value.isDownloadingUpdate) return
+        _uiState.update { it.copy(isDownloadingUpdate = true) }
+        viewModelScope.launch {
+            try {
+                appUpdatePort.download(release)
+                _uiState.update { it.copy(isDownloadingUpdate = false) }
+                refreshDownloadState()
+            } catch (error: Exception) {
+                if (error is kotlinx.coroutines.CancellationException) throw error
+                _uiState.update { it.copy(isDownloadingUpdate = false, errorMessage = appContext.getString(R.string.settings_update_error, error.message.orEmpty())) }
+            }
+        }
+    }
+
+    fun installDownloadedUpdate() {
+        viewModelScope.launch {
+            if (appUpdatePort.installDownloaded()) {
+                showMessage(appContext.getString(R.string.settings_update_install_started))
+            } else {
+                _uiState.update { it.copy(errorMessage = appContext.getString(R.string.settings_update_download_unavailable)) }
+            }
+        }
+    }
+
+    fun refreshDownloadState() {
+        viewModelScope.launch {
+            val downloaded = appUpdatePort.downloadedVersionName()?.takeIf { appUpdatePort.isNewerThanCurrent(it) }
+            _uiState.update { it.copy(downloadedUpdateVersionName = downloaded) }
+        }
+    }
+
+    fun setAutoCheckAppUpdates(enabled: Boolean) {
+        viewModelScope.launch { preferencesRepository.setAutoCheckAppUpdates(enabled) }
+    }
+
+    fun setAutoDownloadAppUpdates(enabled: Boolean) {
+        viewModelScope.launch { preferencesRepository.setAutoDownloadAppUpdates(enabled) }
+    }
+
+    fun viewCrashReport() {
+        val report = diagnosticsPort.latestCrashReport()
+        val text = report?.let(diagnosticsPort::readCrashReport)
+        _uiState.update { it.copy(crashReport = report, crashReportText = text) }
+        if (text == null) _uiState.update { it.copy(errorMessage = appContext.getString(R.string.settings_crash_report_missing)) }
+    }
+
+    fun dismissCrashReport() {
+        _uiState.update { it.copy(crashReportText = null) }
+    }
+
+    fun deleteCrashReport() {
+        val report = _uiState.value.crashReport ?: return
+        if (diagnosticsPort.deleteCrashReport(report)) {
+            _uiState.update { it.copy(crashReport = diagnosticsPort.latestCrashReport(), crashReportText = null) }
+            showMessage(appContext.getString(R.string.settings_crash_report_deleted))
+        } else {
+            _uiState.update { it.copy(errorMessage = appContext.getString(R.string.settings_crash_report_delete_failed)) }
+        }
+    }
+
+    fun dismissError() {
+        _uiState.update { it.copy(errorMessage = null) }
+    }
+
+    private companion object {
+        const val MAX_EPG_SHIFT_MINUTES = 12 * 60
     }
 }
