@@ -298,7 +298,8 @@ class Handler(BaseHTTPRequestHandler):
             return self.send(200, [{
                 "num": i + 1, "name": m["name"], "stream_type": "movie", "stream_id": m["id"], "stream_icon": "",
                 "rating": str(m["rating"]), "added": "1700000000", "category_id": str(m["category"]),
-                "container_extension": m["ext"]} for i, m in enumerate(by_category(CATALOG["movies"], query))])
+                "container_extension": m["ext"], "tmdb": str(m.get("tmdb", ""))}
+                for i, m in enumerate(by_category(CATALOG["movies"], query))])
         if action == "get_vod_info":
             movie = next((m for m in CATALOG["movies"] if str(m["id"]) == query.get("vod_id")), None)
             if not movie:
@@ -310,7 +311,8 @@ class Handler(BaseHTTPRequestHandler):
         if action == "get_series":
             return self.send(200, [{
                 "num": i + 1, "name": s["name"], "series_id": s["id"], "cover": "", "plot": "", "genre": s["genre"],
-                "releaseDate": s["year"], "rating": str(s["rating"]), "category_id": str(s["category"])}
+                "releaseDate": s["year"], "rating": str(s["rating"]), "category_id": str(s["category"]),
+                "tmdb": str(s.get("tmdb", ""))}
                 for i, s in enumerate(by_category(CATALOG["series"], query))])
         if action == "get_series_info":
             series = next((s for s in CATALOG["series"] if str(s["id"]) == query.get("series_id")), None)

@@ -126,6 +126,9 @@ public final class R {
         public static int series_search_hint = 2131824151;
         public static int series_title = 2131824144;
         public static int settings_cancel = 2131821849;
+        public static int trakt_category_popular = 2131826434;
+        public static int trakt_category_trending = 2131826433;
+        public static int trakt_category_watchlist = 2131826432;
         public static int trakt_custom_list_add_item = 2131823651;
         public static int trakt_custom_list_contains_item = 2131823652;
         public static int trakt_custom_list_does_not_contain_item = 2131823653;

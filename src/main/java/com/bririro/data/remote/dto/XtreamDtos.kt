@@ -25,7 +25,8 @@ data class XtreamStream(
     val tvArchiveDuration: Int = 0,
     val containerExtension: String? = null,
     val rating: Float = 0f,
-    val added: String? = null
+    val added: String? = null,
+    val tmdbId: Long? = null
 )
 
 /**
@@ -52,7 +53,8 @@ data class XtreamSeriesItem(
     val genre: String? = null,
     val releaseDate: String? = null,
     val rating: Float = 0f,
-    val categoryId: String? = null
+    val categoryId: String? = null,
+    val tmdbId: Long? = null
 )
 
 data class XtreamEpisode(

@@ -87,7 +87,8 @@ class XtreamApiService @Inject constructor(
             genre = row.text("genre")?.ifBlank { null },
             releaseDate = row.text("releaseDate", "release_date")?.ifBlank { null },
             rating = row.text("rating")?.toFloatOrNull() ?: 0f,
-            categoryId = row.text("category_id")
+            categoryId = row.text("category_id"),
+            tmdbId = row.text("tmdb")?.toLongOrNull()
         )
     }
 
@@ -155,7 +156,8 @@ class XtreamApiService @Inject constructor(
         tvArchiveDuration = row.text("tv_archive_duration")?.toIntOrNull() ?: 0,
         containerExtension = row.text("container_extension"),
         rating = row.text("rating")?.toFloatOrNull() ?: 0f,
-        added = row.text("added")
+        added = row.text("added"),
+        tmdbId = row.text("tmdb")?.toLongOrNull()
     )
 
     /**

@@ -73,7 +73,8 @@ class XtreamProvider(
                 releaseDate = row.releaseDate,
                 rating = row.rating,
                 categoryId = row.categoryId?.toLongOrNull(),
-                id = row.seriesId
+                id = row.seriesId,
+                tmdbId = row.tmdbId
             )
         }
     }
@@ -185,7 +186,8 @@ class XtreamProvider(
         posterUrl = streamIcon,
         rating = rating,
         categoryId = categoryId?.toLongOrNull(),
-        containerExtension = containerExtension
+        containerExtension = containerExtension,
+        tmdbId = tmdbId
     )
 
     private fun XtreamCategory.toCategory(type: ContentType) = Category(

@@ -241,6 +241,12 @@ internal class PlayerViewModel @Inject constructor(
                 .collect(TimeshiftConfigCollector(this@PlayerViewModel))
         }
         viewModelScope.launch {
+            // Trakt hears of each change of the active engine's state, play/pause, length and position.
+            playerEngineCoordinator.activeEngine.flatMapLatest { engine ->
+                combine(engine.playbackState, engine.isPlaying, engine.duration, engine.currentPosition) { state, _, _, _ -> state }
+            }.collect { reportTraktPlayback(it) }
+        }
+        viewModelScope.launch {
             // VOD positions go to playback history while playing, so a later opening can resume.
             while (true) {
                 delay(VOD_POSITION_SAVE_INTERVAL_MS)
@@ -264,6 +270,7 @@ internal class PlayerViewModel @Inject constructor(
 
     private fun startContent(streamUrl: String, contentId: Long, title: String, showResumePrompt: Boolean) {
         val session = sessions.begin()
+        prepareRequestVersion = session.id
         currentStreamUrl = streamUrl
         currentContentId = contentId
         currentTitle = title
@@ -751,6 +758,7 @@ internal class PlayerViewModel @Inject constructor(
     }
 
     override fun onCleared() {
+        playerTraktCoordinator.close()
         sessions.invalidate()
         playerTranslationCoordinator.stop()
         playerEngineCoordinator.releaseAll { playerPreviewCoordinator.returnToPreview(it, currentContentId) }

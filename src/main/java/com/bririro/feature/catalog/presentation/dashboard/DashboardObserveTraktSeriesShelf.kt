@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOf
 
-private suspend fun DashboardViewModel.observeTraktSeriesShelf(
+internal suspend fun DashboardViewModel.observeTraktSeriesShelf(
     collector: FlowCollector<Any?>,
     provider: LegacyProvider,
     pair: Pair<TraktWatchlistState, Number>
@@ -27,7 +27,7 @@ private suspend fun DashboardViewModel.observeTraktSeriesShelf(
             // With no series IDs, one empty shelf list is emitted and traktSeriesShelfFlow is
             // never called.
             if (tmdbSeriesIds.isEmpty()) {
-                flowOf(emptyList())
+                flowOf(emptyList<Any?>())
             } else {
                 flow { traktSeriesShelfFlow(provider, tmdbSeriesIds, watchlistState, watchlistRevision) }
             }

@@ -24,9 +24,12 @@ import com.bririro.domain.usecase.ContinueWatchingResult
 import com.bririro.domain.usecase.ContinueWatchingScope
 import com.bririro.domain.trakt.TraktAccount
 import com.bririro.domain.trakt.TraktWatchlist
+import com.bririro.domain.trakt.TraktWatchlistIdentity
+import com.bririro.domain.trakt.TraktWatchlistState
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -224,14 +227,7 @@ class DashboardViewModel @Inject constructor(
             val tmdbIds = state.items.filter(MovieWatchlistFilter).mapNotNull(MovieTmdbIdSelector)
             if (tmdbIds.isEmpty()) flowOf(emptyList()) else flow { emitTraktWatchlistMovies(this@DashboardViewModel, provider, tmdbIds, state, parentalLevel) }
         }
-        val traktSeries = watchlist.flatMapLatest { (state, parentalLevel) ->
-            val tmdbIds = state.items.filter(SeriesWatchlistShowFilter).mapNotNull(SeriesWatchlistTmdbIdSelector)
-            if (tmdbIds.isEmpty()) {
-                flowOf(emptyList())
-            } else {
-                flow { emitSeriesWatchlistShelf(this@DashboardViewModel, provider, tmdbIds, state, parentalLevel, ::shouldHideVodFromHome) }
-            }
-        }
+        val traktSeries = watchlist.flatMapLatest { pair -> flow<Any?> { observeTraktSeriesShelf(this, provider, pair) } }
         val flows: List<Flow<Any?>> = listOf(
             shelves, favoriteChannels, recentChannels, continueWatching, continueWatchingMovies,
             continueWatchingSeries, pinnedMovies, pinnedSeries, movieRepository.getFreshPreview(providerId, 12),
@@ -363,6 +359,17 @@ class DashboardViewModel @Inject constructor(
 
     internal fun shouldHideVodFromHome(series: Series, parentalLevel: Int): Boolean =
         parentalLevel > 0 && (series.isAdult || series.isUserProtected)
+
+    // The series shelf's watchlist entries and their TMDB ids (DashboardObserveTraktSeriesShelf).
+    internal val seriesTmdbIdFilter: (TraktWatchlistIdentity) -> Boolean = SeriesWatchlistShowFilter
+    internal val seriesTmdbIdMapper: (TraktWatchlistIdentity) -> Long? = SeriesWatchlistTmdbIdSelector
+
+    internal suspend fun FlowCollector<List<Series>>.traktSeriesShelfFlow(
+        provider: LegacyProvider,
+        tmdbIds: List<Long?>,
+        watchlist: TraktWatchlistState,
+        parentalLevel: Int
+    ) = emitSeriesWatchlistShelf(this@DashboardViewModel, provider, tmdbIds.filterNotNull(), watchlist, parentalLevel, this@DashboardViewModel::shouldHideVodFromHome)
 
     internal fun shouldHideVodCategoryFromHome(category: Category, parentalLevel: Int): Boolean =
         parentalLevel > 0 && (category.isAdult || category.isUserProtected)

@@ -37,6 +37,9 @@ import com.bririro.domain.model.PlaybackHistory
 import com.bririro.feature.catalog.R
 import com.bririro.feature.catalog.presentation.components.ContinueWatchingRow
 import com.bririro.feature.catalog.presentation.components.dialogs.AddToGroupDialog
+import com.bririro.feature.catalog.presentation.vod.TraktCategoryButtons
+import com.bririro.feature.catalog.presentation.vod.TraktCategoryKeys
+import com.bririro.feature.catalog.presentation.vod.traktCategoryName
 import kotlinx.coroutines.launch
 
 /**
@@ -69,7 +72,7 @@ fun MoviesScreen(
     scaffold(
         AppDestination.Movies,
         stringResource(R.string.nav_movies),
-        uiState.selectedCategory?.let { if (it == uiState.fullLibraryCategoryName) stringResource(R.string.movies_full_library) else it }.orEmpty(),
+        uiState.selectedCategory?.let { if (it == uiState.fullLibraryCategoryName) stringResource(R.string.movies_full_library) else traktCategoryName(it) ?: it }.orEmpty(),
         rememberIsTelevisionDevice(),
         true
     ) {
@@ -86,6 +89,18 @@ fun MoviesScreen(
             item(key = "full_library") {
                 TvButton(onClick = MoviesSelectFullLibraryBrowse(viewModel)) {
                     Text(text = stringResource(R.string.movies_full_library) + " (${uiState.libraryCount})")
+                }
+            }
+            if (uiState.isTraktConnected) {
+                item(key = "trakt_categories") {
+                    TraktCategoryButtons(
+                        listOf(
+                            TraktCategoryKeys.WATCHLIST_MOVIES to uiState.traktWatchlistMovieCount,
+                            TraktCategoryKeys.TRENDING_MOVIES to uiState.traktTrendingMovieCount,
+                            TraktCategoryKeys.POPULAR_MOVIES to uiState.traktPopularMovieCount
+                        ),
+                        onSelectCategory
+                    )
                 }
             }
             uiState.categories.forEach { category ->

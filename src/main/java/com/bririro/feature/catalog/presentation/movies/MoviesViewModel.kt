@@ -31,7 +31,11 @@ import com.bririro.domain.trakt.TraktWatchlistState
 import com.bririro.domain.usecase.ContinueWatchingResult
 import com.bririro.domain.usecase.ContinueWatchingScope
 import com.bririro.domain.usecase.GetCustomCategories
+import com.bririro.feature.catalog.presentation.dashboard.orderedDiscoveryItems
+import com.bririro.feature.catalog.presentation.vod.VodBrowseDefaults
+import com.bririro.feature.catalog.presentation.vod.refreshCatalogCategories
 import com.bririro.feature.catalog.presentation.vod.setVodFavorite
+import com.bririro.feature.catalog.presentation.vod.traktCategoryTmdbIds
 import com.bririro.feature.catalog.presentation.vod.updateVodGroupMembership
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
@@ -325,7 +329,10 @@ class MoviesViewModel @Inject constructor(
         }
         viewModelScope.launch { preferencesRepository.vodViewMode.collect { StoredViewModeUpdate(this@MoviesViewModel)(it.orEmpty()) } }
         viewModelScope.launch {
-            flow<String?> { traktAccount.state.collect(TraktUsernameCollector(this)) }.distinctUntilChanged().collect { onTraktUsernameChanged(it) }
+            flow<String?> { traktAccount.state.collect(TraktUsernameCollector(this)) }.distinctUntilChanged().collect {
+                onTraktUsernameChanged(it)
+                if (it != null) traktDiscovery.refreshCatalogCategories(listOf(VodBrowseDefaults.TRAKT_TRENDING_MOVIES, VodBrowseDefaults.TRAKT_POPULAR_MOVIES))
+            }
         }
         viewModelScope.launch {
             combine(traktAccount.state, traktWatchlist.state, ::watchlistMovieCount).collect(WatchlistCountCollector(this@MoviesViewModel))
@@ -567,7 +574,10 @@ class MoviesViewModel @Inject constructor(
                 if (ids.isEmpty()) emptyList()
                 else movieRepository.getCategoryPreviewRows(request.providerId, ids, FULL_LOAD_LIMIT).first().values.flatten().distinctBy { it.id }
             }
-            else -> emptyList()
+            // A Trakt category: the provider's movies with the TMDB ids it lists, in its order.
+            else -> traktCategoryTmdbIds(selected, request.traktWatchlistState, request.traktDiscoveryState)?.let { tmdbIds ->
+                orderedDiscoveryItems(tmdbIds, movieRepository.getMoviesByTmdbIds(request.providerId, tmdbIds), Movie::tmdbId, Movie::id, FULL_LOAD_LIMIT)
+            }.orEmpty()
         }
         val matching = all.filter { request.query.isBlank() || it.name.contains(request.query, ignoreCase = true) }
         val sorted = when (request.sortBy) {

@@ -32,6 +32,9 @@ import com.bririro.domain.model.Series
 import com.bririro.feature.catalog.R
 import com.bririro.feature.catalog.presentation.components.CategoryRow
 import com.bririro.feature.catalog.presentation.components.SeriesCard
+import com.bririro.feature.catalog.presentation.vod.TraktCategoryButtons
+import com.bririro.feature.catalog.presentation.vod.TraktCategoryKeys
+import com.bririro.feature.catalog.presentation.vod.traktCategoryName
 
 /**
  * The active provider's series: a search field, then a preview row per category (more rows on
@@ -48,7 +51,7 @@ fun SeriesScreen(
     val query by viewModel._searchQuery.collectAsStateWithLifecycle()
     val selected = uiState.selectedCategory
     val allSeries = stringResource(R.string.series_all_series)
-    val selectedName = if (selected == uiState.fullLibraryCategoryName) allSeries else selected
+    val selectedName = if (selected == uiState.fullLibraryCategoryName) allSeries else traktCategoryName(selected) ?: selected
     BackHandler(enabled = selected != null) { viewModel.selectCategory(null) }
     val draggingSeries = remember { mutableStateOf<Series?>(null) }
     val showSearchBar = remember { mutableStateOf(false) }
@@ -92,6 +95,16 @@ private fun SeriesBrowse(
                 }
             } else {
                 TvButton(onClick = viewModel::selectFullLibraryBrowse) { Text(allSeries) }
+                if (uiState.isTraktConnected) {
+                    TraktCategoryButtons(
+                        listOf(
+                            TraktCategoryKeys.WATCHLIST_SERIES to uiState.traktWatchlistCount,
+                            TraktCategoryKeys.TRENDING_SERIES to uiState.traktTrendingCount,
+                            TraktCategoryKeys.POPULAR_SERIES to uiState.traktPopularCount
+                        ),
+                        viewModel::selectCategory
+                    )
+                }
             }
             SearchInput(
                 value = query,

@@ -19,13 +19,21 @@ import com.bririro.domain.repository.FavoriteRepository
 import com.bririro.domain.repository.PlaybackHistoryRepository
 import com.bririro.domain.repository.ProviderRepository
 import com.bririro.domain.repository.SeriesRepository
+import com.bririro.domain.trakt.TraktAccount
 import com.bririro.domain.trakt.TraktAccountState
+import com.bririro.domain.trakt.TraktDiscovery
 import com.bririro.domain.trakt.TraktDiscoveryState
 import com.bririro.domain.trakt.TraktFavoriteIdentity
 import com.bririro.domain.trakt.TraktFavoriteType
 import com.bririro.domain.trakt.TraktFavorites
 import com.bririro.domain.trakt.TraktWatchlist
 import com.bririro.domain.trakt.TraktWatchlistState
+import com.bririro.domain.trakt.TraktWatchlistType
+import com.bririro.feature.catalog.presentation.dashboard.UsernameFlow
+import com.bririro.feature.catalog.presentation.dashboard.orderedDiscoveryItems
+import com.bririro.feature.catalog.presentation.vod.VodBrowseDefaults
+import com.bririro.feature.catalog.presentation.vod.refreshCatalogCategories
+import com.bririro.feature.catalog.presentation.vod.traktCategoryTmdbIds
 import com.bririro.domain.usecase.ContinueWatchingResult
 import com.bririro.domain.usecase.ContinueWatchingScope
 import dagger.hilt.android.lifecycle.HiltViewModel
@@ -199,7 +207,9 @@ class SeriesViewModel @Inject constructor(
     internal val preferencesRepository: PreferencesRepository,
     internal val parentalControlManager: ParentalControlManager,
     internal val traktWatchlist: TraktWatchlist,
-    private val traktFavorites: TraktFavorites
+    private val traktFavorites: TraktFavorites,
+    internal val traktAccount: TraktAccount,
+    internal val traktDiscovery: TraktDiscovery
 ) : ViewModel() {
     data class PreviewLoadResult(
         val snapshot: SeriesCatalogSnapshot,
@@ -260,6 +270,8 @@ class SeriesViewModel @Inject constructor(
                             sortBy = selection.sortBy,
                             providerCategories = categories
                         )
+                    }.combine(combine(traktWatchlist.state, traktDiscovery.state, ::Pair)) { request, (watchlist, discovery) ->
+                        request.copy(traktWatchlistState = watchlist, traktDiscoveryState = discovery)
                     }
                 }
                 .flatMapLatest { request -> flow { SelectedCategoryFlatMapTransform(this@SeriesViewModel).invoke(this, request) } }
@@ -270,6 +282,21 @@ class SeriesViewModel @Inject constructor(
                 .flatMapLatest { active -> parentalControlManager.unlockedCategoriesForProvider(active.id) }
                 .collect { unlocked -> _uiState.update { it.copy(unlockedCategoryIds = unlocked) } }
         }
+        // A connected account's watchlist and Trakt's trending and popular shows are offered as categories.
+        viewModelScope.launch {
+            UsernameFlow(traktAccount.state).distinctUntilChanged().collect { username ->
+                if (username != null) {
+                    traktWatchlist.refresh()
+                    traktDiscovery.refreshCatalogCategories(listOf(VodBrowseDefaults.TRAKT_TRENDING_SERIES, VodBrowseDefaults.TRAKT_POPULAR_SERIES))
+                }
+            }
+        }
+        viewModelScope.launch {
+            combine(traktAccount.state, traktWatchlist.state) { account, watchlist ->
+                account.connected to watchlist.items.count { it.type == TraktWatchlistType.SHOW }
+            }.collect(SeriesWatchlistStateCollector(this@SeriesViewModel))
+        }
+        viewModelScope.launch { traktDiscovery.state.collect(SeriesDiscoveryStateCollector(this@SeriesViewModel)) }
     }
 
     /** The user's custom groups of series, as categories (a group's category id is its id negated). */
@@ -339,6 +366,11 @@ class SeriesViewModel @Inject constructor(
      */
     internal suspend fun loadSelectedCategoryItems(request: SelectedSeriesCategoryRequest): SelectedSeriesCategorySnapshot {
         val selected = request.selectedCategory ?: return SelectedSeriesCategorySnapshot()
+        traktCategoryTmdbIds(selected, request.traktWatchlistState, request.traktDiscoveryState)?.let { tmdbIds ->
+            // A Trakt category: the provider's series with the TMDB ids it lists, in its order.
+            val items = orderedDiscoveryItems(tmdbIds, seriesRepository.getSeriesByTmdbIds(request.providerId, tmdbIds), Series::tmdbId, Series::id, request.loadLimit)
+            return SelectedSeriesCategorySnapshot(items = items, loadedCount = items.size, totalCount = items.size)
+        }
         val categories = if (selected == SeriesUiState.FULL_LIBRARY_CATEGORY) {
             request.providerCategories
         } else {
