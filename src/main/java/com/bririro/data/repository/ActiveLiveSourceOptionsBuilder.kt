@@ -5,7 +5,7 @@ import com.bririro.domain.model.ActiveLiveSourceOption
 import com.bririro.domain.model.CombinedM3uProfile
 import com.bririro.domain.model.LegacyProvider
 
-private class ActiveLiveSourceOptionsBuilder {
+internal class ActiveLiveSourceOptionsBuilder {
     operator fun invoke(
         providers: List<LegacyProvider>,
         profiles: List<CombinedM3uProfile>

@@ -36,6 +36,9 @@ class PlaybackHistoryRepositoryImpl @Inject constructor(
     override suspend fun getPlaybackHistory(providerId: Long, contentType: ContentType, contentId: Long): PlaybackHistory? =
         dao.get(providerId, contentType, contentId)?.toDomain()
 
+    override suspend fun removeFromHistory(providerId: Long, contentType: ContentType, contentId: Long) =
+        dao.delete(providerId, contentType, contentId)
+
     override suspend fun recordPlayback(history: PlaybackHistory) {
         if (isIncognitoModeEnabled()) return
         val previous = dao.get(history.providerId, history.contentType, history.contentId)

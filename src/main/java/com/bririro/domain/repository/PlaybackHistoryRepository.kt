@@ -21,4 +21,5 @@ interface PlaybackHistoryRepository {
      * Stores the entry, replacing the one for the same provider, content type and content id.
      */
     suspend fun recordPlayback(history: PlaybackHistory)
+    suspend fun removeFromHistory(providerId: Long, contentType: ContentType, contentId: Long)
 }

@@ -231,5 +231,6 @@ class TraktAccountTest {
         override fun getRecentlyWatchedByProvider(providerId: Long, limit: Int): Flow<List<PlaybackHistory>> = flowOf(emptyList())
         override suspend fun getPlaybackHistory(providerId: Long, contentType: com.bririro.domain.model.ContentType, contentId: Long): PlaybackHistory? = null
         override suspend fun recordPlayback(history: PlaybackHistory) = Unit
+        override suspend fun removeFromHistory(providerId: Long, contentType: com.bririro.domain.model.ContentType, contentId: Long) = Unit
     }
 }

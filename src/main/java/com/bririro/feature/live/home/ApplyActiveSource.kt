@@ -4,7 +4,7 @@ import com.bririro.domain.model.LegacyProvider
 
 import kotlinx.coroutines.flow.update
 
-private suspend fun HomeViewModel.applyActiveSource(
+internal suspend fun HomeViewModel.applyActiveSource(
     resolved: Pair<com.bririro.domain.model.ActiveLiveSource?, LegacyProvider?>
 ) {
     val (source, provider) = resolved
@@ -18,10 +18,10 @@ private suspend fun HomeViewModel.applyActiveSource(
             _uiState.update {
                 it.copy(
                     provider = null,
-                    currentSource = source,
-                    providerName = profile?.name ?: "Combined M3U",
-                    isActiveSourceCombined = true,
-                    combinedProfileMembers = profile?.members ?: emptyList(),
+                    activeLiveSource = source,
+                    activeLiveSourceTitle = profile?.name ?: "Combined M3U",
+                    isCombinedLiveSource = true,
+                    currentCombinedProfileMembers = profile?.members ?: emptyList(),
                     selectedCategory = null,
                     categories = emptyList(),
                     orderedCategoryIds = emptyList(),
@@ -56,10 +56,10 @@ private suspend fun HomeViewModel.applyActiveSource(
             _uiState.update {
                 it.copy(
                     provider = resolvedProvider,
-                    currentSource = source,
-                    providerName = resolvedProvider.name,
-                    isActiveSourceCombined = false,
-                    combinedProfileMembers = emptyList(),
+                    activeLiveSource = source,
+                    activeLiveSourceTitle = resolvedProvider.name,
+                    isCombinedLiveSource = false,
+                    currentCombinedProfileMembers = emptyList(),
                     selectedCategory = null,
                     categories = emptyList(),
                     orderedCategoryIds = emptyList(),
@@ -89,10 +89,10 @@ private suspend fun HomeViewModel.applyActiveSource(
             _uiState.update {
                 it.copy(
                     provider = null,
-                    currentSource = null,
-                    providerName = "",
-                    isActiveSourceCombined = false,
-                    combinedProfileMembers = emptyList(),
+                    activeLiveSource = null,
+                    activeLiveSourceTitle = "",
+                    isCombinedLiveSource = false,
+                    currentCombinedProfileMembers = emptyList(),
                     selectedCategory = null,
                     categories = emptyList(),
                     orderedCategoryIds = emptyList(),

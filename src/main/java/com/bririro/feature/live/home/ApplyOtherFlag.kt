@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.update
 /**
  * Sets only the quick-filter focus restore flag; other fields carry over.
  */
-private fun HomeViewModel.applyOtherFlag(top: Boolean) {
+internal fun HomeViewModel.applyOtherFlag(top: Boolean) {
     _uiState.update {
         it.copy(
             shouldRestoreQuickFilterFocus = top,

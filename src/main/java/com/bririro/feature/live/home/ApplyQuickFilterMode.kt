@@ -6,10 +6,10 @@ import kotlinx.coroutines.flow.update
 /**
  * Replaces only the visibility mode; all other state fields carry over.
  */
-private fun HomeViewModel.applyQuickFilterMode(mode: LiveTvQuickFilterVisibilityMode) {
+internal fun HomeViewModel.applyQuickFilterMode(mode: LiveTvQuickFilterVisibilityMode) {
     _uiState.update { state ->
         state.copy(
-            quickFilterVisibilityMode = mode,
+            liveTvQuickFilterVisibilityMode = mode,
         )
     }
 }

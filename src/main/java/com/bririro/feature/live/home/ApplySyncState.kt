@@ -3,7 +3,7 @@ package com.bririro.feature.live.home
 import com.bririro.domain.model.SyncState
 import kotlinx.coroutines.flow.update
 
-private fun HomeViewModel.applySyncState(active: SyncState) {
+internal fun HomeViewModel.applySyncState(active: SyncState) {
     val isSyncing = active is SyncState.Syncing
     _uiState.update {
         // Shown only with no channels while syncing, and either a category is selected or loading

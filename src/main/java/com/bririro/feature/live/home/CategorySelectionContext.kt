@@ -5,7 +5,7 @@ import com.bririro.domain.model.Category
 /**
  * Bundles the inputs for choosing a category; either id may be null.
  */
-private data class CategorySelectionContext(
+data class CategorySelectionContext(
     val categories: List<Category>,
     val defaultCategoryId: Long?,
     val lastVisitedCategoryId: Long?,

@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flowOf
 
-private suspend fun HomeViewModel.collectSyncStateFor(
+internal suspend fun HomeViewModel.collectSyncStateFor(
     providerId: Long?,
     collector: FlowCollector<SyncState>
 ) {

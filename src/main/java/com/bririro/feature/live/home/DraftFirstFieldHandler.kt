@@ -10,6 +10,6 @@ internal class DraftFirstFieldHandler(
 ) : (String) -> Unit {
     override fun invoke(value: String) {
         // A new map replaces only this channel's entry; other fields keep the captured draft.
-        state.value = state.value + (item.channelId to draft.copy(first = value))
+        state.value = state.value + (item.channelId to draft.copy(seriesName = value))
     }
 }

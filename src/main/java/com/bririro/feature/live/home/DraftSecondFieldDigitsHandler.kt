@@ -13,6 +13,6 @@ internal class DraftSecondFieldDigitsHandler(
      */
     override fun invoke(value: String) {
         // Only digits are kept from the typed text
-        state.value = state.value + (item.channelId to draft.copy(second = value.filter(Char::isDigit)))
+        state.value = state.value + (item.channelId to draft.copy(seasonNumber = value.filter(Char::isDigit)))
     }
 }

@@ -14,6 +14,6 @@ internal class DraftThirdFieldDigitsHandler(
      */
     override fun invoke(value: String) {
         // Only digits are kept from the typed text
-        state.value = state.value + (item.channelId to draft.copy(third = value.filter(Char::isDigit)))
+        state.value = state.value + (item.channelId to draft.copy(episodeNumber = value.filter(Char::isDigit)))
     }
 }

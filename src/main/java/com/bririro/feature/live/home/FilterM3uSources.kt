@@ -5,13 +5,13 @@ import com.bririro.domain.model.ProviderType
 
 import kotlinx.coroutines.flow.update
 
-private fun HomeViewModel.filterM3uSources(
+internal fun HomeViewModel.filterM3uSources(
     sourceOptions: List<ActiveLiveSourceOption>
 ) {
     // The filter reads allProviders from the same state snapshot it writes into.
     _uiState.update { state ->
         state.copy(
-            m3uSources = sourceOptions.filter { option ->
+            liveSourceOptions = sourceOptions.filter { option ->
                 when (val source = option.source) {
                     is com.bririro.domain.model.ActiveLiveSource.ProviderSource -> {
                         // A provider source is kept only if its id is found in allProviders with

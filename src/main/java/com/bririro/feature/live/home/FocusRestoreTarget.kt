@@ -3,7 +3,7 @@ package com.bririro.feature.live.home
 /**
  * Says whether focus goes back to a category or a channel.
  */
-private enum class FocusRestoreTarget {
+internal enum class FocusRestoreTarget {
     CATEGORY,
     CHANNEL
 }

@@ -6,7 +6,7 @@ import com.bririro.domain.model.Channel
 /**
  * Sealed, so a when over it must handle both category and channel cases.
  */
-private sealed interface FocusedRemoteShortcutTarget {
+internal sealed interface FocusedRemoteShortcutTarget {
     data class CategoryTarget(val category: Category) : FocusedRemoteShortcutTarget
     data class ChannelTarget(val channel: Channel) : FocusedRemoteShortcutTarget
 }

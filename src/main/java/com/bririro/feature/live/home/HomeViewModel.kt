@@ -1,6 +1,20 @@
 package com.bririro.feature.live.home
 
 import androidx.lifecycle.ViewModel
+import com.bririro.data.repository.ActiveLiveSourceOptionsBuilder
+import com.bririro.data.sync.SyncManager
+import com.bririro.domain.model.ActiveLiveSource
+import com.bririro.domain.model.CombinedCategory
+import com.bririro.domain.model.CombinedCategoryBinding
+import com.bririro.domain.model.LiveTvQuickFilterVisibilityMode
+import com.bririro.domain.model.ProviderType
+import com.bririro.domain.model.SyncState
+import com.bririro.domain.repository.CombinedM3uRepository
+import com.bririro.domain.repository.PlaybackHistoryRepository
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.map
 import androidx.lifecycle.viewModelScope
 import com.bririro.data.preferences.PreferencesRepository
 import com.bririro.domain.manager.ParentalControlManager
@@ -41,11 +55,14 @@ import kotlin.math.abs
 @OptIn(ExperimentalCoroutinesApi::class)
 @HiltViewModel
 class HomeViewModel @Inject constructor(
-    private val providerRepository: ProviderRepository,
+    internal val providerRepository: ProviderRepository,
     internal val channelRepository: ChannelRepository,
     internal val favoriteRepository: FavoriteRepository,
-    private val preferencesRepository: PreferencesRepository,
-    private val parentalControlManager: ParentalControlManager
+    internal val preferencesRepository: PreferencesRepository,
+    internal val parentalControlManager: ParentalControlManager,
+    internal val combinedM3uRepository: CombinedM3uRepository,
+    internal val syncManager: SyncManager,
+    private val playbackHistoryRepository: PlaybackHistoryRepository
 ) : ViewModel() {
     internal val _uiState = MutableStateFlow(HomeUiState())
     val uiState: StateFlow<HomeUiState> = _uiState.asStateFlow()
@@ -56,6 +73,16 @@ class HomeViewModel @Inject constructor(
     private val categorySearchQuery = MutableStateFlow("")
     private val showFavoritesCategory = MutableStateFlow(true)
     private val showAllChannelsCategory = MutableStateFlow(true)
+    private val showRecentChannelsCategory = MutableStateFlow(true)
+    private val visibleChannelWindow = MutableStateFlow<List<Long>>(emptyList())
+    private var loadJob: Job? = null
+    internal var recentChannelsJob: Job? = null
+
+    // The recent channels (-998) of the active source, latest first.
+    internal val _localChannels = MutableStateFlow<List<Channel>>(emptyList())
+
+    // The categories of the active combined M3U profile by the id they are listed under.
+    internal var combinedCategoriesById: Map<Long, CombinedCategory> = emptyMap()
 
     val remoteShortcutPreferences: StateFlow<RemoteShortcutPreferences> = preferencesRepository.remoteShortcutPreferences
         .stateIn(viewModelScope, SharingStarted.Eagerly, RemoteShortcutPreferences())
@@ -69,34 +96,92 @@ class HomeViewModel @Inject constructor(
         .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
     init {
-        providerRepository.getProviders().onEach(LoadAllProvidersCollector(this)::emit).launchIn(viewModelScope)
+        combine(providerRepository.getProviders(), combinedM3uRepository.getProfiles()) { providers, profiles ->
+            LoadAllProvidersCollector(this).emit(providers)
+            ActiveLiveSourceOptionsBuilder()(providers.filter { it.type == ProviderType.M3U }, profiles)
+        }.onEach { options ->
+            _uiState.update { it.copy(showLiveSourceSwitcher = options.size > 1) }
+            filterM3uSources(options)
+        }.launchIn(viewModelScope)
         preferencesRepository.parentalControlLevel.onEach { level ->
             _uiState.update { it.copy(parentalControlLevel = level) }
         }.launchIn(viewModelScope)
         preferencesRepository.liveTvCategoryFilters.onEach { filters ->
             _uiState.update { it.copy(savedCategoryFilters = filters) }
+            reconcileCategoryFilter(filters)
         }.launchIn(viewModelScope)
-        providerRepository.getActiveProvider().flatMapLatest { provider ->
-            _uiState.update { it.copy(provider = provider) }
-            if (provider == null) flowOf(null) else {
-                parentalControlManager.unlockedCategoriesForProvider(provider.id).onEach { ids ->
-                    _uiState.update { it.copy(unlockedCategoryIds = ids) }
-                }.launchIn(viewModelScope)
-                if (selectedCategoryId.value == null) {
-                    selectedCategoryId.value = preferencesRepository.getLastLiveCategoryId(provider.id).first()
+        StoredQuickFilterModeFlow(preferencesRepository.liveTvQuickFilterVisibility, LiveTvQuickFilterVisibilityMode.Companion)
+            .onEach { applyQuickFilterMode(it) }
+            .launchIn(viewModelScope)
+        ProviderIdFlow(_uiState).distinctUntilChanged()
+            .transformLatest<Long?, SyncState> { collectSyncStateFor(it, this) }
+            .onEach { applySyncState(it) }
+            .launchIn(viewModelScope)
+        combine(preferencesRepository.activeLiveSource, providerRepository.getActiveProvider(), ::resolveActiveSource)
+            .distinctUntilChanged()
+            .onEach { resolved ->
+                applyActiveSource(resolved)
+                if (resolved.first == null) {
+                    loadJob?.cancel()
+                    _uiState.update { it.copy(isLoading = false, isCategoriesLoading = false) }
                 }
-                categoriesAndChannels(provider.id)
             }
-        }.onEach { loaded ->
-            if (loaded == null) {
-                _uiState.update { it.copy(isLoading = false, categories = emptyList(), filteredChannels = emptyList()) }
-            }
-        }.launchIn(viewModelScope)
+            .launchIn(viewModelScope)
     }
 
-    private fun categoriesAndChannels(providerId: Long): Flow<Unit> {
-        val favorites = favoriteRepository.getAllFavorites(providerId, ContentType.LIVE)
-        val providerCategories = combine(
+    internal fun loadCategoriesAndChannels(providerId: Long) = load(listOf(providerId), combined = false)
+
+    internal suspend fun loadCombinedCategoriesAndChannels(profileId: Long) =
+        load(currentCombinedProviderIds(), combined = true)
+
+    /**
+     * The enabled members of the active combined profile, by priority.
+     */
+    internal fun currentCombinedProviderIds(): List<Long> =
+        _uiState.value.currentCombinedProfileMembers.filter { it.enabled }.sortedBy { it.priority }.map { it.providerId }
+
+    internal fun observeRecentChannels(providerId: Long) = observeCombinedRecentChannels(listOf(providerId))
+
+    internal fun observeCombinedRecentChannels(providerIds: List<Long>) {
+        recentChannelsJob?.cancel()
+        recentChannelsJob = combine(providerIds.map { playbackHistoryRepository.getRecentlyWatchedByProvider(it, MAX_RECENT_CHANNELS) }) { lists ->
+            lists.flatMap { it.toList() }.filter { it.contentType == ContentType.LIVE }.sortedByDescending { it.lastWatchedAt }.map { it.contentId }
+        }.flatMapLatest { ids ->
+            channelRepository.getChannelsByIds(ids).map { channels -> ids.mapNotNull { id -> channels.firstOrNull { it.id == id } } }
+        }.onEach { _localChannels.value = it }.launchIn(viewModelScope)
+    }
+
+    private fun load(providerIds: List<Long>, combined: Boolean) {
+        loadJob?.cancel()
+        _uiState.update { it.copy(isLoading = true, isCategoriesLoading = true, filteredChannels = emptyList()) }
+        loadJob = viewModelScope.launch {
+            providerIds.forEach { providerId ->
+                parentalControlManager.unlockedCategoriesForProvider(providerId).onEach { ids ->
+                    _uiState.update { it.copy(unlockedCategoryIds = ids) }
+                }.launchIn(this)
+            }
+            val providerId = providerIds.firstOrNull()
+            if (selectedCategoryId.value == null && providerId != null) {
+                selectedCategoryId.value = preferencesRepository.getLastLiveCategoryId(providerId).first()
+            }
+            if (providerId == null) {
+                _uiState.update { it.copy(isLoading = false, isCategoriesLoading = false, categories = emptyList(), filteredChannels = emptyList()) }
+            } else {
+                categoriesAndChannels(providerIds, combined).collect()
+            }
+        }
+    }
+
+    private fun categoriesAndChannels(providerIds: List<Long>, combined: Boolean): Flow<Unit> {
+        val providerId = providerIds.first()
+        val favorites = combine(providerIds.map { favoriteRepository.getAllFavorites(it, ContentType.LIVE) }) { lists -> lists.flatMap { it.toList() } }
+        val providerCategories = if (combined) {
+            combine(providerIds.map { id -> channelRepository.getCategories(id).map { list -> list.map { id to it } } }) { lists ->
+                combinedCategoriesById = combinedLiveCategories(lists.flatMap { it.toList() })
+                _uiState.update { it.copy(hiddenLiveCategories = emptyList(), pinnedCategoryIds = emptySet()) }
+                combinedCategoriesById.values.map(CombinedCategory::category)
+            }
+        } else combine(
             channelRepository.getCategories(providerId),
             preferencesRepository.getHiddenCategoryIds(providerId, ContentType.LIVE),
             preferencesRepository.getPinnedCategoryIds(providerId, ContentType.LIVE)
@@ -106,17 +191,19 @@ class HomeViewModel @Inject constructor(
         }
         val categories = combine(
             providerCategories,
-            favoriteRepository.getGroups(listOf(providerId), ContentType.LIVE),
-            showFavoritesCategory,
+            favoriteRepository.getGroups(providerIds, ContentType.LIVE),
+            combine(showFavoritesCategory, showRecentChannelsCategory, preferencesRepository.showRecentChannelsCategory) { favorites, recent, recentSetting ->
+                favorites to (recent && recentSetting)
+            },
             showAllChannelsCategory
-        ) { provided, groups, showFavorites, showAll ->
-            liveHomeCategories(provided, groups.map { Category(-it.id, it.name, isVirtual = true) }, showFavorites, showAll)
+        ) { provided, groups, (showFavorites, showRecent), showAll ->
+            liveHomeCategories(provided, groups.map { Category(-it.id, it.name, isVirtual = true) }, showFavorites, showAll, showRecent)
         }
         val matchingCategories = combine(categories, categorySearchQuery) { list, query ->
             _uiState.update { it.copy(categorySearchQuery = query) }
             list.filter { query.isBlank() || it.name.contains(query.trim(), ignoreCase = true) }
         }
-        val hiddenIds = preferencesRepository.getHiddenChannelIds(providerId)
+        val hiddenIds = combine(providerIds.map { preferencesRepository.getHiddenChannelIds(it) }) { sets -> sets.flatMap { it.toList() }.toSet() }
         return combine(matchingCategories, selectedCategoryId, favorites) { list, selectedId, favs -> Triple(list, selectedId, favs) }
             .flatMapLatest { (list, selectedId, favs) ->
                 // No choice yet (or a category that went away or no longer matches the category
@@ -124,7 +211,7 @@ class HomeViewModel @Inject constructor(
                 val selected = list.firstOrNull { it.id == selectedId }
                     ?: list.firstOrNull { !it.isVirtual }
                     ?: list.firstOrNull()
-                _uiState.update { it.copy(categories = list, selectedCategory = selected) }
+                _uiState.update { it.copy(categories = list, selectedCategory = selected, isCategoriesLoading = false) }
                 if (selected == null) {
                     _uiState.update { it.copy(filteredChannels = emptyList(), hasMoreChannels = false, isLoading = false) }
                     return@flatMapLatest flowOf(Unit)
@@ -134,7 +221,7 @@ class HomeViewModel @Inject constructor(
                 if (dialogChannel != null) {
                     _uiState.update { it.copy(dialogGroupMemberships = groupIdsOf(dialogChannel, favs)) }
                 }
-                combine(channelsOf(providerId, selected, favs), hiddenIds, searchQuery, channelLimit) { all, hidden, query, limit ->
+                combine(channelsOf(providerIds, selected, favs), hiddenIds, searchQuery, channelLimit) { all, hidden, query, limit ->
                     // Hidden channels are left out of every category, favourites and groups included.
                     val channels = all.filter { it.id !in hidden }
                     val matching = channels
@@ -153,13 +240,18 @@ class HomeViewModel @Inject constructor(
             }
     }
 
-    private fun channelsOf(providerId: Long, category: Category, favorites: List<Favorite>): Flow<List<Channel>> = when {
-        category.id == ALL_CHANNELS_ID -> channelRepository.getChannelsByCategory(providerId, null)
+    private fun channelsOf(providerIds: List<Long>, category: Category, favorites: List<Favorite>): Flow<List<Channel>> = when {
+        category.id == ALL_CHANNELS_ID ->
+            combine(providerIds.map { channelRepository.getChannelsByCategory(it, null) }) { lists -> lists.flatMap { it.toList() } }
         category.id == FAVORITES_ID ->
             channelRepository.getChannelsByIds(favorites.filter { it.groupId == null }.map(Favorite::contentId))
+        category.id == RECENT_ID -> _localChannels
         category.isVirtual ->
             channelRepository.getChannelsByIds(favorites.filter { it.groupId == -category.id }.map(Favorite::contentId))
-        else -> channelRepository.getChannelsByCategory(providerId, category.id)
+        category.id in combinedCategoriesById -> combine(
+            combinedCategoriesById.getValue(category.id).bindings.map { channelRepository.getChannelsByCategory(it.providerId, it.categoryId) }
+        ) { lists -> lists.flatMap { it.toList() } }
+        else -> channelRepository.getChannelsByCategory(providerIds.first(), category.id)
     }
 
     fun selectCategory(category: Category) = selectCategory(category.id)
@@ -174,6 +266,7 @@ class HomeViewModel @Inject constructor(
      */
     fun setPreferredInitialCategory(categoryId: Long?) {
         if (categoryId != null) selectCategory(categoryId)
+        _uiState.update { it.copy(shouldAutoFocusFirstChannelOnEntry = categoryId != null) }
     }
 
     /**
@@ -188,11 +281,11 @@ class HomeViewModel @Inject constructor(
 
     fun updateCategorySearchQuery(query: String) {
         categorySearchQuery.value = query
+        // A query that is a saved filter selects that filter's chip.
+        _uiState.update { it.copy(activeCategoryFilter = it.savedCategoryFilters.firstOrNull { filter -> filter == query }) }
     }
 
-    fun clearCategorySearchQuery() {
-        categorySearchQuery.value = ""
-    }
+    fun clearCategorySearchQuery() = updateCategorySearchQuery("")
 
     fun loadMoreChannels() {
         if (_uiState.value.hasMoreChannels) channelLimit.update { it + PAGE_SIZE }
@@ -312,14 +405,57 @@ class HomeViewModel @Inject constructor(
         showAllChannelsCategory.value = show
     }
 
+    fun setShowRecentChannelsCategory(show: Boolean) {
+        showRecentChannelsCategory.value = show
+    }
+
     /**
-     * There is no recent-channels list in this build, so the recent category is never shown.
+     * Recent channels are the live channels in the playback history; clearing drops them there.
      */
-    fun setShowRecentChannelsCategory(show: Boolean) = Unit
+    fun clearRecentChannels() {
+        val channels = _localChannels.value
+        viewModelScope.launch { channels.forEach { playbackHistoryRepository.removeFromHistory(it.providerId, ContentType.LIVE, it.id) } }
+    }
 
-    fun clearRecentChannels() = Unit
+    fun removeChannelFromRecent(channel: Channel) {
+        viewModelScope.launch { playbackHistoryRepository.removeFromHistory(channel.providerId, ContentType.LIVE, channel.id) }
+    }
 
-    fun removeChannelFromRecent(channel: Channel) = Unit
+    /**
+     * One provider or a combined M3U profile becomes the live source; it opens on its own last
+     * category.
+     */
+    fun switchLiveSource(source: ActiveLiveSource) {
+        if (source == _uiState.value.activeLiveSource) return
+        selectedCategoryId.value = null
+        channelLimit.value = PAGE_SIZE
+        viewModelScope.launch { preferencesRepository.setActiveLiveSource(source) }
+    }
+
+    /**
+     * A saved quick filter narrows the categories to the names containing it.
+     */
+    fun applySavedCategoryFilter(filter: String) {
+        _uiState.update { it.copy(activeCategoryFilter = filter) }
+        categorySearchQuery.value = filter
+    }
+
+    fun resetCategoryFilters() {
+        _uiState.update { it.copy(activeCategoryFilter = null) }
+        categorySearchQuery.value = ""
+    }
+
+    /**
+     * The channel rows on screen (anchorChannelId the focused one); their programmes now are
+     * looked up for the rows.
+     */
+    fun updateVisibleChannelWindow(channelIds: List<Long>, anchorChannelId: Long?) {
+        visibleChannelWindow.value = channelIds
+    }
+
+    fun consumeInitialChannelFocusRequest() {
+        _uiState.update { it.copy(shouldAutoFocusFirstChannelOnEntry = false) }
+    }
 
     fun requestRenameGroup(category: Category) {
         _uiState.update {
@@ -438,21 +574,43 @@ class HomeViewModel @Inject constructor(
 
     internal companion object {
         const val FAVORITES_ID = -999L
+        const val RECENT_ID = -998L
+        const val MAX_RECENT_CHANNELS = 50
         const val ALL_CHANNELS_ID = -1000000L
         const val PAGE_SIZE = 100
 
         /**
-         * Favourites and all channels (each unless switched off), the custom groups, then the
+         * Favourites, recent and all channels (each unless switched off), the custom groups, then the
          * provider's categories.
          */
         fun liveHomeCategories(
             providerCategories: List<Category>,
             groups: List<Category>,
             showFavorites: Boolean,
-            showAllChannels: Boolean
-        ): List<Category> = listOfNotNull(
-            Category(FAVORITES_ID, "Favorites", isVirtual = true).takeIf { showFavorites },
-            Category(ALL_CHANNELS_ID, "All channels", isVirtual = true).takeIf { showAllChannels }
-        ) + groups + providerCategories
+            showAllChannels: Boolean,
+            showRecent: Boolean = false
+        ): List<Category> {
+            val synthetic = listOf(
+                Category(FAVORITES_ID, "Favorites", isVirtual = true),
+                Category(RECENT_ID, "Recent", isVirtual = true),
+                Category(ALL_CHANNELS_ID, "All channels", isVirtual = true)
+            )
+            val context = CategorySelectionContext(synthetic + groups + providerCategories, null, null, emptySet(), emptyList())
+            return ExcludeCategory1000000Filter()(
+                ExcludeCategory998Filter()(ExcludeCategory999Filter()(context, showFavorites), showRecent),
+                showAllChannels
+            ).categories
+        }
+
+        /**
+         * A combined profile's categories: the same-named categories of its members (given by
+         * priority, with their provider ids) as one, numbered from 1 in order, since the members'
+         * own category ids can repeat.
+         */
+        fun combinedLiveCategories(categories: List<Pair<Long, Category>>): Map<Long, CombinedCategory> =
+            categories.groupBy { (_, category) -> category.name.trim().lowercase() }.values.withIndex().associate { (index, members) ->
+                val id = index + 1L
+                id to CombinedCategory(members.first().second.copy(id = id), members.map { (providerId, category) -> CombinedCategoryBinding(providerId, category.id) })
+            }
     }
 }

@@ -15,7 +15,12 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
@@ -100,12 +105,6 @@ internal fun ColumnScope.liveHomeContent(
         isLiveHomeCategoryLocked(category, uiState.parentalControlLevel, uiState.unlockedCategoryIds)
     }
     val focusManager = LocalFocusManager.current
-    // Down from a search field goes on to the list below it.
-    val downLeavesField = Modifier.onPreviewKeyEvent { event ->
-        val isDown = event.nativeKeyEvent.keyCode == AndroidKeyEvent.KEYCODE_DPAD_DOWN
-        if (isDown && event.nativeKeyEvent.action == AndroidKeyEvent.ACTION_DOWN) focusManager.moveFocus(FocusDirection.Down)
-        isDown
-    }
     val firstChannelFocus = remember { FocusRequester() }
     val downToChannels = Modifier.onPreviewKeyEvent { event ->
         val isDown = event.nativeKeyEvent.keyCode == AndroidKeyEvent.KEYCODE_DPAD_DOWN
@@ -125,49 +124,76 @@ internal fun ColumnScope.liveHomeContent(
             saveLabel = stringResource(R.string.action_save_order)
         )
     }
-    Row(modifier = Modifier.fillMaxSize().padding(12.dp), horizontalArrangement = Arrangement.spacedBy(16.dp)) {
-        Column(modifier = Modifier.width(categoryPaneWidth).fillMaxHeight(), verticalArrangement = Arrangement.spacedBy(6.dp)) {
-            Text(stringResource(R.string.home_categories_title), style = MaterialTheme.typography.titleMedium)
-            OutlinedTextField(
-                value = uiState.categorySearchQuery,
-                onValueChange = viewModel::updateCategorySearchQuery,
-                modifier = Modifier.fillMaxWidth().then(downLeavesField),
-                singleLine = true,
-                label = { Text(stringResource(R.string.home_search_categories)) }
-            )
-            if (uiState.hiddenLiveCategories.isNotEmpty()) {
-                OutlinedButton(onClick = { onShowHiddenCategoriesDialogChange(true) }) {
-                    Text(stringResource(R.string.live_quick_filter_hidden_categories))
-                }
-            }
-            if (hiddenChannels.isNotEmpty()) {
-                OutlinedButton(onClick = { onShowHiddenChannelsDialogChange(true) }) {
-                    Text(stringResource(R.string.live_quick_filter_hidden_channels))
-                }
-            }
-            LiveCategoryListHost(
-                categories = uiState.categories,
-                categoryFocusRequesters = remember { mutableMapOf() },
-                state = rememberLazyListState(),
-                itemContent = { category, requester ->
-                    LiveHomeRow(
-                        title = category.name,
-                        subtitle = stringResource(R.string.home_locked_short).takeIf { isLocked(category) },
-                        isSelected = category.id == selectedCategory?.id,
-                        height = 44.dp,
-                        focusRequester = requester,
-                        onClick = {
-                            if (isChannelReorderMode) return@LiveHomeRow
-                            if (isLocked(category)) {
-                                onPendingUnlockCategoryChange(category)
-                                onShowPinDialogChange(true)
-                            } else {
-                                viewModel.selectCategory(category)
-                            }
-                        },
-                        onMenu = { if (!isChannelReorderMode && !isLocked(category)) viewModel.showCategoryOptions(category) }
-                    )
-                }
+    val uiStateHolder = rememberUpdatedState(uiState)
+    val hiddenChannelsHolder = rememberUpdatedState(hiddenChannels)
+    val shortcutTarget = remember { mutableStateOf<FocusedRemoteShortcutTarget?>(null) }
+    val shortcutPreferences = rememberUpdatedState(remoteShortcutPreferences)
+    // The sidebar raises these flags; the screen's dialogs open from them.
+    val addQuickFilterRequest = remember { mutableStateOf(false) }
+    val hiddenChannelsRequest = remember { mutableStateOf(false) }
+    val hiddenCategoriesRequest = remember { mutableStateOf(false) }
+    LaunchedEffect(addQuickFilterRequest.value, hiddenChannelsRequest.value, hiddenCategoriesRequest.value) {
+        if (addQuickFilterRequest.value) onShowAddQuickFilterDialogChange(true)
+        if (hiddenChannelsRequest.value) onShowHiddenChannelsDialogChange(true)
+        if (hiddenCategoriesRequest.value) onShowHiddenCategoriesDialogChange(true)
+        addQuickFilterRequest.value = false
+        hiddenChannelsRequest.value = false
+        hiddenCategoriesRequest.value = false
+    }
+    val unused = remember { mutableStateOf(false) }
+    val remoteKeys = LiveHomeRemoteKeyHandler(
+        hasOverlay = isDialogOpen,
+        isReorderMode = isChannelReorderMode,
+        isCategoryLocked = isLocked,
+        remoteShortcutPreferences = shortcutPreferences,
+        focusedRemoteShortcutTarget = shortcutTarget,
+        viewModel = viewModel,
+        onChannelClick = onChannelClick,
+        resolveProviderForChannel = providerForChannel,
+        uiState = uiStateHolder,
+        pendingSplitPlannerChannel = remember { mutableStateOf<Channel?>(null) }.also { planned ->
+            LaunchedEffect(planned.value) { planned.value?.let { onPendingSplitPlannerChannelChange(it); planned.value = null } }
+        },
+        onNavigate = onNavigate,
+        pendingLockToggleCategory = remember { mutableStateOf<Category?>(null) }.also { toggle ->
+            LaunchedEffect(toggle.value) { toggle.value?.let { onPendingLockToggleCategoryChange(it); toggle.value = null } }
+        },
+        showPinDialog = remember { mutableStateOf(false) }.also { pin ->
+            LaunchedEffect(pin.value) { if (pin.value) { onShowPinDialogChange(true); pin.value = false } }
+        }
+    )
+    CompositionLocalProvider(LocalFocusedRemoteShortcutTarget provides shortcutTarget) {
+    Row(
+        modifier = Modifier.fillMaxSize().padding(12.dp).onPreviewKeyEvent(remoteKeys),
+        horizontalArrangement = Arrangement.spacedBy(16.dp)
+    ) {
+        AnimatedVisibility(visible = !isCategorySidebarHidden) {
+            LiveCategorySidebarContent(
+                categoryPaneWidth,
+                uiState.isCategoriesLoading,
+                viewModel,
+                remember { FocusRequester() },
+                !isChannelReorderMode,
+                addQuickFilterRequest,
+                hiddenChannelsRequest,
+                hiddenCategoriesRequest,
+                uiState.categories,
+                remember { mutableMapOf() },
+                rememberLazyListState(),
+                uiStateHolder,
+                hiddenChannelsHolder,
+                { category ->
+                    if (isLocked(category)) {
+                        onPendingUnlockCategoryChange(category)
+                        onShowPinDialogChange(true)
+                    } else {
+                        viewModel.selectCategory(category)
+                    }
+                },
+                unused, unused, unused, unused, unused, unused,
+                emptyMap(),
+                scope,
+                unused, unused, unused, unused
             )
         }
         Column(modifier = Modifier.weight(1f).fillMaxHeight(), verticalArrangement = Arrangement.spacedBy(channelListSpacing)) {
@@ -226,7 +252,8 @@ internal fun ColumnScope.liveHomeContent(
                                         onChannelClick(channel, selectedCategory, providerForChannel(channel), null, null)
                                     }
                                 },
-                                onMenu = { if (!isChannelReorderMode) viewModel.onShowDialog(channel) }
+                                onMenu = { if (!isChannelReorderMode) viewModel.onShowDialog(channel) },
+                                onFocused = { shortcutTarget.value = FocusedRemoteShortcutTarget.ChannelTarget(channel) }
                             )
                             if (isChannelReorderMode) {
                                 OutlinedButton(onClick = { viewModel.moveChannelUp(channel) }, enabled = index > 0) { Text("▲") }
@@ -241,10 +268,11 @@ internal fun ColumnScope.liveHomeContent(
             }
         }
     }
+    }
 }
 
 @Composable
-private fun LiveHomeRow(
+internal fun LiveHomeRow(
     title: String,
     subtitle: String?,
     isSelected: Boolean,
@@ -252,7 +280,8 @@ private fun LiveHomeRow(
     onClick: () -> Unit,
     onMenu: () -> Unit,
     modifier: Modifier = Modifier,
-    focusRequester: FocusRequester = remember { FocusRequester() }
+    focusRequester: FocusRequester = remember { FocusRequester() },
+    onFocused: () -> Unit = {}
 ) {
     Surface(
         onClick = onClick,
@@ -261,6 +290,7 @@ private fun LiveHomeRow(
             .fillMaxWidth()
             .height(height)
             .focusRequester(focusRequester)
+            .onFocusChanged { if (it.isFocused) onFocused() }
             .onPreviewKeyEvent { event ->
                 val isMenu = event.nativeKeyEvent.keyCode == AndroidKeyEvent.KEYCODE_MENU
                 if (isMenu && event.nativeKeyEvent.action == AndroidKeyEvent.ACTION_UP) onMenu()

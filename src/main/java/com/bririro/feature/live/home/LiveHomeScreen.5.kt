@@ -20,12 +20,6 @@ import com.bririro.feature.live.R
 import com.bririro.feature.live.presentation.components.LiveChannelRowSurface
 import com.bririro.feature.live.presentation.home.HomeUiState
 
-/**
- * Reading .value through these helpers inside composition registers the read exactly as a direct
- * read would, so callers still recompose on change.
- */
-private fun homeUiState(state: State<HomeUiState>): HomeUiState = state.value
-
 private fun remoteShortcutPreferencesOf(
     state: State<RemoteShortcutPreferences>
 ): RemoteShortcutPreferences = state.value
@@ -44,10 +38,6 @@ private fun setChannelId(state: MutableState<Long?>, id: Long?) {
 
 private fun setTitleState(state: MutableState<String?>, title: String?) {
     state.value = title
-}
-
-private fun setPendingCategory(state: MutableState<Category?>, category: Category?) {
-    state.value = category
 }
 
 private fun setDialogChannel(state: MutableState<Channel?>, channel: Channel?) {

@@ -1,15 +1,26 @@
 package com.bririro.feature.live.home
 
 import androidx.activity.compose.BackHandler
+import androidx.compose.animation.AnimatedVisibilityScope
+import androidx.compose.foundation.background
+import androidx.compose.foundation.focusGroup
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -18,14 +29,18 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.compose.LifecycleEventEffect
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.bririro.app.device.rememberIsTelevisionDevice
+import com.bririro.core.ui.design.requestFocusSafely
+import com.bririro.core.ui.theme.surfaceElevated
 import com.bririro.domain.model.Category
 import com.bririro.domain.model.Channel
 import com.bririro.domain.model.LegacyProvider
@@ -33,7 +48,33 @@ import com.bririro.domain.model.LiveTvChannelMode
 import com.bririro.feature.live.R
 import com.bririro.feature.live.api.LiveAddToGroupDialogRequest
 import com.bririro.feature.live.presentation.components.LiveChannelProgressTicker
+import com.bririro.feature.live.presentation.home.HomeUiState
 import com.bririro.feature.live.presentation.home.liveHomeLayoutMetrics
+import com.bririro.feature.live.presentation.home.shouldCollapseLiveCategorySidebar
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import androidx.compose.runtime.staticCompositionLocalOf
+import androidx.compose.ui.focus.onFocusChanged
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.focus.FocusDirection
+import androidx.compose.ui.platform.LocalFocusManager
+import androidx.compose.ui.input.key.onPreviewKeyEvent
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.type
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.tv.material3.MaterialTheme
+import androidx.tv.material3.Text
+import com.bririro.core.ui.interaction.TvButton
+import com.bririro.domain.model.ActiveLiveSource
+import com.bririro.domain.model.ActiveLiveSourceOption
+import com.bririro.domain.model.LiveTvQuickFilterVisibilityMode
+import com.bririro.feature.live.presentation.components.LiveQuickFiltersPanel
+import com.bririro.feature.live.presentation.components.LiveSourceSwitcher
+import com.bririro.feature.live.presentation.home.isLiveHomeCategoryLocked
 
 @Composable
 fun LiveHomeScreen(
@@ -348,3 +389,612 @@ fun LiveHomeScreen(
         )
     }
 }
+
+/**
+ * Reading .value through these helpers inside composition registers the read exactly as a direct
+ * read would, so callers still recompose on change.
+ */
+private fun homeUiState(state: State<HomeUiState>): HomeUiState = state.value
+
+private fun setPendingCategory(state: MutableState<Category?>, category: Category?) {
+    state.value = category
+}
+
+internal fun isSearchVisible(state: MutableState<Boolean>): Boolean {
+    return state.value
+}
+
+private fun setSearchVisible(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+internal fun selectedChannel(state: MutableState<Channel?>): Channel? {
+    return state.value
+}
+
+internal fun isChannelMenuOpen(state: MutableState<Boolean>): Boolean {
+    return state.value
+}
+
+private fun setChannelMenuOpen(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+private fun isGroupMenuOpen(state: MutableState<Boolean>): Boolean {
+    return state.value
+}
+
+private fun setGroupMenuOpen(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+private fun isSortMenuOpen(state: MutableState<Boolean>): Boolean {
+    return state.value
+}
+
+private fun setSortMenuOpen(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+internal fun isOverlayVisible(state: MutableState<Boolean>): Boolean {
+    return state.value
+}
+
+private fun setOverlayVisible(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+internal fun revealCounter(state: MutableState<Int>): Int {
+    return state.value
+}
+
+private fun setRevealCounter(state: MutableState<Int>, value: Int) {
+    state.value = value
+}
+
+internal fun pendingCategoryId(state: MutableState<Long?>): Long? {
+    return state.value
+}
+
+internal fun isSelectionMode(state: MutableState<Boolean>): Boolean {
+    return state.value
+}
+
+internal fun setSelectionMode(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+private fun searchQuery(state: MutableState<String?>): String? {
+    return state.value
+}
+
+private fun pendingCategory(state: MutableState<Category?>): Category? {
+    return state.value
+}
+
+private fun pendingChannel(state: MutableState<Channel?>): Channel? {
+    return state.value
+}
+
+private fun selectedCategory(state: MutableState<Category?>): Category? {
+    return state.value
+}
+
+internal fun revealCategorySidebar(
+    isCategorySidebarHidden: MutableState<Boolean>,
+    pendingCategoryContentJumpCategoryId: MutableState<Long?>,
+    sidebarRevealNonce: MutableState<Int>
+) {
+    // Revealing the sidebar hides the overlay and drops any pending category id first.
+    setOverlayVisible(isCategorySidebarHidden, false)
+    setPendingCategoryId(pendingCategoryContentJumpCategoryId, null)
+    // The counter rises on every call, even when the sidebar is already shown, so anything keyed
+    // on it sees a new value each time.
+    setRevealCounter(sidebarRevealNonce, revealCounter(sidebarRevealNonce) + 1)
+}
+
+// Back press closes the topmost open layer, in priority order.
+private fun handleBack(
+    model: HomeViewModel,
+    isChannelReorderMode: Boolean,
+    channelMenuOpenState: MutableState<Boolean>,
+    groupMenuOpenState: MutableState<Boolean>,
+    sortMenuOpenState: MutableState<Boolean>,
+    selectionModeState: MutableState<Boolean>,
+    searchQueryState: MutableState<String?>,
+    pendingCategoryState: MutableState<Category?>,
+    pendingChannelState: MutableState<Channel?>,
+    selectedChannelState: MutableState<Channel?>,
+    uiState: State<HomeUiState>,
+    searchVisibleState: MutableState<Boolean>
+): Unit {
+    // Each press closes exactly one layer. The branch order sets the priority: open menus, then
+    // selection mode, the selected channel, the dialogs, search, and reorder mode last. If none
+    // applies, the press changes nothing here.
+    if (isChannelMenuOpen(channelMenuOpenState)) {
+        setChannelMenuOpen(channelMenuOpenState, false)
+    } else if (isGroupMenuOpen(groupMenuOpenState)) {
+        setGroupMenuOpen(groupMenuOpenState, false)
+    } else if (isSortMenuOpen(sortMenuOpenState)) {
+        setSortMenuOpen(sortMenuOpenState, false)
+    } else if (isSelectionMode(selectionModeState)) {
+        // Leaving selection mode also clears the search query and the pending category and
+        // channel, so the next selection starts empty.
+        setSelectionMode(selectionModeState, false)
+        setSearchQuery(searchQueryState, null)
+        setPendingCategory(pendingCategoryState, null)
+        setPendingChannel(pendingChannelState, null)
+    } else if (selectedChannel(selectedChannelState) != null) {
+        setSelectedChannel(selectedChannelState, null)
+    } else if (homeUiState(uiState).showDeleteGroupDialog) {
+        model.cancelDeleteGroup()
+    } else if (homeUiState(uiState).showRenameGroupDialog) {
+        model.cancelRenameGroup()
+    } else if (homeUiState(uiState).selectedCategoryForOptions != null) {
+        model.dismissCategoryOptions()
+    } else if (homeUiState(uiState).showDialog) {
+        model.onDismissDialog()
+    } else if (isSearchVisible(searchVisibleState)) {
+        setSearchVisible(searchVisibleState, false)
+    } else if (isChannelReorderMode) {
+        model.exitChannelReorderMode()
+    }
+    return Unit
+}
+
+private fun readChannelId(state: MutableState<Long?>): Long? = state.value
+private fun readChannelIdOrNull(state: MutableState<Long?>): Long? = state.value
+private fun readFocusSource(state: MutableState<String?>): String? = state.value
+private fun readRestoreTarget(state: MutableState<FocusRestoreTarget?>): FocusRestoreTarget? = state.value
+private fun readFocusNonce(state: MutableState<Int>): Int = state.value
+private fun writeFocusNonce(state: MutableState<Int>, value: Int) {
+    state.value = value
+}
+private fun readRemoteShortcutTarget(state: MutableState<FocusedRemoteShortcutTarget?>): FocusedRemoteShortcutTarget? = state.value
+/**
+ * False when the id is null or has no registered requester.
+ */
+internal fun requestChannelFocus(
+    requesters: Map<Long, FocusRequester>,
+    channelId: Long?
+): Boolean = channelId?.let { id ->
+    requesters[id]?.let { it.requestFocusSafely(logTag = "HomeScreen", targetLabel = "Channel $id") }
+} ?: false
+
+internal fun requestCategoryFocus(
+    categoryFocusRequesters: Map<Long, FocusRequester>,
+    targetCategoryId: Long?
+): Boolean = targetCategoryId?.let { id ->
+    categoryFocusRequesters[id]?.let { it.requestFocusSafely(logTag = "HomeScreen", targetLabel = "Category $id") }
+} ?: false
+
+internal fun requestChannelFocusFromCategory(
+    scope: CoroutineScope,
+    uiState: State<HomeUiState>,
+    lastFocusedChannelId: MutableState<Long?>,
+    preferredRestoreTarget: MutableState<String?>,
+    pendingRestoreTarget: MutableState<FocusRestoreTarget?>,
+    focusRestoreNonce: MutableState<Int>,
+    channelFocusRequesters: Map<Long, FocusRequester>
+): Boolean {
+    // With no filtered channels nothing is written and focus stays where it is.
+    if (uiState.value.filteredChannels.isEmpty()) {
+        return false
+    }
+    // Keep the current channel if it is still in the filtered list, otherwise fall back to the first one.
+    val transferredChannelId = readChannelIdOrNull(lastFocusedChannelId)
+        ?.takeIf { id -> uiState.value.filteredChannels.any { it.id == id } }
+        ?: uiState.value.filteredChannels.first().id
+    writeChannelId(lastFocusedChannelId, transferredChannelId)
+    writeFocusSource(preferredRestoreTarget, "CHANNEL")
+    writeRestoreTarget(pendingRestoreTarget, FocusRestoreTarget.CHANNEL)
+    // Bumping the nonce yields a new state value even when the target is already CHANNEL, so
+    // observers still see a change.
+    writeFocusNonce(focusRestoreNonce, readFocusNonce(focusRestoreNonce) + 1)
+    val transferred = requestChannelFocus(channelFocusRequesters, transferredChannelId)
+    // Retries once after 60 ms for when the first request fails. If the retry also fails, the
+    // target is set again and the nonce bumped so the restore path runs again.
+    scope.launch {
+        delay(60)
+        if (!requestChannelFocus(channelFocusRequesters, transferredChannelId)) {
+            writeRestoreTarget(pendingRestoreTarget, FocusRestoreTarget.CHANNEL)
+            writeFocusNonce(focusRestoreNonce, readFocusNonce(focusRestoreNonce) + 1)
+        }
+    }
+    // Reports only the immediate attempt; the retry's outcome is never returned.
+    return transferred
+}
+
+private fun collapseCategorySidebarForSelection(
+    sidebarFocused: Boolean,
+    uiState: State<HomeUiState>,
+    categorySidebarCollapsed: MutableState<Boolean>,
+    movingFocusAway: Boolean = false
+): Boolean {
+    val collapsed = shouldCollapseLiveCategorySidebar(
+        autoHideCategories = uiState.value.liveTvAutoHideCategories,
+        movingFocusAway = movingFocusAway,
+        sidebarFocused = sidebarFocused
+    )
+    // Only ever sets collapsed to true; this never expands the sidebar.
+    if (collapsed) {
+        writeSidebarCollapsed(categorySidebarCollapsed, true)
+    }
+    return collapsed
+}
+
+private fun setPendingCategoryId(state: MutableState<Long?>, id: Long?) {
+    state.value = id
+}
+
+private fun setSearchQuery(state: MutableState<String?>, query: String?) {
+    state.value = query
+}
+
+private fun setPendingChannel(state: MutableState<Channel?>, channel: Channel?) {
+    state.value = channel
+}
+
+private fun setSelectedChannel(state: MutableState<Channel?>, channel: Channel?) {
+    state.value = channel
+}
+
+private fun writeChannelId(state: MutableState<Long?>, id: Long?) {
+    state.value = id
+}
+
+private fun writeFocusSource(state: MutableState<String?>, source: String?) {
+    state.value = source
+}
+
+private fun writeRestoreTarget(state: MutableState<FocusRestoreTarget?>, target: FocusRestoreTarget?) {
+    state.value = target
+}
+
+private fun writeSidebarCollapsed(state: MutableState<Boolean>, collapsed: Boolean) {
+    state.value = collapsed
+}
+
+// Category sidebar: header with source, search and quick filters, followed by the category list.
+@Composable
+internal fun AnimatedVisibilityScope.LiveCategorySidebarContent(
+    sidebarWidth: Dp,
+    categoriesLoading: Boolean,
+    model: HomeViewModel,
+    requester: FocusRequester,
+    quickFiltersEnabled: Boolean,
+    quickFiltersDialog: MutableState<Boolean>,
+    channelsDialog: MutableState<Boolean>,
+    searchDialog: MutableState<Boolean>,
+    categories: List<Category>,
+    channelCounts: MutableMap<Long, FocusRequester>,
+    listState: LazyListState,
+    uiState: State<HomeUiState>,
+    hiddenChannels: State<List<Channel>>,
+    onCategorySelected: (Category) -> Unit,
+    rowExpanded: MutableState<Boolean>,
+    scrollToTop: MutableState<Boolean>,
+    channelsExpanded: MutableState<Boolean>,
+    categoryFocus: MutableState<Boolean>,
+    selectedIndex: MutableState<Boolean>,
+    lastSelected: MutableState<Boolean>,
+    favoriteIds: Map<String, Boolean>,
+    scope: CoroutineScope,
+    lastCategoryIndex: MutableState<Boolean>,
+    lastCategoryChannelId: MutableState<Boolean>,
+    categoryListVisible: MutableState<Boolean>,
+    hoveredCategoryId: MutableState<Boolean>
+) {
+    // focusGroup groups the header and the category list, so focus moving in and out of the
+    // sidebar treats them as one unit. The translucent rounded background spans the full sidebar
+    // height.
+    Column(
+        modifier = Modifier
+            .width(sidebarWidth)
+            .fillMaxHeight()
+            .background(surfaceElevated.copy(alpha = 0.88f), RoundedCornerShape(20.dp))
+            .padding(top = 10.dp)
+            .focusGroup(),
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start
+    ) {
+        val localCategoriesLoading = categoriesLoading
+        val localTitle = stringResource(R.string.home_categories_title)
+        val localActiveLiveSource = homeUiState(uiState).activeLiveSource
+        val localLiveSourceOptions = homeUiState(uiState).liveSourceOptions
+        val localOnSwitchLiveSource = remember(model) { SwitchLiveSourceReference(model) }
+        // A bound method reference makes a new object on every evaluation. Keying remember on
+        // model keeps the callback stable and swaps it only when the view model instance changes.
+        val localOnCategorySearchChanged = remember(model) { model::updateCategorySearchQuery }
+        val localCategorySearchQuery = homeUiState(uiState).categorySearchQuery
+        val localOnClearCategoryQuery = remember(model) { model::clearCategorySearchQuery }
+        val localCategorySearchPlaceholder = stringResource(R.string.home_search_categories)
+        val localEnabled = quickFiltersEnabled
+        val localQuickFilterVisibilityMode = homeUiState(uiState).liveTvQuickFilterVisibilityMode
+        val localSavedCategoryFilters = homeUiState(uiState).savedCategoryFilters
+        val localActiveCategoryFilter = homeUiState(uiState).activeCategoryFilter
+        val localHiddenCategoriesCopy = homeUiState(uiState).hiddenLiveCategories
+        // When nothing is hidden the summary is null rather than a zero-count line. Otherwise the
+        // count is formatted into the resource, for example 3 hidden categories gives that string
+        // with 3.
+        val localHiddenCategoriesSummary = if (localHiddenCategoriesCopy.isEmpty()) null
+        else stringResource(R.string.live_quick_filter_hidden_categories, localHiddenCategoriesCopy.size)
+        val localHiddenChannels = hiddenChannels(hiddenChannels)
+        // Same rule as the category summary: null for an empty list, otherwise the list size is
+        // formatted in.
+        val localHiddenChannelsSummary = if (localHiddenChannels.isEmpty()) null
+        else stringResource(R.string.live_quick_filter_hidden_channels, localHiddenChannels.size)
+        val localQuickFiltersButton = stringResource(R.string.home_quick_filters_button)
+        val localQuickFiltersTitle = stringResource(R.string.home_quick_filters_title)
+        val localQuickFiltersShow = stringResource(R.string.home_quick_filters_show)
+        val localQuickFiltersHide = stringResource(R.string.home_quick_filters_hide)
+        val localQuickFiltersShowingAll = stringResource(R.string.home_quick_filters_showing_all)
+        val activeCategoryFilter = homeUiState(uiState).activeCategoryFilter
+        // The active-filter label is resolved only when a filter is set. With no filter the header
+        // receives an empty string instead.
+        val localQuickFiltersActive = activeCategoryFilter?.let {
+            stringResource(R.string.home_quick_filters_active, it)
+        } ?: ""
+        val categorySearchQuery = homeUiState(uiState).categorySearchQuery
+        // This label is always resolved with the current query, including an empty one.
+        val localQuickFiltersManualSearch = stringResource(
+            R.string.home_quick_filters_manual_search,
+            categorySearchQuery
+        )
+        val localQuickFiltersAll = stringResource(R.string.home_quick_filters_all)
+        val localQuickFiltersEmpty = stringResource(R.string.home_quick_filters_empty)
+        val localQuickFiltersAddChip = stringResource(R.string.home_quick_filters_add_chip)
+        val localNoProviderSelected = stringResource(R.string.playlist_no_provider)
+        val localSelectedLabel = stringResource(R.string.label_selected)
+        val localSourceUnavailable = stringResource(R.string.live_source_unavailable_short)
+        // Each open-dialog lambda is remembered per state holder, so the header gets the same
+        // instance across recompositions and is rebuilt only if a different holder is passed in.
+        val localOnOpenFilters = remember(quickFiltersDialog) {
+            { setFlag24(quickFiltersDialog, true) }
+        }
+        val localOnOpenSearch = remember(channelsDialog) {
+            { setFlag28(channelsDialog, true) }
+        }
+        val localOnOpenHidden = remember(searchDialog) {
+            { setFlag20(searchDialog, true) }
+        }
+        val localOnResetFilters = remember(model) { model::resetCategoryFilters }
+        val localOnClearManualSearch = remember(model) { model::clearCategorySearchQuery }
+        LiveCategorySidebarHeader(
+            localTitle,
+            localActiveLiveSource,
+            localLiveSourceOptions,
+            localOnSwitchLiveSource,
+            localCategoriesLoading,
+            localOnCategorySearchChanged,
+            localCategorySearchQuery,
+            localOnClearCategoryQuery,
+            requester,
+            localCategorySearchPlaceholder,
+            localQuickFilterVisibilityMode,
+            localSavedCategoryFilters,
+            localActiveCategoryFilter,
+            localHiddenCategoriesSummary,
+            localHiddenChannelsSummary,
+            localQuickFiltersButton,
+            localQuickFiltersTitle,
+            localQuickFiltersShow,
+            localQuickFiltersHide,
+            localQuickFiltersShowingAll,
+            localQuickFiltersActive,
+            localQuickFiltersManualSearch,
+            localQuickFiltersAll,
+            localQuickFiltersEmpty,
+            localQuickFiltersAddChip,
+            localNoProviderSelected,
+            localSelectedLabel,
+            localSourceUnavailable,
+            localEnabled,
+            localOnOpenFilters,
+            localOnOpenSearch,
+            localOnOpenHidden,
+            localOnResetFilters,
+            localOnClearManualSearch
+        )
+        // Each list item receives the sidebar-wide requester alongside its own itemRequester, plus
+        // the enclosing Column scope and the shared mutable flags, so item focus and selection
+        // state live above the list.
+        LiveCategoryListHost(categories, channelCounts, { category, itemRequester ->
+            categorySidebarItem(
+                onCategorySelected,
+                quickFiltersEnabled,
+                rowExpanded,
+                uiState,
+                scrollToTop,
+                model,
+                channelsExpanded,
+                categoryFocus,
+                this@Column,
+                selectedIndex,
+                lastSelected,
+                favoriteIds,
+                scope,
+                lastCategoryIndex,
+                lastCategoryChannelId,
+                requester,
+                categoryListVisible,
+                hoveredCategoryId,
+                category,
+                itemRequester
+            )
+        }, listState)
+    }
+}
+
+private fun setFlag20(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+private fun setFlag24(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+private fun setFlag28(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+private fun hiddenChannels(state: State<List<Channel>>): List<Channel> = state.value
+
+/**
+ * The focused channel or category that the remote's colour keys act on.
+ */
+internal val LocalFocusedRemoteShortcutTarget = staticCompositionLocalOf<MutableState<FocusedRemoteShortcutTarget?>?> { null }
+
+/**
+ * One category of the sidebar: OK opens it (onCategorySelected asks for the PIN first where it is
+ * locked), MENU or a long press opens its options.
+ */
+@Composable
+private fun categorySidebarItem(
+    onCategorySelected: (Category) -> Unit,
+    quickFiltersEnabled: Boolean,
+    rowExpanded: MutableState<Boolean>,
+    uiState: State<HomeUiState>,
+    scrollToTop: MutableState<Boolean>,
+    model: HomeViewModel,
+    channelsExpanded: MutableState<Boolean>,
+    categoryFocus: MutableState<Boolean>,
+    columnScope: ColumnScope,
+    selectedIndex: MutableState<Boolean>,
+    lastSelected: MutableState<Boolean>,
+    favoriteIds: Map<String, Boolean>,
+    scope: CoroutineScope,
+    lastCategoryIndex: MutableState<Boolean>,
+    lastCategoryChannelId: MutableState<Boolean>,
+    sidebarRequester: FocusRequester,
+    categoryListVisible: MutableState<Boolean>,
+    hoveredCategoryId: MutableState<Boolean>,
+    category: Category,
+    itemRequester: FocusRequester
+) {
+    val state = homeUiState(uiState)
+    val isLocked = isLiveHomeCategoryLocked(category, state.parentalControlLevel, state.unlockedCategoryIds)
+    val shortcutTarget = LocalFocusedRemoteShortcutTarget.current
+    LiveHomeRow(
+        title = if (category.id in state.pinnedCategoryIds) "📌 ${category.name}" else category.name,
+        subtitle = stringResource(R.string.home_locked_short).takeIf { isLocked },
+        isSelected = category.id == state.selectedCategory?.id,
+        height = 44.dp,
+        focusRequester = itemRequester,
+        onClick = { if (!state.isChannelReorderMode) onCategorySelected(category) },
+        onMenu = { if (!state.isChannelReorderMode && !isLocked) model.showCategoryOptions(category) },
+        modifier = Modifier.onFocusChanged { focus ->
+            if (focus.isFocused) shortcutTarget?.value = FocusedRemoteShortcutTarget.CategoryTarget(category)
+        }
+    )
+}
+
+/**
+ * The sidebar's head: the live source switcher, the category search and the quick filters panel
+ * (saved filters as chips, the hidden lists, adding a filter).
+ */
+@Composable
+private fun LiveCategorySidebarHeader(
+    title: String,
+    activeLiveSource: ActiveLiveSource?,
+    liveSourceOptions: List<ActiveLiveSourceOption>,
+    onSwitchLiveSource: (ActiveLiveSource) -> Unit,
+    categoriesLoading: Boolean,
+    onCategorySearchChanged: (String) -> Unit,
+    categorySearchQuery: String,
+    onClearCategoryQuery: () -> Unit,
+    searchFocusRequester: FocusRequester,
+    categorySearchPlaceholder: String,
+    quickFilterVisibilityMode: LiveTvQuickFilterVisibilityMode,
+    savedCategoryFilters: List<String>,
+    activeCategoryFilter: String?,
+    hiddenCategoriesSummary: String?,
+    hiddenChannelsSummary: String?,
+    quickFiltersButton: String,
+    quickFiltersTitle: String,
+    quickFiltersShow: String,
+    quickFiltersHide: String,
+    quickFiltersShowingAll: String,
+    quickFiltersActive: String,
+    quickFiltersManualSearch: String,
+    quickFiltersAll: String,
+    quickFiltersEmpty: String,
+    quickFiltersAddChip: String,
+    noProviderSelected: String,
+    selectedLabel: String,
+    sourceUnavailable: String,
+    enabled: Boolean,
+    onOpenFilters: () -> Unit,
+    onOpenHiddenChannels: () -> Unit,
+    onOpenHiddenCategories: () -> Unit,
+    onResetFilters: () -> Unit,
+    onClearManualSearch: () -> Unit
+) {
+    val focusManager = LocalFocusManager.current
+    Column(modifier = Modifier.fillMaxWidth().padding(horizontal = 12.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+        Text(title, style = MaterialTheme.typography.titleMedium)
+        if (liveSourceOptions.isNotEmpty()) {
+            LiveSourceSwitcher(
+                source = activeLiveSource,
+                options = liveSourceOptions,
+                onSourceSelected = onSwitchLiveSource,
+                compact = true,
+                noProviderLabel = noProviderSelected,
+                selectedLabel = selectedLabel,
+                unavailableLabel = sourceUnavailable
+            )
+        }
+        OutlinedTextField(
+            value = categorySearchQuery,
+            onValueChange = onCategorySearchChanged,
+            modifier = Modifier
+                .fillMaxWidth()
+                .focusRequester(searchFocusRequester)
+                .onPreviewKeyEvent { event ->
+                    // Down leaves the field for what lies below it.
+                    val isDown = event.key == Key.DirectionDown
+                    if (isDown && event.type == KeyEventType.KeyDown) focusManager.moveFocus(FocusDirection.Down)
+                    isDown
+                },
+            singleLine = true,
+            enabled = enabled,
+            label = { Text(categorySearchPlaceholder) },
+            trailingIcon = {
+                if (categorySearchQuery.isNotEmpty()) TvButton(onClick = onClearCategoryQuery) { Text("✕") }
+            }
+        )
+        val showQuickFilters = when (quickFilterVisibilityMode) {
+            LiveTvQuickFilterVisibilityMode.ALWAYS -> true
+            LiveTvQuickFilterVisibilityMode.WHEN_AVAILABLE -> !categoriesLoading
+            LiveTvQuickFilterVisibilityMode.HIDDEN -> false
+        }
+        if (showQuickFilters) {
+            LiveQuickFiltersPanel(
+                savedFilters = savedCategoryFilters,
+                categorySearchQuery = categorySearchQuery,
+                activeFilter = activeCategoryFilter,
+                hiddenCategoriesLabel = hiddenCategoriesSummary,
+                hiddenChannelsLabel = hiddenChannelsSummary,
+                buttonTitle = quickFiltersButton,
+                chipTitle = quickFiltersTitle,
+                showLabel = quickFiltersShow,
+                hideLabel = quickFiltersHide,
+                filterSubtitle = when {
+                    activeCategoryFilter != null -> quickFiltersActive
+                    categorySearchQuery.isNotBlank() -> quickFiltersManualSearch
+                    else -> quickFiltersShowingAll
+                },
+                allLabel = quickFiltersAll,
+                emptyLabel = quickFiltersEmpty,
+                addChipLabel = quickFiltersAddChip,
+                disabled = !enabled,
+                onShowHiddenCategories = onOpenHiddenCategories,
+                onShowHiddenChannels = onOpenHiddenChannels,
+                onAddFilter = onOpenFilters,
+                onAllSelected = if (activeCategoryFilter == null && categorySearchQuery.isNotBlank()) onClearManualSearch else onResetFilters,
+                onSavedFilterSelected = onCategorySearchChanged
+            )
+        }
+    }
+}
+

@@ -5,7 +5,7 @@ import com.bririro.feature.live.api.LiveMultiViewStatus
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
 
-private class MultiViewStatusCollector(
+internal class MultiViewStatusCollector(
     private val viewModel: HomeViewModel
 ) : FlowCollector<LiveMultiViewStatus> {
     override suspend fun emit(value: LiveMultiViewStatus) {
@@ -13,8 +13,8 @@ private class MultiViewStatusCollector(
         // state fields are kept.
         viewModel._uiState.update {
             it.copy(
-                multiViewSessionCount = value.channelCount,
-                multiViewSessionCapacity = value.slotCapacity
+                multiviewChannelCount = value.channelCount,
+                multiviewSlotCapacity = value.slotCapacity
             )
         }
     }

@@ -5,7 +5,7 @@ import com.bririro.feature.live.presentation.home.HomeUiState
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-private class ProviderIdFlow(
+internal class ProviderIdFlow(
     private val source: Flow<HomeUiState>
 ) : Flow<Long?> {
     override suspend fun collect(collector: FlowCollector<Long?>) {

@@ -2,7 +2,7 @@ package com.bririro.feature.live.home
 
 import kotlinx.coroutines.flow.update
 
-private fun HomeViewModel.reconcileCategoryFilter(categories: List<String>) {
+internal fun HomeViewModel.reconcileCategoryFilter(categories: List<String>) {
     // Active filter matches case-insensitively, but the search-query fallback needs an exact
     // match; with neither, the filter becomes null.
     _uiState.update { state ->
@@ -11,7 +11,7 @@ private fun HomeViewModel.reconcileCategoryFilter(categories: List<String>) {
             ?.takeIf { current -> categories.any { it.equals(current, ignoreCase = true) } }
             ?: categories.firstOrNull { it == state.categorySearchQuery }
         state.copy(
-            categories = categories,
+            savedCategoryFilters = categories,
             activeCategoryFilter = activeCategoryFilter
         )
     }

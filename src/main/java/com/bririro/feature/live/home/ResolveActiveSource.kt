@@ -3,7 +3,7 @@ package com.bririro.feature.live.home
 import com.bririro.domain.model.LegacyProvider
 
 // Falls back to the provider's own source when no explicit source is active.
-private fun resolveActiveSource(
+internal fun resolveActiveSource(
     activeSource: com.bririro.domain.model.ActiveLiveSource?,
     activeProvider: LegacyProvider?
 ): Pair<com.bririro.domain.model.ActiveLiveSource?, LegacyProvider?> {

@@ -4,7 +4,7 @@ import com.bririro.domain.model.LiveTvQuickFilterVisibilityMode
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-private class StoredQuickFilterModeFlow(
+internal class StoredQuickFilterModeFlow(
     private val upstream: Flow<String?>,
     private val modeCompanion: LiveTvQuickFilterVisibilityMode.Companion,
 ) : Flow<LiveTvQuickFilterVisibilityMode> {

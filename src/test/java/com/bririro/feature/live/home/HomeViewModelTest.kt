@@ -15,6 +15,22 @@ import com.bririro.data.preferences.PreferencesRepository
 import com.bririro.data.repository.ChannelRepositoryImpl
 import com.bririro.data.repository.FavoriteRepositoryImpl
 import com.bririro.data.repository.ProviderRepositoryImpl
+import com.bririro.data.repository.CombinedM3uRepositoryImpl
+import com.bririro.data.repository.PlaybackHistoryRepositoryImpl
+import com.bririro.data.sync.SyncWorker
+import com.bririro.domain.model.ActiveLiveSource
+import com.bririro.domain.model.ContentType
+import com.bririro.domain.model.PlaybackHistory
+import com.bririro.domain.model.ProviderType
+import com.bririro.domain.model.RemoteColorButton
+import com.bririro.domain.model.RemoteShortcutAction
+import com.bririro.domain.model.RemoteShortcutPreferences
+import com.bririro.domain.model.RemoteShortcutProfile
+import com.bririro.feature.live.presentation.components.LIVE_ALL_CATEGORY_FILTER_KEY
+import com.bririro.feature.live.presentation.components.liveQuickFilterSelection
+import dagger.hilt.android.EntryPointAccessors
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.input.key.KeyEvent
 import com.bririro.domain.model.Category
 import com.bririro.domain.model.Channel
 import com.bririro.feature.live.presentation.home.HomeUiState
@@ -53,17 +69,10 @@ class HomeViewModelTest {
         db.insertChannel(ChannelEntity(providerId = providerId, streamId = 1, name = "World News", number = 2, categoryId = 1))
         db.insertChannel(ChannelEntity(providerId = providerId, streamId = 2, name = "Local News", number = 1, categoryId = 1))
         db.insertChannel(ChannelEntity(providerId = providerId, streamId = 3, name = "Goal TV", categoryId = 2))
-        val preferences = PreferencesRepository(context, PreferencesCorruptionRecovery(context))
-        val viewModel = HomeViewModel(
-            ProviderRepositoryImpl(db.providerDao(), db.programDao(), db.syncMetadataDao()),
-            ChannelRepositoryImpl(db.channelDao(), db.categoryDao(), db.providerDao(), preferences),
-            FavoriteRepositoryImpl(db.favoriteDao(), db.virtualGroupDao()),
-            preferences,
-            ParentalControlManagerImpl()
-        )
+        val viewModel = viewModel()
 
         val news = awaitState(viewModel.uiState) { it.filteredChannels.isNotEmpty() }
-        assertEquals(listOf("Favorites", "All channels", "News", "Sports"), news.categories.map { it.name })
+        assertEquals(listOf("Favorites", "Recent", "All channels", "News", "Sports"), news.categories.map { it.name })
         assertEquals("News", news.selectedCategory?.name)
         assertEquals(listOf("Local News", "World News"), news.filteredChannels.map { it.name })
 
@@ -93,6 +102,7 @@ class HomeViewModelTest {
     fun syntheticCategoriesComeFirstAndLockedCategoriesWaitForThePin() {
         val news = Category(1, "News")
         val group = Category(-7, "Mine", isVirtual = true)
+        assertEquals(listOf(-999L, -998L, -1000000L, -7L, 1L), HomeViewModel.liveHomeCategories(listOf(news), listOf(group), true, true, true).map { it.id })
         assertEquals(listOf(-999L, -1000000L, -7L, 1L), HomeViewModel.liveHomeCategories(listOf(news), listOf(group), true, true).map { it.id })
         assertEquals(listOf(-7L, 1L), HomeViewModel.liveHomeCategories(listOf(news), listOf(group), false, false).map { it.id })
         val locked = news.copy(isUserProtected = true)
@@ -110,14 +120,7 @@ class HomeViewModelTest {
             }
         }
         db.insertChannel(ChannelEntity(providerId = providerId, streamId = 1, name = "World News", categoryId = 1))
-        val preferences = PreferencesRepository(context, PreferencesCorruptionRecovery(context))
-        val viewModel = HomeViewModel(
-            ProviderRepositoryImpl(db.providerDao(), db.programDao(), db.syncMetadataDao()),
-            ChannelRepositoryImpl(db.channelDao(), db.categoryDao(), db.providerDao(), preferences),
-            FavoriteRepositoryImpl(db.favoriteDao(), db.virtualGroupDao()),
-            preferences,
-            ParentalControlManagerImpl()
-        )
+        val viewModel = viewModel()
         val channel = awaitState(viewModel.uiState) { it.filteredChannels.isNotEmpty() }.filteredChannels.single()
 
         viewModel.onShowDialog(channel)
@@ -135,6 +138,133 @@ class HomeViewModelTest {
         viewModel.confirmDeleteGroup()
         awaitState(viewModel.uiState) { state -> state.categories.none { it.id == group.id } }
     }
+
+    @Test
+    fun switchingTheSourceListsTheOtherProvidersOrTheCombinedProfilesCategories() {
+        val (first, second) = runBlocking {
+            val first = db.insertProvider("Home", ProviderType.M3U).also { db.providerDao().setActive(it) }
+            val second = db.insertProvider("Travel", ProviderType.M3U)
+            db.categoryDao().insertAll(
+                listOf(
+                    CategoryEntity(categoryId = 1, name = "News", providerId = first),
+                    CategoryEntity(categoryId = 1, name = "Movies", providerId = second),
+                    CategoryEntity(categoryId = 2, name = "news", providerId = second, providerOrder = 1)
+                )
+            )
+            first to second
+        }
+        db.insertChannel(ChannelEntity(providerId = first, streamId = 1, name = "Home News", categoryId = 1))
+        db.insertChannel(ChannelEntity(providerId = second, streamId = 1, name = "Film One", categoryId = 1))
+        db.insertChannel(ChannelEntity(providerId = second, streamId = 2, name = "Travel News", categoryId = 2))
+        db.openHelper.writableDatabase.execSQL("INSERT INTO combined_m3u_profiles (id, name, enabled) VALUES (7, 'Both', 1)")
+        db.openHelper.writableDatabase.execSQL(
+            "INSERT INTO combined_m3u_profile_members (profileId, providerId, priority, enabled) VALUES (7, ?, 0, 1), (7, ?, 1, 1)",
+            arrayOf<Any>(first, second)
+        )
+        val viewModel = viewModel()
+        val home = awaitState(viewModel.uiState) { it.filteredChannels.isNotEmpty() && it.liveSourceOptions.size == 3 }
+        assertEquals(listOf("Home", "Travel", "Both"), home.liveSourceOptions.map { it.title })
+
+        viewModel.switchLiveSource(ActiveLiveSource.ProviderSource(second))
+        val travel = awaitState(viewModel.uiState) { it.provider?.id == second && it.selectedCategory?.name == "Movies" && !it.isLoading }
+        assertEquals(listOf("Movies", "news"), travel.categories.filterNot { it.isVirtual }.map { it.name })
+        assertEquals(listOf("Film One"), travel.filteredChannels.map { it.name })
+
+        viewModel.switchLiveSource(ActiveLiveSource.CombinedM3uSource(7))
+        val both = awaitState(viewModel.uiState) { it.isCombinedLiveSource && it.filteredChannels.size == 2 }
+        assertEquals("Both", both.activeLiveSourceTitle)
+        assertEquals(listOf("News", "Movies"), both.categories.filterNot { it.isVirtual }.map { it.name })
+        assertEquals(listOf("Home News", "Travel News"), both.filteredChannels.map { it.name })
+    }
+
+    @Test
+    fun aSavedQuickFilterNarrowsTheCategoriesAndAllShowsThemAgain() {
+        runBlocking {
+            val id = db.insertProvider().also { db.providerDao().setActive(it) }
+            db.categoryDao().insertAll(
+                listOf(
+                    CategoryEntity(categoryId = 1, name = "UK | Sports", providerId = id),
+                    CategoryEntity(categoryId = 2, name = "UK | News", providerId = id, providerOrder = 1),
+                    CategoryEntity(categoryId = 3, name = "FR | Sports", providerId = id, providerOrder = 2)
+                )
+            )
+        }
+        val viewModel = viewModel()
+        awaitState(viewModel.uiState) { it.categories.size == 6 }
+        viewModel.addLiveTvCategoryFilter("Sports")
+        awaitState(viewModel.uiState) { it.savedCategoryFilters == listOf("Sports") }
+
+        viewModel.applySavedCategoryFilter("Sports")
+        val sports = awaitState(viewModel.uiState) { it.categories.size == 2 }
+        assertEquals(listOf("UK | Sports", "FR | Sports"), sports.categories.map { it.name })
+        assertEquals("Sports", sports.activeCategoryFilter)
+        assertEquals("Sports", liveQuickFilterSelection(sports.activeCategoryFilter, sports.categorySearchQuery))
+
+        viewModel.resetCategoryFilters()
+        val all = awaitState(viewModel.uiState) { it.categories.size == 6 }
+        assertEquals(LIVE_ALL_CATEGORY_FILTER_KEY, liveQuickFilterSelection(all.activeCategoryFilter, all.categorySearchQuery))
+        assertEquals(null, liveQuickFilterSelection(null, "uk"))
+    }
+
+    @Test
+    fun aWatchedChannelIsListedUnderRecent() {
+        val providerId = runBlocking {
+            db.insertProvider().also { id ->
+                db.providerDao().setActive(id)
+                db.categoryDao().insertAll(listOf(CategoryEntity(categoryId = 1, name = "News", providerId = id)))
+            }
+        }
+        db.insertChannel(ChannelEntity(providerId = providerId, streamId = 1, name = "World News", categoryId = 1))
+        db.insertChannel(ChannelEntity(providerId = providerId, streamId = 2, name = "Local News", categoryId = 1))
+        val viewModel = viewModel()
+        val news = awaitState(viewModel.uiState) { it.filteredChannels.size == 2 }
+        viewModel.selectCategory(-998L)
+        awaitState(viewModel.uiState) { it.selectedCategory?.id == -998L && it.filteredChannels.isEmpty() && !it.isLoading }
+
+        val watched = news.filteredChannels.first { it.name == "Local News" }
+        runBlocking { history.recordPlayback(PlaybackHistory(providerId = providerId, contentId = watched.id, contentType = ContentType.LIVE, lastWatchedAt = 1)) }
+        assertEquals(listOf("Local News"), awaitState(viewModel.uiState) { it.filteredChannels.isNotEmpty() }.filteredChannels.map { it.name })
+
+        viewModel.removeChannelFromRecent(watched)
+        awaitState(viewModel.uiState) { it.selectedCategory?.id == -998L && it.filteredChannels.isEmpty() }
+    }
+
+    @Test
+    fun theRedKeyFavouritesTheFocusedChannelWhenThatIsItsAction() {
+        val providerId = runBlocking {
+            db.insertProvider().also { id ->
+                db.providerDao().setActive(id)
+                db.categoryDao().insertAll(listOf(CategoryEntity(categoryId = 1, name = "News", providerId = id)))
+            }
+        }
+        db.insertChannel(ChannelEntity(providerId = providerId, streamId = 1, name = "World News", categoryId = 1))
+        val viewModel = viewModel()
+        val channel = awaitState(viewModel.uiState) { it.filteredChannels.isNotEmpty() }.filteredChannels.single()
+        val target = mutableStateOf<FocusedRemoteShortcutTarget?>(FocusedRemoteShortcutTarget.ChannelTarget(channel))
+        fun handler(actions: Map<RemoteColorButton, RemoteShortcutAction>) = LiveHomeRemoteKeyHandler(
+            false, false, { false }, mutableStateOf(RemoteShortcutPreferences(mapOf(RemoteShortcutProfile.GLOBAL to actions))), target, viewModel,
+            { _, _, _, _, _ -> }, { null }, mutableStateOf(viewModel.uiState.value), mutableStateOf(null), {}, mutableStateOf(null), mutableStateOf(false)
+        )
+        val red = KeyEvent(android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_PROG_RED))
+        assertEquals(false, handler(emptyMap())(red))
+        assertEquals(false, handler(mapOf(RemoteColorButton.RED to RemoteShortcutAction.HIDE_CATEGORY))(red))
+        assertEquals(true, handler(mapOf(RemoteColorButton.RED to RemoteShortcutAction.TOGGLE_FAVORITE))(red))
+        awaitState(viewModel.uiState) { it.filteredChannels.single().isFavorite }
+    }
+
+    private val preferences by lazy { PreferencesRepository(context, PreferencesCorruptionRecovery(context)) }
+    private val history by lazy { PlaybackHistoryRepositoryImpl(db.playbackHistoryDao(), preferences, db.movieDao()) }
+
+    private fun viewModel() = HomeViewModel(
+        ProviderRepositoryImpl(db.providerDao(), db.programDao(), db.syncMetadataDao()),
+        ChannelRepositoryImpl(db.channelDao(), db.categoryDao(), db.providerDao(), preferences),
+        FavoriteRepositoryImpl(db.favoriteDao(), db.virtualGroupDao()),
+        preferences,
+        ParentalControlManagerImpl(),
+        CombinedM3uRepositoryImpl(db.combinedM3uDao()),
+        EntryPointAccessors.fromApplication(context, SyncWorker.SyncWorkerEntryPoint::class.java).syncManager(),
+        history
+    )
 
     private fun awaitState(state: StateFlow<HomeUiState>, predicate: (HomeUiState) -> Boolean): HomeUiState {
         val deadline = System.currentTimeMillis() + 5_000

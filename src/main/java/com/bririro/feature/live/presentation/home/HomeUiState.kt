@@ -7,10 +7,12 @@ import com.bririro.domain.model.Channel
 import com.bririro.domain.model.CombinedM3uProfileMember
 import com.bririro.domain.model.LegacyProvider
 import com.bririro.domain.model.LiveTvChannelMode
+import com.bririro.domain.model.LiveTvQuickFilterVisibilityMode
+import com.bririro.domain.model.Program
 
 /**
- * The live home screen's state. categories holds the synthetic ones (-999 favourites, -1000000
- * all channels) first, then custom groups, then the provider's; filteredChannels is the selected
+ * The live home screen's state. categories holds the synthetic ones (-999 favourites, -998 recent,
+ * -1000000 all channels) first, then custom groups, then the provider's; filteredChannels is the selected
  * category's channels matching channelSearchQuery, up to the loaded page.
  */
 data class HomeUiState(
@@ -51,5 +53,23 @@ data class HomeUiState(
     val renameGroupError: String? = null,
     val showRenameGroupDialog: Boolean = false,
     val groupToDelete: Category? = null,
-    val showDeleteGroupDialog: Boolean = false
+    val showDeleteGroupDialog: Boolean = false,
+    val isCategoriesLoading: Boolean = true,
+    val errorMessage: String? = null,
+    val lastVisitedCategory: Category? = null,
+    val multiviewSlotCapacity: Int = 0,
+    val shouldAutoFocusFirstChannelOnEntry: Boolean = false,
+    val liveTvQuickFilterVisibilityMode: LiveTvQuickFilterVisibilityMode = LiveTvQuickFilterVisibilityMode.WHEN_AVAILABLE,
+    val activeCategoryFilter: String? = null,
+    val shouldRestoreQuickFilterFocus: Boolean = false,
+    val isSyncingInBackground: Boolean = false,
+    val showSyncingState: Boolean = false,
+    // Cleared on a source switch, as applyActiveSource does.
+    val orderedCategoryIds: List<Long> = emptyList(),
+    val currentProgramsByChannel: Map<Long, Program>? = null,
+    val selectedChannel: Channel? = null,
+    val scopedCategories: List<Category> = emptyList(),
+    val isRefreshing: Boolean = false,
+    val hasError: Boolean = false,
+    val isTvBackdropActive: Boolean = false
 )

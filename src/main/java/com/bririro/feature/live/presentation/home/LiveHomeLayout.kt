@@ -39,3 +39,10 @@ fun isLiveHomeCategoryLocked(category: Category, parentalControlLevel: Int, unlo
     (category.isAdult || category.isUserProtected) &&
         parentalControlLevel in 1..2 &&
         abs(category.id) !in unlockedCategoryIds
+
+/**
+ * With auto-hide on, the category sidebar folds away once a choice sends focus on to the channels
+ * (not while the sidebar keeps focus, as in reorder mode).
+ */
+fun shouldCollapseLiveCategorySidebar(autoHideCategories: Boolean, movingFocusAway: Boolean, sidebarFocused: Boolean): Boolean =
+    autoHideCategories && (movingFocusAway || !sidebarFocused)

@@ -56,6 +56,7 @@ class PluginsViewModelTest {
             },
             object : PluginProviderOwnershipDao {},
             object : CombinedM3uRepository {
+                override fun getProfiles(): Flow<List<CombinedM3uProfile>> = kotlinx.coroutines.flow.flowOf(emptyList())
                 override suspend fun getProfile(profileId: Long): CombinedM3uProfile? = null
             },
             TvInputChannelSyncManager(context),
