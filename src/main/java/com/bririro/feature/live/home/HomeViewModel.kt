@@ -446,8 +446,7 @@ class HomeViewModel @Inject constructor(
     }
 
     /**
-     * The channel rows on screen (anchorChannelId the focused one); their programmes now are
-     * looked up for the rows.
+     * Keeps the ids of the channel rows on screen (anchorChannelId is the focused one).
      */
     fun updateVisibleChannelWindow(channelIds: List<Long>, anchorChannelId: Long?) {
         visibleChannelWindow.value = channelIds
