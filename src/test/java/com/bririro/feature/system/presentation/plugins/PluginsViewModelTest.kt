@@ -57,6 +57,7 @@ class PluginsViewModelTest {
             },
             object : PluginProviderOwnershipDao {},
             object : CombinedM3uRepository {
+                override fun getProfiles(): Flow<List<CombinedM3uProfile>> = kotlinx.coroutines.flow.flowOf(emptyList())
                 override suspend fun getProfile(profileId: Long): CombinedM3uProfile? = null
             },
             EntryPointAccessors.fromApplication(context, TvInputCatalogRefreshWorker.Entry::class.java).tvInputChannelSyncManager(),
