@@ -3,13 +3,22 @@ package com.bririro.data.repository
 import com.bririro.data.local.dao.CombinedM3uDao
 import com.bririro.domain.model.CombinedM3uProfile
 import com.bririro.domain.model.CombinedM3uProfileMember
+import com.bririro.data.preferences.PreferencesRepository
+import com.bririro.domain.model.Category
+import com.bririro.domain.model.CombinedCategory
+import com.bririro.domain.model.CombinedCategoryBinding
+import com.bririro.domain.repository.ChannelRepository
 import com.bririro.domain.repository.CombinedM3uRepository
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.combine
 import javax.inject.Inject
 import javax.inject.Singleton
 
 @Singleton
 class CombinedM3uRepositoryImpl @Inject constructor(
-    private val combinedM3uDao: CombinedM3uDao
+    private val combinedM3uDao: CombinedM3uDao,
+    internal val channelRepository: ChannelRepository,
+    internal val preferencesRepository: PreferencesRepository
 ) : CombinedM3uRepository {
     override suspend fun getProfile(profileId: Long): CombinedM3uProfile? {
         val profile = combinedM3uDao.getProfile(profileId) ?: return null
@@ -22,4 +31,24 @@ class CombinedM3uRepositoryImpl @Inject constructor(
             }
         )
     }
+}
+
+/**
+ * The members' live categories as one list: categories of the same name merge into one, bound to
+ * each member's category, in the members' priority order (then each member's own order).
+ */
+internal fun combineCategoryFlows(
+    flows: List<Flow<List<Category>>>,
+    repository: CombinedM3uRepositoryImpl,
+    providerMembers: List<CombinedM3uProfileMember>
+): Flow<List<CombinedCategory>> = combine(flows) { perMember ->
+    val merged = linkedMapOf<String, CombinedCategory>()
+    providerMembers.zip(perMember.toList()).sortedBy { (member, _) -> member.priority }.forEach { (member, categories) ->
+        categories.forEach { category ->
+            val key = category.name.trim().lowercase()
+            val binding = CombinedCategoryBinding(member.providerId, category.id)
+            merged[key] = merged[key]?.let { it.copy(bindings = it.bindings + binding) } ?: CombinedCategory(category, listOf(binding))
+        }
+    }
+    merged.values.toList()
 }

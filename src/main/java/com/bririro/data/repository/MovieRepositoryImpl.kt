@@ -18,7 +18,12 @@ import com.bririro.domain.model.Result
 import com.bririro.domain.model.StreamInfo
 import com.bririro.domain.model.StreamType
 import com.bririro.domain.model.VodCategoryHydration
+import com.bririro.data.provider.TypedProviderClientFactory
 import com.bririro.domain.repository.MovieRepository
+import com.bririro.domain.repository.ProviderSnapshotRepository
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.flow.Flow
@@ -33,10 +38,17 @@ import kotlinx.coroutines.flow.map
 class MovieRepositoryImpl @Inject constructor(
     internal val movieDao: MovieDao,
     private val categoryDao: CategoryDao,
-    private val providerDao: ProviderDao,
+    internal val providerDao: ProviderDao,
     internal val movieCategoryHydrationDao: MovieCategoryHydrationDao,
-    internal val preferencesRepository: PreferencesRepository
+    internal val preferencesRepository: PreferencesRepository,
+    internal val providerSnapshotRepository: ProviderSnapshotRepository? = null,
+    internal val clients: TypedProviderClientFactory? = null
 ) : MovieRepository {
+    /**
+     * Category hydration started from a browse or preview runs here, past the collector's life.
+     */
+    internal val hydrationScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+
     override fun getCategories(providerId: Long): Flow<List<Category>> =
         categoryDao.getByProviderAndType(providerId, ContentType.MOVIE.name).map { rows -> rows.map { it.toDomain() } }
 

@@ -1,13 +1,17 @@
 package com.bririro.data.repository
 
 import com.bririro.data.local.dao.ProgramDao
+import com.bririro.data.local.dao.ProviderConfigRevisionDao
 import com.bririro.data.local.dao.ProviderDao
 import com.bririro.data.local.dao.SyncMetadataDao
 import com.bririro.data.local.entity.SyncMetadataEntity
 import com.bririro.data.mapper.toDomain
 import com.bririro.data.mapper.toEntity
+import com.bririro.data.remote.stalker.StalkerPortalStateStore
+import com.bririro.data.sync.ProviderWorkflowCommitFence
 import com.bririro.domain.model.LegacyProvider
 import com.bririro.domain.model.Program
+import com.bririro.domain.model.ProviderStatus
 import com.bririro.domain.model.Result
 import com.bririro.domain.provider.GuideRequest
 import com.bririro.domain.provider.GuideSource
@@ -23,10 +27,26 @@ import kotlinx.coroutines.flow.map
  */
 @Singleton
 class ProviderRepositoryImpl @Inject constructor(
-    private val providerDao: ProviderDao,
+    internal val providerDao: ProviderDao,
     internal val programDao: ProgramDao,
-    private val syncMetadataDao: SyncMetadataDao
+    private val syncMetadataDao: SyncMetadataDao,
+    internal val providerConfigRevisionDao: ProviderConfigRevisionDao,
+    internal val providerWorkflowCommitFence: ProviderWorkflowCommitFence,
+    internal val stalkerPortalStateStore: StalkerPortalStateStore
 ) : ProviderRepository {
+    /**
+     * An edit of a provider's settings waiting for its sync: the edited provider and the
+     * configuration revision it was saved under.
+     */
+    data class PendingProviderEdit(
+        val candidate: LegacyProvider,
+        val revision: Long
+    )
+
+    internal suspend fun updateProviderSyncStatus(providerId: Long, status: ProviderStatus) {
+        providerDao.getById(providerId)?.let { providerDao.update(it.copy(status = status)) }
+    }
+
     override fun getActiveProvider(): Flow<LegacyProvider?> =
         providerDao.getActive().map { it?.toDomain() }.distinctUntilChanged()
 

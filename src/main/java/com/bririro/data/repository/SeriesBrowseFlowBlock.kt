@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.first
 private class SeriesBrowseFlowBlock(
     private val query: LibraryBrowseQuery,
     private val impl: SeriesRepositoryImpl
-) : suspend FlowCollector<PagedResult<Series>>.() -> Unit {
+) : suspend (FlowCollector<PagedResult<Series>>) -> Unit {
     override suspend fun invoke(collector: FlowCollector<PagedResult<Series>>) {
         val normalizedQuery = query.searchQuery.trim()
         // Duplicate handling is optional only for a plain browse: trimmed query under two

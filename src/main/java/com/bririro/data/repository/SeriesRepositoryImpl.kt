@@ -37,12 +37,17 @@ class SeriesRepositoryImpl @Inject constructor(
     internal val seriesDao: SeriesDao,
     private val episodeDao: EpisodeDao,
     private val categoryDao: CategoryDao,
-    private val providerDao: ProviderDao,
+    internal val providerDao: ProviderDao,
     internal val seriesCategoryHydrationDao: SeriesCategoryHydrationDao,
     internal val preferencesRepository: PreferencesRepository,
-    private val providerSnapshotRepository: ProviderSnapshotRepository,
-    private val clients: TypedProviderClientFactory
+    internal val providerSnapshotRepository: ProviderSnapshotRepository,
+    internal val clients: TypedProviderClientFactory
 ) : SeriesRepository {
+    /**
+     * Category hydration started from a browse or preview runs here, past the collector's life.
+     */
+    internal val hydrationScope = kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.SupervisorJob() + kotlinx.coroutines.Dispatchers.IO)
+
     override fun getCategories(providerId: Long): Flow<List<Category>> =
         combine(categoryDao.getByProviderAndType(providerId, ContentType.SERIES.name), preferencesRepository.parentalControlLevel) { rows, level ->
             SeriesCategoryFilter()(rows, level)

@@ -29,12 +29,12 @@ internal class CatalogSyncPlanAssembler(
                 syncGuide = delegate::syncM3uGuide
             ),
             stalker = StalkerCatalogSyncOperations(
-                syncFull = delegate::syncStalkerFull,
-                syncLive = delegate::syncStalkerLive,
-                syncEpg = delegate::syncStalkerEpg,
-                syncMovies = delegate::syncStalkerMovies,
-                syncSeries = delegate::syncStalkerSeries,
-                syncGuide = delegate::syncStalkerGuide
+                full = delegate::syncStalkerFull,
+                live = delegate::syncStalkerLive,
+                epg = delegate::syncStalkerEpg,
+                movies = delegate::syncStalkerMovies,
+                series = delegate::syncStalkerSeries,
+                guide = delegate::syncStalkerGuide
             ),
             jellyfin = JellyfinCatalogSyncOperations(
                 syncFull = delegate::syncJellyfinFull,

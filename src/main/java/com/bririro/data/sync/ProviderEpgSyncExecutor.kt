@@ -4,9 +4,11 @@ import com.bririro.data.local.dao.ProgramDao
 import com.bririro.data.local.entity.ProgramEntity
 import com.bririro.domain.model.LegacyProvider
 import com.bririro.domain.model.Result
+import com.bririro.domain.model.SyncMetadata
 import com.bririro.domain.provider.GuideSource
 import com.bririro.domain.repository.EpgRepository
 import javax.inject.Inject
+import javax.inject.Provider
 import javax.inject.Singleton
 import kotlin.jvm.internal.Ref
 
@@ -25,7 +27,8 @@ data class ProviderGuideSyncResult(
 @Singleton
 class ProviderEpgSyncExecutor @Inject constructor(
     val programDao: ProgramDao,
-    val epgRepository: EpgRepository
+    val epgRepository: EpgRepository,
+    private val syncManager: Provider<SyncManager>
 ) {
     /**
      * channelKey is the channel's guide key, under which its programmes are stored; the portal
@@ -81,5 +84,41 @@ class ProviderEpgSyncExecutor @Inject constructor(
             if ((index + 1) % 50 == 0) onProgress("Loading guide... ${index + 1}/${requests.size} channels")
         }
         return ProviderGuideSyncResult(importedProgramCount.element, warnings)
+    }
+
+    /**
+     * The portal's guide for the provider's stored channels, unless the guide synced within the
+     * last GUIDE_FRESH_MILLIS before startedAt and no refresh is forced.
+     */
+    suspend fun syncStalkerProviderEpg(
+        provider: LegacyProvider,
+        metadata: SyncMetadata,
+        startedAt: Long,
+        forceRefresh: Boolean,
+        onProgress: (String) -> Unit
+    ): ProviderGuideSyncResult {
+        if (isGuideFresh(metadata, startedAt, forceRefresh)) return ProviderGuideSyncResult(0)
+        return syncManager.get().syncProviderGuide(provider, onProgress)
+    }
+
+    /**
+     * The guide that the playlist's header names, with the same freshness rule.
+     */
+    suspend fun syncM3uProviderEpg(
+        provider: LegacyProvider,
+        metadata: SyncMetadata,
+        providerId: Long,
+        forceRefresh: Boolean,
+        onProgress: (String) -> Unit
+    ): ProviderGuideSyncResult {
+        if (isGuideFresh(metadata, System.currentTimeMillis(), forceRefresh)) return ProviderGuideSyncResult(0)
+        return syncManager.get().syncProviderGuide(provider.copy(id = providerId), onProgress)
+    }
+
+    private fun isGuideFresh(metadata: SyncMetadata, now: Long, forceRefresh: Boolean): Boolean =
+        !forceRefresh && metadata.lastEpgSync > 0 && now - metadata.lastEpgSync < GUIDE_FRESH_MILLIS
+
+    private companion object {
+        const val GUIDE_FRESH_MILLIS = 6L * 60L * 60L * 1_000L
     }
 }

@@ -36,11 +36,11 @@ internal suspend fun SyncManager.rebuildXtreamIndexSteps(
             warnings.add("Movies index rebuild could not be queued.")
             upsertXtreamIndexJob(
                 providerId = providerId,
-                contentType = ContentType.MOVIE.name,
-                phase = XtreamIndexRecoveryPolicy.failureState(it),
-                updatedAt = now,
+                section = ContentType.MOVIE.name,
+                state = XtreamIndexRecoveryPolicy.failureState(it),
+                now = now,
                 nextScheduledAt = now,
-                failureReason = sanitizeThrowableMessage(it)
+                lastError = sanitizeThrowableMessage(it)
             )
         }
     // Scheduled whether or not the shell sync above failed.
@@ -51,11 +51,11 @@ internal suspend fun SyncManager.rebuildXtreamIndexSteps(
             warnings.add("Series index rebuild could not be queued.")
             upsertXtreamIndexJob(
                 providerId = providerId,
-                contentType = ContentType.SERIES.name,
-                phase = XtreamIndexRecoveryPolicy.failureState(it),
-                updatedAt = now,
+                section = ContentType.SERIES.name,
+                state = XtreamIndexRecoveryPolicy.failureState(it),
+                now = now,
                 nextScheduledAt = now,
-                failureReason = sanitizeThrowableMessage(it)
+                lastError = sanitizeThrowableMessage(it)
             )
         }
     scheduleXtreamIndexSync(providerId, ContentType.SERIES, true)

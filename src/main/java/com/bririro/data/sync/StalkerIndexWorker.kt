@@ -14,8 +14,8 @@ import dagger.hilt.android.EntryPointAccessors
 import dagger.hilt.components.SingletonComponent
 
 /**
- * Indexes a Stalker portal's catalog sections in the background; no section given means every
- * section the portal has.
+ * Indexes a Stalker portal's catalog sections in the background, one section a run from its
+ * checkpoints; no section given means the next unfinished one.
  */
 class StalkerIndexWorker(
     context: Context,
@@ -32,8 +32,12 @@ class StalkerIndexWorker(
         val providerId = inputData.getLong(KEY_PROVIDER_ID, -1L).takeIf { it > 0L } ?: return Result.failure()
         val syncManager = EntryPointAccessors.fromApplication(applicationContext, StalkerIndexWorkerEntryPoint::class.java)
             .syncManager()
-        val result = inputData.getString(KEY_SECTION)?.let { syncManager.syncSection(providerId, ContentType.valueOf(it), inputData.getBoolean(KEY_FORCE, false)) }
-            ?: syncManager.syncProvider(providerId, inputData.getBoolean(KEY_FORCE, false))
+        val result = syncManager.processQueuedStalkerIndexJobs(
+            providerId = providerId,
+            force = inputData.getBoolean(KEY_FORCE, false),
+            section = inputData.getString(KEY_SECTION)?.let(ContentType::valueOf),
+            maxCategoriesPerSection = null
+        ) {}
         return if (result is SyncResult.Error) Result.failure() else Result.success()
     }
 }

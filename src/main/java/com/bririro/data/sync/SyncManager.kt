@@ -3,9 +3,13 @@ package com.bririro.data.sync
 import android.content.Context
 import android.util.Log
 import com.bririro.data.local.dao.CategoryDao
+import com.bririro.data.local.dao.MovieCategoryHydrationDao
 import com.bririro.data.local.dao.MovieDao
 import com.bririro.data.local.dao.ProgramDao
 import com.bririro.data.local.dao.ProviderDao
+import com.bririro.data.local.dao.SeriesCategoryHydrationDao
+import com.bririro.data.local.dao.SeriesDao
+import com.bririro.data.local.dao.StalkerIndexJobDao
 import com.bririro.data.local.dao.SyncMetadataDao
 import com.bririro.data.local.dao.XtreamContentIndexDao
 import com.bririro.data.local.dao.XtreamIndexJobDao
@@ -18,6 +22,8 @@ import com.bririro.data.provider.TypedProviderClientFactory
 import com.bririro.data.remote.jellyfin.JellyfinProvider
 import com.bririro.data.remote.jellyfin.JellyfinSession
 import com.bririro.data.remote.stalker.StalkerProvider
+import com.bririro.data.remote.stalker.StalkerRequestCoordinator
+import com.bririro.data.remote.xtream.XtreamApiService
 import com.bririro.data.remote.xtream.XtreamProvider
 import com.bririro.data.preferences.PreferencesRepository
 import com.bririro.domain.model.ContentType
@@ -25,12 +31,14 @@ import com.bririro.domain.model.JellyfinConfig
 import com.bririro.domain.model.LegacyProvider
 import com.bririro.domain.model.ProviderEpgSyncMode
 import com.bririro.domain.model.ProviderStatus
+import com.bririro.domain.model.ProviderType
 import com.bririro.domain.model.Result
 import com.bririro.domain.model.StalkerConfig
 import com.bririro.domain.model.SyncState
 import com.bririro.domain.model.XtreamConfig
 import com.bririro.domain.repository.ProviderSnapshotRepository
 import com.bririro.domain.sync.Section
+import com.bririro.domain.provider.CapabilityResolution
 import com.bririro.domain.sync.SyncProgress
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.io.IOException
@@ -45,12 +53,17 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.Semaphore
+import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.sync.withPermit
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
 
 private const val SYNC_MANAGER_TAG = "SyncManager"
 private const val MAX_SANITIZED_MESSAGE_LENGTH = 300
+private const val STALKER_FETCH_PERMITS = 2
 
 /**
  * Brings a provider's catalog and guide into the database: one sync at a time per provider,
@@ -67,10 +80,15 @@ class SyncManager @Inject constructor(
     val providerDao: ProviderDao,
     val categoryDao: CategoryDao,
     val movieDao: MovieDao,
+    val seriesDao: SeriesDao,
     val programDao: ProgramDao,
     val xtreamIndexJobDao: XtreamIndexJobDao,
     val xtreamContentIndexDao: XtreamContentIndexDao,
     private val syncMetadataDao: SyncMetadataDao,
+    val stalkerIndexJobStore: StalkerIndexJobDao,
+    movieCategoryHydrationDao: MovieCategoryHydrationDao,
+    seriesCategoryHydrationDao: SeriesCategoryHydrationDao,
+    internal val xtreamApiService: XtreamApiService,
     val preferencesRepository: PreferencesRepository,
     val catalogStore: SyncCatalogStore,
     private val syncProgressBus: SyncProgressBus,
@@ -84,6 +102,42 @@ class SyncManager @Inject constructor(
     internal val m3uImporter = SyncManagerM3uImporter(context, okHttpClient, m3uParser, ::progress)
 
     internal val jellyfinClient: JellyfinProvider get() = clientFactory.jellyfin
+
+    internal val xtreamSupport = SyncManagerXtreamSupport()
+
+    internal val stalkerRequestCoordinator = StalkerRequestCoordinator()
+
+    /**
+     * Category pages of the Stalker index are fetched at most this many at once across providers.
+     */
+    internal val stalkerFetchPermit = Semaphore(STALKER_FETCH_PERMITS)
+
+    private val stalkerSummaryLocks = ConcurrentHashMap<Long, Mutex>()
+
+    internal val stalkerIndexCheckpointStore = StalkerIndexCheckpointStore(movieCategoryHydrationDao, seriesCategoryHydrationDao)
+
+    internal val stalkerIncrementalIndexExecutor = StalkerIncrementalIndexExecutor(SyncManagerStalkerIndexOperations(this), stalkerIndexCheckpointStore)
+
+    internal val stalkerIndexContinuationCoordinator = StalkerIndexContinuationCoordinator(
+        persistedCategories = { providerId, type -> categoryDao.getByProviderAndTypeSync(providerId, type.name) },
+        hydrationSnapshot = stalkerIndexCheckpointStore::getHydrationSnapshot,
+        visibleCategories = { providerId, type, categories, source ->
+            visibleStalkerIndexCategories(type, allVisibleStalkerIndexCategories(providerId, type, categories), source)
+        },
+        sectionJob = { providerId, type -> xtreamIndexJobDao.get(providerId, type.name) },
+        scheduleIndex = { providerId -> scheduleStalkerIndexSync(providerId, null, false) },
+        scheduleBackgroundEpg = { provider ->
+            if (epgSyncModes[provider.id] == ProviderEpgSyncMode.BACKGROUND) workScheduler.scheduleBackgroundEpg(provider.id)
+        }
+    )
+
+    internal val catalogIndexJobStore = CatalogIndexJobStore(this)
+
+    internal val xtreamCatalogSectionExecutor = XtreamCatalogSectionExecutor(this)
+
+    internal val syncStatusPublicationCoordinator = SyncStatusPublicationCoordinator(this)
+
+    internal val syncCoordinator = SyncCoordinator(CatalogSyncPlanAssembler(SyncManagerCatalogSyncPlanDelegate(this)).create())
 
     private val syncStates = MutableStateFlow<Map<Long, SyncState>>(emptyMap())
     private val epgSyncModes = ConcurrentHashMap<Long, ProviderEpgSyncMode>()
@@ -105,7 +159,15 @@ class SyncManager @Inject constructor(
         epgSyncMode?.let { epgSyncModes[providerId] = it }
         syncStates.update { it + (providerId to SyncState.Syncing) }
         return try {
-            val outcome = syncProviderCatalog(provider, onProgress)
+            val snapshot = providerSnapshotRepository.getSnapshot(providerId) ?: return Result.error("Provider $providerId not found")
+            val outcome = when (
+                val resolution = syncCoordinator.syncFull(FullProviderSyncRequest(snapshot, force, onProgress, false, false, false) {})
+            ) {
+                is CapabilityResolution.Available -> resolution.capability
+                is CapabilityResolution.Restricted -> throw IllegalStateException(resolution.reason)
+                is CapabilityResolution.Unsupported -> throw IllegalStateException(resolution.reason)
+                is CapabilityResolution.ConfigurationError -> throw IllegalStateException(resolution.reason)
+            }
             providerWorkflowCommitFence.assertCanCommit(providerId)
             if (!outcome.requiresPartialActivation) {
                 providerDao.updateSyncTime(providerId, System.currentTimeMillis())
@@ -138,6 +200,8 @@ class SyncManager @Inject constructor(
         val now = System.currentTimeMillis()
         upsertXtreamIndexJob(providerId, type.name, "RUNNING", now, lastAttemptAt = now)
         return try {
+            // The Xtream index writes its own job row with the counts it indexed.
+            if (provider.type == ProviderType.XTREAM_CODES) return Result.success(runXtreamIncrementalIndex(provider, type, force))
             val outcome = syncProviderSection(provider, type) {}
             upsertXtreamIndexJob(providerId, type.name, "COMPLETED", System.currentTimeMillis(), lastAttemptAt = now)
             Result.success(outcome)
@@ -186,6 +250,32 @@ class SyncManager @Inject constructor(
 
     fun createStalkerSyncProvider(provider: LegacyProvider): StalkerProvider =
         clientFactory.createStalker(provider.id, StalkerConfig(provider.serverUrl, provider.stalkerMacAddress))
+
+    /**
+     * The provider with the connection settings of its stored configuration (the secret decrypted),
+     * as the Xtream requests built from it need them.
+     */
+    internal suspend fun xtreamConnection(provider: LegacyProvider): LegacyProvider {
+        val config = providerSnapshotRepository.getSnapshot(provider.id)?.configuration as? XtreamConfig ?: return provider
+        return provider.copy(serverUrl = config.serverUrl, username = config.username, password = config.password)
+    }
+
+    internal suspend fun <T> withStalkerFetchPermit(
+        provider: LegacyProvider,
+        type: ContentType,
+        categoryId: Long,
+        page: Int,
+        block: suspend () -> T
+    ): T = stalkerFetchPermit.withPermit {
+        Log.d(SYNC_MANAGER_TAG, "provider ${provider.id}: ${type.name} category $categoryId page $page")
+        block()
+    }
+
+    /**
+     * One summary pass per provider at a time.
+     */
+    internal suspend fun <T> withStalkerSummaryProviderLock(providerId: Long, block: suspend () -> T): T =
+        stalkerSummaryLocks.getOrPut(providerId) { Mutex() }.withLock { block() }
 
     /**
      * The stored access token's session; the server names its user (/Users/Me).
@@ -276,7 +366,9 @@ class SyncManager @Inject constructor(
                 updatedAt = now
             )
         )
-        if (scheduleWorker) {
+        if (scheduleWorker && providerDao.getById(providerId)?.type == ProviderType.STALKER_PORTAL) {
+            scheduleStalkerIndexSync(providerId, section, false, ((nextScheduledAt ?: now) - now).coerceAtLeast(0L) / 1_000L)
+        } else if (scheduleWorker) {
             when (section) {
                 ContentType.MOVIE.name, ContentType.SERIES.name -> workScheduler.scheduleIndex(
                     providerId,
@@ -307,6 +399,17 @@ class SyncManager @Inject constructor(
     suspend fun updateSyncStatusMetadata(providerId: Long, status: String, error: String? = null) {
         val stored = syncMetadataDao.getSync(providerId) ?: SyncMetadataEntity(providerId)
         syncMetadataDao.insertOrUpdate(stored.copy(lastSyncStatus = status, lastSyncError = error))
+    }
+
+    internal suspend fun markSectionSynced(providerId: Long, type: ContentType, at: Long) {
+        val stored = syncMetadataDao.getSync(providerId) ?: SyncMetadataEntity(providerId)
+        syncMetadataDao.insertOrUpdate(
+            when (type) {
+                ContentType.MOVIE -> stored.copy(lastMovieSync = at)
+                ContentType.SERIES -> stored.copy(lastSeriesSync = at)
+                else -> stored.copy(lastLiveSync = at)
+            }
+        )
     }
 
     private suspend fun updateProviderStatus(providerId: Long, status: ProviderStatus) {

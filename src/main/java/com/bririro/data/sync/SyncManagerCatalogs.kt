@@ -14,7 +14,6 @@ import com.bririro.domain.model.LegacyProvider
 import com.bririro.domain.model.Movie
 import com.bririro.domain.model.ProviderType
 import com.bririro.domain.model.Series
-import com.bririro.domain.provider.LiveCatalogSource
 import com.bririro.domain.sync.Section
 import java.util.UUID
 
@@ -63,7 +62,10 @@ private suspend fun SyncManager.syncXtreamCatalog(
     if (provider.catalogLayout == CatalogLayout.UNKNOWN) {
         providerDao.getById(provider.id)?.let { providerDao.update(it.copy(catalogLayout = account.catalogLayout)) }
     }
-    if (only == null) syncLiveSection(provider, api, sessionId, onProgress)
+    if (only == null || only == ContentType.LIVE) {
+        val channelCount = syncXtreamLiveSection(xtreamConnection(provider), api, sessionId, onProgress)
+        emitSectionProgress(provider.id, Section.LIVE, 1, SECTION_COUNT, "Live TV", channelCount)
+    }
     if (only == null || only == ContentType.MOVIE) {
         progress(provider.id, onProgress, "Loading movies...")
         val movies = api.getVodStreams().getOrThrow("movies").map {
@@ -93,23 +95,33 @@ private suspend fun SyncManager.syncStalkerCatalog(
     val api = createStalkerSyncProvider(provider)
     progress(provider.id, onProgress, "Signing in...")
     api.authenticate().getOrThrow("portal session")
-    val channels = if (only == null) syncLiveSection(provider, api, sessionId, onProgress) else emptyList()
+    if (only == null || only == ContentType.LIVE) {
+        val channelCount = syncStalkerLiveSection(provider, api, sessionId, onProgress)
+        emitSectionProgress(provider.id, Section.LIVE, 1, SECTION_COUNT, "Live TV", channelCount)
+    }
+    val indexCategories = mutableMapOf<ContentType, Int>()
     if (only == null || only == ContentType.MOVIE) {
         progress(provider.id, onProgress, "Loading movies...")
         val categories = api.getVodCategories().getOrThrow("movie categories")
         val movies = categories.flatMap { category -> allPages { page -> api.getVodStreamsPage(category.id, page) } }
         applyMovieSection(provider, sessionId, categories, movies.map { it.toSyncEntity("") })
+        indexCategories[ContentType.MOVIE] = categories.size
     }
     if (only == null || only == ContentType.SERIES) {
         progress(provider.id, onProgress, "Loading series...")
         val categories = api.getSeriesCategories().getOrThrow("series categories")
         val series = categories.flatMap { category -> allPages { page -> api.getNativeSeriesListPage(category.id, page) } }
         applySeriesSection(provider, sessionId, categories, series)
+        indexCategories[ContentType.SERIES] = categories.size
+    }
+    // The index worker keeps each section's category pages checkpointed from here on.
+    if (only == null) {
+        indexCategories.forEach { (type, count) -> queueStalkerCatalogSection(provider.id, type, count, System.currentTimeMillis()) }
     }
     val warnings = mutableListOf<String>()
     if (only == null && shouldSyncEpgUpfront(provider)) {
         progress(provider.id, onProgress, "Loading guide...")
-        val requests = channels.mapNotNull { channel ->
+        val requests = catalogStore.catalogSyncDao.getChannels(provider.id).mapNotNull { channel ->
             channel.epgChannelId?.let { guideRequest(it, channel.name, channel.streamUrl) }
         }
         warnings += epgSyncExecutor.syncPortalGuide(provider, api, requests, onProgress).warnings
@@ -178,22 +190,6 @@ private suspend fun SyncManager.syncJellyfinCatalog(
     return SyncOutcome()
 }
 
-private suspend fun SyncManager.syncLiveSection(
-    provider: LegacyProvider,
-    source: LiveCatalogSource,
-    sessionId: Long,
-    onProgress: (String) -> Unit
-): List<Channel> {
-    progress(provider.id, onProgress, "Loading live categories...")
-    val categories = source.getLiveCategories().getOrThrow("live categories")
-    progress(provider.id, onProgress, "Loading live channels...")
-    val channels = source.getLiveStreams(null).getOrThrow("live channels")
-    catalogStore.stageChannels(provider.id, sessionId, channels.distinctBy { it.streamId }.map { it.toSyncEntity() })
-    ApplyStagedLiveCatalogStep(categories.toSyncEntities(provider.id), catalogStore, provider.id, sessionId) {}()
-    emitSectionProgress(provider.id, Section.LIVE, 1, SECTION_COUNT, "Live TV", channels.size)
-    return channels
-}
-
 private suspend fun SyncManager.applyMovieSection(
     provider: LegacyProvider,
     sessionId: Long,
@@ -251,18 +247,18 @@ private fun List<Category>.toSyncEntities(providerId: Long) = mapIndexed { index
     )
 }
 
-private fun Channel.toSyncEntity() = ChannelEntity(
+internal fun Channel.toSyncEntity() = ChannelEntity(
     providerId = providerId, streamId = streamId, name = name, streamUrl = streamUrl, number = number, logoUrl = logoUrl,
     categoryId = categoryId, epgChannelId = epgChannelId, isAdult = isAdult, catchUpSupported = catchUpSupported,
     catchUpDays = catchUpDays
 )
 
-private fun Movie.toSyncEntity(streamUrl: String) = MovieEntity(
+internal fun Movie.toSyncEntity(streamUrl: String) = MovieEntity(
     providerId = providerId, streamId = streamId, name = name, streamUrl = streamUrl, posterUrl = posterUrl, year = year,
     rating = rating, tmdbId = tmdbId, categoryId = categoryId, containerExtension = containerExtension, isAdult = isAdult
 )
 
-private fun Series.toSyncEntity(providerId: Long) = SeriesEntity(
+internal fun Series.toSyncEntity(providerId: Long) = SeriesEntity(
     providerId = providerId, seriesId = id.takeIf { it != 0L } ?: stableId(name), name = name, posterUrl = posterUrl,
     categoryId = categoryId, genre = genre, releaseDate = releaseDate, rating = rating, tmdbId = tmdbId, isAdult = isAdult
 )
@@ -270,7 +266,7 @@ private fun Series.toSyncEntity(providerId: Long) = SeriesEntity(
 /**
  * The provider's own guide alone, as the background EPG mode loads it after the catalog.
  */
-internal suspend fun SyncManager.syncProviderGuide(provider: LegacyProvider, onProgress: (String) -> Unit) {
+internal suspend fun SyncManager.syncProviderGuide(provider: LegacyProvider, onProgress: (String) -> Unit): ProviderGuideSyncResult {
     when (provider.type) {
         ProviderType.XTREAM_CODES -> epgSyncExecutor.refreshXtreamEpg(provider, createXtreamSyncProvider(provider, false, false).xmltvUrl())
         ProviderType.M3U -> m3uImporter.read(provider.id, provider.serverUrl, onProgress).header?.tvgUrls?.firstOrNull()?.let { url ->
@@ -280,10 +276,11 @@ internal suspend fun SyncManager.syncProviderGuide(provider: LegacyProvider, onP
             val requests = catalogStore.catalogSyncDao.getChannels(provider.id).mapNotNull { channel ->
                 channel.epgChannelId?.let { guideRequest(it, channel.name, channel.streamUrl) }
             }
-            epgSyncExecutor.syncPortalGuide(provider, createStalkerSyncProvider(provider), requests, onProgress)
+            return epgSyncExecutor.syncPortalGuide(provider, createStalkerSyncProvider(provider), requests, onProgress)
         }
         ProviderType.JELLYFIN -> Unit
     }
+    return ProviderGuideSyncResult(programDao.countByProvider(provider.id))
 }
 
 private fun guideRequest(channelKey: String, channelName: String, streamUrl: String) = ProviderEpgSyncExecutor.StalkerGuideRequest(

@@ -100,10 +100,10 @@ internal suspend fun SyncManager.processQueuedStalkerIndexJobs(
         )
         upsertXtreamIndexJob(
             providerId = providerId,
-            sectionName = contentType.name,
-            status = failureState,
-            updatedAt = now,
-            failedAt = now,
+            section = contentType.name,
+            state = failureState,
+            now = now,
+            lastAttemptAt = now,
             lastError = sanitizeThrowableMessage(failure)
         )
         errors += "${contentType.name.lowercase().replaceFirstChar { it.titlecase() }} indexing failed: ${sanitizeThrowableMessage(failure)}"

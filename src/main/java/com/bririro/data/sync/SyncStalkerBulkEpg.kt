@@ -1,6 +1,7 @@
 package com.bririro.data.sync
 
 import com.bririro.data.local.entity.ProgramEntity
+import com.bririro.data.mapper.toEntity
 import com.bririro.data.remote.stalker.StalkerProvider
 import com.bririro.domain.model.LegacyProvider
 import com.bririro.domain.model.Result
@@ -32,3 +33,26 @@ internal suspend fun StalkerProvider.syncStalkerBulkEpg(
             executor = executor
         )
     )
+
+/**
+ * Takes each bulk guide record of a channel the portal names by one of its aliases, stored under
+ * the channel's key; the buffer is flushed every 5000 rows.
+ */
+internal fun bulkEpgRecordHandler(
+    aliasToChannelKey: Map<String, String>,
+    bulkChannelIds: MutableSet<String>,
+    replacedChannelKeys: MutableSet<String>,
+    importedProgramCount: Ref.IntRef,
+    insertBuffer: MutableList<ProgramEntity>,
+    provider: LegacyProvider,
+    executor: ProviderEpgSyncExecutor
+): suspend (com.bririro.domain.model.Program) -> Unit = { program ->
+    aliasToChannelKey[program.channelId]?.let { channelKey ->
+        bulkChannelIds += channelKey
+        insertBuffer += program.copy(channelId = channelKey, providerId = provider.id).toEntity()
+        if (insertBuffer.size >= 5000) {
+            syncStalkerPortalEpgFlushPrograms(insertBuffer.toList(), replacedChannelKeys, importedProgramCount, provider, executor)
+            insertBuffer.clear()
+        }
+    }
+}

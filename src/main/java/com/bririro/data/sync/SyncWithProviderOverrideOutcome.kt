@@ -18,7 +18,7 @@ private class SyncWithProviderOverrideOutcome(
     private val bootstrap: Boolean,
     private val providerOverride: LegacyProvider?,
     private val catalogCommitGate: CatalogCommitGate
-) : suspend CoroutineScope.() -> SyncOutcome {
+) : suspend (CoroutineScope) -> SyncOutcome {
     override suspend fun invoke(scope: CoroutineScope): SyncOutcome {
             // Passes whether an override is present, plus the gate's apply callback. The commit
             // step later checks hasApplied against the same gate.

@@ -14,4 +14,7 @@ interface MovieCategoryHydrationDao {
 
     @Query("SELECT * FROM movie_category_hydration WHERE providerId = :providerId AND categoryId = :categoryId")
     fun observe(providerId: Long, categoryId: Long): Flow<MovieCategoryHydrationEntity?>
+
+    @Query("SELECT * FROM movie_category_hydration WHERE providerId = :providerId")
+    suspend fun getByProvider(providerId: Long): List<MovieCategoryHydrationEntity>
 }

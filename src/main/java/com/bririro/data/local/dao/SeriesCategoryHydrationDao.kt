@@ -14,4 +14,7 @@ interface SeriesCategoryHydrationDao {
 
     @Query("SELECT * FROM series_category_hydration WHERE providerId = :providerId AND categoryId = :categoryId")
     fun observe(providerId: Long, categoryId: Long): Flow<SeriesCategoryHydrationEntity?>
+
+    @Query("SELECT * FROM series_category_hydration WHERE providerId = :providerId")
+    suspend fun getByProvider(providerId: Long): List<SeriesCategoryHydrationEntity>
 }

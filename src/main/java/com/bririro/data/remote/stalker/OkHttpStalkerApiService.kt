@@ -48,6 +48,13 @@ class StalkerRequestCoordinator {
     }
 
     fun lastNetworkSuccessAt(providerId: Long): Long? = lastSuccessAt[providerId]
+
+    /**
+     * A request of the portal that failed, logged with its provider.
+     */
+    fun recordFailure(providerId: Long, error: Throwable) {
+        Log.w("StalkerRequestCoordinator", "provider $providerId request failed: ${error.message}")
+    }
 }
 
 object StalkerTelemetry {

@@ -175,3 +175,11 @@ interface StalkerApiService {
         cmd: String
     ): Result<String>
 }
+
+/**
+ * An item of a portal's VOD list, where films and series share the categories.
+ */
+sealed interface StalkerVodCatalogItem {
+    data class MovieItem(val movie: com.bririro.domain.model.Movie) : StalkerVodCatalogItem
+    data class SeriesItem(val series: com.bririro.domain.model.Series) : StalkerVodCatalogItem
+}

@@ -21,6 +21,13 @@ class StalkerPortalStateStore @Inject constructor(
 ) {
     suspend fun restore(providerId: Long): StalkerPortalStateEntity? = dao.get(providerId)
 
+    /**
+     * Puts back a state read earlier; with none, the stored one is invalidated.
+     */
+    suspend fun restore(providerId: Long, state: StalkerPortalStateEntity?) {
+        if (state != null) dao.upsert(state) else dao.invalidate(providerId)
+    }
+
     suspend fun recordEndpoint(providerId: Long, loadUrl: String, configurationGeneration: Long) {
         val now = System.currentTimeMillis()
         dao.upsert(

@@ -122,6 +122,37 @@ class StalkerProvider(
 
     override suspend fun getEpg(channelId: String): Result<List<Program>> = getShortEpg(channelId, limit = 100)
 
+    suspend fun getMoviesPageByCategory(categoryId: Long, page: Int): Result<StalkerPagedResult<Movie>> =
+        getVodStreamsPage(categoryId, page)
+
+    suspend fun getSeriesPageByCategory(categoryId: Long, page: Int): Result<StalkerPagedResult<Series>> =
+        getNativeSeriesListPage(categoryId, page)
+
+    /**
+     * The portal's "*" category, which lists every item of the section.
+     */
+    fun isWildcardCategory(type: ContentType, categoryId: Long): Boolean = remoteCategoryId(type, categoryId) == "*"
+
+    /**
+     * A channel's guide handed on programme by programme. Gives the number handed on.
+     */
+    suspend fun streamEpg(channelKey: String, onProgram: suspend (Program) -> Unit): Result<Int> =
+        when (val programs = getEpg(channelKey)) {
+            is Result.Success -> {
+                programs.data.forEach { onProgram(it) }
+                Result.success(programs.data.size)
+            }
+            is Result.Error -> programs
+            Result.Loading -> Result.error("Unexpected loading state")
+        }
+
+    /**
+     * The whole portal's guide in windows of windowHours: this client has no bulk guide request,
+     * so it answers with an error and the guide is read channel by channel.
+     */
+    suspend fun streamBulkEpg(windowHours: Int, onProgram: suspend (Program) -> Unit): Result<Int> =
+        Result.error("The portal client has no bulk guide request ($windowHours-hour windows)")
+
     override suspend fun getShortEpg(channelId: String, limit: Int): Result<List<Program>> {
         val programs = mutableListOf<Program>()
         val forward = EpgForwarder(onProgram = { programs += it }, provider = this)

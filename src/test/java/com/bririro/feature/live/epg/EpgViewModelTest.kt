@@ -70,7 +70,7 @@ class EpgViewModelTest {
             db.epgChannelDao(), db.providerEpgSourceDao(), TransactionRunner(db)
         )
         val viewModel = EpgViewModel(
-            ProviderRepositoryImpl(db.providerDao(), db.programDao(), db.syncMetadataDao()),
+            ProviderRepositoryImpl(db.providerDao(), db.programDao(), db.syncMetadataDao(), db.providerConfigRevisionDao(), com.bririro.data.sync.ProviderWorkflowCommitFence(), com.bririro.data.remote.stalker.StalkerPortalStateStore(db.stalkerPortalStateDao(), com.google.gson.Gson())),
             ChannelRepositoryImpl(db.channelDao(), db.categoryDao(), db.providerDao(), preferences),
             EpgRepositoryImpl(OkHttpClient(), XmltvParser(), db.programDao(), db.channelDao(), TransactionRunner(db), engine),
             preferences,

@@ -55,7 +55,7 @@ class HomeViewModelTest {
         db.insertChannel(ChannelEntity(providerId = providerId, streamId = 3, name = "Goal TV", categoryId = 2))
         val preferences = PreferencesRepository(context, PreferencesCorruptionRecovery(context))
         val viewModel = HomeViewModel(
-            ProviderRepositoryImpl(db.providerDao(), db.programDao(), db.syncMetadataDao()),
+            ProviderRepositoryImpl(db.providerDao(), db.programDao(), db.syncMetadataDao(), db.providerConfigRevisionDao(), com.bririro.data.sync.ProviderWorkflowCommitFence(), com.bririro.data.remote.stalker.StalkerPortalStateStore(db.stalkerPortalStateDao(), com.google.gson.Gson())),
             ChannelRepositoryImpl(db.channelDao(), db.categoryDao(), db.providerDao(), preferences),
             FavoriteRepositoryImpl(db.favoriteDao(), db.virtualGroupDao()),
             preferences,
@@ -112,7 +112,7 @@ class HomeViewModelTest {
         db.insertChannel(ChannelEntity(providerId = providerId, streamId = 1, name = "World News", categoryId = 1))
         val preferences = PreferencesRepository(context, PreferencesCorruptionRecovery(context))
         val viewModel = HomeViewModel(
-            ProviderRepositoryImpl(db.providerDao(), db.programDao(), db.syncMetadataDao()),
+            ProviderRepositoryImpl(db.providerDao(), db.programDao(), db.syncMetadataDao(), db.providerConfigRevisionDao(), com.bririro.data.sync.ProviderWorkflowCommitFence(), com.bririro.data.remote.stalker.StalkerPortalStateStore(db.stalkerPortalStateDao(), com.google.gson.Gson())),
             ChannelRepositoryImpl(db.channelDao(), db.categoryDao(), db.providerDao(), preferences),
             FavoriteRepositoryImpl(db.favoriteDao(), db.virtualGroupDao()),
             preferences,

@@ -52,7 +52,7 @@ class MultiViewViewModelTest {
             manager,
             channels,
             preferences,
-            ProviderRepositoryImpl(db.providerDao(), db.programDao(), db.syncMetadataDao()),
+            ProviderRepositoryImpl(db.providerDao(), db.programDao(), db.syncMetadataDao(), db.providerConfigRevisionDao(), com.bririro.data.sync.ProviderWorkflowCommitFence(), com.bririro.data.remote.stalker.StalkerPortalStateStore(db.stalkerPortalStateDao(), com.google.gson.Gson())),
             ParentalControlManagerImpl()
         ) { Media3PlayerEngine(context) }
         val byName = runBlocking { channels.getChannelsByCategory(providerId, 1).first() }.associateBy { it.name }

@@ -134,7 +134,7 @@ class ProviderSetupViewModelTest {
             db.providerDao(), db.providerSnapshotDao(), db.stalkerPortalStateDao(), ProviderConfigurationCodec(gson, crypto), gson
         )
         return ProviderSetupViewModel(
-            context, ProviderRepositoryImpl(db.providerDao(), db.programDao(), db.syncMetadataDao()), snapshots, clients, crypto, okHttp, M3uParser(),
+            context, ProviderRepositoryImpl(db.providerDao(), db.programDao(), db.syncMetadataDao(), db.providerConfigRevisionDao(), com.bririro.data.sync.ProviderWorkflowCommitFence(), com.bririro.data.remote.stalker.StalkerPortalStateStore(db.stalkerPortalStateDao(), com.google.gson.Gson())), snapshots, clients, crypto, okHttp, M3uParser(),
             ProviderSyncWorkScheduler(context), db.providerDao()
         )
     }

@@ -1,0 +1,95 @@
+package com.bririro.data.sync
+
+import androidx.test.core.app.ApplicationProvider
+import com.bririro.app.BririRoApp
+import com.bririro.data.local.entity.ProviderEntity
+import com.bririro.domain.model.ContentType
+import com.bririro.domain.model.ProviderType
+import com.bririro.domain.model.Result
+import java.io.File
+import java.net.ServerSocket
+import java.net.Socket
+import kotlinx.coroutines.runBlocking
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * The background index jobs against the stand-in IPTV server: a Stalker section indexed from its
+ * checkpoints, and an Xtream section's incremental pass.
+ */
+@RunWith(RobolectricTestRunner::class)
+class CatalogIndexSyncTest {
+    private val app = ApplicationProvider.getApplicationContext<BririRoApp>()
+    private val syncManager = dagger.hilt.android.EntryPointAccessors
+        .fromApplication(app, SyncWorker.SyncWorkerEntryPoint::class.java).syncManager()
+
+    private fun query(sql: String, vararg args: Any): Int = runBlocking {
+        app.databaseStartupCoordinator.awaitReady().openHelper.readableDatabase.query(sql, args).use { it.moveToFirst(); it.getInt(0) }
+    }
+
+    @Test
+    fun aStalkerIndexPassCheckpointsEveryMovieCategoryAndLeavesNothingToContinue() = runBlocking {
+        val id = syncManager.providerDao.insert(
+            ProviderEntity(type = ProviderType.STALKER_PORTAL, serverUrl = "$base/stalker_portal/c/", stalkerMacAddress = "00:1A:79:00:00:01")
+        )
+        assertTrue(syncManager.syncProvider(id) is Result.Success)
+
+        val result = syncManager.processQueuedStalkerIndexJobs(id, false, ContentType.MOVIE, null) {}
+
+        assertTrue("$result", result is Result.Success)
+        // Every movie category but the portal's wildcard ("*") one, which repeats the others' items.
+        val categories = query("SELECT COUNT(*) FROM categories WHERE providerId = ? AND type = 'MOVIE'", id)
+        assertTrue(categories > 1)
+        assertEquals(categories - 1, query("SELECT COUNT(*) FROM movie_category_hydration WHERE providerId = ? AND isComplete = 1", id))
+        assertEquals(1, query("SELECT COUNT(*) FROM xtream_index_jobs WHERE providerId = ? AND section = 'MOVIE' AND state = 'COMPLETED'", id))
+        val provider = syncManager.loadCompatibilityProvider(id)!!
+        val next = syncManager.stalkerIndexContinuationCoordinator.chooseNextSection(
+            provider, syncManager.createStalkerSyncProvider(provider), null, false, System.currentTimeMillis()
+        )
+        // Movies are checkpointed as complete, so only the series section can still be chosen.
+        assertTrue(next.contentType != ContentType.MOVIE)
+    }
+
+    @Test
+    fun anXtreamIndexPassStoresEachCategorysFilmsAndCompletesItsJob() = runBlocking {
+        val id = syncManager.providerDao.insert(
+            ProviderEntity(type = ProviderType.XTREAM_CODES, serverUrl = base, username = "demo", password = "demo123")
+        )
+
+        val result = syncManager.syncSection(id, ContentType.MOVIE, force = false)
+
+        assertTrue("$result", result is Result.Success)
+        val movies = query("SELECT COUNT(*) FROM movies WHERE providerId = ?", id)
+        assertTrue(movies > 0)
+        assertEquals(
+            movies,
+            query("SELECT indexedRows FROM xtream_index_jobs WHERE providerId = ? AND section = 'MOVIE' AND state = 'COMPLETED'", id)
+        )
+        assertNull(syncManager.xtreamIndexJobDao.get(id, ContentType.MOVIE.name)!!.lastError)
+    }
+
+    companion object {
+        private lateinit var server: Process
+        private var base = ""
+
+        @BeforeClass
+        @JvmStatic
+        fun startStandIn() {
+            val port = ServerSocket(0).use { it.localPort }
+            server = ProcessBuilder("python3", "stubs/iptv-server/server.py", "$port").redirectErrorStream(true)
+                .redirectOutput(ProcessBuilder.Redirect.DISCARD).start()
+            base = "http://127.0.0.1:$port"
+            while (runCatching { Socket("127.0.0.1", port).close() }.isFailure) Thread.sleep(100)
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopStandIn() = server.destroy()
+    }
+}
