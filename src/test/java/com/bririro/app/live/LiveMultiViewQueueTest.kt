@@ -44,7 +44,7 @@ class LiveMultiViewQueueTest {
         val manager = MultiViewManager()
         val preferences = PreferencesRepository(context, PreferencesCorruptionRecovery(context))
         val channels = ChannelRepositoryImpl(db.channelDao(), db.categoryDao(), db.providerDao(), preferences)
-        val providers = ProviderRepositoryImpl(db.providerDao(), db.programDao(), db.syncMetadataDao())
+        val providers = ProviderRepositoryImpl(db.providerDao(), db.programDao(), db.syncMetadataDao(), db.providerConfigRevisionDao(), com.bririro.data.sync.ProviderWorkflowCommitFence(), com.bririro.data.remote.stalker.StalkerPortalStateStore(db.stalkerPortalStateDao(), com.google.gson.Gson()))
         fun multiViewModel() = MultiViewViewModel(manager, channels, preferences, providers, ParentalControlManagerImpl()) { Media3PlayerEngine(context) }
         val status = AppLiveMultiViewStatusAdapter(manager, preferences)
 

@@ -49,7 +49,7 @@ class WatchNextManagerTest {
         history.insertOrUpdate(PlaybackHistoryEntity(providerId = providerId, contentId = 3, contentType = ContentType.LIVE, title = "News", resumePositionMs = 5_000, totalDurationMs = 10_000, lastWatchedAt = 10))
         val manager = WatchNextManager(
             app,
-            ProviderRepositoryImpl(db.providerDao(), db.programDao(), db.syncMetadataDao()),
+            ProviderRepositoryImpl(db.providerDao(), db.programDao(), db.syncMetadataDao(), db.providerConfigRevisionDao(), com.bririro.data.sync.ProviderWorkflowCommitFence(), com.bririro.data.remote.stalker.StalkerPortalStateStore(db.stalkerPortalStateDao(), com.google.gson.Gson())),
             PlaybackHistoryRepositoryImpl(history, PreferencesRepository(app, PreferencesCorruptionRecovery(app)), db.movieDao())
         )
 

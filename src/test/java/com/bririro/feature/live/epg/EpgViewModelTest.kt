@@ -150,7 +150,7 @@ class EpgViewModelTest {
         )
         return EpgViewModel(
             context,
-            ProviderRepositoryImpl(db.providerDao(), db.programDao(), db.syncMetadataDao()),
+            ProviderRepositoryImpl(db.providerDao(), db.programDao(), db.syncMetadataDao(), db.providerConfigRevisionDao(), com.bririro.data.sync.ProviderWorkflowCommitFence(), com.bririro.data.remote.stalker.StalkerPortalStateStore(db.stalkerPortalStateDao(), com.google.gson.Gson())),
             ChannelRepositoryImpl(db.channelDao(), db.categoryDao(), db.providerDao(), preferences),
             EpgRepositoryImpl(OkHttpClient(), XmltvParser(), db.programDao(), db.channelDao(), TransactionRunner(db), engine),
             FavoriteRepositoryImpl(db.favoriteDao(), db.virtualGroupDao()),

@@ -262,12 +262,12 @@ class HomeViewModelTest {
     private val history by lazy { PlaybackHistoryRepositoryImpl(db.playbackHistoryDao(), preferences, db.movieDao()) }
 
     private fun viewModel() = HomeViewModel(
-        ProviderRepositoryImpl(db.providerDao(), db.programDao(), db.syncMetadataDao()),
+        ProviderRepositoryImpl(db.providerDao(), db.programDao(), db.syncMetadataDao(), db.providerConfigRevisionDao(), com.bririro.data.sync.ProviderWorkflowCommitFence(), com.bririro.data.remote.stalker.StalkerPortalStateStore(db.stalkerPortalStateDao(), com.google.gson.Gson())),
         ChannelRepositoryImpl(db.channelDao(), db.categoryDao(), db.providerDao(), preferences),
         FavoriteRepositoryImpl(db.favoriteDao(), db.virtualGroupDao()),
         preferences,
         ParentalControlManagerImpl(),
-        CombinedM3uRepositoryImpl(db.combinedM3uDao()),
+        CombinedM3uRepositoryImpl(db.combinedM3uDao(), ChannelRepositoryImpl(db.channelDao(), db.categoryDao(), db.providerDao(), preferences), preferences),
         EntryPointAccessors.fromApplication(context, SyncWorker.SyncWorkerEntryPoint::class.java).syncManager(),
         history,
         context,
