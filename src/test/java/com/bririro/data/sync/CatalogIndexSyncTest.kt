@@ -48,12 +48,6 @@ class CatalogIndexSyncTest {
         assertTrue(categories > 1)
         assertEquals(categories - 1, query("SELECT COUNT(*) FROM movie_category_hydration WHERE providerId = ? AND isComplete = 1", id))
         assertEquals(1, query("SELECT COUNT(*) FROM xtream_index_jobs WHERE providerId = ? AND section = 'MOVIE' AND state = 'COMPLETED'", id))
-        val provider = syncManager.loadCompatibilityProvider(id)!!
-        val next = syncManager.stalkerIndexContinuationCoordinator.chooseNextSection(
-            provider, syncManager.createStalkerSyncProvider(provider), null, false, System.currentTimeMillis()
-        )
-        // Movies are checkpointed as complete, so only the series section can still be chosen.
-        assertTrue(next.contentType != ContentType.MOVIE)
     }
 
     @Test

@@ -8,7 +8,6 @@ import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavType
 import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
-import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
 import com.bririro.app.playback.rememberPlaybackPlatformHost
 import com.bririro.core.navigation.AppDestination
 import com.bririro.core.navigation.NavigationActions

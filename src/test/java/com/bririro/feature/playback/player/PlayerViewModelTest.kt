@@ -153,9 +153,10 @@ class PlayerViewModelTest {
         vm.currentEpisode.value = episodes[0]
         settleUntil { vm.playerEngine.playbackState.value == PlaybackState.READY }
         vm.playerEngine.seekTo(vm.playerEngine.duration.value - 200)
-        settleUntil { vm.currentStreamUrl == episodes[1].streamUrl && vm.playerEngine.playbackState.value == PlaybackState.READY }
+        var nextPlays = false
+        settleUntil { (vm.currentStreamUrl == episodes[1].streamUrl && vm.playerEngine.playbackState.value == PlaybackState.READY).also { nextPlays = it } }
+        assertTrue(nextPlays)
         assertEquals("Show · S1E2 Second", vm.title.value)
-        assertEquals(PlaybackState.READY, vm.playerEngine.playbackState.value)
     }
 
     @Test
