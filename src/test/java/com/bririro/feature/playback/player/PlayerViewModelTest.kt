@@ -86,8 +86,7 @@ class PlayerViewModelTest {
     @Test
     fun aLiveChannelPlaysAndZapsThroughItsCategory() = withViewModel { vm ->
         vm.open(PlayerNavigationRequest(url("/live/1.wav"), "One", channelId = 1, providerId = providerId, contentType = "LIVE", categoryId = 1L))
-        settleUntil { vm.playerEngine.playbackState.value == PlaybackState.READY }
-        assertEquals(PlaybackState.READY, vm.playerEngine.playbackState.value)
+        assertTrue(settleUntil { vm.playerEngine.playbackState.value == PlaybackState.READY })
         assertEquals("One", vm.title.value)
         settleUntil { vm.nowNext.value.nextTitle != null }
         assertEquals(PlayerNowNext("Morning News", "Weather"), vm.nowNext.value)
@@ -138,8 +137,7 @@ class PlayerViewModelTest {
         val recording = vm.currentChannelRecording.value!!
         assertEquals(wav(seconds = 20).size.toLong(), File(recording.outputPath!!).length())
         vm.watchCurrentRecording()
-        settleUntil { vm.playerEngine.playbackState.value == PlaybackState.READY && vm.currentStreamUrl.startsWith("file:") }
-        assertEquals(PlaybackState.READY, vm.playerEngine.playbackState.value)
+        assertTrue(settleUntil { vm.playerEngine.playbackState.value == PlaybackState.READY && vm.currentStreamUrl.startsWith("file:") })
     }
 
     @Test
@@ -153,9 +151,7 @@ class PlayerViewModelTest {
         vm.currentEpisode.value = episodes[0]
         settleUntil { vm.playerEngine.playbackState.value == PlaybackState.READY }
         vm.playerEngine.seekTo(vm.playerEngine.duration.value - 200)
-        var nextPlays = false
-        settleUntil { (vm.currentStreamUrl == episodes[1].streamUrl && vm.playerEngine.playbackState.value == PlaybackState.READY).also { nextPlays = it } }
-        assertTrue(nextPlays)
+        assertTrue(settleUntil { vm.currentStreamUrl == episodes[1].streamUrl && vm.playerEngine.playbackState.value == PlaybackState.READY })
         assertEquals("Show · S1E2 Second", vm.title.value)
     }
 
@@ -192,11 +188,12 @@ class PlayerViewModelTest {
         shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS)
     }
 
-    private fun settleUntil(condition: () -> Boolean) {
+    private fun settleUntil(condition: () -> Boolean): Boolean {
         repeat(300) {
-            if (condition()) return
+            if (condition()) return true
             settle(1)
         }
+        return false
     }
 
     /** A mono 16-bit PCM WAV file of silence. */
