@@ -86,12 +86,12 @@ class PlayerViewModelTest {
     @Test
     fun aLiveChannelPlaysAndZapsThroughItsCategory() = withViewModel { vm ->
         vm.open(PlayerNavigationRequest(url("/live/1.wav"), "One", channelId = 1, providerId = providerId, contentType = "LIVE", categoryId = 1L))
-        assertTrue(settleUntil { vm.playerEngine.playbackState.value == PlaybackState.READY })
+        assertTrue(settleUntil { vm.hasPlayed })
         assertEquals("One", vm.title.value)
         settleUntil { vm.nowNext.value.nextTitle != null }
         assertEquals(PlayerNowNext("Morning News", "Weather"), vm.nowNext.value)
         vm.playPrevious()
-        settleUntil { vm.title.value == "Three" && vm.playerEngine.playbackState.value == PlaybackState.READY }
+        settleUntil { vm.title.value == "Three" && vm.hasPlayed }
         assertEquals("Three", vm.title.value)
         vm.inputNumericChannelDigit(2)
         vm.commitNumericChannelInput()
@@ -106,7 +106,7 @@ class PlayerViewModelTest {
     fun aMovieOffersToResumeWhereItWasLeft() = withViewModel { vm ->
         val movie = PlayerNavigationRequest(url("/movie/9.wav"), "Film", channelId = 9, providerId = providerId, contentType = "MOVIE")
         vm.open(movie)
-        settleUntil { vm.playerEngine.playbackState.value == PlaybackState.READY }
+        settleUntil { vm.hasPlayed }
         vm.playerEngine.seekTo(12_000)
         settleUntil { vm.playerEngine.currentPosition.value >= 12_000 }
         vm.onAppBackgrounded()
@@ -128,7 +128,7 @@ class PlayerViewModelTest {
     @Test
     fun recordNowWritesTheStreamToAFileThatPlaysBack() = withViewModel { vm ->
         vm.open(PlayerNavigationRequest(url("/live/1.wav"), "One", channelId = 1, providerId = providerId, contentType = "LIVE", categoryId = 1L))
-        settleUntil { vm.playerEngine.playbackState.value == PlaybackState.READY && vm.currentChannelFlow.value != null }
+        settleUntil { vm.hasPlayed && vm.currentChannelFlow.value != null }
         vm.startManualRecording()
         settleUntil { shadowOf(app()).peekNextStartedService() != null }
         val capture = shadowOf(app()).nextStartedService
@@ -137,7 +137,7 @@ class PlayerViewModelTest {
         val recording = vm.currentChannelRecording.value!!
         assertEquals(wav(seconds = 20).size.toLong(), File(recording.outputPath!!).length())
         vm.watchCurrentRecording()
-        assertTrue(settleUntil { vm.playerEngine.playbackState.value == PlaybackState.READY && vm.currentStreamUrl.startsWith("file:") })
+        assertTrue(settleUntil { vm.hasPlayed && vm.currentStreamUrl.startsWith("file:") })
     }
 
     @Test
@@ -149,16 +149,16 @@ class PlayerViewModelTest {
         vm.open(PlayerNavigationRequest(episodes[0].streamUrl, "Show · S1E1 Pilot", channelId = 11, providerId = providerId, contentType = "SERIES_EPISODE"))
         vm.currentSeries.value = Series(id = 5, providerId = providerId, name = "Show", seasons = listOf(Season(1, episodes)))
         vm.currentEpisode.value = episodes[0]
-        settleUntil { vm.playerEngine.playbackState.value == PlaybackState.READY }
+        settleUntil { vm.hasPlayed }
         vm.playerEngine.seekTo(vm.playerEngine.duration.value - 200)
-        assertTrue(settleUntil { vm.currentStreamUrl == episodes[1].streamUrl && vm.playerEngine.playbackState.value == PlaybackState.READY })
+        assertTrue(settleUntil { vm.currentStreamUrl == episodes[1].streamUrl && vm.hasPlayed })
         assertEquals("Show · S1E2 Second", vm.title.value)
     }
 
     @Test
     fun castingThePlayingChannelSendsItsRequestToTheSelectedRouteAndWithoutOneOpensTheChooser() = withViewModel { vm ->
         vm.open(PlayerNavigationRequest(url("/live/1.wav"), "One", channelId = 1, providerId = providerId, contentType = "LIVE", categoryId = 1L))
-        settleUntil { vm.playerEngine.playbackState.value == PlaybackState.READY }
+        settleUntil { vm.hasPlayed }
         var chooserOpened = false
         vm.castCurrentMedia { chooserOpened = true }
         assertTrue(chooserOpened)
@@ -187,6 +187,9 @@ class PlayerViewModelTest {
         Thread.sleep(20)
         shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS)
     }
+
+    /** Ready, or already at the end: the short test streams may play through between two looks. */
+    private val PlayerViewModel.hasPlayed get() = playerEngine.playbackState.value.let { it == PlaybackState.READY || it == PlaybackState.ENDED }
 
     private fun settleUntil(condition: () -> Boolean): Boolean {
         repeat(300) {
