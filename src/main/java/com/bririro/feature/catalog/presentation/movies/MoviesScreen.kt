@@ -27,7 +27,7 @@ import androidx.tv.material3.Text
 import com.bririro.app.device.rememberIsTelevisionDevice
 import com.bririro.core.navigation.AppDestination
 import com.bririro.core.ui.components.SearchInput
-import com.bririro.core.ui.components.dialogs.PinDialog
+import com.bririro.feature.catalog.presentation.components.CatalogUnlockPinDialog
 import com.bririro.core.ui.design.AppColors
 import com.bririro.core.ui.interaction.TvButton
 import com.bririro.domain.model.Category
@@ -61,7 +61,6 @@ fun MoviesScreen(
     val draggingMovie = remember { mutableStateOf<Movie?>(null) }
     val showSearchBar = remember { mutableStateOf(true) }
     val pendingUnlock = remember { mutableStateOf<Pair<Category?, Movie?>?>(null) }
-    val pinError = remember { mutableStateOf<String?>(null) }
     val categoryByName = uiState.categories.associateBy { it.name }
     val isCategoryLocked: (Category) -> Boolean = { uiState.isLocked(it) }
     val isMovieLocked: (Movie) -> Boolean = { uiState.isLocked(it) }
@@ -133,28 +132,18 @@ fun MoviesScreen(
             onRemoveFromGroup = { group -> viewModel.removeFromGroup(movie, group) }
         )
     }
-    val incorrectPin = stringResource(R.string.movies_pin_incorrect)
     pendingUnlock.value?.let { (category, movie) ->
-        PinDialog(
-            onDismissRequest = { pendingUnlock.value = null; pinError.value = null },
-            onPinEntered = { pin ->
-                scope.launch {
-                    if (viewModel.verifyPin(pin)) {
-                        (category?.id ?: movie?.categoryId)?.let(viewModel::unlockCategory)
-                        pendingUnlock.value = null
-                        pinError.value = null
-                        when {
-                            movie != null -> onMovieClick(movie)
-                            category != null -> onSelectCategory(category.name)
-                        }
-                    } else {
-                        pinError.value = incorrectPin
-                    }
+        CatalogUnlockPinDialog(
+            verifyPin = viewModel::verifyPin,
+            onDismiss = { pendingUnlock.value = null },
+            onUnlocked = {
+                (category?.id ?: movie?.categoryId)?.let(viewModel::unlockCategory)
+                pendingUnlock.value = null
+                when {
+                    movie != null -> onMovieClick(movie)
+                    category != null -> onSelectCategory(category.name)
                 }
-            },
-            title = stringResource(R.string.category_options_unlock),
-            cancelLabel = stringResource(R.string.action_cancel),
-            message = pinError.value
+            }
         )
     }
 }

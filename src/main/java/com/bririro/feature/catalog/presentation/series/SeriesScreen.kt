@@ -30,7 +30,7 @@ import com.bririro.core.navigation.AppDestination
 import com.bririro.core.ui.components.SearchInput
 import com.bririro.core.ui.design.AppColors
 import com.bririro.core.ui.interaction.TvButton
-import com.bririro.core.ui.components.dialogs.PinDialog
+import com.bririro.feature.catalog.presentation.components.CatalogUnlockPinDialog
 import com.bririro.domain.model.Category
 import com.bririro.domain.model.Series
 import com.bririro.domain.model.VodViewMode
@@ -65,7 +65,6 @@ fun SeriesScreen(
     val gridFocus = remember { FocusRequester() }
     val scope = rememberCoroutineScope()
     val pendingUnlock = remember { mutableStateOf<Pair<Category?, Series?>?>(null) }
-    val pinError = remember { mutableStateOf<String?>(null) }
     val onSelectCategory: (String) -> Unit = viewModel::selectCategory
 
     scaffold(
@@ -95,28 +94,18 @@ fun SeriesScreen(
             onCreateGroup = viewModel::createGroup
         )
     }
-    val incorrectPin = stringResource(R.string.movies_pin_incorrect)
     pendingUnlock.value?.let { (category, series) ->
-        PinDialog(
-            onDismissRequest = { pendingUnlock.value = null; pinError.value = null },
-            onPinEntered = { pin ->
-                scope.launch {
-                    if (viewModel.verifyPin(pin)) {
-                        (category?.id ?: series?.categoryId)?.let(viewModel::unlockCategory)
-                        pendingUnlock.value = null
-                        pinError.value = null
-                        when {
-                            series != null -> onSeriesClick(series)
-                            category != null -> onSelectCategory(category.name)
-                        }
-                    } else {
-                        pinError.value = incorrectPin
-                    }
+        CatalogUnlockPinDialog(
+            verifyPin = viewModel::verifyPin,
+            onDismiss = { pendingUnlock.value = null },
+            onUnlocked = {
+                (category?.id ?: series?.categoryId)?.let(viewModel::unlockCategory)
+                pendingUnlock.value = null
+                when {
+                    series != null -> onSeriesClick(series)
+                    category != null -> onSelectCategory(category.name)
                 }
-            },
-            title = stringResource(R.string.category_options_unlock),
-            cancelLabel = stringResource(R.string.action_cancel),
-            message = pinError.value
+            }
         )
     }
 }
