@@ -1,15 +1,20 @@
 package com.bririro.app.di
 
+import com.bririro.data.manager.BackupManagerImpl
+import com.bririro.data.manager.BackupRestoreStatusStoreImpl
+import com.bririro.data.manager.DriveBackupSyncManagerImpl
+import com.bririro.data.manager.ParentalControlManagerImpl
+import com.bririro.data.manager.RecordingManagerImpl
+import com.bririro.data.manager.SettingsOperationsImpl
+import com.bririro.data.manager.reminder.ProgramReminderManagerImpl
 import com.bririro.data.provider.DefaultProviderSourceRegistry
 import com.bririro.data.provider.JellyfinCapabilityFactory
 import com.bririro.data.provider.M3uCapabilityFactory
+import com.bririro.data.provider.RoomProviderSnapshotRepository
 import com.bririro.data.provider.StalkerCapabilityFactory
 import com.bririro.data.provider.XtreamCapabilityFactory
 import com.bririro.data.remote.stalker.OkHttpStalkerApiService
 import com.bririro.data.remote.stalker.StalkerApiService
-import com.bririro.domain.model.ProviderType
-import com.bririro.domain.provider.ProviderCapabilityRegistry
-import com.bririro.data.provider.RoomProviderSnapshotRepository
 import com.bririro.data.repository.CategoryRepositoryImpl
 import com.bririro.data.repository.ChannelRepositoryImpl
 import com.bririro.data.repository.CombinedM3uRepositoryImpl
@@ -22,6 +27,14 @@ import com.bririro.data.repository.ProviderRepositoryImpl
 import com.bririro.data.repository.SeriesRepositoryImpl
 import com.bririro.data.repository.SyncMetadataRepositoryImpl
 import com.bririro.data.repository.VodRepositoryImpl
+import com.bririro.domain.manager.BackupManager
+import com.bririro.domain.manager.BackupRestoreStatusStore
+import com.bririro.domain.manager.DriveBackupSyncManager
+import com.bririro.domain.manager.ParentalControlManager
+import com.bririro.domain.manager.ProgramReminderManager
+import com.bririro.domain.manager.RecordingManager
+import com.bririro.domain.model.ProviderType
+import com.bririro.domain.provider.ProviderCapabilityRegistry
 import com.bririro.domain.provider.ProviderSourceRegistry
 import com.bririro.domain.repository.CategoryRepository
 import com.bririro.domain.repository.ChannelRepository
@@ -36,6 +49,7 @@ import com.bririro.domain.repository.ProviderSnapshotRepository
 import com.bririro.domain.repository.SeriesRepository
 import com.bririro.domain.repository.SyncMetadataRepository
 import com.bririro.domain.repository.VodRepository
+import com.bririro.domain.settings.SettingsOperations
 import dagger.Binds
 import dagger.Module
 import dagger.Provides
@@ -44,7 +58,7 @@ import dagger.hilt.components.SingletonComponent
 import javax.inject.Singleton
 
 /**
- * The domain repositories and registries and their implementations.
+ * The domain repositories, registries and managers and their implementations.
  */
 @Module
 @InstallIn(SingletonComponent::class)
@@ -93,6 +107,27 @@ abstract class RepositoryModule {
 
     @Binds
     abstract fun bindStalkerApiService(impl: OkHttpStalkerApiService): StalkerApiService
+
+    @Binds
+    abstract fun bindRecordingManager(impl: RecordingManagerImpl): RecordingManager
+
+    @Binds
+    abstract fun bindProgramReminderManager(impl: ProgramReminderManagerImpl): ProgramReminderManager
+
+    @Binds
+    abstract fun bindParentalControlManager(impl: ParentalControlManagerImpl): ParentalControlManager
+
+    @Binds
+    abstract fun bindBackupManager(impl: BackupManagerImpl): BackupManager
+
+    @Binds
+    abstract fun bindBackupRestoreStatusStore(impl: BackupRestoreStatusStoreImpl): BackupRestoreStatusStore
+
+    @Binds
+    abstract fun bindDriveBackupSyncManager(impl: DriveBackupSyncManagerImpl): DriveBackupSyncManager
+
+    @Binds
+    abstract fun bindSettingsOperations(impl: SettingsOperationsImpl): SettingsOperations
 
     companion object {
         /**

@@ -7,7 +7,7 @@ import dagger.hilt.android.components.ActivityRetainedComponent
 
 @Module
 @InstallIn(ActivityRetainedComponent::class)
-abstract class NavigationCoordinatorModule {
+internal abstract class NavigationCoordinatorModule {
     @Binds
     abstract fun bindNavigationCommandIdSource(source: AtomicNavigationCommandIdSource): NavigationCommandIdSource
 }

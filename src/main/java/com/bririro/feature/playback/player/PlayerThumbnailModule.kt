@@ -9,4 +9,4 @@ import dagger.hilt.components.SingletonComponent
  */
 @Module
 @InstallIn(SingletonComponent::class)
-object PlayerThumbnailModule
+internal object PlayerThumbnailModule
