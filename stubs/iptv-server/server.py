@@ -4,7 +4,8 @@
 - an Xtream Codes panel: player_api.php (login, categories, streams, series info, short EPG),
   xmltv.php, get.php and the stream paths /live|movie|series/{user}/{password}/{id}.{ext};
 - a Stalker (Ministra/MAG) portal: /stalker_portal/server/load.php and /portal.php (handshake,
-  get_profile, genres and categories, ordered lists with paging and search, create_link, short EPG);
+  get_profile, genres and categories, ordered lists with paging and search, create_link, short EPG
+  and the bulk guide get_epg_info);
 - an M3U playlist with its XMLTV guide: /playlist.m3u and /epg.xml;
 - a Jellyfin server: /Users/AuthenticateByName, /System/Info/Public, /Users/{id}/Views,
   /Users/{id}/Items (paging, search) and /Videos/{id}/stream;
@@ -506,6 +507,13 @@ class Handler(BaseHTTPRequestHandler):
             rows = [p for p in guide_for(channel["epg_id"], now) if p["stop"] > now][:int(query.get("size") or 4)]
             return js([{"id": str(p["start"]), "ch_id": str(channel["id"]), "name": p["title"], "descr": p["desc"],
                         "start_timestamp": p["start"], "stop_timestamp": p["stop"], "mark_archive": 0} for p in rows])
+        if kind == "itv" and action == "get_epg_info":
+            # The bulk guide: every channel's programmes from now over the next `period` hours.
+            period = int(query.get("period") or 6)
+            return js({"data": {str(c["id"]): [
+                {"id": str(p["start"]), "ch_id": str(c["id"]), "name": p["title"], "descr": p["desc"],
+                 "start_timestamp": p["start"], "stop_timestamp": p["stop"], "mark_archive": 0}
+                for p in guide_for(c["epg_id"], now, 0, period) if p["stop"] > now] for c in CATALOG["channels"]}})
         return js({"error": "Unknown action %s/%s." % (kind, action)})
 
     def stalker_list(self, kind, action, query):

@@ -2,6 +2,7 @@ package com.bririro.data.sync
 
 import com.bririro.data.local.dao.ProgramDao
 import com.bririro.data.local.entity.ProgramEntity
+import com.bririro.data.remote.stalker.StalkerProvider
 import com.bririro.domain.model.LegacyProvider
 import com.bririro.domain.model.Result
 import com.bririro.domain.model.SyncMetadata
@@ -22,7 +23,7 @@ data class ProviderGuideSyncResult(
 
 /**
  * Loads a provider's own guide: an XMLTV document (Xtream's xmltv.php, an M3U header's url-tvg)
- * through the EPG repository, or a portal's guide channel by channel.
+ * through the EPG repository, or a portal's guide (its bulk guide, then channel by channel).
  */
 @Singleton
 class ProviderEpgSyncExecutor @Inject constructor(
@@ -64,7 +65,17 @@ class ProviderEpgSyncExecutor @Inject constructor(
         val replacedChannelKeys = mutableSetOf<String>()
         val importedProgramCount = Ref.IntRef()
         val warnings = mutableListOf<String>()
-        requests.forEachIndexed { index, request ->
+        // A portal's bulk guide comes first; the channels it leaves out are asked one by one.
+        val bulkChannelIds = mutableSetOf<String>()
+        if (source is StalkerProvider) {
+            val bulkBuffer = mutableListOf<ProgramEntity>()
+            val aliasToChannelKey = requests.associate { it.remoteChannelId to it.channelKey }
+            source.syncStalkerBulkEpg(aliasToChannelKey, bulkChannelIds, replacedChannelKeys, importedProgramCount, bulkBuffer, provider, this)
+            if (bulkBuffer.isNotEmpty()) {
+                syncStalkerPortalEpgFlushPrograms(bulkBuffer, replacedChannelKeys, importedProgramCount, provider, this)
+            }
+        }
+        requests.filterNot { it.channelKey in bulkChannelIds }.forEachIndexed { index, request ->
             val insertBuffer = mutableListOf<ProgramEntity>()
             val foreignChannelIds = mutableSetOf<String>()
             val perChannelRecordCount = Ref.IntRef()

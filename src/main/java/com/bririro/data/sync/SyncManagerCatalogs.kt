@@ -78,6 +78,8 @@ private suspend fun SyncManager.syncXtreamCatalog(
         applySeriesSection(provider, sessionId, api.getSeriesCategories().getOrThrow("series categories"), api.getSeriesList().getOrThrow("series"))
     }
     val warnings = mutableListOf<String>()
+    // The index workers go through each movie and series category from here on.
+    if (only == null) rebuildXtreamIndexSteps(provider.id, onProgress, provider, System.currentTimeMillis(), warnings)
     if (only == null && shouldSyncEpgUpfront(provider)) {
         progress(provider.id, onProgress, "Loading guide...")
         runCatching { epgSyncExecutor.refreshXtreamEpg(provider, api.xmltvUrl()) }

@@ -1,7 +1,9 @@
 package com.bririro.data.sync
 
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.WorkManager
 import com.bririro.app.BririRoApp
+import com.bririro.data.local.entity.ProgramEntity
 import com.bririro.data.local.entity.ProviderEntity
 import com.bririro.domain.model.ContentType
 import com.bririro.domain.model.ProviderType
@@ -9,6 +11,7 @@ import com.bririro.domain.model.Result
 import java.io.File
 import java.net.ServerSocket
 import java.net.Socket
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -21,7 +24,8 @@ import org.robolectric.RobolectricTestRunner
 
 /**
  * The background index jobs against the stand-in IPTV server: a Stalker section indexed from its
- * checkpoints, and an Xtream section's incremental pass.
+ * checkpoints, an Xtream section's incremental pass and the sync that queues it, and a portal's
+ * bulk guide.
  */
 @RunWith(RobolectricTestRunner::class)
 class CatalogIndexSyncTest {
@@ -48,6 +52,12 @@ class CatalogIndexSyncTest {
         assertTrue(categories > 1)
         assertEquals(categories - 1, query("SELECT COUNT(*) FROM movie_category_hydration WHERE providerId = ? AND isComplete = 1", id))
         assertEquals(1, query("SELECT COUNT(*) FROM xtream_index_jobs WHERE providerId = ? AND section = 'MOVIE' AND state = 'COMPLETED'", id))
+        val provider = syncManager.loadCompatibilityProvider(id)!!
+        val next = syncManager.stalkerIndexContinuationCoordinator.chooseNextSection(
+            provider, syncManager.createStalkerSyncProvider(provider), null, false, System.currentTimeMillis()
+        )
+        // Movies are checkpointed as complete, so only the series section can still be chosen.
+        assertTrue(next.contentType != ContentType.MOVIE)
     }
 
     @Test
@@ -66,6 +76,38 @@ class CatalogIndexSyncTest {
             query("SELECT indexedRows FROM xtream_index_jobs WHERE providerId = ? AND section = 'MOVIE' AND state = 'COMPLETED'", id)
         )
         assertNull(syncManager.xtreamIndexJobDao.get(id, ContentType.MOVIE.name)!!.lastError)
+    }
+
+    @Test
+    fun anXtreamSyncQueuesBothSectionsForTheIndexWorker() = runBlocking {
+        val id = syncManager.providerDao.insert(
+            ProviderEntity(type = ProviderType.XTREAM_CODES, serverUrl = base, username = "demo", password = "demo123")
+        )
+
+        assertTrue(syncManager.syncProvider(id) is Result.Success)
+
+        for (section in listOf("MOVIE", "SERIES")) {
+            assertTrue(query("SELECT totalCategories FROM xtream_index_jobs WHERE providerId = ? AND section = ?", id, section) > 0)
+            assertEquals(1, WorkManager.getInstance(app).getWorkInfosForUniqueWork("xtream_index_${id}_$section").get().size)
+        }
+    }
+
+    @Test
+    fun aPortalsBulkGuideIsKeptUnderTheChannelKeyOfItsAlias() = runBlocking {
+        val id = syncManager.providerDao.insert(
+            ProviderEntity(type = ProviderType.STALKER_PORTAL, serverUrl = "$base/stalker_portal/c/", stalkerMacAddress = "00:1A:79:00:00:01")
+        )
+        val provider = syncManager.loadCompatibilityProvider(id)!!
+        val covered = mutableSetOf<String>()
+        val buffer = mutableListOf<ProgramEntity>()
+
+        val result = syncManager.createStalkerSyncProvider(provider).syncStalkerBulkEpg(
+            mapOf("101" to "harbour.news"), covered, mutableSetOf(), Ref.IntRef(), buffer, provider, syncManager.epgSyncExecutor
+        )
+
+        assertTrue("$result", result is Result.Success)
+        assertEquals(setOf("harbour.news"), covered)
+        assertTrue(buffer.isNotEmpty() && buffer.all { it.channelId == "harbour.news" && it.providerId == id })
     }
 
     companion object {

@@ -176,18 +176,29 @@ class OkHttpStalkerApiService @Inject constructor(
         limit: Int
     ) = call {
         val js = execute(profile, session, session.loadUrl, "itv", "get_short_epg", mapOf("ch_id" to channelId, "size" to "$limit"))
-        (js as? JsonArray).orEmpty().mapNotNull { element ->
-            val row = element as? JsonObject ?: return@mapNotNull null
-            StalkerProgramRecord(
-                id = row.string("id"),
-                channelId = row.string("ch_id").ifBlank { channelId },
-                name = row.string("name"),
-                description = row.string("descr"),
-                startMillis = (row["start_timestamp"] as? JsonPrimitive)?.longOrNull?.times(1000) ?: return@mapNotNull null,
-                endMillis = (row["stop_timestamp"] as? JsonPrimitive)?.longOrNull?.times(1000) ?: return@mapNotNull null,
-                hasArchive = row.int("mark_archive") == 1
-            )
-        }
+        programRecords(js as? JsonArray, channelId)
+    }
+
+    override suspend fun getEpgInfo(
+        session: StalkerSession,
+        profile: StalkerDeviceProfile,
+        periodHours: Int
+    ) = call {
+        val js = execute(profile, session, session.loadUrl, "itv", "get_epg_info", mapOf("period" to "$periodHours"))
+        ((js as? JsonObject)?.get("data") as? JsonObject).orEmpty().flatMap { (channelId, rows) -> programRecords(rows as? JsonArray, channelId) }
+    }
+
+    private fun programRecords(rows: JsonArray?, channelId: String) = rows.orEmpty().mapNotNull { element ->
+        val row = element as? JsonObject ?: return@mapNotNull null
+        StalkerProgramRecord(
+            id = row.string("id"),
+            channelId = row.string("ch_id").ifBlank { channelId },
+            name = row.string("name"),
+            description = row.string("descr"),
+            startMillis = (row["start_timestamp"] as? JsonPrimitive)?.longOrNull?.times(1000) ?: return@mapNotNull null,
+            endMillis = (row["stop_timestamp"] as? JsonPrimitive)?.longOrNull?.times(1000) ?: return@mapNotNull null,
+            hasArchive = row.int("mark_archive") == 1
+        )
     }
 
     override suspend fun createLink(

@@ -168,6 +168,14 @@ interface StalkerApiService {
         channelId: String,
         limit: Int
     ): Result<List<StalkerProgramRecord>>
+    /**
+     * The bulk guide (get_epg_info): every channel's programmes over the next periodHours.
+     */
+    suspend fun getEpgInfo(
+        session: StalkerSession,
+        profile: StalkerDeviceProfile,
+        periodHours: Int
+    ): Result<List<StalkerProgramRecord>>
     suspend fun createLink(
         session: StalkerSession,
         profile: StalkerDeviceProfile,

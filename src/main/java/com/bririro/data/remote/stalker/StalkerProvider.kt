@@ -129,9 +129,10 @@ class StalkerProvider(
         getNativeSeriesListPage(categoryId, page)
 
     /**
-     * The portal's "*" category, which lists every item of the section.
+     * The portal's "*" category, which lists every item of the section; told by its id, so it is
+     * known before this client has read the portal's categories.
      */
-    fun isWildcardCategory(type: ContentType, categoryId: Long): Boolean = remoteCategoryId(type, categoryId) == "*"
+    fun isWildcardCategory(type: ContentType, categoryId: Long): Boolean = categoryId == syntheticCategoryId(type, "*")
 
     /**
      * A channel's guide handed on programme by programme. Gives the number handed on.
@@ -147,11 +148,20 @@ class StalkerProvider(
         }
 
     /**
-     * The whole portal's guide in windows of windowHours: this client has no bulk guide request,
-     * so it answers with an error and the guide is read channel by channel.
+     * The whole portal's guide over the next windowHours (get_epg_info), programme by programme;
+     * the programmes name the portal's channel ids. Gives the number handed on.
      */
-    suspend fun streamBulkEpg(windowHours: Int, onProgram: suspend (Program) -> Unit): Result<Int> =
-        Result.error("The portal client has no bulk guide request ($windowHours-hour windows)")
+    suspend fun streamBulkEpg(windowHours: Int, onProgram: suspend (Program) -> Unit): Result<Int> {
+        val forward = BulkEpgForwarder(onProgram, this)
+        return when (val records = withSession { s, p -> api.getEpgInfo(s, p, windowHours) }) {
+            is Result.Success -> {
+                records.data.forEach { forward(it) }
+                Result.success(records.data.size)
+            }
+            is Result.Error -> records
+            Result.Loading -> Result.error("Unexpected loading state")
+        }
+    }
 
     override suspend fun getShortEpg(channelId: String, limit: Int): Result<List<Program>> {
         val programs = mutableListOf<Program>()
