@@ -81,22 +81,29 @@ def release_package():
     return buffer.getvalue()
 
 
-def ts_packets(pid, payload, first_flag=True, counter=[0, 0, 0]):
+def ts_packets(pid, payload, first_flag=True, counter=[0, 0, 0], pcr=None):
     """Splits a PES or section payload into 188-byte TS packets, padding the last with an
-    adaptation field."""
+    adaptation field; with pcr (90 kHz), the first packet's adaptation field carries it as the
+    programme clock reference."""
     out = bytearray()
     index = {0: 0, 0x1000: 1, 0x100: 2}[pid]
     start = True
     while payload or start:
-        chunk_max = 184
+        fields = b""
+        if start and pcr is not None:
+            fields = bytes([0x10, (pcr >> 25) & 0xFF, (pcr >> 17) & 0xFF, (pcr >> 9) & 0xFF, (pcr >> 1) & 0xFF,
+                            ((pcr & 1) << 7) | 0x7E, 0x00])
+        chunk_max = 184 - (1 + len(fields) if fields else 0)
         chunk = payload[:chunk_max]
         payload = payload[chunk_max:]
         head = bytes([0x47, (0x40 if start else 0) | (pid >> 8), pid & 0xFF])
         cc = counter[index]
         counter[index] = (cc + 1) & 0x0F
-        if len(chunk) < 184:
+        if fields or len(chunk) < 184:
             stuffing = 184 - len(chunk) - 1
-            adaptation = bytes([stuffing]) + (bytes([0x00]) + b"\xff" * (stuffing - 1) if stuffing > 0 else b"")
+            body = fields + b"\xff" * (stuffing - len(fields)) if fields else \
+                (bytes([0x00]) + b"\xff" * (stuffing - 1) if stuffing > 0 else b"")
+            adaptation = bytes([stuffing]) + body
             out += head + bytes([0x30 | cc]) + adaptation + chunk
         else:
             out += head + bytes([0x10 | cc]) + chunk
@@ -139,7 +146,8 @@ def build_media(seconds=5):
         pes = bytes([0, 0, 1, 0xC0, pes_len >> 8, pes_len & 0xFF, 0x80, 0x80, 0x05]) + pts_bytes + audio
         if first % (per_pes * 10) == 0:
             out += ts_packets(0, pat) + ts_packets(0x1000, pmt)
-        out += ts_packets(0x100, pes)
+        # the clock reference (the PMT's PCR PID is the audio's) lets a player read the length
+        out += ts_packets(0x100, pes, pcr=pts - 4500)
     return bytes(out)
 
 
