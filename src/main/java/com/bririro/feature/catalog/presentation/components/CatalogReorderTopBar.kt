@@ -123,9 +123,8 @@ fun ReorderTopBar(
                         ),
                         border = ButtonDefaults.border(focusedBorder = Border(androidx.compose.foundation.BorderStroke(FocusSpec.borderWidth, focusBorder))),
                         scale = ButtonDefaults.scale(focusedScale = 1.06f),
-                    ) {
-                        Text(stringResource(R.string.cancel))
-                    }
+                        content = `ComposableSingletons$CatalogReorderTopBarKt`.`getLambda$_172068329$catalog_release`(),
+                    )
                     // On focus, Save drops its primary container to 88% alpha and gets the same
                     // border and 1.06 scale as Cancel.
                     TvButton(
@@ -138,9 +137,8 @@ fun ReorderTopBar(
                         ),
                         border = ButtonDefaults.border(focusedBorder = Border(androidx.compose.foundation.BorderStroke(FocusSpec.borderWidth, focusBorder))),
                         scale = ButtonDefaults.scale(focusedScale = 1.06f),
-                    ) {
-                        Text(stringResource(R.string.save_order))
-                    }
+                        content = `ComposableSingletons$CatalogReorderTopBarKt`.`getLambda$_262135296$catalog_release`(),
+                    )
                 }
             }
         }

@@ -129,10 +129,9 @@ internal fun TraktRatingDialog(
                 // Cancel is disabled while busy, matching the dismiss guard above.
                 TvButton(
                     onClick = onDismiss,
-                    enabled = !busy
-                ) {
-                    Text(stringResource(R.string.action_cancel))
-                }
+                    enabled = !busy,
+                    content = `ComposableSingletons$TraktRatingActionKt`.`getLambda$702977194$catalog_release`()
+                )
             }
         }
     }
