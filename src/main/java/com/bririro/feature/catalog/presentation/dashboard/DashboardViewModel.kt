@@ -175,6 +175,11 @@ class DashboardViewModel @Inject constructor(
     internal val _scheduledChannelIds = MutableStateFlow<Set<Long>>(emptySet())
     val scheduledChannelIds: StateFlow<Set<Long>> = _scheduledChannelIds.asStateFlow()
 
+    // The series shelf's watchlist entries and their TMDB ids (DashboardObserveTraktSeriesShelf), set before init's
+    // collectors start, which may run at once.
+    internal val seriesTmdbIdFilter: (TraktWatchlistIdentity) -> Boolean = SeriesWatchlistShowFilter
+    internal val seriesTmdbIdMapper: (TraktWatchlistIdentity) -> Long? = SeriesWatchlistTmdbIdSelector
+
     init {
         // A connected account's watchlist is refreshed for the Trakt shelves.
         viewModelScope.launch {
@@ -374,10 +379,6 @@ class DashboardViewModel @Inject constructor(
 
     internal fun shouldHideVodFromHome(series: Series, parentalLevel: Int): Boolean =
         parentalLevel > 0 && (series.isAdult || series.isUserProtected)
-
-    // The series shelf's watchlist entries and their TMDB ids (DashboardObserveTraktSeriesShelf).
-    internal val seriesTmdbIdFilter: (TraktWatchlistIdentity) -> Boolean = SeriesWatchlistShowFilter
-    internal val seriesTmdbIdMapper: (TraktWatchlistIdentity) -> Long? = SeriesWatchlistTmdbIdSelector
 
     internal suspend fun FlowCollector<List<Series>>.traktSeriesShelfFlow(
         provider: LegacyProvider,
