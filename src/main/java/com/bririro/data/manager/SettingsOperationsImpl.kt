@@ -5,17 +5,23 @@ import com.bririro.data.local.dao.ProviderDao
 import com.bririro.data.preferences.PreferencesRepository
 import com.bririro.data.repository.ProviderDeletionCleanupWorker
 import com.bririro.data.sync.ProviderSyncWorkScheduler
+import com.bririro.data.sync.SyncManager
+import com.bririro.domain.model.SyncState
 import com.bririro.domain.settings.SettingsOperations
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.map
 
 @Singleton
 class SettingsOperationsImpl @Inject constructor(
     @ApplicationContext private val context: Context,
     private val providerDao: ProviderDao,
     private val preferencesRepository: PreferencesRepository,
-    private val providerSyncWorkScheduler: ProviderSyncWorkScheduler
+    private val providerSyncWorkScheduler: ProviderSyncWorkScheduler,
+    private val syncManager: SyncManager
 ) : SettingsOperations {
     override suspend fun setActiveProvider(providerId: Long) {
         providerDao.setActive(providerId)
@@ -29,5 +35,12 @@ class SettingsOperationsImpl @Inject constructor(
 
     override fun syncProviderNow(providerId: Long) {
         providerSyncWorkScheduler.scheduleProviderSync(providerId)
+    }
+
+    override fun isSyncing(providerId: Long): Flow<Boolean> =
+        syncManager.syncStateForProvider(providerId)?.map { it == SyncState.Syncing } ?: flowOf(false)
+
+    override fun cancelSync(providerId: Long) {
+        providerSyncWorkScheduler.cancelProviderSync(providerId)
     }
 }

@@ -170,10 +170,10 @@ class PreferencesRepository @Inject constructor(
     override val appLanguage: Flow<String>
         get() = data.map { it[PreferencesKeys.APP_LANGUAGE] ?: "system" }
 
-    val appTopLevelDestinations: Flow<List<AppTopLevelDestination>>
+    override val appTopLevelDestinations: Flow<List<AppTopLevelDestination>>
         get() = TopLevelDestinationsFlow(data, this)
 
-    val appLandingDestination: Flow<AppLandingDestination>
+    override val appLandingDestination: Flow<AppLandingDestination>
         get() = data.map { AppLandingDestination.fromStorage(it[PreferencesKeys.APP_LANDING_DESTINATION]) }
 
     /**

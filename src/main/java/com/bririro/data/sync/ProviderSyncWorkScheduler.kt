@@ -84,6 +84,10 @@ class ProviderSyncWorkScheduler @Inject constructor(
         )
     }
 
+    fun cancelProviderSync(providerId: Long) {
+        workManager.cancelUniqueWork("provider_sync_$providerId")
+    }
+
     fun cancelStalkerIndex(providerId: Long) {
         workManager.cancelUniqueWork(stalkerIndexWorkName(providerId))
     }

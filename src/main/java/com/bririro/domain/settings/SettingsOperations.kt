@@ -1,5 +1,7 @@
 package com.bririro.domain.settings
 
+import kotlinx.coroutines.flow.Flow
+
 /**
  * Maintenance operations the settings screen starts.
  */
@@ -12,4 +14,10 @@ interface SettingsOperations {
 
     /** Asks the background sync for the provider's catalog now. */
     fun syncProviderNow(providerId: Long)
+
+    /** Whether the provider's sync runs now. */
+    fun isSyncing(providerId: Long): Flow<Boolean>
+
+    /** Stops the provider's sync, queued or running. */
+    fun cancelSync(providerId: Long)
 }

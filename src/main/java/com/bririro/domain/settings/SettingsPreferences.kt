@@ -30,6 +30,10 @@ interface SettingsPreferences {
 
     val hasParentalPin: Flow<Boolean>
 
+    val appTopLevelDestinations: Flow<List<AppTopLevelDestination>>
+
+    val appLandingDestination: Flow<AppLandingDestination>
+
     suspend fun setAppTopLevelDestinations(destinations: List<AppTopLevelDestination>)
 
     suspend fun setAppLandingDestination(destination: AppLandingDestination)

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
  * Keeps the state holders, not their values, so openSettingsSearch reads and writes whatever they
  * hold when the action runs, not when it was built.
  */
-private class OpenSettingsSearchAction(
+internal class OpenSettingsSearchAction(
     private val dialogState: SettingsScreenDialogState,
     private val searchOriginCategoryId: MutableIntState,
     private val currentSettingsPage: MutableState<SettingsPage>,

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
  * Holds the same ten holders as OpenSettingsSearchAction and makes the same call; state is read at
  * invocation, not at construction.
  */
-private class OpenSettingsSearchCompactAction(
+internal class OpenSettingsSearchCompactAction(
     private val dialogState: SettingsScreenDialogState,
     private val searchOriginCategoryId: MutableIntState,
     private val currentSettingsPage: MutableState<SettingsPage>,

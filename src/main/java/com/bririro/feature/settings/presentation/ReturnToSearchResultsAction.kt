@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Takes the holders, not their values, so the callee sees the state current at invocation.
  */
-private class ReturnToSearchResultsAction(
+internal class ReturnToSearchResultsAction(
     private val requestedDestination: MutableState<SettingsSearchTarget?>,
     private val searchVisible: MutableState<Boolean>,
 ) : () -> Unit {

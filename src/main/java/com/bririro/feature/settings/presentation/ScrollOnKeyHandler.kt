@@ -3,13 +3,11 @@ package com.bririro.feature.settings.presentation
 import androidx.compose.foundation.ScrollState
 import androidx.compose.runtime.State
 import androidx.compose.ui.input.key.KeyEvent
-import androidx.compose.ui.input.key.nativeKeyEvent
-import kotlin.jvm.functions.Function1
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 // Scrolls the content by a fixed step of 120 when D-pad up/down is pressed and scrolling is possible.
-private class ScrollOnKeyHandler(
+internal class ScrollOnKeyHandler(
     private val coroutineScope: CoroutineScope,
     private val canScrollUp: State<Boolean>,
     private val scrollState: ScrollState,

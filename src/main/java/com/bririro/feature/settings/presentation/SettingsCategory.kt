@@ -11,7 +11,9 @@ enum class SettingsPage(@param:StringRes val title: Int, @param:StringRes val de
     EPG_SOURCES(R.string.settings_epg_sources_title, R.string.settings_epg_sources_description),
     NETWORK(R.string.settings_page_network, R.string.settings_page_network_description),
     APP_INFO(R.string.settings_page_app_info, R.string.settings_page_app_info_description),
+    GENERAL(R.string.settings_page_general, R.string.settings_page_general_description),
     CONTROLS(R.string.settings_page_controls, R.string.settings_page_controls_description),
+    COMPATIBILITY(R.string.settings_page_compatibility, R.string.settings_page_compatibility_description),
     SUBTITLES(R.string.settings_page_subtitles, R.string.settings_page_subtitles_description),
     PARENTAL(R.string.settings_parental_pin, R.string.settings_privacy_description),
     LOCAL_BACKUP(R.string.settings_page_local_backup, R.string.settings_page_local_backup_description),
@@ -23,8 +25,9 @@ enum class SettingsPage(@param:StringRes val title: Int, @param:StringRes val de
  */
 enum class SettingsCategory(@param:StringRes val title: Int, val pages: List<SettingsPage>) {
     SOURCES(R.string.settings_providers, listOf(SettingsPage.PROVIDERS)),
+    GENERAL(R.string.settings_page_general, listOf(SettingsPage.GENERAL)),
     GUIDE(R.string.settings_epg_sources_title, listOf(SettingsPage.EPG_SOURCES)),
-    PLAYBACK(R.string.settings_playback, listOf(SettingsPage.SUBTITLES, SettingsPage.CONTROLS)),
+    PLAYBACK(R.string.settings_playback, listOf(SettingsPage.SUBTITLES, SettingsPage.CONTROLS, SettingsPage.COMPATIBILITY)),
     PRIVACY(R.string.settings_privacy, listOf(SettingsPage.PARENTAL)),
     BACKUP(R.string.settings_page_local_backup, listOf(SettingsPage.LOCAL_BACKUP)),
     NETWORK(R.string.settings_page_network, listOf(SettingsPage.NETWORK)),

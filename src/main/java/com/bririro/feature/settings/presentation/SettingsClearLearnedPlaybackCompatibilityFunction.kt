@@ -1,6 +1,6 @@
 package com.bririro.feature.settings.presentation
 
-private class SettingsClearLearnedPlaybackCompatibilityFunction(
+internal class SettingsClearLearnedPlaybackCompatibilityFunction(
     private val viewModel: SettingsViewModel,
 ) : () -> Unit {
     /**

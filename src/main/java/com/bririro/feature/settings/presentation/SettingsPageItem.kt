@@ -14,7 +14,7 @@ import androidx.compose.ui.layout.onGloballyPositioned
  * Renders the card for one lazy-list slot and attaches focus requesters to the page that focus
  * should return to.
  */
-private class SettingsPageItem(
+internal class SettingsPageItem(
     private val items: List<SettingsPage>,
     private val category: SettingsCategory,
     private val returnFocus: FocusRequester,

@@ -326,3 +326,18 @@ fun formatLiveTvQuickFiltersValue(
         filters.size
     )
 }
+
+/** One page of a category as a card: its title and what it holds. */
+@Composable
+internal fun SettingsPageCard(
+    page: SettingsPage,
+    modifier: Modifier = Modifier,
+    onClick: () -> Unit
+) {
+    ClickableSettingsRow(
+        label = stringResource(page.title),
+        value = stringResource(page.descriptionRes),
+        onClick = onClick,
+        modifier = modifier
+    )
+}

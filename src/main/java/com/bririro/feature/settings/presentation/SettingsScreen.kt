@@ -3,7 +3,10 @@ package com.bririro.feature.settings.presentation
 import androidx.activity.compose.BackHandler
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.focusable
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.layout.Column
@@ -18,16 +21,23 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.material3.OutlinedTextFieldDefaults
+import androidx.compose.material3.SnackbarHostState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.input.key.onKeyEvent
+import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.pluralStringResource
 import androidx.compose.ui.res.stringResource
 import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
@@ -54,15 +64,15 @@ private val SUBTITLE_SCALES = listOf(
     1.5f to R.string.settings_subtitle_size_extra_large
 )
 
-private const val CRASH_REPORT_PREVIEW_LINES = 12
+private val CRASH_REPORT_MAX_HEIGHT = 280.dp
 
 /** Which PIN the parental PIN dialog asks for next. */
 private enum class PinStage { CURRENT, NEW }
 
 /**
- * The settings screen: the categories on the left, the chosen category's settings on the right.
- * A backup file handed to the app (backupImportUri) opens the backup category with it offered for
- * restore.
+ * The settings screen: the search and the categories on the left, the chosen category's pages (or
+ * the open page) on the right. A backup file handed to the app (backupImportUri) opens the backup
+ * category with it offered for restore.
  */
 @Composable
 fun SettingsScreen(
@@ -73,18 +83,33 @@ fun SettingsScreen(
     viewModel: SettingsViewModel = hiltViewModel()
 ) {
     val uiState by viewModel.uiState.collectAsStateWithLifecycle()
-    var category by rememberSaveable {
-        mutableStateOf(if (backupImportUri != null) SettingsCategory.BACKUP else SettingsCategory.SOURCES)
-    }
+    val initialCategory = if (backupImportUri != null) SettingsCategory.BACKUP else SettingsCategory.SOURCES
+    val currentSettingsPage = rememberSaveable { mutableStateOf(initialCategory.pages.first()) }
+    // The open page; null shows the category's pages to choose from.
+    val pageState = rememberSaveable { mutableStateOf(initialCategory.pages.singleOrNull()) }
+    val lastPageState = remember { mutableStateOf<SettingsPage?>(null) }
+    val category = SettingsCategory.entries.first { currentSettingsPage.value in it.pages }
     var parentalProviderId by rememberSaveable { mutableStateOf<Long?>(null) }
     var searchQuery by rememberSaveable { mutableStateOf("") }
     val context = LocalContext.current
+    val dialogState = rememberSettingsScreenDialogState()
+    val compactPane = rememberSaveable { mutableStateOf(SettingsCompactPane.CATEGORIES) }
+    val searchVisible = rememberSaveable { mutableStateOf(false) }
+    val searchOriginCategoryId = rememberSaveable { mutableIntStateOf(0) }
+    val searchOriginPageName = rememberSaveable { mutableStateOf<String?>(null) }
+    val searchOriginCompactPane = rememberSaveable { mutableStateOf<SettingsCompactPane?>(null) }
+    val searchButtonPlaced = remember { mutableStateOf(false) }
+    val returnFocusToSearch = remember { mutableStateOf(false) }
+    val searchReturnResultId = rememberSaveable { mutableStateOf<String?>(null) }
+    val requestedDestination = remember { mutableStateOf<SettingsSearchTarget?>(null) }
+    val searchButtonFocus = remember { FocusRequester() }
+    val searchFieldFocus = remember { FocusRequester() }
     val resultFocusRequester = remember { FocusRequester() }
     val resultPlaced = remember { mutableStateOf(false) }
-    var compactNavigation by remember {
-        mutableStateOf(SettingsCompactNavigationState.categories(if (backupImportUri != null) SettingsCategory.BACKUP else SettingsCategory.SOURCES))
-    }
-    var pendingDeleteProvider by remember { mutableStateOf<LegacyProvider?>(null) }
+    val overviewEntryPlaced = remember { mutableStateOf(false) }
+    val overviewEntryFocus = remember { FocusRequester() }
+    val returnFocus = remember { FocusRequester() }
+    val snackbarHostState = remember { SnackbarHostState() }
     var pinStage by remember { mutableStateOf<PinStage?>(null) }
     var pinError by remember { mutableStateOf<String?>(null) }
     var restoreUri by rememberSaveable { mutableStateOf(backupImportUri) }
@@ -96,6 +121,29 @@ fun SettingsScreen(
     val importLauncher = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
         uri?.let { restoreUri = it.toString() }
     }
+    val openSearch = OpenSettingsSearchAction(
+        dialogState, searchOriginCategoryId, currentSettingsPage, searchOriginPageName, compactPane,
+        searchOriginCompactPane, searchButtonPlaced, returnFocusToSearch, searchReturnResultId, searchVisible
+    )
+    val openSearchCompact = OpenSettingsSearchCompactAction(
+        dialogState, searchOriginCategoryId, currentSettingsPage, searchOriginPageName, compactPane,
+        searchOriginCompactPane, searchButtonPlaced, returnFocusToSearch, searchReturnResultId, searchVisible
+    )
+    val returnToResults = remember { ReturnToSearchResultsAction(requestedDestination, searchVisible) }
+    val closeSearch = {
+        val origin = SettingsCategory.entries[searchOriginCategoryId.intValue]
+        currentSettingsPage.value = origin.pages.firstOrNull { it.name == searchOriginPageName.value } ?: origin.pages.first()
+        searchOriginCompactPane.value?.let { compactPane.value = it }
+        searchVisible.value = false
+        returnFocusToSearch.value = true
+    }
+    LaunchedEffect(pageState.value) { pageState.value?.let { currentSettingsPage.value = it } }
+    LaunchedEffect(returnFocusToSearch.value, searchButtonPlaced.value) {
+        if (returnFocusToSearch.value && searchButtonPlaced.value) {
+            returnFocusToSearch.value = false
+            runCatching { searchButtonFocus.requestFocus() }
+        }
+    }
 
     scaffold(
         AppDestination.Settings(backupImportUri),
@@ -104,153 +152,216 @@ fun SettingsScreen(
         rememberIsTelevisionDevice(),
         true
     ) {
-        SettingsAdaptiveLayout(
-            showNavigation = compactNavigation.pane == SettingsCompactPane.CATEGORIES,
-            navigation = { compact ->
-                Column(
-                    modifier = (if (compact) Modifier.fillMaxWidth() else Modifier.width(280.dp).padding(end = SettingsDesignTokens.space16))
-                        .verticalScroll(rememberScrollState()),
-                    verticalArrangement = Arrangement.spacedBy(SettingsDesignTokens.space4)
-                ) {
-                    TvOutlinedTextField(
-                        value = searchQuery,
-                        onValueChange = { searchQuery = it },
-                        label = { Text(stringResource(R.string.settings_search_hint)) },
-                        singleLine = true,
-                        colors = { OutlinedTextFieldDefaults.colors() },
-                        modifier = Modifier.fillMaxWidth()
-                    )
-                    SettingsCategory.entries.forEach { entry ->
-                        ClickableSettingsRow(
-                            label = stringResource(entry.title),
-                            value = if (entry == category) stringResource(R.string.settings_selected) else "",
-                            onClick = {
-                                category = entry
-                                parentalProviderId = null
-                                compactNavigation = compactNavigation.openCategory(entry)
-                            }
-                        )
-                    }
-                }
-            }
-        ) { compact ->
-            BackHandler(enabled = compact && compactNavigation.pane == SettingsCompactPane.CONTENT) {
-                (compactNavigation.back() as? SettingsCompactBackResult.Navigate)?.let { compactNavigation = it.state }
-            }
-            Column(modifier = Modifier.fillMaxSize()) {
-                uiState.successMessage?.let { message ->
-                    ClickableSettingsRow(label = message, value = stringResource(R.string.settings_dismiss), onClick = viewModel::dismissMessage)
-                }
-                uiState.errorMessage?.let { message ->
-                    ClickableSettingsRow(label = message, value = stringResource(R.string.settings_dismiss), onClick = viewModel::dismissError)
-                }
-                val controlsFor = parentalProviderId
-                val results = searchSettings(searchQuery, context::getString)
-                if (searchQuery.isNotBlank()) {
-                    LazyColumn(
-                        modifier = Modifier.fillMaxWidth(),
+        Box(modifier = Modifier.fillMaxSize()) {
+            SettingsAdaptiveLayout(
+                showNavigation = !searchVisible.value && compactPane.value == SettingsCompactPane.CATEGORIES,
+                navigation = { compact ->
+                    Column(
+                        modifier = (if (compact) Modifier.fillMaxWidth() else Modifier.width(280.dp).padding(end = SettingsDesignTokens.space16))
+                            .verticalScroll(rememberScrollState()),
                         verticalArrangement = Arrangement.spacedBy(SettingsDesignTokens.space4)
                     ) {
-                        item(key = "search_title") {
-                            SettingsSectionTitle(
-                                stringResource(if (results.isEmpty()) R.string.settings_search_no_results else R.string.settings_search_results)
+                        ClickableSettingsRow(
+                            label = stringResource(R.string.settings_search_title),
+                            value = searchQuery,
+                            onClick = if (compact) openSearchCompact else openSearch,
+                            modifier = Modifier
+                                .focusRequester(searchButtonFocus)
+                                .onGloballyPositioned { searchButtonPlaced.value = true }
+                        )
+                        SettingsCategory.entries.forEach { entry ->
+                            ClickableSettingsRow(
+                                label = stringResource(entry.title),
+                                value = if (entry == category && !searchVisible.value) stringResource(R.string.settings_selected) else "",
+                                onClick = {
+                                    currentSettingsPage.value = entry.pages.first()
+                                    pageState.value = entry.pages.singleOrNull()
+                                    lastPageState.value = null
+                                    parentalProviderId = null
+                                    requestedDestination.value = null
+                                    searchVisible.value = false
+                                    compactPane.value = SettingsCompactPane.CONTENT
+                                }
                             )
                         }
-                        val content = SettingsSearchItemContent(
-                            items = results,
-                            onResultSelected = { entry ->
-                                searchQuery = ""
-                                category = entry.category
-                                parentalProviderId = null
-                                compactNavigation = compactNavigation.openCategory(entry.category)
-                            },
-                            returnResultId = null,
-                            resultFocusRequester = resultFocusRequester,
-                            resultPlaced = resultPlaced
-                        )
-                        items(count = results.size, key = { results[it].id }) { index -> content(this, index) }
                     }
-                } else if (controlsFor != null) {
-                    ParentalControlGroupScreen(providerId = controlsFor, onBack = { parentalProviderId = null })
-                } else {
-                    LazyColumn(
-                        modifier = Modifier.fillMaxWidth(),
-                        verticalArrangement = Arrangement.spacedBy(SettingsDesignTokens.space8)
-                    ) {
-                        category.pages.forEach { page ->
-                            item(key = "page_${page.name}") { SettingsSectionTitle(stringResource(page.title)) }
-                            when (page) {
-                                SettingsPage.PROVIDERS -> providersPage(
-                                    uiState = uiState,
-                                    viewModel = viewModel,
-                                    onAddProvider = onAddProvider,
-                                    onEditProvider = onEditProvider,
-                                    onDelete = { pendingDeleteProvider = it },
-                                    onCategoryControls = { parentalProviderId = it.id }
-                                )
-                                SettingsPage.CONTROLS -> controlsPage(uiState, viewModel)
-                                SettingsPage.SUBTITLES -> item(key = "subtitle_size") {
-                                    val current = SUBTITLE_SCALES.minBy { kotlin.math.abs(it.first - uiState.subtitleTextScale) }
-                                    ClickableSettingsRow(
-                                        label = stringResource(R.string.settings_subtitle_size),
-                                        value = stringResource(current.second),
-                                        onClick = {
-                                            val next = SUBTITLE_SCALES[(SUBTITLE_SCALES.indexOf(current) + 1) % SUBTITLE_SCALES.size]
-                                            viewModel.setSubtitleTextScale(next.first)
-                                        }
+                }
+            ) { compact ->
+                BackHandler(enabled = searchVisible.value) { closeSearch() }
+                BackHandler(enabled = !searchVisible.value && pageState.value != null && category.pages.size > 1) {
+                    pageState.value = null
+                }
+                BackHandler(enabled = compact && !searchVisible.value && compactPane.value == SettingsCompactPane.CONTENT && (pageState.value == null || category.pages.size == 1)) {
+                    (SettingsCompactNavigationState(compactPane.value, category).back() as? SettingsCompactBackResult.Navigate)?.let { compactPane.value = it.state.pane }
+                }
+                Column(modifier = Modifier.fillMaxSize()) {
+                    uiState.successMessage?.let { message ->
+                        ClickableSettingsRow(label = message, value = stringResource(R.string.settings_dismiss), onClick = viewModel::dismissMessage)
+                    }
+                    uiState.errorMessage?.let { message ->
+                        ClickableSettingsRow(label = message, value = stringResource(R.string.settings_dismiss), onClick = viewModel::dismissError)
+                    }
+                    val controlsFor = parentalProviderId
+                    val openPage = pageState.value
+                    if (searchVisible.value) {
+                        val results = searchSettings(searchQuery, context::getString)
+                        SettingsLocalHeader(
+                            title = stringResource(R.string.settings_search_title),
+                            description = "",
+                            backLabel = stringResource(category.title),
+                            onBack = closeSearch
+                        )
+                        TvOutlinedTextField(
+                            value = searchQuery,
+                            onValueChange = { searchQuery = it },
+                            label = { Text(stringResource(R.string.settings_search_hint)) },
+                            singleLine = true,
+                            colors = { OutlinedTextFieldDefaults.colors() },
+                            modifier = Modifier.fillMaxWidth().focusRequester(searchFieldFocus)
+                        )
+                        LaunchedEffect(Unit) {
+                            if (searchReturnResultId.value == null) runCatching { searchFieldFocus.requestFocus() }
+                        }
+                        LazyColumn(
+                            modifier = Modifier.fillMaxWidth(),
+                            verticalArrangement = Arrangement.spacedBy(SettingsDesignTokens.space4)
+                        ) {
+                            if (searchQuery.isNotBlank()) {
+                                item(key = "search_title") {
+                                    SettingsSectionTitle(
+                                        stringResource(if (results.isEmpty()) R.string.settings_search_no_results else R.string.settings_search_results)
                                     )
                                 }
-                                SettingsPage.PARENTAL -> item(key = "parental_pin") {
-                                    ClickableSettingsRow(
-                                        label = stringResource(R.string.settings_parental_pin),
-                                        value = stringResource(if (uiState.hasParentalPin) R.string.settings_change_pin else R.string.settings_set_pin),
-                                        onClick = {
-                                            pinError = null
-                                            pinStage = if (uiState.hasParentalPin) PinStage.CURRENT else PinStage.NEW
-                                        }
+                            }
+                            val content = SettingsSearchItemContent(
+                                items = results,
+                                onResultSelected = { entry ->
+                                    val page = entry.page ?: entry.category.pages.first()
+                                    currentSettingsPage.value = page
+                                    pageState.value = page
+                                    lastPageState.value = page
+                                    parentalProviderId = null
+                                    compactPane.value = SettingsCompactPane.CONTENT
+                                    searchReturnResultId.value = entry.id
+                                    dialogState.searchRequestCount += 1
+                                    requestedDestination.value = SettingsSearchTarget(entry.category, entry.page, entry.id, dialogState.searchRequestCount.toLong())
+                                    resultPlaced.value = false
+                                    searchVisible.value = false
+                                },
+                                returnResultId = searchReturnResultId.value,
+                                resultFocusRequester = resultFocusRequester,
+                                resultPlaced = resultPlaced
+                            )
+                            items(count = results.size, key = { results[it].id }) { index -> content(this, index) }
+                        }
+                        LaunchedEffect(resultPlaced.value) {
+                            if (resultPlaced.value) runCatching { resultFocusRequester.requestFocus() }
+                        }
+                    } else if (controlsFor != null) {
+                        ParentalControlGroupScreen(providerId = controlsFor, onBack = { parentalProviderId = null })
+                    } else {
+                        val fromSearch = requestedDestination.value != null
+                        SettingsLocalHeader(
+                            title = stringResource(openPage?.title ?: category.title),
+                            description = openPage?.let { stringResource(it.descriptionRes) }.orEmpty(),
+                            backLabel = when {
+                                fromSearch -> stringResource(R.string.settings_search_results)
+                                openPage != null && category.pages.size > 1 -> stringResource(category.title)
+                                else -> null
+                            },
+                            onBack = when {
+                                fromSearch -> returnToResults
+                                openPage != null && category.pages.size > 1 -> { -> pageState.value = null }
+                                else -> null
+                            }
+                        )
+                        if (openPage == null) {
+                            val pageItem = SettingsPageItem(
+                                category.pages, category, returnFocus, overviewEntryPlaced, overviewEntryFocus, lastPageState, pageState
+                            )
+                            LazyColumn(
+                                modifier = Modifier.fillMaxWidth(),
+                                verticalArrangement = Arrangement.spacedBy(SettingsDesignTokens.space8)
+                            ) {
+                                items(count = category.pages.size, key = { category.pages[it].name }) { index -> pageItem(this, index) }
+                            }
+                            LaunchedEffect(overviewEntryPlaced.value) {
+                                if (overviewEntryPlaced.value && lastPageState.value != null) runCatching { returnFocus.requestFocus() }
+                            }
+                        } else {
+                            LaunchedEffect(openPage) { overviewEntryPlaced.value = false }
+                            LazyColumn(
+                                modifier = Modifier.fillMaxWidth(),
+                                verticalArrangement = Arrangement.spacedBy(SettingsDesignTokens.space8)
+                            ) {
+                                when (openPage) {
+                                    SettingsPage.PROVIDERS -> providersPage(
+                                        uiState = uiState,
+                                        viewModel = viewModel,
+                                        onAddProvider = onAddProvider,
+                                        onEditProvider = onEditProvider,
+                                        onDelete = { dialogState.pendingDeleteProviderId = it.id },
+                                        onSync = {
+                                            dialogState.pendingSyncProviderId = it.id
+                                            dialogState.showProviderSyncDialog = true
+                                        },
+                                        onCategoryControls = { parentalProviderId = it.id }
                                     )
-                                }
-                                SettingsPage.LOCAL_BACKUP -> backupPage(
-                                    restoreUri = restoreUri,
-                                    onExport = { exportLauncher.launch("bririro-backup.json") },
-                                    onPick = { importLauncher.launch(arrayOf("application/json", "*/*")) },
-                                    onRestore = { uri, strategy ->
-                                        restoreUri = null
-                                        viewModel.importBackup(uri, strategy)
+                                    SettingsPage.GENERAL -> generalPage(uiState, onTopNavigation = { dialogState.showTopNavigationDialog = true })
+                                    SettingsPage.CONTROLS -> controlsPage(uiState, viewModel)
+                                    SettingsPage.COMPATIBILITY -> compatibilityPage(uiState, viewModel)
+                                    SettingsPage.SUBTITLES -> item(key = "subtitle_size") {
+                                        val current = SUBTITLE_SCALES.minBy { kotlin.math.abs(it.first - uiState.subtitleTextScale) }
+                                        ClickableSettingsRow(
+                                            label = stringResource(R.string.settings_subtitle_size),
+                                            value = stringResource(current.second),
+                                            onClick = {
+                                                val next = SUBTITLE_SCALES[(SUBTITLE_SCALES.indexOf(current) + 1) % SUBTITLE_SCALES.size]
+                                                viewModel.setSubtitleTextScale(next.first)
+                                            }
+                                        )
                                     }
-                                )
-                                SettingsPage.EPG_SOURCES -> epgSourcesPage(uiState, viewModel)
-                                SettingsPage.NETWORK -> speedTestPage(uiState, viewModel)
-                                SettingsPage.APP_INFO -> appInfoPage(uiState, viewModel)
-                                SettingsPage.TRAKT -> {
-                                    item(key = "trakt") { TraktSettingsSection() }
-                                    item(key = "trakt_lists") { TraktCustomListsSettings() }
+                                    SettingsPage.PARENTAL -> item(key = "parental_pin") {
+                                        ClickableSettingsRow(
+                                            label = stringResource(R.string.settings_parental_pin),
+                                            value = stringResource(if (uiState.hasParentalPin) R.string.settings_change_pin else R.string.settings_set_pin),
+                                            onClick = {
+                                                pinError = null
+                                                pinStage = if (uiState.hasParentalPin) PinStage.CURRENT else PinStage.NEW
+                                            }
+                                        )
+                                    }
+                                    SettingsPage.LOCAL_BACKUP -> backupPage(
+                                        restoreUri = restoreUri,
+                                        onExport = { exportLauncher.launch("bririro-backup.json") },
+                                        onPick = { importLauncher.launch(arrayOf("application/json", "*/*")) },
+                                        onRestore = { uri, strategy ->
+                                            restoreUri = null
+                                            viewModel.importBackup(uri, strategy)
+                                        }
+                                    )
+                                    SettingsPage.EPG_SOURCES -> epgSourcesPage(uiState, viewModel)
+                                    SettingsPage.NETWORK -> speedTestPage(uiState, viewModel)
+                                    SettingsPage.APP_INFO -> appInfoPage(uiState, viewModel)
+                                    SettingsPage.TRAKT -> {
+                                        item(key = "trakt") { TraktSettingsSection() }
+                                        item(key = "trakt_lists") { TraktCustomListsSettings() }
+                                    }
                                 }
                             }
                         }
                     }
                 }
             }
-        }
-    }
-
-    pendingDeleteProvider?.let { provider ->
-        PremiumDialog(
-            title = stringResource(R.string.settings_delete_provider_title, provider.name),
-            onDismiss = { pendingDeleteProvider = null },
-            footer = {
-                PremiumDialogFooterButton(text = stringResource(R.string.settings_cancel), onClick = { pendingDeleteProvider = null })
-                PremiumDialogFooterButton(
-                    text = stringResource(R.string.settings_delete),
-                    isDestructive = true,
-                    onClick = {
-                        pendingDeleteProvider = null
-                        viewModel.deleteProvider(provider.id)
-                    }
-                )
-            }
-        ) {
-            Text(stringResource(R.string.settings_delete_provider_body), color = AppColors.textSecondary)
+            SettingsScreenOverlays(
+                snackbarHostState = snackbarHostState,
+                uiState = uiState,
+                viewModel = viewModel,
+                context = context,
+                scope = scope,
+                dialogState = dialogState,
+                recordingBrowserContent = {}
+            )
         }
     }
 
@@ -267,7 +378,18 @@ fun SettingsScreen(
                 )
             }
         ) {
-            Text(text.lines().take(CRASH_REPORT_PREVIEW_LINES).joinToString("\n"), color = AppColors.textSecondary)
+            val scrollState = rememberScrollState()
+            val canScrollUp = remember { derivedStateOf { scrollState.canScrollBackward } }
+            val canScrollDown = remember { derivedStateOf { scrollState.canScrollForward } }
+            Text(
+                text,
+                color = AppColors.textSecondary,
+                modifier = Modifier
+                    .heightIn(max = CRASH_REPORT_MAX_HEIGHT)
+                    .onKeyEvent(ScrollOnKeyHandler(scope, canScrollUp, scrollState, canScrollDown))
+                    .focusable()
+                    .verticalScroll(scrollState)
+            )
         }
     }
 
@@ -303,6 +425,7 @@ private fun LazyListScope.providersPage(
     onAddProvider: () -> Unit,
     onEditProvider: (LegacyProvider) -> Unit,
     onDelete: (LegacyProvider) -> Unit,
+    onSync: (LegacyProvider) -> Unit,
     onCategoryControls: (LegacyProvider) -> Unit
 ) {
     if (uiState.providers.isEmpty()) {
@@ -333,8 +456,8 @@ private fun LazyListScope.providersPage(
                         connected = true,
                         syncing = false,
                         canSync = true,
-                        onConnect = { viewModel.syncProvider(provider.id) },
-                        onRefresh = { viewModel.syncProvider(provider.id) },
+                        onConnect = { onSync(provider) },
+                        onRefresh = { onSync(provider) },
                         onEdit = { onEditProvider(provider) },
                         onDelete = { onDelete(provider) },
                         onParentalControl = { onCategoryControls(provider) }
@@ -348,6 +471,41 @@ private fun LazyListScope.providersPage(
             label = stringResource(R.string.settings_add_provider),
             value = stringResource(R.string.settings_add_provider_subtitle),
             onClick = onAddProvider
+        )
+    }
+}
+
+private fun LazyListScope.generalPage(uiState: SettingsUiState, onTopNavigation: () -> Unit) {
+    item(key = "top_navigation") {
+        val count = uiState.appTopLevelDestinations.size
+        ClickableSettingsRow(
+            label = stringResource(R.string.settings_top_navigation),
+            value = pluralStringResource(R.plurals.settings_top_navigation_count, count, count),
+            onClick = onTopNavigation
+        )
+    }
+    item(key = "landing_destination") {
+        SettingsRow(
+            label = stringResource(R.string.settings_default_landing_screen),
+            value = stringResource(labelResId(uiState.appLandingDestination))
+        )
+    }
+}
+
+private fun LazyListScope.compatibilityPage(uiState: SettingsUiState, viewModel: SettingsViewModel) {
+    item(key = "compatibility_memory") {
+        SwitchSettingsRow(
+            label = stringResource(R.string.settings_ffmpeg_compatibility_memory),
+            value = stringResource(R.string.settings_ffmpeg_compatibility_memory_subtitle),
+            checked = uiState.playerCompatibilityMemoryEnabled,
+            onCheckedChange = viewModel::setPlayerCompatibilityMemoryEnabled
+        )
+    }
+    item(key = "compatibility_clear") {
+        ClickableSettingsRow(
+            label = stringResource(R.string.settings_ffmpeg_compatibility_clear),
+            value = stringResource(R.string.settings_ffmpeg_compatibility_clear_value),
+            onClick = remember(viewModel) { SettingsClearLearnedPlaybackCompatibilityFunction(viewModel) }
         )
     }
 }

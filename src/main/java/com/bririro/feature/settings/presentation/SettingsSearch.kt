@@ -1,6 +1,8 @@
 package com.bririro.feature.settings.presentation
 
 import androidx.annotation.StringRes
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
 import com.bririro.feature.settings.R
 
 /**
@@ -27,6 +29,8 @@ private val SETTINGS_CATALOG = listOf(
     SettingsCatalogEntry("sources.active_provider", R.string.settings_set_active, SettingsCategory.SOURCES, SettingsPage.PROVIDERS),
     SettingsCatalogEntry("sources.sync", R.string.settings_sync_btn, SettingsCategory.SOURCES, SettingsPage.PROVIDERS),
     SettingsCatalogEntry("sources.category_controls", R.string.settings_provider_category_controls_action, SettingsCategory.SOURCES, SettingsPage.PROVIDERS),
+    SettingsCatalogEntry("general.top_navigation", R.string.settings_top_navigation, SettingsCategory.GENERAL, SettingsPage.GENERAL),
+    SettingsCatalogEntry("general.landing", R.string.settings_default_landing_screen, SettingsCategory.GENERAL, SettingsPage.GENERAL),
     SettingsCatalogEntry("playback.live_clock", R.string.settings_live_clock, SettingsCategory.PLAYBACK, SettingsPage.CONTROLS),
     SettingsCatalogEntry("playback.media_session", R.string.settings_media_session, SettingsCategory.PLAYBACK, SettingsPage.CONTROLS),
     SettingsCatalogEntry("playback.zap_auto_revert", R.string.settings_zap_auto_revert, SettingsCategory.PLAYBACK, SettingsPage.CONTROLS),
@@ -37,6 +41,8 @@ private val SETTINGS_CATALOG = listOf(
     SettingsCatalogEntry("playback.timeshift", R.string.settings_live_timeshift, SettingsCategory.PLAYBACK, SettingsPage.CONTROLS),
     SettingsCatalogEntry("playback.incognito", R.string.settings_incognito_mode, SettingsCategory.PLAYBACK, SettingsPage.CONTROLS),
     SettingsCatalogEntry("playback.subtitle_size", R.string.settings_subtitle_size, SettingsCategory.PLAYBACK, SettingsPage.SUBTITLES),
+    SettingsCatalogEntry("playback.compatibility_memory", R.string.settings_ffmpeg_compatibility_memory, SettingsCategory.PLAYBACK, SettingsPage.COMPATIBILITY),
+    SettingsCatalogEntry("playback.compatibility_clear", R.string.settings_ffmpeg_compatibility_clear, SettingsCategory.PLAYBACK, SettingsPage.COMPATIBILITY),
     SettingsCatalogEntry("privacy.parental_pin", R.string.settings_parental_pin, SettingsCategory.PRIVACY, SettingsPage.PARENTAL),
     SettingsCatalogEntry("backup.export", R.string.settings_backup_data, SettingsCategory.BACKUP, SettingsPage.LOCAL_BACKUP),
     SettingsCatalogEntry("backup.restore", R.string.settings_restore_data, SettingsCategory.BACKUP, SettingsPage.LOCAL_BACKUP),
@@ -61,4 +67,43 @@ internal fun searchSettings(query: String, resolve: (Int) -> String): List<Resol
         val text = (entry.label + " " + resolve(entry.page!!.title)).lowercase()
         words.all { it in text }
     }
+}
+
+/**
+ * Opens the search over whatever the screen shows: remembers where it was opened from (the
+ * current page's category and name, the compact pane) so that closing the search returns there,
+ * closes the recording browser and starts without a result to return to.
+ */
+internal fun openSettingsSearch(
+    dialogState: SettingsScreenDialogState,
+    searchOriginCategoryId: MutableIntState,
+    currentSettingsPage: MutableState<SettingsPage>,
+    searchOriginPageName: MutableState<String?>,
+    compactPane: MutableState<SettingsCompactPane>,
+    searchOriginCompactPane: MutableState<SettingsCompactPane?>,
+    searchButtonPlaced: MutableState<Boolean>,
+    returnFocusToSearch: MutableState<Boolean>,
+    searchReturnResultId: MutableState<String?>,
+    searchVisible: MutableState<Boolean>,
+) {
+    dialogState.showRecordingBrowserDialog = false
+    searchOriginCategoryId.intValue = SettingsCategory.entries.first { currentSettingsPage.value in it.pages }.ordinal
+    searchOriginPageName.value = currentSettingsPage.value.name
+    searchOriginCompactPane.value = compactPane.value
+    searchButtonPlaced.value = false
+    returnFocusToSearch.value = false
+    searchReturnResultId.value = null
+    searchVisible.value = true
+}
+
+/**
+ * Leaves the result that the search opened and shows the results again; the result list brings
+ * focus back to the result that was chosen.
+ */
+internal fun returnToSearchResults(
+    requestedDestination: MutableState<SettingsSearchTarget?>,
+    searchVisible: MutableState<Boolean>,
+) {
+    requestedDestination.value = null
+    searchVisible.value = true
 }

@@ -1,10 +1,16 @@
 package com.bririro.feature.settings.presentation
 
+import androidx.annotation.StringRes
+
+import com.bririro.domain.model.AppLandingDestination
+import com.bririro.domain.model.AppTopLevelDestination
 import com.bririro.domain.model.EpgResolutionSummary
 import com.bririro.domain.model.EpgSource
 import com.bririro.domain.model.LegacyProvider
 import com.bririro.domain.model.ProviderEpgSourceAssignment
 import com.bririro.feature.settings.api.SettingsAppRelease
+import com.bririro.domain.settings.SettingsXtreamLiveOnboarding
+import com.bririro.feature.settings.R
 import com.bririro.feature.settings.api.SettingsCrashReport
 
 data class SettingsUiState(
@@ -45,5 +51,27 @@ data class SettingsUiState(
     val isRunningSpeedTest: Boolean = false,
     val speedTestResult: InternetSpeedTestResult? = null,
     val playerWifiMaxVideoHeight: Int? = null,
-    val playerEthernetMaxVideoHeight: Int? = null
+    val playerEthernetMaxVideoHeight: Int? = null,
+    val appTopLevelDestinations: List<AppTopLevelDestination> = AppTopLevelDestination.entries,
+    val appLandingDestination: AppLandingDestination = AppLandingDestination.HOME,
+    val syncingProviderId: Long? = null,
+    val xtreamLiveOnboardingPhases: Map<Long, String> = emptyMap(),
+    val xtreamLiveOnboardingStates: Map<Long, XtreamLiveOnboardingUiModel> = emptyMap()
+) {
+    val isSyncing: Boolean get() = syncingProviderId != null
+}
+
+/** An Xtream provider's first live catalog load as its card shows it. */
+data class XtreamLiveOnboardingUiModel(@param:StringRes val label: Int)
+
+internal fun SettingsXtreamLiveOnboarding.toUiModel(): XtreamLiveOnboardingUiModel = XtreamLiveOnboardingUiModel(
+    when (phase.uppercase()) {
+        "FETCHING" -> R.string.settings_provider_live_onboarding_fetching
+        "STAGED" -> R.string.settings_provider_live_onboarding_staged
+        "COMMITTING" -> R.string.settings_provider_live_onboarding_committing
+        "RECOVERING" -> R.string.settings_provider_live_onboarding_recovering
+        "INCOMPLETE" -> R.string.settings_provider_live_onboarding_incomplete
+        "FAILED" -> R.string.settings_provider_live_onboarding_failed
+        else -> R.string.settings_provider_live_onboarding_starting
+    }
 )

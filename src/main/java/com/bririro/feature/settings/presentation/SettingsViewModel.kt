@@ -38,6 +38,9 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
@@ -132,6 +135,20 @@ class SettingsViewModel @Inject constructor(
                 _uiState.update { it.copy(playerWifiMaxVideoHeight = wifi, playerEthernetMaxVideoHeight = ethernet) }
             }
         }
+        viewModelScope.launch {
+            combine(preferencesRepository.appTopLevelDestinations, preferencesRepository.appLandingDestination) { destinations, landing ->
+                destinations to landing
+            }.collect { (destinations, landing) ->
+                _uiState.update { it.copy(appTopLevelDestinations = destinations, appLandingDestination = landing) }
+            }
+        }
+        viewModelScope.launch {
+            providerRepository.getProviders().flatMapLatest { providers ->
+                combine(providers.map { provider -> settingsOperations.isSyncing(provider.id).map { provider.id.takeIf { _ -> it } } } + flowOf(null)) { ids ->
+                    ids.firstOrNull { it != null }
+                }
+            }.collect { syncingId -> _uiState.update { it.copy(syncingProviderId = syncingId) } }
+        }
         refreshDownloadState()
         _uiState.update { it.copy(crashReport = diagnosticsPort.latestCrashReport()) }
         viewModelScope.launch {
@@ -207,6 +224,12 @@ class SettingsViewModel @Inject constructor(
     fun syncProvider(providerId: Long) {
         settingsOperations.syncProviderNow(providerId)
         showMessage(appContext.getString(R.string.settings_sync_started))
+    }
+
+    fun cancelSync() {
+        val providerId = _uiState.value.syncingProviderId ?: return
+        settingsOperations.cancelSync(providerId)
+        showMessage(appContext.getString(R.string.settings_sync_cancelled))
     }
 
     fun deleteProvider(providerId: Long) {
@@ -368,6 +391,12 @@ class SettingsViewModel @Inject constructor(
 
     fun setPlayerCompatibilityMemoryEnabled(enabled: Boolean) {
         viewModelScope.launch { preferencesRepository.setPlayerCompatibilityMemoryEnabled(enabled) }
+    }
+
+    /** Forgets the playback failures learned on this device, so every output is tried again. */
+    fun clearLearnedPlaybackCompatibility() {
+        audioCompatibilityMemoryStore.clear()
+        showMessage(appContext.getString(R.string.settings_ffmpeg_compatibility_cleared))
     }
 
     fun runInternetSpeedTest() {
