@@ -133,6 +133,8 @@ fun SettingsScreen(
     val closeSearch = {
         val origin = SettingsCategory.entries[searchOriginCategoryId.intValue]
         currentSettingsPage.value = origin.pages.firstOrNull { it.name == searchOriginPageName.value } ?: origin.pages.first()
+        pageState.value = origin.pages.singleOrNull()
+        requestedDestination.value = null
         searchOriginCompactPane.value?.let { compactPane.value = it }
         searchVisible.value = false
         returnFocusToSearch.value = true
