@@ -82,7 +82,8 @@ class MainActivity : Hilt_MainActivity() {
             BririRoTheme {
                 BririRoNavHost(
                     startupReady = ready,
-                    coordinator = navigationCoordinator
+                    coordinator = navigationCoordinator,
+                    settingsBackupFiles = settingsBackupFileAdapter
                 )
             }
         }

@@ -2,7 +2,7 @@ package com.bririro.app.di
 
 import com.bririro.data.manager.BackupManagerImpl
 import com.bririro.data.manager.BackupRestoreStatusStoreImpl
-import com.bririro.data.manager.DriveBackupSyncManagerImpl
+import com.bririro.standin.drive.StandInDriveBackupSyncManager
 import com.bririro.data.manager.ParentalControlManagerImpl
 import com.bririro.data.manager.RecordingManagerImpl
 import com.bririro.data.manager.SettingsOperationsImpl
@@ -41,7 +41,7 @@ abstract class ManagerModule {
     abstract fun bindBackupRestoreStatusStore(impl: BackupRestoreStatusStoreImpl): BackupRestoreStatusStore
 
     @Binds
-    abstract fun bindDriveBackupSyncManager(impl: DriveBackupSyncManagerImpl): DriveBackupSyncManager
+    abstract fun bindDriveBackupSyncManager(impl: StandInDriveBackupSyncManager): DriveBackupSyncManager
 
     @Binds
     abstract fun bindSettingsOperations(impl: SettingsOperationsImpl): SettingsOperations

@@ -34,6 +34,7 @@ import com.bririro.feature.live.navigation.liveGraphRoutes
 import com.bririro.feature.catalog.navigation.registerCatalogGraph
 import com.bririro.feature.provider.navigation.providerGraphRoutes
 import com.bririro.feature.provider.navigation.registerProviderGraph
+import com.bririro.app.settings.AppSettingsBackupFileAdapter
 import com.bririro.feature.settings.navigation.SETTINGS_ROUTE
 import com.bririro.feature.settings.navigation.registerSettingsGraph
 import com.bririro.feature.system.navigation.registerSystemGraph
@@ -64,7 +65,8 @@ fun BririRoNavHost(
     modifier: Modifier = Modifier,
     startupReady: Boolean = true,
     navController: NavHostController = rememberNavController(),
-    coordinator: AppNavigationCoordinator = hiltViewModel()
+    coordinator: AppNavigationCoordinator = hiltViewModel(),
+    settingsBackupFiles: AppSettingsBackupFileAdapter
 ) {
     val startDestination by coordinator.startDestination.collectAsStateWithLifecycle()
     val topLevelRoutes by coordinator.topLevelRoutes.collectAsStateWithLifecycle()
@@ -132,7 +134,7 @@ fun BririRoNavHost(
             composable(PLAYER_ROUTE) {
                 playerRequest?.let { request -> PlayerRoute(request, onBack = { navController.popBackStack() }) }
             }
-            registerSettingsGraph(actions = actions, scaffold = scaffold)
+            registerSettingsGraph(actions = actions, scaffold = scaffold, backupFiles = settingsBackupFiles)
             composable(AppRouteCodec.MULTI_VIEW) { MultiViewScreen() }
         }
     }

@@ -4,7 +4,6 @@ import android.content.Context
 import android.net.Uri
 import com.bririro.data.local.dao.ProviderDao
 import com.bririro.data.mapper.toDomain
-import com.bririro.data.sync.ProviderSyncWorkScheduler
 import com.bririro.domain.manager.BackupData
 import com.bririro.domain.manager.BackupImportPlan
 import com.google.gson.Gson
@@ -88,6 +87,18 @@ import java.net.URI
 import javax.inject.Inject
 import javax.inject.Singleton
 import com.bririro.domain.manager.BackupManager
+import kotlinx.coroutines.flow.first
+import com.bririro.data.local.dao.PlaybackHistoryDao
+import com.bririro.data.local.dao.EpgSourceDao
+import kotlin.jvm.internal.Ref
+import com.bririro.domain.model.StalkerTransportMode
+import com.bririro.domain.model.StalkerProtocolPreference
+import com.bririro.domain.model.StalkerProtocolFamily
+import com.bririro.domain.model.StalkerProfileVerification
+import com.bririro.domain.model.StalkerCompatibilityRegistry
+import com.bririro.domain.model.StalkerCatalogMode
+import com.bririro.domain.model.StalkerBootstrapRecipe
+import com.bririro.domain.model.ProviderStatus
 
 private const val CURRENT_BACKUP_VERSION = 14
 
@@ -851,9 +862,15 @@ class BackupManagerImpl @Inject constructor(
     @param:ApplicationContext private val context: Context,
     internal val providerDao: ProviderDao,
     internal val credentialCrypto: CredentialCrypto,
-    private val providerSyncWorkScheduler: ProviderSyncWorkScheduler,
-    private val gson: Gson
+    private val gson: Gson,
+    internal val epgSourceDao: EpgSourceDao,
+    private val playbackHistoryDao: PlaybackHistoryDao
 ) : BackupManager {
+    private val restoredProviderIds = mutableListOf<Long>()
+
+    override val lastRestoredProviderIds: List<Long>
+        get() = synchronized(restoredProviderIds) { restoredProviderIds.toList() }
+
     override suspend fun exportConfig(uriString: String): Result<Unit> = withContext(Dispatchers.IO) {
         runCatching {
             val providers = loadStoredProviders()
@@ -862,7 +879,8 @@ class BackupManagerImpl @Inject constructor(
                 providers = providers,
                 preferences = providers.firstOrNull { it.isActive }
                     ?.let { mapOf("lastActiveProviderId" to it.id.toString()) }
-                    .orEmpty()
+                    .orEmpty(),
+                epgSources = epgSourceDao.observeAll().first().map { it.toDomain() }
             )
             openOutput(uriString).bufferedWriter().use { gson.toJson(backup, it) }
         }.fold({ Result.success(Unit) }, { Result.error(it.message ?: "Backup failed", it) })
@@ -873,31 +891,19 @@ class BackupManagerImpl @Inject constructor(
             val backupData = openInput(uriString).bufferedReader().use { gson.fromJson(it, BackupData::class.java) }
                 ?: error("Empty backup")
             val importedSections = mutableListOf<String>()
-            val backupProviders = backupData.providers
-            if (backupProviders != null) {
-                val storedProviders = loadStoredProviders()
-                backupProviders.forEach { provider ->
-                    val match = storedProviders.filter { it.type == provider.type }
-                        .findMatchingProvider(provider.serverUrl, provider.username, provider.stalkerMacAddress)
-                    if (match != null && plan.conflictStrategy == BackupConflictStrategy.KEEP_EXISTING) return@forEach
-                    val providerForStorage = provider.copy(id = match?.id ?: 0L, isActive = false)
-                    val secureEntity = providerForStorage.toSecureEntityForBackup(credentialCrypto)
-                    val persistedId = if (match == null) {
-                        providerDao.insert(secureEntity)
-                    } else {
-                        providerDao.update(secureEntity)
-                        match.id
-                    }
-                    persistRestoredProvider(persistedId, providerForStorage.copy(id = persistedId))
-                }
-                val restored = loadStoredProviders()
-                backupData.preferences?.get("lastActiveProviderId")?.toLongOrNull()?.let { oldId ->
-                    backupProviders.firstOrNull { it.id == oldId }
-                        ?.let { old -> restored.findMatchingProvider(old.serverUrl, old.username, old.stalkerMacAddress, old.type) }
-                        ?.let { providerDao.setActive(it.id) }
-                }
-                importedSections += "Providers"
-            }
+            val skippedSections = mutableListOf<String>()
+            val unresolvedReferences = mutableListOf<String>()
+            val storedProviders = Ref.ObjectRef<List<LegacyProvider>>().apply { element = loadStoredProviders() }
+            synchronized(restoredProviderIds) { restoredProviderIds.clear() }
+            restoreRoomBackedSections3(
+                importProviders = true,
+                backupData = backupData,
+                skippedSections = skippedSections,
+                plan = plan,
+                unresolvedReferences = unresolvedReferences,
+                storedProviders = storedProviders,
+                importedSections = importedSections
+            )
             importedSections.toList()
         }.fold({ Result.success(it) }, { Result.error(it.message ?: "Restore failed", it) })
     }
@@ -906,10 +912,366 @@ class BackupManagerImpl @Inject constructor(
     internal suspend fun loadStoredProviders(): List<LegacyProvider> =
         providerDao.getAllSync().map { entity -> entity.toDomain().let { it.copy(password = credentialCrypto.decryptIfNeeded(it.password)) } }
 
-    /** A restored provider's catalog is synced again from its server. */
+    /** A restored provider is kept among the last restore's, for the settings to offer its sync. */
     internal fun persistRestoredProvider(providerId: Long, provider: LegacyProvider) {
-        providerSyncWorkScheduler.scheduleProviderSync(providerId)
+        synchronized(restoredProviderIds) { restoredProviderIds += providerId }
     }
+
+    /** Each backup provider's id mapped to the id of the stored provider it matches. */
+    private fun resolveProviderIdMap(storedProviders: List<LegacyProvider>, backupProviders: List<LegacyProvider>): Map<Long, Long> =
+        backupProviders.mapNotNull { old ->
+            storedProviders.findMatchingProvider(old.serverUrl, old.username, old.stalkerMacAddress, old.type)?.let { old.id to it.id }
+        }.toMap()
+
+    /**
+     * The sections below are carried by backup types that hold no provider or content reference
+     * in this build, so their entries can't be matched to what is stored; each is reported
+     * unresolved.
+     */
+    private fun restoreCombinedM3uProfiles(
+        profiles: List<CombinedM3uProfileBackup>,
+        activeLiveSource: ActiveLiveSourceBackup?,
+        storedProviders: List<LegacyProvider>,
+        conflictStrategy: BackupConflictStrategy
+    ): List<String> = profiles.map { "Combined M3U profile" }
+
+    private fun restoreProviderEpgAssignments(
+        assignments: List<ProviderEpgAssignmentBackup>,
+        backupProviders: List<LegacyProvider>,
+        storedProviders: List<LegacyProvider>,
+        conflictStrategy: BackupConflictStrategy
+    ): List<String> = assignments.map { "Provider EPG assignment" }
+
+    private fun restoreManualEpgMappings(
+        mappings: List<ManualEpgMappingBackup>,
+        backupProviders: List<LegacyProvider>,
+        storedProviders: List<LegacyProvider>,
+        conflictStrategy: BackupConflictStrategy
+    ): List<String> = mappings.map { "Manual EPG mapping" }
+
+    private fun restoreM3uClassification(
+        overrides: List<M3uClassificationOverrideBackup>,
+        classificationRules: List<M3uClassificationRuleBackup>,
+        backupProviders: List<LegacyProvider>,
+        storedProviders: List<LegacyProvider>,
+        conflictStrategy: BackupConflictStrategy
+    ): List<String> = overrides.map { "M3U classification override" } + classificationRules.map { "M3U classification rule" }
+
+    private fun restoreProgramReminders(
+        reminders: List<ProgramReminderBackup>,
+        storedProviders: List<LegacyProvider>,
+        conflictStrategy: BackupConflictStrategy
+    ): List<String> = reminders.map { "Program reminder" }
+
+    /** This build's backups carry no saved library (favourites, groups), so nothing is left unresolved. */
+    private fun restoreSavedLibrary(
+        backupData: BackupData,
+        storedProviders: List<LegacyProvider>,
+        conflictStrategy: BackupConflictStrategy
+    ): List<String> = emptyList()
+
+    /**
+     * Writes the history entries under the ids their providers are stored with now; an entry
+     * whose provider is not stored is unresolved, and one already watched here is kept with
+     * KEEP_EXISTING.
+     */
+    private suspend fun restorePlaybackHistory(
+        entries: List<PlaybackHistory>,
+        storedProviders: List<LegacyProvider>,
+        backupProviders: List<LegacyProvider>,
+        conflictStrategy: BackupConflictStrategy
+    ): List<String> {
+        val providerIds = resolveProviderIdMap(storedProviders, backupProviders)
+        return entries.mapNotNull { entry ->
+            val providerId = providerIds[entry.providerId] ?: return@mapNotNull "Playback history: ${entry.title}"
+            val existing = playbackHistoryDao.get(providerId, entry.contentType, entry.contentId)
+            if (existing == null || conflictStrategy != BackupConflictStrategy.KEEP_EXISTING) {
+                playbackHistoryDao.insertOrUpdate(entry.copy(id = existing?.id ?: 0L, providerId = providerId).toEntity())
+            }
+            null
+        }
+    }
+
+    /**
+     * Restores providers and the sections that reference them, then the saved library and playback
+     * history. storedProviders is a shared Ref, so the reload below is also visible to the caller.
+     */
+    private suspend fun restoreRoomBackedSections3(
+        importProviders: Boolean,
+        backupData: BackupData,
+        skippedSections: MutableList<String>,
+        plan: BackupImportPlan,
+        unresolvedReferences: MutableList<String>,
+        storedProviders: Ref.ObjectRef<List<LegacyProvider>>,
+        importedSections: MutableList<String>
+    ) {
+        // Everything in this branch depends on provider ids, so the whole group is skipped when
+        // providers are not imported.
+        if (importProviders) {
+            val backupProviders = backupData.providers
+            if (backupProviders == null) {
+                skippedSections += "Providers"
+            } else {
+                // Matching only considers stored providers of the same type, so equal credentials
+                // under another type never count as a match.
+                backupProviders.forEach { provider ->
+                    val typeCandidates = storedProviders.element.filter { it.type == provider.type }
+                    val exactCredentialsMatch = typeCandidates.findMatchingProvider(
+                        provider.serverUrl,
+                        provider.username,
+                        provider.stalkerMacAddress
+                    )
+                    // With KEEP_EXISTING a matched provider is left as is. Under any other strategy it
+                    // is overwritten but keeps its stored id.
+                    if (exactCredentialsMatch != null && plan.conflictStrategy == BackupConflictStrategy.KEEP_EXISTING) {
+                        return@forEach
+                    }
+
+                    // 0 marks a new row. The id actually used comes from insert's return value below.
+                    val existingId = exactCredentialsMatch?.id ?: 0L
+                    // Catalog mode exists in backups from version 9 on. Older backups fall back to
+                    // ON_DEMAND.
+                    val restoredLensPolicy = if (backupData.version >= 9) {
+                        provider.stalkerCatalogMode
+                    } else {
+                        StalkerCatalogMode.ON_DEMAND
+                    }
+                    val restoredProtocolPreference = if (backupData.version >= 10) {
+                        provider.stalkerProtocolPreference
+                    } else {
+                        StalkerProtocolPreference.AUTO
+                    }
+                    // Backups before version 10 have no profile ids, so both ids are derived from the
+                    // legacy MAG preset.
+                    val restoredRequestedProfileId = if (backupData.version >= 10) {
+                        provider.stalkerRequestedProfileId
+                    } else {
+                        StalkerCompatibilityRegistry.idForLegacyPreset(provider.stalkerMagPreset)
+                    }
+                    val restoredLearnedProfileId = if (backupData.version >= 10) {
+                        provider.stalkerLearnedProfileId
+                    } else {
+                        StalkerCompatibilityRegistry.idForLegacyPreset(provider.stalkerMagPreset)
+                    }
+                    val restoredProfileRevision = if (backupData.version >= 10) {
+                        provider.stalkerProfileRevision
+                    } else {
+                        1
+                    }
+                    val restoredProfileVerification = if (backupData.version >= 10) {
+                        provider.stalkerProfileVerification
+                    } else {
+                        StalkerProfileVerification.VERIFIED
+                    }
+                    val restoredProtocolFamily = if (backupData.version >= 10) {
+                        provider.stalkerProtocolFamily
+                    } else {
+                        StalkerProtocolFamily.CLASSIC_MAG
+                    }
+                    // These fields are reset on every restore, whatever the backup version: recipe,
+                    // transport mode, capability summary, time zones and expected offset.
+                    val restoredBootstrapRecipe = StalkerBootstrapRecipe.GENERIC_SAFE
+                    val providerForStorage = provider.copy(
+                        id = existingId,
+                        stalkerCatalogMode = restoredLensPolicy,
+                        stalkerProtocolPreference = restoredProtocolPreference,
+                        stalkerTransportMode = StalkerTransportMode.AUTO_STRICT,
+                        stalkerRequestedProfileId = restoredRequestedProfileId,
+                        stalkerLearnedProfileId = restoredLearnedProfileId,
+                        stalkerProfileRevision = restoredProfileRevision,
+                        stalkerProfileVerification = restoredProfileVerification,
+                        stalkerProtocolFamily = restoredProtocolFamily,
+                        stalkerBootstrapRecipe = restoredBootstrapRecipe,
+                        stalkerLastCapabilitySummary = null,
+                        stalkerLastEffectiveTimeZoneId = "",
+                        stalkerFallbackTimeZoneId = "",
+                        stalkerLastExpectedOffsetMs = 0L,
+                        isActive = if (provider.type == ProviderType.STALKER_PORTAL && provider.serverUrl.startsWith("http://", ignoreCase = true)) false else provider.isActive,
+                        status = if (provider.type == ProviderType.STALKER_PORTAL && provider.serverUrl.startsWith("http://", ignoreCase = true)) ProviderStatus.PARTIAL else provider.status
+                    )
+
+                    // Credentials are stored through credentialCrypto rather than as they appear in
+                    // the backup.
+                    val secureEntity = providerForStorage.toSecureEntityForBackup(credentialCrypto)
+                    val persistedId = if (exactCredentialsMatch == null) {
+                        providerDao.insert(secureEntity)
+                    } else {
+                        providerDao.update(secureEntity)
+                        exactCredentialsMatch.id
+                    }
+                    val storedProvider = providerForStorage.copy(id = persistedId)
+                    persistRestoredProvider(persistedId, storedProvider)
+                }
+
+                // Reloaded so later sections map backup ids to the ids just written. Example: a backup
+                // id of 7 may now be stored as 12.
+                storedProviders.element = loadStoredProviders()
+                // Only an id that maps to a restored provider is made active. Unknown or non-numeric
+                // values are ignored.
+                backupData.preferences?.get("lastActiveProviderId")?.toLongOrNull()?.let { oldId ->
+                    resolveProviderIdMap(storedProviders.element, backupProviders)[oldId]?.let { newId ->
+                        providerDao.setActive(newId)
+                    }
+                }
+                backupData.combinedM3uProfiles?.let { profiles ->
+                    unresolvedReferences += restoreCombinedM3uProfiles(
+                        profiles = profiles,
+                        activeLiveSource = backupData.activeLiveSource,
+                        storedProviders = storedProviders.element,
+                        conflictStrategy = plan.conflictStrategy
+                    )
+                }
+                // Marked imported even when KEEP_EXISTING skipped every provider.
+                importedSections += "Providers"
+                if (backupData.combinedM3uProfiles != null) {
+                    importedSections += "Combined M3U Profiles"
+                }
+            }
+
+            backupData.epgSources?.let { sources ->
+                val dao = epgSourceDao
+                if (dao == null) {
+                    skippedSections += "EPG Sources"
+                } else {
+                    // Sources are matched by URL, not by id.
+                    sources.forEach { source ->
+                        val existing = dao.getByUrl(source.url)
+                        if (existing != null && plan.conflictStrategy == BackupConflictStrategy.KEEP_EXISTING) {
+                            return@forEach
+                        }
+
+                        // Refresh state, errors and cache validators from the backup are cleared, so
+                        // the restored source starts with no refresh history.
+                        val entity = source.copy(
+                            id = existing?.id ?: 0L,
+                            lastRefreshAt = 0L,
+                            lastSuccessAt = 0L,
+                            lastError = null,
+                            etag = null,
+                            lastModified = null
+                        ).toEntity()
+                        if (existing == null) {
+                            dao.insert(entity)
+                        } else {
+                            dao.update(entity)
+                        }
+                    }
+                    importedSections += "EPG Sources"
+                }
+            }
+            // This still runs when the backup has no providers section. References then resolve only
+            // against providers already stored.
+            backupData.providerEpgAssignments?.let { assignments ->
+                unresolvedReferences += restoreProviderEpgAssignments(
+                    assignments = assignments,
+                    backupProviders = backupData.providers.orEmpty(),
+                    storedProviders = storedProviders.element,
+                    conflictStrategy = plan.conflictStrategy
+                )
+                importedSections += "Provider EPG Assignments"
+            }
+
+            backupData.manualEpgMappings?.let { mappings ->
+                unresolvedReferences += restoreManualEpgMappings(
+                    mappings = mappings,
+                    backupProviders = backupData.providers.orEmpty(),
+                    storedProviders = storedProviders.element,
+                    conflictStrategy = plan.conflictStrategy
+                )
+                importedSections += "Manual EPG Mappings"
+            }
+
+            val m3uClassificationOverrides = backupData.m3uClassificationOverrides
+            val m3uClassificationRules = backupData.m3uClassificationRules
+            // Overrides take precedence. Rules are passed along with them, and only restored alone
+            // when there are no overrides. The section is never restored twice.
+            when {
+                m3uClassificationOverrides != null -> {
+                    unresolvedReferences += restoreM3uClassification(
+                        overrides = m3uClassificationOverrides,
+                        classificationRules = m3uClassificationRules.orEmpty(),
+                        backupProviders = backupData.providers.orEmpty(),
+                        storedProviders = storedProviders.element,
+                        conflictStrategy = plan.conflictStrategy
+                    )
+                    importedSections += "M3U Classification"
+                }
+
+                m3uClassificationRules != null -> {
+                    unresolvedReferences += restoreM3uClassification(
+                        overrides = emptyList(),
+                        classificationRules = m3uClassificationRules,
+                        backupProviders = backupData.providers.orEmpty(),
+                        storedProviders = storedProviders.element,
+                        conflictStrategy = plan.conflictStrategy
+                    )
+                    importedSections += "M3U Classification"
+                }
+            }
+
+            backupData.programReminders?.let { reminders ->
+                unresolvedReferences += restoreProgramReminders(
+                    reminders = reminders,
+                    storedProviders = storedProviders.element,
+                    conflictStrategy = plan.conflictStrategy
+                )
+                importedSections += "Program Reminders"
+            }
+        } else {
+            skippedSections += "Providers"
+            if (backupData.combinedM3uProfiles != null) {
+                skippedSections += "Combined M3U Profiles"
+            }
+            if (backupData.epgSources?.isNotEmpty() == true) {
+                skippedSections += "EPG Sources"
+            }
+            if (backupData.providerEpgAssignments != null) {
+                skippedSections += "Provider EPG Assignments"
+            }
+            if (backupData.manualEpgMappings != null) {
+                skippedSections += "Manual EPG Mappings"
+            }
+            if (backupData.m3uClassificationOverrides != null || backupData.m3uClassificationRules != null) {
+                skippedSections += "M3U Classification"
+            }
+            if (backupData.programReminders != null) {
+                skippedSections += "Program Reminders"
+            }
+        }
+
+        // Runs even when providers were not imported. It then resolves against the providers that were
+        // stored before this step.
+        if (plan.importSavedLibrary) {
+            unresolvedReferences += restoreSavedLibrary(
+                backupData = backupData,
+                storedProviders = storedProviders.element,
+                conflictStrategy = plan.conflictStrategy
+            )
+            importedSections += "Saved Library"
+        } else {
+            skippedSections += "Saved Library"
+        }
+
+        if (plan.importPlaybackHistory) {
+            val playbackHistory = backupData.playbackHistory
+            // A backup without playback history is reported as skipped, even when the plan asked for
+            // it.
+            if (playbackHistory != null) {
+                unresolvedReferences += restorePlaybackHistory(
+                    entries = playbackHistory,
+                    storedProviders = storedProviders.element,
+                    backupProviders = backupData.providers.orEmpty(),
+                    conflictStrategy = plan.conflictStrategy
+                )
+                importedSections += "Playback History"
+            } else {
+                skippedSections += "Playback History"
+            }
+        } else {
+            skippedSections += "Playback History"
+        }
+    }
+
 
     private fun openOutput(uriString: String): OutputStream {
         val uri = Uri.parse(uriString)

@@ -41,6 +41,8 @@ private const val FOREGROUND_SERVICE_TIMEOUT_REASON =
 
 private const val MIN_FREE_SPACE_BYTES = 512L * 1024 * 1024
 
+private const val DAY_MS = 24L * 60 * 60 * 1000
+
 /**
  * Only SQLite errors mentioning a locked or busy database, and any IOException, count as
  * transient; all other errors do not.
@@ -147,6 +149,74 @@ class RecordingManagerImpl @Inject constructor(
         items.value = recordings.values.toList()
         store(recordings.getValue(recordingId))
         Result.success(Unit)
+    }
+
+    override suspend fun stopRecording(recordingId: String): Result<Unit> {
+        val item = getRecording(recordingId) ?: return Result.error("Recording $recordingId not found")
+        if (item.status != RecordingStatus.RECORDING) return Result.error("Recording $recordingId is not running")
+        context.startService(RecordingForegroundService.stopIntent(context, recordingId))
+        return Result.success(Unit)
+    }
+
+    override suspend fun deleteRecording(recordingId: String): Result<Unit> = mutex.withLock {
+        loadSchedule()
+        val item = recordings[recordingId] ?: return@withLock Result.error("Recording $recordingId not found")
+        if (item.status == RecordingStatus.RECORDING) {
+            return@withLock Result.error("Stop the recording before deleting it")
+        }
+        recordingScheduleDao.delete(recordingId)
+        item.outputPath?.let { File(it).delete() }
+        recordings.remove(recordingId)
+        items.value = recordings.values.toList()
+        Result.success(Unit)
+    }
+
+    override suspend fun retryRecording(recordingId: String): Result<Unit> {
+        val item = getRecording(recordingId) ?: return Result.error("Recording $recordingId not found")
+        if (item.status != RecordingStatus.FAILED && item.status != RecordingStatus.CANCELLED) {
+            return Result.error("Only a failed or cancelled recording can be retried")
+        }
+        return reschedule(item, item.scheduledStartMs, item.scheduledEndMs)
+    }
+
+    override suspend fun skipOccurrence(recordingId: String): Result<Unit> {
+        val item = getRecording(recordingId) ?: return Result.error("Recording $recordingId not found")
+        val stepMs = when (item.recurrence) {
+            RecordingRecurrence.DAILY -> DAY_MS
+            RecordingRecurrence.WEEKLY -> 7 * DAY_MS
+            RecordingRecurrence.NONE -> return Result.error("Only a recurring recording has a next occurrence")
+        }
+        if (item.status != RecordingStatus.SCHEDULED) return Result.error("Only a scheduled occurrence can be skipped")
+        return reschedule(item, item.scheduledStartMs + stepMs, item.scheduledEndMs + stepMs)
+    }
+
+    override suspend fun setScheduleEnabled(recordingId: String, enabled: Boolean): Result<Unit> {
+        val item = getRecording(recordingId) ?: return Result.error("Recording $recordingId not found")
+        return when {
+            enabled && item.status == RecordingStatus.CANCELLED -> reschedule(item, item.scheduledStartMs, item.scheduledEndMs)
+            !enabled && item.status == RecordingStatus.SCHEDULED -> cancelRecording(recordingId)
+            else -> Result.error("The recording has started or ended")
+        }
+    }
+
+    /** Schedules item again for startMs..endMs, unless that window has passed or clashes with another recording. */
+    private suspend fun reschedule(item: RecordingItem, startMs: Long, endMs: Long): Result<Unit> {
+        val delayMs = startMs - System.currentTimeMillis()
+        if (endMs <= System.currentTimeMillis()) return Result.error("The recording's window has passed")
+        val conflicts = getConflictingRecordings(startMs, endMs, item.providerId).filter { it.id != item.id }
+        if (conflicts.isNotEmpty()) {
+            return Result.error("The recording conflicts with ${conflicts.joinToString { it.programTitle ?: it.channelName }}")
+        }
+        val shiftMs = startMs - item.scheduledStartMs
+        val stored = recordingScheduleDao.getById(item.id)
+        stored?.let { recordingScheduleDao.upsert(it.copy(requestedStartMs = it.requestedStartMs + shiftMs, requestedEndMs = it.requestedEndMs + shiftMs)) }
+        update(item.id) { it.copy(scheduledStartMs = startMs, scheduledEndMs = endMs, status = RecordingStatus.SCHEDULED) }
+        if (delayMs <= 0L) {
+            ContextCompat.startForegroundService(context, RecordingForegroundService.captureIntent(context, item.id))
+        } else {
+            RecordingReconcileWorker.enqueue(context, delayMs)
+        }
+        return Result.success(Unit)
     }
 
     suspend fun getRecording(recordingId: String): RecordingItem? = mutex.withLock {

@@ -11,4 +11,7 @@ interface BackupManager {
 
     /** Restores the backup at uriString as plan says; the sections restored are given back. */
     suspend fun importConfig(uriString: String, plan: BackupImportPlan): Result<List<String>>
+
+    /** The ids of the providers the last restore wrote, whose catalogs want a sync. */
+    val lastRestoredProviderIds: List<Long>
 }

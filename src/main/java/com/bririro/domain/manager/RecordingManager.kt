@@ -13,6 +13,21 @@ interface RecordingManager {
 
     suspend fun cancelRecording(recordingId: String): Result<Unit>
 
+    /** Stops a running capture; what it wrote is kept. */
+    suspend fun stopRecording(recordingId: String): Result<Unit>
+
+    /** Removes the recording from the schedule, with its file. */
+    suspend fun deleteRecording(recordingId: String): Result<Unit>
+
+    /** Schedules a failed or cancelled recording again for its window, if that is still to come. */
+    suspend fun retryRecording(recordingId: String): Result<Unit>
+
+    /** Moves a recurring recording that has not started to its next occurrence. */
+    suspend fun skipOccurrence(recordingId: String): Result<Unit>
+
+    /** Turns a recording that has not started off (cancelled) or on again (scheduled). */
+    suspend fun setScheduleEnabled(recordingId: String, enabled: Boolean): Result<Unit>
+
     /**
      * The provider's scheduled or running recordings that overlap startTime..endTime.
      */

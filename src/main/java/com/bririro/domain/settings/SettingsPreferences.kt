@@ -1,6 +1,7 @@
 package com.bririro.domain.settings
 
 import com.bririro.domain.model.AppLandingDestination
+import com.bririro.domain.model.AppTimeFormat
 import com.bririro.domain.model.AppTopLevelDestination
 import kotlinx.coroutines.flow.Flow
 
@@ -8,6 +9,8 @@ import kotlinx.coroutines.flow.Flow
  * The preferences the settings screen writes.
  */
 interface SettingsPreferences {
+    val appTimeFormat: Flow<AppTimeFormat>
+
     val playerLiveClockEnabled: Flow<Boolean>
 
     val playerMediaSessionEnabled: Flow<Boolean>

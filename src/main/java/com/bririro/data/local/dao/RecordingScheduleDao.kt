@@ -15,4 +15,7 @@ interface RecordingScheduleDao {
 
     @Upsert
     suspend fun upsert(schedule: RecordingScheduleEntity)
+
+    @Query("DELETE FROM recording_schedules WHERE recordingId = :recordingId")
+    suspend fun delete(recordingId: String)
 }

@@ -9,8 +9,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 internal class RestoreSyncLaterFunction(
     receiver: Any
-) : FunctionReferenceImpl(0, receiver, SettingsViewModel::class.java, "restoreSyncLater", "restoreSyncLater()V", 0), Function0<Unit> {
-    override fun invoke() {
+) : FunctionReferenceImpl(0, receiver, SettingsViewModel::class.java, "restoreSyncLater", "restoreSyncLater()V", 0), Function0<Any?> {
+    override fun invoke(): Any? =
         (receiver as SettingsViewModel).restoreSyncLater()
-    }
 }

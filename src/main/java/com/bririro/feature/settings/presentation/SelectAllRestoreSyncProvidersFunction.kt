@@ -9,8 +9,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 internal class SelectAllRestoreSyncProvidersFunction(
     receiver: Any
-) : FunctionReferenceImpl(0, receiver, SettingsViewModel::class.java, "selectAllRestoreSyncProviders", "selectAllRestoreSyncProviders()V", 0), Function0<Unit> {
-    override fun invoke() {
+) : FunctionReferenceImpl(0, receiver, SettingsViewModel::class.java, "selectAllRestoreSyncProviders", "selectAllRestoreSyncProviders()V", 0), Function0<Any?> {
+    override fun invoke(): Any? =
         (receiver as SettingsViewModel).selectAllRestoreSyncProviders()
-    }
 }

@@ -15,6 +15,8 @@ enum class SettingsPage(@param:StringRes val title: Int, @param:StringRes val de
     SUBTITLES(R.string.settings_page_subtitles, R.string.settings_page_subtitles_description),
     PARENTAL(R.string.settings_parental_pin, R.string.settings_privacy_description),
     LOCAL_BACKUP(R.string.settings_page_local_backup, R.string.settings_page_local_backup_description),
+    DRIVE_BACKUP(R.string.settings_page_drive_backup, R.string.settings_page_drive_backup_description),
+    RECORDING_STATUS(R.string.settings_page_recording_status, R.string.settings_page_recording_status_description),
     TRAKT(R.string.settings_trakt, R.string.settings_trakt_description)
 }
 
@@ -27,6 +29,8 @@ enum class SettingsCategory(@param:StringRes val title: Int, val pages: List<Set
     PLAYBACK(R.string.settings_playback, listOf(SettingsPage.SUBTITLES, SettingsPage.CONTROLS)),
     PRIVACY(R.string.settings_privacy, listOf(SettingsPage.PARENTAL)),
     BACKUP(R.string.settings_page_local_backup, listOf(SettingsPage.LOCAL_BACKUP)),
+    DRIVE(R.string.settings_page_drive_backup, listOf(SettingsPage.DRIVE_BACKUP)),
+    RECORDINGS(R.string.settings_recording_title, listOf(SettingsPage.RECORDING_STATUS)),
     NETWORK(R.string.settings_page_network, listOf(SettingsPage.NETWORK)),
     ACCOUNTS(R.string.settings_trakt, listOf(SettingsPage.TRAKT)),
     ABOUT(R.string.settings_about, listOf(SettingsPage.APP_INFO))

@@ -44,7 +44,10 @@ import com.bririro.core.ui.theme.primary
 import com.bririro.domain.manager.BackupConflictStrategy
 import com.bririro.domain.model.LegacyProvider
 import com.bririro.feature.settings.R
+import com.bririro.feature.settings.api.SettingsBackupFileCandidate
+import com.bririro.feature.settings.api.SettingsPlatformHost
 import com.bririro.feature.settings.parental.ParentalControlGroupScreen
+import java.io.File
 import kotlinx.coroutines.launch
 
 private val SUBTITLE_SCALES = listOf(
@@ -70,6 +73,7 @@ fun SettingsScreen(
     scaffold: @Composable (AppDestination, String, String, Boolean, Boolean, @Composable ColumnScope.() -> Unit) -> Unit,
     onAddProvider: () -> Unit,
     onEditProvider: (LegacyProvider) -> Unit,
+    platformHost: SettingsPlatformHost,
     viewModel: SettingsViewModel = hiltViewModel()
 ) {
     val uiState by viewModel.uiState.collectAsStateWithLifecycle()
@@ -96,6 +100,15 @@ fun SettingsScreen(
     val importLauncher = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
         uri?.let { restoreUri = it.toString() }
     }
+    val usbStorageDir = remember { File(context.getExternalFilesDir(null) ?: context.filesDir, "backups") }
+    val managedLocalBackups = remember { mutableStateOf<List<SettingsBackupFileCandidate>?>(null) }
+    val showLocalBackupManager = remember { mutableStateOf(false) }
+    var localRestoreChoices by remember { mutableStateOf<List<SettingsBackupFileCandidate>?>(null) }
+    var showRecordingBrowser by rememberSaveable { mutableStateOf(false) }
+    var selectedRecordingId by rememberSaveable { mutableStateOf<String?>(null) }
+    val sharePrepareFailedMessage = stringResource(R.string.settings_backup_share_prepare_failed)
+    val shareFailedMessage = stringResource(R.string.settings_backup_share_failed)
+    val crashReportShareFailedMessage = stringResource(R.string.settings_crash_report_share_failed)
 
     scaffold(
         AppDestination.Settings(backupImportUri),
@@ -217,11 +230,25 @@ fun SettingsScreen(
                                     onRestore = { uri, strategy ->
                                         restoreUri = null
                                         viewModel.importBackup(uri, strategy)
-                                    }
+                                    },
+                                    onLocalBackup = { viewModel.exportBackup(localBackupFile(usbStorageDir)) },
+                                    onShare = { shareBackup(viewModel, sharePrepareFailedMessage, platformHost, shareFailedMessage) },
+                                    onLocalRestore = { localRestoreChoices = platformHost.listBackupFiles(usbStorageDir) },
+                                    onManageLocal = { manageLocalBackups(usbStorageDir, platformHost, managedLocalBackups, showLocalBackupManager) }
                                 )
+                                SettingsPage.DRIVE_BACKUP -> driveBackupPage(uiState, viewModel)
+                                SettingsPage.RECORDING_STATUS -> item(key = "recording_browser") {
+                                    ClickableSettingsRow(
+                                        label = stringResource(R.string.settings_recording_open_browser),
+                                        value = stringResource(R.string.settings_recording_item_count, uiState.recordingItems.size),
+                                        onClick = { showRecordingBrowser = true }
+                                    )
+                                }
                                 SettingsPage.EPG_SOURCES -> epgSourcesPage(uiState, viewModel)
                                 SettingsPage.NETWORK -> speedTestPage(uiState, viewModel)
-                                SettingsPage.APP_INFO -> appInfoPage(uiState, viewModel)
+                                SettingsPage.APP_INFO -> appInfoPage(uiState, viewModel) {
+                                    shareCrashReport(platformHost, viewModel, crashReportShareFailedMessage)
+                                }
                                 SettingsPage.TRAKT -> {
                                     item(key = "trakt") { TraktSettingsSection() }
                                     item(key = "trakt_lists") { TraktCustomListsSettings() }
@@ -253,6 +280,46 @@ fun SettingsScreen(
             Text(stringResource(R.string.settings_delete_provider_body), color = AppColors.textSecondary)
         }
     }
+
+    SettingsBackupDialogsHost(uiState, viewModel)
+    localRestoreChoices?.let { choices ->
+        BackupSelectionDialog(
+            title = stringResource(R.string.settings_backup_choose_file_title),
+            subtitle = usbStorageDir.path,
+            items = choices.map { it.toDialogItem() },
+            emptyMessage = stringResource(R.string.settings_backup_no_local_files),
+            onSelect = { uri ->
+                localRestoreChoices = null
+                restoreUri = uri
+            },
+            onDismiss = { localRestoreChoices = null }
+        )
+    }
+    val deletedMessage = stringResource(R.string.settings_backup_deleted)
+    val deleteFailedMessage = stringResource(R.string.settings_backup_delete_failed)
+    if (showLocalBackupManager.value) {
+        BackupManagementDialog(
+            title = stringResource(R.string.settings_manage_local_backups),
+            subtitle = usbStorageDir.path,
+            items = managedLocalBackups.value.orEmpty().map { it.toDialogItem() },
+            emptyMessage = stringResource(R.string.settings_backup_no_local_files),
+            onDelete = { uri ->
+                val candidate = managedLocalBackups.value.orEmpty().first { it.uriString == uri }
+                if (platformHost.deleteBackupFile(candidate)) viewModel.showMessage(deletedMessage) else viewModel.showError(deleteFailedMessage)
+                managedLocalBackups.value = platformHost.listBackupFiles(usbStorageDir)
+            },
+            onDismiss = { showLocalBackupManager.value = false }
+        )
+    }
+    SettingsRecordingBrowserDialog(
+        visible = showRecordingBrowser,
+        uiState = uiState,
+        selectedRecordingId = selectedRecordingId,
+        onSelectedRecordingChange = { selectedRecordingId = it },
+        onShowRecordingBrowserDialogChange = { showRecordingBrowser = it },
+        platformHost = platformHost,
+        viewModel = viewModel
+    )
 
     uiState.crashReportText?.let { text ->
         PremiumDialog(
@@ -431,22 +498,12 @@ private fun LazyListScope.backupPage(
     restoreUri: String?,
     onExport: () -> Unit,
     onPick: () -> Unit,
-    onRestore: (String, BackupConflictStrategy) -> Unit
+    onRestore: (String, BackupConflictStrategy) -> Unit,
+    onLocalBackup: () -> Unit,
+    onShare: () -> Unit,
+    onLocalRestore: () -> Unit,
+    onManageLocal: () -> Unit
 ) {
-    item(key = "backup_export") {
-        ClickableSettingsRow(
-            label = stringResource(R.string.settings_backup_data),
-            value = stringResource(R.string.settings_backup_subtitle),
-            onClick = onExport
-        )
-    }
-    item(key = "backup_import") {
-        ClickableSettingsRow(
-            label = stringResource(R.string.settings_restore_data),
-            value = stringResource(R.string.settings_restore_subtitle),
-            onClick = onPick
-        )
-    }
     if (restoreUri != null) {
         item(key = "backup_restore_plan") {
             Column(verticalArrangement = Arrangement.spacedBy(SettingsDesignTokens.space8)) {
@@ -465,6 +522,48 @@ private fun LazyListScope.backupPage(
                 }
             }
         }
+    }
+    item(key = "backup_export") {
+        ClickableSettingsRow(
+            label = stringResource(R.string.settings_backup_data),
+            value = stringResource(R.string.settings_backup_subtitle),
+            onClick = onExport
+        )
+    }
+    item(key = "backup_local") {
+        ClickableSettingsRow(
+            label = stringResource(R.string.settings_backup_usb_data),
+            value = stringResource(R.string.settings_backup_usb_subtitle),
+            onClick = onLocalBackup
+        )
+    }
+    item(key = "backup_share") {
+        ClickableSettingsRow(
+            label = stringResource(R.string.settings_backup_share_data),
+            value = stringResource(R.string.settings_backup_share_subtitle),
+            onClick = onShare
+        )
+    }
+    item(key = "backup_import") {
+        ClickableSettingsRow(
+            label = stringResource(R.string.settings_restore_data),
+            value = stringResource(R.string.settings_restore_subtitle),
+            onClick = onPick
+        )
+    }
+    item(key = "backup_restore_local") {
+        ClickableSettingsRow(
+            label = stringResource(R.string.settings_restore_usb_data),
+            value = stringResource(R.string.settings_restore_usb_subtitle),
+            onClick = onLocalRestore
+        )
+    }
+    item(key = "backup_manage_local") {
+        ClickableSettingsRow(
+            label = stringResource(R.string.settings_manage_local_backups),
+            value = stringResource(R.string.settings_manage_local_backups_subtitle),
+            onClick = onManageLocal
+        )
     }
 }
 
@@ -586,7 +685,7 @@ private fun LazyListScope.speedTestPage(uiState: SettingsUiState, viewModel: Set
     }
 }
 
-private fun LazyListScope.appInfoPage(uiState: SettingsUiState, viewModel: SettingsViewModel) {
+private fun LazyListScope.appInfoPage(uiState: SettingsUiState, viewModel: SettingsViewModel, onShareCrashReport: () -> Unit) {
     item(key = "update_check") {
         val release = uiState.latestRelease
         Column(verticalArrangement = Arrangement.spacedBy(SettingsDesignTokens.space8)) {
@@ -651,6 +750,7 @@ private fun LazyListScope.appInfoPage(uiState: SettingsUiState, viewModel: Setti
             if (report != null) {
                 Row(horizontalArrangement = Arrangement.spacedBy(SettingsDesignTokens.space8)) {
                     CompactSettingsActionChip(label = stringResource(R.string.settings_crash_report_view), color = primary, onClick = viewModel::viewCrashReport)
+                    CompactSettingsActionChip(label = stringResource(R.string.settings_crash_report_share), color = primary, onClick = onShareCrashReport)
                     CompactSettingsActionChip(label = stringResource(R.string.settings_crash_report_delete), color = primary, onClick = viewModel::deleteCrashReport)
                 }
             }

@@ -1,9 +1,14 @@
 package com.bririro.feature.settings.presentation
 
+import com.bririro.domain.manager.DriveAccount
+import com.bririro.domain.manager.DriveBackupSnapshot
+import com.bririro.domain.manager.DriveSyncStatus
+import com.bririro.domain.model.AppTimeFormat
 import com.bririro.domain.model.EpgResolutionSummary
 import com.bririro.domain.model.EpgSource
 import com.bririro.domain.model.LegacyProvider
 import com.bririro.domain.model.ProviderEpgSourceAssignment
+import com.bririro.domain.model.RecordingItem
 import com.bririro.feature.settings.api.SettingsAppRelease
 import com.bririro.feature.settings.api.SettingsCrashReport
 
@@ -45,5 +50,14 @@ data class SettingsUiState(
     val isRunningSpeedTest: Boolean = false,
     val speedTestResult: InternetSpeedTestResult? = null,
     val playerWifiMaxVideoHeight: Int? = null,
-    val playerEthernetMaxVideoHeight: Int? = null
+    val playerEthernetMaxVideoHeight: Int? = null,
+    val driveAccount: DriveAccount? = null,
+    val driveSyncStatus: DriveSyncStatus = DriveSyncStatus(),
+    val isDriveBusy: Boolean = false,
+    val driveRestoreChoices: List<DriveBackupSnapshot>? = null,
+    val managedDriveBackups: List<DriveBackupSnapshot>? = null,
+    val restoreSyncProviders: List<LegacyProvider> = emptyList(),
+    val restoreSyncSelection: Set<Long> = emptySet(),
+    val recordingItems: List<RecordingItem> = emptyList(),
+    val appTimeFormat: AppTimeFormat = AppTimeFormat.SYSTEM
 )

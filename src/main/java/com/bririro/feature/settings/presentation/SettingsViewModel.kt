@@ -1,6 +1,7 @@
 package com.bririro.feature.settings.presentation
 
 import android.content.Context
+import android.net.Uri
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.bririro.domain.manager.BackupConflictStrategy
@@ -11,6 +12,7 @@ import com.bririro.feature.settings.R
 import com.bririro.domain.manager.BackupRestoreStatusStore
 import com.bririro.domain.model.ChannelLogoSourcePolicy
 import com.bririro.domain.model.GuideSourcePolicy
+import com.bririro.domain.manager.DriveBackupArtifact
 import com.bririro.domain.manager.DriveBackupSyncManager
 import com.bririro.domain.manager.ParentalControlManager
 import com.bririro.domain.manager.RecordingManager
@@ -33,11 +35,13 @@ import com.bririro.feature.settings.api.SettingsSurfaceRefreshPort
 import com.bririro.player.AudioCompatibilityMemoryStore
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
+import java.io.File
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
@@ -186,6 +190,14 @@ class SettingsViewModel @Inject constructor(
                 }
             }.collect { change -> _uiState.update(change) }
         }
+        viewModelScope.launch {
+            combine(driveBackupSyncManager.account, driveBackupSyncManager.status) { account, status -> account to status }
+                .collect { (account, status) -> _uiState.update { it.copy(driveAccount = account, driveSyncStatus = status) } }
+        }
+        viewModelScope.launch {
+            combine(recordingManager.observeRecordingItems(), preferencesRepository.appTimeFormat) { items, format -> items to format }
+                .collect { (items, format) -> _uiState.update { it.copy(recordingItems = items, appTimeFormat = format) } }
+        }
     }
 
     fun setAutoPlayNextEpisode(enabled: Boolean) {
@@ -255,8 +267,185 @@ class SettingsViewModel @Inject constructor(
         viewModelScope.launch {
             val plan = BackupImportPlan(conflictStrategy = conflictStrategy, importSavedLibrary = false, importPlaybackHistory = false)
             when (val result = backupManager.importConfig(uriString, plan)) {
-                is Result.Success -> showMessage(appContext.getString(R.string.settings_backup_restored, result.data.joinToString(", ")))
+                is Result.Success -> {
+                    showMessage(appContext.getString(R.string.settings_backup_restored, result.data.joinToString(", ")))
+                    offerRestoreSync()
+                }
                 is Result.Error -> showMessage(appContext.getString(R.string.settings_backup_failed, result.message))
+                Result.Loading -> Unit
+            }
+        }
+    }
+
+    /** Asks which of the providers the restore wrote to sync now; none is chosen at first. */
+    private suspend fun offerRestoreSync() {
+        val restoredIds = backupManager.lastRestoredProviderIds.toSet()
+        val restored = providerRepository.getProviders().first().filter { it.id in restoredIds }
+        _uiState.update { it.copy(restoreSyncProviders = restored, restoreSyncSelection = emptySet()) }
+    }
+
+    fun toggleRestoreSyncProvider(providerId: Long) {
+        _uiState.update {
+            val selection = it.restoreSyncSelection
+            it.copy(restoreSyncSelection = if (providerId in selection) selection - providerId else selection + providerId)
+        }
+    }
+
+    fun selectAllRestoreSyncProviders() {
+        _uiState.update { state -> state.copy(restoreSyncSelection = state.restoreSyncProviders.map { it.id }.toSet()) }
+    }
+
+    fun syncSelectedRestoreProviders() {
+        val selection = _uiState.value.restoreSyncSelection
+        _uiState.update { it.copy(restoreSyncProviders = emptyList(), restoreSyncSelection = emptySet()) }
+        if (selection.isEmpty()) return
+        selection.forEach(settingsOperations::syncProviderNow)
+        showMessage(appContext.getString(R.string.settings_sync_started))
+    }
+
+    /** The restored providers keep what they have until they are synced by hand or on schedule. */
+    fun restoreSyncLater() {
+        _uiState.update { it.copy(restoreSyncProviders = emptyList(), restoreSyncSelection = emptySet()) }
+    }
+
+    /** Writes a backup into file for sharing or uploading; false when it failed. */
+    internal suspend fun writeBackupFile(file: File): Boolean {
+        file.parentFile?.mkdirs()
+        return backupManager.exportConfig(Uri.fromFile(file).toString()) is Result.Success
+    }
+
+    internal fun showError(message: String) {
+        _uiState.update { it.copy(errorMessage = message) }
+    }
+
+    fun signInDrive() {
+        viewModelScope.launch {
+            when (val result = driveBackupSyncManager.signIn()) {
+                is Result.Error -> showError(appContext.getString(R.string.settings_backup_failed, result.message))
+                else -> Unit
+            }
+        }
+    }
+
+    fun pushToDrive() {
+        runDrive {
+            val file = File(appContext.cacheDir, "drive/bririro-backup.json")
+            if (!writeBackupFile(file)) return@runDrive showError(appContext.getString(R.string.settings_backup_share_prepare_failed))
+            when (val result = driveBackupSyncManager.pushBackup(DriveBackupArtifact(Uri.fromFile(file).toString(), file.length()))) {
+                is Result.Success -> showMessage(appContext.getString(R.string.settings_backup_saved))
+                is Result.Error -> showError(appContext.getString(R.string.settings_backup_failed, result.message))
+                Result.Loading -> Unit
+            }
+        }
+    }
+
+    /** Lists the backups in Drive to choose the one to restore. */
+    fun pullFromDrive() {
+        runDrive {
+            when (val result = driveBackupSyncManager.listBackups()) {
+                is Result.Success -> _uiState.update { it.copy(driveRestoreChoices = result.data) }
+                is Result.Error -> showError(appContext.getString(R.string.settings_backup_failed, result.message))
+                Result.Loading -> Unit
+            }
+        }
+    }
+
+    /** Downloads the chosen Drive backup and restores it over what is stored. */
+    fun restoreDriveBackup(backupId: String) {
+        _uiState.update { it.copy(driveRestoreChoices = null) }
+        runDrive {
+            val file = File(appContext.cacheDir, "drive/pulled-backup.json")
+            when (val result = driveBackupSyncManager.pullBackup(backupId, file)) {
+                is Result.Success -> importBackup(Uri.fromFile(file).toString(), BackupConflictStrategy.REPLACE_EXISTING)
+                is Result.Error -> showError(appContext.getString(R.string.settings_backup_failed, result.message))
+                Result.Loading -> Unit
+            }
+        }
+    }
+
+    fun manageDriveBackups() {
+        runDrive {
+            when (val result = driveBackupSyncManager.listBackups()) {
+                is Result.Success -> _uiState.update { it.copy(managedDriveBackups = result.data) }
+                is Result.Error -> showError(appContext.getString(R.string.settings_backup_failed, result.message))
+                Result.Loading -> Unit
+            }
+        }
+    }
+
+    fun deleteDriveBackup(backupId: String) {
+        runDrive {
+            when (driveBackupSyncManager.deleteBackup(backupId)) {
+                is Result.Success -> showMessage(appContext.getString(R.string.settings_backup_deleted))
+                else -> showError(appContext.getString(R.string.settings_backup_delete_failed))
+            }
+            val remaining = driveBackupSyncManager.listBackups()
+            _uiState.update { it.copy(managedDriveBackups = (remaining as? Result.Success)?.data.orEmpty()) }
+        }
+    }
+
+    fun dismissDriveBackups() {
+        _uiState.update { it.copy(driveRestoreChoices = null, managedDriveBackups = null) }
+    }
+
+    fun signOutDrive() {
+        viewModelScope.launch { driveBackupSyncManager.signOut() }
+    }
+
+    private fun runDrive(block: suspend () -> Unit) {
+        if (_uiState.value.isDriveBusy) return
+        _uiState.update { it.copy(isDriveBusy = true) }
+        viewModelScope.launch {
+            try {
+                block()
+            } finally {
+                _uiState.update { it.copy(isDriveBusy = false) }
+            }
+        }
+    }
+
+    /** The last crash report's text in a file for sharing; null when there is none. */
+    internal fun writeCrashReportFile(): File? {
+        val report = diagnosticsPort.latestCrashReport() ?: return null
+        val text = diagnosticsPort.readCrashReport(report) ?: return null
+        return File(appContext.cacheDir, "shared/${report.fileName}").apply {
+            parentFile?.mkdirs()
+            writeText(text)
+        }
+    }
+
+    fun stopRecording(recordingId: String) = recordingAction(R.string.settings_recording_stopped, R.string.settings_recording_stop_failed) {
+        recordingManager.stopRecording(recordingId)
+    }
+
+    fun cancelRecording(recordingId: String) = recordingAction(R.string.settings_recording_cancelled, R.string.settings_recording_cancel_failed) {
+        recordingManager.cancelRecording(recordingId)
+    }
+
+    fun deleteRecording(recordingId: String) = recordingAction(R.string.settings_recording_deleted, R.string.settings_recording_delete_failed) {
+        recordingManager.deleteRecording(recordingId)
+    }
+
+    fun retryRecording(recordingId: String) = recordingAction(R.string.settings_recording_retry_started, R.string.settings_recording_retry_failed) {
+        recordingManager.retryRecording(recordingId)
+    }
+
+    fun skipOccurrence(recordingId: String) = recordingAction(R.string.settings_recording_skipped, R.string.settings_recording_skip_failed) {
+        recordingManager.skipOccurrence(recordingId)
+    }
+
+    fun setRecordingScheduleEnabled(recordingId: String, enabled: Boolean) = recordingAction(
+        if (enabled) R.string.settings_recording_schedule_enabled else R.string.settings_recording_schedule_disabled,
+        R.string.settings_recording_schedule_toggle_failed
+    ) {
+        recordingManager.setScheduleEnabled(recordingId, enabled)
+    }
+
+    private fun recordingAction(doneRes: Int, failedRes: Int, action: suspend () -> Result<Unit>) {
+        viewModelScope.launch {
+            when (val result = action()) {
+                is Result.Success -> showMessage(appContext.getString(doneRes))
+                is Result.Error -> showError(appContext.getString(failedRes, result.message))
                 Result.Loading -> Unit
             }
         }
@@ -266,7 +455,7 @@ class SettingsViewModel @Inject constructor(
         _uiState.update { it.copy(successMessage = null) }
     }
 
-    private fun showMessage(message: String) {
+    internal fun showMessage(message: String) {
         _uiState.update { it.copy(successMessage = message) }
     }
 
