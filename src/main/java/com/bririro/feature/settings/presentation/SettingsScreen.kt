@@ -224,13 +224,8 @@ fun SettingsScreen(
                                     )
                                 }
                                 SettingsPage.LOCAL_BACKUP -> backupPage(
-                                    restoreUri = restoreUri,
                                     onExport = { exportLauncher.launch("bririro-backup.json") },
                                     onPick = { importLauncher.launch(arrayOf("application/json", "*/*")) },
-                                    onRestore = { uri, strategy ->
-                                        restoreUri = null
-                                        viewModel.importBackup(uri, strategy)
-                                    },
                                     onLocalBackup = { viewModel.exportBackup(localBackupFile(usbStorageDir)) },
                                     onShare = { shareBackup(viewModel, sharePrepareFailedMessage, platformHost, shareFailedMessage) },
                                     onLocalRestore = { localRestoreChoices = platformHost.listBackupFiles(usbStorageDir) },
@@ -281,6 +276,29 @@ fun SettingsScreen(
         }
     }
 
+    restoreUri?.let { uri ->
+        PremiumDialog(
+            title = stringResource(R.string.settings_backup_import_confirm),
+            onDismiss = { restoreUri = null },
+            footer = {
+                PremiumDialogFooterButton(text = stringResource(R.string.settings_cancel), onClick = { restoreUri = null })
+                listOf(
+                    R.string.settings_backup_keep_existing to BackupConflictStrategy.KEEP_EXISTING,
+                    R.string.settings_backup_replace_existing to BackupConflictStrategy.REPLACE_EXISTING
+                ).forEach { (label, strategy) ->
+                    PremiumDialogFooterButton(
+                        text = stringResource(label),
+                        onClick = {
+                            restoreUri = null
+                            viewModel.importBackup(uri, strategy)
+                        }
+                    )
+                }
+            }
+        ) {
+            Text(uri, color = AppColors.textSecondary)
+        }
+    }
     SettingsBackupDialogsHost(uiState, viewModel)
     localRestoreChoices?.let { choices ->
         BackupSelectionDialog(
@@ -495,34 +513,13 @@ private fun LazyListScope.controlsPage(uiState: SettingsUiState, viewModel: Sett
 }
 
 private fun LazyListScope.backupPage(
-    restoreUri: String?,
     onExport: () -> Unit,
     onPick: () -> Unit,
-    onRestore: (String, BackupConflictStrategy) -> Unit,
     onLocalBackup: () -> Unit,
     onShare: () -> Unit,
     onLocalRestore: () -> Unit,
     onManageLocal: () -> Unit
 ) {
-    if (restoreUri != null) {
-        item(key = "backup_restore_plan") {
-            Column(verticalArrangement = Arrangement.spacedBy(SettingsDesignTokens.space8)) {
-                SettingsRow(label = stringResource(R.string.settings_backup_import_confirm), value = restoreUri)
-                Row(horizontalArrangement = Arrangement.spacedBy(SettingsDesignTokens.space8)) {
-                    CompactSettingsActionChip(
-                        label = stringResource(R.string.settings_backup_replace_existing),
-                        color = primary,
-                        onClick = { onRestore(restoreUri, BackupConflictStrategy.REPLACE_EXISTING) }
-                    )
-                    CompactSettingsActionChip(
-                        label = stringResource(R.string.settings_backup_keep_existing),
-                        color = primary,
-                        onClick = { onRestore(restoreUri, BackupConflictStrategy.KEEP_EXISTING) }
-                    )
-                }
-            }
-        }
-    }
     item(key = "backup_export") {
         ClickableSettingsRow(
             label = stringResource(R.string.settings_backup_data),
