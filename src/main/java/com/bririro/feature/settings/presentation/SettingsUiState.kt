@@ -2,12 +2,17 @@ package com.bririro.feature.settings.presentation
 
 import androidx.annotation.StringRes
 
+import com.bririro.domain.manager.DriveAccount
+import com.bririro.domain.manager.DriveBackupSnapshot
+import com.bririro.domain.manager.DriveSyncStatus
 import com.bririro.domain.model.AppLandingDestination
+import com.bririro.domain.model.AppTimeFormat
 import com.bririro.domain.model.AppTopLevelDestination
 import com.bririro.domain.model.EpgResolutionSummary
 import com.bririro.domain.model.EpgSource
 import com.bririro.domain.model.LegacyProvider
 import com.bririro.domain.model.ProviderEpgSourceAssignment
+import com.bririro.domain.model.RecordingItem
 import com.bririro.feature.settings.api.SettingsAppRelease
 import com.bririro.domain.settings.SettingsXtreamLiveOnboarding
 import com.bririro.feature.settings.R
@@ -56,7 +61,16 @@ data class SettingsUiState(
     val appLandingDestination: AppLandingDestination = AppLandingDestination.HOME,
     val syncingProviderId: Long? = null,
     val xtreamLiveOnboardingPhases: Map<Long, String> = emptyMap(),
-    val xtreamLiveOnboardingStates: Map<Long, XtreamLiveOnboardingUiModel> = emptyMap()
+    val xtreamLiveOnboardingStates: Map<Long, XtreamLiveOnboardingUiModel> = emptyMap(),
+    val driveAccount: DriveAccount? = null,
+    val driveSyncStatus: DriveSyncStatus = DriveSyncStatus(),
+    val isDriveBusy: Boolean = false,
+    val driveRestoreChoices: List<DriveBackupSnapshot>? = null,
+    val managedDriveBackups: List<DriveBackupSnapshot>? = null,
+    val restoreSyncProviders: List<LegacyProvider> = emptyList(),
+    val restoreSyncSelection: Set<Long> = emptySet(),
+    val recordingItems: List<RecordingItem> = emptyList(),
+    val appTimeFormat: AppTimeFormat = AppTimeFormat.SYSTEM
 ) {
     val isSyncing: Boolean get() = syncingProviderId != null
 }
