@@ -36,6 +36,7 @@ import com.bririro.domain.model.Movie
 import com.bririro.domain.model.PlaybackHistory
 import com.bririro.domain.model.Series
 import com.bririro.feature.catalog.R
+import com.bririro.feature.settings.R as SettingsR
 import com.bririro.feature.catalog.presentation.components.CategoryRow
 import com.bririro.feature.catalog.presentation.components.ChannelCard
 import com.bririro.feature.catalog.presentation.components.MovieCard
@@ -111,6 +112,20 @@ fun DashboardScreen(
             modifier = Modifier.fillMaxSize(),
             verticalArrangement = Arrangement.spacedBy(12.dp)
         ) {
+            uiState.value.updateNotice?.let { notice ->
+                item(key = "update") {
+                    androidx.compose.foundation.layout.Row(horizontalArrangement = Arrangement.spacedBy(16.dp)) {
+                        Text(
+                            text = stringResource(SettingsR.string.settings_update_status_ready_to_install, notice.latestVersionName),
+                            color = AppColors.textPrimary,
+                            style = MaterialTheme.typography.titleMedium
+                        )
+                        TvButton(onClick = remember(viewModel) { InstallDownloadedUpdateAction(viewModel) }) {
+                            Text(text = stringResource(SettingsR.string.settings_update_install_action))
+                        }
+                    }
+                }
+            }
             if (stats.isNotEmpty()) {
                 item(key = "stats") {
                     LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {

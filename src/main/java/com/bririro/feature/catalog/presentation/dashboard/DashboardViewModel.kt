@@ -28,6 +28,8 @@ import com.bririro.domain.trakt.TraktAccount
 import com.bririro.domain.trakt.TraktWatchlist
 import com.bririro.domain.trakt.TraktWatchlistIdentity
 import com.bririro.domain.trakt.TraktWatchlistState
+import com.bririro.domain.trakt.TraktWatchlistType
+import com.bririro.feature.catalog.api.CatalogUpdatePort
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.Flow
@@ -80,6 +82,11 @@ data class DashboardContentShelves(
  */
 data class ContinueWatchingItem(val history: PlaybackHistory, val series: Series? = null)
 
+/** A movie of the provider's catalog that is on the Trakt watchlist, with its watchlist entry. */
+data class WatchlistMovie(val movie: Movie, val identity: TraktWatchlistIdentity?)
+
+internal val TraktWatchlistIdentity.isMovie: Boolean get() = type == TraktWatchlistType.MOVIE
+
 data class ContinueWatchingShelf(
     val items: List<PlaybackHistory> = emptyList(),
     val enrichedSeries: List<Series> = emptyList(),
@@ -120,7 +127,8 @@ data class DashboardUiState(
     val recommendedMovies: List<Movie> = emptyList(),
     val stats: List<DashboardStat> = emptyList(),
     val liveCategories: List<Category> = emptyList(),
-    val favoriteLiveCategoryIds: Set<Long> = emptySet()
+    val favoriteLiveCategoryIds: Set<Long> = emptySet(),
+    val updateNotice: DashboardUpdateNotice? = null
 ) {
     val currentCombinedProfileId: Long get() = combinedProfileId ?: -1L
 
@@ -166,7 +174,8 @@ class DashboardViewModel @Inject constructor(
     internal val playbackHistoryRepository: PlaybackHistoryRepository,
     internal val preferencesRepository: PreferencesRepository,
     internal val traktAccount: TraktAccount,
-    internal val traktWatchlist: TraktWatchlist
+    internal val traktWatchlist: TraktWatchlist,
+    internal val updatePort: CatalogUpdatePort
 ) : ViewModel() {
     internal val _uiState = MutableStateFlow(DashboardUiState(isLoading = true))
     val uiState: StateFlow<DashboardUiState> = _uiState.asStateFlow()
@@ -238,7 +247,8 @@ class DashboardViewModel @Inject constructor(
             shelves, favoriteChannels, recentChannels, continueWatching, continueWatchingMovies,
             continueWatchingSeries, pinnedMovies, pinnedSeries, movieRepository.getFreshPreview(providerId, 12),
             seriesRepository.getFreshPreview(providerId, 12), favoriteMovies, favoriteSeries,
-            movieRepository.getTopRatedPreview(providerId, 12), level, groups, lastCategory, stats, traktMovies, traktSeries, liveSource
+            movieRepository.getTopRatedPreview(providerId, 12), level, groups, lastCategory, stats, traktMovies, traktSeries, liveSource,
+            UpdateNoticeMapFlow(updatePort.updateNotice)
         )
         @Suppress("UNCHECKED_CAST")
         return combine(flows) { values ->
@@ -272,9 +282,15 @@ class DashboardViewModel @Inject constructor(
                 traktWatchlistMovies = values[17] as List<Movie>,
                 traktWatchlistSeries = values[18] as List<Series>,
                 liveCategories = live.categories.sortedByDescending { it.id in live.favoriteCategoryIds },
-                favoriteLiveCategoryIds = live.favoriteCategoryIds
+                favoriteLiveCategoryIds = live.favoriteCategoryIds,
+                updateNotice = values[20] as DashboardUpdateNotice?
             )
         }
+    }
+
+    /** Hands the downloaded update to the system installer. */
+    fun installDownloadedUpdate() {
+        viewModelScope.launch { updatePort.installDownloadedUpdate() }
     }
 
     /**

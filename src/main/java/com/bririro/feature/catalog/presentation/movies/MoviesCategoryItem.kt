@@ -47,9 +47,9 @@ private class MoviesCategoryItem(
                     categoryName = category,
                     movies = categoryMovies,
                     onCategoryClick = onCategoryClick,
-                    onTogglePin = onCategoryPinToggle,
+                    onEdit = onCategoryPinToggle,
                     isPinned = matchedCategory?.id in uiState.pinnedCategoryIds,
-                    onPlayChannel = remember { { _ -> } },
+                    onPinnedChange = remember { { _ -> } },
         ) { movie: Movie ->
                     val movieLocked = isMovieLocked(movie)
                     // Only the card whose id equals fallbackMovieId takes the initial focus

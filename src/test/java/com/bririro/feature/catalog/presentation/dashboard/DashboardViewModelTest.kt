@@ -11,12 +11,14 @@ import com.bririro.domain.model.ContentType
 import com.bririro.domain.model.PlaybackWatchedStatus
 import com.bririro.feature.catalog.CatalogApp
 import com.bririro.feature.catalog.awaitState
+import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class DashboardViewModelTest {
@@ -82,6 +84,27 @@ class DashboardViewModelTest {
             val state = awaitState(viewModel.uiState) { it.favoriteLiveCategoryIds == setOf(2L) }
             assertEquals(listOf("Sport", "News"), state.liveCategories.map { it.name })
             assertTrue(AppHomeDashboardShelf.LIVE_SHORTCUTS in state.visibleShelves)
+        }
+    }
+
+    @Test
+    fun aDownloadedNewerUpdateIsOfferedAndItsInstallCommitsAnInstallerSession() {
+        val catalog = CatalogApp()
+        File(catalog.app.filesDir, "updates").mkdirs()
+        File(catalog.app.filesDir, "updates/update.apk").writeBytes(byteArrayOf(1, 2, 3))
+
+        catalog.withViewModel(DashboardViewModel::class.java) { model ->
+            val viewModel = model as DashboardViewModel
+            runBlocking { viewModel.preferencesRepository.setAppUpdateDownloadVersionName("99.0.0") }
+            val notice = awaitState(viewModel.uiState) { it.updateNotice != null }.updateNotice!!
+            assertEquals("99.0.0", notice.latestVersionName)
+            assertEquals("039058c6f2c0cb492c533b0a4d14ef77cc0f78abccced5287d84a1a2011cfb81", notice.downloadSha256)
+
+            // The committed installer session answers with its status.
+            viewModel.installDownloadedUpdate()
+            awaitState(viewModel.uiState) {
+                shadowOf(catalog.app).broadcastIntents.any { it.action == "com.bririro.app.update.INSTALL_STATUS.1" }
+            }
         }
     }
 }
