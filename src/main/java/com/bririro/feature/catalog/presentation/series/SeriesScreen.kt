@@ -9,7 +9,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.GridItemSpan
-import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -184,17 +183,16 @@ private fun SeriesBrowse(
             }
         } else {
             val items = uiState.series
-            val cell: @Composable (LazyGridItemScope, Int) -> Unit = if (uiState.viewMode == VodViewMode.CLASSIC) {
-                SeriesVodClassicGridItem(
-                    items, uiState::isLocked, uiState, MoveItemUpReference(viewModel), MoveItemDownReference(viewModel), items.firstOrNull()?.id, gridFocus,
-                    onProtectedSeriesClick, onSeriesClick, viewModel::onShowDialog, draggingSeries, showSearchBar
-                )
-            } else {
-                SeriesVodGridItem(
-                    items, uiState::isLocked, uiState, MoveItemUpReference(viewModel), MoveItemDownReference(viewModel), items.firstOrNull()?.id, gridFocus,
-                    onProtectedSeriesClick, onSeriesClick, viewModel::onShowDialog, draggingSeries, showSearchBar
-                )
-            }
+            // Each cell is called as its own class: a class's composable invoke is not reached through the function type.
+            val classic = uiState.viewMode == VodViewMode.CLASSIC
+            val classicCell = SeriesVodClassicGridItem(
+                items, uiState::isLocked, uiState, MoveItemUpReference(viewModel), MoveItemDownReference(viewModel), items.firstOrNull()?.id, gridFocus,
+                onProtectedSeriesClick, onSeriesClick, viewModel::onShowDialog, draggingSeries, showSearchBar
+            )
+            val cell = SeriesVodGridItem(
+                items, uiState::isLocked, uiState, MoveItemUpReference(viewModel), MoveItemDownReference(viewModel), items.firstOrNull()?.id, gridFocus,
+                onProtectedSeriesClick, onSeriesClick, viewModel::onShowDialog, draggingSeries, showSearchBar
+            )
             LazyVerticalGrid(
                 columns = GridCells.Fixed(GRID_COLUMNS),
                 modifier = Modifier.fillMaxSize(),
@@ -204,7 +202,7 @@ private fun SeriesBrowse(
                 if (items.isEmpty() && !uiState.isLoading) {
                     item(key = "empty", span = { GridItemSpan(maxLineSpan) }) { Text(stringResource(R.string.series_empty), color = AppColors.textSecondary) }
                 }
-                items(items.size, key = { items[it].id }) { index -> cell.invoke(this, index) }
+                items(items.size, key = { items[it].id }) { index -> if (classic) classicCell.invoke(this, index) else cell.invoke(this, index) }
                 if (uiState.canLoadMoreCategoryItems) {
                     item(key = "more", span = { GridItemSpan(maxLineSpan) }) {
                         TvButton(onClick = viewModel::loadMoreSelectedCategory) {
