@@ -890,7 +890,7 @@ class PreferencesRepository @Inject constructor(
         dataStore.edit { it.setPlayerCompatibilityMemoryEnabled(enabled) }
     }
 
-    suspend fun setPlayerExternalPlaybackMode(mode: ExternalPlaybackMode) {
+    override suspend fun setPlayerExternalPlaybackMode(mode: ExternalPlaybackMode) {
         dataStore.edit { it.setPlayerExternalPlaybackMode(mode) }
     }
 

@@ -2,6 +2,7 @@ package com.bririro.domain.settings
 
 import com.bririro.domain.model.AppLandingDestination
 import com.bririro.domain.model.AppTopLevelDestination
+import com.bririro.domain.model.ExternalPlaybackMode
 import kotlinx.coroutines.flow.Flow
 
 /**
@@ -29,6 +30,10 @@ interface SettingsPreferences {
     val playerTimeshiftEnabled: Flow<Boolean>
 
     val hasParentalPin: Flow<Boolean>
+
+    val playerExternalPlaybackMode: Flow<ExternalPlaybackMode>
+
+    suspend fun setPlayerExternalPlaybackMode(mode: ExternalPlaybackMode)
 
     suspend fun setAppTopLevelDestinations(destinations: List<AppTopLevelDestination>)
 

@@ -1,5 +1,7 @@
 package com.bririro.feature.playback.player
 
+import android.content.Intent
+import android.net.Uri
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -31,17 +33,21 @@ import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.key.onKeyEvent
 import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import com.bririro.app.diagnostics.ExternalPlayerProbeActivity
 import com.bririro.app.playback.MainActivityPlaybackPlatformOperations
 import com.bririro.app.playback.rememberPlaybackPlatformHost
 import com.bririro.core.navigation.PlayerNavigationRequest
+import com.bririro.domain.model.ExternalPlaybackMode
 import com.bririro.feature.playback.R
 import com.bririro.player.PlayerEngine
 import com.bririro.player.PlayerRenderSurfaceType
 import com.bririro.player.PlayerSurfaceResizeMode
+import kotlinx.coroutines.flow.first
 
 /**
  * The fullscreen player: the video, the live overlays (channel info with now/next, the channel
@@ -67,7 +73,16 @@ fun PlayerScreen(
     liveSourceSwitchLoading: Boolean = false
 ) {
     val viewModel: PlayerViewModel = hiltViewModel()
+    val context = LocalContext.current
     LaunchedEffect(streamUrl, channelId, providerId, contentType) {
+        // In the external mode the stream goes to another app's player, which ExternalPlayerProbeActivity finds.
+        if (viewModel.playerPreferencesCoordinator.playerExternalPlaybackMode.first() == ExternalPlaybackMode.EXTERNAL_PLAYER) {
+            context.startActivity(
+                Intent(context, ExternalPlayerProbeActivity::class.java).setData(Uri.parse(streamUrl)).putExtra(Intent.EXTRA_TITLE, channelName)
+            )
+            onBack()
+            return@LaunchedEffect
+        }
         viewModel.open(
             PlayerNavigationRequest(
                 streamUrl = streamUrl,

@@ -42,6 +42,7 @@ import com.bririro.core.ui.components.dialogs.PremiumDialogFooterButton
 import com.bririro.core.ui.design.AppColors
 import com.bririro.core.ui.theme.primary
 import com.bririro.domain.manager.BackupConflictStrategy
+import com.bririro.domain.model.ExternalPlaybackMode
 import com.bririro.domain.model.LegacyProvider
 import com.bririro.feature.settings.R
 import com.bririro.feature.settings.parental.ParentalControlGroupScreen
@@ -353,6 +354,23 @@ private fun LazyListScope.providersPage(
 }
 
 private fun LazyListScope.controlsPage(uiState: SettingsUiState, viewModel: SettingsViewModel) {
+    item(key = "external_playback") {
+        var choosing by remember { mutableStateOf(false) }
+        ClickableSettingsRow(
+            label = stringResource(R.string.settings_external_playback),
+            value = stringResource(
+                if (uiState.playerExternalPlaybackMode == ExternalPlaybackMode.INTERNAL_PLAYER) R.string.settings_external_playback_mode_internal
+                else R.string.settings_external_playback_mode_external
+            ),
+            onClick = { choosing = true }
+        )
+        if (choosing) {
+            ExternalPlaybackModeDialog(uiState.playerExternalPlaybackMode, onDismiss = { choosing = false }) { mode ->
+                viewModel.setPlayerExternalPlaybackMode(mode)
+                choosing = false
+            }
+        }
+    }
     item(key = "live_clock") {
         SwitchSettingsRow(
             label = stringResource(R.string.settings_live_clock),

@@ -2,6 +2,7 @@ package com.bririro.feature.settings.presentation
 
 import com.bririro.domain.model.EpgResolutionSummary
 import com.bririro.domain.model.EpgSource
+import com.bririro.domain.model.ExternalPlaybackMode
 import com.bririro.domain.model.LegacyProvider
 import com.bririro.domain.model.ProviderEpgSourceAssignment
 import com.bririro.feature.settings.api.SettingsAppRelease
@@ -20,6 +21,7 @@ data class SettingsUiState(
     val autoPlayNextEpisode: Boolean = true,
     val preventStandbyDuringPlayback: Boolean = true,
     val playerTimeshiftEnabled: Boolean = false,
+    val playerExternalPlaybackMode: ExternalPlaybackMode = ExternalPlaybackMode.INTERNAL_PLAYER,
     val hasParentalPin: Boolean = false,
     val successMessage: String? = null,
     val errorMessage: String? = null,

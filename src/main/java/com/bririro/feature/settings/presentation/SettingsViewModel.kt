@@ -6,6 +6,7 @@ import androidx.lifecycle.viewModelScope
 import com.bririro.domain.manager.BackupConflictStrategy
 import com.bririro.domain.manager.BackupImportPlan
 import com.bririro.domain.manager.BackupManager
+import com.bririro.domain.model.ExternalPlaybackMode
 import com.bririro.domain.model.Result
 import com.bririro.feature.settings.R
 import com.bririro.domain.manager.BackupRestoreStatusStore
@@ -152,6 +153,11 @@ class SettingsViewModel @Inject constructor(
             }
         }
         viewModelScope.launch {
+            preferencesRepository.playerExternalPlaybackMode.collect { mode ->
+                _uiState.update { it.copy(playerExternalPlaybackMode = mode) }
+            }
+        }
+        viewModelScope.launch {
             preferencesRepository.incognitoMode.collect { enabled ->
                 _uiState.update { it.copy(incognitoMode = enabled) }
             }
@@ -281,6 +287,10 @@ class SettingsViewModel @Inject constructor(
 
     fun setPlayerMediaSessionEnabled(enabled: Boolean) {
         viewModelScope.launch { preferencesRepository.setPlayerMediaSessionEnabled(enabled) }
+    }
+
+    fun setPlayerExternalPlaybackMode(mode: ExternalPlaybackMode) {
+        viewModelScope.launch { preferencesRepository.setPlayerExternalPlaybackMode(mode) }
     }
 
     fun addEpgSource(name: String, url: String, timezoneId: String?, onDone: () -> Unit = {}) {
