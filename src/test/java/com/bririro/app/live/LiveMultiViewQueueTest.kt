@@ -13,6 +13,10 @@ import com.bririro.data.preferences.PreferencesCorruptionRecovery
 import com.bririro.data.preferences.PreferencesRepository
 import com.bririro.data.repository.ChannelRepositoryImpl
 import com.bririro.data.repository.ProviderRepositoryImpl
+import com.bririro.domain.model.ContentType
+import com.bririro.domain.model.Result
+import com.bririro.domain.provider.PlayerPlaybackResolver
+import com.bririro.domain.provider.ResolvedPlayback
 import com.bririro.feature.live.api.LiveMultiViewStatus
 import com.bririro.feature.playback.multiview.MultiViewManager
 import com.bririro.feature.playback.multiview.MultiViewViewModel
@@ -45,7 +49,12 @@ class LiveMultiViewQueueTest {
         val preferences = PreferencesRepository(context, PreferencesCorruptionRecovery(context))
         val channels = ChannelRepositoryImpl(db.channelDao(), db.categoryDao(), db.providerDao(), preferences)
         val providers = ProviderRepositoryImpl(db.providerDao(), db.programDao(), db.syncMetadataDao(), db.providerConfigRevisionDao(), com.bririro.data.sync.ProviderWorkflowCommitFence(), com.bririro.data.remote.stalker.StalkerPortalStateStore(db.stalkerPortalStateDao(), com.google.gson.Gson()))
-        fun multiViewModel() = MultiViewViewModel(manager, channels, preferences, providers, ParentalControlManagerImpl()) { Media3PlayerEngine(context) }
+        val storedUrls = object : PlayerPlaybackResolver {
+            override suspend fun resolveAndCommitMetadata(rawUrl: String, providerId: Long?, streamId: Long?, contentType: ContentType, containerExtension: String?) =
+                Result.success<ResolvedPlayback?>(null)
+            override fun isInternalStreamUrl(url: String) = false
+        }
+        fun multiViewModel() = MultiViewViewModel(manager, channels, preferences, providers, ParentalControlManagerImpl(), storedUrls) { Media3PlayerEngine(context) }
         val status = AppLiveMultiViewStatusAdapter(manager, preferences)
 
         // Live TV's planner queues the channels; its status port counts them.

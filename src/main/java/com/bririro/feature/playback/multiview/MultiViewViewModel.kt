@@ -6,6 +6,10 @@ import com.bririro.data.preferences.PreferencesRepository
 import com.bririro.domain.manager.ParentalControlManager
 import com.bririro.domain.model.Category
 import com.bririro.domain.model.Channel
+import com.bririro.domain.model.ContentType
+import com.bririro.domain.model.Result
+import com.bririro.domain.model.StreamInfo
+import com.bririro.domain.provider.PlayerPlaybackResolver
 import com.bririro.domain.repository.ChannelRepository
 import com.bririro.domain.repository.ProviderRepository
 import com.bririro.player.PlayerEngine
@@ -38,6 +42,7 @@ class MultiViewViewModel @Inject constructor(
     internal val preferencesRepository: PreferencesRepository,
     private val providerRepository: ProviderRepository,
     private val parentalControlManager: ParentalControlManager,
+    private val playbackResolver: PlayerPlaybackResolver,
     internal val playerEngineProvider: Provider<PlayerEngine>
 ) : ViewModel() {
     internal val _uiState = MutableStateFlow(MultiViewUiState())
@@ -162,6 +167,14 @@ class MultiViewViewModel @Inject constructor(
                 updateSlot(index) { it.copy(hasError = true, error = error.message) }
             }
         }.launchIn(viewModelScope)
+    }
+
+    /** A stored internal address (a provider's stream token) becomes the provider's own, as the player resolves it. */
+    internal suspend fun playableStream(channel: Channel, stream: StreamInfo): StreamInfo {
+        if (!playbackResolver.isInternalStreamUrl(stream.url)) return stream
+        val resolved = playbackResolver.resolveAndCommitMetadata(stream.url, channel.providerId, channel.streamId, ContentType.LIVE, stream.containerExtension)
+        val playback = (resolved as? Result.Success)?.data ?: error((resolved as? Result.Error)?.message ?: "No stream address for ${channel.name}")
+        return stream.copy(url = playback.url, headers = playback.headers, userAgent = playback.userAgent)
     }
 
     internal suspend fun effectiveAudioVideoOffsetForChannel(channelId: Long): Int =

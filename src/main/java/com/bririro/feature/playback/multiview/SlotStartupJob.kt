@@ -49,7 +49,7 @@ internal class SlotStartupJob(
                 is Result.Success -> streamInfoResult.data
                 is Result.Error -> error(streamInfoResult.message)
                 Result.Loading -> error("Stream info still loading for ${slot.title}")
-            }
+            }.let { viewModel.playableStream(channel, it) }
             // Checked again after the suspending calls above; a stale startup returns and its
             // engine is released in finally.
             if (!isCurrent(generation)) return

@@ -14,6 +14,10 @@ import com.bririro.data.preferences.PreferencesCorruptionRecovery
 import com.bririro.data.preferences.PreferencesRepository
 import com.bririro.data.repository.ChannelRepositoryImpl
 import com.bririro.data.repository.ProviderRepositoryImpl
+import com.bririro.domain.model.ContentType
+import com.bririro.domain.model.Result
+import com.bririro.domain.provider.PlayerPlaybackResolver
+import com.bririro.domain.provider.ResolvedPlayback
 import com.bririro.player.Media3PlayerEngine
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -53,7 +57,12 @@ class MultiViewViewModelTest {
             channels,
             preferences,
             ProviderRepositoryImpl(db.providerDao(), db.programDao(), db.syncMetadataDao(), db.providerConfigRevisionDao(), com.bririro.data.sync.ProviderWorkflowCommitFence(), com.bririro.data.remote.stalker.StalkerPortalStateStore(db.stalkerPortalStateDao(), com.google.gson.Gson())),
-            ParentalControlManagerImpl()
+            ParentalControlManagerImpl(),
+            object : PlayerPlaybackResolver {
+                override suspend fun resolveAndCommitMetadata(rawUrl: String, providerId: Long?, streamId: Long?, contentType: ContentType, containerExtension: String?) =
+                    Result.success<ResolvedPlayback?>(null)
+                override fun isInternalStreamUrl(url: String) = false
+            }
         ) { Media3PlayerEngine(context) }
         val byName = runBlocking { channels.getChannelsByCategory(providerId, 1).first() }.associateBy { it.name }
         val (one, two, three) = listOf("One", "Two", "Three").map(byName::getValue)
