@@ -42,12 +42,15 @@ import com.bririro.app.diagnostics.ExternalPlayerProbeActivity
 import com.bririro.app.playback.MainActivityPlaybackPlatformOperations
 import com.bririro.app.playback.rememberPlaybackPlatformHost
 import com.bririro.core.navigation.PlayerNavigationRequest
+import com.bririro.domain.model.ContentType
 import com.bririro.domain.model.ExternalPlaybackMode
 import com.bririro.feature.playback.R
 import com.bririro.player.PlayerEngine
 import com.bririro.player.PlayerRenderSurfaceType
 import com.bririro.player.PlayerSurfaceResizeMode
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.withContext
 
 /**
  * The fullscreen player: the video, the live overlays (channel info with now/next, the channel
@@ -77,10 +80,14 @@ fun PlayerScreen(
     LaunchedEffect(streamUrl, channelId, providerId, contentType) {
         // In the external mode the stream goes to another app's player, which ExternalPlayerProbeActivity finds.
         if (viewModel.playerPreferencesCoordinator.playerExternalPlaybackMode.first() == ExternalPlaybackMode.EXTERNAL_PLAYER) {
-            context.startActivity(
-                Intent(context, ExternalPlayerProbeActivity::class.java).setData(Uri.parse(streamUrl)).putExtra(Intent.EXTRA_TITLE, channelName)
-            )
-            onBack()
+            val type = runCatching { ContentType.valueOf(contentType) }.getOrDefault(ContentType.LIVE)
+            val stream = viewModel.playerContentResolver.resolve(streamUrl, channelId, providerId, type, channelName, null, null).streamInfo?.url ?: streamUrl
+            withContext(Dispatchers.Main) {
+                context.startActivity(
+                    Intent(context, ExternalPlayerProbeActivity::class.java).setData(Uri.parse(stream)).putExtra(Intent.EXTRA_TITLE, channelName)
+                )
+                onBack()
+            }
             return@LaunchedEffect
         }
         viewModel.open(
