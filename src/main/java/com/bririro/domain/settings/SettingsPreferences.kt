@@ -3,6 +3,7 @@ package com.bririro.domain.settings
 import com.bririro.domain.model.AppLandingDestination
 import com.bririro.domain.model.AppTimeFormat
 import com.bririro.domain.model.AppTopLevelDestination
+import com.bririro.domain.model.ExternalPlaybackMode
 import kotlinx.coroutines.flow.Flow
 
 /**
@@ -36,6 +37,10 @@ interface SettingsPreferences {
     val appTopLevelDestinations: Flow<List<AppTopLevelDestination>>
 
     val appLandingDestination: Flow<AppLandingDestination>
+
+    val playerExternalPlaybackMode: Flow<ExternalPlaybackMode>
+
+    suspend fun setPlayerExternalPlaybackMode(mode: ExternalPlaybackMode)
 
     suspend fun setAppTopLevelDestinations(destinations: List<AppTopLevelDestination>)
 

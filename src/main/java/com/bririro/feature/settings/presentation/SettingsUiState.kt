@@ -10,6 +10,7 @@ import com.bririro.domain.model.AppTimeFormat
 import com.bririro.domain.model.AppTopLevelDestination
 import com.bririro.domain.model.EpgResolutionSummary
 import com.bririro.domain.model.EpgSource
+import com.bririro.domain.model.ExternalPlaybackMode
 import com.bririro.domain.model.LegacyProvider
 import com.bririro.domain.model.ProviderEpgSourceAssignment
 import com.bririro.domain.model.RecordingItem
@@ -31,6 +32,7 @@ data class SettingsUiState(
     val autoPlayNextEpisode: Boolean = true,
     val preventStandbyDuringPlayback: Boolean = true,
     val playerTimeshiftEnabled: Boolean = false,
+    val playerExternalPlaybackMode: ExternalPlaybackMode = ExternalPlaybackMode.INTERNAL_PLAYER,
     val hasParentalPin: Boolean = false,
     val successMessage: String? = null,
     val errorMessage: String? = null,
