@@ -918,6 +918,10 @@ class PreferencesRepository @Inject constructor(
         dataStore.edit { it[PreferencesKeys.PREVENT_STANDBY_DURING_PLAYBACK] = enabled }
     }
 
+    override suspend fun setParentalControlLevel(level: Int) {
+        dataStore.edit { it[PreferencesKeys.PARENTAL_CONTROL_LEVEL] = level }
+    }
+
     override suspend fun setPlayerTimeshiftEnabled(enabled: Boolean) {
         dataStore.edit { it[PreferencesKeys.PLAYER_TIMESHIFT_ENABLED] = enabled }
     }

@@ -34,6 +34,10 @@ interface SettingsPreferences {
 
     val hasParentalPin: Flow<Boolean>
 
+    val parentalControlLevel: Flow<Int>
+
+    suspend fun setParentalControlLevel(level: Int)
+
     val appTopLevelDestinations: Flow<List<AppTopLevelDestination>>
 
     val appLandingDestination: Flow<AppLandingDestination>

@@ -61,6 +61,14 @@ import com.bririro.feature.settings.parental.ParentalControlGroupScreen
 import java.io.File
 import kotlinx.coroutines.launch
 
+/** The parental control levels in order, 0 to 3. */
+private val PARENTAL_LEVELS = listOf(
+    R.string.settings_level_off,
+    R.string.settings_level_locked,
+    R.string.settings_level_private,
+    R.string.settings_level_hidden
+)
+
 private val SUBTITLE_SCALES = listOf(
     0.75f to R.string.settings_subtitle_size_small,
     1f to R.string.settings_subtitle_size_default,
@@ -337,15 +345,24 @@ fun SettingsScreen(
                                             }
                                         )
                                     }
-                                    SettingsPage.PARENTAL -> item(key = "parental_pin") {
-                                        ClickableSettingsRow(
-                                            label = stringResource(R.string.settings_parental_pin),
-                                            value = stringResource(if (uiState.hasParentalPin) R.string.settings_change_pin else R.string.settings_set_pin),
-                                            onClick = {
-                                                pinError = null
-                                                pinStage = if (uiState.hasParentalPin) PinStage.CURRENT else PinStage.NEW
-                                            }
-                                        )
+                                    SettingsPage.PARENTAL -> {
+                                        item(key = "parental_pin") {
+                                            ClickableSettingsRow(
+                                                label = stringResource(R.string.settings_parental_pin),
+                                                value = stringResource(if (uiState.hasParentalPin) R.string.settings_change_pin else R.string.settings_set_pin),
+                                                onClick = {
+                                                    pinError = null
+                                                    pinStage = if (uiState.hasParentalPin) PinStage.CURRENT else PinStage.NEW
+                                                }
+                                            )
+                                        }
+                                        item(key = "parental_level") {
+                                            ClickableSettingsRow(
+                                                label = stringResource(R.string.settings_protection_level),
+                                                value = stringResource(PARENTAL_LEVELS[uiState.parentalControlLevel.coerceIn(0, 3)]),
+                                                onClick = { viewModel.setParentalControlLevel((uiState.parentalControlLevel + 1) % PARENTAL_LEVELS.size) }
+                                            )
+                                        }
                                     }
                                     SettingsPage.LOCAL_BACKUP -> backupPage(
                                         onExport = { exportLauncher.launch("bririro-backup.json") },

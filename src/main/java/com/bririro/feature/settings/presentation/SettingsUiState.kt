@@ -34,6 +34,7 @@ data class SettingsUiState(
     val playerTimeshiftEnabled: Boolean = false,
     val playerExternalPlaybackMode: ExternalPlaybackMode = ExternalPlaybackMode.INTERNAL_PLAYER,
     val hasParentalPin: Boolean = false,
+    val parentalControlLevel: Int = 0,
     val successMessage: String? = null,
     val errorMessage: String? = null,
     val epgSources: List<EpgSource> = emptyList(),

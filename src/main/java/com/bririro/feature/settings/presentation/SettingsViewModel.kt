@@ -203,6 +203,9 @@ class SettingsViewModel @Inject constructor(
             }.collect { change -> _uiState.update(change) }
         }
         viewModelScope.launch {
+            preferencesRepository.parentalControlLevel.collect { level -> _uiState.update { it.copy(parentalControlLevel = level) } }
+        }
+        viewModelScope.launch {
             combine(
                 preferencesRepository.autoPlayNextEpisode,
                 preferencesRepository.preventStandbyDuringPlayback,
@@ -267,6 +270,11 @@ class SettingsViewModel @Inject constructor(
 
     fun setPlayerConfirmClosePlayback(enabled: Boolean) {
         viewModelScope.launch { preferencesRepository.setPlayerConfirmClosePlayback(enabled) }
+    }
+
+    /** 0 off, 1 locked, 2 private, 3 hidden: protected and adult categories ask for the PIN at 1 and 2, and are hidden at 3. */
+    fun setParentalControlLevel(level: Int) {
+        viewModelScope.launch { preferencesRepository.setParentalControlLevel(level) }
     }
 
     fun setSubtitleTextScale(scale: Float) {

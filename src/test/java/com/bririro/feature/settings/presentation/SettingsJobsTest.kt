@@ -51,6 +51,16 @@ class SettingsJobsTest {
     }
 
     @Test
+    fun theParentalLevelIsStoredWhereTheCatalogsLockChecksReadIt() {
+        withViewModel { viewModel ->
+            awaitState(viewModel.uiState) { it.parentalControlLevel == 0 }
+            viewModel.setParentalControlLevel(1)
+            awaitState(viewModel.uiState) { it.parentalControlLevel == 1 }
+            assertEquals(1, runBlocking { PreferencesRepository(app, PreferencesCorruptionRecovery(app)).parentalControlLevel.first() })
+        }
+    }
+
+    @Test
     fun assignsEpgSourcesInOrderAndMovesOneUp() {
         val db = runBlocking { app.databaseStartupCoordinator.awaitReady() }
         val (providerId, first, second) = runBlocking {
