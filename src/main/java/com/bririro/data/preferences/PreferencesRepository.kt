@@ -190,8 +190,15 @@ class PreferencesRepository @Inject constructor(
             }
         }
 
-    val appHomeDashboardShelves: Flow<List<AppHomeDashboardShelf>>
+    override val appHomeDashboardShelves: Flow<List<AppHomeDashboardShelf>>
         get() = HomeDashboardShelvesFlow(data, this)
+
+    /** Stored as decodeAppHomeDashboardShelves reads it: the shelves' names, comma-separated, in order. */
+    override suspend fun setAppHomeDashboardShelves(shelves: List<AppHomeDashboardShelf>) {
+        dataStore.edit {
+            it[PreferencesKeys.APP_HOME_DASHBOARD_SHELVES] = AppHomeDashboardShelf.normalizeForStorage(shelves).joinToString(",") { shelf -> shelf.name }
+        }
+    }
 
     val lastActiveProviderId: Flow<Long?>
         get() = LastActiveProviderIdFlow(data)

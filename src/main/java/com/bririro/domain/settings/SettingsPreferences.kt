@@ -1,5 +1,6 @@
 package com.bririro.domain.settings
 
+import com.bririro.domain.model.AppHomeDashboardShelf
 import com.bririro.domain.model.AppLandingDestination
 import com.bririro.domain.model.AppTimeFormat
 import com.bririro.domain.model.AppTopLevelDestination
@@ -41,6 +42,10 @@ interface SettingsPreferences {
     val appTopLevelDestinations: Flow<List<AppTopLevelDestination>>
 
     val appLandingDestination: Flow<AppLandingDestination>
+
+    val appHomeDashboardShelves: Flow<List<AppHomeDashboardShelf>>
+
+    suspend fun setAppHomeDashboardShelves(shelves: List<AppHomeDashboardShelf>)
 
     val playerExternalPlaybackMode: Flow<ExternalPlaybackMode>
 

@@ -164,6 +164,7 @@ fun SettingsScreen(
     val showLocalBackupManager = remember { mutableStateOf(false) }
     var localRestoreChoices by remember { mutableStateOf<List<SettingsBackupFileCandidate>?>(null) }
     var showRecordingBrowser by rememberSaveable { mutableStateOf(false) }
+    var showHomeDashboardDialog by rememberSaveable { mutableStateOf(false) }
     var selectedRecordingId by rememberSaveable { mutableStateOf<String?>(null) }
     val sharePrepareFailedMessage = stringResource(R.string.settings_backup_share_prepare_failed)
     val shareFailedMessage = stringResource(R.string.settings_backup_share_failed)
@@ -331,7 +332,7 @@ fun SettingsScreen(
                                         },
                                         onCategoryControls = { parentalProviderId = it.id }
                                     )
-                                    SettingsPage.GENERAL -> generalPage(uiState, onTopNavigation = { dialogState.showTopNavigationDialog = true })
+                                    SettingsPage.GENERAL -> generalPage(uiState, onTopNavigation = { dialogState.showTopNavigationDialog = true }, onHomeDashboard = { showHomeDashboardDialog = true })
                                     SettingsPage.CONTROLS -> controlsPage(uiState, viewModel)
                                     SettingsPage.COMPATIBILITY -> compatibilityPage(uiState, viewModel)
                                     SettingsPage.SUBTITLES -> item(key = "subtitle_size") {
@@ -405,6 +406,17 @@ fun SettingsScreen(
                 recordingBrowserContent = {}
             )
         }
+    }
+
+    if (showHomeDashboardDialog) {
+        DashboardShelfCustomizationDialog(
+            currentShelves = uiState.appHomeDashboardShelves,
+            onDismiss = { showHomeDashboardDialog = false },
+            onSave = { shelves ->
+                viewModel.setAppHomeDashboardShelves(shelves)
+                showHomeDashboardDialog = false
+            }
+        )
     }
 
     restoreUri?.let { uri ->
@@ -580,13 +592,21 @@ private fun LazyListScope.providersPage(
     }
 }
 
-private fun LazyListScope.generalPage(uiState: SettingsUiState, onTopNavigation: () -> Unit) {
+private fun LazyListScope.generalPage(uiState: SettingsUiState, onTopNavigation: () -> Unit, onHomeDashboard: () -> Unit) {
     item(key = "top_navigation") {
         val count = uiState.appTopLevelDestinations.size
         ClickableSettingsRow(
             label = stringResource(R.string.settings_top_navigation),
             value = pluralStringResource(R.plurals.settings_top_navigation_count, count, count),
             onClick = onTopNavigation
+        )
+    }
+    item(key = "home_dashboard") {
+        val count = uiState.appHomeDashboardShelves.size
+        ClickableSettingsRow(
+            label = stringResource(R.string.settings_home_dashboard_dialog_title),
+            value = pluralStringResource(R.plurals.settings_home_dashboard_count, count, count),
+            onClick = onHomeDashboard
         )
     }
     item(key = "landing_destination") {

@@ -5,6 +5,7 @@ import androidx.annotation.StringRes
 import com.bririro.domain.manager.DriveAccount
 import com.bririro.domain.manager.DriveBackupSnapshot
 import com.bririro.domain.manager.DriveSyncStatus
+import com.bririro.domain.model.AppHomeDashboardShelf
 import com.bririro.domain.model.AppLandingDestination
 import com.bririro.domain.model.AppTimeFormat
 import com.bririro.domain.model.AppTopLevelDestination
@@ -62,6 +63,7 @@ data class SettingsUiState(
     val playerEthernetMaxVideoHeight: Int? = null,
     val appTopLevelDestinations: List<AppTopLevelDestination> = AppTopLevelDestination.entries,
     val appLandingDestination: AppLandingDestination = AppLandingDestination.HOME,
+    val appHomeDashboardShelves: List<AppHomeDashboardShelf> = AppHomeDashboardShelf.DefaultOrder,
     val syncingProviderId: Long? = null,
     val xtreamLiveOnboardingPhases: Map<Long, String> = emptyMap(),
     val xtreamLiveOnboardingStates: Map<Long, XtreamLiveOnboardingUiModel> = emptyMap(),

@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.Uri
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.bririro.domain.model.AppHomeDashboardShelf
 import com.bririro.domain.manager.BackupConflictStrategy
 import com.bririro.domain.manager.BackupImportPlan
 import com.bririro.domain.manager.BackupManager
@@ -203,6 +204,9 @@ class SettingsViewModel @Inject constructor(
             }.collect { change -> _uiState.update(change) }
         }
         viewModelScope.launch {
+            preferencesRepository.appHomeDashboardShelves.collect { shelves -> _uiState.update { it.copy(appHomeDashboardShelves = shelves) } }
+        }
+        viewModelScope.launch {
             preferencesRepository.parentalControlLevel.collect { level -> _uiState.update { it.copy(parentalControlLevel = level) } }
         }
         viewModelScope.launch {
@@ -275,6 +279,10 @@ class SettingsViewModel @Inject constructor(
     /** 0 off, 1 locked, 2 private, 3 hidden: protected and adult categories ask for the PIN at 1 and 2, and are hidden at 3. */
     fun setParentalControlLevel(level: Int) {
         viewModelScope.launch { preferencesRepository.setParentalControlLevel(level) }
+    }
+
+    fun setAppHomeDashboardShelves(shelves: List<AppHomeDashboardShelf>) {
+        viewModelScope.launch { preferencesRepository.setAppHomeDashboardShelves(shelves) }
     }
 
     fun setSubtitleTextScale(scale: Float) {

@@ -16,6 +16,7 @@ import com.bririro.data.local.entity.SyncMetadataEntity
 import com.bririro.data.preferences.PreferencesCorruptionRecovery
 import com.bririro.data.preferences.PreferencesRepository
 import com.bririro.data.repository.ProviderDeletionCleanupWorker
+import com.bririro.domain.model.AppHomeDashboardShelf
 import com.bririro.domain.model.ProviderType
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
@@ -48,6 +49,17 @@ class SettingsJobsTest {
         server.stop(0)
         System.clearProperty(GitHubReleaseChecker.FEED_PROPERTY)
         System.clearProperty(InternetSpeedTestRunner.URL_PROPERTY)
+    }
+
+    @Test
+    fun theChosenHomeShelvesAreStoredInTheirOrderForTheDashboard() {
+        val shelves = listOf(AppHomeDashboardShelf.TRAKT_WATCHLIST_MOVIES, AppHomeDashboardShelf.RECENT_MOVIES)
+        withViewModel { viewModel ->
+            awaitState(viewModel.uiState) { it.appHomeDashboardShelves == AppHomeDashboardShelf.DefaultOrder }
+            viewModel.setAppHomeDashboardShelves(shelves + AppHomeDashboardShelf.RECENT_MOVIES)
+            awaitState(viewModel.uiState) { it.appHomeDashboardShelves == shelves }
+            assertEquals(shelves, runBlocking { PreferencesRepository(app, PreferencesCorruptionRecovery(app)).appHomeDashboardShelves.first() })
+        }
     }
 
     @Test
