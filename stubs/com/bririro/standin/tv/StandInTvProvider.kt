@@ -30,7 +30,8 @@ class StandInTvProvider : ContentProvider() {
         val table = table(uri)
         projection?.let { addColumns(table, it.toList()) }
         val (where, args) = where(uri, selection, selectionArgs)
-        return db.query(table, projection, where, args, null, null, sortOrder)
+        // All columns are named as they are now: SQLite's cached "SELECT *" keeps the columns it was first prepared with.
+        return db.query(table, projection ?: columns(table).toTypedArray(), where, args, null, null, sortOrder)
     }
 
     override fun insert(uri: Uri, values: ContentValues?): Uri {
@@ -72,10 +73,12 @@ class StandInTvProvider : ContentProvider() {
         return clauses.joinToString(" AND ").ifEmpty { null } to args.toTypedArray().takeIf { it.isNotEmpty() }
     }
 
+    private fun columns(table: String): Set<String> = db.rawQuery("PRAGMA table_info($table)", null).use { c ->
+        buildSet { while (c.moveToNext()) add(c.getString(1)) }
+    }
+
     private fun addColumns(table: String, names: Collection<String>) {
-        val existing = db.rawQuery("PRAGMA table_info($table)", null).use { c ->
-            buildSet { while (c.moveToNext()) add(c.getString(1)) }
-        }
+        val existing = columns(table)
         names.filter { it !in existing && it.matches(Regex("\\w+")) }.forEach { db.execSQL("ALTER TABLE $table ADD COLUMN $it") }
     }
 

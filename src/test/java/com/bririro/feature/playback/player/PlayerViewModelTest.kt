@@ -1,7 +1,11 @@
 package com.bririro.feature.playback.player
 
 import android.content.Context
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageManager
+import android.content.pm.ProviderInfo
 import android.media.MediaRouter
+import android.media.tv.TvContract
 import android.os.Looper
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
@@ -21,6 +25,7 @@ import com.bririro.domain.model.Series
 import com.bririro.feature.playback.api.CastMediaRequest
 import com.bririro.domain.model.ProviderType
 import com.bririro.player.PlaybackState
+import com.bririro.standin.tv.StandInTvProvider
 import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetSocketAddress
@@ -115,6 +120,30 @@ class PlayerViewModelTest {
         settleUntil { vm.resumePrompt.value.show }
         assertTrue(vm.resumePrompt.value.show)
         assertTrue(vm.resumePrompt.value.positionMs >= 12_000)
+    }
+
+    @Test
+    fun aMovieLeftPartWayIsInTheLaunchersWatchNextRow() {
+        shadowOf(app().packageManager).setSystemFeature(PackageManager.FEATURE_LEANBACK, true)
+        shadowOf(app().packageManager).addOrUpdateProvider(ProviderInfo().apply {
+            authority = TvContract.AUTHORITY
+            packageName = "com.android.providers.tv"
+            name = StandInTvProvider::class.java.name
+            applicationInfo = ApplicationInfo().apply { packageName = "com.android.providers.tv" }
+        })
+        Robolectric.setupContentProvider(StandInTvProvider::class.java, TvContract.AUTHORITY)
+        val watchNext = {
+            app().contentResolver.query(TvContract.WatchNextPrograms.CONTENT_URI, arrayOf(TvContract.WatchNextPrograms.COLUMN_TITLE), null, null, null)!!
+                .use { c -> buildList { while (c.moveToNext()) add(c.getString(0)) } }
+        }
+        withViewModel { vm ->
+            vm.open(PlayerNavigationRequest(url("/movie/9.wav"), "Film", channelId = 9, providerId = providerId, contentType = "MOVIE"))
+            settleUntil { vm.hasPlayed }
+            vm.playerEngine.seekTo(12_000)
+            settleUntil { vm.playerEngine.currentPosition.value >= 12_000 }
+            vm.onAppBackgrounded()
+            assertTrue(settleUntil { watchNext() == listOf("Film") })
+        }
     }
 
     @Test
