@@ -119,6 +119,8 @@ class MovieDetailViewModel @Inject constructor(
         _uiState.update {
             it.copy(isLoading = false, errorMessage = null, movie = movie.copy(isFavorite = isFavorite), resumePositionMs = resumePosition(movie))
         }
+        // The watchlist mark needs the movie's TMDB id: the watchlist's state may have come before the movie.
+        TraktWatchlistCollector(this).emit(traktWatchlist.state.value)
         val related = movie.categoryId?.let { categoryId ->
             movieRepository.getMoviesByCategoryPreview(providerId, categoryId, RELATED_LIMIT + 1).first().filter { it.id != movie.id }.take(RELATED_LIMIT)
         }.orEmpty()
