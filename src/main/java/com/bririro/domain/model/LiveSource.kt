@@ -36,5 +36,7 @@ data class CombinedM3uProfile(
 data class CombinedM3uProfileMember(
     val providerId: Long,
     val priority: Int,
-    val enabled: Boolean = true
+    val enabled: Boolean = true,
+    // Blank where the profile does not carry it; the live lists then use the provider's own name.
+    val providerName: String = ""
 )

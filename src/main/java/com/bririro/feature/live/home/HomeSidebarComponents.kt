@@ -171,10 +171,10 @@ internal fun LivePreviewPane(
                 // exists. The video is shown only when there is an engine and no subtitle.
                 if (engine != null && subtitle == null) {
                     PlayerRenderView(
-                        player = engine,
+                        playerEngine = engine,
                         resizeMode = PlayerSurfaceResizeMode.FIT,
                         modifier = Modifier.fillMaxSize(),
-                        renderSurfaceType = renderSurfaceType
+                        surfaceType = renderSurfaceType
                     )
                 } else {
                     Column(
@@ -253,7 +253,7 @@ internal fun LivePreviewPane(
                             style = MaterialTheme.typography.bodySmall
                         )
                         LinearProgressIndicator(
-                            progress = remember(program) { { program.progressPercent() } },
+                            progress = remember<() -> Float>(program) { { program.progressPercent() } },
                             modifier = Modifier
                                 .fillMaxWidth()
                                 .height(4.dp),
@@ -503,7 +503,7 @@ fun ReorderSidePanel(
                         contentColor = Color.White
                     )
                 ) {
-                    Text(androidx.compose.ui.res.stringResource(com.bririro.feature.live.R.string.home_save))
+                    Text(androidx.compose.ui.res.stringResource(com.bririro.feature.live.R.string.action_save))
                 }
                 TvButton(
                     onClick = onCancel,
@@ -513,7 +513,7 @@ fun ReorderSidePanel(
                         contentColor = onSurface
                     )
                 ) {
-                    Text(androidx.compose.ui.res.stringResource(com.bririro.feature.live.R.string.home_cancel))
+                    Text(androidx.compose.ui.res.stringResource(com.bririro.feature.live.R.string.action_cancel))
                 }
             }
             LazyColumn(

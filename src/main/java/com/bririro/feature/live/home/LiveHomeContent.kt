@@ -2,6 +2,7 @@ package com.bririro.feature.live.home
 
 import android.view.KeyEvent as AndroidKeyEvent
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
@@ -30,7 +31,9 @@ import androidx.compose.ui.focus.FocusDirection
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.input.key.onPreviewKeyEvent
+import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalFocusManager
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
@@ -141,6 +144,17 @@ internal fun ColumnScope.liveHomeContent(
         hiddenCategoriesRequest.value = false
     }
     val unused = remember { mutableStateOf(false) }
+    // The channel rows' shared state: the previewed channel, the menu flag and the handoff.
+    val preview by viewModel.previewUiState.collectAsStateWithLifecycle()
+    val isWide = LocalConfiguration.current.screenWidthDp >= 900
+    val nowTick = rememberUpdatedState(currentTimeMs)
+    val focusedChannelId = remember { mutableStateOf<Long?>(null) }
+    val handoffPending = remember { mutableStateOf(false) }
+    val dialogSourceType = remember { mutableStateOf<String?>(null) }
+    val previewingChannel = remember { mutableStateOf<Channel?>(null) }
+    val dialogChannel = remember { mutableStateOf<Channel?>(null) }
+    val showChannelMenu = remember { mutableStateOf(false) }
+    LaunchedEffect(uiState.showDialog) { if (!uiState.showDialog) showChannelMenu.value = false }
     val remoteKeys = LiveHomeRemoteKeyHandler(
         hasOverlay = isDialogOpen,
         isReorderMode = isChannelReorderMode,
@@ -196,7 +210,7 @@ internal fun ColumnScope.liveHomeContent(
                 unused, unused, unused, unused
             )
         }
-        Column(modifier = Modifier.weight(1f).fillMaxHeight(), verticalArrangement = Arrangement.spacedBy(channelListSpacing)) {
+        Column(modifier = Modifier.weight(if (isWide) 1.08f else 1f).fillMaxHeight(), verticalArrangement = Arrangement.spacedBy(channelListSpacing)) {
             Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                 OutlinedTextField(
                     value = uiState.channelSearchQuery,
@@ -238,23 +252,32 @@ internal fun ColumnScope.liveHomeContent(
                 LazyColumn(state = listState, verticalArrangement = Arrangement.spacedBy(channelListSpacing)) {
                     itemsIndexed(uiState.filteredChannels, key = { _, channel -> channel.id }) { index, channel ->
                         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                            LiveHomeRow(
-                                title = listOfNotNull(channel.number.takeIf { it > 0 }?.toString(), channel.name).joinToString("  ") +
-                                    if (channel.isFavorite) "  ★" else "",
-                                subtitle = channel.currentProgram?.title
-                                    ?: providerNamesById[channel.providerId].takeIf { uiState.isCombinedLiveSource },
-                                isSelected = false,
-                                height = channelRowHeight,
-                                modifier = Modifier.weight(1f),
-                                focusRequester = if (index == 0) firstChannelFocus else remember { FocusRequester() },
-                                onClick = {
-                                    if (!isChannelReorderMode) {
-                                        onChannelClick(channel, selectedCategory, providerForChannel(channel), null, null)
-                                    }
-                                },
-                                onMenu = { if (!isChannelReorderMode) viewModel.onShowDialog(channel) },
-                                onFocused = { shortcutTarget.value = FocusedRemoteShortcutTarget.ChannelTarget(channel) }
-                            )
+                            Box(modifier = Modifier.weight(1f)) {
+                                ChannelRowItem(
+                                    channel = channel,
+                                    channelFocusRequester = if (index == 0) firstChannelFocus else remember { FocusRequester() },
+                                    isSelected = preview.channel?.id == channel.id,
+                                    isChannelCurrentOrCatchUpPlaying = { false },
+                                    focusedChannelId = focusedChannelId,
+                                    isPhoneLayout = false,
+                                    uiState = uiStateHolder,
+                                    handoffPending = handoffPending,
+                                    contentSurfaceIsLive = isWide,
+                                    viewModel = viewModel,
+                                    onPlayCatchUpProgram = { played, category, _, profileId, sourceProviderId ->
+                                        onChannelClick(played, category, providerForChannel(played), profileId, sourceProviderId)
+                                    },
+                                    onChannelActivated = { null },
+                                    dialogSourceType = dialogSourceType,
+                                    rowHeight = channelRowHeight,
+                                    epgNowTickMillis = nowTick,
+                                    providerNames = providerNamesById,
+                                    focusedRemoteShortcutTarget = shortcutTarget,
+                                    previewingChannel = previewingChannel,
+                                    showChannelMenu = showChannelMenu,
+                                    dialogChannel = dialogChannel
+                                )
+                            }
                             if (isChannelReorderMode) {
                                 OutlinedButton(onClick = { viewModel.moveChannelUp(channel) }, enabled = index > 0) { Text("▲") }
                                 OutlinedButton(
@@ -266,6 +289,14 @@ internal fun ColumnScope.liveHomeContent(
                     }
                 }
             }
+        }
+        if (isWide) {
+            // The preview pane plays the channel chosen once; choosing it again opens it fullscreen.
+            HomePreviewHost(
+                viewModel = viewModel,
+                channels = uiState.filteredChannels,
+                modifier = Modifier.weight(0.92f).fillMaxHeight()
+            )
         }
     }
     }

@@ -75,6 +75,10 @@ import com.bririro.domain.model.LiveTvQuickFilterVisibilityMode
 import com.bririro.feature.live.presentation.components.LiveQuickFiltersPanel
 import com.bririro.feature.live.presentation.components.LiveSourceSwitcher
 import com.bririro.feature.live.presentation.home.isLiveHomeCategoryLocked
+import com.bririro.domain.model.Program
+import com.bririro.domain.model.RemoteShortcutPreferences
+import com.bririro.domain.playback.archivePlaybackCapability
+import com.bririro.feature.live.presentation.components.LiveChannelRowSurface
 
 @Composable
 fun LiveHomeScreen(
@@ -873,19 +877,34 @@ private fun categorySidebarItem(
     itemRequester: FocusRequester
 ) {
     val state = homeUiState(uiState)
-    val isLocked = isLiveHomeCategoryLocked(category, state.parentalControlLevel, state.unlockedCategoryIds)
-    val shortcutTarget = LocalFocusedRemoteShortcutTarget.current
-    LiveHomeRow(
-        title = if (category.id in state.pinnedCategoryIds) "📌 ${category.name}" else category.name,
-        subtitle = stringResource(R.string.home_locked_short).takeIf { isLocked },
-        isSelected = category.id == state.selectedCategory?.id,
-        height = 44.dp,
-        focusRequester = itemRequester,
-        onClick = { if (!state.isChannelReorderMode) onCategorySelected(category) },
-        onMenu = { if (!state.isChannelReorderMode && !isLocked) model.showCategoryOptions(category) },
-        modifier = Modifier.onFocusChanged { focus ->
-            if (focus.isFocused) shortcutTarget?.value = FocusedRemoteShortcutTarget.CategoryTarget(category)
-        }
+    val shortcutTarget = LocalFocusedRemoteShortcutTarget.current ?: remember { mutableStateOf<FocusedRemoteShortcutTarget?>(null) }
+    // A locked category asks for the PIN through onCategorySelected.
+    val showPinDialog = remember { mutableStateOf(false) }
+    val pendingLockedCategory = remember { mutableStateOf<Category?>(null) }
+    LaunchedEffect(showPinDialog.value) {
+        if (showPinDialog.value) pendingLockedCategory.value?.let(onCategorySelected)
+        showPinDialog.value = false
+    }
+    columnScope.categoryItemContent(
+        category,
+        itemRequester,
+        { isLiveHomeCategoryLocked(it, state.parentalControlLevel, state.unlockedCategoryIds) },
+        state.isChannelReorderMode,
+        uiState,
+        model,
+        showPinDialog,
+        pendingLockedCategory,
+        remember { mutableStateOf(false) },
+        remember { mutableStateOf<Long?>(null) },
+        remember { mutableStateOf<String?>(null) },
+        remember { mutableStateOf<Long?>(null) },
+        shortcutTarget,
+        sidebarRequester,
+        scope,
+        remember { mutableStateOf<Long?>(null) },
+        remember { mutableStateOf<FocusRestoreTarget?>(null) },
+        remember { mutableStateOf(0) },
+        emptyMap()
     )
 }
 
@@ -998,3 +1017,447 @@ private fun LiveCategorySidebarHeader(
     }
 }
 
+private fun remoteShortcutPreferencesOf(
+    state: State<RemoteShortcutPreferences>
+): RemoteShortcutPreferences = state.value
+
+private fun currentLongValue(state: State<Long>): Long = state.value
+
+private fun channelListOf(state: State<List<Channel>>): List<Channel> = state.value
+
+private fun setChannelState(state: MutableState<Channel?>, channel: Channel?) {
+    state.value = channel
+}
+
+private fun setChannelId(state: MutableState<Long?>, id: Long?) {
+    state.value = id
+}
+
+private fun setTitleState(state: MutableState<String?>, title: String?) {
+    state.value = title
+}
+
+private fun setDialogChannel(state: MutableState<Channel?>, channel: Channel?) {
+    state.value = channel
+}
+
+private fun setSelectedCategory(state: MutableState<Category?>, category: Category?) {
+    state.value = category
+}
+
+private fun setPendingChannelId(state: MutableState<Long?>, id: Long?) {
+    state.value = id
+}
+
+private fun setFocusedChannelId(state: MutableState<Long?>, id: Long?) {
+    state.value = id
+}
+
+private fun setDialogSource(state: MutableState<String?>, source: String?) {
+    state.value = source
+}
+
+private fun setFocusRestoreTarget(state: MutableState<FocusRestoreTarget?>, target: FocusRestoreTarget?) {
+    state.value = target
+}
+
+private fun setFocusedRemoteShortcutTarget(
+    state: MutableState<FocusedRemoteShortcutTarget?>,
+    target: FocusedRemoteShortcutTarget?
+) {
+    state.value = target
+}
+
+private fun setPreviewChannel(state: MutableState<Channel?>, channel: Channel?) {
+    state.value = channel
+}
+
+private fun setHandoffPending(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+@Composable
+internal fun ChannelRowItem(
+    channel: Channel,
+    channelFocusRequester: FocusRequester,
+    isSelected: Boolean,
+    isChannelCurrentOrCatchUpPlaying: (Channel) -> Boolean,
+    focusedChannelId: MutableState<Long?>,
+    isPhoneLayout: Boolean,
+    uiState: State<HomeUiState>,
+    handoffPending: MutableState<Boolean>,
+    contentSurfaceIsLive: Boolean,
+    viewModel: HomeViewModel,
+    onPlayCatchUpProgram: (Channel, Category?, Program?, Long?, Long?) -> Unit,
+    onChannelActivated: (Channel) -> Program?,
+    dialogSourceType: MutableState<String?>,
+    rowHeight: Dp,
+    epgNowTickMillis: State<Long>,
+    providerNames: Map<Long, String>,
+    focusedRemoteShortcutTarget: MutableState<FocusedRemoteShortcutTarget?>,
+    previewingChannel: MutableState<Channel?>,
+    showChannelMenu: MutableState<Boolean>,
+    dialogChannel: MutableState<Channel?>
+) {
+    // Evaluated once per composition and handed to both the click handler and the row surface, so
+    // both act on the same playing state.
+    val isCurrentOrCatchUpPlaying = isChannelCurrentOrCatchUpPlaying(channel)
+    val currentNowTickMillis = currentLongValue(epgNowTickMillis)
+    // The provider label is only shown for combined live sources; a blank name falls back to the known provider names.
+    val providerLabelForChannel = homeUiState(uiState).currentCombinedProfileMembers
+        .firstOrNull { it.providerId == channel.providerId }
+        ?.providerName
+        ?.ifBlank { providerNames[channel.providerId] }
+        ?.takeIf { homeUiState(uiState).isCombinedLiveSource }
+    val isReorderModeActive = homeUiState(uiState).isChannelReorderMode
+    val liveBadgeContentDescription = stringResource(R.string.card_live_badge)
+    val noScheduleContentDescription = stringResource(R.string.label_no_schedule)
+    val lockedContentDescription = stringResource(R.string.a11y_locked)
+    val movingBadgeContentDescription = stringResource(R.string.badge_moving)
+    val savedBadgeContentDescription = stringResource(R.string.badge_saved)
+    val catchUpBadgeContentDescription = stringResource(R.string.badge_catch_up)
+    // buildString is inline, so stringResource can be called inside it during composition. Each
+    // optional part after the channel label is prefixed with ". ".
+    val channelContentDescription = buildString {
+        val archiveCapability = channel.archivePlaybackCapability()
+        // A number of 0 or below is treated as absent and only the name is used. A number of 7
+        // goes into the numbered resource along with the name.
+        append(
+            channel.number.takeIf { it > 0 }
+                ?.let { stringResource(R.string.a11y_channel_with_number, it, channel.name) }
+                ?: channel.name
+        )
+        // Blank or missing titles add no now-playing part.
+        channel.currentProgram?.title?.takeIf { it.isNotBlank() }?.let {
+            append(". ")
+            append(stringResource(R.string.a11y_now_playing, it))
+        }
+        if (channel.isFavorite) {
+            append(". ")
+            append(stringResource(R.string.a11y_favorite))
+        }
+        if (archiveCapability.canBuildReplayCandidate) {
+            append(". ")
+            append(stringResource(R.string.a11y_catch_up_available))
+        }
+    }
+
+    LiveChannelRowSurface(
+        channel = channel,
+        currentNowTickMillis = currentNowTickMillis,
+        onClick = {
+            onChannelClick(
+                isPhoneLayout,
+                isSelected,
+                channel,
+                isCurrentOrCatchUpPlaying,
+                contentSurfaceIsLive,
+                viewModel,
+                onPlayCatchUpProgram,
+                onChannelActivated,
+                previewingChannel,
+                showChannelMenu,
+                uiState,
+                dialogChannel,
+                handoffPending
+            )
+        },
+        providerLabel = providerLabelForChannel,
+        modifier = Modifier
+            .fillMaxWidth()
+            .focusRequester(channelFocusRequester)
+            .onFocusChanged { focusState ->
+                if (focusState.isFocused) {
+                    // Focus records both the channel id and the remote shortcut target, so
+                    // shortcuts act on the focused row.
+                    setFocusedChannelId(focusedChannelId, channel.id)
+                    setFocusedRemoteShortcutTarget(
+                        focusedRemoteShortcutTarget,
+                        FocusedRemoteShortcutTarget.ChannelTarget(channel)
+                    )
+                } else {
+                    // Clears the target only if it still points at this channel, so a row losing
+                    // focus never wipes a target another row has already set.
+                    if (readRemoteShortcutTarget(focusedRemoteShortcutTarget)
+                            .let { it is FocusedRemoteShortcutTarget.ChannelTarget && it.channel.id == channel.id }
+                    ) {
+                        setFocusedRemoteShortcutTarget(focusedRemoteShortcutTarget, null)
+                    }
+                }
+            },
+        onLongClick = {
+            onChannelMenu(isPhoneLayout, viewModel, channel, showChannelMenu, dialogSourceType)
+        },
+        isCurrentOrCatchUpPlaying = isCurrentOrCatchUpPlaying,
+        isReorderModeActive = isReorderModeActive,
+        isSelected = isSelected,
+        rowHeight = rowHeight,
+        liveBadgeContentDescription = liveBadgeContentDescription,
+        noScheduleContentDescription = noScheduleContentDescription,
+        lockedContentDescription = lockedContentDescription,
+        movingBadgeContentDescription = movingBadgeContentDescription,
+        savedBadgeContentDescription = savedBadgeContentDescription,
+        catchUpBadgeContentDescription = catchUpBadgeContentDescription,
+        contentDescription = channelContentDescription
+    )
+}
+
+// Handles a click on a channel row: toggles the selection on phone layouts, closes an open
+// channel menu, or otherwise opens or previews the channel.
+private fun onChannelClick(
+    isPhoneLayout: Boolean,
+    reducedPreviewDensity: Boolean,
+    channel: Channel,
+    isCurrentCatchUpOrPlaying: Boolean,
+    contentSurfaceIsLive: Boolean,
+    viewModel: HomeViewModel,
+    onPlayCatchUpProgram: (Channel, Category?, Program?, Long?, Long?) -> Unit,
+    onChannelActivated: (Channel) -> Program?,
+    previewingChannelId: MutableState<Channel?>,
+    showDialog: MutableState<Boolean>,
+    uiState: State<HomeUiState>,
+    dialogChannel: MutableState<Channel?>,
+    isReorderModeActive: MutableState<Boolean>
+) {
+    if (isPhoneLayout) {
+        // The caller passes isSelected here, so on phones a click on the selected row clears the
+        // preview and any other row starts previewing.
+        setPreviewChannel(previewingChannelId, if (reducedPreviewDensity) null else channel)
+    } else if (isChannelMenuOpen(showDialog)) {
+        // While the channel menu is open, a click only closes it and neither plays nor previews.
+        setChannelMenuOpen(showDialog, false)
+    } else if (!homeUiState(uiState).showDialog) {
+        // A channel that is already playing, live or catch-up, is not restarted. It is recorded
+        // for the dialog and the pending handoff flag is set.
+        if (isCurrentCatchUpOrPlaying) {
+            setDialogChannel(dialogChannel, channel)
+            setHandoffPending(isReorderModeActive, true)
+        } else if (contentSurfaceIsLive) {
+            // On a live surface, the first click previews and a second click on the previewed
+            // channel plays it.
+            if (viewModel.isPreviewing(channel.id)) {
+                // If the preview cannot be handed off, it is cleared before playback is requested.
+                if (!viewModel.beginPreviewHandoff(channel)) {
+                    viewModel.clearPreview()
+                }
+                // The profile id is passed only for combined M3U sources and is null for any other
+                // source.
+                onPlayCatchUpProgram(
+                    channel,
+                    homeUiState(uiState).selectedCategory,
+                    onChannelActivated(channel),
+                    (homeUiState(uiState).activeLiveSource as? ActiveLiveSource.CombinedM3uSource)?.profileId,
+                    homeUiState(uiState).selectedCombinedSourceProviderId
+                )
+            } else {
+                viewModel.previewChannel(channel)
+            }
+        } else {
+            // Surfaces that are not live skip the preview step and play on the first click.
+            onPlayCatchUpProgram(
+                channel,
+                homeUiState(uiState).selectedCategory,
+                onChannelActivated(channel),
+                (homeUiState(uiState).activeLiveSource as? ActiveLiveSource.CombinedM3uSource)?.profileId,
+                homeUiState(uiState).selectedCombinedSourceProviderId
+            )
+        }
+    }
+}
+
+private fun onChannelMenu(
+    isPhoneLayout: Boolean,
+    viewModel: HomeViewModel,
+    channel: Channel,
+    showDialog: MutableState<Boolean>,
+    dialogSourceType: MutableState<String?>
+) {
+    // Long-press opens no menu on phone layouts.
+    if (!isPhoneLayout) {
+        setChannelMenuOpen(showDialog, true)
+        // The menu flag and its source are set before the view model is told which channel the
+        // dialog is for.
+        setDialogSource(dialogSourceType, "CHANNEL")
+        viewModel.onShowDialog(channel)
+    }
+}
+
+// Draws a single category row in the sidebar, with its click, long-click, focus and selection callbacks.
+@Composable
+private fun ColumnScope.categoryItemContent(
+    category: Category,
+    categoryFocusRequester: FocusRequester,
+    isCategoryLocked: (Category) -> Boolean,
+    isReorderMode: Boolean,
+    uiState: State<HomeUiState>,
+    viewModel: HomeViewModel,
+    showPinDialog: MutableState<Boolean>,
+    pendingLockedCategory: MutableState<Category?>,
+    isCategorySidebarExpanded: MutableState<Boolean>,
+    pendingCategoryFocusId: MutableState<Long?>,
+    lastFocusedArea: MutableState<String?>,
+    lastFocusedCategoryId: MutableState<Long?>,
+    focusedShortcutTarget: MutableState<FocusedRemoteShortcutTarget?>,
+    contentFocusRequester: FocusRequester,
+    scope: CoroutineScope,
+    channelFocusPending: MutableState<Long?>,
+    channelFocusRestored: MutableState<FocusRestoreTarget?>,
+    skipChannelAutoScroll: MutableState<Int>,
+    channelFocusRequesters: Map<Long, FocusRequester>,
+) {
+    val isLocked = isCategoryLocked(category)
+    val selectedCategory = uiState.value.selectedCategory
+    // With no selected category, no row is shown as current.
+    val isCurrentCategory = selectedCategory != null && category.id == selectedCategory.id
+    val isPinned = uiState.value.pinnedCategoryIds.contains(category.id)
+
+    val onClick: () -> Unit = remember(
+        isReorderMode, isLocked, category, showPinDialog, uiState,
+        isCategorySidebarExpanded, viewModel, pendingCategoryFocusId
+    ) {
+        {
+            if (!isReorderMode) {
+                if (isLocked) {
+                    // A locked category has to be unlocked with the PIN before it opens.
+                    pendingLockedCategory.value = category
+                    showPinDialog.value = true
+                } else {
+                    val collapsed = collapseCategorySidebarForSelection(
+                        isReorderMode,
+                        uiState,
+                        isCategorySidebarExpanded
+                    )
+                    viewModel.selectCategory(category)
+                    // Focus is parked on this row only when the sidebar actually collapsed;
+                    // otherwise null clears any earlier pending id.
+                    pendingCategoryFocusId.value = category.id.takeIf { collapsed }
+                }
+            }
+        }
+    }
+
+    val onLongClick: () -> Unit = remember(isReorderMode, isLocked, lastFocusedArea, viewModel, category) {
+        {
+            // Category options are not offered in reorder mode or for locked categories.
+            if (!isReorderMode && !isLocked) {
+                lastFocusedArea.value = "CATEGORY"
+                viewModel.showCategoryOptions(category)
+            }
+        }
+    }
+
+    // Moves focus out of the sidebar and reports whether the request went through.
+    val onRequestFocus: () -> Boolean = remember(this@categoryItemContent) {
+        {
+            // requestFocus can throw when the requester is not attached; a throw is reported as
+            // false rather than crashing.
+            runCatching { contentFocusRequester.requestFocus() }.isSuccess
+        }
+    }
+
+    val onRequestSelection: () -> Boolean = remember(
+        isLocked, pendingCategoryFocusId, uiState, category, isReorderMode, isCategorySidebarExpanded,
+        viewModel, channelFocusPending, lastFocusedArea, skipChannelAutoScroll, channelFocusRequesters, scope
+    ) {
+        {
+            val currentCategory = uiState.value.selectedCategory
+            when {
+                // A locked category is never selected from focus navigation; it drops any pending
+                // focus and reports failure.
+                isLocked -> {
+                    pendingCategoryFocusId.value = null
+                    false
+                }
+
+                // Selecting the category that is already current moves focus into its channels
+                // instead of selecting it again.
+                currentCategory != null && currentCategory.id == category.id -> {
+                    when {
+                        // While loading there is no channel to focus yet, so the row id is kept
+                        // pending (only if the sidebar collapsed) and the move counts as handled.
+                        uiState.value.isLoading -> {
+                            val collapsed = collapseCategorySidebarForSelection(
+                                isReorderMode,
+                                uiState,
+                                isCategorySidebarExpanded
+                            )
+                            pendingCategoryFocusId.value = category.id.takeIf { collapsed }
+                            true
+                        }
+
+                        uiState.value.filteredChannels.isNotEmpty() -> {
+                            pendingCategoryFocusId.value = null
+                            collapseCategorySidebarForSelection(
+                                isReorderMode,
+                                uiState,
+                                isCategorySidebarExpanded
+                            )
+                            requestChannelFocusFromCategory(
+                                scope,
+                                uiState,
+                                channelFocusPending,
+                                lastFocusedArea,
+                                channelFocusRestored,
+                                skipChannelAutoScroll,
+                                channelFocusRequesters
+                            )
+                        }
+
+                        else -> {
+                            // A current category with no channels has nowhere to send focus, so
+                            // false is returned and focus stays in the sidebar.
+                            pendingCategoryFocusId.value = null
+                            false
+                        }
+                    }
+                }
+
+                else -> {
+                    val collapsed = collapseCategorySidebarForSelection(
+                        isReorderMode,
+                        uiState,
+                        isCategorySidebarExpanded
+                    )
+                    // The pending focus id is set before selectCategory so it is in place when the
+                    // new selection is applied.
+                    pendingCategoryFocusId.value = category.id.takeIf { collapsed }
+                    viewModel.selectCategory(category)
+                    true
+                }
+            }
+        }
+    }
+
+    val onFocused: () -> Unit = remember(lastFocusedCategoryId, category) {
+        {
+            lastFocusedCategoryId.value = category.id
+        }
+    }
+
+    val onFocusChanged: (Boolean) -> Unit = remember(category) {
+        { isFocused ->
+            focusedShortcutTarget.value = when {
+                isFocused -> FocusedRemoteShortcutTarget.CategoryTarget(category)
+                // On focus loss, the shortcut target is cleared only if it still points at this
+                // category, so a target that another item has already claimed stays in place.
+                focusedShortcutTarget.value is FocusedRemoteShortcutTarget.CategoryTarget &&
+                    (focusedShortcutTarget.value as FocusedRemoteShortcutTarget.CategoryTarget).category.id == category.id -> null
+                else -> focusedShortcutTarget.value
+            }
+        }
+    }
+
+    CategoryItem(
+        category,
+        isCurrentCategory,
+        isLocked,
+        isPinned,
+        categoryFocusRequester,
+        onClick,
+        onLongClick,
+        onRequestFocus,
+        onRequestSelection,
+        onFocused,
+        onFocusChanged
+    )
+}

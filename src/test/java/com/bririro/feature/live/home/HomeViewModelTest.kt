@@ -46,6 +46,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -258,6 +259,44 @@ class HomeViewModelTest {
         awaitState(viewModel.uiState) { it.filteredChannels.single().isFavorite }
     }
 
+    @Test
+    fun thePanePlaysTheChosenChannelAndHandsItsEngineToFullscreenAndBack() {
+        val providerId = runBlocking {
+            db.insertProvider().also { id ->
+                db.providerDao().setActive(id)
+                db.categoryDao().insertAll(listOf(CategoryEntity(categoryId = 1, name = "News", providerId = id)))
+            }
+        }
+        db.insertChannel(ChannelEntity(providerId = providerId, streamId = 7, name = "Harbour News", categoryId = 1, streamUrl = "http://127.0.0.1:9/live/7.ts"))
+        val viewModel = viewModel()
+        val channel = awaitState(viewModel.uiState) { it.filteredChannels.isNotEmpty() }.filteredChannels.single()
+
+        viewModel.previewChannel(channel)
+        val engine = awaitPreview(viewModel) { it.engine != null }.engine
+        assertEquals(true, viewModel.isPreviewing(channel.id))
+        assertEquals(true, viewModel.beginPreviewHandoff(channel))
+        assertEquals(null, viewModel.previewUiState.value.engine)
+        assertSame(engine, handoff.take(channel.id, providerId)?.engine)
+
+        // Fullscreen closes on the same channel: the pane plays on the same engine again.
+        assertEquals(true, handoff.returnFromFullscreen(engine!!, channel.id))
+        assertSame(engine, awaitPreview(viewModel) { it.engine != null }.engine)
+        viewModel.clearPreview()
+        assertEquals(false, viewModel.beginPreviewHandoff(channel))
+    }
+
+    private val handoff = LivePreviewHandoffManager()
+
+    private fun awaitPreview(viewModel: HomeViewModel, predicate: (HomePreviewUiState) -> Boolean): HomePreviewUiState {
+        val deadline = System.currentTimeMillis() + 5_000
+        while (!predicate(viewModel.previewUiState.value)) {
+            shadowOf(Looper.getMainLooper()).idle()
+            check(System.currentTimeMillis() < deadline) { "Preview never matched: ${viewModel.previewUiState.value}" }
+            Thread.sleep(10)
+        }
+        return viewModel.previewUiState.value
+    }
+
     private val preferences by lazy { PreferencesRepository(context, PreferencesCorruptionRecovery(context)) }
     private val history by lazy { PlaybackHistoryRepositoryImpl(db.playbackHistoryDao(), preferences, db.movieDao()) }
 
@@ -273,7 +312,7 @@ class HomeViewModelTest {
         context,
         { Media3PlayerEngine(context) },
         AppLivePreviewStreamPreparer(LivePreviewStreamPreparationDelegate { Result.success(it) }),
-        AppLivePreviewHandoffAdapter(LivePreviewHandoffManager())
+        AppLivePreviewHandoffAdapter(handoff)
     )
 
     private fun awaitState(state: StateFlow<HomeUiState>, predicate: (HomeUiState) -> Boolean): HomeUiState {
