@@ -170,10 +170,10 @@ class PreferencesRepository @Inject constructor(
     override val appLanguage: Flow<String>
         get() = data.map { it[PreferencesKeys.APP_LANGUAGE] ?: "system" }
 
-    val appTopLevelDestinations: Flow<List<AppTopLevelDestination>>
+    override val appTopLevelDestinations: Flow<List<AppTopLevelDestination>>
         get() = TopLevelDestinationsFlow(data, this)
 
-    val appLandingDestination: Flow<AppLandingDestination>
+    override val appLandingDestination: Flow<AppLandingDestination>
         get() = data.map { AppLandingDestination.fromStorage(it[PreferencesKeys.APP_LANDING_DESTINATION]) }
 
     /**
@@ -190,8 +190,15 @@ class PreferencesRepository @Inject constructor(
             }
         }
 
-    val appHomeDashboardShelves: Flow<List<AppHomeDashboardShelf>>
+    override val appHomeDashboardShelves: Flow<List<AppHomeDashboardShelf>>
         get() = HomeDashboardShelvesFlow(data, this)
+
+    /** Stored as decodeAppHomeDashboardShelves reads it: the shelves' names, comma-separated, in order. */
+    override suspend fun setAppHomeDashboardShelves(shelves: List<AppHomeDashboardShelf>) {
+        dataStore.edit {
+            it[PreferencesKeys.APP_HOME_DASHBOARD_SHELVES] = AppHomeDashboardShelf.normalizeForStorage(shelves).joinToString(",") { shelf -> shelf.name }
+        }
+    }
 
     val lastActiveProviderId: Flow<Long?>
         get() = LastActiveProviderIdFlow(data)
@@ -890,7 +897,7 @@ class PreferencesRepository @Inject constructor(
         dataStore.edit { it.setPlayerCompatibilityMemoryEnabled(enabled) }
     }
 
-    suspend fun setPlayerExternalPlaybackMode(mode: ExternalPlaybackMode) {
+    override suspend fun setPlayerExternalPlaybackMode(mode: ExternalPlaybackMode) {
         dataStore.edit { it.setPlayerExternalPlaybackMode(mode) }
     }
 
@@ -916,6 +923,10 @@ class PreferencesRepository @Inject constructor(
 
     override suspend fun setPreventStandbyDuringPlayback(enabled: Boolean) {
         dataStore.edit { it[PreferencesKeys.PREVENT_STANDBY_DURING_PLAYBACK] = enabled }
+    }
+
+    override suspend fun setParentalControlLevel(level: Int) {
+        dataStore.edit { it[PreferencesKeys.PARENTAL_CONTROL_LEVEL] = level }
     }
 
     override suspend fun setPlayerTimeshiftEnabled(enabled: Boolean) {

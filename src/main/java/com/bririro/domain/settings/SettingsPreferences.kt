@@ -1,13 +1,18 @@
 package com.bririro.domain.settings
 
+import com.bririro.domain.model.AppHomeDashboardShelf
 import com.bririro.domain.model.AppLandingDestination
+import com.bririro.domain.model.AppTimeFormat
 import com.bririro.domain.model.AppTopLevelDestination
+import com.bririro.domain.model.ExternalPlaybackMode
 import kotlinx.coroutines.flow.Flow
 
 /**
  * The preferences the settings screen writes.
  */
 interface SettingsPreferences {
+    val appTimeFormat: Flow<AppTimeFormat>
+
     val playerLiveClockEnabled: Flow<Boolean>
 
     val playerMediaSessionEnabled: Flow<Boolean>
@@ -29,6 +34,22 @@ interface SettingsPreferences {
     val playerTimeshiftEnabled: Flow<Boolean>
 
     val hasParentalPin: Flow<Boolean>
+
+    val parentalControlLevel: Flow<Int>
+
+    suspend fun setParentalControlLevel(level: Int)
+
+    val appTopLevelDestinations: Flow<List<AppTopLevelDestination>>
+
+    val appLandingDestination: Flow<AppLandingDestination>
+
+    val appHomeDashboardShelves: Flow<List<AppHomeDashboardShelf>>
+
+    suspend fun setAppHomeDashboardShelves(shelves: List<AppHomeDashboardShelf>)
+
+    val playerExternalPlaybackMode: Flow<ExternalPlaybackMode>
+
+    suspend fun setPlayerExternalPlaybackMode(mode: ExternalPlaybackMode)
 
     suspend fun setAppTopLevelDestinations(destinations: List<AppTopLevelDestination>)
 
