@@ -18,6 +18,8 @@ import com.bririro.domain.model.RecordingItem
 import com.bririro.domain.model.RecordingRecurrence
 import com.bririro.domain.model.RecordingRequest
 import com.bririro.domain.model.Result
+import com.bririro.domain.provider.PlayerPlaybackResolver
+import com.bririro.domain.provider.playableLiveStream
 import com.bririro.domain.repository.ChannelRepository
 import com.bririro.domain.provider.CapabilityResolution
 import com.bririro.domain.provider.GuideRequest
@@ -155,7 +157,8 @@ class EpgViewModel @Inject constructor(
     private val providerCapabilities: ProviderCapabilityResolver,
     private val playerEngineProvider: Provider<PlayerEngine>,
     private val previewStreamPreparer: LivePreviewStreamPreparer,
-    private val previewHandoffPort: LivePreviewHandoffPort
+    private val previewHandoffPort: LivePreviewHandoffPort,
+    private val playbackResolver: PlayerPlaybackResolver
 ) : ViewModel() {
     internal val _uiState = MutableStateFlow(EpgUiState())
     val uiState: StateFlow<EpgUiState> = _uiState.asStateFlow()
@@ -326,7 +329,8 @@ class EpgViewModel @Inject constructor(
         val version = previewVersion
         _uiState.update { it.copy(previewChannel = channel, isPreviewLoading = true, previewErrorMessage = null) }
         previewJob = viewModelScope.launch {
-            val prepared = when (val stream = channelRepository.getStreamInfo(channel)) {
+            val stream = channelRepository.getStreamInfo(channel).let { if (it is Result.Success) playbackResolver.playableLiveStream(channel, it.data) else it }
+            val prepared = when (stream) {
                 is Result.Success -> previewStreamPreparer.prepare(stream.data)
                 else -> stream
             }

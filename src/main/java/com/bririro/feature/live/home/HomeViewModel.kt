@@ -25,6 +25,8 @@ import com.bririro.domain.model.ContentType
 import com.bririro.domain.model.Favorite
 import com.bririro.domain.model.RemoteShortcutPreferences
 import com.bririro.domain.model.Result
+import com.bririro.domain.provider.PlayerPlaybackResolver
+import com.bririro.domain.provider.playableLiveStream
 import com.bririro.domain.repository.ChannelRepository
 import com.bririro.domain.repository.FavoriteRepository
 import com.bririro.domain.repository.M3uCategoryItem
@@ -84,7 +86,8 @@ class HomeViewModel @Inject constructor(
     @ApplicationContext internal val appContext: Context,
     private val playerEngineProvider: Provider<PlayerEngine>,
     private val previewStreamPreparer: LivePreviewStreamPreparer,
-    private val previewHandoffPort: LivePreviewHandoffPort
+    private val previewHandoffPort: LivePreviewHandoffPort,
+    private val playbackResolver: PlayerPlaybackResolver
 ) : ViewModel() {
     internal val _uiState = MutableStateFlow(HomeUiState())
     val uiState: StateFlow<HomeUiState> = _uiState.asStateFlow()
@@ -314,7 +317,8 @@ class HomeViewModel @Inject constructor(
         val version = previewVersion
         _previewUiState.value = HomePreviewUiState(channel = channel, isLoading = true)
         previewJobs = listOf(viewModelScope.launch {
-            val prepared = when (val stream = channelRepository.getStreamInfo(channel)) {
+            val stream = channelRepository.getStreamInfo(channel).let { if (it is Result.Success) playbackResolver.playableLiveStream(channel, it.data) else it }
+            val prepared = when (stream) {
                 is Result.Success -> previewStreamPreparer.prepare(stream.data)
                 else -> stream
             }

@@ -4,6 +4,7 @@ import android.view.KeyEvent as AndroidKeyEvent
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxHeight
@@ -211,7 +212,8 @@ internal fun ColumnScope.liveHomeContent(
             )
         }
         Column(modifier = Modifier.weight(if (isWide) 1.08f else 1f).fillMaxHeight(), verticalArrangement = Arrangement.spacedBy(channelListSpacing)) {
-            Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+            // Beside the preview pane the buttons go under the search field rather than squeezed beside it.
+            FlowRow(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 OutlinedTextField(
                     value = uiState.channelSearchQuery,
                     onValueChange = viewModel::updateChannelSearchQuery,

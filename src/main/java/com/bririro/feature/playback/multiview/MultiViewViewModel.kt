@@ -6,10 +6,10 @@ import com.bririro.data.preferences.PreferencesRepository
 import com.bririro.domain.manager.ParentalControlManager
 import com.bririro.domain.model.Category
 import com.bririro.domain.model.Channel
-import com.bririro.domain.model.ContentType
 import com.bririro.domain.model.Result
 import com.bririro.domain.model.StreamInfo
 import com.bririro.domain.provider.PlayerPlaybackResolver
+import com.bririro.domain.provider.playableLiveStream
 import com.bririro.domain.repository.ChannelRepository
 import com.bririro.domain.repository.ProviderRepository
 import com.bririro.player.PlayerEngine
@@ -170,12 +170,8 @@ class MultiViewViewModel @Inject constructor(
     }
 
     /** A stored internal address (a provider's stream token) becomes the provider's own, as the player resolves it. */
-    internal suspend fun playableStream(channel: Channel, stream: StreamInfo): StreamInfo {
-        if (!playbackResolver.isInternalStreamUrl(stream.url)) return stream
-        val resolved = playbackResolver.resolveAndCommitMetadata(stream.url, channel.providerId, channel.streamId, ContentType.LIVE, stream.containerExtension)
-        val playback = (resolved as? Result.Success)?.data ?: error((resolved as? Result.Error)?.message ?: "No stream address for ${channel.name}")
-        return stream.copy(url = playback.url, headers = playback.headers, userAgent = playback.userAgent)
-    }
+    internal suspend fun playableStream(channel: Channel, stream: StreamInfo): StreamInfo =
+        playbackResolver.playableLiveStream(channel, stream).let { it.getOrNull() ?: error((it as Result.Error).message) }
 
     internal suspend fun effectiveAudioVideoOffsetForChannel(channelId: Long): Int =
         preferencesRepository.observeAudioVideoOffsetForChannel(channelId).first()

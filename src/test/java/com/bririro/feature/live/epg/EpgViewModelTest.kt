@@ -33,7 +33,10 @@ import com.bririro.data.provider.ProviderConfigurationCodec
 import com.bririro.data.provider.RoomProviderSnapshotRepository
 import com.bririro.data.repository.FavoriteRepositoryImpl
 import com.bririro.data.security.CredentialCrypto
+import com.bririro.domain.model.ContentType
 import com.bririro.domain.model.Result
+import com.bririro.domain.provider.PlayerPlaybackResolver
+import com.bririro.domain.provider.ResolvedPlayback
 import com.bririro.feature.playback.preview.LivePreviewHandoffManager
 import com.bririro.player.Media3PlayerEngine
 import com.google.gson.Gson
@@ -161,7 +164,12 @@ class EpgViewModelTest {
             ProviderCapabilityResolver(snapshots) { null },
             { Media3PlayerEngine(context) },
             AppLivePreviewStreamPreparer(LivePreviewStreamPreparationDelegate { Result.success(it) }),
-            AppLivePreviewHandoffAdapter(handoff)
+            AppLivePreviewHandoffAdapter(handoff),
+            object : PlayerPlaybackResolver {
+                override suspend fun resolveAndCommitMetadata(rawUrl: String, providerId: Long?, streamId: Long?, contentType: ContentType, containerExtension: String?) =
+                    Result.success<ResolvedPlayback?>(null)
+                override fun isInternalStreamUrl(url: String) = false
+            }
         )
     }
 

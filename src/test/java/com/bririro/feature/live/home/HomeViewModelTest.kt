@@ -37,6 +37,8 @@ import androidx.compose.ui.input.key.KeyEvent
 import com.bririro.domain.model.Category
 import com.bririro.domain.model.Channel
 import com.bririro.domain.model.Result
+import com.bririro.domain.provider.PlayerPlaybackResolver
+import com.bririro.domain.provider.ResolvedPlayback
 import com.bririro.feature.playback.preview.LivePreviewHandoffManager
 import com.bririro.player.Media3PlayerEngine
 import com.bririro.feature.live.presentation.home.HomeUiState
@@ -267,7 +269,7 @@ class HomeViewModelTest {
                 db.categoryDao().insertAll(listOf(CategoryEntity(categoryId = 1, name = "News", providerId = id)))
             }
         }
-        db.insertChannel(ChannelEntity(providerId = providerId, streamId = 7, name = "Harbour News", categoryId = 1, streamUrl = "http://127.0.0.1:9/live/7.ts"))
+        db.insertChannel(ChannelEntity(providerId = providerId, streamId = 7, name = "Harbour News", categoryId = 1, streamUrl = "xtream://$providerId/live/7"))
         val viewModel = viewModel()
         val channel = awaitState(viewModel.uiState) { it.filteredChannels.isNotEmpty() }.filteredChannels.single()
 
@@ -276,7 +278,10 @@ class HomeViewModelTest {
         assertEquals(true, viewModel.isPreviewing(channel.id))
         assertEquals(true, viewModel.beginPreviewHandoff(channel))
         assertEquals(null, viewModel.previewUiState.value.engine)
-        assertSame(engine, handoff.take(channel.id, providerId)?.engine)
+        // The pane plays (and hands over) the provider's address, not the stored internal one.
+        val handed = handoff.take(channel.id, providerId)
+        assertSame(engine, handed?.engine)
+        assertEquals("http://127.0.0.1:9/live/7.ts", handed?.streamUrl)
 
         // Fullscreen closes on the same channel: the pane plays on the same engine again.
         assertEquals(true, handoff.returnFromFullscreen(engine!!, channel.id))
@@ -312,7 +317,12 @@ class HomeViewModelTest {
         context,
         { Media3PlayerEngine(context) },
         AppLivePreviewStreamPreparer(LivePreviewStreamPreparationDelegate { Result.success(it) }),
-        AppLivePreviewHandoffAdapter(handoff)
+        AppLivePreviewHandoffAdapter(handoff),
+        object : PlayerPlaybackResolver {
+            override suspend fun resolveAndCommitMetadata(rawUrl: String, providerId: Long?, streamId: Long?, contentType: ContentType, containerExtension: String?) =
+                Result.success<ResolvedPlayback?>(ResolvedPlayback("http://127.0.0.1:9/live/$streamId.ts"))
+            override fun isInternalStreamUrl(url: String) = url.startsWith("xtream://")
+        }
     )
 
     private fun awaitState(state: StateFlow<HomeUiState>, predicate: (HomeUiState) -> Boolean): HomeUiState {
