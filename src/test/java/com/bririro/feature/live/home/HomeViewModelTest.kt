@@ -37,6 +37,8 @@ import androidx.compose.ui.input.key.KeyEvent
 import com.bririro.domain.model.Category
 import com.bririro.domain.model.Channel
 import com.bririro.domain.model.Result
+import com.bririro.domain.provider.PlayerPlaybackResolver
+import com.bririro.domain.provider.ResolvedPlayback
 import com.bririro.feature.playback.preview.LivePreviewHandoffManager
 import com.bririro.player.Media3PlayerEngine
 import com.bririro.feature.live.presentation.home.HomeUiState
@@ -46,6 +48,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -258,6 +261,47 @@ class HomeViewModelTest {
         awaitState(viewModel.uiState) { it.filteredChannels.single().isFavorite }
     }
 
+    @Test
+    fun thePanePlaysTheChosenChannelAndHandsItsEngineToFullscreenAndBack() {
+        val providerId = runBlocking {
+            db.insertProvider().also { id ->
+                db.providerDao().setActive(id)
+                db.categoryDao().insertAll(listOf(CategoryEntity(categoryId = 1, name = "News", providerId = id)))
+            }
+        }
+        db.insertChannel(ChannelEntity(providerId = providerId, streamId = 7, name = "Harbour News", categoryId = 1, streamUrl = "xtream://$providerId/live/7"))
+        val viewModel = viewModel()
+        val channel = awaitState(viewModel.uiState) { it.filteredChannels.isNotEmpty() }.filteredChannels.single()
+
+        viewModel.previewChannel(channel)
+        val engine = awaitPreview(viewModel) { it.engine != null }.engine
+        assertEquals(true, viewModel.isPreviewing(channel.id))
+        assertEquals(true, viewModel.beginPreviewHandoff(channel))
+        assertEquals(null, viewModel.previewUiState.value.engine)
+        // The pane plays (and hands over) the provider's address, not the stored internal one.
+        val handed = handoff.take(channel.id, providerId)
+        assertSame(engine, handed?.engine)
+        assertEquals("http://127.0.0.1:9/live/7.ts", handed?.streamUrl)
+
+        // Fullscreen closes on the same channel: the pane plays on the same engine again.
+        assertEquals(true, handoff.returnFromFullscreen(engine!!, channel.id))
+        assertSame(engine, awaitPreview(viewModel) { it.engine != null }.engine)
+        viewModel.clearPreview()
+        assertEquals(false, viewModel.beginPreviewHandoff(channel))
+    }
+
+    private val handoff = LivePreviewHandoffManager()
+
+    private fun awaitPreview(viewModel: HomeViewModel, predicate: (HomePreviewUiState) -> Boolean): HomePreviewUiState {
+        val deadline = System.currentTimeMillis() + 5_000
+        while (!predicate(viewModel.previewUiState.value)) {
+            shadowOf(Looper.getMainLooper()).idle()
+            check(System.currentTimeMillis() < deadline) { "Preview never matched: ${viewModel.previewUiState.value}" }
+            Thread.sleep(10)
+        }
+        return viewModel.previewUiState.value
+    }
+
     private val preferences by lazy { PreferencesRepository(context, PreferencesCorruptionRecovery(context)) }
     private val history by lazy { PlaybackHistoryRepositoryImpl(db.playbackHistoryDao(), preferences, db.movieDao()) }
 
@@ -273,7 +317,12 @@ class HomeViewModelTest {
         context,
         { Media3PlayerEngine(context) },
         AppLivePreviewStreamPreparer(LivePreviewStreamPreparationDelegate { Result.success(it) }),
-        AppLivePreviewHandoffAdapter(LivePreviewHandoffManager())
+        AppLivePreviewHandoffAdapter(handoff),
+        object : PlayerPlaybackResolver {
+            override suspend fun resolveAndCommitMetadata(rawUrl: String, providerId: Long?, streamId: Long?, contentType: ContentType, containerExtension: String?) =
+                Result.success<ResolvedPlayback?>(ResolvedPlayback("http://127.0.0.1:9/live/$streamId.ts"))
+            override fun isInternalStreamUrl(url: String) = url.startsWith("xtream://")
+        }
     )
 
     private fun awaitState(state: StateFlow<HomeUiState>, predicate: (HomeUiState) -> Boolean): HomeUiState {
