@@ -18,7 +18,9 @@ import com.bririro.data.local.entity.ProgramEntity
 import com.bririro.data.local.entity.ProviderEntity
 import com.bririro.data.local.insertChannel
 import com.bririro.data.manager.recording.RecordingForegroundService
+import com.bririro.domain.model.ContentType
 import com.bririro.domain.model.Episode
+import com.bririro.domain.model.PlaybackWatchedStatus
 import com.bririro.domain.model.RecordingStatus
 import com.bririro.domain.model.Season
 import com.bririro.domain.model.Series
@@ -108,7 +110,7 @@ class PlayerViewModelTest {
     }
 
     @Test
-    fun aMovieOffersToResumeWhereItWasLeft() = withViewModel { vm ->
+    fun aMovieOffersToResumeWhereItWasLeftAndCountsAsWatchedOncePlayedToItsEnd() = withViewModel { vm ->
         val movie = PlayerNavigationRequest(url("/movie/9.wav"), "Film", channelId = 9, providerId = providerId, contentType = "MOVIE")
         vm.open(movie)
         settleUntil { vm.hasPlayed }
@@ -120,6 +122,12 @@ class PlayerViewModelTest {
         settleUntil { vm.resumePrompt.value.show }
         assertTrue(vm.resumePrompt.value.show)
         assertTrue(vm.resumePrompt.value.positionMs >= 12_000)
+        vm.onResumePromptAnswered(resume = true)
+        vm.playerEngine.seekTo(19_900)
+        settleUntil { vm.playerEngine.currentPosition.value >= 19_000 }
+        vm.onAppBackgrounded()
+        val history = app().databaseStartupCoordinator.let { runBlocking { it.awaitReady() } }.playbackHistoryDao()
+        assertTrue(settleUntil { runBlocking { history.get(providerId, ContentType.MOVIE, 9) }?.watchedStatus == PlaybackWatchedStatus.COMPLETED_AUTO })
     }
 
     @Test
