@@ -52,8 +52,12 @@ class ChannelRepositoryImpl @Inject constructor(
         val approvedRecommendedVariantIds: Map<Long, LiveChannelObservedQuality> = emptyMap()
     )
 
+    /** Each category carries the number of its channels, which live home's sidebar shows. */
     override fun getCategories(providerId: Long): Flow<List<Category>> =
-        categoryDao.getByProviderAndType(providerId, ContentType.LIVE.name).map { rows -> rows.map { it.toDomain() } }
+        combine(categoryDao.getByProviderAndType(providerId, ContentType.LIVE.name), channelDao.getCategoryCounts(providerId)) { rows, counts ->
+            val countById = counts.associate { it.categoryId to it.item_count }
+            rows.map { it.toDomain().let { category -> category.copy(count = countById[category.id] ?: 0) } }
+        }
 
     override suspend fun getChannel(id: Long): Channel? = channelDao.getById(id)?.toDomain()
 

@@ -705,7 +705,7 @@ class HomeViewModel @Inject constructor(
             val synthetic = listOf(
                 Category(FAVORITES_ID, "Favorites", isVirtual = true),
                 Category(RECENT_ID, "Recent", isVirtual = true),
-                Category(ALL_CHANNELS_ID, "All channels", isVirtual = true)
+                Category(ALL_CHANNELS_ID, "All channels", count = providerCategories.sumOf { it.count }, isVirtual = true)
             )
             val context = CategorySelectionContext(synthetic + groups + providerCategories, null, null, emptySet(), emptyList())
             return ExcludeCategory1000000Filter()(
@@ -722,7 +722,7 @@ class HomeViewModel @Inject constructor(
         fun combinedLiveCategories(categories: List<Pair<Long, Category>>): Map<Long, CombinedCategory> =
             categories.groupBy { (_, category) -> category.name.trim().lowercase() }.values.withIndex().associate { (index, members) ->
                 val id = index + 1L
-                id to CombinedCategory(members.first().second.copy(id = id), members.map { (providerId, category) -> CombinedCategoryBinding(providerId, category.id) })
+                id to CombinedCategory(members.first().second.copy(id = id, count = members.sumOf { it.second.count }), members.map { (providerId, category) -> CombinedCategoryBinding(providerId, category.id) })
             }
     }
 }

@@ -82,6 +82,7 @@ class HomeViewModelTest {
 
         val news = awaitState(viewModel.uiState) { it.filteredChannels.isNotEmpty() }
         assertEquals(listOf("Favorites", "Recent", "All channels", "News", "Sports"), news.categories.map { it.name })
+        assertEquals(listOf(0, 0, 3, 2, 1), news.categories.map { it.count })
         assertEquals("News", news.selectedCategory?.name)
         assertEquals(listOf("Local News", "World News"), news.filteredChannels.map { it.name })
 
