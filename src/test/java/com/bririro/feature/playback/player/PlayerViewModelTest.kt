@@ -124,7 +124,7 @@ class PlayerViewModelTest {
         assertTrue(vm.resumePrompt.value.positionMs >= 12_000)
         vm.onResumePromptAnswered(resume = true)
         vm.playerEngine.seekTo(19_900)
-        settleUntil { vm.playerEngine.currentPosition.value >= 19_000 }
+        settleUntil { vm.playerEngine.playbackState.value == PlaybackState.ENDED }
         vm.onAppBackgrounded()
         val history = app().databaseStartupCoordinator.let { runBlocking { it.awaitReady() } }.playbackHistoryDao()
         assertTrue(settleUntil { runBlocking { history.get(providerId, ContentType.MOVIE, 9) }?.watchedStatus == PlaybackWatchedStatus.COMPLETED_AUTO })
