@@ -25,12 +25,8 @@ class CategoryRepositoryImpl @Inject constructor(
 ) : CategoryRepository {
     /** A live category carries the number of its channels. */
     override fun getCategories(providerId: Long, contentType: ContentType): Flow<List<Category>> {
-        val categories = categoryDao.getByProviderAndType(providerId, contentType.name).map { rows -> rows.map { it.toDomain() } }
-        if (contentType != ContentType.LIVE) return categories
-        return combine(categories, channelDao.getCategoryCounts(providerId)) { rows, counts ->
-            val countById = counts.associate { it.categoryId to it.item_count }
-            rows.map { it.copy(count = countById[it.id] ?: 0) }
-        }
+        if (contentType == ContentType.LIVE) return liveCategoriesWithCounts(categoryDao, channelDao, providerId)
+        return categoryDao.getByProviderAndType(providerId, contentType.name).map { rows -> rows.map { it.toDomain() } }
     }
 
     override fun getFavoriteCategories(providerId: Long, contentType: ContentType): Flow<List<Category>> =
@@ -39,3 +35,10 @@ class CategoryRepositoryImpl @Inject constructor(
             preferencesRepository.getPinnedCategoryIds(providerId, contentType)
         ) { categories, pinnedIds -> categories.filter { it.id in pinnedIds } }
 }
+
+/** A provider's live categories, each carrying the number of its channels. */
+internal fun liveCategoriesWithCounts(categoryDao: CategoryDao, channelDao: ChannelDao, providerId: Long): Flow<List<Category>> =
+    combine(categoryDao.getByProviderAndType(providerId, ContentType.LIVE.name), channelDao.getCategoryCounts(providerId)) { rows, counts ->
+        val countById = counts.associate { it.categoryId to it.item_count }
+        rows.map { it.toDomain().let { category -> category.copy(count = countById[category.id] ?: 0) } }
+    }

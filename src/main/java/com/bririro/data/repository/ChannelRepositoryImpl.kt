@@ -54,10 +54,7 @@ class ChannelRepositoryImpl @Inject constructor(
 
     /** Each category carries the number of its channels, which live home's sidebar shows. */
     override fun getCategories(providerId: Long): Flow<List<Category>> =
-        combine(categoryDao.getByProviderAndType(providerId, ContentType.LIVE.name), channelDao.getCategoryCounts(providerId)) { rows, counts ->
-            val countById = counts.associate { it.categoryId to it.item_count }
-            rows.map { it.toDomain().let { category -> category.copy(count = countById[category.id] ?: 0) } }
-        }
+        liveCategoriesWithCounts(categoryDao, channelDao, providerId)
 
     override suspend fun getChannel(id: Long): Channel? = channelDao.getById(id)?.toDomain()
 
