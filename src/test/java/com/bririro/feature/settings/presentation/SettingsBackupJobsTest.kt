@@ -16,9 +16,9 @@ import com.bririro.domain.manager.BackupConflictStrategy
 import com.bririro.domain.model.ProviderType
 import com.bririro.domain.model.RecordingStatus
 import com.bririro.feature.settings.api.SettingsBackupFileCandidate
+import com.bririro.feature.catalog.awaitState
 import java.io.File
 import java.util.concurrent.TimeUnit
-import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -153,17 +153,6 @@ class SettingsBackupJobsTest {
             shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS)
             shadowOf(activity).nextStartedActivity?.let { return it }
             check(System.currentTimeMillis() < deadline) { "Nothing was started" }
-            Thread.sleep(10)
-        }
-    }
-
-    private fun <T> awaitState(state: StateFlow<T>, predicate: (T) -> Boolean): T {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS)
-            val value = state.value
-            if (predicate(value)) return value
-            check(System.currentTimeMillis() < deadline) { "State never matched: $value" }
             Thread.sleep(10)
         }
     }

@@ -1,6 +1,5 @@
 package com.bririro.feature.settings.presentation
 
-import android.os.Looper
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModelProvider
@@ -12,8 +11,7 @@ import com.bririro.data.preferences.PreferencesCorruptionRecovery
 import com.bririro.data.preferences.PreferencesRepository
 import com.bririro.domain.model.AppLandingDestination
 import com.bririro.domain.model.AppTopLevelDestination
-import java.util.concurrent.TimeUnit
-import kotlinx.coroutines.flow.StateFlow
+import com.bririro.feature.catalog.awaitState
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -22,7 +20,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /**
  * Settings search (opening it and returning to its results), the top navigation with the landing
@@ -91,17 +88,6 @@ class SettingsSearchAndNavigationTest {
             lateinit var viewModel: SettingsViewModel
             scenario.onActivity { viewModel = ViewModelProvider(it)[SettingsViewModel::class.java] }
             block(viewModel)
-        }
-    }
-
-    private fun <T> awaitState(state: StateFlow<T>, predicate: (T) -> Boolean): T {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS)
-            val value = state.value
-            if (predicate(value)) return value
-            check(System.currentTimeMillis() < deadline) { "State never matched: $value" }
-            Thread.sleep(10)
         }
     }
 }
