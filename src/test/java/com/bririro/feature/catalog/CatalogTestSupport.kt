@@ -35,9 +35,8 @@ internal class CatalogApp(layout: CatalogLayout = CatalogLayout.UNKNOWN) {
         }
 }
 
-/** Waits for a state that matches; the bound allows for a cold first test of the JVM. */
 internal fun <T> awaitState(state: StateFlow<T>, predicate: (T) -> Boolean): T {
-    val deadline = System.currentTimeMillis() + 30_000
+    val deadline = System.currentTimeMillis() + 10_000
     while (true) {
         shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS)
         val value = state.value
