@@ -430,11 +430,12 @@ class SeriesViewModel @Inject constructor(
         category.name.trim().equals("all", ignoreCase = true) || category.id == 0L
 
     fun selectCategory(categoryId: String?) {
-        _selectedCategoryLoadLimit.value = PAGE_SIZE
-        selectedCategoryKey.value = categoryId
+        // The state is reset before the key changes: a load that completes at once is not wiped.
         _uiState.update {
             it.copy(selectedCategory = categoryId, series = emptyList(), isLoading = categoryId != null, loadedCategoryItemCount = 0, totalCategoryItemCount = 0)
         }
+        _selectedCategoryLoadLimit.value = PAGE_SIZE
+        selectedCategoryKey.value = categoryId
     }
 
     fun selectFullLibraryBrowse() = selectCategory(SeriesUiState.FULL_LIBRARY_CATEGORY)
