@@ -14,6 +14,7 @@ import com.bririro.app.navigation.BririRoNavHost
 import com.bririro.app.navigation.ExternalNavigationRequestParser
 import com.bririro.app.settings.AppSettingsBackupFileAdapter
 import com.bririro.core.ui.theme.BririRoTheme
+import com.bririro.domain.model.ProviderStatus
 import com.bririro.data.preferences.PreferencesRepository
 import com.bririro.domain.repository.ProviderRepository
 import com.bririro.feature.playback.cast.CastManager
@@ -55,8 +56,8 @@ class MainActivity : Hilt_MainActivity() {
     private val navigationCoordinator: AppNavigationCoordinator by viewModels()
 
     /**
-     * True once the database is open; the welcome screen leaves for the landing destination only
-     * then.
+     * True once the database is open and the active provider, if any, is past its first sync; the
+     * welcome screen shows that sync's progress and leaves for the landing destination only then.
      */
     private val startupReady = MutableStateFlow(false)
 
@@ -64,8 +65,10 @@ class MainActivity : Hilt_MainActivity() {
         super.onCreate(savedInstanceState)
         lifecycleScope.launch {
             try {
-                databaseStartupCoordinator.awaitReady()
-                startupReady.value = true
+                databaseStartupCoordinator.awaitReady().providerDao().getActive().collect { provider ->
+                    // A first sync has ended once it set lastSyncedAt, or a partial or failed sync set the status.
+                    startupReady.value = provider == null || provider.lastSyncedAt > 0L || provider.status != ProviderStatus.ACTIVE
+                }
             } catch (cancelled: CancellationException) {
                 throw cancelled
             } catch (error: Exception) {

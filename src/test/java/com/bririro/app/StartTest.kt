@@ -4,8 +4,11 @@ import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.bririro.app.navigation.AppNavigationCoordinator
+import com.bririro.core.navigation.AppDestination
 import com.bririro.data.local.entity.ProviderEntity
 import com.bririro.domain.model.ProviderType
 import java.util.concurrent.TimeUnit
@@ -46,6 +49,26 @@ class StartTest {
             // The landing destination is the home dashboard, with the provider's library stats.
             compose.onNodeWithText("0 movies").assertExists()
             assertEquals(0, compose.onAllNodesWithText("Set up a provider").fetchSemanticsNodes().size)
+        }
+    }
+
+    @Test
+    fun theWelcomeScreenStaysUpForANewProvidersFirstSyncAndLeavesWhenItEnds() {
+        val app = ApplicationProvider.getApplicationContext<BririRoApp>()
+        val providers = runBlocking { app.databaseStartupCoordinator.awaitReady() }.providerDao()
+        val providerId = runBlocking {
+            providers.insert(ProviderEntity(name = "Home list", type = ProviderType.M3U, serverUrl = "http://127.0.0.1/list.m3u", isActive = true))
+        }
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            settle()
+            // Where provider setup goes once the provider is stored.
+            scenario.onActivity { ViewModelProvider(it)[AppNavigationCoordinator::class.java].navigate(AppDestination.Welcome) }
+            settle()
+            compose.onNodeWithText("Getting ready").assertExists()
+            runBlocking { providers.updateSyncTime(providerId, System.currentTimeMillis()) }
+            settle()
+            compose.onNodeWithText("0 movies").assertExists()
+            assertEquals(0, compose.onAllNodesWithText("Getting ready").fetchSemanticsNodes().size)
         }
     }
 

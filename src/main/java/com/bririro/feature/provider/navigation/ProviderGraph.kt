@@ -20,8 +20,9 @@ fun providerGraphRoutes(): List<String> = listOf(ProviderRoutePatterns.PROVIDER_
 
 /**
  * Registers the provider setup destination, with the optional M3U document to import. Once a
- * provider is stored, or on Back, onStartupNavigationRequested chooses where the app goes next,
- * as it does when the welcome screen is left.
+ * provider is stored, the welcome screen shows its first sync and then leaves for the landing
+ * destination; on Back, onStartupNavigationRequested chooses where the app goes next, as it does
+ * when the welcome screen is left.
  */
 internal fun NavGraphBuilder.registerProviderGraph(
     actions: NavigationActions,
@@ -40,7 +41,9 @@ internal fun NavGraphBuilder.registerProviderGraph(
             importUri = importUri,
             providerId = entry.arguments?.getString(ProviderRoutePatterns.PROVIDER_ID_ARG)?.toLongOrNull(),
             onBack = dropUnlessResumed { onStartupNavigationRequested(AppDestination.ProviderSetup(importUri)) },
-            onComplete = dropUnlessResumed { onStartupNavigationRequested(AppDestination.ProviderSetup(importUri)) },
+            onComplete = dropUnlessResumed {
+                actions.navigate(AppDestination.Welcome, NavigationOptions(popUpTo = AppDestination.ProviderSetup(importUri), inclusive = true))
+            },
             onRestoreBackup = dropUnlessResumed {
                 actions.navigate(AppDestination.Settings(), NavigationOptions(launchSingleTop = true))
             }

@@ -27,7 +27,9 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
+import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.lifecycle.withResumed
 import androidx.tv.material3.ButtonDefaults
 import androidx.tv.material3.MaterialTheme
 import androidx.tv.material3.Surface
@@ -58,10 +60,12 @@ fun WelcomeScreen(
     // Re-runs whenever either key changes, so a provider check that finishes before startup is
     // ready still navigates home once startupReady turns true. False and null never navigate;
     // false shows the start card instead.
+    val lifecycleOwner = LocalLifecycleOwner.current
     LaunchedEffect(hasProviders, startupReady) {
         when (hasProviders) {
             true -> {
-                if (startupReady) onNavigateToHome()
+                // onNavigateToHome ignores a call before this entry is resumed, so it waits for that.
+                if (startupReady) lifecycleOwner.withResumed { onNavigateToHome() }
             }
             false -> Unit
             null -> Unit
