@@ -60,6 +60,8 @@ import com.bririro.data.local.entity.EpgSourceEntity
 import com.bririro.data.local.entity.EpisodeEntity
 import com.bririro.data.local.entity.FavoriteEntity
 import com.bririro.data.local.entity.MovieCategoryHydrationEntity
+import com.bririro.data.local.entity.M3uClassificationOverrideEntity
+import com.bririro.data.local.entity.M3uClassificationRuleEntity
 import com.bririro.data.local.entity.MovieEntity
 import com.bririro.data.local.entity.MovieFtsEntity
 import com.bririro.data.local.entity.MovieImportStageEntity
@@ -127,7 +129,9 @@ import com.bririro.data.local.entity.XtreamIndexJobEntity
         XtreamIndexJobEntity::class,
         ProviderWorkflowLease::class,
         CombinedM3uProfileEntity::class,
-        CombinedM3uProfileMemberEntity::class
+        CombinedM3uProfileMemberEntity::class,
+        M3uClassificationOverrideEntity::class,
+        M3uClassificationRuleEntity::class
     ],
     version = 1,
     exportSchema = false

@@ -31,6 +31,9 @@ import com.bririro.domain.manager.ActiveLiveSourceBackup
 import com.bririro.domain.manager.BackupConflictStrategy
 import com.bririro.domain.manager.BackupProviderReference
 import com.bririro.domain.manager.CombinedM3uProfileBackup
+import com.bririro.data.local.dao.M3uClassificationDao
+import com.bririro.data.local.entity.M3uClassificationOverrideEntity
+import com.bririro.data.local.entity.M3uClassificationRuleEntity
 import com.bririro.domain.manager.M3uClassificationOverrideBackup
 import com.bririro.domain.manager.M3uClassificationRuleBackup
 import com.bririro.domain.manager.ManualEpgMappingBackup
@@ -864,7 +867,8 @@ class BackupManagerImpl @Inject constructor(
     internal val credentialCrypto: CredentialCrypto,
     private val gson: Gson,
     internal val epgSourceDao: EpgSourceDao,
-    private val playbackHistoryDao: PlaybackHistoryDao
+    private val playbackHistoryDao: PlaybackHistoryDao,
+    private val m3uClassificationDao: M3uClassificationDao
 ) : BackupManager {
     private val restoredProviderIds = mutableListOf<Long>()
 
@@ -880,7 +884,13 @@ class BackupManagerImpl @Inject constructor(
                 preferences = providers.firstOrNull { it.isActive }
                     ?.let { mapOf("lastActiveProviderId" to it.id.toString()) }
                     .orEmpty(),
-                epgSources = epgSourceDao.observeAll().first().map { it.toDomain() }
+                epgSources = epgSourceDao.observeAll().first().map { it.toDomain() },
+                m3uClassificationOverrides = m3uClassificationDao.getAllOverrides().map {
+                    M3uClassificationOverrideBackup(it.providerId, it.streamId, it.target, it.seriesName, it.seasonNumber, it.episodeNumber)
+                },
+                m3uClassificationRules = m3uClassificationDao.getAllRules().map {
+                    M3uClassificationRuleBackup(it.providerId, it.categoryId, it.categoryName, it.target)
+                }
             )
             openOutput(uriString).bufferedWriter().use { gson.toJson(backup, it) }
         }.fold({ Result.success(Unit) }, { Result.error(it.message ?: "Backup failed", it) })
@@ -949,13 +959,46 @@ class BackupManagerImpl @Inject constructor(
         conflictStrategy: BackupConflictStrategy
     ): List<String> = mappings.map { "Manual EPG mapping" }
 
-    private fun restoreM3uClassification(
+    /**
+     * Each override and rule goes to the stored provider its backup provider matches (one whose
+     * provider is not stored is unresolved); with KEEP_EXISTING one already stored for the same
+     * entry or category stays.
+     */
+    private suspend fun restoreM3uClassification(
         overrides: List<M3uClassificationOverrideBackup>,
         classificationRules: List<M3uClassificationRuleBackup>,
         backupProviders: List<LegacyProvider>,
         storedProviders: List<LegacyProvider>,
         conflictStrategy: BackupConflictStrategy
-    ): List<String> = overrides.map { "M3U classification override" } + classificationRules.map { "M3U classification rule" }
+    ): List<String> {
+        val providerIds = resolveProviderIdMap(storedProviders, backupProviders)
+        val keep = conflictStrategy == BackupConflictStrategy.KEEP_EXISTING
+        val storedOverrides = m3uClassificationDao.getAllOverrides().map { it.providerId to it.streamId }.toSet()
+        val storedRules = m3uClassificationDao.getAllRules().map { it.providerId to it.categoryId }.toSet()
+        val unresolved = mutableListOf<String>()
+        m3uClassificationDao.upsertOverrides(
+            overrides.mapNotNull { backup ->
+                val providerId = providerIds[backup.providerId]
+                if (providerId == null) {
+                    unresolved += "M3U classification override"
+                    return@mapNotNull null
+                }
+                M3uClassificationOverrideEntity(
+                    providerId = providerId, streamId = backup.streamId, target = backup.target,
+                    seriesName = backup.seriesName, seasonNumber = backup.seasonNumber, episodeNumber = backup.episodeNumber
+                ).takeUnless { keep && (providerId to backup.streamId) in storedOverrides }
+            }
+        )
+        classificationRules.forEach { backup ->
+            val providerId = providerIds[backup.providerId]
+            if (providerId == null) {
+                unresolved += "M3U classification rule: ${backup.categoryName}"
+            } else if (!keep || (providerId to backup.categoryId) !in storedRules) {
+                m3uClassificationDao.upsertRule(M3uClassificationRuleEntity(providerId = providerId, categoryId = backup.categoryId, categoryName = backup.categoryName, target = backup.target))
+            }
+        }
+        return unresolved
+    }
 
     private fun restoreProgramReminders(
         reminders: List<ProgramReminderBackup>,

@@ -159,7 +159,7 @@ class ChannelRepositoryImpl @Inject constructor(
     }
 
     override fun getChannelsByCategory(providerId: Long, categoryId: Long?): Flow<List<Channel>> =
-        channelDao.getIdsByCategory(providerId, categoryId).flatMapLatest(::getChannelsByIds)
+        ChannelsByNumberFlow(channelDao.getIdsByCategory(providerId, categoryId).flatMapLatest(::getChannelsByIds), this)
 
     /**
      * Under STABILITY_FIRST only failures count; otherwise the upload that last played well

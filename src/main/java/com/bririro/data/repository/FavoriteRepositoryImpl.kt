@@ -33,7 +33,7 @@ class FavoriteRepositoryImpl @Inject constructor(
         favoriteDao.isFavorite(providerId, contentId, contentType)
 
     /**
-     * The new entry goes to the end of its list.
+     * The new entry goes to the end of its list; an entry already in the list stays where it is.
      */
     override suspend fun addFavorite(
         providerId: Long,
@@ -41,7 +41,7 @@ class FavoriteRepositoryImpl @Inject constructor(
         contentType: ContentType,
         groupId: Long?
     ): Result<Unit> = try {
-        favoriteDao.insert(
+        if (!favoriteDao.isInList(providerId, contentId, contentType, groupId)) favoriteDao.insert(
             FavoriteEntity(
                 providerId = providerId,
                 contentId = contentId,

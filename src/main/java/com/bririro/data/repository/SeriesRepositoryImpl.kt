@@ -15,6 +15,7 @@ import com.bririro.domain.model.Category
 import com.bririro.domain.model.ContentType
 import com.bririro.domain.model.Episode
 import com.bririro.domain.model.ProviderType
+import com.bririro.domain.model.Season
 import com.bririro.domain.model.Result
 import com.bririro.domain.model.Series
 import com.bririro.domain.model.StreamInfo
@@ -157,7 +158,8 @@ class SeriesRepositoryImpl @Inject constructor(
 
     /**
      * An Xtream series' episodes come from the panel's series info, a Jellyfin show's from its
-     * server, keyed to the stored row; other providers' series open without seasons.
+     * server, keyed to the stored row, an M3U series' from the stored episodes; other providers'
+     * series open without seasons.
      */
     override suspend fun getSeriesDetails(providerId: Long, seriesId: Long): Result<Series> {
         val series = seriesDao.getById(seriesId)?.takeIf { it.providerId == providerId }
@@ -166,6 +168,12 @@ class SeriesRepositoryImpl @Inject constructor(
         if (provider?.type == ProviderType.JELLYFIN) {
             return runCatching { jellyfinSeasons(syncManager.get(), provider.toDomain(), series.seriesId, seriesId) }
                 .fold({ Result.success(series.toDomain().copy(seasons = it)) }, { Result.error(it.message ?: "The server's episodes could not be read", it) })
+        }
+        if (provider?.type == ProviderType.M3U) {
+            // An M3U series holds the playlist entries the user filed as its episodes.
+            val seasons = episodeDao.getBySeries(seriesId).map { it.toDomain() }.groupBy { it.seasonNumber }
+                .map { (number, episodes) -> Season(number, episodes) }
+            return Result.success(series.toDomain().copy(seasons = seasons))
         }
         val config = providerSnapshotRepository.getSnapshot(providerId)?.configuration as? XtreamConfig
             ?: return Result.success(series.toDomain())

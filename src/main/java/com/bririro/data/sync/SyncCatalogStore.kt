@@ -3,6 +3,8 @@ package com.bririro.data.sync
 import android.util.Log
 import androidx.room.withTransaction
 import com.bririro.data.local.BririRoDatabase
+import com.bririro.data.local.dao.M3uClassificationDao
+import com.bririro.data.local.entity.EpisodeEntity
 import com.bririro.data.local.dao.CatalogSyncDao
 import com.bririro.data.local.entity.CategoryEntity
 import com.bririro.data.local.entity.CategoryImportStageEntity
@@ -118,6 +120,19 @@ class SyncCatalogStore @Inject constructor(
     }
 
     suspend fun upsertSeries(providerId: Long, sessionId: Long) = catalogSyncDao.upsertStagedSeries(providerId, sessionId)
+
+    /** The user's M3U reclassifications, which an M3U sync applies. */
+    val m3uClassificationDao: M3uClassificationDao get() = database.m3uClassificationDao()
+
+    /**
+     * The provider's episodes become these; each one's seriesId is its series' provider id, which is
+     * turned into the stored series' row id (an episode of a series not stored is left out).
+     */
+    suspend fun replaceEpisodes(providerId: Long, episodes: List<EpisodeEntity>) = database.withTransaction {
+        val rowIds = database.seriesDao().getBySeriesIds(providerId, episodes.map { it.seriesId }.distinct()).associate { it.seriesId to it.id }
+        database.episodeDao().deleteByProvider(providerId)
+        database.episodeDao().insertAll(episodes.mapNotNull { episode -> rowIds[episode.seriesId]?.let { episode.copy(seriesId = it) } })
+    }
 }
 
 internal fun requireStageCapacity(existingCount: Int, incomingUniqueCount: Int, limit: Int, itemLabel: String) {

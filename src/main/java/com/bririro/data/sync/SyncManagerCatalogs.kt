@@ -137,7 +137,11 @@ private suspend fun SyncManager.syncM3uCatalog(
     onProgress: (String) -> Unit
 ): SyncOutcome {
     progress(provider.id, onProgress, "Downloading playlist...")
-    val playlist = m3uImporter.read(provider.id, provider.serverUrl, onProgress)
+    val classification = catalogStore.m3uClassificationDao
+    val playlist = m3uImporter.read(
+        provider.id, provider.serverUrl, onProgress,
+        classification.getOverrides(provider.id).associateBy { it.streamId }, classification.getRules(provider.id).associateBy { it.categoryId }
+    )
     val warnings = playlist.warnings.toMutableList()
     catalogStore.stageChannels(provider.id, sessionId, playlist.channels)
     ApplyStagedLiveCatalogStep(playlist.liveCategories, catalogStore, provider.id, sessionId) {}()
@@ -145,6 +149,11 @@ private suspend fun SyncManager.syncM3uCatalog(
     catalogStore.stageMovies(provider.id, sessionId, playlist.movies)
     catalogStore.applyStagedMovieCatalog(playlist.movieCategories, provider.id, sessionId) {}
     emitSectionProgress(provider.id, Section.VOD, 2, SECTION_COUNT, "Movies", playlist.movies.size)
+    // The entries the user filed as series episodes.
+    catalogStore.stageSeries(provider.id, sessionId, playlist.series)
+    catalogStore.applyStagedSeriesCatalog(playlist.seriesCategories, provider.id, sessionId) {}
+    catalogStore.replaceEpisodes(provider.id, playlist.episodes)
+    emitSectionProgress(provider.id, Section.SERIES, 3, SECTION_COUNT, "Series", playlist.series.size)
     val guideUrl = playlist.header?.tvgUrls?.firstOrNull()
     if (guideUrl != null && shouldSyncEpgUpfront(provider)) {
         progress(provider.id, onProgress, "Loading guide...")

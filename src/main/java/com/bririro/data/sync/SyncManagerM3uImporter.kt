@@ -4,6 +4,11 @@ import android.content.Context
 import android.net.Uri
 import com.bririro.data.local.entity.CategoryEntity
 import com.bririro.data.local.entity.ChannelEntity
+import com.bririro.data.local.entity.EpisodeEntity
+import com.bririro.data.local.entity.M3uClassificationOverrideEntity
+import com.bririro.data.local.entity.M3uClassificationRuleEntity
+import com.bririro.data.local.entity.SeriesEntity
+import com.bririro.domain.repository.M3uClassificationTarget
 import com.bririro.data.local.entity.MovieEntity
 import com.bririro.data.parser.M3uParser
 import com.bririro.data.remote.http.HttpRequestProfile
@@ -34,8 +39,8 @@ data class StreamedPlaylist(
 )
 
 /**
- * Reads an M3U playlist (its URL, or a document the user opened) into live channels and movies,
- * each group-title a category. A playlist entry keeps its ids across syncs: they come from its URL
+ * Reads an M3U playlist (its URL, or a document the user opened) into live channels, movies and the
+ * series the user filed entries under, each group-title a category. A playlist entry keeps its ids across syncs: they come from its URL
  * and group name.
  */
 internal class SyncManagerM3uImporter(
@@ -50,7 +55,10 @@ internal class SyncManagerM3uImporter(
         val movieCategories: List<CategoryEntity>,
         val channels: List<ChannelEntity>,
         val movies: List<MovieEntity>,
-        val warnings: List<String>
+        val warnings: List<String>,
+        val seriesCategories: List<CategoryEntity> = emptyList(),
+        val series: List<SeriesEntity> = emptyList(),
+        val episodes: List<EpisodeEntity> = emptyList()
     )
 
     fun requireM3uFieldBounds(values: List<String>) {
@@ -75,13 +83,28 @@ internal class SyncManagerM3uImporter(
         }
     }
 
-    suspend fun read(providerId: Long, location: String, onProgress: (String) -> Unit): Import {
+    /**
+     * overrides (by entry id) and rules (by group id) are the user's reclassifications: an entry
+     * goes where its override says, else where its group's rule says, else by its address. A series
+     * entry is an episode of the series its override names, else of the series named after its group.
+     */
+    suspend fun read(
+        providerId: Long,
+        location: String,
+        onProgress: (String) -> Unit,
+        overrides: Map<Long, M3uClassificationOverrideEntity> = emptyMap(),
+        rules: Map<Long, M3uClassificationRuleEntity> = emptyMap()
+    ): Import {
         val warnings = mutableListOf<String>()
         val header = Ref.ObjectRef<M3uParser.M3uHeader?>()
         val liveGroups = linkedMapOf<Long, CategoryEntity>()
         val movieGroups = linkedMapOf<Long, CategoryEntity>()
         val channels = linkedMapOf<Long, ChannelEntity>()
         val movies = linkedMapOf<Long, MovieEntity>()
+        val seriesGroups = linkedMapOf<Long, CategoryEntity>()
+        val series = linkedMapOf<Long, SeriesEntity>()
+        val episodes = linkedMapOf<Long, EpisodeEntity>()
+        val episodeCounts = HashMap<Long, Int>()
         val parsedCount = Ref.IntRef()
         val invalidEntryCount = Ref.IntRef()
         open(providerId, location) { playlist ->
@@ -94,19 +117,43 @@ internal class SyncManagerM3uImporter(
             ) { entry ->
                 parsedCount.element++
                 requireM3uFieldBounds(listOfNotNull(entry.name, entry.url, entry.groupTitle, entry.tvgLogo))
-                val isMovie = entry.isMovieEntry()
                 val group = entry.groupTitle?.trim()?.takeIf { it.isNotEmpty() } ?: "Uncategorized"
                 val groupId = stableId(group)
-                val groups = if (isMovie) movieGroups else liveGroups
+                val streamId = stableId(entry.url)
+                val override = overrides[streamId]
+                val target = (override?.target ?: rules[groupId]?.target)?.let(M3uClassificationTarget::valueOf)
+                val isMovie = target?.let { it == M3uClassificationTarget.VOD } ?: entry.isMovieEntry()
+                val type = when {
+                    target == M3uClassificationTarget.SERIES -> ContentType.SERIES
+                    isMovie -> ContentType.MOVIE
+                    else -> ContentType.LIVE
+                }
+                val groups = when (type) {
+                    ContentType.SERIES -> seriesGroups
+                    ContentType.MOVIE -> movieGroups
+                    else -> liveGroups
+                }
                 groups.getOrPut(groupId) {
                     CategoryEntity(
-                        categoryId = groupId, name = group, type = if (isMovie) ContentType.MOVIE else ContentType.LIVE,
+                        categoryId = groupId, name = group, type = type,
                         providerId = providerId, providerOrder = groups.size,
                         isAdult = AdultContentClassifier.isAdultCategoryName(group)
                     )
                 }
-                val streamId = stableId(entry.url)
-                if (isMovie) {
+                if (type == ContentType.SERIES) {
+                    val seriesName = override?.seriesName?.takeIf { it.isNotBlank() } ?: group
+                    val seriesId = stableId("series:$seriesName")
+                    series.getOrPut(seriesId) {
+                        SeriesEntity(providerId = providerId, seriesId = seriesId, name = seriesName, posterUrl = entry.tvgLogo, categoryId = groupId)
+                    }
+                    episodes[streamId] = EpisodeEntity(
+                        episodeId = streamId, seriesId = seriesId, providerId = providerId, title = entry.name,
+                        seasonNumber = override?.seasonNumber ?: 1,
+                        episodeNumber = override?.episodeNumber ?: episodeCounts.merge(seriesId, 1, Int::plus)!!,
+                        streamUrl = entry.url, containerExtension = entry.url.substringBefore('?').substringAfterLast('.', "").ifEmpty { null },
+                        coverUrl = entry.tvgLogo
+                    )
+                } else if (isMovie) {
                     movies[streamId] = MovieEntity(
                         providerId = providerId, streamId = streamId, name = entry.name, streamUrl = entry.url,
                         posterUrl = entry.tvgLogo, categoryId = groupId,
@@ -127,7 +174,8 @@ internal class SyncManagerM3uImporter(
         }
         return Import(
             header.element, liveGroups.values.toList(), movieGroups.values.toList(),
-            channels.values.toList(), movies.values.toList(), warnings
+            channels.values.toList(), movies.values.toList(), warnings,
+            seriesGroups.values.toList(), series.values.toList(), episodes.values.toList()
         )
     }
 

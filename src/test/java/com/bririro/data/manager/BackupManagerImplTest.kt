@@ -3,6 +3,7 @@ package com.bririro.data.manager
 import androidx.test.core.app.ApplicationProvider
 import com.bririro.app.BririRoApp
 import com.bririro.data.local.entity.EpgSourceEntity
+import com.bririro.data.local.entity.M3uClassificationRuleEntity
 import com.bririro.data.local.entity.ProviderEntity
 import com.bririro.data.security.CredentialCrypto
 import com.bririro.domain.manager.BackupConflictStrategy
@@ -28,18 +29,21 @@ class BackupManagerImplTest {
         val db = app.databaseStartupCoordinator.awaitReady()
         val dao = db.providerDao()
         val crypto = CredentialCrypto(app)
-        val backups = BackupManagerImpl(app, dao, crypto, Gson(), db.epgSourceDao(), db.playbackHistoryDao())
+        val backups = BackupManagerImpl(app, dao, crypto, Gson(), db.epgSourceDao(), db.playbackHistoryDao(), db.m3uClassificationDao())
         val id = dao.insert(ProviderEntity(
             name = "Panel", type = ProviderType.XTREAM_CODES, serverUrl = "http://127.0.0.1:8765",
             username = "demo", password = crypto.encryptIfNeeded("demo123"), isActive = true
         ))
+        db.m3uClassificationDao().upsertRule(M3uClassificationRuleEntity(providerId = id, categoryId = 7, categoryName = "Sports", target = "SERIES"))
         val file = File(app.cacheDir, "backup.json").toURI().toString()
         assertTrue(backups.exportConfig(file) is Result.Success)
 
         dao.delete(id)
         val restored = backups.importConfig(file, BackupImportPlan(BackupConflictStrategy.REPLACE_EXISTING, false, false))
-        assertEquals(listOf("Providers", "EPG Sources"), restored.getOrNull())
+        assertEquals(listOf("Providers", "EPG Sources", "M3U Classification"), restored.getOrNull())
         val provider = dao.getAllSync().single()
+        // The category rule went with its provider and came back under the provider's new id.
+        assertEquals(listOf("Sports" to "SERIES"), db.m3uClassificationDao().getRules(provider.id).map { it.categoryName to it.target })
         assertEquals("demo123", crypto.decryptIfNeeded(provider.password))
         assertTrue(provider.isActive)
 
@@ -51,7 +55,7 @@ class BackupManagerImplTest {
     fun aRestoredStalkerPortalOverPlainHttpIsPartialAndAKnownGuideIsKept() = runBlocking {
         val db = app.databaseStartupCoordinator.awaitReady()
         val crypto = CredentialCrypto(app)
-        val backups = BackupManagerImpl(app, db.providerDao(), crypto, Gson(), db.epgSourceDao(), db.playbackHistoryDao())
+        val backups = BackupManagerImpl(app, db.providerDao(), crypto, Gson(), db.epgSourceDao(), db.playbackHistoryDao(), db.m3uClassificationDao())
         val providerId = db.providerDao().insert(ProviderEntity(
             name = "Portal", type = ProviderType.STALKER_PORTAL, serverUrl = "http://127.0.0.1:8765/stalker_portal/c/",
             stalkerMacAddress = "00:1A:79:00:00:01"

@@ -21,6 +21,14 @@ interface FavoriteDao {
     @Query("SELECT EXISTS(SELECT 1 FROM favorites WHERE providerId = :providerId AND contentId = :contentId AND contentType = :contentType)")
     suspend fun isFavorite(providerId: Long, contentId: Long, contentType: ContentType): Boolean
 
+    @Query(
+        """
+        SELECT EXISTS(SELECT 1 FROM favorites
+        WHERE providerId = :providerId AND contentId = :contentId AND contentType = :contentType AND groupId IS :groupId)
+        """
+    )
+    suspend fun isInList(providerId: Long, contentId: Long, contentType: ContentType, groupId: Long?): Boolean
+
     /**
      * The next free position in a list; groupId null is the plain favourites list.
      */

@@ -45,6 +45,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flatMapLatest
@@ -213,8 +214,12 @@ class EpgViewModel @Inject constructor(
                     _uiState.update { it.copy(categories = all, selectedCategory = selected) }
                     selected
                 }.flatMapLatest { selected ->
-                    channelRepository.getChannelsByCategory(active.id, selected.id.takeIf { it != ALL_CHANNELS_ID })
-                        .combine(anchorTime) { channels, anchor -> Triple(selected.id, channels, anchor) }
+                    // A changed EPG time shift loads the window again.
+                    combine(
+                        channelRepository.getChannelsByCategory(active.id, selected.id.takeIf { it != ALL_CHANNELS_ID }),
+                        anchorTime,
+                        preferencesRepository.getEpgTimeShiftMinutes(active.id).distinctUntilChanged()
+                    ) { channels, anchor, _ -> Triple(selected.id, channels, anchor) }
                 }.onEach { (categoryId, channels, anchor) -> loadBaseGuide(active.id, categoryId, channels, anchor) }
             }.launchIn(viewModelScope)
     }
@@ -242,7 +247,7 @@ class EpgViewModel @Inject constructor(
     }
 
     private suspend fun loadGuidePrograms(providerId: Long, channels: List<Channel>, start: Long, end: Long): GuideProgramsResult {
-        val byChannelId = epgRepository.getProgramsForChannels(providerId, channels, start, end)
+        val byChannelId = epgRepository.shiftedProgramsForChannels(preferencesRepository, providerId, channels, start, end)
         return GuideProgramsResult(
             channels.mapNotNull { channel -> channel.guideLookupKey()?.let { key -> key to byChannelId[channel.id].orEmpty() } }.toMap()
         )
@@ -501,5 +506,22 @@ class EpgViewModel @Inject constructor(
             val start = anchor - anchor % HALF_HOUR_MS
             return start to start + WINDOW_MS
         }
+    }
+}
+
+/**
+ * The stored programmes of the channels as the guide shows them: moved by the provider's EPG time
+ * shift (Settings → EPG sources), so the window [start, end) is looked up shifted back.
+ */
+internal suspend fun EpgRepository.shiftedProgramsForChannels(
+    preferences: PreferencesRepository,
+    providerId: Long,
+    channels: List<Channel>,
+    start: Long,
+    end: Long
+): Map<Long, List<Program>> {
+    val shift = preferences.getEpgTimeShiftMinutes(providerId).first() * 60_000L
+    return getProgramsForChannels(providerId, channels, start - shift, end - shift).mapValues { (_, programs) ->
+        if (shift == 0L) programs else programs.map { it.copy(startTime = it.startTime + shift, endTime = it.endTime + shift) }
     }
 }

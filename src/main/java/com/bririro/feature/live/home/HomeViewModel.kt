@@ -28,12 +28,19 @@ import com.bririro.domain.model.Result
 import com.bririro.domain.provider.PlayerPlaybackResolver
 import com.bririro.domain.provider.playableLiveStream
 import com.bririro.domain.repository.ChannelRepository
+import com.bririro.domain.repository.EpgRepository
+import com.bririro.data.local.dao.M3uClassificationDao
+import com.bririro.data.local.entity.M3uClassificationOverrideEntity
+import com.bririro.data.local.entity.M3uClassificationRuleEntity
+import com.bririro.domain.model.Program
+import com.bririro.feature.live.epg.shiftedProgramsForChannels
 import com.bririro.domain.repository.FavoriteRepository
 import com.bririro.domain.repository.M3uCategoryItem
 import com.bririro.domain.repository.M3uClassificationTarget
 import com.bririro.domain.repository.ProviderRepository
 import com.bririro.feature.live.presentation.home.HomeUiState
 import com.bririro.feature.live.R
+import com.bririro.feature.live.api.LiveMultiViewStatusPort
 import com.bririro.feature.live.api.LivePreviewHandoffPort
 import com.bririro.feature.live.api.LivePreviewOrigin
 import com.bririro.feature.live.api.LivePreviewStreamPreparer
@@ -87,7 +94,10 @@ class HomeViewModel @Inject constructor(
     private val playerEngineProvider: Provider<PlayerEngine>,
     private val previewStreamPreparer: LivePreviewStreamPreparer,
     private val previewHandoffPort: LivePreviewHandoffPort,
-    private val playbackResolver: PlayerPlaybackResolver
+    private val playbackResolver: PlayerPlaybackResolver,
+    private val epgRepository: EpgRepository,
+    private val m3uClassificationDao: M3uClassificationDao,
+    multiViewStatusPort: LiveMultiViewStatusPort
 ) : ViewModel() {
     internal val _uiState = MutableStateFlow(HomeUiState())
     val uiState: StateFlow<HomeUiState> = _uiState.asStateFlow()
@@ -115,12 +125,15 @@ class HomeViewModel @Inject constructor(
     /**
      * The active provider's hidden channels, for the dialog that unhides them.
      */
-    val hiddenChannelsLiveTv: StateFlow<List<Channel>> = providerRepository.getActiveProvider().flatMapLatest { provider ->
-        if (provider == null) flowOf(emptySet()) else preferencesRepository.getHiddenChannelIds(provider.id)
-    }.transformLatest<Set<Long>, List<Channel>> { ids -> HiddenChannelsLatestTransform(this@HomeViewModel).invoke(this, ids) }
-        .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
+    val hiddenChannelsLiveTv: StateFlow<List<Channel>> = HiddenChannelsSortedFlow(
+        providerRepository.getActiveProvider().flatMapLatest { provider ->
+            if (provider == null) flowOf(emptySet()) else preferencesRepository.getHiddenChannelIds(provider.id)
+        }.transformLatest<Set<Long>, List<Channel>> { ids -> HiddenChannelsLatestTransform(this@HomeViewModel).invoke(this, ids) }
+    ).stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
     init {
+        // The channels queued for multiview and its slots, for the split launcher.
+        viewModelScope.launch { multiViewStatusPort.status.collect(MultiViewStatusCollector(this@HomeViewModel)) }
         combine(providerRepository.getProviders(), combinedM3uRepository.getProfiles()) { providers, profiles ->
             LoadAllProvidersCollector(this).emit(providers)
             ActiveLiveSourceOptionsBuilder()(providers.filter { it.type == ProviderType.M3U }, profiles)
@@ -216,13 +229,15 @@ class HomeViewModel @Inject constructor(
         }
         val categories = combine(
             providerCategories,
-            favoriteRepository.getGroups(providerIds, ContentType.LIVE),
+            combine(favoriteRepository.getGroups(providerIds, ContentType.LIVE), favorites, _localChannels) { groups, favs, recent ->
+                Triple(groups.map { group -> Category(-group.id, group.name, count = favs.count { it.groupId == group.id }, isVirtual = true) }, favs.count { it.groupId == null }, recent.size)
+            },
             combine(showFavoritesCategory, showRecentChannelsCategory, preferencesRepository.showRecentChannelsCategory) { favorites, recent, recentSetting ->
                 favorites to (recent && recentSetting)
             },
             showAllChannelsCategory
-        ) { provided, groups, (showFavorites, showRecent), showAll ->
-            liveHomeCategories(provided, groups.map { Category(-it.id, it.name, isVirtual = true) }, showFavorites, showAll, showRecent)
+        ) { provided, (groups, favoriteCount, recentCount), (showFavorites, showRecent), showAll ->
+            liveHomeCategories(provided, groups, showFavorites, showAll, showRecent, favoriteCount, recentCount)
         }
         val matchingCategories = combine(categories, categorySearchQuery) { list, query ->
             _uiState.update { it.copy(categorySearchQuery = query) }
@@ -234,7 +249,7 @@ class HomeViewModel @Inject constructor(
                 // No choice yet (or a category that went away or no longer matches the category
                 // search) opens the first provider category, else the first synthetic one.
                 val selected = list.firstOrNull { it.id == selectedId }
-                    ?: list.firstOrNull { !it.isVirtual }
+                    ?: list.firstOrNull { !it.isVirtual && it.id != ALL_CHANNELS_ID }
                     ?: list.firstOrNull()
                 _uiState.update { it.copy(categories = list, selectedCategory = selected, isCategoriesLoading = false) }
                 if (selected == null) {
@@ -244,7 +259,13 @@ class HomeViewModel @Inject constructor(
                 val favoriteIds = favs.filter { it.groupId == null }.map(Favorite::contentId).toSet()
                 val dialogChannel = _uiState.value.selectedChannelForDialog
                 if (dialogChannel != null) {
-                    _uiState.update { it.copy(dialogGroupMemberships = groupIdsOf(dialogChannel, favs)) }
+                    // The open options dialog offers what the channel is now (added to or removed from favourites).
+                    _uiState.update {
+                        it.copy(
+                            dialogGroupMemberships = groupIdsOf(dialogChannel, favs),
+                            selectedChannelForDialog = it.selectedChannelForDialog?.copy(isFavorite = dialogChannel.id in favoriteIds)
+                        )
+                    }
                 }
                 combine(channelsOf(providerIds, selected, favs), hiddenIds, searchQuery, channelLimit) { all, hidden, query, limit ->
                     // Hidden channels are left out of every category, favourites and groups included.
@@ -252,9 +273,10 @@ class HomeViewModel @Inject constructor(
                     val matching = channels
                         .map { it.copy(isFavorite = it.id in favoriteIds) }
                         .filter { query.isBlank() || it.name.contains(query.trim(), ignoreCase = true) }
+                    val shown = withCurrentPrograms(matching.take(limit))
                     _uiState.update {
                         it.copy(
-                            filteredChannels = matching.take(limit),
+                            filteredChannels = shown,
                             hasChannels = channels.isNotEmpty(),
                             hasMoreChannels = matching.size > limit,
                             channelSearchQuery = query,
@@ -277,6 +299,22 @@ class HomeViewModel @Inject constructor(
             combinedCategoriesById.getValue(category.id).bindings.map { channelRepository.getChannelsByCategory(it.providerId, it.categoryId) }
         ) { lists -> lists.flatMap { it.toList() } }
         else -> channelRepository.getChannelsByCategory(providerIds.first(), category.id)
+    }
+
+    /**
+     * The channels with the programme on air now from the guide (moved by the provider's EPG time
+     * shift, as the guide shows it).
+     */
+    private suspend fun withCurrentPrograms(channels: List<Channel>): List<Channel> {
+        val now = System.currentTimeMillis()
+        val current = HashMap<Long, Program>()
+        channels.groupBy(Channel::providerId).forEach { (providerId, list) ->
+            epgRepository.shiftedProgramsForChannels(preferencesRepository, providerId, list, now, now + 1).forEach { (id, programs) ->
+                programs.firstOrNull { it.startTime <= now && it.endTime > now }?.let { current[id] = it }
+            }
+        }
+        _uiState.update { it.copy(currentProgramsByChannel = current) }
+        return channels.map { channel -> current[channel.id]?.let { channel.copy(currentProgram = it) } ?: channel }
     }
 
     fun selectCategory(category: Category) = selectCategory(category.id)
@@ -662,7 +700,7 @@ class HomeViewModel @Inject constructor(
      */
     fun toggleCategoryLock(category: Category) {
         val providerId = _uiState.value.provider?.id ?: return
-        if (category.isVirtual) return
+        if (category.isVirtual || category.id == ALL_CHANNELS_ID) return
         viewModelScope.launch {
             channelRepository.setCategoryProtected(providerId, category.id, !category.isUserProtected)
             if (category.isUserProtected) parentalControlManager.unlockCategory(providerId, category.id)
@@ -670,19 +708,56 @@ class HomeViewModel @Inject constructor(
     }
 
     /**
-     * M3U reclassification waits for its repository (not in this build).
+     * M3U reclassification: where an M3U channel, or every entry of an M3U category, goes is
+     * stored, and the playlist is synced again, which files the entries there (and every later
+     * sync does the same).
      */
-    fun moveM3uChannelToMovies(channel: Channel) = Unit
+    fun moveM3uChannelToMovies(channel: Channel) = classifyM3u(channel.providerId, null, mapOf(channel.id to null), M3uClassificationTarget.VOD)
 
-    fun moveM3uChannelToSeries(channel: Channel, assignment: LiveM3uSeriesAssignment) = Unit
+    fun moveM3uChannelToSeries(channel: Channel, assignment: LiveM3uSeriesAssignment) =
+        classifyM3u(channel.providerId, null, mapOf(channel.id to assignment), M3uClassificationTarget.SERIES)
 
-    fun loadM3uCategoryItems(category: Category, onLoaded: (List<M3uCategoryItem>) -> Unit) = Unit
+    /**
+     * The category's channels, to be named as episodes.
+     */
+    fun loadM3uCategoryItems(category: Category, onLoaded: (List<M3uCategoryItem>) -> Unit) {
+        val providerId = _uiState.value.provider?.id ?: return
+        viewModelScope.launch {
+            onLoaded(channelRepository.getChannelsByCategory(providerId, category.id).first().map { M3uCategoryItem(it.id, it.name) })
+        }
+    }
 
+    /**
+     * The category's entries go to target; assignments (by channel id) name the series episode
+     * of each channel filed as one, the others become episodes of a series named after the category.
+     */
     fun organizeM3uCategory(
         category: Category,
         target: M3uClassificationTarget,
         assignments: Map<Long, LiveM3uSeriesAssignment> = emptyMap()
-    ) = Unit
+    ) {
+        val providerId = _uiState.value.provider?.id ?: return
+        classifyM3u(providerId, category, assignments, target)
+    }
+
+    private fun classifyM3u(providerId: Long, category: Category?, channels: Map<Long, LiveM3uSeriesAssignment?>, target: M3uClassificationTarget) {
+        viewModelScope.launch {
+            if (category != null) {
+                m3uClassificationDao.upsertRule(M3uClassificationRuleEntity(providerId = providerId, categoryId = category.id, categoryName = category.name, target = target.name))
+            }
+            val entries = if (channels.isEmpty()) emptyList() else channelRepository.getChannelsByIds(channels.keys.toList()).first()
+            m3uClassificationDao.upsertOverrides(
+                entries.map { channel ->
+                    val assignment = channels[channel.id]
+                    M3uClassificationOverrideEntity(
+                        providerId = providerId, streamId = channel.streamId, target = target.name,
+                        seriesName = assignment?.seriesName, seasonNumber = assignment?.seasonNumber, episodeNumber = assignment?.episodeNumber
+                    )
+                }
+            )
+            syncManager.syncProvider(providerId)
+        }
+    }
 
     internal companion object {
         const val FAVORITES_ID = -999L
@@ -700,12 +775,15 @@ class HomeViewModel @Inject constructor(
             groups: List<Category>,
             showFavorites: Boolean,
             showAllChannels: Boolean,
-            showRecent: Boolean = false
+            showRecent: Boolean = false,
+            favoriteCount: Int = 0,
+            recentCount: Int = 0
         ): List<Category> {
+            // All channels is no group of the app's own (Category.isVirtual), so it is not listed among the custom groups.
             val synthetic = listOf(
-                Category(FAVORITES_ID, "Favorites", isVirtual = true),
-                Category(RECENT_ID, "Recent", isVirtual = true),
-                Category(ALL_CHANNELS_ID, "All channels", count = providerCategories.sumOf { it.count }, isVirtual = true)
+                Category(FAVORITES_ID, "Favorites", count = favoriteCount, isVirtual = true),
+                Category(RECENT_ID, "Recent", count = recentCount, isVirtual = true),
+                Category(ALL_CHANNELS_ID, "All channels", count = providerCategories.sumOf { it.count })
             )
             val context = CategorySelectionContext(synthetic + groups + providerCategories, null, null, emptySet(), emptyList())
             return ExcludeCategory1000000Filter()(

@@ -177,6 +177,22 @@ internal fun ColumnScope.liveHomeContent(
             LaunchedEffect(pin.value) { if (pin.value) { onShowPinDialogChange(true); pin.value = false } }
         }
     )
+    val categoryFocusRequesters = remember { mutableMapOf<Long, FocusRequester>() }
+    val categoryListState = rememberLazyListState()
+    val channelFocusRequesters = remember { mutableMapOf<Long, FocusRequester>() }
+    // A revealed sidebar takes focus back on the selected category (else the first unlocked one).
+    FocusCategorySidebar(
+        uiState.categories.filterNot(isLocked), uiState.categories, categoryListState, mutableStateOf(sidebarRevealNonce),
+        mutableStateOf(isCategorySidebarHidden), mutableStateOf(uiState.selectedCategory?.id), categoryFocusRequesters
+    )
+    // A category chosen in the sidebar hands focus to its first channel once they are loaded.
+    val pendingCategoryJump = remember { mutableStateOf(pendingCategoryContentJumpCategoryId) }
+    LaunchedEffect(pendingCategoryContentJumpCategoryId) { pendingCategoryJump.value = pendingCategoryContentJumpCategoryId }
+    LaunchedEffect(pendingCategoryJump.value) { onPendingCategoryContentJumpChange(pendingCategoryJump.value) }
+    HandlePendingCategoryJump(
+        pendingCategoryJump, uiStateHolder, scope, remember { mutableStateOf(null) }, remember { mutableStateOf(null) },
+        remember { mutableStateOf(null) }, remember { mutableStateOf(0) }, channelFocusRequesters
+    )
     CompositionLocalProvider(LocalFocusedRemoteShortcutTarget provides shortcutTarget) {
     Row(
         modifier = Modifier.fillMaxSize().padding(12.dp).onPreviewKeyEvent(remoteKeys),
@@ -193,8 +209,8 @@ internal fun ColumnScope.liveHomeContent(
                 hiddenChannelsRequest,
                 hiddenCategoriesRequest,
                 uiState.categories,
-                remember { mutableMapOf() },
-                rememberLazyListState(),
+                categoryFocusRequesters,
+                categoryListState,
                 uiStateHolder,
                 hiddenChannelsHolder,
                 { category ->
@@ -202,6 +218,7 @@ internal fun ColumnScope.liveHomeContent(
                         onPendingUnlockCategoryChange(category)
                         onShowPinDialogChange(true)
                     } else {
+                        pendingCategoryJump.value = category.id
                         viewModel.selectCategory(category)
                     }
                 },
@@ -227,6 +244,10 @@ internal fun ColumnScope.liveHomeContent(
                     }
                 }
                 OutlinedButton(onClick = { onNavigate("epg") }) { Text(stringResource(R.string.epg_title)) }
+                // Once a channel is queued for multiview, the launcher shows the slots in use and opens the planner.
+                if (isArmed) {
+                    CompactSplitLauncherButton(uiState.multiviewChannelCount, uiState.multiviewSlotCapacity, { onShowSplitManagerDialogChange(true) })
+                }
             }
             LiveChannelContentHost(
                 isLoading = uiState.isLoading,
@@ -257,7 +278,8 @@ internal fun ColumnScope.liveHomeContent(
                             Box(modifier = Modifier.weight(1f)) {
                                 ChannelRowItem(
                                     channel = channel,
-                                    channelFocusRequester = if (index == 0) firstChannelFocus else remember { FocusRequester() },
+                                    channelFocusRequester = (if (index == 0) firstChannelFocus else remember { FocusRequester() })
+                                        .also { channelFocusRequesters[channel.id] = it },
                                     isSelected = preview.channel?.id == channel.id,
                                     isChannelCurrentOrCatchUpPlaying = { false },
                                     focusedChannelId = focusedChannelId,
@@ -280,19 +302,21 @@ internal fun ColumnScope.liveHomeContent(
                                     dialogChannel = dialogChannel
                                 )
                             }
-                            if (isChannelReorderMode) {
-                                OutlinedButton(onClick = { viewModel.moveChannelUp(channel) }, enabled = index > 0) { Text("▲") }
-                                OutlinedButton(
-                                    onClick = { viewModel.moveChannelDown(channel) },
-                                    enabled = index < uiState.filteredChannels.lastIndex
-                                ) { Text("▼") }
-                            }
                         }
                     }
                 }
             }
         }
-        if (isWide) {
+        if (isChannelReorderMode) {
+            // The reorder panel: OK grabs a channel, up and down then move it; Save stores the order.
+            ReorderSidePanel(
+                channels = uiState.filteredChannels,
+                onMoveUp = viewModel::moveChannelUp,
+                onMoveDown = viewModel::moveChannelDown,
+                onSave = viewModel::saveChannelReorder,
+                onCancel = viewModel::exitChannelReorderMode
+            )
+        } else if (isWide) {
             // The preview pane plays the channel chosen once; choosing it again opens it fullscreen.
             HomePreviewHost(
                 viewModel = viewModel,

@@ -9,6 +9,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.tv.material3.Text
+import com.bririro.app.ui.components.dialogs.HiddenChannelsDialog
 import com.bririro.core.ui.components.dialogs.PremiumDialog
 import com.bririro.core.ui.components.dialogs.PremiumDialogActionButton
 import com.bririro.core.ui.components.dialogs.PremiumDialogFooterButton
@@ -108,7 +109,7 @@ internal fun LiveCategoryOptionsDialog(
         labels.hideFromLiveTv to onHideFromLiveTv,
         labels.clearRecent to onClearRecent,
         labels.organize to onOrganizeCategoryItems,
-        (if (category.isUserProtected) labels.unlock else labels.lock) to onToggleLock.takeUnless { category.isVirtual },
+        (if (category.isUserProtected) labels.unlock else labels.lock) to onToggleLock.takeUnless { category.isVirtual || category.id == -1000000L },
         labels.delete to onDelete
     )
     PremiumDialog(
@@ -140,7 +141,8 @@ internal fun LiveHiddenCategoriesDialog(
 ) = LiveUnhideDialog(categories, Category::name, title, subtitle, unhideAllLabel, closeLabel, onUnhide, onUnhideAll, onDismiss)
 
 /**
- * Lists the hidden channels; choosing one unhides it.
+ * Lists the hidden channels; choosing one unhides it. The app's HiddenChannelsDialog, which shows
+ * the same title, subtitle and labels from its own resources.
  */
 @Composable
 internal fun LiveHiddenChannelsDialog(
@@ -152,7 +154,7 @@ internal fun LiveHiddenChannelsDialog(
     onUnhide: (Channel) -> Unit,
     onUnhideAll: () -> Unit,
     onDismiss: () -> Unit
-) = LiveUnhideDialog(channels, Channel::name, title, subtitle, unhideAllLabel, closeLabel, onUnhide, onUnhideAll, onDismiss)
+) = HiddenChannelsDialog(channels, onUnhide, onUnhideAll, onDismiss)
 
 @Composable
 private fun <T> LiveUnhideDialog(
@@ -240,9 +242,9 @@ internal fun LiveM3uCategorySeriesAssignmentDialog(
     onDismiss: () -> Unit,
     onConfirm: (Map<Long, LiveM3uSeriesAssignment>) -> Unit
 ) {
-    var drafts by remember { mutableStateOf(items.associate { it.channelId to Triple("", "", "") }) }
-    val assignments = drafts.mapNotNull { (id, draft) ->
-        seriesAssignmentOf(draft.first, draft.second, draft.third)?.let { id to it }
+    val draftsState = remember { mutableStateOf(items.associate { it.channelId to LiveM3uAssignmentDraft("", "", "") }) }
+    val assignments = draftsState.value.mapNotNull { (id, draft) ->
+        seriesAssignmentOf(draft.seriesName, draft.seasonNumber, draft.episodeNumber)?.let { id to it }
     }.toMap()
     PremiumDialog(
         title = labels.title,
@@ -256,10 +258,11 @@ internal fun LiveM3uCategorySeriesAssignmentDialog(
     ) {
         if (items.isEmpty()) Text(labels.cannotResolve)
         items.forEach { item ->
-            val draft = drafts.getValue(item.channelId)
-            OutlinedTextField(draft.first, { drafts = drafts + (item.channelId to draft.copy(first = it)) }, Modifier.fillMaxWidth(), label = { Text(labels.seriesPlaceholder) })
-            OutlinedTextField(draft.second, { drafts = drafts + (item.channelId to draft.copy(second = it.filter(Char::isDigit))) }, Modifier.fillMaxWidth(), label = { Text(labels.seasonPlaceholder) })
-            OutlinedTextField(draft.third, { drafts = drafts + (item.channelId to draft.copy(third = it.filter(Char::isDigit))) }, Modifier.fillMaxWidth(), label = { Text(labels.episodePlaceholder) })
+            val draft = draftsState.value.getValue(item.channelId)
+            Text(item.name)
+            OutlinedTextField(draft.seriesName, DraftFirstFieldHandler(item, draft, draftsState), Modifier.fillMaxWidth(), label = { Text(labels.seriesPlaceholder) })
+            OutlinedTextField(draft.seasonNumber, DraftSecondFieldDigitsHandler(item, draft, draftsState), Modifier.fillMaxWidth(), label = { Text(labels.seasonPlaceholder) })
+            OutlinedTextField(draft.episodeNumber, DraftThirdFieldDigitsHandler(item, draft, draftsState), Modifier.fillMaxWidth(), label = { Text(labels.episodePlaceholder) })
         }
     }
 }

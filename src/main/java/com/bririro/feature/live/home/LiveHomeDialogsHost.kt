@@ -169,7 +169,7 @@ fun LiveHomeDialogsHost(
             } else {
                 { viewModel.enterChannelReorderMode(category) }
             },
-            onOrganizeCategoryItems = if (categoryParentalLocked || uiState.isCombinedLiveSource || uiState.provider?.type != ProviderType.M3U || category.type != ContentType.LIVE || category.isVirtual) {
+            onOrganizeCategoryItems = if (categoryParentalLocked || uiState.isCombinedLiveSource || uiState.provider?.type != ProviderType.M3U || category.type != ContentType.LIVE || category.isVirtual || category.id == -1000000L) {
                 null
             } else {
                 {

@@ -101,6 +101,22 @@ class EpgViewModelTest {
     }
 
     @Test
+    fun theProvidersEpgTimeShiftMovesTheGuidesProgrammes() {
+        val now = System.currentTimeMillis()
+        val providerId = runBlocking { db.insertProvider().also { db.providerDao().setActive(it) } }
+        db.insertChannel(ChannelEntity(providerId = providerId, streamId = 5, name = "Harbour News", categoryId = 1))
+        runBlocking {
+            db.programDao().insertAll(listOf(ProgramEntity(channelId = "5", providerId = providerId, title = "Late", startTime = now - 600_000L, endTime = now + 600_000L)))
+        }
+        val viewModel = viewModel()
+        awaitState(viewModel.uiState) { it.programsByChannel["5"]?.singleOrNull()?.startTime == now - 600_000L }
+
+        runBlocking { PreferencesRepository(context, PreferencesCorruptionRecovery(context)).setEpgTimeShiftMinutes(providerId, 60) }
+        val shifted = awaitState(viewModel.uiState) { it.programsByChannel["5"]?.singleOrNull()?.startTime == now + 3_000_000L }
+        assertEquals(now + 4_200_000L, shifted.programsByChannel.getValue("5").single().endTime)
+    }
+
+    @Test
     fun theGuidePagesThroughTheCategoryAPageAtATime() {
         val providerId = runBlocking { db.insertProvider().also { db.providerDao().setActive(it) } }
         (1..130).forEach { number ->

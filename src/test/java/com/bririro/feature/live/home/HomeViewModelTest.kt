@@ -6,9 +6,17 @@ import androidx.test.core.app.ApplicationProvider
 import com.bririro.app.live.AppLivePreviewHandoffAdapter
 import com.bririro.app.live.AppLivePreviewStreamPreparer
 import com.bririro.app.live.LivePreviewStreamPreparationDelegate
+import com.bririro.data.epg.EpgResolutionEngine
 import com.bririro.data.local.BririRoDatabase
+import com.bririro.data.local.TransactionRunner
+import com.bririro.data.parser.XmltvParser
+import com.bririro.data.repository.EpgRepositoryImpl
+import okhttp3.OkHttpClient
 import com.bririro.data.local.entity.CategoryEntity
 import com.bririro.data.local.entity.ChannelEntity
+import com.bririro.data.local.entity.ProgramEntity
+import com.bririro.data.local.entity.ProviderEntity
+import com.bririro.domain.repository.M3uClassificationTarget
 import com.bririro.data.local.inMemoryDatabase
 import com.bririro.data.local.insertChannel
 import com.bririro.data.local.insertProvider
@@ -49,6 +57,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -177,13 +186,13 @@ class HomeViewModelTest {
 
         viewModel.switchLiveSource(ActiveLiveSource.ProviderSource(second))
         val travel = awaitState(viewModel.uiState) { it.provider?.id == second && it.selectedCategory?.name == "Movies" && !it.isLoading }
-        assertEquals(listOf("Movies", "news"), travel.categories.filterNot { it.isVirtual }.map { it.name })
+        assertEquals(listOf("Movies", "news"), travel.categories.filter { it.id > 0 }.map { it.name })
         assertEquals(listOf("Film One"), travel.filteredChannels.map { it.name })
 
         viewModel.switchLiveSource(ActiveLiveSource.CombinedM3uSource(7))
         val both = awaitState(viewModel.uiState) { it.isCombinedLiveSource && it.filteredChannels.size == 2 }
         assertEquals("Both", both.activeLiveSourceTitle)
-        assertEquals(listOf("News", "Movies"), both.categories.filterNot { it.isVirtual }.map { it.name })
+        assertEquals(listOf("News", "Movies"), both.categories.filter { it.id > 0 }.map { it.name })
         assertEquals(listOf("Home News", "Travel News"), both.filteredChannels.map { it.name })
     }
 
@@ -291,6 +300,109 @@ class HomeViewModelTest {
         assertEquals(false, viewModel.beginPreviewHandoff(channel))
     }
 
+    @Test
+    fun aChannelRowAndThePreviewCarryTheProgrammeOnAirFromTheGuide() {
+        val now = System.currentTimeMillis()
+        val providerId = runBlocking {
+            db.insertProvider().also { id ->
+                db.providerDao().setActive(id)
+                db.categoryDao().insertAll(listOf(CategoryEntity(categoryId = 1, name = "News", providerId = id)))
+                db.programDao().insertAll(
+                    listOf(
+                        ProgramEntity(channelId = "1", providerId = id, title = "Earlier", startTime = now - 7_200_000L, endTime = now - 3_600_000L),
+                        ProgramEntity(channelId = "1", providerId = id, title = "Harbour Tonight", startTime = now - 600_000L, endTime = now + 600_000L)
+                    )
+                )
+            }
+        }
+        db.insertChannel(ChannelEntity(providerId = providerId, streamId = 1, name = "Harbour News", categoryId = 1))
+        db.insertChannel(ChannelEntity(providerId = providerId, streamId = 2, name = "Metro 24", categoryId = 1))
+        val viewModel = viewModel()
+
+        val rows = awaitState(viewModel.uiState) { it.filteredChannels.size == 2 }.filteredChannels
+        assertEquals(mapOf("Harbour News" to "Harbour Tonight", "Metro 24" to null), rows.associate { it.name to it.currentProgram?.title })
+        viewModel.previewChannel(rows.first { it.name == "Harbour News" })
+        assertEquals("Harbour Tonight", viewModel.previewUiState.value.channel?.currentProgram?.title)
+    }
+
+    @Test
+    fun favouritesRecentAndGroupsCountTheirChannelsAndTheOptionsDialogFollowsTheFavourite() {
+        val providerId = runBlocking {
+            db.insertProvider().also { id ->
+                db.providerDao().setActive(id)
+                db.categoryDao().insertAll(listOf(CategoryEntity(categoryId = 1, name = "News", providerId = id)))
+            }
+        }
+        db.insertChannel(ChannelEntity(providerId = providerId, streamId = 1, name = "World News", categoryId = 1))
+        db.insertChannel(ChannelEntity(providerId = providerId, streamId = 2, name = "Local News", categoryId = 1))
+        val viewModel = viewModel()
+        val (world, local) = awaitState(viewModel.uiState) { it.filteredChannels.size == 2 }.filteredChannels.sortedByDescending { it.name }
+
+        viewModel.onShowDialog(world)
+        viewModel.addFavorite(world)
+        // The open dialog now offers "Remove from favourites"; a second add stores no second row.
+        awaitState(viewModel.uiState) { it.selectedChannelForDialog?.isFavorite == true }
+        viewModel.addFavorite(world)
+        viewModel.createCustomGroup("Evening")
+        runBlocking { history.recordPlayback(PlaybackHistory(providerId = providerId, contentId = local.id, contentType = ContentType.LIVE, lastWatchedAt = 1)) }
+        val state = awaitState(viewModel.uiState) { s -> s.categories.any { it.name == "Evening" && it.count == 1 } && s.categories.first { it.id == -998L }.count == 1 }
+        assertEquals(listOf("Favorites" to 1, "Recent" to 1, "All channels" to 2, "Evening" to 1, "News" to 2), state.categories.map { it.name to it.count })
+        assertEquals(1, runBlocking { db.favoriteDao().getAll(providerId, ContentType.LIVE).first() }.count { it.groupId == null })
+        // The dialog's custom groups (virtual categories other than favourites and recent) are the real groups.
+        assertEquals(listOf("Evening"), state.categories.filter { it.isVirtual && it.id !in setOf(-999L, -998L) }.map { it.name })
+    }
+
+    @Test
+    fun anM3uChannelMovedToMoviesAndACategoryFiledAsSeriesStaySoAfterTheNextSync() {
+        val playlist = java.io.File(context.cacheDir, "reclassify.m3u").apply {
+            writeText(
+                "#EXTM3U\n" +
+                    "#EXTINF:-1 group-title=\"News\",Harbour News\nhttp://127.0.0.1:9/101.ts\n" +
+                    "#EXTINF:-1 group-title=\"News\",Metro 24\nhttp://127.0.0.1:9/102.ts\n" +
+                    "#EXTINF:-1 group-title=\"Sports\",Field Sports\nhttp://127.0.0.1:9/201.ts\n" +
+                    "#EXTINF:-1 group-title=\"Sports\",Racing Live\nhttp://127.0.0.1:9/202.ts\n"
+            )
+        }
+        val app = context as com.bririro.app.BririRoApp
+        val appDb = runBlocking { app.databaseStartupCoordinator.awaitReady() }
+        val syncManager = EntryPointAccessors.fromApplication(context, SyncWorker.SyncWorkerEntryPoint::class.java).syncManager()
+        val providerId = runBlocking {
+            appDb.providerDao().insert(ProviderEntity(name = "List", type = ProviderType.M3U, serverUrl = playlist.toURI().toString())).also {
+                appDb.providerDao().setActive(it)
+                syncManager.syncProvider(it)
+            }
+        }
+        fun names(sql: String) = appDb.openHelper.readableDatabase.query(sql, arrayOf<Any>(providerId)).use { c ->
+            generateSequence { if (c.moveToNext()) c.getString(0) else null }.toList()
+        }
+        val viewModel = viewModel(appDb)
+        val news = awaitState(viewModel.uiState) { it.provider?.id == providerId && it.filteredChannels.size == 2 }
+
+        viewModel.moveM3uChannelToMovies(news.filteredChannels.first { it.name == "Harbour News" })
+        awaitDb { names("SELECT name FROM movies WHERE providerId = ?") == listOf("Harbour News") }
+        val sports = news.categories.first { it.name == "Sports" }
+        viewModel.loadM3uCategoryItems(sports) { items ->
+            val field = items.first { it.name == "Field Sports" }
+            viewModel.organizeM3uCategory(sports, M3uClassificationTarget.SERIES, mapOf(field.channelId to LiveM3uSeriesAssignment("Match Day", 2, 5)))
+        }
+        val episodes = "SELECT s.name || ' S' || e.seasonNumber || 'E' || e.episodeNumber || ' ' || e.title FROM episodes e JOIN series s ON s.id = e.seriesId WHERE e.providerId = ? ORDER BY s.name"
+        awaitDb { names(episodes).size == 2 }
+
+        assertTrue(runBlocking { syncManager.syncProvider(providerId) } is Result.Success)
+        assertEquals(listOf("Match Day S2E5 Field Sports", "Sports S1E1 Racing Live"), names(episodes))
+        assertEquals(listOf("Harbour News"), names("SELECT name FROM movies WHERE providerId = ?"))
+        assertEquals(listOf("Metro 24"), names("SELECT name FROM channels WHERE providerId = ?"))
+    }
+
+    private fun awaitDb(predicate: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!predicate()) {
+            shadowOf(Looper.getMainLooper()).idle()
+            check(System.currentTimeMillis() < deadline) { "The database never matched" }
+            Thread.sleep(20)
+        }
+    }
+
     private val handoff = LivePreviewHandoffManager()
 
     private fun awaitPreview(viewModel: HomeViewModel, predicate: (HomePreviewUiState) -> Boolean): HomePreviewUiState {
@@ -306,7 +418,7 @@ class HomeViewModelTest {
     private val preferences by lazy { PreferencesRepository(context, PreferencesCorruptionRecovery(context)) }
     private val history by lazy { PlaybackHistoryRepositoryImpl(db.playbackHistoryDao(), preferences, db.movieDao()) }
 
-    private fun viewModel() = HomeViewModel(
+    private fun viewModel(db: BririRoDatabase = this.db) = HomeViewModel(
         ProviderRepositoryImpl(db.providerDao(), db.programDao(), db.syncMetadataDao(), db.providerConfigRevisionDao(), com.bririro.data.sync.ProviderWorkflowCommitFence(), com.bririro.data.remote.stalker.StalkerPortalStateStore(db.stalkerPortalStateDao(), com.google.gson.Gson())),
         ChannelRepositoryImpl(db.channelDao(), db.categoryDao(), db.providerDao(), preferences),
         FavoriteRepositoryImpl(db.favoriteDao(), db.virtualGroupDao()),
@@ -323,7 +435,16 @@ class HomeViewModelTest {
             override suspend fun resolveAndCommitMetadata(rawUrl: String, providerId: Long?, streamId: Long?, contentType: ContentType, containerExtension: String?) =
                 Result.success<ResolvedPlayback?>(ResolvedPlayback("http://127.0.0.1:9/live/$streamId.ts"))
             override fun isInternalStreamUrl(url: String) = url.startsWith("xtream://")
-        }
+        },
+        EpgRepositoryImpl(
+            OkHttpClient(), XmltvParser(), db.programDao(), db.channelDao(), TransactionRunner(db),
+            EpgResolutionEngine(
+                db.channelDao(), db.channelEpgMappingDao(), db.epgProgrammeDao(), db.programDao(), db.providerSnapshotDao(),
+                db.epgChannelDao(), db.providerEpgSourceDao(), TransactionRunner(db)
+            )
+        ),
+        db.m3uClassificationDao(),
+        com.bririro.app.live.AppLiveMultiViewStatusAdapter(kotlinx.coroutines.flow.flowOf(emptyList()), kotlinx.coroutines.flow.flowOf(false))
     )
 
     private fun awaitState(state: StateFlow<HomeUiState>, predicate: (HomeUiState) -> Boolean): HomeUiState {
