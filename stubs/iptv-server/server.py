@@ -5,7 +5,8 @@
   xmltv.php, get.php and the stream paths /live|movie|series/{user}/{password}/{id}.{ext};
 - a Stalker (Ministra/MAG) portal: /stalker_portal/server/load.php and /portal.php (handshake,
   get_profile, genres and categories, ordered lists with paging and search, create_link, short EPG
-  and the bulk guide get_epg_info);
+  and the bulk guide get_epg_info); a device marked series_in_vod in accounts.json sees a portal without
+  a series section, whose VOD list holds the series too;
 - an M3U playlist with its XMLTV guide: /playlist.m3u and /epg.xml;
 - a Jellyfin server: /Users/AuthenticateByName, /System/Info/Public, /Users/{id}/Views,
   /Users/{id}/Items (paging, search) and /Videos/{id}/stream;
@@ -497,11 +498,16 @@ class Handler(BaseHTTPRequestHandler):
         if kind == "itv" and action == "get_genres":
             return js([{"id": "*", "title": "All"}] + [{"id": str(c["id"]), "title": c["name"], "alias": c["name"].lower()}
                                                         for c in CATALOG["live_categories"]])
+        # A portal without a series section ("series_in_vod") lists its series among its films.
+        unified = account.get("series_in_vod", False)
+        if kind == "series" and unified:
+            return js([])
         if kind in ("vod", "series") and action == "get_categories":
             rows = CATALOG["vod_categories" if kind == "vod" else "series_categories"]
+            rows = rows + CATALOG["series_categories"] if unified else rows
             return js([{"id": "*", "title": "All"}] + [{"id": str(c["id"]), "title": c["name"]} for c in rows])
         if action == "get_ordered_list" or (kind == "itv" and action == "get_all_channels"):
-            return js(self.stalker_list(kind, action, query))
+            return js(self.stalker_list(kind, action, query, unified))
         if action == "create_link":
             cmd = query.get("cmd", "")
             item_id = cmd.rstrip("/").split("/")[-1].split(".")[0]
@@ -524,7 +530,7 @@ class Handler(BaseHTTPRequestHandler):
                 for p in guide_for(c["epg_id"], now, 0, period) if p["stop"] > now] for c in CATALOG["channels"]}})
         return js({"error": "Unknown action %s/%s." % (kind, action)})
 
-    def stalker_list(self, kind, action, query):
+    def stalker_list(self, kind, action, query, unified=False):
         if kind == "itv":
             genre = query.get("genre", "*")
             rows = [{"id": str(c["id"]), "name": c["name"], "number": str(c["num"]), "cmd": "ffrt http://localhost/ch/%d" % c["id"],
@@ -533,10 +539,11 @@ class Handler(BaseHTTPRequestHandler):
                     for c in CATALOG["channels"] if action == "get_all_channels" or genre in ("*", "") or str(c["category"]) == genre]
         else:
             source = CATALOG["movies"] if kind == "vod" else CATALOG["series"]
+            source = source + CATALOG["series"] if unified else source
             category = query.get("category", "*")
             rows = [{"id": str(m["id"]), "name": m["name"], "year": m["year"], "rating_imdb": str(m["rating"]),
-                     "description": m.get("plot", ""), "category_id": str(m["category"]), "is_series": 1 if kind == "series" else 0,
-                     "cmd": "/media/%d.mpg" % m["id"] if kind == "vod" else "/media/series/%d.mpg" % m["id"], "screenshot_uri": ""}
+                     "description": m.get("plot", ""), "category_id": str(m["category"]), "is_series": 1 if "seasons" in m else 0,
+                     "cmd": "/media/%d.mpg" % m["id"] if "seasons" not in m else "/media/series/%d.mpg" % m["id"], "screenshot_uri": ""}
                     for m in source if category in ("*", "") or str(m["category"]) == category]
             search = query.get("search", "").strip().lower()
             if search:

@@ -21,7 +21,8 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.mapLatest
 
 /**
- * The unified VOD catalog: its categories are the provider's VOD (movie) categories, and a
+ * The unified VOD catalog: its categories are the provider's movie categories, then the series
+ * categories that no movie category shares an id with, and a
  * category's items come from vod_catalog_entries, each naming a movie by its stream id or a series
  * by its series id, in page and position order. A category without entries shows the movies, then
  * the series, stored under it.
@@ -35,7 +36,14 @@ class VodRepositoryImpl @Inject constructor(
     private val seriesDao: SeriesDao
 ) : VodRepository {
     override fun getCategories(providerId: Long): Flow<List<Category>> =
-        categoryDao.getByProviderAndType(providerId, ContentType.MOVIE.name).map { rows -> rows.map { it.toDomain() } }
+        combine(
+            categoryDao.getByProviderAndType(providerId, ContentType.MOVIE.name),
+            categoryDao.getByProviderAndType(providerId, ContentType.SERIES.name)
+        ) { movieRows, seriesRows ->
+            // A series category under a movie category's id is that same category.
+            val movieIds = movieRows.map { it.categoryId }.toSet()
+            (movieRows + seriesRows.filter { it.categoryId !in movieIds }).map { it.toDomain() }
+        }
 
     override fun getCategoryItems(providerId: Long, categoryId: Long): Flow<List<VodCatalogItem>> =
         combine(

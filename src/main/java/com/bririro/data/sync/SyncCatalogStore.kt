@@ -24,7 +24,7 @@ private const val STAGE_INSERT_CHUNK_SIZE = 500
  */
 @Singleton
 class SyncCatalogStore @Inject constructor(
-    private val database: BririRoDatabase,
+    internal val database: BririRoDatabase,
     val catalogSyncDao: CatalogSyncDao
 ) {
     data class SizeLimits(

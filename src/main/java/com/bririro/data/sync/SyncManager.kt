@@ -74,7 +74,7 @@ private const val STALKER_FETCH_PERMITS = 2
 class SyncManager @Inject constructor(
     @param:ApplicationContext context: Context,
     private val clientFactory: TypedProviderClientFactory,
-    private val providerSnapshotRepository: ProviderSnapshotRepository,
+    internal val providerSnapshotRepository: ProviderSnapshotRepository,
     private val okHttpClient: OkHttpClient,
     m3uParser: M3uParser,
     val providerDao: ProviderDao,

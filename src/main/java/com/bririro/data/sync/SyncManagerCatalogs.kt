@@ -4,7 +4,13 @@ import com.bririro.data.local.entity.CategoryEntity
 import com.bririro.data.local.entity.ChannelEntity
 import com.bririro.data.local.entity.MovieEntity
 import com.bririro.data.local.entity.SeriesEntity
+import com.bririro.data.local.entity.VodCatalogEntryEntity
+import com.bririro.data.local.entity.VodCategoryHydrationEntity
+import com.bririro.data.remote.stalker.StalkerProvider
 import com.bririro.data.remote.stalker.StalkerUrlFactory
+import com.bririro.data.remote.stalker.StalkerVodCatalogItem
+import com.bririro.domain.model.Result
+import kotlin.jvm.internal.Ref
 import com.bririro.data.remote.xtream.XtreamUrlFactory
 import com.bririro.domain.model.Category
 import com.bririro.domain.model.Channel
@@ -97,19 +103,25 @@ private suspend fun SyncManager.syncStalkerCatalog(
     val api = createStalkerSyncProvider(provider)
     progress(provider.id, onProgress, "Signing in...")
     api.authenticate().getOrThrow("portal session")
+    val layout = detectStalkerCatalogLayout(provider, api, sessionId)
     if (only == null || only == ContentType.LIVE) {
         val channelCount = syncStalkerLiveSection(provider, api, sessionId, onProgress)
         emitSectionProgress(provider.id, Section.LIVE, 1, SECTION_COUNT, "Live TV", channelCount)
     }
     val indexCategories = mutableMapOf<ContentType, Int>()
-    if (only == null || only == ContentType.MOVIE) {
+    if (layout == CatalogLayout.UNIFIED_VOD) {
+        if (only == null || only == ContentType.MOVIE || only == ContentType.SERIES) {
+            progress(provider.id, onProgress, "Loading movies and series...")
+            syncUnifiedStalkerVod(provider, api, sessionId)
+        }
+    } else if (only == null || only == ContentType.MOVIE) {
         progress(provider.id, onProgress, "Loading movies...")
         val categories = api.getVodCategories().getOrThrow("movie categories")
         val movies = categories.flatMap { category -> allPages { page -> api.getVodStreamsPage(category.id, page) } }
         applyMovieSection(provider, sessionId, categories, movies.map { it.toSyncEntity("") })
         indexCategories[ContentType.MOVIE] = categories.size
     }
-    if (only == null || only == ContentType.SERIES) {
+    if (layout != CatalogLayout.UNIFIED_VOD && (only == null || only == ContentType.SERIES)) {
         progress(provider.id, onProgress, "Loading series...")
         val categories = api.getSeriesCategories().getOrThrow("series categories")
         val series = categories.flatMap { category -> allPages { page -> api.getNativeSeriesListPage(category.id, page) } }
@@ -131,6 +143,70 @@ private suspend fun SyncManager.syncStalkerCatalog(
     return SyncOutcome(partial = warnings.isNotEmpty(), warnings = warnings)
 }
 
+/**
+ * A portal whose series section holds no category of its own (only the catch-all) lists its series
+ * among its films: one catalog holds both (UNIFIED_VOD); else films and series are SPLIT. A changed
+ * layout clears the VOD rows the old one filed.
+ */
+private suspend fun SyncManager.detectStalkerCatalogLayout(provider: LegacyProvider, api: StalkerProvider, sessionId: Long): CatalogLayout {
+    val seriesCategories = api.getSeriesCategories()
+    val layout = if (seriesCategories is Result.Success && seriesCategories.data.any { !api.isWildcardCategory(ContentType.SERIES, it.id) }) {
+        CatalogLayout.SPLIT
+    } else {
+        CatalogLayout.UNIFIED_VOD
+    }
+    if (provider.catalogLayout != layout || provider.catalogLayoutDetectionVersion == 0) {
+        syncFullUpdateLayoutThenClear(
+            provider.copy(catalogLayout = layout, catalogLayoutDetectionVersion = 1),
+            StalkerCatalogSyncExecutor(this, providerSnapshotRepository, sessionId),
+            provider,
+            provider.catalogLayout != CatalogLayout.UNKNOWN && provider.catalogLayout != layout
+        )
+    }
+    return layout
+}
+
+/**
+ * The unified VOD list, category by category (the catch-all left out when the portal has others):
+ * its films and series applied as the run's catalog, then each page stored with its entries and the
+ * category's hydration record.
+ */
+private suspend fun SyncManager.syncUnifiedStalkerVod(provider: LegacyProvider, api: StalkerProvider, sessionId: Long) {
+    val all = api.getVodCategories().getOrThrow("movie categories")
+    val categories = all.filterNot { api.isWildcardCategory(ContentType.MOVIE, it.id) }.ifEmpty { all }
+    val pages = categories.associateWith { category -> allPageResults { page -> api.getVodCatalogPage(category.id, page) } }
+    val items = pages.values.flatten().flatMap { it.items }
+    val movies = items.filterIsInstance<StalkerVodCatalogItem.MovieItem>().map { it.movie.toSyncEntity("") }
+    val series = items.filterIsInstance<StalkerVodCatalogItem.SeriesItem>().map { it.series }
+    val seriesCategoryIds = series.mapNotNull { it.categoryId }.toSet()
+    applyMovieSection(provider, sessionId, categories, movies)
+    applySeriesSection(provider, sessionId, categories.filter { it.id in seriesCategoryIds }.map { it.copy(type = ContentType.SERIES) }, series)
+    val database = catalogStore.database
+    val coordinator = VodCategoryHydrationCoordinator(
+        movieDao, seriesDao, categoryDao, database.vodCatalogEntryDao(), database.movieCategoryHydrationDao(),
+        database.seriesCategoryHydrationDao(), database.vodCategoryHydrationDao()
+    )
+    val now = System.currentTimeMillis()
+    pages.forEach { (category, results) ->
+        val hydration = Ref.ObjectRef<VodCategoryHydrationEntity?>()
+        results.forEachIndexed { index, accepted ->
+            val pageMovies = accepted.items.filterIsInstance<StalkerVodCatalogItem.MovieItem>().map { it.movie.toSyncEntity("") }
+            val pageSeries = accepted.items.filterIsInstance<StalkerVodCatalogItem.SeriesItem>().map { it.series.toSyncEntity(provider.id) }
+            val entries = accepted.items.mapIndexed { position, item ->
+                when (item) {
+                    is StalkerVodCatalogItem.MovieItem -> VodCatalogEntryEntity(provider.id, category.id, accepted.page, position, ContentType.MOVIE, item.movie.streamId)
+                    is StalkerVodCatalogItem.SeriesItem -> VodCatalogEntryEntity(provider.id, category.id, accepted.page, position, ContentType.SERIES, item.series.toSyncEntity(provider.id).seriesId)
+                }
+            }
+            coordinator.hydrateUnifiedVodCategoryPage(
+                provider.id, pageMovies, pageSeries, category.id, accepted, entries, hydration,
+                boundaryReconciled = index == results.lastIndex, attemptAt = now, truncated = false, terminationReason = null,
+                pageFingerprint = entries.joinToString(",") { "${it.contentType.name[0]}${it.itemId}" }.hashCode().toString()
+            )
+        }
+    }
+}
+
 private suspend fun SyncManager.syncM3uCatalog(
     provider: LegacyProvider,
     sessionId: Long,
@@ -145,6 +221,13 @@ private suspend fun SyncManager.syncM3uCatalog(
     catalogStore.stageMovies(provider.id, sessionId, playlist.movies)
     catalogStore.applyStagedMovieCatalog(playlist.movieCategories, provider.id, sessionId) {}
     emitSectionProgress(provider.id, Section.VOD, 2, SECTION_COUNT, "Movies", playlist.movies.size)
+    catalogStore.stageSeries(provider.id, sessionId, playlist.series)
+    catalogStore.applyStagedSeriesCatalog(playlist.seriesCategories, provider.id, sessionId) {}
+    emitSectionProgress(provider.id, Section.SERIES, 3, SECTION_COUNT, "Series", playlist.series.size)
+    // A playlist files its movies and series under the same groups: one catalog holds both.
+    if (provider.catalogLayout == CatalogLayout.UNKNOWN) {
+        providerDao.getById(provider.id)?.let { providerDao.update(it.copy(catalogLayout = CatalogLayout.UNIFIED_VOD)) }
+    }
     val guideUrl = playlist.header?.tvgUrls?.firstOrNull()
     if (guideUrl != null && shouldSyncEpgUpfront(provider)) {
         progress(provider.id, onProgress, "Loading guide...")
@@ -215,13 +298,18 @@ private suspend fun SyncManager.applySeriesSection(
     emitSectionProgress(provider.id, Section.SERIES, 3, SECTION_COUNT, "Series", rows.size)
 }
 
-private suspend fun <T> allPages(fetch: suspend (Int) -> com.bririro.domain.model.Result<com.bririro.data.remote.stalker.StalkerPagedResult<T>>): List<T> {
-    val items = ArrayList<T>()
+private suspend fun <T> allPages(fetch: suspend (Int) -> com.bririro.domain.model.Result<com.bririro.data.remote.stalker.StalkerPagedResult<T>>): List<T> =
+    allPageResults(fetch).flatMap { it.items }
+
+private suspend fun <T> allPageResults(
+    fetch: suspend (Int) -> com.bririro.domain.model.Result<com.bririro.data.remote.stalker.StalkerPagedResult<T>>
+): List<com.bririro.data.remote.stalker.StalkerPagedResult<T>> {
+    val pages = ArrayList<com.bririro.data.remote.stalker.StalkerPagedResult<T>>()
     var page = 1
     while (true) {
         val result = fetch(page).getOrThrow("page $page")
-        items += result.items
-        if (page >= result.totalPages || result.items.isEmpty()) return items
+        pages += result
+        if (page >= result.totalPages || result.items.isEmpty()) return pages
         page++
     }
 }

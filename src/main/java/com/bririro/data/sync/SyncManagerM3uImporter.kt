@@ -5,10 +5,12 @@ import android.net.Uri
 import com.bririro.data.local.entity.CategoryEntity
 import com.bririro.data.local.entity.ChannelEntity
 import com.bririro.data.local.entity.MovieEntity
+import com.bririro.data.local.entity.SeriesEntity
 import com.bririro.data.parser.M3uParser
 import com.bririro.data.remote.http.HttpRequestProfile
 import com.bririro.data.util.AdultContentClassifier
 import com.bririro.domain.model.ContentType
+import com.bririro.domain.model.SeriesCatalogOrigin
 import java.io.IOException
 import java.io.InputStream
 import java.nio.charset.Charset
@@ -21,6 +23,7 @@ import okhttp3.Response
 
 private const val MAX_M3U_FIELD_LENGTH = 8_192
 private const val INVALID_ENTRY_RATIO_MIN_ENTRIES = 100
+private val EPISODE_SUFFIX = Regex("""\s*[-–]?\s*S\d+\s*E\d+.*$""", RegexOption.IGNORE_CASE)
 
 /**
  * An M3U playlist opened as a stream, with what its response says about it.
@@ -34,8 +37,8 @@ data class StreamedPlaylist(
 )
 
 /**
- * Reads an M3U playlist (its URL, or a document the user opened) into live channels and movies,
- * each group-title a category. A playlist entry keeps its ids across syncs: they come from its URL
+ * Reads an M3U playlist (its URL, or a document the user opened) into live channels, movies and
+ * series (an episode's entry gives its series), each group-title a category. A playlist entry keeps its ids across syncs: they come from its URL
  * and group name.
  */
 internal class SyncManagerM3uImporter(
@@ -50,7 +53,9 @@ internal class SyncManagerM3uImporter(
         val movieCategories: List<CategoryEntity>,
         val channels: List<ChannelEntity>,
         val movies: List<MovieEntity>,
-        val warnings: List<String>
+        val warnings: List<String>,
+        val seriesCategories: List<CategoryEntity> = emptyList(),
+        val series: List<SeriesEntity> = emptyList()
     )
 
     fun requireM3uFieldBounds(values: List<String>) {
@@ -82,6 +87,8 @@ internal class SyncManagerM3uImporter(
         val movieGroups = linkedMapOf<Long, CategoryEntity>()
         val channels = linkedMapOf<Long, ChannelEntity>()
         val movies = linkedMapOf<Long, MovieEntity>()
+        val seriesGroups = linkedMapOf<Long, CategoryEntity>()
+        val series = linkedMapOf<Long, SeriesEntity>()
         val parsedCount = Ref.IntRef()
         val invalidEntryCount = Ref.IntRef()
         open(providerId, location) { playlist ->
@@ -94,19 +101,30 @@ internal class SyncManagerM3uImporter(
             ) { entry ->
                 parsedCount.element++
                 requireM3uFieldBounds(listOfNotNull(entry.name, entry.url, entry.groupTitle, entry.tvgLogo))
-                val isMovie = entry.isMovieEntry()
+                val isSeries = entry.isSeriesEntry()
+                val isMovie = !isSeries && entry.isMovieEntry()
                 val group = entry.groupTitle?.trim()?.takeIf { it.isNotEmpty() } ?: "Uncategorized"
                 val groupId = stableId(group)
-                val groups = if (isMovie) movieGroups else liveGroups
+                val groups = if (isSeries) seriesGroups else if (isMovie) movieGroups else liveGroups
                 groups.getOrPut(groupId) {
                     CategoryEntity(
-                        categoryId = groupId, name = group, type = if (isMovie) ContentType.MOVIE else ContentType.LIVE,
+                        categoryId = groupId, name = group,
+                        type = if (isSeries) ContentType.SERIES else if (isMovie) ContentType.MOVIE else ContentType.LIVE,
                         providerId = providerId, providerOrder = groups.size,
                         isAdult = AdultContentClassifier.isAdultCategoryName(group)
                     )
                 }
                 val streamId = stableId(entry.url)
-                if (isMovie) {
+                if (isSeries) {
+                    // An episode's entry stands for its series, named without the episode's number.
+                    val name = entry.name.replace(EPISODE_SUFFIX, "").trim().ifEmpty { entry.name }
+                    series.getOrPut(stableId("$group/$name")) {
+                        SeriesEntity(
+                            providerId = providerId, seriesId = stableId("$group/$name"), name = name, posterUrl = entry.tvgLogo,
+                            categoryId = groupId, catalogOrigin = SeriesCatalogOrigin.VOD_DERIVED
+                        )
+                    }
+                } else if (isMovie) {
                     movies[streamId] = MovieEntity(
                         providerId = providerId, streamId = streamId, name = entry.name, streamUrl = entry.url,
                         posterUrl = entry.tvgLogo, categoryId = groupId,
@@ -127,7 +145,7 @@ internal class SyncManagerM3uImporter(
         }
         return Import(
             header.element, liveGroups.values.toList(), movieGroups.values.toList(),
-            channels.values.toList(), movies.values.toList(), warnings
+            channels.values.toList(), movies.values.toList(), warnings, seriesGroups.values.toList(), series.values.toList()
         )
     }
 
@@ -140,6 +158,9 @@ internal class SyncManagerM3uImporter(
             stream.use { block(StreamedPlaylist(it, null, null, location, null)) }
         }
     }
+
+    /** A series episode as panels list them in their playlists: under /series/. */
+    private fun M3uParser.M3uEntry.isSeriesEntry(): Boolean = "/series/" in url.substringBefore('?').lowercase()
 
     private fun M3uParser.M3uEntry.isMovieEntry(): Boolean {
         val path = url.substringBefore('?').lowercase()

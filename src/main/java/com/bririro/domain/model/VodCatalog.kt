@@ -75,8 +75,16 @@ data class LibraryFilter(
     val type: LibraryFilterType = LibraryFilterType.ALL
 )
 
+/**
+ * ALL shows every title; the others keep the titles of one library lens: favourites, those being
+ * watched, the top rated and the freshly added.
+ */
 enum class LibraryFilterType {
-    ALL
+    ALL,
+    FAVORITES,
+    CONTINUE_WATCHING,
+    TOP_RATED,
+    FRESH
 }
 
 /**

@@ -101,7 +101,7 @@ class StalkerProvider(
     suspend fun getVodStreamsPage(categoryId: Long, page: Int, searchQuery: String? = null): Result<StalkerPagedResult<Movie>> {
         val remoteCategory = remoteCategoryId(ContentType.MOVIE, categoryId) ?: "*"
         val fetcher = RawVodPageFetcher(searchQuery, this, page)
-        return mapPage(withSession<StalkerPagedItems> { s, p -> fetcher(s, p, remoteCategory) }) { toMovie(it, categoryId) }
+        return mapPage(withSession<StalkerPagedItems> { s, p -> fetcher(s, p, remoteCategory) }) { record -> toMovie(record, categoryId).takeIf { !record.isSeries } }
     }
 
     /**
@@ -112,6 +112,21 @@ class StalkerProvider(
         val remoteCategory = remoteCategoryId(ContentType.SERIES, categoryId) ?: "*"
         return mapPage(withSession<StalkerPagedItems> { s, p -> api.getVodStreamsPage(s, p, remoteCategory, page) }) { record ->
             toSeries(record, categoryId).takeIf { record.isSeries }
+        }
+    }
+
+    /**
+     * A page of the VOD list as the portal files it: films, and the series that a portal without a
+     * series section lists among them.
+     */
+    suspend fun getVodCatalogPage(categoryId: Long, page: Int): Result<StalkerPagedResult<StalkerVodCatalogItem>> {
+        val remoteCategory = remoteCategoryId(ContentType.MOVIE, categoryId) ?: "*"
+        return mapPage(withSession<StalkerPagedItems> { s, p -> api.getVodStreamsPage(s, p, remoteCategory, page) }) { record ->
+            if (record.isSeries) {
+                StalkerVodCatalogItem.SeriesItem(toSeries(record, categoryId).copy(id = identityResolver.resolveLocked(providerId, ContentType.SERIES, record.id)))
+            } else {
+                StalkerVodCatalogItem.MovieItem(toMovie(record, categoryId))
+            }
         }
     }
 

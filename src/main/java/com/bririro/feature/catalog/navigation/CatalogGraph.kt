@@ -51,7 +51,9 @@ fun NavGraphBuilder.registerCatalogGraph(
             onDestinationRequested = navigate,
             onChannelClick = playChannel,
             onPlaybackHistoryClick = playHistory,
-            onMovieClick = openMovie
+            onMovieClick = openMovie,
+            onMovieCategoryBrowse = { name -> navController.navigate(CatalogRoutePatterns.movies(name)) },
+            onSeriesCategoryBrowse = { name -> navController.navigate(CatalogRoutePatterns.series(name)) }
         )
     }
 
@@ -68,8 +70,14 @@ fun NavGraphBuilder.registerCatalogGraph(
         )
     }
 
-    composable(CatalogRoutePatterns.MOVIES) {
-        MoviesScreen(scaffold = scaffold, onMovieClick = openMovie, onPlaybackHistoryClick = playHistory)
+    val categoryArgument = listOf(navArgument(CatalogRoutePatterns.CATEGORY_ARG) { type = NavType.StringType; nullable = true; defaultValue = null })
+    composable(CatalogRoutePatterns.MOVIES, arguments = categoryArgument) { entry ->
+        MoviesScreen(
+            scaffold = scaffold,
+            onMovieClick = openMovie,
+            onPlaybackHistoryClick = playHistory,
+            initialCategory = entry.arguments?.getString(CatalogRoutePatterns.CATEGORY_ARG)
+        )
     }
 
     composable(
@@ -90,9 +98,10 @@ fun NavGraphBuilder.registerCatalogGraph(
         )
     }
 
-    composable(CatalogRoutePatterns.SERIES) {
+    composable(CatalogRoutePatterns.SERIES, arguments = categoryArgument) { entry ->
         SeriesScreen(
             scaffold = scaffold,
+            initialCategory = entry.arguments?.getString(CatalogRoutePatterns.CATEGORY_ARG),
             onSeriesClick = { series -> navigate(AppDestination.SeriesDetail(series.id)) }
         )
     }

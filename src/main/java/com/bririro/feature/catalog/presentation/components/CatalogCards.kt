@@ -221,3 +221,18 @@ private fun <T> HistoryRow(
         }
     }
 }
+
+/**
+ * Selects the category a screen was opened on (a pinned shelf's "Browse all") once, not again when
+ * the screen comes back from a title's detail.
+ */
+@Composable
+fun OpenInitialCategory(category: String?, selectCategory: (String) -> Unit) {
+    val opened = androidx.compose.runtime.saveable.rememberSaveable { androidx.compose.runtime.mutableStateOf(false) }
+    androidx.compose.runtime.LaunchedEffect(category) {
+        if (category != null && !opened.value) {
+            opened.value = true
+            selectCategory(category)
+        }
+    }
+}

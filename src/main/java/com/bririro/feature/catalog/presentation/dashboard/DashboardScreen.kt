@@ -55,6 +55,8 @@ fun DashboardScreen(
     onChannelClick: (Channel, List<Channel>) -> Unit,
     onPlaybackHistoryClick: (PlaybackHistory) -> Unit,
     onMovieClick: (Movie) -> Unit = { onDestinationRequested(AppDestination.Movies) },
+    onMovieCategoryBrowse: (String) -> Unit = { onDestinationRequested(AppDestination.Movies) },
+    onSeriesCategoryBrowse: (String) -> Unit = { onDestinationRequested(AppDestination.Series) },
     viewModel: DashboardViewModel = hiltViewModel()
 ) {
     val uiState = viewModel.uiState.collectAsStateWithLifecycle()
@@ -91,7 +93,9 @@ fun DashboardScreen(
         nowMs = nowMs,
         recordingChannelIds = recordingChannelIds,
         scheduledChannelIds = scheduledChannelIds,
-        onLiveCategoryClick = { categoryId -> onDestinationRequested(AppDestination.LiveTv(categoryId)) }
+        onLiveCategoryClick = { categoryId -> onDestinationRequested(AppDestination.LiveTv(categoryId)) },
+        onMovieCategoryBrowse = onMovieCategoryBrowse,
+        onSeriesCategoryBrowse = onSeriesCategoryBrowse
     )
     val stats = uiState.value.stats.map { it.label }
     scaffold(
@@ -220,23 +224,26 @@ internal fun RecentChannelItem(
 }
 
 /**
- * One row per pinned category that has titles to show, movies first.
+ * One row per pinned category that has titles to show, movies first; its "Browse all" opens the
+ * category in Movies or Series.
  */
 @Composable
 internal fun PinnedCategoriesSection(
     movieCategories: Map<String, List<Movie>>,
     seriesCategories: Map<String, List<Series>>,
     onMovieCategoryClick: (Movie) -> Unit,
-    onSeriesCategoryClick: (Series) -> Unit
+    onSeriesCategoryClick: (Series) -> Unit,
+    onMovieCategoryBrowse: (String) -> Unit,
+    onSeriesCategoryBrowse: (String) -> Unit
 ) {
     Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
         movieCategories.filterValues { it.isNotEmpty() }.forEach { (name, movies) ->
-            CategoryRow(title = name, items = movies, onBrowseAll = {}, selectedItemKey = { it.id }) { movie ->
+            CategoryRow(title = name, items = movies, onBrowseAll = { onMovieCategoryBrowse(name) }, selectedItemKey = { it.id }) { movie ->
                 MovieCard(movie = movie, onClick = MovieClickAction(onMovieCategoryClick, movie))
             }
         }
         seriesCategories.filterValues { it.isNotEmpty() }.forEach { (name, series) ->
-            CategoryRow(title = name, items = series, onBrowseAll = {}, selectedItemKey = { it.id }) { item ->
+            CategoryRow(title = name, items = series, onBrowseAll = { onSeriesCategoryBrowse(name) }, selectedItemKey = { it.id }) { item ->
                 SeriesCard(series = item, onClick = { onSeriesCategoryClick(item) })
             }
         }

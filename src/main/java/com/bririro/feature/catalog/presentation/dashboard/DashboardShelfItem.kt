@@ -33,7 +33,9 @@ internal class DashboardShelfItem(
     private val nowMs: State<Long>,
     private val recordingChannelIds: State<Set<Long>>,
     private val scheduledChannelIds: State<Set<Long>>,
-    private val onLiveCategoryClick: (Long) -> Unit
+    private val onLiveCategoryClick: (Long) -> Unit,
+    private val onMovieCategoryBrowse: (String) -> Unit,
+    private val onSeriesCategoryBrowse: (String) -> Unit
 ) {
     /**
      * An extension on LazyItemScope, so it can only be called from inside a lazy list item.
@@ -97,7 +99,9 @@ internal class DashboardShelfItem(
                     movieCategories = uiState.value.pinnedMovieCategories,
                     seriesCategories = uiState.value.pinnedSeriesCategories,
                     onMovieCategoryClick = onMovieClick,
-                    onSeriesCategoryClick = onSeriesClick
+                    onSeriesCategoryClick = onSeriesClick,
+                    onMovieCategoryBrowse = onMovieCategoryBrowse,
+                    onSeriesCategoryBrowse = onSeriesCategoryBrowse
                 )
             AppHomeDashboardShelf.RECENT_MOVIES ->
                 CategoryRow(

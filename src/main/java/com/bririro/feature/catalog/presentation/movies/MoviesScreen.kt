@@ -31,11 +31,13 @@ import com.bririro.feature.catalog.presentation.components.CatalogUnlockPinDialo
 import com.bririro.core.ui.design.AppColors
 import com.bririro.core.ui.interaction.TvButton
 import com.bririro.domain.model.Category
+import com.bririro.domain.model.LibraryFilterType
 import com.bririro.domain.model.LibrarySortBy
 import com.bririro.domain.model.Movie
 import com.bririro.domain.model.PlaybackHistory
 import com.bririro.feature.catalog.R
 import com.bririro.feature.catalog.presentation.components.ContinueWatchingRow
+import com.bririro.feature.catalog.presentation.components.OpenInitialCategory
 import com.bririro.feature.catalog.presentation.components.dialogs.AddToGroupDialog
 import com.bririro.feature.catalog.presentation.vod.TraktCategoryButtons
 import com.bririro.feature.catalog.presentation.vod.TraktCategoryKeys
@@ -52,10 +54,13 @@ fun MoviesScreen(
     scaffold: @Composable (AppDestination, String, String, Boolean, Boolean, @Composable ColumnScope.() -> Unit) -> Unit,
     onMovieClick: (Movie) -> Unit,
     onPlaybackHistoryClick: (PlaybackHistory) -> Unit,
+    initialCategory: String? = null,
     viewModel: MoviesViewModel = hiltViewModel()
 ) {
+    OpenInitialCategory(initialCategory, viewModel::selectCategory)
     val uiState by viewModel.uiState.collectAsStateWithLifecycle()
     val query by viewModel.searchQuery.collectAsStateWithLifecycle()
+    val filterType by viewModel._selectedLibraryFilterType.collectAsStateWithLifecycle()
     val scope = rememberCoroutineScope()
     val initialFocusRequester = remember { FocusRequester() }
     val draggingMovie = remember { mutableStateOf<Movie?>(null) }
@@ -88,6 +93,19 @@ fun MoviesScreen(
             item(key = "full_library") {
                 TvButton(onClick = MoviesSelectFullLibraryBrowse(viewModel)) {
                     Text(text = stringResource(R.string.movies_full_library) + " (${uiState.libraryCount})")
+                }
+            }
+            // The library lenses that hold movies; a lens filters the grid (the whole library's
+            // when no category is open), and chosen again shows everything.
+            uiState.libraryLensMovies.forEach { (lens, lensMovies) ->
+                item(key = "lens_${lens.name}") {
+                    val isChosen = filterType == lens.filterType
+                    TvButton(onClick = {
+                        if (uiState.selectedCategory == null) viewModel.selectFullLibraryBrowse()
+                        MoviesSetSelectedLibraryFilterType(viewModel)(if (isChosen) LibraryFilterType.ALL else lens.filterType)
+                    }) {
+                        Text(text = (if (isChosen) "● " else "") + stringResource(lens.labelRes()) + " (${lensMovies.size})")
+                    }
                 }
             }
             if (uiState.isTraktConnected) {
@@ -129,7 +147,8 @@ fun MoviesScreen(
             onDismiss = viewModel::dismissDialog,
             onToggleFavorite = { if (movie.isFavorite) viewModel.removeFromFavorites(movie) else viewModel.addToFavorites(movie) },
             onAddToGroup = { group -> viewModel.addToGroup(movie, group) },
-            onRemoveFromGroup = { group -> viewModel.removeFromGroup(movie, group) }
+            onRemoveFromGroup = { group -> viewModel.removeFromGroup(movie, group) },
+            onCreateGroup = viewModel::createGroup
         )
     }
     pendingUnlock.value?.let { (category, movie) ->
@@ -239,6 +258,13 @@ private fun SelectedCategoryGrid(
             }
         }
     }
+}
+
+private fun MovieLibraryLens.labelRes(): Int = when (this) {
+    MovieLibraryLens.FAVORITES -> R.string.dashboard_favorite_movies
+    MovieLibraryLens.CONTINUE -> R.string.dashboard_continue_watching_movies
+    MovieLibraryLens.TOP_RATED -> R.string.dashboard_top_rated_movies
+    MovieLibraryLens.FRESH -> R.string.dashboard_recent_movies
 }
 
 private fun LibrarySortBy.labelRes(): Int = when (this) {

@@ -425,6 +425,16 @@ class MoviesViewModel @Inject constructor(
         viewModelScope.launch { addMovieToGroup(this@MoviesViewModel, movie, group) }
     }
 
+    /** A new group of the user's, with the movie whose options are open as its first member. */
+    fun createGroup(name: String) {
+        val providerId = activeProviderId ?: return
+        val movie = _uiState.value.selectedMovie ?: return
+        viewModelScope.launch {
+            val groupId = favoriteRepository.createGroup(providerId, name.trim(), ContentType.MOVIE)
+            addMovieToGroup(this@MoviesViewModel, movie, Category(id = -groupId, name = name.trim(), type = ContentType.MOVIE, isVirtual = true))
+        }
+    }
+
     fun removeFromGroup(movie: Movie, group: Category) {
         viewModelScope.launch {
             val groupIds = updateVodGroupMembership(movie.providerId, selectedRawMovieId(movie), group.id, ContentType.MOVIE, false, favoriteRepository)
@@ -579,7 +589,13 @@ class MoviesViewModel @Inject constructor(
                 orderedDiscoveryItems(tmdbIds, movieRepository.getMoviesByTmdbIds(request.providerId, tmdbIds), Movie::tmdbId, Movie::id, FULL_LOAD_LIMIT)
             }.orEmpty()
         }
-        val matching = all.filter { request.query.isBlank() || it.name.contains(request.query, ignoreCase = true) }
+        // A lens keeps its own movies: every favourite, or those the lens lists.
+        val lensIds: Set<Long>? = when (request.filterType) {
+            LibraryFilterType.ALL -> null
+            LibraryFilterType.FAVORITES -> favoriteIds
+            else -> _uiState.value.libraryLensMovies[MovieLibraryLens.entries.first { it.filterType == request.filterType }].orEmpty().map { it.id }.toSet()
+        }
+        val matching = all.filter { (request.query.isBlank() || it.name.contains(request.query, ignoreCase = true)) && (lensIds == null || it.id in lensIds) }
         val sorted = when (request.sortBy) {
             LibrarySortBy.LIBRARY -> matching
             LibrarySortBy.TITLE -> matching.sortedWith(movieNameComparator)
@@ -603,3 +619,12 @@ class MoviesViewModel @Inject constructor(
         val PROVIDER_WIDE_NAMES = setOf("all", "все", "tous", "todos", "alle")
     }
 }
+
+/** The grid filter that keeps this lens's movies. */
+internal val MovieLibraryLens.filterType: LibraryFilterType
+    get() = when (this) {
+        MovieLibraryLens.FAVORITES -> LibraryFilterType.FAVORITES
+        MovieLibraryLens.CONTINUE -> LibraryFilterType.CONTINUE_WATCHING
+        MovieLibraryLens.TOP_RATED -> LibraryFilterType.TOP_RATED
+        MovieLibraryLens.FRESH -> LibraryFilterType.FRESH
+    }

@@ -38,6 +38,7 @@ import com.bririro.feature.catalog.presentation.components.dialogs.AddToGroupDia
 import kotlinx.coroutines.launch
 import com.bririro.feature.catalog.presentation.components.CategoryRow
 import com.bririro.feature.catalog.presentation.components.SeriesCard
+import com.bririro.feature.catalog.presentation.components.OpenInitialCategory
 import com.bririro.feature.catalog.presentation.vod.TraktCategoryButtons
 import com.bririro.feature.catalog.presentation.vod.TraktCategoryKeys
 import com.bririro.feature.catalog.presentation.vod.traktCategoryName
@@ -51,8 +52,10 @@ import com.bririro.feature.catalog.presentation.vod.traktCategoryName
 fun SeriesScreen(
     scaffold: @Composable (AppDestination, String, String, Boolean, Boolean, @Composable ColumnScope.() -> Unit) -> Unit,
     onSeriesClick: (Series) -> Unit,
+    initialCategory: String? = null,
     viewModel: SeriesViewModel = hiltViewModel()
 ) {
+    OpenInitialCategory(initialCategory, viewModel::selectCategory)
     val uiState by viewModel.uiState.collectAsStateWithLifecycle()
     val query by viewModel._searchQuery.collectAsStateWithLifecycle()
     val selected = uiState.selectedCategory

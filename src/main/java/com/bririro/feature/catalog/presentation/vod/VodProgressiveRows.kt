@@ -34,7 +34,7 @@ internal suspend fun ProducerScope<UnifiedVodCatalogSnapshot>.sendProgressiveRow
     categories.forEach { category ->
         launch {
             combine(
-                model.vodRepository.getCategoryPreview(providerId, category.id, 20),
+                model.vodRepository.getCategoryPreview(providerId, category.id, model.rowItemLimit.value),
                 model.vodRepository.observeHydration(providerId, category.id)
             ) { items, hydration -> items to hydration }
                 .collect { (catalog, hydration) ->

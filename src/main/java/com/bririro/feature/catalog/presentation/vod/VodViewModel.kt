@@ -46,6 +46,7 @@ import kotlinx.coroutines.flow.shareIn
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.transformLatest
 import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
 
 /** A movie as the unified catalog's grid opens it. */
 typealias VodItem = Movie
@@ -165,7 +166,12 @@ class VodViewModel @Inject constructor(
     private val provider = providerRepository.getActiveProvider()
         .stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
-    private val catalog: Flow<UnifiedVodCatalogSnapshot> = combine(provider, visibleCategoryCount) { active, limit -> active to limit }
+    /** A row's items: a preview, or while a search runs all of them, so the search covers them. */
+    internal val rowItemLimit = MutableStateFlow(ROW_PREVIEW)
+
+    private val catalog: Flow<UnifiedVodCatalogSnapshot> = combine(provider, visibleCategoryCount, rowItemLimit) { active, limit, rowLimit ->
+        active to if (rowLimit == Int.MAX_VALUE) Int.MAX_VALUE else limit
+    }
         .transformLatest<Pair<LegacyProvider?, Int>, Any?> { emitCatalogLatest(this, it) }
         .map { it as UnifiedVodCatalogSnapshot }
         .onEach { hasCompletedInitialCatalogLoad.value = true }
@@ -177,10 +183,16 @@ class VodViewModel @Inject constructor(
 
     val uiState: StateFlow<VodUiState> = VodUiStateCombine(
         arrayOf<Flow<Any?>>(
-            provider, catalog, selected, portalSearch, preferencesRepository.vodViewMode, hasCompletedInitialCatalogLoad,
+            provider, combine(catalog, _searchQuery, ::searchedRows), selected, portalSearch, preferencesRepository.vodViewMode, hasCompletedInitialCatalogLoad,
             flowOf(false), isSearching, _searchQuery, filterType, sortBy
         )
     ).stateIn(viewModelScope, SharingStarted.Eagerly, VodUiState())
+
+    init {
+        viewModelScope.launch {
+            combine(ProviderIdFlow(provider), _searchQuery) { providerId, _ -> providerId }.collect(SearchQueryCollector(this@VodViewModel))
+        }
+    }
 
     fun selectCategory(category: Category?) {
         page.value = PAGE_SIZE
@@ -190,6 +202,7 @@ class VodViewModel @Inject constructor(
     fun setSearchQuery(query: String) {
         _searchQuery.value = query
         isSearching.value = query.isNotBlank()
+        if (query.isBlank()) rowItemLimit.value = ROW_PREVIEW
     }
 
     fun setSelectedLibraryFilterType(type: LibraryFilterType) {
@@ -220,7 +233,19 @@ class VodViewModel @Inject constructor(
         portalSearch.value = PortalVodSearchSnapshot()
     }
 
-    internal fun ensureCompleteForBrowseOperation() = Unit
+    /** A search covers every category and all of each one's items, not the first rows' previews. */
+    internal fun ensureCompleteForBrowseOperation() {
+        rowItemLimit.value = Int.MAX_VALUE
+    }
+
+    /** While a search runs, each row keeps the titles that match it, and a row without any goes. */
+    private fun searchedRows(snapshot: UnifiedVodCatalogSnapshot, query: String): UnifiedVodCatalogSnapshot {
+        if (query.isBlank()) return snapshot
+        val rows = snapshot.rows.mapNotNull { row ->
+            row.items.filter { it.title.contains(query.trim(), ignoreCase = true) }.takeIf { it.isNotEmpty() }?.let { row.copy(items = it) }
+        }
+        return snapshot.copy(rows = rows, totalCategoryCount = rows.size)
+    }
 
     internal fun progressiveCategoryRows(providerId: Long, categories: List<Category>, totalCategoryCount: Int): Flow<UnifiedVodCatalogSnapshot> =
         channelFlow { sendProgressiveRows(categories, totalCategoryCount, this@VodViewModel, providerId) }
@@ -265,6 +290,7 @@ class VodViewModel @Inject constructor(
     private companion object {
         const val PAGE_SIZE = 60
         const val CATEGORY_BATCH = 12
+        const val ROW_PREVIEW = 20
     }
 }
 

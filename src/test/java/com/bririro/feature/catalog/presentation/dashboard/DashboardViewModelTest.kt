@@ -1,5 +1,9 @@
 package com.bririro.feature.catalog.presentation.dashboard
 
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import com.bririro.data.local.entity.CategoryEntity
 import com.bririro.data.local.entity.ChannelEntity
 import com.bririro.data.local.entity.FavoriteEntity
@@ -12,9 +16,11 @@ import com.bririro.domain.model.PlaybackWatchedStatus
 import com.bririro.feature.catalog.CatalogApp
 import com.bririro.feature.catalog.awaitState
 import java.io.File
+import kotlin.math.abs
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -22,6 +28,9 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class DashboardViewModelTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
     @Test
     fun shelvesComeFromTheProvidersChannelsFavouritesAndUnfinishedTitles() {
         val catalog = CatalogApp()
@@ -105,6 +114,38 @@ class DashboardViewModelTest {
             awaitState(viewModel.uiState) {
                 shadowOf(catalog.app).broadcastIntents.any { it.action == "com.bririro.app.update.INSTALL_STATUS.1" }
             }
+        }
+    }
+
+    @Test
+    fun aPinnedCategoryShelfsBrowseAllOpensThatCategoryInMovies() {
+        val catalog = CatalogApp()
+        val providerId = catalog.providerId
+        runBlocking {
+            catalog.db.categoryDao().insertAll(
+                listOf(
+                    CategoryEntity(categoryId = 1, name = "Action", type = ContentType.MOVIE, providerId = providerId),
+                    CategoryEntity(categoryId = 2, name = "Drama", type = ContentType.MOVIE, providerId = providerId, providerOrder = 1)
+                )
+            )
+            catalog.db.movieDao().upsertCategoryPage(
+                providerId,
+                listOf(MovieEntity(streamId = 1, name = "Zulu Strike", categoryId = 1), MovieEntity(streamId = 2, name = "Alpha Run", categoryId = 1), MovieEntity(streamId = 3, name = "Quiet Days", categoryId = 2))
+            )
+        }
+
+        catalog.withViewModel(DashboardViewModel::class.java) { model ->
+            val viewModel = model as DashboardViewModel
+            runBlocking { viewModel.preferencesRepository.setPinnedCategoryIds(providerId, ContentType.MOVIE, setOf(1L)) }
+            awaitState(viewModel.uiState) { it.pinnedMovieCategories["Action"]?.size == 2 }
+            awaitState(viewModel.uiState) { compose.onAllNodesWithText("Action").fetchSemanticsNodes().isNotEmpty() }
+            // The "Browse all" beside the shelf's title.
+            val titleY = compose.onNodeWithText("Action").fetchSemanticsNode().boundsInRoot.center.y
+            val buttons = compose.onAllNodesWithText("Browse all")
+            buttons[buttons.fetchSemanticsNodes().indices.minBy { abs(buttons[it].fetchSemanticsNode().boundsInRoot.center.y - titleY) }].performClick()
+            // The Movies grid of the category: its two movies of two.
+            awaitState(viewModel.uiState) { compose.onAllNodesWithText("2 / 2").fetchSemanticsNodes().isNotEmpty() }
+            compose.onNodeWithText("Zulu Strike").assertExists()
         }
     }
 }

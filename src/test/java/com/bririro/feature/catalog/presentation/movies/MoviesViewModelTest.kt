@@ -10,6 +10,7 @@ import com.bririro.data.local.entity.CategoryEntity
 import com.bririro.data.local.entity.MovieEntity
 import com.bririro.data.local.entity.PlaybackHistoryEntity
 import com.bririro.domain.model.ContentType
+import com.bririro.domain.model.LibraryFilterType
 import com.bririro.domain.model.LibrarySortBy
 import com.bririro.feature.catalog.CatalogApp
 import com.bririro.feature.catalog.awaitState
@@ -97,6 +98,61 @@ class MoviesViewModelTest {
 
             viewModel.toggleFavorite()
             assertTrue(awaitState(viewModel.uiState) { it.movie?.isFavorite == true }.movie!!.isFavorite)
+        }
+    }
+
+    @Test
+    fun aMovieGoesIntoANewGroupFromItsOptionsAndKeepsTheOrderItIsMovedTo() {
+        val catalog = CatalogApp()
+        catalog.insertMovies()
+
+        catalog.withViewModel(MoviesViewModel::class.java) { model ->
+            val viewModel = model as MoviesViewModel
+            val rows = awaitState(viewModel.uiState) { it.groupedCategories.size == 2 }
+            val (zulu, alpha) = rows.groupedCategories.getValue("Action")
+            viewModel.onShowDialog(zulu)
+            viewModel.createGroup("Weekend")
+            val group = awaitState(viewModel.uiState) { state -> state.customCategories.any { it.name == "Weekend" } && state.selectedMovieGroupIds.isNotEmpty() }
+                .customCategories.single { it.name == "Weekend" }
+            viewModel.onShowDialog(alpha)
+            viewModel.addToGroup(alpha, group)
+            viewModel.dismissDialog()
+
+            viewModel.selectCategory("Weekend")
+            awaitState(viewModel.uiState) { state -> state.movies.map { it.name } == listOf("Zulu Strike", "Alpha Run") }
+            viewModel.enterCategoryReorderMode()
+            viewModel.moveItemDown(zulu)
+            viewModel.exitCategoryReorderMode()
+            viewModel.selectCategory(null)
+            viewModel.selectCategory("Weekend")
+            awaitState(viewModel.uiState) { state -> !state.isSelectedCategoryLoading && state.movies.map { it.name } == listOf("Alpha Run", "Zulu Strike") }
+        }
+    }
+
+    @Test
+    fun theLibraryLensesAreOfferedAndEachFiltersTheGrid() {
+        val catalog = CatalogApp()
+        catalog.insertMovies()
+        val quietDays = runBlocking { catalog.db.movieDao().getByTmdbIds(catalog.providerId, listOf(13L)).single().id }
+        runBlocking {
+            catalog.db.playbackHistoryDao().insertOrUpdate(
+                PlaybackHistoryEntity(providerId = catalog.providerId, contentId = quietDays, contentType = ContentType.MOVIE, resumePositionMs = 65_000, totalDurationMs = 600_000)
+            )
+        }
+
+        catalog.withViewModel(MoviesViewModel::class.java) { model ->
+            val viewModel = model as MoviesViewModel
+            val zulu = awaitState(viewModel.uiState) { it.groupedCategories.size == 2 }.groupedCategories.getValue("Action").first()
+            viewModel.addToFavorites(zulu)
+            awaitState(viewModel.uiState) { MovieLibraryLens.FAVORITES in it.libraryLensMovies && MovieLibraryLens.CONTINUE in it.libraryLensMovies }
+
+            viewModel.selectFullLibraryBrowse()
+            MoviesSetSelectedLibraryFilterType(viewModel)(MovieLibraryLens.FAVORITES.filterType)
+            awaitState(viewModel.uiState) { state -> state.movies.map { it.name } == listOf("Zulu Strike") }
+            MoviesSetSelectedLibraryFilterType(viewModel)(MovieLibraryLens.CONTINUE.filterType)
+            awaitState(viewModel.uiState) { state -> state.movies.map { it.name } == listOf("Quiet Days") }
+            MoviesSetSelectedLibraryFilterType(viewModel)(LibraryFilterType.ALL)
+            awaitState(viewModel.uiState) { state -> state.movies.size == 3 }
         }
     }
 }
