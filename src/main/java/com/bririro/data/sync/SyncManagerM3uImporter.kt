@@ -14,6 +14,7 @@ import com.bririro.data.parser.M3uParser
 import com.bririro.data.remote.http.HttpRequestProfile
 import com.bririro.data.util.AdultContentClassifier
 import com.bririro.domain.model.ContentType
+import com.bririro.domain.model.SeriesCatalogOrigin
 import java.io.IOException
 import java.io.InputStream
 import java.nio.charset.Charset
@@ -26,6 +27,7 @@ import okhttp3.Response
 
 private const val MAX_M3U_FIELD_LENGTH = 8_192
 private const val INVALID_ENTRY_RATIO_MIN_ENTRIES = 100
+private val EPISODE_SUFFIX = Regex("""\s*[-–]?\s*S\d+\s*E\d+.*$""", RegexOption.IGNORE_CASE)
 
 /**
  * An M3U playlist opened as a stream, with what its response says about it.
@@ -39,8 +41,8 @@ data class StreamedPlaylist(
 )
 
 /**
- * Reads an M3U playlist (its URL, or a document the user opened) into live channels, movies and the
- * series the user filed entries under, each group-title a category. A playlist entry keeps its ids across syncs: they come from its URL
+ * Reads an M3U playlist (its URL, or a document the user opened) into live channels, movies and
+ * series (an episode's entry gives its series, and so does an entry the user filed under one), each group-title a category. A playlist entry keeps its ids across syncs: they come from its URL
  * and group name.
  */
 internal class SyncManagerM3uImporter(
@@ -122,9 +124,11 @@ internal class SyncManagerM3uImporter(
                 val streamId = stableId(entry.url)
                 val override = overrides[streamId]
                 val target = (override?.target ?: rules[groupId]?.target)?.let(M3uClassificationTarget::valueOf)
-                val isMovie = target?.let { it == M3uClassificationTarget.VOD } ?: entry.isMovieEntry()
+                // The user's filing first, else an episode's entry (under /series/) files itself under its series.
+                val isSeriesEntry = target == null && entry.isSeriesEntry()
+                val isMovie = target?.let { it == M3uClassificationTarget.VOD } ?: (!isSeriesEntry && entry.isMovieEntry())
                 val type = when {
-                    target == M3uClassificationTarget.SERIES -> ContentType.SERIES
+                    target == M3uClassificationTarget.SERIES || isSeriesEntry -> ContentType.SERIES
                     isMovie -> ContentType.MOVIE
                     else -> ContentType.LIVE
                 }
@@ -141,10 +145,15 @@ internal class SyncManagerM3uImporter(
                     )
                 }
                 if (type == ContentType.SERIES) {
-                    val seriesName = override?.seriesName?.takeIf { it.isNotBlank() } ?: group
-                    val seriesId = stableId("series:$seriesName")
+                    // An episode's entry stands for its series, named without the episode's number.
+                    val seriesName = override?.seriesName?.takeIf { it.isNotBlank() }
+                        ?: if (isSeriesEntry) entry.name.replace(EPISODE_SUFFIX, "").trim().ifEmpty { entry.name } else group
+                    val seriesId = if (isSeriesEntry) stableId("$group/$seriesName") else stableId("series:$seriesName")
                     series.getOrPut(seriesId) {
-                        SeriesEntity(providerId = providerId, seriesId = seriesId, name = seriesName, posterUrl = entry.tvgLogo, categoryId = groupId)
+                        SeriesEntity(
+                            providerId = providerId, seriesId = seriesId, name = seriesName, posterUrl = entry.tvgLogo, categoryId = groupId,
+                            catalogOrigin = if (isSeriesEntry) SeriesCatalogOrigin.VOD_DERIVED else SeriesCatalogOrigin.NATIVE
+                        )
                     }
                     episodes[streamId] = EpisodeEntity(
                         episodeId = streamId, seriesId = seriesId, providerId = providerId, title = entry.name,
@@ -188,6 +197,9 @@ internal class SyncManagerM3uImporter(
             stream.use { block(StreamedPlaylist(it, null, null, location, null)) }
         }
     }
+
+    /** A series episode as panels list them in their playlists: under /series/. */
+    private fun M3uParser.M3uEntry.isSeriesEntry(): Boolean = "/series/" in url.substringBefore('?').lowercase()
 
     private fun M3uParser.M3uEntry.isMovieEntry(): Boolean {
         val path = url.substringBefore('?').lowercase()
