@@ -712,7 +712,11 @@ class HomeViewModel @Inject constructor(
      * stored, and the playlist is synced again, which files the entries there (and every later
      * sync does the same).
      */
-    fun moveM3uChannelToMovies(channel: Channel) = classifyM3u(channel.providerId, null, mapOf(channel.id to null), M3uClassificationTarget.VOD)
+    fun moveM3uChannelToMovies(channel: Channel) {
+        // The channel leaves Live TV, and its options dialog with it.
+        onDismissDialog()
+        classifyM3u(channel.providerId, null, mapOf(channel.id to null), M3uClassificationTarget.VOD)
+    }
 
     fun moveM3uChannelToSeries(channel: Channel, assignment: LiveM3uSeriesAssignment) =
         classifyM3u(channel.providerId, null, mapOf(channel.id to assignment), M3uClassificationTarget.SERIES)
