@@ -1,6 +1,7 @@
 package com.bririro.player
 
 import android.content.Context
+import android.media.session.MediaSession
 import android.net.Uri
 import android.view.SurfaceView
 import android.view.TextureView
@@ -12,6 +13,8 @@ import androidx.media3.common.PlaybackException
 import androidx.media3.common.PlaybackParameters
 import androidx.media3.common.Player
 import androidx.media3.common.TrackSelectionOverride
+import androidx.media3.common.TrackSelectionParameters
+import androidx.media3.common.text.CueGroup
 import androidx.media3.common.Tracks
 import androidx.media3.common.VideoSize
 import androidx.media3.datasource.DefaultDataSource
@@ -138,6 +141,19 @@ class Media3PlayerEngine(private val context: Context) : PlayerEngine {
     private val _audioFocusDenied = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
     override val audioFocusDenied: Flow<Unit> = _audioFocusDenied
 
+    // Subtitles: the stream's cues, or the text injected in their place (live translation), in the style of the settings.
+    private var cueText: String? = null
+    private var injectedSubtitleText: String? = null
+    private val _subtitleText = MutableStateFlow<String?>(null)
+    val subtitleText: StateFlow<String?> = _subtitleText.asStateFlow()
+    private val _subtitleStyle = MutableStateFlow(PlayerSubtitleStyle())
+    val subtitleStyle: StateFlow<PlayerSubtitleStyle> = _subtitleStyle.asStateFlow()
+    private var mediaSession: MediaSession? = null
+    private var vodHttpProtocolMode = VodHttpProtocolMode.AUTO
+    private var audioOutputPreference = AudioOutputPreference.AUTO
+    internal var vodTrackPreferences: VodTrackPreferences? = null
+    private var preloaded: Pair<String, MediaSource>? = null
+
     private val listener = object : Player.Listener {
         override fun onPlaybackStateChanged(playbackState: Int) {
             _playbackState.value = when (playbackState) {
@@ -156,6 +172,12 @@ class Media3PlayerEngine(private val context: Context) : PlayerEngine {
 
         override fun onIsPlayingChanged(isPlaying: Boolean) {
             _isPlaying.value = isPlaying
+            updateMediaSessionState()
+        }
+
+        override fun onCues(cueGroup: CueGroup) {
+            cueText = cueGroup.cues.mapNotNull { it.text?.toString() }.joinToString("\n").ifBlank { null }
+            _subtitleText.value = injectedSubtitleText ?: cueText
         }
 
         override fun onPlayWhenReadyChanged(playWhenReady: Boolean, reason: Int) {
@@ -207,7 +229,9 @@ class Media3PlayerEngine(private val context: Context) : PlayerEngine {
         _mediaTitle.value = streamInfo.title
         currentResolvedStreamType = resolveStreamType(streamInfo)
         val player = exoPlayer ?: buildPlayer().also { exoPlayer = it }
-        player.setMediaSource(buildMediaSource(streamInfo), recoveredFromPlaybackError.not() || startPositionMs == null)
+        val source = preloaded?.takeIf { it.first == streamInfo.url }?.second ?: buildMediaSource(streamInfo)
+        preloaded = null
+        player.setMediaSource(source, recoveredFromPlaybackError.not() || startPositionMs == null)
         if (recoveredFromPlaybackError && startPositionMs != null) {
             player.seekTo(startPositionMs)
         }
@@ -253,6 +277,7 @@ class Media3PlayerEngine(private val context: Context) : PlayerEngine {
                     true
                 )
                 player.volume = if (_isMuted.value) 0f else 1f
+                applyAudioOutputPreference(player)
                 boundRenderView?.let { attachRenderView(player, it) }
             }
     }
@@ -267,9 +292,12 @@ class Media3PlayerEngine(private val context: Context) : PlayerEngine {
     }
 
     private fun buildMediaSource(streamInfo: StreamInfo): MediaSource {
+        // The compatibility mode asks a film or episode's server for plain, unkept HTTP/1.1 connections.
+        val compatibility = vodHttpProtocolMode == VodHttpProtocolMode.COMPATIBILITY &&
+            resolveStreamType(streamInfo) == ResolvedStreamType.PROGRESSIVE
         val httpDataSourceFactory = DefaultHttpDataSource.Factory()
-            .setAllowCrossProtocolRedirects(true)
-            .setDefaultRequestProperties(streamInfo.headers)
+            .setAllowCrossProtocolRedirects(!compatibility)
+            .setDefaultRequestProperties(if (compatibility) streamInfo.headers + ("Connection" to "close") else streamInfo.headers)
             .apply { streamInfo.userAgent?.let(::setUserAgent) }
         // Recordings play from their files; everything else comes over HTTP.
         val dataSourceFactory = DefaultDataSource.Factory(context, httpDataSourceFactory)
@@ -388,6 +416,7 @@ class Media3PlayerEngine(private val context: Context) : PlayerEngine {
     }
 
     override fun release() {
+        setMediaSessionEnabled(false)
         retryJob?.cancel()
         positionJob?.cancel()
         liveTimeshiftManager.stopSession()
@@ -500,7 +529,9 @@ class Media3PlayerEngine(private val context: Context) : PlayerEngine {
         player.prepare()
     }
 
-    override fun setSubtitleStyle(style: PlayerSubtitleStyle) = Unit
+    override fun setSubtitleStyle(style: PlayerSubtitleStyle) {
+        _subtitleStyle.value = style
+    }
 
     override fun setSurfaceMode(mode: PlayerSurfaceMode) {
         _renderSurfaceType.value = when (mode) {
@@ -513,7 +544,16 @@ class Media3PlayerEngine(private val context: Context) : PlayerEngine {
         exoPlayer?.setScrubbingModeEnabled(enabled)
     }
 
-    override fun preload(streamInfo: StreamInfo?) = Unit
+    /** Builds the next stream's source ahead, so a zap to it starts from it. */
+    override fun preload(streamInfo: StreamInfo?) {
+        preloaded = streamInfo?.let { it.url to buildMediaSourceFor(it) }
+    }
+
+    private fun buildMediaSourceFor(streamInfo: StreamInfo): MediaSource {
+        val current = currentResolvedStreamType
+        currentResolvedStreamType = resolveStreamType(streamInfo)
+        return buildMediaSource(streamInfo).also { currentResolvedStreamType = current }
+    }
 
     /** Takes effect with the next player built (the renderers are fixed once built). */
     override fun setDecoderModes(audioMode: DecoderMode, videoMode: DecoderMode) {
@@ -528,22 +568,83 @@ class Media3PlayerEngine(private val context: Context) : PlayerEngine {
         DecoderMode.AUTO, DecoderMode.COMPATIBILITY -> DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON
     }
 
-    override fun setMediaSessionEnabled(enabled: Boolean) = Unit
+    /** The system's media session: remotes, the launcher and assistants play, pause and seek through it. */
+    override fun setMediaSessionEnabled(enabled: Boolean) {
+        if (!enabled) {
+            mediaSession?.release()
+            mediaSession = null
+            return
+        }
+        if (mediaSession != null) return
+        mediaSession = MediaSession(context, MEDIA_SESSION_TAG).apply {
+            setCallback(object : MediaSession.Callback() {
+                override fun onPlay() = play()
+                override fun onPause() = pause()
+                override fun onStop() = stop()
+                override fun onSeekTo(pos: Long) = seekTo(pos)
+                override fun onFastForward() = seekForward()
+                override fun onRewind() = seekBackward()
+            })
+            isActive = true
+        }
+        updateMediaSessionState()
+    }
 
-    override fun setVodHttpProtocolMode(mode: VodHttpProtocolMode) = Unit
+    private fun updateMediaSessionState() {
+        val session = mediaSession ?: return
+        val state = if (_isPlaying.value) android.media.session.PlaybackState.STATE_PLAYING else android.media.session.PlaybackState.STATE_PAUSED
+        session.setPlaybackState(
+            android.media.session.PlaybackState.Builder()
+                .setActions(
+                    android.media.session.PlaybackState.ACTION_PLAY or android.media.session.PlaybackState.ACTION_PAUSE or
+                        android.media.session.PlaybackState.ACTION_PLAY_PAUSE or android.media.session.PlaybackState.ACTION_SEEK_TO or
+                        android.media.session.PlaybackState.ACTION_STOP
+                )
+                .setState(state, exoPlayer?.currentPosition ?: 0L, _playbackSpeed.value)
+                .build()
+        )
+    }
+
+    /** Takes effect with the next source prepared. */
+    override fun setVodHttpProtocolMode(mode: VodHttpProtocolMode) {
+        vodHttpProtocolMode = mode
+    }
 
     override fun clearLearnedPlaybackCompatibility() {
         knownBadDecoderNames = emptySet()
         knownBadSurfaceTypes = emptySet()
     }
 
-    override fun setInjectedSubtitleText(text: String?) = Unit
+    /** Text shown in place of the stream's subtitles (live translation); null gives them back. */
+    override fun setInjectedSubtitleText(text: String?) {
+        injectedSubtitleText = text
+        _subtitleText.value = text ?: cueText
+    }
 
-    override fun setAudioOutputPreference(preference: AudioOutputPreference) = Unit
+    override fun setAudioOutputPreference(preference: AudioOutputPreference) {
+        audioOutputPreference = preference
+        exoPlayer?.let(::applyAudioOutputPreference)
+    }
 
-    override fun setVodTrackPreferences(preferences: VodTrackPreferences?) = Unit
+    /** Passthrough of compressed audio to the receiver: offloaded playback where preferred, never where disabled. */
+    private fun applyAudioOutputPreference(player: ExoPlayer) {
+        val mode = when (audioOutputPreference) {
+            AudioOutputPreference.PREFER_PASSTHROUGH -> TrackSelectionParameters.AudioOffloadPreferences.AUDIO_OFFLOAD_MODE_ENABLED
+            AudioOutputPreference.AUTO, AudioOutputPreference.DISABLE_PASSTHROUGH -> TrackSelectionParameters.AudioOffloadPreferences.AUDIO_OFFLOAD_MODE_DISABLED
+        }
+        player.trackSelectionParameters = player.trackSelectionParameters.buildUpon()
+            .setAudioOffloadPreferences(TrackSelectionParameters.AudioOffloadPreferences.Builder().setAudioOffloadMode(mode).build())
+            .build()
+    }
 
-    override fun setCompatibilityMemoryEnabled(enabled: Boolean) = Unit
+    override fun setVodTrackPreferences(preferences: VodTrackPreferences?) {
+        vodTrackPreferences = preferences
+    }
+
+    /** Without the memory, decoders and surfaces learned as failing are forgotten. */
+    override fun setCompatibilityMemoryEnabled(enabled: Boolean) {
+        if (!enabled) clearLearnedPlaybackCompatibility()
+    }
 
     override fun setLiveAudioTap(tap: LiveAudioTap?) {
         liveAudioTap = tap
@@ -607,6 +708,7 @@ class Media3PlayerEngine(private val context: Context) : PlayerEngine {
     }
 
     private companion object {
+        const val MEDIA_SESSION_TAG = "BririRoPlayer"
         const val POSITION_UPDATE_INTERVAL_MS = 500L
     }
 }

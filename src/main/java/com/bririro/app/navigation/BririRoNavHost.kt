@@ -132,7 +132,20 @@ fun BririRoNavHost(
                 coordinator.navigate(destination, NavigationOptions(launchSingleTop = true))
             }
             composable(PLAYER_ROUTE) {
-                playerRequest?.let { request -> PlayerRoute(request, onBack = { navController.popBackStack() }) }
+                playerRequest?.let { request ->
+                    PlayerRoute(
+                        request,
+                        onBack = { navController.popBackStack() },
+                        onOpenSettings = {
+                            navController.popBackStack()
+                            coordinator.navigate(AppDestination.Settings(), NavigationOptions(launchSingleTop = true))
+                        },
+                        onReturnToMain = {
+                            navController.popBackStack()
+                            coordinator.navigate(AppDestination.Home, NavigationOptions(launchSingleTop = true))
+                        }
+                    )
+                }
             }
             registerSettingsGraph(actions = actions, scaffold = scaffold, backupFiles = settingsBackupFiles)
             composable(AppRouteCodec.MULTI_VIEW) { MultiViewScreen() }

@@ -295,10 +295,10 @@ class PreferencesRepository @Inject constructor(
     override fun getHiddenCategoryIds(providerId: Long, type: ContentType): Flow<Set<Long>> =
         HiddenCategoryIdsMapFlow(data, stringPreferencesKey("hidden_category_ids_${providerId}_${type.name.lowercase()}"))
 
-    fun getPinnedCategoryIds(providerId: Long, type: ContentType): Flow<Set<Long>> =
+    override fun getPinnedCategoryIds(providerId: Long, type: ContentType): Flow<Set<Long>> =
         HiddenCategoryIdsMapFlow(data, stringPreferencesKey("pinned_category_ids_${providerId}_${type.name.lowercase()}"))
 
-    suspend fun setPinnedCategoryIds(providerId: Long, type: ContentType, ids: Set<Long>) {
+    override suspend fun setPinnedCategoryIds(providerId: Long, type: ContentType, ids: Set<Long>) {
         dataStore.edit { it[stringPreferencesKey("pinned_category_ids_${providerId}_${type.name.lowercase()}")] = ids.joinToString(",") }
     }
 
@@ -701,7 +701,7 @@ class PreferencesRepository @Inject constructor(
         )
     }
 
-    suspend fun setHiddenCategoryIds(providerId: Long, type: ContentType, ids: Set<Long>) {
+    override suspend fun setHiddenCategoryIds(providerId: Long, type: ContentType, ids: Set<Long>) {
         dataStore.edit { it[stringPreferencesKey("hidden_category_ids_${providerId}_${type.name.lowercase()}")] = ids.joinToString(",") }
     }
 
@@ -857,7 +857,7 @@ class PreferencesRepository @Inject constructor(
         dataStore.edit { it.setPlayerLiveTranslationEnabled(enabled) }
     }
 
-    suspend fun setPlayerLiveTranslationEndpoint(endpoint: String) {
+    override suspend fun setPlayerLiveTranslationEndpoint(endpoint: String) {
         dataStore.edit { it.setPlayerLiveTranslationEndpoint(endpoint) }
     }
 

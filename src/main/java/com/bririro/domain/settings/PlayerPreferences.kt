@@ -82,6 +82,12 @@ interface PlayerPreferences {
 
     fun getHiddenCategoryIds(providerId: Long, type: ContentType): Flow<Set<Long>>
 
+    suspend fun setHiddenCategoryIds(providerId: Long, type: ContentType, ids: Set<Long>)
+
+    fun getPinnedCategoryIds(providerId: Long, type: ContentType): Flow<Set<Long>>
+
+    suspend fun setPinnedCategoryIds(providerId: Long, type: ContentType, ids: Set<Long>)
+
     fun getLastLiveCategoryId(providerId: Long): Flow<Long?>
 
     fun getAspectRatioForChannel(channelId: Long): Flow<String?>

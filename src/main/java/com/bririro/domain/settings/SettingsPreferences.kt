@@ -94,6 +94,7 @@ interface SettingsPreferences {
     val multiViewRespectProviderConnectionLimit: Flow<Boolean>
 
     val playerLiveTranslationEnabled: Flow<Boolean>
+    val playerLiveTranslationEndpoint: Flow<String>
 
     val playerAudioVideoSyncEnabled: Flow<Boolean>
 
@@ -126,6 +127,7 @@ interface SettingsPreferences {
     suspend fun setMultiViewRespectProviderConnectionLimit(enabled: Boolean)
 
     suspend fun setPlayerLiveTranslationEnabled(enabled: Boolean)
+    suspend fun setPlayerLiveTranslationEndpoint(endpoint: String)
 
     suspend fun setPlayerAudioVideoSyncEnabled(enabled: Boolean)
 

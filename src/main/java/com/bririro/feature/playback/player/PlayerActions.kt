@@ -5,10 +5,10 @@ import com.bririro.player.PlayerRetryStatus
 
 // The player's key, tap and lifecycle handlers reach the view model through these.
 
-internal fun notifyUserActivity(viewModel: PlayerViewModel) = Unit
+internal fun notifyUserActivity(viewModel: PlayerViewModel) = viewModel.notifyUserActivity()
 internal fun onLiveOverlayInteraction(viewModel: PlayerViewModel) = viewModel.onLiveOverlayInteraction()
-internal fun cancelAutoPlay(viewModel: PlayerViewModel) = Unit
-internal fun dismissAudioVideoOffsetPreview(viewModel: PlayerViewModel) = Unit
+internal fun cancelAutoPlay(viewModel: PlayerViewModel) = viewModel.cancelAutoPlay()
+internal fun dismissAudioVideoOffsetPreview(viewModel: PlayerViewModel) = viewModel.dismissAudioVideoOffsetPreview()
 internal fun commitNumericChannelInput(viewModel: PlayerViewModel) = viewModel.commitNumericChannelInput()
 internal fun inputNumericChannelDigit(viewModel: PlayerViewModel, digit: Int) = viewModel.inputNumericChannelDigit(digit)
 internal fun openChannelInfoOverlay(viewModel: PlayerViewModel) = viewModel.openChannelInfoOverlay()

@@ -19,6 +19,11 @@ class PlayerPlaylistCoordinator @Inject constructor(
 ) {
     fun getChannelsByIds(ids: List<Long>): Flow<List<Channel>> = channelCoordinator.getChannelsByIds(ids)
 
+    /** Live TV's virtual "All channels" category (-1000000) is every channel of the provider. */
     fun playlistFor(providerId: Long, categoryId: Long?): Flow<List<Channel>> =
-        channelCoordinator.getChannelsByCategory(providerId, categoryId)
+        channelCoordinator.getChannelsByCategory(providerId, categoryId?.takeIf { it != ALL_CHANNELS_CATEGORY_ID })
+
+    private companion object {
+        const val ALL_CHANNELS_CATEGORY_ID = -1000000L
+    }
 }

@@ -68,6 +68,11 @@ internal class PlayerPreferencesCoordinator @Inject constructor(private val pref
      * call gets whatever the repository returns for those arguments at that moment.
      */
     internal fun getHiddenCategoryIds(providerId: Long, type: ContentType) = preferencesRepository.getHiddenCategoryIds(providerId, type)
+    internal fun getPinnedCategoryIds(providerId: Long, type: ContentType) = preferencesRepository.getPinnedCategoryIds(providerId, type)
+    internal suspend fun setPinnedCategoryIds(providerId: Long, type: ContentType, ids: Set<Long>) =
+        preferencesRepository.setPinnedCategoryIds(providerId, type, ids)
+    internal suspend fun setHiddenCategoryIds(providerId: Long, type: ContentType, ids: Set<Long>) =
+        preferencesRepository.setHiddenCategoryIds(providerId, type, ids)
     internal fun getLastLiveCategoryId(providerId: Long) = preferencesRepository.getLastLiveCategoryId(providerId)
     internal fun getAspectRatioForChannel(channelId: Long) = preferencesRepository.getAspectRatioForChannel(channelId)
     internal fun observeAudioVideoOffsetForChannel(channelId: Long) = preferencesRepository.observeAudioVideoOffsetForChannel(channelId)

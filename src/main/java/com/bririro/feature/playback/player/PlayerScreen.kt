@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
@@ -45,7 +46,9 @@ import com.bririro.core.navigation.PlayerNavigationRequest
 import com.bririro.domain.model.ContentType
 import com.bririro.domain.model.ExternalPlaybackMode
 import com.bririro.feature.playback.R
+import com.bririro.player.PLAYER_TRACK_AUTO_ID
 import com.bririro.player.PlayerEngine
+import com.bririro.player.TrackType
 import com.bririro.player.PlayerRenderSurfaceType
 import com.bririro.player.PlayerSurfaceResizeMode
 import kotlinx.coroutines.Dispatchers
@@ -73,7 +76,9 @@ fun PlayerScreen(
     currentQualityLabel: String? = null,
     liveSourceOptions: List<LiveSourceOption> = emptyList(),
     onLiveSourceSelected: (String) -> Unit = {},
-    liveSourceSwitchLoading: Boolean = false
+    liveSourceSwitchLoading: Boolean = false,
+    onOpenSettings: () -> Unit = onBack,
+    onReturnToMain: () -> Unit = onBack
 ) {
     val viewModel: PlayerViewModel = hiltViewModel()
     val context = LocalContext.current
@@ -131,6 +136,12 @@ fun PlayerScreen(
     val channelInfoFocusRequester = remember { FocusRequester() }
     val videoFormat by engine.videoFormat.collectAsStateWithLifecycle()
     val showDiagnostics by viewModel.showDiagnostics.collectAsStateWithLifecycle()
+    val exitTarget by viewModel.exitTarget.collectAsStateWithLifecycle()
+    LaunchedEffect(exitTarget) {
+        val target = exitTarget ?: return@LaunchedEffect
+        viewModel.onExitHandled()
+        if (target == PlayerExitTarget.SETTINGS) onOpenSettings() else onReturnToMain()
+    }
     val anyOverlayVisible = showChannelList || showCategoryList || showEpg
     val isLive = contentType == "LIVE"
 
@@ -233,6 +244,22 @@ fun PlayerScreen(
                 onTransientPanelVisibilityChanged = {}
             )
         }
+        if (!isLive && showControlsState.value) {
+            VodControls(
+                viewModel = viewModel,
+                isPlaying = isPlayingState.value,
+                onOpenModal = { modalState.value = modalState.value.open(it) },
+                modifier = Modifier.align(Alignment.BottomCenter)
+            )
+        }
+        (modalState.value.current as? PlayerModal.TrackSelection)?.let { modal ->
+            TrackSelectionModal(
+                viewModel = viewModel,
+                type = modal.type,
+                onDismiss = { modalState.value = modalState.value.dismiss() },
+                modifier = Modifier.align(Alignment.Center)
+            )
+        }
         PlayerNumericInputOverlayHost(viewModel, numericInput.isNotEmpty(), Modifier.align(Alignment.TopEnd).padding(24.dp))
         PlayerDiagnosticsHost(viewModel, visible = showDiagnostics, hidden = false, modifier = Modifier.align(Alignment.CenterEnd).padding(24.dp))
         if (liveSourceOptions.size > 1) {
@@ -271,8 +298,83 @@ fun PlayerScreen(
             }
         }
     }
-    // The player takes the keys back when the last panel closes.
-    LaunchedEffect(anyOverlayVisible) { if (!anyOverlayVisible) runCatching { focusRequester.requestFocus() } }
+    // The player takes the keys back when the last panel, the controls or a modal close.
+    LaunchedEffect(anyOverlayVisible, showControlsState.value, modalState.value.current) {
+        if (!anyOverlayVisible && !showControlsState.value && modalState.value.current == null) runCatching { focusRequester.requestFocus() }
+    }
+}
+
+/** A film's or an episode's controls: the timeline with position and duration, seeking, pause and the tracks. */
+@Composable
+private fun VodControls(viewModel: PlayerViewModel, isPlaying: Boolean, onOpenModal: (PlayerModal) -> Unit, modifier: Modifier) {
+    val engine = viewModel.playerEngine
+    val position by engine.currentPosition.collectAsStateWithLifecycle()
+    val duration by engine.duration.collectAsStateWithLifecycle()
+    val chapters by engine.chapters.collectAsStateWithLifecycle()
+    val previewPosition = remember { mutableStateOf<Long?>(null) }
+    val playPauseFocus = remember { FocusRequester() }
+    Column(modifier = modifier.fillMaxWidth().background(Color(0xCC000000)).padding(24.dp)) {
+        Text("${formatPlaybackTime(previewPosition.value ?: position)} / ${formatPlaybackTime(duration)}", color = Color.White)
+        VodTimeline(
+            chapters = chapters,
+            chapter = chapters.lastOrNull { it.startTimeMs <= position },
+            position = position,
+            duration = duration,
+            onSeekToPosition = viewModel::seekTo,
+            onSetScrubbingMode = viewModel::setScrubbingMode,
+            onSeekPreviewPositionChanged = { previewPosition.value = it }
+        )
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            Button(onClick = viewModel::seekBackward) { Text("-10 s") }
+            Button(onClick = { if (isPlaying) viewModel.pause() else viewModel.play() }, modifier = Modifier.focusRequester(playPauseFocus)) {
+                Text(if (isPlaying) "Pause" else "Play")
+            }
+            Button(onClick = viewModel::seekForward) { Text("+10 s") }
+            Button(onClick = { onOpenModal(PlayerModal.TrackSelection(TrackType.AUDIO)) }) { Text("Audio") }
+            Button(onClick = { onOpenModal(PlayerModal.TrackSelection(TrackType.TEXT)) }) { Text("Subtitles") }
+        }
+    }
+    LaunchedEffect(Unit) { runCatching { playPauseFocus.requestFocus() } }
+}
+
+/** The modal PlayerModal.TrackSelection: the engine's tracks of the type; a choice is applied by the engine. */
+@Composable
+private fun TrackSelectionModal(viewModel: PlayerViewModel, type: TrackType, onDismiss: () -> Unit, modifier: Modifier) {
+    val tracksFlow = when (type) {
+        TrackType.AUDIO -> viewModel.availableAudioTracks
+        TrackType.TEXT -> viewModel.availableSubtitleTracks
+        TrackType.VIDEO -> viewModel.availableVideoQualities
+    }
+    val tracks by tracksFlow.collectAsStateWithLifecycle()
+    val firstFocus = remember { FocusRequester() }
+    val choose: (String?) -> Unit = { id ->
+        viewModel.selectTrack(type, id)
+        onDismiss()
+    }
+    Column(modifier = modifier.width(420.dp).background(Color(0xE6000000)).padding(24.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        Text(
+            when (type) {
+                TrackType.AUDIO -> "Audio tracks"
+                TrackType.TEXT -> "Subtitles"
+                TrackType.VIDEO -> "Quality"
+            },
+            color = Color.White
+        )
+        // Subtitles can be turned off; a quality can be left to the engine.
+        val fixed = when (type) {
+            TrackType.TEXT -> listOf("Off" to null)
+            TrackType.VIDEO -> listOf("Auto" to PLAYER_TRACK_AUTO_ID)
+            TrackType.AUDIO -> emptyList()
+        }
+        val entries = fixed + tracks.map { track ->
+            (if (track.isSelected) "✓ " else "") + listOfNotNull(track.label, track.language?.takeIf { it != track.label }).joinToString(" · ") to track.id
+        }
+        entries.forEachIndexed { index, (label, id) ->
+            Button(onClick = { choose(id) }, modifier = if (index == 0) Modifier.focusRequester(firstFocus) else Modifier) { Text(label) }
+        }
+        if (entries.isEmpty()) Text("No tracks", color = Color.LightGray)
+    }
+    LaunchedEffect(Unit) { runCatching { firstFocus.requestFocus() } }
 }
 
 private fun noticeActionLabel(action: PlayerNoticeAction): Int = when (action) {
@@ -289,7 +391,12 @@ private fun formatPlaybackTime(positionMs: Long): String {
 
 /** Route `player`: the screen for the request the navigation holds. */
 @Composable
-fun PlayerRoute(request: PlayerNavigationRequest, onBack: () -> Unit) {
+fun PlayerRoute(
+    request: PlayerNavigationRequest,
+    onBack: () -> Unit,
+    onOpenSettings: () -> Unit = onBack,
+    onReturnToMain: () -> Unit = onBack
+) {
     PlayerScreen(
         streamUrl = request.streamUrl,
         channelName = request.title,
@@ -299,6 +406,8 @@ fun PlayerRoute(request: PlayerNavigationRequest, onBack: () -> Unit) {
         contentType = request.contentType,
         categoryId = request.categoryId,
         epgChannelId = request.epgChannelId,
-        seriesId = request.seriesId
+        seriesId = request.seriesId,
+        onOpenSettings = onOpenSettings,
+        onReturnToMain = onReturnToMain
     )
 }

@@ -14,11 +14,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
-import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.launch
 
 internal class PlayerTraktCoordinator @Inject constructor(
@@ -28,7 +26,7 @@ internal class PlayerTraktCoordinator @Inject constructor(
     scope: CoroutineScope
 ) {
     /**
-     * Without preferences, scrobbling and history sync are always enabled.
+     * Without stored preferences, scrobbling and history sync start enabled and their switches are kept in memory.
      */
     constructor(
         account: TraktAccount,
@@ -38,10 +36,14 @@ internal class PlayerTraktCoordinator @Inject constructor(
         account = account,
         scrobbler = scrobbler,
         featurePreferences = object : TraktFeaturePreferences {
-            override val scrobblingEnabled: Flow<Boolean> = flowOf(true)
-            override val historySyncEnabled: Flow<Boolean> = flowOf(true)
-            override suspend fun setScrobblingEnabled(enabled: Boolean) = Unit
-            override suspend fun setHistorySyncEnabled(enabled: Boolean) = Unit
+            override val scrobblingEnabled = MutableStateFlow(true)
+            override val historySyncEnabled = MutableStateFlow(true)
+            override suspend fun setScrobblingEnabled(enabled: Boolean) {
+                scrobblingEnabled.value = enabled
+            }
+            override suspend fun setHistorySyncEnabled(enabled: Boolean) {
+                historySyncEnabled.value = enabled
+            }
         },
         scope = scope
     )

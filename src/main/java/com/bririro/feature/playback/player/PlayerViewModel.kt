@@ -18,6 +18,7 @@ import com.bririro.feature.playback.R
 import com.bririro.feature.playback.cast.CastConnectionState
 import com.bririro.feature.playback.cast.CastPlaybackResult
 import com.bririro.player.PlayerStats
+import com.bririro.player.PlayerSubtitleStyle
 import com.bririro.player.PlayerTrack
 import com.bririro.domain.model.ContentType
 import com.bririro.domain.model.Episode
@@ -30,6 +31,7 @@ import com.bririro.player.PlaybackState
 import com.bririro.player.PlayerEngine
 import com.bririro.player.PlayerError
 import com.bririro.player.PlayerRetryStatus
+import com.bririro.player.TrackType
 import com.bririro.player.timeshift.LiveTimeshiftState
 import com.bririro.player.timeshift.TimeshiftConfig
 import dagger.hilt.android.lifecycle.HiltViewModel
@@ -105,6 +107,13 @@ internal class PlayerViewModel @Inject constructor(
     internal var defaultStopPlaybackTimerMinutes = 0
     internal var defaultIdleStandbyTimerMinutes = 0
     private var noticeJob: Job? = null
+    private var controlsHideJob: Job? = null
+    private var overlayHideJob: Job? = null
+    private val _exitTarget = MutableStateFlow<PlayerExitTarget?>(null)
+    /** Where the player goes when it closes itself: settings or the main screen. */
+    val exitTarget: StateFlow<PlayerExitTarget?> = _exitTarget.asStateFlow()
+    internal var channelListRecentFocus = false
+    private var autoPlayCancelled = false
 
     internal var channelList: List<Channel> = emptyList()
     internal var currentChannelIndex = -1
@@ -233,6 +242,30 @@ internal class PlayerViewModel @Inject constructor(
             playerPreferencesCoordinator.zapAutoRevert.collect(ZapAutoRevertCollector(this@PlayerViewModel))
         }
         viewModelScope.launch {
+            combine(
+                playerPreferencesCoordinator.playerControlsTimeoutSeconds,
+                playerPreferencesCoordinator.playerLiveOverlayTimeoutSeconds,
+                playerPreferencesCoordinator.playerNoticeTimeoutSeconds,
+                playerPreferencesCoordinator.playerDiagnosticsTimeoutSeconds
+            ) { controls, overlay, notice, diagnostics -> PlayerUiTimeoutsCombiner()(controls, overlay, notice, diagnostics) }
+                .collect(PlayerUiTimeoutsCollector(this@PlayerViewModel))
+        }
+        viewModelScope.launch {
+            // Settings' subtitle size is a scale of the engine's default text size.
+            playerPreferencesCoordinator.playerSubtitleTextScale.map { it * PlayerSubtitleStyle().textSize }
+                .buildSubtitleStyle(
+                    playerPreferencesCoordinator.playerSubtitleTextColor,
+                    playerPreferencesCoordinator.playerSubtitleBackgroundColor
+                )
+                .pairEngineWithStyle(playerEngineCoordinator.activeEngine)
+                .applySubtitleStylesTo()
+        }
+        viewModelScope.launch {
+            combine(playerPreferencesCoordinator.playerMediaSessionEnabled, playerEngineCoordinator.activeEngine) { enabled, engine ->
+                MediaSessionPairer()(enabled, engine)
+            }.collect(MediaSessionEnabledCollector)
+        }
+        viewModelScope.launch {
             playerPreferencesCoordinator.parentalControlLevel.collect(ParentalControlLevelCollector(this@PlayerViewModel))
         }
         viewModelScope.launch {
@@ -295,6 +328,7 @@ internal class PlayerViewModel @Inject constructor(
         currentContentId = contentId
         currentTitle = title
         _title.value = title
+        autoPlayCancelled = false
         _resumePrompt.value = ResumePromptState()
         _notice.value = PlayerNoticeState()
         _showDiagnostics.value = false
@@ -403,7 +437,7 @@ internal class PlayerViewModel @Inject constructor(
     internal fun onPlaybackEnded() {
         if (currentContentType != ContentType.SERIES_EPISODE) return
         saveVodPosition()
-        if (!autoPlayNextEpisodeEnabled) return
+        if (!autoPlayNextEpisodeEnabled || autoPlayCancelled) return
         val next = nextEpisodeAfter(currentSeries.value?.seasons, currentEpisode.value) ?: return
         playEpisode(next)
     }
@@ -456,11 +490,11 @@ internal class PlayerViewModel @Inject constructor(
         _timeshiftUiState.update { it.copy(paused = state.paused, behindLiveMs = state.behindLiveMs) }
     }
 
-    private fun recordLivePlayback() {
+    internal fun recordLivePlayback() {
         val providerId = currentProviderId.takeIf { it > 0L } ?: return
         val channelId = currentContentId.takeIf { it > 0L } ?: return
         viewModelScope.launch {
-            playbackHistoryCoordinator.recordPlayback(
+            LivePlaybackRecordCoordinator(playbackHistoryCoordinator)(
                 PlaybackHistory(
                     providerId = providerId,
                     contentId = channelId,
@@ -555,8 +589,24 @@ internal class PlayerViewModel @Inject constructor(
         _showDiagnostics.value = false
     }
 
-    /** Live overlays stay open while the user works in them; nothing else follows from it here. */
-    fun onLiveOverlayInteraction() = Unit
+    /** Live overlays stay open while the user works in them, and close after the settings' timeout without. */
+    fun onLiveOverlayInteraction() {
+        overlayHideJob?.cancel()
+        val timeout = liveOverlayTimeoutMs.takeIf { it > 0L } ?: return
+        overlayHideJob = viewModelScope.launch {
+            delay(timeout)
+            closeOverlays()
+        }
+    }
+
+    /** The autoplay of the next episode is called off: this one ends without going on. */
+    fun cancelAutoPlay() {
+        autoPlayCancelled = true
+    }
+
+    fun dismissAudioVideoOffsetPreview() {
+        audioVideoOffsetPreviewMs.value = null
+    }
 
     fun startManualRecording() = recordCurrentChannel(MANUAL_RECORDING_DURATION_MS, RecordingRecurrence.NONE, withProgram = false)
 
@@ -574,7 +624,8 @@ internal class PlayerViewModel @Inject constructor(
                 channel = channel,
                 // The playable address: a provider's internal URL means nothing to the capture.
                 streamUrl = currentResolvedPlaybackUrl ?: currentStreamUrl,
-                program = channel.currentProgram.takeIf { withProgram },
+                // The programme the info bar shows; the channel row carries none.
+                program = (_currentProgram.value ?: channel.currentProgram).takeIf { withProgram },
                 manualDurationMs = manualDurationMs,
                 recurrence = recurrence
             )
@@ -654,6 +705,31 @@ internal class PlayerViewModel @Inject constructor(
         _showControls.update { !it }
     }
 
+    /** A key or tap: the controls stay up for the settings' timeout from the last one. */
+    fun notifyUserActivity() {
+        controlsHideJob?.cancel()
+        val timeout = playerControlsTimeoutMs.takeIf { it > 0L } ?: return
+        controlsHideJob = viewModelScope.launch {
+            delay(timeout)
+            _showControls.value = false
+        }
+    }
+
+    /** Seeks the film or episode to positionMs, e.g. from its timeline. */
+    fun seekTo(positionMs: Long) {
+        playerEngine.seekTo(positionMs)
+        saveVodPosition()
+    }
+
+    fun setScrubbingMode(enabled: Boolean) = playerEngine.setScrubbingMode(enabled)
+
+    /** Applies a track of the TrackSelection modal; null turns subtitles off, or picks automatically. */
+    fun selectTrack(type: TrackType, trackId: String?) = when (type) {
+        TrackType.AUDIO -> playerEngine.selectAudioTrack(trackId)
+        TrackType.TEXT -> playerEngine.selectSubtitleTrack(trackId)
+        TrackType.VIDEO -> playerEngine.selectVideoTrack(trackId)
+    }
+
     fun openChannelInfoOverlay() {
         _showChannelInfo.value = true
     }
@@ -723,10 +799,16 @@ internal class PlayerViewModel @Inject constructor(
 
     fun loadChannel(channel: Channel) = zapToChannel(channel)
 
-    /** The channel list reports whether focus is on the recent row; nothing else follows here. */
-    fun setChannelListFocusMode(recent: Boolean) = Unit
+    /** The channel list reports whether focus is on the recent row. */
+    fun setChannelListFocusMode(recent: Boolean) {
+        channelListRecentFocus = recent
+    }
 
-    fun focusPinnedChannels() = Unit
+    /** The pinned recent channels move to the front of the recent row, which takes the focus. */
+    fun focusPinnedChannels() {
+        _recentChannels.update { list -> list.sortedByDescending { it.id in pinnedRecentChannelIds } }
+        setChannelListFocusMode(true)
+    }
 
     fun toggleRecentChannelPin(channel: Channel) {
         if (!pinnedRecentChannelIds.remove(channel.id)) pinnedRecentChannelIds += channel.id
@@ -746,10 +828,27 @@ internal class PlayerViewModel @Inject constructor(
         _showChannelList.value = true
     }
 
-    /** Pinning and hiding categories belong to the live TV settings, not to this panel. */
-    fun setProviderCategoryPinned(category: Category) = Unit
+    /** Pins or unpins the category for the provider's live TV, as live TV's category options do. */
+    fun setProviderCategoryPinned(category: Category) {
+        val providerId = currentProviderId.takeIf { it > 0L } ?: return
+        viewModelScope.launch {
+            val ids = playerPreferencesCoordinator.getPinnedCategoryIds(providerId, ContentType.LIVE).first()
+            val pinned = category.id !in ids
+            playerPreferencesCoordinator.setPinnedCategoryIds(providerId, ContentType.LIVE, if (pinned) ids + category.id else ids - category.id)
+            showPlayerNotice("${category.name} ${if (pinned) "pinned" else "unpinned"}", durationMs = NOTICE_DURATION_MS)
+        }
+    }
 
-    fun setProviderCategoryHidden(category: Category) = Unit
+    /** Hides the category from the provider's live TV and from this list. */
+    fun setProviderCategoryHidden(category: Category) {
+        val providerId = currentProviderId.takeIf { it > 0L } ?: return
+        viewModelScope.launch {
+            val ids = playerPreferencesCoordinator.getHiddenCategoryIds(providerId, ContentType.LIVE).first()
+            playerPreferencesCoordinator.setHiddenCategoryIds(providerId, ContentType.LIVE, ids + category.id)
+            _availableCategories.update { list -> list.filter { it.id != category.id } }
+            showPlayerNotice("${category.name} hidden", durationMs = NOTICE_DURATION_MS)
+        }
+    }
 
     /** A past programme plays from the archive only where the provider offers catch-up. */
     fun openArchiveProgram(program: Program) {
@@ -762,15 +861,39 @@ internal class PlayerViewModel @Inject constructor(
         playerEngine.seekToLiveEdge()
     }
 
-    fun openProviderInfo() = Unit
+    /** The provider of what is playing: its name, type and server. */
+    fun openProviderInfo() {
+        viewModelScope.launch {
+            val provider = playerProviderCoordinator.getProvider(currentProviderId)
+                ?: return@launch showPlayerNotice("No provider for this stream", durationMs = NOTICE_DURATION_MS)
+            showPlayerNotice(
+                listOfNotNull(provider.name, provider.type.name, provider.serverUrl, provider.username.takeIf { it.isNotBlank() })
+                    .joinToString(" · "),
+                durationMs = NOTICE_DURATION_MS
+            )
+        }
+    }
 
     fun appendNumericDigit(digit: Int) = inputNumericChannelDigit(digit)
 
     fun reportCurrentChannel() = showPlayerNotice("Reported ${currentTitle}", durationMs = NOTICE_DURATION_MS)
 
-    fun reportScheduleConflict() = Unit
+    /** The recordings whose time overlaps the programme on air on another channel. */
+    fun reportScheduleConflict() {
+        val program = _currentProgram.value ?: return showPlayerNotice("No programme on air to check", durationMs = NOTICE_DURATION_MS)
+        val conflicts = _recordingItems.value.filter {
+            it.channelId != currentContentId && it.status != RecordingStatus.CANCELLED && it.status != RecordingStatus.COMPLETED &&
+                it.scheduledStartMs < program.endTime && it.scheduledEndMs > program.startTime
+        }
+        showPlayerNotice(
+            if (conflicts.isEmpty()) "No recording conflicts with ${program.title}"
+            else "${program.title} conflicts with: " + conflicts.joinToString { it.programTitle ?: it.channelName },
+            durationMs = NOTICE_DURATION_MS
+        )
+    }
 
-    fun startRecordingCurrentProgram() = startManualRecording()
+    /** Records the programme on air until its end; without a guide, an hour from now. */
+    fun startRecordingCurrentProgram() = recordCurrentChannel(MANUAL_RECORDING_DURATION_MS, RecordingRecurrence.NONE, withProgram = true)
 
     fun scheduleRecordingCurrentProgram() = scheduleRecording()
 
@@ -787,15 +910,34 @@ internal class PlayerViewModel @Inject constructor(
         startContent(java.io.File(path).toURI().toString(), -1L, recording.programTitle ?: recording.channelName, showResumePrompt = false)
     }
 
-    fun openSettingsAndClose() = Unit
+    fun openSettingsAndClose() = closeTo(PlayerExitTarget.SETTINGS)
 
-    fun returnToMainAndClose() = Unit
+    fun returnToMainAndClose() = closeTo(PlayerExitTarget.MAIN)
+
+    private fun closeTo(target: PlayerExitTarget) {
+        saveVodPosition()
+        playerEngine.pause()
+        _exitTarget.value = target
+    }
+
+    /** The screen has left for the exit target. */
+    fun onExitHandled() {
+        _exitTarget.value = null
+    }
 
     fun openChannelList() = openChannelListOverlay()
 
     fun openCategoryList() = openCategoryListOverlay()
 
-    fun showAudioAAC() = Unit
+    /** The audio being played: its codec and decoder, and the selected track. */
+    fun showAudioAAC() {
+        val stats = playerStats.value
+        val track = availableAudioTracks.value.firstOrNull { it.isSelected }
+        showPlayerNotice(
+            listOfNotNull("Audio: ${stats.audioCodec}", stats.audioDecoderName, track?.label).joinToString(" · "),
+            durationMs = NOTICE_DURATION_MS
+        )
+    }
 
     /**
      * Casts what is playing to the selected route; without one the route chooser opens and the
@@ -818,7 +960,17 @@ internal class PlayerViewModel @Inject constructor(
         }
     }
 
-    fun refreshTunerStatus() = Unit
+    /** The tuner's status: the diagnostics panel with the stream, decoders and the last failure, refreshed. */
+    fun refreshTunerStatus() {
+        _playerDiagnostics.update {
+            it.copy(
+                streamUrl = currentResolvedPlaybackUrl ?: currentStreamUrl,
+                audioVideoOffsetMs = playerEngine.audioVideoOffsetMs.value,
+                lastFailureReason = lastFailureReason
+            )
+        }
+        _showDiagnostics.value = true
+    }
 
     /**
      * Starts translating the live audio into subtitles through the endpoint of the settings, or
@@ -878,6 +1030,9 @@ internal class PlayerViewModel @Inject constructor(
         const val MAX_RECENT_CHANNELS = 8
     }
 }
+
+/** Where the player leaves to when one of its actions closes it. */
+enum class PlayerExitTarget { SETTINGS, MAIN }
 
 /**
  * The episode after current in season and episode order (into the next season after a season's

@@ -55,6 +55,8 @@ internal suspend fun PlayerViewModel.prepareStream(
             onHandoffReady = { resolved ->
                 startTokenRenewalMonitoring(resolved.expirationTime)
                 maybeStartLiveTimeshift(resolved)
+                // The adopted preview's channel counts as watched, as a prepared one does.
+                recordLivePlayback()
             }
         )
     ) {

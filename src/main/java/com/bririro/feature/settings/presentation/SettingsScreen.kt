@@ -661,6 +661,40 @@ private fun LazyListScope.controlsPage(uiState: SettingsUiState, viewModel: Sett
             onCheckedChange = viewModel::setPlayerLiveClockEnabled
         )
     }
+    item(key = "live_translation") {
+        SwitchSettingsRow(
+            label = stringResource(R.string.settings_live_translation_enabled),
+            value = stringResource(R.string.settings_live_translation_enabled_subtitle),
+            checked = uiState.playerLiveTranslationEnabled,
+            onCheckedChange = viewModel::setPlayerLiveTranslationEnabled
+        )
+    }
+    item(key = "live_translation_endpoint") {
+        var endpoint by rememberSaveable(uiState.playerLiveTranslationEndpoint) { mutableStateOf(uiState.playerLiveTranslationEndpoint) }
+        var emptyError by remember { mutableStateOf(false) }
+        Column(verticalArrangement = Arrangement.spacedBy(SettingsDesignTokens.space8)) {
+            TvOutlinedTextField(
+                value = endpoint,
+                onValueChange = {
+                    endpoint = it
+                    emptyError = false
+                },
+                label = { Text(stringResource(R.string.settings_live_translation_endpoint)) },
+                singleLine = true,
+                colors = { OutlinedTextFieldDefaults.colors() },
+                modifier = Modifier.fillMaxWidth()
+            )
+            Text(
+                stringResource(if (emptyError) R.string.settings_live_translation_endpoint_empty_error else R.string.settings_live_translation_endpoint_subtitle),
+                color = if (emptyError) AppColors.warning else AppColors.textSecondary
+            )
+            CompactSettingsActionChip(
+                label = stringResource(R.string.settings_save),
+                color = primary,
+                onClick = { if (endpoint.isBlank()) emptyError = true else viewModel.setPlayerLiveTranslationEndpoint(endpoint) }
+            )
+        }
+    }
     item(key = "media_session") {
         SwitchSettingsRow(
             label = stringResource(R.string.settings_media_session),

@@ -47,6 +47,7 @@ data class SettingsUiState(
     val multiViewCenterTwoSlotLayout: Boolean = false,
     val multiViewRespectProviderConnectionLimit: Boolean = true,
     val playerLiveTranslationEnabled: Boolean = false,
+    val playerLiveTranslationEndpoint: String = "",
     val playerAudioVideoSyncEnabled: Boolean = false,
     val playerCompatibilityMemoryEnabled: Boolean = true,
     val autoCheckAppUpdates: Boolean = true,

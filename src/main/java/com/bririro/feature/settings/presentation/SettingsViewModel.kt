@@ -116,6 +116,11 @@ class SettingsViewModel @Inject constructor(
             }.collect { change -> _uiState.update(change) }
         }
         viewModelScope.launch {
+            preferencesRepository.playerLiveTranslationEndpoint.collect { endpoint ->
+                _uiState.update { it.copy(playerLiveTranslationEndpoint = endpoint) }
+            }
+        }
+        viewModelScope.launch {
             combine(
                 preferencesRepository.playerLiveTranslationEnabled,
                 preferencesRepository.playerAudioVideoSyncEnabled,
@@ -598,6 +603,10 @@ class SettingsViewModel @Inject constructor(
 
     fun setPlayerLiveTranslationEnabled(enabled: Boolean) {
         viewModelScope.launch { preferencesRepository.setPlayerLiveTranslationEnabled(enabled) }
+    }
+
+    fun setPlayerLiveTranslationEndpoint(endpoint: String) {
+        viewModelScope.launch { preferencesRepository.setPlayerLiveTranslationEndpoint(endpoint.trim()) }
     }
 
     fun setPlayerAudioVideoSyncEnabled(enabled: Boolean) {

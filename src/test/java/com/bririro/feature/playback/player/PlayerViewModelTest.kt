@@ -26,7 +26,17 @@ import com.bririro.domain.model.Season
 import com.bririro.domain.model.Series
 import com.bririro.feature.playback.api.CastMediaRequest
 import com.bririro.domain.model.ProviderType
+import com.bririro.data.preferences.PreferencesCorruptionRecovery
+import com.bririro.data.preferences.PreferencesRepository
+import com.bririro.domain.model.Category
+import com.bririro.domain.model.StreamInfo
+import com.bririro.feature.playback.preview.LivePreviewHandoffManager
+import com.bririro.feature.playback.preview.PreviewHandoffSource
+import com.bririro.player.Media3PlayerEngine
 import com.bririro.player.PlaybackState
+import com.bririro.player.TrackType
+import androidx.media3.common.C
+import kotlinx.coroutines.flow.first
 import com.bririro.standin.tv.StandInTvProvider
 import com.sun.net.httpserver.HttpServer
 import java.io.File
@@ -208,6 +218,85 @@ class PlayerViewModelTest {
         settleUntil { route.tag != null }
         val request = route.tag as CastMediaRequest
         assertEquals(url("/live/1.wav") to "One", request.url to request.title)
+    }
+
+    @Test
+    fun aFilmsControlsSeekAndPause() = withViewModel { vm ->
+        vm.open(PlayerNavigationRequest(url("/movie/9.wav"), "Film", channelId = 9, providerId = providerId, contentType = "MOVIE"))
+        settleUntil { vm.hasPlayed }
+        vm.toggleControls()
+        assertTrue(vm.showControls.value)
+        vm.seekTo(12_000)
+        assertTrue(settleUntil { vm.playerEngine.currentPosition.value >= 12_000 })
+        vm.pause()
+        assertTrue(settleUntil { !vm.playerEngine.isPlaying.value })
+    }
+
+    @Test
+    fun aChosenTrackIsAppliedByTheEngine() = withViewModel { vm ->
+        vm.open(PlayerNavigationRequest(url("/live/1.wav"), "One", channelId = 1, providerId = providerId, contentType = "LIVE", categoryId = 1L))
+        assertTrue(settleUntil { vm.availableAudioTracks.value.isNotEmpty() })
+        vm.selectTrack(TrackType.AUDIO, vm.availableAudioTracks.value.first().id)
+        vm.selectTrack(TrackType.TEXT, null)
+        val parameters = (vm.playerEngine as Media3PlayerEngine).exoPlayer!!.trackSelectionParameters
+        assertEquals(listOf(C.TRACK_TYPE_AUDIO), parameters.overrides.values.map { it.type })
+        assertTrue(C.TRACK_TYPE_TEXT in parameters.disabledTrackTypes)
+    }
+
+    @Test
+    fun fromAllChannelsDigitsAndZappingReachEveryChannel() = withViewModel { vm ->
+        vm.open(PlayerNavigationRequest(url("/live/1.wav"), "One", channelId = 1, providerId = providerId, contentType = "LIVE", categoryId = -1000000L))
+        assertTrue(settleUntil { vm.currentChannelFlow.value?.number == 1 })
+        vm.inputNumericChannelDigit(3)
+        vm.commitNumericChannelInput()
+        assertTrue(settleUntil { vm.title.value == "Three" })
+        vm.playNext()
+        assertTrue(settleUntil { vm.title.value == "One" && vm.nowNext.value.nowTitle == "Morning News" })
+    }
+
+    @Test
+    fun aChannelTakenOverFromThePreviewIsRecorded() {
+        val engine = Media3PlayerEngine(app())
+        val stream = url("/live/2.wav")
+        withViewModel { vm ->
+            val handoff = ReflectionHelpers.getField<LivePreviewHandoffManager>(vm.playerPreviewCoordinator, "handoffManager")
+            handoff.registerPreviewSession(2, providerId, StreamInfo(url = stream), engine, PreviewHandoffSource.HOME)
+            assertTrue(handoff.beginFullscreenHandoff(2, engine))
+            vm.open(PlayerNavigationRequest(stream, "Two", channelId = 2, providerId = providerId, contentType = "LIVE", categoryId = 1L))
+            val history = runBlocking { app().databaseStartupCoordinator.awaitReady() }.playbackHistoryDao()
+            assertTrue(settleUntil { runBlocking { history.get(providerId, ContentType.LIVE, 2) } != null })
+        }
+    }
+
+    @Test
+    fun aRecordingStartedFromThePlayerKeepsItsProgrammesTitle() = withViewModel { vm ->
+        vm.open(PlayerNavigationRequest(url("/live/1.wav"), "One", channelId = 1, providerId = providerId, contentType = "LIVE", categoryId = 1L))
+        settleUntil { vm.currentProgram.value?.title == "Morning News" }
+        vm.startRecordingCurrentProgram()
+        assertTrue(settleUntil { vm.currentChannelRecording.value != null })
+        assertEquals("Morning News", vm.currentChannelRecording.value?.programTitle)
+    }
+
+    @Test
+    fun thePlayersActionsLeaveForSettingsOrMainAndHideACategory() = withViewModel { vm ->
+        vm.open(PlayerNavigationRequest(url("/live/1.wav"), "One", channelId = 1, providerId = providerId, contentType = "LIVE", categoryId = 1L))
+        vm.openSettingsAndClose()
+        assertEquals(PlayerExitTarget.SETTINGS, vm.exitTarget.value)
+        vm.onExitHandled()
+        vm.returnToMainAndClose()
+        assertEquals(PlayerExitTarget.MAIN, vm.exitTarget.value)
+        vm.setProviderCategoryHidden(Category(1L, "News"))
+        val preferences = PreferencesRepository(app(), PreferencesCorruptionRecovery(app()))
+        assertTrue(settleUntil { runBlocking { preferences.getHiddenCategoryIds(providerId, ContentType.LIVE).first() } == setOf(1L) })
+    }
+
+    @Test
+    fun aLargerSubtitleSizeReachesTheEngine() {
+        runBlocking { PreferencesRepository(app(), PreferencesCorruptionRecovery(app())).setPlayerSubtitleTextScale(1.5f) }
+        withViewModel { vm ->
+            vm.open(PlayerNavigationRequest(url("/movie/9.wav"), "Film", channelId = 9, providerId = providerId, contentType = "MOVIE"))
+            assertTrue(settleUntil { (vm.playerEngine as Media3PlayerEngine).subtitleStyle.value.textSize == 30f })
+        }
     }
 
     private fun app() = ApplicationProvider.getApplicationContext<BririRoApp>()
