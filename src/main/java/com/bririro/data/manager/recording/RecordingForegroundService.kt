@@ -111,6 +111,10 @@ class RecordingForegroundService : Service() {
 
     private suspend fun capture(id: String) {
         val item = recordingManager.getRecording(id) ?: return
+        // The ongoing notification names what is being recorded.
+        getSystemService(NotificationManager::class.java)?.notify(
+            NOTIFICATION_ID, notification(getString(R.string.player_recording_started), item.programTitle ?: item.channelName)
+        )
         val directory = File(filesDir, RECORDINGS_DIRECTORY).apply { mkdirs() }
         if (!recordingManager.hasFreeSpace(directory)) {
             recordingManager.finishRecording(id, completed = false, reason = "Not enough free space for the recording")
@@ -238,10 +242,11 @@ class RecordingForegroundService : Service() {
         stopSelf(lastStartId)
     }
 
-    private fun notification(title: String): Notification =
+    private fun notification(title: String, text: String? = null): Notification =
         NotificationCompat.Builder(this, CHANNEL_ID)
             .setSmallIcon(android.R.drawable.presence_video_online)
             .setContentTitle(title)
+            .setContentText(text)
             .setOngoing(true)
             .build()
 
