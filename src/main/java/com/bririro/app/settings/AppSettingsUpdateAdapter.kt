@@ -6,6 +6,7 @@ import com.bririro.app.update.GitHubReleaseChecker
 import com.bririro.feature.settings.api.SettingsAppRelease
 import com.bririro.feature.settings.api.SettingsAppUpdatePort
 import javax.inject.Inject
+import kotlinx.coroutines.flow.Flow
 
 class AppSettingsUpdateAdapter @Inject constructor(
     private val releaseChecker: GitHubReleaseChecker,
@@ -22,4 +23,6 @@ class AppSettingsUpdateAdapter @Inject constructor(
     override suspend fun downloadedVersionName(): String? = updateInstaller.downloadedVersionName()
 
     override suspend fun installDownloaded(): Boolean = updateInstaller.installDownloaded()
+
+    override val installOutcomes: Flow<Boolean> get() = updateInstaller.installOutcomes
 }

@@ -17,6 +17,9 @@ import java.security.MessageDigest
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
@@ -32,6 +35,10 @@ class AppUpdateInstaller @Inject constructor(
     private val preferencesRepository: PreferencesRepository
 ) {
     private val packageFile: File get() = File(context.filesDir, "updates/$PACKAGE_FILE_NAME")
+    private val installResults = MutableSharedFlow<Boolean>(extraBufferCapacity = 1)
+
+    /** The installer's final answer to each committed session: true when the update was installed. */
+    val installOutcomes: SharedFlow<Boolean> = installResults.asSharedFlow()
 
     /**
      * Downloads the release's package; a digest the feed gives must match. The version is
@@ -107,14 +114,16 @@ class AppUpdateInstaller @Inject constructor(
         true
     }
 
-    /** Starts the system's confirmation when the installer asks for it; a final status ends it. */
-    private class ConfirmationReceiver : BroadcastReceiver() {
+    /** Starts the system's confirmation when the installer asks for it; a final status ends it and is reported. */
+    private inner class ConfirmationReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            if (intent.getIntExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE) == PackageInstaller.STATUS_PENDING_USER_ACTION) {
+            val status = intent.getIntExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE)
+            if (status == PackageInstaller.STATUS_PENDING_USER_ACTION) {
                 @Suppress("DEPRECATION")
                 intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)?.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)?.let(context::startActivity)
             } else {
                 runCatching { context.applicationContext.unregisterReceiver(this) }
+                installResults.tryEmit(status == PackageInstaller.STATUS_SUCCESS)
             }
         }
     }

@@ -99,6 +99,24 @@ import com.bririro.domain.model.StalkerCompatibilityRegistry
 import com.bririro.domain.model.StalkerCatalogMode
 import com.bririro.domain.model.StalkerBootstrapRecipe
 import com.bririro.domain.model.ProviderStatus
+import com.bririro.data.epg.EpgResolutionEngine
+import com.bririro.data.local.dao.CategoryDao
+import com.bririro.data.local.dao.ChannelEpgMappingDao
+import com.bririro.data.local.dao.CombinedM3uDao
+import com.bririro.data.local.dao.FavoriteDao
+import com.bririro.data.local.dao.ProviderEpgSourceDao
+import com.bririro.data.local.dao.RecordingScheduleDao
+import com.bririro.data.local.dao.VirtualGroupDao
+import com.bririro.data.local.entity.ChannelEpgMappingEntity
+import com.bririro.data.local.entity.FavoriteEntity
+import com.bririro.data.local.entity.ProviderEpgSourceEntity
+import com.bririro.data.local.entity.VirtualGroupEntity
+import com.bririro.data.manager.reminder.ProgramReminderManagerImpl
+import com.bririro.data.preferences.PreferencesRepository
+import com.bririro.domain.manager.CombinedM3uProfileMemberBackup
+import com.bririro.domain.model.ActiveLiveSource
+import com.bririro.domain.model.Program
+import com.bririro.domain.model.RecordingStatus
 
 private const val CURRENT_BACKUP_VERSION = 14
 
@@ -413,6 +431,9 @@ private fun EpisodeEntity.toPortableContentReference(
     fallbackTitle = title,
     fallbackStreamUrl = streamUrl.takeIf(String::isNotBlank)
 )
+
+private fun VirtualGroupEntity.toPortableReference(providersById: Map<Long, LegacyProvider>): PortableVirtualGroupReference? =
+    providersById[providerId]?.let { PortableVirtualGroupReference(it.toBackupProviderReference(), contentType, name) }
 
 internal fun BackupProviderReference.stableIdentityKey(): String = listOf(
     normalizeProviderServerUrl(serverUrl),
@@ -864,8 +885,25 @@ class BackupManagerImpl @Inject constructor(
     internal val credentialCrypto: CredentialCrypto,
     private val gson: Gson,
     internal val epgSourceDao: EpgSourceDao,
-    private val playbackHistoryDao: PlaybackHistoryDao
+    private val playbackHistoryDao: PlaybackHistoryDao,
+    private val combinedM3uDao: CombinedM3uDao,
+    private val preferencesRepository: PreferencesRepository,
+    private val providerEpgSourceDao: ProviderEpgSourceDao,
+    private val channelEpgMappingDao: ChannelEpgMappingDao,
+    private val channelDao: ChannelDao,
+    private val movieDao: MovieDao,
+    private val seriesDao: SeriesDao,
+    private val episodeDao: EpisodeDao,
+    private val favoriteDao: FavoriteDao,
+    private val virtualGroupDao: VirtualGroupDao,
+    private val categoryDao: CategoryDao,
+    private val recordingManager: RecordingManager,
+    private val recordingScheduleDao: RecordingScheduleDao,
+    private val reminderManager: ProgramReminderManagerImpl
 ) : BackupManager {
+    /** A restore's sections that wait for their providers' catalogs, kept until a sync brings the rows. */
+    private val pendingRestoreFile: File get() = File(context.filesDir, "backup/pending-restore.json")
+
     private val restoredProviderIds = mutableListOf<Long>()
 
     override val lastRestoredProviderIds: List<Long>
@@ -874,13 +912,73 @@ class BackupManagerImpl @Inject constructor(
     override suspend fun exportConfig(uriString: String): Result<Unit> = withContext(Dispatchers.IO) {
         runCatching {
             val providers = loadStoredProviders()
+            val providersById = providers.associateBy { it.id }
+            val groupsById = ContentType.entries.flatMap { virtualGroupDao.getByProviders(providersById.keys.toList(), it).first() }.associateBy { it.id }
             val backup = BackupData(
                 version = CURRENT_BACKUP_VERSION,
                 providers = providers,
                 preferences = providers.firstOrNull { it.isActive }
                     ?.let { mapOf("lastActiveProviderId" to it.id.toString()) }
                     .orEmpty(),
-                epgSources = epgSourceDao.observeAll().first().map { it.toDomain() }
+                combinedM3uProfiles = combinedM3uDao.getProfiles().first().map { profile ->
+                    CombinedM3uProfileBackup(
+                        name = profile.name,
+                        enabled = profile.enabled,
+                        members = combinedM3uDao.getMembers(profile.id).mapNotNull { member ->
+                            providersById[member.providerId]?.let { CombinedM3uProfileMemberBackup(it.toBackupProviderReference(), member.priority, member.enabled) }
+                        }
+                    )
+                },
+                activeLiveSource = when (val source = preferencesRepository.activeLiveSource.first()) {
+                    is ActiveLiveSource.ProviderSource -> providersById[source.providerId]?.let { ActiveLiveSourceBackup(provider = it.toBackupProviderReference()) }
+                    is ActiveLiveSource.CombinedM3uSource -> combinedM3uDao.getProfile(source.profileId)?.let { ActiveLiveSourceBackup(combinedProfileName = it.name) }
+                    null -> null
+                },
+                epgSources = epgSourceDao.observeAll().first().map { it.toDomain() },
+                providerEpgAssignments = providers.flatMap { provider ->
+                    providerEpgSourceDao.getForProviderSync(provider.id).mapNotNull { assignment ->
+                        epgSourceDao.getById(assignment.epgSourceId)?.let { ProviderEpgAssignmentBackup(provider.toBackupProviderReference(), it.url, assignment.priority) }
+                    }
+                },
+                manualEpgMappings = providers.flatMap { provider ->
+                    channelEpgMappingDao.getByProvider(provider.id).filter { it.matchType == EpgResolutionEngine.MATCH_MANUAL }.mapNotNull { mapping ->
+                        channelDao.getById(mapping.providerChannelId)?.let { channel ->
+                            ManualEpgMappingBackup(
+                                PortableChannelReference(provider.toBackupProviderReference(), channel.streamId, channel.name, channel.streamUrl),
+                                mapping.xmltvChannelId,
+                                mapping.epgSourceId?.let { epgSourceDao.getById(it)?.url }
+                            )
+                        }
+                    }
+                },
+                programReminders = reminderManager.scheduledReminders().mapNotNull { (providerId, channel, program) ->
+                    providersById[providerId]?.let {
+                        ProgramReminderBackup(it.toBackupProviderReference(), channel.first, channel.second, program.title, program.startTime, program.endTime)
+                    }
+                },
+                playbackHistory = playbackHistoryDao.getAllSync().map { it.toDomain().withPortableIdentity(channelDao, movieDao, seriesDao, episodeDao) },
+                favorites = favoriteDao.getByProviders(providersById.keys.toList()).first().mapNotNull { entity ->
+                    val favorite = Favorite(entity.id, entity.providerId, entity.contentId, entity.contentType, entity.groupId, entity.position, entity.remoteContentId)
+                        .withPortableIdentity(channelDao, movieDao, seriesDao)
+                    favorite.toPortableContentReference(providersById, channelDao, movieDao, seriesDao)?.let { content ->
+                        PortableFavoriteBackup(content, favorite.groupId?.let(groupsById::get)?.toPortableReference(providersById), favorite.position)
+                    }
+                },
+                customGroups = groupsById.values.mapNotNull { group -> group.toPortableReference(providersById)?.let { PortableCustomGroupBackup(it, group.position) } },
+                protectedCategories = categoryDao.getUserProtectedSync().mapNotNull { category ->
+                    providersById[category.providerId]?.let { provider ->
+                        ProtectedCategoryBackup(
+                            provider.serverUrl,
+                            provider.username,
+                            provider.stalkerMacAddress.takeIf { it.isNotBlank() },
+                            PortableCategoryReference(provider.toBackupProviderReference(), category.type, category.categoryId, category.name)
+                        )
+                    }
+                },
+                scheduledRecordings = recordingManager.observeRecordingItems().first()
+                    .filter { it.status == RecordingStatus.SCHEDULED }
+                    .mapNotNull { item -> providersById[item.providerId]?.let { item.toScheduledRecordingBackup(it, recordingScheduleDao.getById(item.id)) } }
+                    .normalizedRecurringBackups()
             )
             openOutput(uriString).bufferedWriter().use { gson.toJson(backup, it) }
         }.fold({ Result.success(Unit) }, { Result.error(it.message ?: "Backup failed", it) })
@@ -895,6 +993,7 @@ class BackupManagerImpl @Inject constructor(
             val unresolvedReferences = mutableListOf<String>()
             val storedProviders = Ref.ObjectRef<List<LegacyProvider>>().apply { element = loadStoredProviders() }
             synchronized(restoredProviderIds) { restoredProviderIds.clear() }
+            pendingRestoreFile.delete()
             restoreRoomBackedSections3(
                 importProviders = true,
                 backupData = backupData,
@@ -924,30 +1023,90 @@ class BackupManagerImpl @Inject constructor(
         }.toMap()
 
     /**
-     * The sections below are carried by backup types that hold no provider or content reference
-     * in this build, so their entries can't be matched to what is stored; each is reported
-     * unresolved.
+     * Each profile is matched by name; its members by their providers' identity. The active live
+     * source follows the backup unless one is chosen here and existing entries are kept.
      */
-    private fun restoreCombinedM3uProfiles(
+    private suspend fun restoreCombinedM3uProfiles(
         profiles: List<CombinedM3uProfileBackup>,
         activeLiveSource: ActiveLiveSourceBackup?,
         storedProviders: List<LegacyProvider>,
         conflictStrategy: BackupConflictStrategy
-    ): List<String> = profiles.map { "Combined M3U profile" }
+    ): List<String> {
+        val unresolved = mutableListOf<String>()
+        val existing = combinedM3uDao.getProfiles().first()
+        profiles.forEach { backup ->
+            val match = existing.firstOrNull { it.name.equals(backup.name, ignoreCase = true) }
+            if (match != null && conflictStrategy == BackupConflictStrategy.KEEP_EXISTING) return@forEach
+            val members = backup.members.sortedBy { it.priority }.mapNotNull { member ->
+                storedProviders.findUnambiguousPortableProvider(member.provider)?.let { it.id to member.enabled }
+                    ?: null.also { unresolved += member.provider.unresolvedLabel("Combined M3U member") }
+            }
+            match?.let { combinedM3uDao.deleteProfile(it.id) }
+            val profileId = combinedM3uDao.createProfile(backup.name, members.map { it.first })
+            members.filterNot { it.second }.forEach { combinedM3uDao.setMemberEnabled(profileId, it.first, false) }
+        }
+        if (activeLiveSource != null &&
+            (conflictStrategy == BackupConflictStrategy.REPLACE_EXISTING || preferencesRepository.activeLiveSource.first() == null)
+        ) {
+            val source = activeLiveSource.combinedProfileName?.let { name ->
+                combinedM3uDao.getProfiles().first().firstOrNull { it.name.equals(name, ignoreCase = true) }?.let { ActiveLiveSource.CombinedM3uSource(it.id) }
+            } ?: activeLiveSource.provider?.let { reference ->
+                storedProviders.findUnambiguousPortableProvider(reference)?.let { ActiveLiveSource.ProviderSource(it.id) }
+            }
+            if (source != null) preferencesRepository.setActiveLiveSource(source) else unresolved += "Active live source"
+        }
+        return unresolved
+    }
 
-    private fun restoreProviderEpgAssignments(
+    /** An assignment's EPG source is found by its address among the sources restored before it. */
+    private suspend fun restoreProviderEpgAssignments(
         assignments: List<ProviderEpgAssignmentBackup>,
         backupProviders: List<LegacyProvider>,
         storedProviders: List<LegacyProvider>,
         conflictStrategy: BackupConflictStrategy
-    ): List<String> = assignments.map { "Provider EPG assignment" }
+    ): List<String> = assignments.mapNotNull { assignment ->
+        val provider = storedProviders.findUnambiguousPortableProvider(assignment.provider)
+            ?: return@mapNotNull assignment.provider.unresolvedLabel("Provider EPG assignment")
+        val source = epgSourceDao.getByUrl(assignment.epgSourceUrl) ?: return@mapNotNull "Provider EPG assignment ${assignment.epgSourceUrl}"
+        val stored = providerEpgSourceDao.getForProviderSync(provider.id).any { it.epgSourceId == source.id }
+        when {
+            !stored -> providerEpgSourceDao.insert(ProviderEpgSourceEntity(provider.id, source.id, assignment.priority))
+            conflictStrategy == BackupConflictStrategy.REPLACE_EXISTING -> providerEpgSourceDao.updatePriority(provider.id, source.id, assignment.priority)
+        }
+        null
+    }
 
-    private fun restoreManualEpgMappings(
+    /** A mapping's channel must be in the catalog; until its provider syncs it stays unresolved. */
+    private suspend fun restoreManualEpgMappings(
         mappings: List<ManualEpgMappingBackup>,
         backupProviders: List<LegacyProvider>,
         storedProviders: List<LegacyProvider>,
         conflictStrategy: BackupConflictStrategy
-    ): List<String> = mappings.map { "Manual EPG mapping" }
+    ): List<String> = mappings.mapNotNull { mapping ->
+        val provider = storedProviders.findUnambiguousPortableProvider(mapping.channel.provider)
+            ?: return@mapNotNull mapping.channel.unresolvedLabel("Manual EPG mapping")
+        val channel = channelDao.getByProviderSync(provider.id).resolvePortableChannel(mapping.channel)
+            ?: return@mapNotNull mapping.channel.unresolvedLabel("Manual EPG mapping")
+        val existing = channelEpgMappingDao.getForChannels(provider.id, listOf(channel.id)).filter { it.matchType == EpgResolutionEngine.MATCH_MANUAL }
+        if (existing.isNotEmpty() && (conflictStrategy == BackupConflictStrategy.KEEP_EXISTING || existing.any { it.xmltvChannelId == mapping.xmltvChannelId })) {
+            return@mapNotNull null
+        }
+        channelEpgMappingDao.insertAll(
+            listOf(
+                ChannelEpgMappingEntity(
+                    providerId = provider.id,
+                    providerChannelId = channel.id,
+                    sourceType = EpgResolutionEngine.SOURCE_EXTERNAL,
+                    epgSourceId = mapping.epgSourceUrl?.let { epgSourceDao.getByUrl(it)?.id },
+                    xmltvChannelId = mapping.xmltvChannelId,
+                    matchType = EpgResolutionEngine.MATCH_MANUAL,
+                    confidence = 1f,
+                    updatedAt = System.currentTimeMillis()
+                )
+            )
+        )
+        null
+    }
 
     private fun restoreM3uClassification(
         overrides: List<M3uClassificationOverrideBackup>,
@@ -957,18 +1116,152 @@ class BackupManagerImpl @Inject constructor(
         conflictStrategy: BackupConflictStrategy
     ): List<String> = overrides.map { "M3U classification override" } + classificationRules.map { "M3U classification rule" }
 
-    private fun restoreProgramReminders(
+    /** A reminder whose program has started is dropped; one already set here is kept with KEEP_EXISTING. */
+    private suspend fun restoreProgramReminders(
         reminders: List<ProgramReminderBackup>,
         storedProviders: List<LegacyProvider>,
         conflictStrategy: BackupConflictStrategy
-    ): List<String> = reminders.map { "Program reminder" }
+    ): List<String> = reminders.mapNotNull { reminder ->
+        val provider = storedProviders.findUnambiguousPortableProvider(reminder.provider)
+            ?: return@mapNotNull reminder.provider.unresolvedLabel("Program reminder")
+        if (reminder.startTime <= System.currentTimeMillis()) return@mapNotNull null
+        val scheduled = reminderManager.isReminderScheduled(provider.id, reminder.channelId, reminder.programTitle, reminder.startTime)
+        if (!scheduled || conflictStrategy == BackupConflictStrategy.REPLACE_EXISTING) {
+            reminderManager.scheduleReminder(
+                provider.id,
+                reminder.channelId,
+                reminder.channelName,
+                Program(channelId = reminder.channelId, providerId = provider.id, title = reminder.programTitle, startTime = reminder.startTime, endTime = reminder.endTime)
+            )
+        }
+        null
+    }
 
-    /** This build's backups carry no saved library (favourites, groups), so nothing is left unresolved. */
-    private fun restoreSavedLibrary(
+    /**
+     * The custom groups, favourites (in their groups), protected categories and scheduled
+     * recordings. Favourites and protected categories point at catalog rows: those whose provider
+     * has not synced yet stay unresolved and wait for its sync (resumePendingRestore).
+     */
+    private suspend fun restoreSavedLibrary(
         backupData: BackupData,
         storedProviders: List<LegacyProvider>,
         conflictStrategy: BackupConflictStrategy
-    ): List<String> = emptyList()
+    ): List<String> {
+        val unresolved = restoreCatalogLibrary(backupData, storedProviders, conflictStrategy).toMutableList()
+        if (unresolved.isNotEmpty()) keepPendingRestore(backupData, conflictStrategy)
+        backupData.scheduledRecordings?.let { recordings ->
+            val summary = importScheduledRecordingBackups(
+                recordings.normalizedRecurringBackups(),
+                storedProviders,
+                recordingManager.observeRecordingItems().first().filter { it.status == RecordingStatus.SCHEDULED }.toMutableList(),
+                conflictStrategy,
+                recordingManager
+            )
+            unresolved += summary.outcomes
+                .filter { it.disposition == RecordingScheduleImportDisposition.SKIPPED_MISSING_PROVIDER || it.disposition == RecordingScheduleImportDisposition.FAILED }
+                .map { "Scheduled recording ${it.programTitle ?: it.channelName}" }
+        }
+        return unresolved
+    }
+
+    private suspend fun restoreCatalogLibrary(
+        backupData: BackupData,
+        storedProviders: List<LegacyProvider>,
+        conflictStrategy: BackupConflictStrategy
+    ): List<String> {
+        val unresolved = mutableListOf<String>()
+        val groupIds = mutableMapOf<SavedGroupConflictKey, Long>()
+        suspend fun groupId(reference: PortableVirtualGroupReference, position: Int): Long? {
+            val provider = storedProviders.findUnambiguousPortableProvider(reference.provider) ?: return null
+            val key = SavedGroupConflictKey(provider.id, reference.name, reference.contentType)
+            return groupIds[key] ?: (
+                virtualGroupDao.getByProviders(listOf(provider.id), reference.contentType).first().firstOrNull { it.name == reference.name }?.id
+                    ?: virtualGroupDao.insert(VirtualGroupEntity(providerId = provider.id, name = reference.name, contentType = reference.contentType, position = position, createdAt = System.currentTimeMillis()))
+                ).also { groupIds[key] = it }
+        }
+        backupData.customGroups?.forEach { backup ->
+            if (groupId(backup.group, backup.position) == null) unresolved += backup.group.unresolvedLabel("Custom group")
+        }
+        val storedFavorites = favoriteDao.getByProviders(storedProviders.map { it.id }).first()
+            .mapTo(HashSet()) { SavedFavoriteConflictKey(it.providerId, it.contentType, it.contentId.toString(), it.groupId?.toString()) }
+        backupData.favorites?.forEach { backup ->
+            val content = backup.content
+            val provider = storedProviders.findUnambiguousPortableProvider(content.provider)
+            val contentId = provider?.let { resolvePortableContentLocalId(it.id, content) }
+            if (provider == null || contentId == null) {
+                unresolved += "Favorite ${content.fallbackTitle ?: content.remoteContentId}"
+                return@forEach
+            }
+            val groupId = backup.group?.let { groupId(it, 0) }
+            val key = SavedFavoriteConflictKey(provider.id, content.contentType, contentId.toString(), groupId?.toString())
+            // The same favourite in the same group is one entry whichever the strategy.
+            if (!storedFavorites.add(key)) return@forEach
+            favoriteDao.insert(
+                FavoriteEntity(
+                    providerId = provider.id,
+                    contentId = contentId,
+                    contentType = content.contentType,
+                    groupId = groupId,
+                    position = backup.position,
+                    remoteContentId = content.remoteContentId,
+                    addedAt = System.currentTimeMillis()
+                )
+            )
+        }
+        backupData.protectedCategories?.forEach { backup ->
+            val reference = backup.category ?: return@forEach
+            val provider = storedProviders.findUnambiguousPortableProvider(reference.provider)
+            val categories = provider?.let { categoryDao.getByProviderAndTypeSync(it.id, reference.type.name).map { entity -> entity.toDomain() } }.orEmpty()
+            val categoryId = categories.takeIf { it.isNotEmpty() }?.resolvePortableCategoryId(reference)
+            if (provider == null || categoryId == null) {
+                unresolved += reference.unresolvedLabel("Protected category")
+                return@forEach
+            }
+            categoryDao.setUserProtected(provider.id, categoryId, reference.type.name, true)
+        }
+        backupData.manualEpgMappings?.let { unresolved += restoreManualEpgMappings(it, emptyList(), storedProviders, conflictStrategy) }
+        return unresolved
+    }
+
+    /** The local id of the channel, film or series that the reference names in the provider's catalog. */
+    private suspend fun resolvePortableContentLocalId(providerId: Long, content: PortableContentReference): Long? {
+        val remoteId = content.remoteContentId.toLongOrNull()
+        return when (content.contentType) {
+            ContentType.LIVE -> channelDao.getByProviderSync(providerId).filter { it.streamId == remoteId }.singleOrNull()?.id
+            ContentType.MOVIE, ContentType.VOD -> remoteId?.let { movieDao.getByStreamIds(providerId, listOf(it)).singleOrNull()?.id }
+            ContentType.SERIES -> remoteId?.let { seriesDao.getBySeriesIds(providerId, listOf(it)).singleOrNull()?.id }
+            ContentType.SERIES_EPISODE -> null
+        }
+    }
+
+    /**
+     * After a provider's sync, the restore's sections that waited for catalog rows are tried
+     * again; what still finds no row waits for the next sync.
+     */
+    override suspend fun resumePendingRestore() = withContext(Dispatchers.IO) {
+        val file = pendingRestoreFile.takeIf { it.isFile } ?: return@withContext
+        val pending = runCatching { file.bufferedReader().use { gson.fromJson(it, PendingRestore::class.java) } }.getOrNull()
+        if (pending == null) {
+            file.delete()
+            return@withContext
+        }
+        val unresolved = restoreCatalogLibrary(pending.backup, loadStoredProviders(), pending.conflictStrategy)
+        if (unresolved.isEmpty()) file.delete()
+    }
+
+    /** Keeps the catalog-bound sections of a restore for resumePendingRestore when some found no row yet. */
+    private fun keepPendingRestore(backupData: BackupData, conflictStrategy: BackupConflictStrategy) {
+        val pending = BackupData(
+            version = backupData.version,
+            manualEpgMappings = backupData.manualEpgMappings,
+            favorites = backupData.favorites,
+            customGroups = backupData.customGroups,
+            protectedCategories = backupData.protectedCategories
+        )
+        pendingRestoreFile.also { it.parentFile?.mkdirs() }.bufferedWriter().use { gson.toJson(PendingRestore(pending, conflictStrategy), it) }
+    }
+
+    private data class PendingRestore(val backup: BackupData, val conflictStrategy: BackupConflictStrategy)
 
     /**
      * Writes the history entries under the ids their providers are stored with now; an entry

@@ -6,6 +6,7 @@ import com.bririro.data.preferences.PreferencesRepository
 import com.bririro.data.repository.ProviderDeletionCleanupWorker
 import com.bririro.data.sync.ProviderSyncWorkScheduler
 import com.bririro.data.sync.SyncManager
+import com.bririro.domain.model.ContentType
 import com.bririro.domain.model.SyncState
 import com.bririro.domain.settings.SettingsOperations
 import dagger.hilt.android.qualifiers.ApplicationContext
@@ -29,12 +30,23 @@ class SettingsOperationsImpl @Inject constructor(
     }
 
     override suspend fun deleteProvider(providerId: Long) {
+        val wasActive = providerDao.getById(providerId)?.isActive == true
         providerDao.delete(providerId)
         ProviderDeletionCleanupWorker.enqueue(context, providerId)
+        // Another provider takes over as the active one, so one stays active while any remains.
+        if (wasActive) providerDao.getAllSync().firstOrNull()?.let { setActiveProvider(it.id) }
     }
 
     override fun syncProviderNow(providerId: Long) {
         providerSyncWorkScheduler.scheduleProviderSync(providerId)
+    }
+
+    override fun syncProviderSection(providerId: Long, section: String) {
+        if (section == "EPG") {
+            providerSyncWorkScheduler.scheduleBackgroundEpg(providerId)
+        } else {
+            providerSyncWorkScheduler.scheduleIndex(providerId, ContentType.valueOf(section), force = true)
+        }
     }
 
     override fun isSyncing(providerId: Long): Flow<Boolean> =

@@ -11,6 +11,7 @@ import androidx.datastore.preferences.core.floatPreferencesKey
 import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.core.stringSetPreferencesKey
 import androidx.datastore.preferences.preferencesDataStoreFile
 import com.bririro.domain.model.ActiveLiveSource
 import com.bririro.domain.model.AppHomeDashboardShelf
@@ -179,7 +180,7 @@ class PreferencesRepository @Inject constructor(
     /**
      * Null while none is chosen or the stored type is unknown; read as setActiveLiveSource writes it.
      */
-    val activeLiveSource: Flow<ActiveLiveSource?>
+    override val activeLiveSource: Flow<ActiveLiveSource?>
         get() = data.map { preferences ->
             val id = preferences[PreferencesKeys.ACTIVE_LIVE_SOURCE_ID]
             when {
@@ -709,8 +710,21 @@ class PreferencesRepository @Inject constructor(
         dataStore.edit { it.restoreParentalPinBackup(backup) }
     }
 
-    suspend fun setActiveLiveSource(source: ActiveLiveSource?) {
+    override suspend fun setActiveLiveSource(source: ActiveLiveSource?) {
         dataStore.edit { setActiveLiveSource(it, source) }
+    }
+
+    override val m3uVodClassificationDisabledProviders: Flow<Set<Long>>
+        get() = data.map { preferences ->
+            preferences[PreferencesKeys.M3U_VOD_CLASSIFICATION_DISABLED].orEmpty().mapNotNull(String::toLongOrNull).toSet()
+        }
+
+    override suspend fun setM3uVodClassificationEnabled(providerId: Long, enabled: Boolean) {
+        dataStore.edit { preferences ->
+            val disabled = preferences[PreferencesKeys.M3U_VOD_CLASSIFICATION_DISABLED].orEmpty()
+            preferences[PreferencesKeys.M3U_VOD_CLASSIFICATION_DISABLED] =
+                if (enabled) disabled - providerId.toString() else disabled + providerId.toString()
+        }
     }
 
     suspend fun setLastActiveProviderId(providerId: Long) {
@@ -837,11 +851,11 @@ class PreferencesRepository @Inject constructor(
         dataStore.edit { it.setPlayerDiagnosticsTimeoutSeconds(seconds) }
     }
 
-    suspend fun setPlayerControlsTimeoutSeconds(seconds: Int) {
+    override suspend fun setPlayerControlsTimeoutSeconds(seconds: Int) {
         dataStore.edit { it.setPlayerControlsTimeoutSeconds(seconds) }
     }
 
-    suspend fun setPlayerLiveOverlayTimeoutSeconds(seconds: Int) {
+    override suspend fun setPlayerLiveOverlayTimeoutSeconds(seconds: Int) {
         dataStore.edit { it.setPlayerLiveOverlayTimeoutSeconds(seconds) }
     }
 
@@ -1066,6 +1080,7 @@ class PreferencesRepository @Inject constructor(
         val DEFAULT_STOP_PLAYBACK_TIMER_MINUTES = intPreferencesKey("default_stop_playback_timer_minutes")
         val DEFAULT_VIEW_MODE = stringPreferencesKey("default_view_mode")
         val EPG_TIME_SHIFT_BY_PROVIDER = stringPreferencesKey("epg_time_shift_by_provider")
+        val M3U_VOD_CLASSIFICATION_DISABLED = stringSetPreferencesKey("m3u_vod_classification_disabled")
         val GROUPED_CHANNEL_LABEL_MODE = stringPreferencesKey("grouped_channel_label_mode")
         val GUIDE_ANCHOR_TIME = longPreferencesKey("guide_anchor_time")
         val GUIDE_CHANNEL_MODE = stringPreferencesKey("guide_channel_mode")

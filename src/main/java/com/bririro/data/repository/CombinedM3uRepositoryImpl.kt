@@ -1,6 +1,7 @@
 package com.bririro.data.repository
 
 import com.bririro.data.local.dao.CombinedM3uDao
+import com.bririro.data.local.entity.CombinedM3uProfileMemberEntity
 import com.bririro.domain.model.CombinedM3uProfile
 import com.bririro.domain.model.CombinedM3uProfileMember
 import com.bririro.data.preferences.PreferencesRepository
@@ -22,7 +23,8 @@ class CombinedM3uRepositoryImpl @Inject constructor(
     internal val preferencesRepository: PreferencesRepository
 ) : CombinedM3uRepository {
     override fun getProfiles(): Flow<List<CombinedM3uProfile>> =
-        combinedM3uDao.getProfiles().map { profiles -> profiles.mapNotNull { getProfile(it.id) } }
+        combine(combinedM3uDao.getProfiles(), combinedM3uDao.observeMembers()) { profiles, _ -> profiles }
+            .map { profiles -> profiles.mapNotNull { getProfile(it.id) } }
 
     override suspend fun getProfile(profileId: Long): CombinedM3uProfile? {
         val profile = combinedM3uDao.getProfile(profileId) ?: return null
@@ -35,6 +37,26 @@ class CombinedM3uRepositoryImpl @Inject constructor(
             }
         )
     }
+
+    override suspend fun createProfile(name: String, providerIds: List<Long>): Long =
+        combinedM3uDao.createProfile(name.trim(), providerIds.distinct())
+
+    override suspend fun renameProfile(profileId: Long, name: String) = combinedM3uDao.renameProfile(profileId, name.trim())
+
+    override suspend fun deleteProfile(profileId: Long) = combinedM3uDao.deleteProfile(profileId)
+
+    override suspend fun addProvider(profileId: Long, providerId: Long) {
+        val next = (combinedM3uDao.getMembers(profileId).maxOfOrNull { it.priority } ?: -1) + 1
+        combinedM3uDao.insertMember(CombinedM3uProfileMemberEntity(profileId, providerId, next))
+    }
+
+    override suspend fun removeProvider(profileId: Long, providerId: Long) = combinedM3uDao.deleteMember(profileId, providerId)
+
+    override suspend fun setProviderEnabled(profileId: Long, providerId: Long, enabled: Boolean) =
+        combinedM3uDao.setMemberEnabled(profileId, providerId, enabled)
+
+    override suspend fun moveProvider(profileId: Long, providerId: Long, up: Boolean) =
+        combinedM3uDao.moveMember(profileId, providerId, up)
 }
 
 /**

@@ -1,5 +1,6 @@
 package com.bririro.data.repository
 
+import com.bririro.data.util.UrlSecurityPolicy
 import android.content.Context
 import com.bririro.data.epg.EpgResolutionEngine
 import com.bririro.data.local.TransactionRunner
@@ -60,6 +61,7 @@ class EpgSourceRepositoryImpl @Inject constructor(
     ): Result<Unit> {
         val trimmedUrl = url.trim()
         if (trimmedUrl.isEmpty()) return Result.error("EPG source URL is empty")
+        UrlSecurityPolicy.validateOptionalEpgUrl(trimmedUrl)?.let { return Result.error(it) }
         val sourceId = epgSourceDao.getByUrl(trimmedUrl)?.id ?: epgSourceDao.insert(
             EpgSourceEntity(
                 name = name.trim().ifEmpty { trimmedUrl },

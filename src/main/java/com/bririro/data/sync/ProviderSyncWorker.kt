@@ -1,5 +1,6 @@
 package com.bririro.data.sync
 
+import com.bririro.domain.manager.BackupManager
 import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
@@ -26,6 +27,8 @@ class ProviderSyncWorker(
     @InstallIn(SingletonComponent::class)
     interface ProviderSyncWorkerEntryPoint {
         fun syncManager(): SyncManager
+
+        fun backupManager(): BackupManager
     }
 
     override suspend fun doWork(): Result {
@@ -42,6 +45,10 @@ class ProviderSyncWorker(
             is SyncResult.Success -> ProviderWorkflowOutcome.Success(partial = result.data.requiresPartialActivation)
             is SyncResult.Error -> ProviderWorkflowOutcome.Failure("SYNC_FAILED", result.message, result.exception)
             SyncResult.Loading -> ProviderWorkflowOutcome.Failure("SYNC_FAILED", null)
+        }
+        if (outcome is ProviderWorkflowOutcome.Success) {
+            // A restore's favourites and protected categories that waited for this catalog find their rows now.
+            EntryPointAccessors.fromApplication(applicationContext, ProviderSyncWorkerEntryPoint::class.java).backupManager().resumePendingRestore()
         }
         return when {
             outcome is ProviderWorkflowOutcome.Success -> Result.success()

@@ -173,7 +173,12 @@ class SyncManager @Inject constructor(
                 providerDao.updateSyncTime(providerId, System.currentTimeMillis())
             }
             updateProviderStatus(providerId, if (outcome.requiresPartialActivation) ProviderStatus.PARTIAL else ProviderStatus.ACTIVE)
-            updateSyncStatusMetadata(providerId, if (outcome.requiresPartialActivation) "PARTIAL" else "SUCCESS")
+            // The warnings of the sections that failed are kept, one a line, for settings to show with their retry.
+            if (outcome.warnings.isNotEmpty()) {
+                updateSyncStatusMetadata(providerId, "PARTIAL", outcome.warnings.joinToString("\n"))
+            } else {
+                updateSyncStatusMetadata(providerId, if (outcome.requiresPartialActivation) "PARTIAL" else "SUCCESS")
+            }
             if (epgSyncModes[providerId] == ProviderEpgSyncMode.BACKGROUND) {
                 workScheduler.scheduleBackgroundEpg(providerId)
             }
@@ -201,9 +206,13 @@ class SyncManager @Inject constructor(
         upsertXtreamIndexJob(providerId, type.name, "RUNNING", now, lastAttemptAt = now)
         return try {
             // The Xtream index writes its own job row with the counts it indexed.
-            if (provider.type == ProviderType.XTREAM_CODES) return Result.success(runXtreamIncrementalIndex(provider, type, force))
+            if (provider.type == ProviderType.XTREAM_CODES) {
+                return Result.success(runXtreamIncrementalIndex(provider, type, force))
+                    .also { clearSectionWarnings(providerId, if (type == ContentType.SERIES) "Series" else "Movies") }
+            }
             val outcome = syncProviderSection(provider, type) {}
             upsertXtreamIndexJob(providerId, type.name, "COMPLETED", System.currentTimeMillis(), lastAttemptAt = now)
+            clearSectionWarnings(providerId, if (type == ContentType.SERIES) "Series" else "Movies")
             Result.success(outcome)
         } catch (cancelled: CancellationException) {
             throw cancelled
@@ -225,6 +234,7 @@ class SyncManager @Inject constructor(
         val provider = loadCompatibilityProvider(providerId) ?: return Result.error("Provider $providerId not found")
         return try {
             syncProviderGuide(provider) {}
+            clearSectionWarnings(providerId, "EPG")
             Result.success(Unit)
         } catch (cancelled: CancellationException) {
             throw cancelled
@@ -399,6 +409,13 @@ class SyncManager @Inject constructor(
     suspend fun updateSyncStatusMetadata(providerId: Long, status: String, error: String? = null) {
         val stored = syncMetadataDao.getSync(providerId) ?: SyncMetadataEntity(providerId)
         syncMetadataDao.insertOrUpdate(stored.copy(lastSyncStatus = status, lastSyncError = error))
+    }
+
+    /** The last sync's warnings of a section that has now synced go; with none left the sync counts as a success. */
+    private suspend fun clearSectionWarnings(providerId: Long, section: String) {
+        val stored = syncMetadataDao.getSync(providerId)?.takeIf { it.lastSyncStatus == "PARTIAL" } ?: return
+        val remaining = stored.lastSyncError.orEmpty().lines().filter { it.isNotBlank() && !it.contains(section, ignoreCase = true) }
+        updateSyncStatusMetadata(providerId, if (remaining.isEmpty()) "SUCCESS" else "PARTIAL", remaining.joinToString("\n").ifEmpty { null })
     }
 
     internal suspend fun markSectionSynced(providerId: Long, type: ContentType, at: Long) {

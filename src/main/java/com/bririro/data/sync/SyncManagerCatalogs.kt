@@ -1,5 +1,6 @@
 package com.bririro.data.sync
 
+import kotlinx.coroutines.flow.first
 import com.bririro.data.local.entity.CategoryEntity
 import com.bririro.data.local.entity.ChannelEntity
 import com.bririro.data.local.entity.MovieEntity
@@ -83,7 +84,7 @@ private suspend fun SyncManager.syncXtreamCatalog(
     if (only == null && shouldSyncEpgUpfront(provider)) {
         progress(provider.id, onProgress, "Loading guide...")
         runCatching { epgSyncExecutor.refreshXtreamEpg(provider, api.xmltvUrl()) }
-            .onFailure { warnings += "Guide could not be loaded: ${sanitizeThrowableMessage(it)}" }
+            .onFailure { warnings += "EPG could not be loaded: ${sanitizeThrowableMessage(it)}" }
     }
     return SyncOutcome(partial = warnings.isNotEmpty(), warnings = warnings)
 }
@@ -137,7 +138,8 @@ private suspend fun SyncManager.syncM3uCatalog(
     onProgress: (String) -> Unit
 ): SyncOutcome {
     progress(provider.id, onProgress, "Downloading playlist...")
-    val playlist = m3uImporter.read(provider.id, provider.serverUrl, onProgress)
+    val classifyVod = provider.id !in preferencesRepository.m3uVodClassificationDisabledProviders.first()
+    val playlist = m3uImporter.read(provider.id, provider.serverUrl, onProgress, classifyVod)
     val warnings = playlist.warnings.toMutableList()
     catalogStore.stageChannels(provider.id, sessionId, playlist.channels)
     ApplyStagedLiveCatalogStep(playlist.liveCategories, catalogStore, provider.id, sessionId) {}()
@@ -149,7 +151,7 @@ private suspend fun SyncManager.syncM3uCatalog(
     if (guideUrl != null && shouldSyncEpgUpfront(provider)) {
         progress(provider.id, onProgress, "Loading guide...")
         runCatching { epgSyncExecutor.requireResult(epgSyncExecutor.epgRepository.refreshEpg(provider.id, guideUrl), "Failed to refresh EPG") }
-            .onFailure { warnings += "Guide could not be loaded: ${sanitizeThrowableMessage(it)}" }
+            .onFailure { warnings += "EPG could not be loaded: ${sanitizeThrowableMessage(it)}" }
     }
     return SyncOutcome(partial = warnings.isNotEmpty(), warnings = warnings)
 }

@@ -75,7 +75,8 @@ internal class SyncManagerM3uImporter(
         }
     }
 
-    suspend fun read(providerId: Long, location: String, onProgress: (String) -> Unit): Import {
+    /** classifyVod false keeps the playlist's film entries among the live channels. */
+    suspend fun read(providerId: Long, location: String, onProgress: (String) -> Unit, classifyVod: Boolean = true): Import {
         val warnings = mutableListOf<String>()
         val header = Ref.ObjectRef<M3uParser.M3uHeader?>()
         val liveGroups = linkedMapOf<Long, CategoryEntity>()
@@ -94,7 +95,7 @@ internal class SyncManagerM3uImporter(
             ) { entry ->
                 parsedCount.element++
                 requireM3uFieldBounds(listOfNotNull(entry.name, entry.url, entry.groupTitle, entry.tvgLogo))
-                val isMovie = entry.isMovieEntry()
+                val isMovie = classifyVod && entry.isMovieEntry()
                 val group = entry.groupTitle?.trim()?.takeIf { it.isNotEmpty() } ?: "Uncategorized"
                 val groupId = stableId(group)
                 val groups = if (isMovie) movieGroups else liveGroups

@@ -3,4 +3,7 @@ package com.bririro.domain.manager
 /**
  * The active live source as stored in a backup.
  */
-class ActiveLiveSourceBackup
+data class ActiveLiveSourceBackup(
+    val provider: BackupProviderReference? = null,
+    val combinedProfileName: String? = null
+)

@@ -20,5 +20,9 @@ data class BackupData(
     val m3uClassificationOverrides: List<M3uClassificationOverrideBackup>? = null,
     val m3uClassificationRules: List<M3uClassificationRuleBackup>? = null,
     val programReminders: List<ProgramReminderBackup>? = null,
-    val playbackHistory: List<PlaybackHistory>? = null
+    val playbackHistory: List<PlaybackHistory>? = null,
+    val favorites: List<PortableFavoriteBackup>? = null,
+    val customGroups: List<PortableCustomGroupBackup>? = null,
+    val protectedCategories: List<ProtectedCategoryBackup>? = null,
+    val scheduledRecordings: List<ScheduledRecordingBackup>? = null
 )

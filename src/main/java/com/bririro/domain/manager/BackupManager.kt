@@ -14,4 +14,7 @@ interface BackupManager {
 
     /** The ids of the providers the last restore wrote, whose catalogs want a sync. */
     val lastRestoredProviderIds: List<Long>
+
+    /** Restores what the last restore left waiting for its providers' catalogs, once a sync has brought them. */
+    suspend fun resumePendingRestore()
 }

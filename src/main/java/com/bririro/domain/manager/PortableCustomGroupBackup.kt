@@ -3,4 +3,7 @@ package com.bririro.domain.manager
 /**
  * A custom favorites group in a portable backup.
  */
-class PortableCustomGroupBackup
+data class PortableCustomGroupBackup(
+    val group: PortableVirtualGroupReference,
+    val position: Int = 0
+)

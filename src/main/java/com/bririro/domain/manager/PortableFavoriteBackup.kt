@@ -3,4 +3,8 @@ package com.bririro.domain.manager
 /**
  * A favorite in a portable backup.
  */
-class PortableFavoriteBackup
+data class PortableFavoriteBackup(
+    val content: PortableContentReference,
+    val group: PortableVirtualGroupReference? = null,
+    val position: Int = 0
+)

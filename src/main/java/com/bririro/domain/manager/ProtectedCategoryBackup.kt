@@ -6,5 +6,6 @@ package com.bririro.domain.manager
 data class ProtectedCategoryBackup(
     val providerServerUrl: String,
     val providerUsername: String,
-    val providerStalkerMacAddress: String?
+    val providerStalkerMacAddress: String?,
+    val category: PortableCategoryReference? = null
 )

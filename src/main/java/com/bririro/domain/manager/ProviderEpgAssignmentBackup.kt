@@ -3,4 +3,8 @@ package com.bririro.domain.manager
 /**
  * An EPG source assigned to a provider, as stored in a backup.
  */
-class ProviderEpgAssignmentBackup
+data class ProviderEpgAssignmentBackup(
+    val provider: BackupProviderReference,
+    val epgSourceUrl: String,
+    val priority: Int
+)

@@ -15,6 +15,9 @@ interface SettingsOperations {
     /** Asks the background sync for the provider's catalog now. */
     fun syncProviderNow(providerId: Long)
 
+    /** Syncs one section of the provider's catalog alone: "MOVIE", "SERIES" or "EPG". */
+    fun syncProviderSection(providerId: Long, section: String)
+
     /** Whether the provider's sync runs now. */
     fun isSyncing(providerId: Long): Flow<Boolean>
 

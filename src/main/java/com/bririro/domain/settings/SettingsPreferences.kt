@@ -1,5 +1,6 @@
 package com.bririro.domain.settings
 
+import com.bririro.domain.model.ActiveLiveSource
 import com.bririro.domain.model.AppHomeDashboardShelf
 import com.bririro.domain.model.AppLandingDestination
 import com.bririro.domain.model.AppTimeFormat
@@ -134,4 +135,23 @@ interface SettingsPreferences {
     suspend fun verifyParentalPin(pin: String): Boolean
 
     suspend fun setParentalPin(pin: String)
+
+    /** The live source that Live TV shows: a provider or a combined M3U profile; null while none is chosen. */
+    val activeLiveSource: Flow<ActiveLiveSource?>
+
+    suspend fun setActiveLiveSource(source: ActiveLiveSource?)
+
+    /** The M3U providers whose playlist films stay among the live channels instead of going to Movies. */
+    val m3uVodClassificationDisabledProviders: Flow<Set<Long>>
+
+    suspend fun setM3uVodClassificationEnabled(providerId: Long, enabled: Boolean)
+
+    /** How long the player's controls (films, episodes) and its live overlay stay up, in seconds. */
+    val playerControlsTimeoutSeconds: Flow<Int>
+
+    val playerLiveOverlayTimeoutSeconds: Flow<Int>
+
+    suspend fun setPlayerControlsTimeoutSeconds(seconds: Int)
+
+    suspend fun setPlayerLiveOverlayTimeoutSeconds(seconds: Int)
 }

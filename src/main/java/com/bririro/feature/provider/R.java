@@ -31,6 +31,8 @@ public final class R {
         public static int setup_discard_draft_confirm = 2131822736;
         public static int setup_discard_draft_title = 2131822737;
         public static int setup_edit_provider = 2131822738;
+        public static int setup_provider_updated_subtitle = 2131830785;
+        public static int setup_provider_updated_title = 2131830784;
         public static int setup_epg_sync_mode_background_description = 2131822739;
         public static int setup_epg_sync_mode_background_title = 2131822740;
         public static int setup_epg_sync_mode_helper = 2131822741;

@@ -912,6 +912,8 @@ public final class R {
         public static int settings_update_install_action = 2131822658;
         public static int settings_update_install_permission_action = 2131822659;
         public static int settings_update_install_started = 2131822660;
+        public static int settings_update_installed = 2131830786;
+        public static int settings_update_not_installed = 2131830787;
         public static int settings_update_last_checked = 2131822661;
         public static int settings_update_latest_release = 2131822662;
         public static int settings_update_not_checked = 2131822663;

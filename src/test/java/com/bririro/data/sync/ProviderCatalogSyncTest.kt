@@ -65,6 +65,19 @@ class ProviderCatalogSyncTest {
     )
 
     @Test
+    fun anM3uProvidersFilmsFollowItsVodClassificationSwitch() = runBlocking {
+        val id = syncManager.providerDao.insert(ProviderEntity(type = ProviderType.M3U, serverUrl = "$base/playlist.m3u"))
+        syncManager.preferencesRepository.setM3uVodClassificationEnabled(id, false)
+        syncManager.syncProvider(id)
+        assertEquals(0, count("movies", id))
+        assertEquals(1, count("channels", id, "name = 'The Quiet Harbour (2019)'"))
+        syncManager.preferencesRepository.setM3uVodClassificationEnabled(id, true)
+        syncManager.syncProvider(id)
+        assertEquals(1, count("movies", id))
+        assertEquals(0, count("channels", id, "name = 'The Quiet Harbour (2019)'"))
+    }
+
+    @Test
     fun jellyfinLibrariesReachTheDatabase() {
         val session = runBlocking { syncManager.jellyfinClient.authenticate(base, "demo", "demo123") } as Result.Success
         assertSynced(

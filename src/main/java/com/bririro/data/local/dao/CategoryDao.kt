@@ -18,6 +18,9 @@ interface CategoryDao {
     @Query("UPDATE categories SET isUserProtected = :isProtected WHERE providerId = :providerId AND categoryId = :categoryId AND type = :type")
     suspend fun setUserProtected(providerId: Long, categoryId: Long, type: String, isProtected: Boolean)
 
+    @Query("SELECT * FROM categories WHERE isUserProtected = 1 ORDER BY providerId, type, categoryId")
+    suspend fun getUserProtectedSync(): List<CategoryEntity>
+
     @Query("SELECT * FROM categories WHERE providerId = :providerId AND type = :type ORDER BY providerOrder, id")
     fun getByProviderAndType(providerId: Long, type: String): Flow<List<CategoryEntity>>
 

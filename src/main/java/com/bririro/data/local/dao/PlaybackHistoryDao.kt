@@ -20,6 +20,9 @@ interface PlaybackHistoryDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertOrUpdate(entry: PlaybackHistoryEntity)
 
+    @Query("SELECT * FROM playback_history ORDER BY id")
+    suspend fun getAllSync(): List<PlaybackHistoryEntity>
+
     @Query("SELECT * FROM playback_history WHERE providerId = :providerId AND contentType = :contentType AND contentId = :contentId")
     suspend fun get(providerId: Long, contentType: ContentType, contentId: Long): PlaybackHistoryEntity?
 

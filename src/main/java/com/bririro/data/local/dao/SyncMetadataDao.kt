@@ -21,6 +21,9 @@ interface SyncMetadataDao {
     @Query("SELECT * FROM sync_metadata WHERE provider_id = :providerId")
     suspend fun getSync(providerId: Long): SyncMetadataEntity?
 
+    @Query("SELECT * FROM sync_metadata ORDER BY provider_id")
+    fun observeAll(): Flow<List<SyncMetadataEntity>>
+
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertOrUpdate(metadata: SyncMetadataEntity)
 

@@ -11,6 +11,9 @@ interface XtreamIndexJobDao {
     @Query("SELECT * FROM xtream_index_jobs WHERE providerId = :providerId AND section = :section")
     suspend fun get(providerId: Long, section: String): XtreamIndexJobEntity?
 
+    @Query("SELECT * FROM xtream_index_jobs ORDER BY providerId, section")
+    fun observeAll(): kotlinx.coroutines.flow.Flow<List<XtreamIndexJobEntity>>
+
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun upsert(job: XtreamIndexJobEntity)
 

@@ -65,6 +65,19 @@ class ProgramReminderManagerImpl @Inject constructor(
         return restored
     }
 
+    /** The kept reminders whose program has not started: provider id, channel id and name, program. */
+    fun scheduledReminders(now: Long = System.currentTimeMillis()): List<Triple<Long, Pair<String, String>, Program>> =
+        store.all.values.map { JSONObject(it as String) }
+            .filter { it.getLong(EXTRA_START_TIME) > now }
+            .map { reminder ->
+                val channelId = reminder.getString(EXTRA_CHANNEL_ID)
+                Triple(
+                    reminder.getLong(EXTRA_PROVIDER_ID),
+                    channelId to reminder.getString(EXTRA_CHANNEL_NAME),
+                    Program(channelId = channelId, title = reminder.getString(EXTRA_PROGRAM_TITLE), startTime = reminder.getLong(EXTRA_START_TIME), endTime = reminder.getLong(EXTRA_END_TIME))
+                )
+            }
+
     private fun armReminder(providerId: Long, channelId: String, channelName: String, program: Program) {
         val intent = reminderIntent(providerId, channelId, program.title, program.startTime)
             .putExtra(EXTRA_CHANNEL_NAME, channelName)

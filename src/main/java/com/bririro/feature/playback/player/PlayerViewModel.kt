@@ -105,6 +105,7 @@ internal class PlayerViewModel @Inject constructor(
     internal var defaultStopPlaybackTimerMinutes = 0
     internal var defaultIdleStandbyTimerMinutes = 0
     private var noticeJob: Job? = null
+    private var channelInfoHideJob: Job? = null
 
     internal var channelList: List<Channel> = emptyList()
     internal var currentChannelIndex = -1
@@ -225,6 +226,15 @@ internal class PlayerViewModel @Inject constructor(
                     castCurrentMedia(onOpenRouteChooser = {})
                 }
             }
+        }
+        viewModelScope.launch {
+            combine(
+                playerPreferencesCoordinator.playerControlsTimeoutSeconds,
+                playerPreferencesCoordinator.playerLiveOverlayTimeoutSeconds,
+                playerPreferencesCoordinator.playerNoticeTimeoutSeconds,
+                playerPreferencesCoordinator.playerDiagnosticsTimeoutSeconds,
+                PlayerUiTimeoutsCombiner()::invoke
+            ).collect(PlayerUiTimeoutsCollector(this@PlayerViewModel))
         }
         viewModelScope.launch {
             playerPreferencesCoordinator.playerLiveTranslationEnabled.collect(LiveTranslationCollector(this@PlayerViewModel))
@@ -654,8 +664,16 @@ internal class PlayerViewModel @Inject constructor(
         _showControls.update { !it }
     }
 
+    /** The info bar hides itself after the live overlay timeout set in settings. */
     fun openChannelInfoOverlay() {
         _showChannelInfo.value = true
+        channelInfoHideJob?.cancel()
+        if (liveOverlayTimeoutMs > 0) {
+            channelInfoHideJob = viewModelScope.launch {
+                delay(liveOverlayTimeoutMs)
+                _showChannelInfo.value = false
+            }
+        }
     }
 
     fun closeChannelInfoOverlay() {

@@ -209,8 +209,8 @@ fun ProviderSetupScreen(
     }
     if (uiState.savedProviderId != null) {
         PremiumDialog(
-            title = stringResource(R.string.settings_syncing_title),
-            body = stringResource(R.string.settings_syncing_subtitle),
+            title = stringResource(if (uiState.isEdit) R.string.setup_provider_updated_title else R.string.settings_syncing_title),
+            body = stringResource(if (uiState.isEdit) R.string.setup_provider_updated_subtitle else R.string.settings_syncing_subtitle),
             onDismiss = onComplete,
             footer = { PremiumDialogFooterButton(stringResource(R.string.settings_syncing_btn), onComplete, isPrimary = true) },
             content = lambda1699022361

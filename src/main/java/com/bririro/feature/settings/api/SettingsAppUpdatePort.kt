@@ -1,5 +1,8 @@
 package com.bririro.feature.settings.api
 
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.emptyFlow
+
 /**
  * Checks for, downloads and installs app updates for the settings screen.
  */
@@ -21,6 +24,9 @@ interface SettingsAppUpdatePort {
 
     /** Hands the downloaded package to the system installer; false when none is downloaded. */
     suspend fun installDownloaded(): Boolean
+
+    /** The installer's final answer to each install handed to it: true when the update was installed. */
+    val installOutcomes: Flow<Boolean> get() = emptyFlow()
 }
 
 /**

@@ -11,14 +11,14 @@ import com.bririro.feature.settings.R
 /**
  * Renders one profile chip per index; the index must be within items.
  */
-private class CombinedM3uProfileItemContent(
+internal class CombinedM3uProfileItemContent(
     private val items: List<CombinedM3uProfile>,
     private val activeLiveSource: ActiveLiveSource,
     private val selectedProfileId: Long?,
     private val onSelectProfile: (Long) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val profile = items[index]
         // Active only when the live source is a combined source with this profile's id; any other
         // source type yields false.

@@ -149,6 +149,7 @@ internal fun LazyListScope.providerSection(
                 onRefreshClassification = {
                     viewModel.refreshProviderClassification(selectedProvider.id)
                 },
+                vodClassificationEnabled = selectedProvider.id !in uiState.m3uVodClassificationDisabled,
                 targetItemId = targetItemId,
                 targetFocusModifier = targetFocusModifier
             )

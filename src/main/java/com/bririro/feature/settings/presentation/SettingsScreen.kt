@@ -70,10 +70,10 @@ private val PARENTAL_LEVELS = listOf(
 )
 
 private val SUBTITLE_SCALES = listOf(
-    0.75f to R.string.settings_subtitle_size_small,
-    1f to R.string.settings_subtitle_size_default,
-    1.25f to R.string.settings_subtitle_size_large,
-    1.5f to R.string.settings_subtitle_size_extra_large
+    SubtitleScaleOption(0.75f) { it.getString(R.string.settings_subtitle_size_small) },
+    SubtitleScaleOption(1f) { it.getString(R.string.settings_subtitle_size_default) },
+    SubtitleScaleOption(1.25f) { it.getString(R.string.settings_subtitle_size_large) },
+    SubtitleScaleOption(1.5f) { it.getString(R.string.settings_subtitle_size_extra_large) }
 )
 
 private val CRASH_REPORT_MAX_HEIGHT = 280.dp
@@ -106,6 +106,7 @@ fun SettingsScreen(
     var searchQuery by rememberSaveable { mutableStateOf("") }
     val context = LocalContext.current
     val dialogState = rememberSettingsScreenDialogState()
+    val providerState = rememberSettingsProviderSectionState(dialogState)
     val compactPane = rememberSaveable { mutableStateOf(SettingsCompactPane.CATEGORIES) }
     val searchVisible = rememberSaveable { mutableStateOf(false) }
     val searchOriginCategoryId = rememberSaveable { mutableIntStateOf(0) }
@@ -153,6 +154,12 @@ fun SettingsScreen(
         returnFocusToSearch.value = true
     }
     LaunchedEffect(pageState.value) { pageState.value?.let { currentSettingsPage.value = it } }
+    LaunchedEffect(uiState.pulledBackupUri) {
+        uiState.pulledBackupUri?.let { uri ->
+            restoreUri = uri
+            viewModel.consumePulledBackup()
+        }
+    }
     LaunchedEffect(returnFocusToSearch.value, searchButtonPlaced.value) {
         if (returnFocusToSearch.value && searchButtonPlaced.value) {
             returnFocusToSearch.value = false
@@ -320,29 +327,25 @@ fun SettingsScreen(
                                 verticalArrangement = Arrangement.spacedBy(SettingsDesignTokens.space8)
                             ) {
                                 when (openPage) {
-                                    SettingsPage.PROVIDERS -> providersPage(
+                                    SettingsPage.PROVIDERS -> providerSection(
                                         uiState = uiState,
-                                        viewModel = viewModel,
                                         onAddProvider = onAddProvider,
                                         onEditProvider = onEditProvider,
-                                        onDelete = { dialogState.pendingDeleteProviderId = it.id },
-                                        onSync = {
-                                            dialogState.pendingSyncProviderId = it.id
-                                            dialogState.showProviderSyncDialog = true
-                                        },
-                                        onCategoryControls = { parentalProviderId = it.id }
+                                        onNavigateToParentalControl = { parentalProviderId = it },
+                                        viewModel = viewModel,
+                                        providerState = providerState
                                     )
                                     SettingsPage.GENERAL -> generalPage(uiState, onTopNavigation = { dialogState.showTopNavigationDialog = true }, onHomeDashboard = { showHomeDashboardDialog = true })
                                     SettingsPage.CONTROLS -> controlsPage(uiState, viewModel)
                                     SettingsPage.COMPATIBILITY -> compatibilityPage(uiState, viewModel)
                                     SettingsPage.SUBTITLES -> item(key = "subtitle_size") {
-                                        val current = SUBTITLE_SCALES.minBy { kotlin.math.abs(it.first - uiState.subtitleTextScale) }
+                                        val current = SUBTITLE_SCALES.minBy { kotlin.math.abs(it.scale - uiState.subtitleTextScale) }
                                         ClickableSettingsRow(
                                             label = stringResource(R.string.settings_subtitle_size),
-                                            value = stringResource(current.second),
+                                            value = current.label(LocalContext.current),
                                             onClick = {
                                                 val next = SUBTITLE_SCALES[(SUBTITLE_SCALES.indexOf(current) + 1) % SUBTITLE_SCALES.size]
-                                                viewModel.setSubtitleTextScale(next.first)
+                                                viewModel.setSubtitleTextScale(next.scale)
                                             }
                                         )
                                     }
@@ -536,62 +539,6 @@ fun SettingsScreen(
     }
 }
 
-private fun LazyListScope.providersPage(
-    uiState: SettingsUiState,
-    viewModel: SettingsViewModel,
-    onAddProvider: () -> Unit,
-    onEditProvider: (LegacyProvider) -> Unit,
-    onDelete: (LegacyProvider) -> Unit,
-    onSync: (LegacyProvider) -> Unit,
-    onCategoryControls: (LegacyProvider) -> Unit
-) {
-    if (uiState.providers.isEmpty()) {
-        item(key = "no_providers") {
-            SettingsRow(
-                label = stringResource(R.string.settings_no_providers),
-                value = stringResource(R.string.settings_no_providers_subtitle)
-            )
-        }
-    }
-    uiState.providers.forEach { provider ->
-        item(key = "provider_${provider.id}") {
-            val isActive = provider.id == uiState.activeProviderId
-            Column(verticalArrangement = Arrangement.spacedBy(SettingsDesignTokens.space8)) {
-                SettingsRow(
-                    label = provider.name,
-                    value = (if (isActive) stringResource(R.string.settings_active) + " · " else "") + provider.serverUrl
-                )
-                Row(horizontalArrangement = Arrangement.spacedBy(SettingsDesignTokens.space8)) {
-                    if (!isActive) {
-                        CompactSettingsActionChip(
-                            label = stringResource(R.string.settings_set_active),
-                            color = primary,
-                            onClick = { viewModel.setActiveProvider(provider.id) }
-                        )
-                    }
-                    ProviderActionButtons(
-                        connected = true,
-                        syncing = false,
-                        canSync = true,
-                        onConnect = { onSync(provider) },
-                        onRefresh = { onSync(provider) },
-                        onEdit = { onEditProvider(provider) },
-                        onDelete = { onDelete(provider) },
-                        onParentalControl = { onCategoryControls(provider) }
-                    )
-                }
-            }
-        }
-    }
-    item(key = "add_provider") {
-        ClickableSettingsRow(
-            label = stringResource(R.string.settings_add_provider),
-            value = stringResource(R.string.settings_add_provider_subtitle),
-            onClick = onAddProvider
-        )
-    }
-}
-
 private fun LazyListScope.generalPage(uiState: SettingsUiState, onTopNavigation: () -> Unit, onHomeDashboard: () -> Unit) {
     item(key = "top_navigation") {
         val count = uiState.appTopLevelDestinations.size
@@ -650,6 +597,33 @@ private fun LazyListScope.controlsPage(uiState: SettingsUiState, viewModel: Sett
             ExternalPlaybackModeDialog(uiState.playerExternalPlaybackMode, onDismiss = { choosing = false }) { mode ->
                 viewModel.setPlayerExternalPlaybackMode(mode)
                 choosing = false
+            }
+        }
+    }
+    listOf(
+        Triple("live_overlay_timeout", R.string.settings_live_overlay_timeout, R.string.settings_timeout_live_overlays_subtitle) to
+            (uiState.playerLiveOverlayTimeoutSeconds to viewModel::setPlayerLiveOverlayTimeoutSeconds),
+        Triple("controls_timeout", R.string.settings_player_controls_timeout, R.string.settings_timeout_vod_controls_subtitle) to
+            (uiState.playerControlsTimeoutSeconds to viewModel::setPlayerControlsTimeoutSeconds)
+    ).forEach { (labels, setting) ->
+        item(key = labels.first) {
+            var editing by remember { mutableStateOf(false) }
+            ClickableSettingsRow(
+                label = stringResource(labels.second),
+                value = formatTimeoutSecondsLabel(setting.first, LocalContext.current),
+                onClick = { editing = true }
+            )
+            if (editing) {
+                TimeoutValueDialog(
+                    title = stringResource(labels.second),
+                    subtitle = stringResource(labels.third),
+                    initialSeconds = setting.first,
+                    onDismiss = { editing = false },
+                    onConfirm = { seconds ->
+                        setting.second(seconds)
+                        editing = false
+                    }
+                )
             }
         }
     }

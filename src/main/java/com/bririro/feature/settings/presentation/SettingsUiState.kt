@@ -3,6 +3,10 @@ package com.bririro.feature.settings.presentation
 import androidx.annotation.StringRes
 
 import com.bririro.domain.manager.DriveAccount
+import com.bririro.domain.model.ActiveLiveSource
+import com.bririro.domain.model.CombinedM3uProfile
+import com.bririro.domain.repository.ProviderSyncReport
+import com.bririro.domain.settings.DatabaseMaintenanceSnapshot
 import com.bririro.domain.manager.DriveBackupSnapshot
 import com.bririro.domain.manager.DriveSyncStatus
 import com.bririro.domain.model.AppHomeDashboardShelf
@@ -65,8 +69,19 @@ data class SettingsUiState(
     val appLandingDestination: AppLandingDestination = AppLandingDestination.HOME,
     val appHomeDashboardShelves: List<AppHomeDashboardShelf> = AppHomeDashboardShelf.DefaultOrder,
     val syncingProviderId: Long? = null,
-    val xtreamLiveOnboardingPhases: Map<Long, String> = emptyMap(),
-    val xtreamLiveOnboardingStates: Map<Long, XtreamLiveOnboardingUiModel> = emptyMap(),
+    val xtreamLiveOnboardingPhaseByProvider: Map<Long, String> = emptyMap(),
+    val xtreamLiveOnboardingByProvider: Map<Long, XtreamLiveOnboardingUiModel> = emptyMap(),
+    val combinedProfiles: List<CombinedM3uProfile> = emptyList(),
+    val availableM3uProviders: List<LegacyProvider> = emptyList(),
+    val activeLiveSource: ActiveLiveSource? = null,
+    val m3uVodClassificationDisabled: Set<Long> = emptySet(),
+    val syncWarningsByProvider: Map<Long, List<String>> = emptyMap(),
+    val xtreamIndexSectionStatusByProvider: Map<Long, List<String>> = emptyMap(),
+    val diagnosticsByProvider: Map<Long, ProviderSyncReport> = emptyMap(),
+    val databaseMaintenance: DatabaseMaintenanceSnapshot? = null,
+    val pulledBackupUri: String? = null,
+    val playerControlsTimeoutSeconds: Int = 5,
+    val playerLiveOverlayTimeoutSeconds: Int = 5,
     val driveAccount: DriveAccount? = null,
     val driveSyncStatus: DriveSyncStatus = DriveSyncStatus(),
     val isDriveBusy: Boolean = false,

@@ -8,7 +8,9 @@ import com.bririro.domain.model.AppHomeDashboardShelf
 import com.bririro.domain.manager.BackupConflictStrategy
 import com.bririro.domain.manager.BackupImportPlan
 import com.bririro.domain.manager.BackupManager
+import com.bririro.domain.model.ActiveLiveSource
 import com.bririro.domain.model.ExternalPlaybackMode
+import com.bririro.domain.model.ProviderType
 import com.bririro.domain.model.Result
 import com.bririro.feature.settings.R
 import com.bririro.domain.manager.BackupRestoreStatusStore
@@ -156,12 +158,46 @@ class SettingsViewModel @Inject constructor(
             }.collect { syncingId -> _uiState.update { it.copy(syncingProviderId = syncingId) } }
         }
         refreshDownloadState()
+        viewModelScope.launch {
+            appUpdatePort.installOutcomes.collect { installed ->
+                showMessage(appContext.getString(if (installed) R.string.settings_update_installed else R.string.settings_update_not_installed))
+            }
+        }
         _uiState.update { it.copy(crashReport = diagnosticsPort.latestCrashReport()) }
         viewModelScope.launch {
             combine(providerRepository.getProviders(), providerRepository.getActiveProvider()) { providers, active ->
                 providers to active?.id
             }.collect { (providers, activeId) ->
-                _uiState.update { it.copy(providers = providers, activeProviderId = activeId) }
+                _uiState.update {
+                    it.copy(providers = providers, activeProviderId = activeId, availableM3uProviders = providers.filter { p -> p.type == ProviderType.M3U })
+                }
+            }
+        }
+        viewModelScope.launch {
+            combine(
+                combinedM3uRepository.getProfiles(),
+                preferencesRepository.activeLiveSource,
+                preferencesRepository.m3uVodClassificationDisabledProviders
+            ) { profiles, source, vodDisabled ->
+                { state: SettingsUiState -> state.copy(combinedProfiles = profiles, activeLiveSource = source, m3uVodClassificationDisabled = vodDisabled) }
+            }.collect { change -> _uiState.update(change) }
+        }
+        viewModelScope.launch {
+            combine(preferencesRepository.playerControlsTimeoutSeconds, preferencesRepository.playerLiveOverlayTimeoutSeconds) { controls, overlay ->
+                controls to overlay
+            }.collect { (controls, overlay) ->
+                _uiState.update { it.copy(playerControlsTimeoutSeconds = controls, playerLiveOverlayTimeoutSeconds = overlay) }
+            }
+        }
+        viewModelScope.launch {
+            syncMetadataRepository.observeSyncReports().collect { reports ->
+                _uiState.update { state ->
+                    state.copy(
+                        syncWarningsByProvider = reports.mapValues { it.value.warnings }.filterValues { it.isNotEmpty() },
+                        xtreamIndexSectionStatusByProvider = reports.mapValues { it.value.indexSections },
+                        diagnosticsByProvider = reports
+                    )
+                }
             }
         }
         viewModelScope.launch {
@@ -251,6 +287,83 @@ class SettingsViewModel @Inject constructor(
         showMessage(appContext.getString(R.string.settings_sync_started))
     }
 
+    /** Syncs the chosen sections; with live TV among them the whole catalog syncs. */
+    fun syncProviderSections(providerId: Long, selections: Set<ProviderSyncSelection>) {
+        if (ProviderSyncSelection.TV in selections) return syncProvider(providerId)
+        selections.forEach { selection ->
+            settingsOperations.syncProviderSection(
+                providerId,
+                when (selection) {
+                    ProviderSyncSelection.MOVIES -> "MOVIE"
+                    ProviderSyncSelection.SERIES -> "SERIES"
+                    else -> "EPG"
+                }
+            )
+        }
+        showMessage(appContext.getString(R.string.settings_sync_started))
+    }
+
+    /** Syncs again the section that a warning of the last sync names. */
+    fun retryWarningAction(providerId: Long, action: ProviderWarningAction) {
+        syncProviderSections(
+            providerId,
+            setOf(
+                when (action) {
+                    ProviderWarningAction.EPG -> ProviderSyncSelection.EPG
+                    ProviderWarningAction.MOVIES -> ProviderSyncSelection.MOVIES
+                    ProviderWarningAction.SERIES -> ProviderSyncSelection.SERIES
+                }
+            )
+        )
+    }
+
+    /** Whether the M3U provider's sync sorts the playlist's films into Movies; it applies from the next sync. */
+    fun setM3uVodClassificationEnabled(providerId: Long, enabled: Boolean) {
+        viewModelScope.launch { preferencesRepository.setM3uVodClassificationEnabled(providerId, enabled) }
+    }
+
+    /** Reads the playlist again, so its entries are classified as the switch says now. */
+    fun refreshProviderClassification(providerId: Long) = syncProvider(providerId)
+
+    fun createCombinedProfile(name: String, providerIds: List<Long>) {
+        viewModelScope.launch { combinedM3uRepository.createProfile(name, providerIds) }
+    }
+
+    fun renameCombinedProfile(profileId: Long, name: String) {
+        viewModelScope.launch { combinedM3uRepository.renameProfile(profileId, name) }
+    }
+
+    fun addProviderToCombinedProfile(profileId: Long, providerId: Long) {
+        viewModelScope.launch { combinedM3uRepository.addProvider(profileId, providerId) }
+    }
+
+    fun removeProviderFromCombinedProfile(profileId: Long, providerId: Long) {
+        viewModelScope.launch { combinedM3uRepository.removeProvider(profileId, providerId) }
+    }
+
+    fun setCombinedProviderEnabled(profileId: Long, providerId: Long, enabled: Boolean) {
+        viewModelScope.launch { combinedM3uRepository.setProviderEnabled(profileId, providerId, enabled) }
+    }
+
+    fun moveCombinedProvider(profileId: Long, providerId: Long, up: Boolean) {
+        viewModelScope.launch { combinedM3uRepository.moveProvider(profileId, providerId, up) }
+    }
+
+    /** Live TV shows the profile's members from now on. */
+    fun setActiveCombinedProfile(profileId: Long) {
+        viewModelScope.launch { preferencesRepository.setActiveLiveSource(ActiveLiveSource.CombinedM3uSource(profileId)) }
+    }
+
+    /** A deleted profile that was the live source leaves Live TV to the active provider. */
+    fun deleteCombinedProfile(profileId: Long) {
+        viewModelScope.launch {
+            if ((_uiState.value.activeLiveSource as? ActiveLiveSource.CombinedM3uSource)?.profileId == profileId) {
+                preferencesRepository.setActiveLiveSource(null)
+            }
+            combinedM3uRepository.deleteProfile(profileId)
+        }
+    }
+
     fun cancelSync() {
         val providerId = _uiState.value.syncingProviderId ?: return
         settingsOperations.cancelSync(providerId)
@@ -310,7 +423,7 @@ class SettingsViewModel @Inject constructor(
 
     fun importBackup(uriString: String, conflictStrategy: BackupConflictStrategy) {
         viewModelScope.launch {
-            val plan = BackupImportPlan(conflictStrategy = conflictStrategy, importSavedLibrary = false, importPlaybackHistory = false)
+            val plan = BackupImportPlan(conflictStrategy = conflictStrategy, importSavedLibrary = true, importPlaybackHistory = true)
             when (val result = backupManager.importConfig(uriString, plan)) {
                 is Result.Success -> {
                     showMessage(appContext.getString(R.string.settings_backup_restored, result.data.joinToString(", ")))
@@ -401,11 +514,16 @@ class SettingsViewModel @Inject constructor(
         runDrive {
             val file = File(appContext.cacheDir, "drive/pulled-backup.json")
             when (val result = driveBackupSyncManager.pullBackup(backupId, file)) {
-                is Result.Success -> importBackup(Uri.fromFile(file).toString(), BackupConflictStrategy.REPLACE_EXISTING)
+                // The pulled file goes through the same restore, with its keep or replace choice.
+                is Result.Success -> _uiState.update { it.copy(pulledBackupUri = Uri.fromFile(file).toString()) }
                 is Result.Error -> showError(appContext.getString(R.string.settings_backup_failed, result.message))
                 Result.Loading -> Unit
             }
         }
+    }
+
+    fun consumePulledBackup() {
+        _uiState.update { it.copy(pulledBackupUri = null) }
     }
 
     fun manageDriveBackups() {
@@ -502,6 +620,14 @@ class SettingsViewModel @Inject constructor(
 
     internal fun showMessage(message: String) {
         _uiState.update { it.copy(successMessage = message) }
+    }
+
+    fun setPlayerControlsTimeoutSeconds(seconds: Int) {
+        viewModelScope.launch { preferencesRepository.setPlayerControlsTimeoutSeconds(seconds) }
+    }
+
+    fun setPlayerLiveOverlayTimeoutSeconds(seconds: Int) {
+        viewModelScope.launch { preferencesRepository.setPlayerLiveOverlayTimeoutSeconds(seconds) }
     }
 
     fun setPlayerLiveClockEnabled(enabled: Boolean) {

@@ -17,10 +17,10 @@ internal class XtreamLiveOnboardingCollector(
             // If states repeats a providerId, associate keeps the last entry, so both maps still
             // share keys.
             state.copy(
-                xtreamLiveOnboardingPhases = states
+                xtreamLiveOnboardingPhaseByProvider = states
                     .filter { it.providerId in providerIds }
                     .associate { it.providerId to it.phase },
-                xtreamLiveOnboardingStates = states
+                xtreamLiveOnboardingByProvider = states
                     .filter { it.providerId in providerIds }
                     .associate { it.providerId to it.toUiModel() }
             )

@@ -104,6 +104,8 @@ class SettingsBackupJobsTest {
             val choices = awaitState(viewModel.uiState) { it.driveRestoreChoices != null }.driveRestoreChoices!!
             assertEquals(1, choices.size)
             viewModel.restoreDriveBackup(choices.single().id)
+            val pulled = awaitState(viewModel.uiState) { it.pulledBackupUri != null }.pulledBackupUri!!
+            viewModel.importBackup(pulled, BackupConflictStrategy.REPLACE_EXISTING)
             awaitState(viewModel.uiState) { it.driveSyncStatus.lastPullAtMs != null && it.restoreSyncProviders.map { p -> p.name } == listOf("Pushed") }
 
             viewModel.manageDriveBackups()

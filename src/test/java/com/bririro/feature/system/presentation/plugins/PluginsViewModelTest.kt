@@ -59,6 +59,13 @@ class PluginsViewModelTest {
             object : CombinedM3uRepository {
                 override fun getProfiles(): Flow<List<CombinedM3uProfile>> = kotlinx.coroutines.flow.flowOf(emptyList())
                 override suspend fun getProfile(profileId: Long): CombinedM3uProfile? = null
+                override suspend fun createProfile(name: String, providerIds: List<Long>): Long = error("not reached")
+                override suspend fun renameProfile(profileId: Long, name: String) = Unit
+                override suspend fun deleteProfile(profileId: Long) = Unit
+                override suspend fun addProvider(profileId: Long, providerId: Long) = Unit
+                override suspend fun removeProvider(profileId: Long, providerId: Long) = Unit
+                override suspend fun setProviderEnabled(profileId: Long, providerId: Long, enabled: Boolean) = Unit
+                override suspend fun moveProvider(profileId: Long, providerId: Long, up: Boolean) = Unit
             },
             EntryPointAccessors.fromApplication(context, TvInputCatalogRefreshWorker.Entry::class.java).tvInputChannelSyncManager(),
             PluginWorkCoordinator(),
