@@ -12,6 +12,7 @@ import com.bririro.data.preferences.PreferencesCorruptionRecovery
 import com.bririro.data.preferences.PreferencesRepository
 import com.bririro.domain.model.ContentType
 import com.bririro.domain.model.ProviderType
+import com.bririro.feature.playback.player.PlayerViewModel
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
@@ -68,6 +69,25 @@ class SettingsViewModelTest {
             awaitState(viewModel.uiState) { it.providers.map { p -> p.id } == listOf(secondId) }
         }
         assertTrue(runBlocking { db.categoryDao().getByProviderAndTypeSync(firstId, ContentType.LIVE.name) }.isEmpty())
+    }
+
+    @Test
+    fun theLiveOverlayTimeoutSetInSettingsHidesThePlayersInfoBar() {
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            lateinit var settings: SettingsViewModel
+            lateinit var player: PlayerViewModel
+            scenario.onActivity {
+                settings = ViewModelProvider(it)[SettingsViewModel::class.java]
+                player = ViewModelProvider(it)[PlayerViewModel::class.java]
+            }
+            settings.setPlayerLiveOverlayTimeoutSeconds(2)
+            awaitState(settings.uiState) { it.playerLiveOverlayTimeoutSeconds == 2 }
+            awaitState(player.showChannelInfo) { player.liveOverlayTimeoutMs == 2_000L }
+            player.openChannelInfoOverlay()
+            assertTrue(player.showChannelInfo.value)
+            shadowOf(Looper.getMainLooper()).idleFor(2_100, TimeUnit.MILLISECONDS)
+            awaitState(player.showChannelInfo) { !it }
+        }
     }
 
     private fun <T> awaitState(state: StateFlow<T>, predicate: (T) -> Boolean): T {
