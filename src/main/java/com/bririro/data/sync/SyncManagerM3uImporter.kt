@@ -89,13 +89,15 @@ internal class SyncManagerM3uImporter(
      * overrides (by entry id) and rules (by group id) are the user's reclassifications: an entry
      * goes where its override says, else where its group's rule says, else by its address. A series
      * entry is an episode of the series its override names, else of the series named after its group.
+     * classifyVod false keeps the playlist's film entries that the user did not file among the live channels.
      */
     suspend fun read(
         providerId: Long,
         location: String,
         onProgress: (String) -> Unit,
         overrides: Map<Long, M3uClassificationOverrideEntity> = emptyMap(),
-        rules: Map<Long, M3uClassificationRuleEntity> = emptyMap()
+        rules: Map<Long, M3uClassificationRuleEntity> = emptyMap(),
+        classifyVod: Boolean = true
     ): Import {
         val warnings = mutableListOf<String>()
         val header = Ref.ObjectRef<M3uParser.M3uHeader?>()
@@ -126,7 +128,7 @@ internal class SyncManagerM3uImporter(
                 val target = (override?.target ?: rules[groupId]?.target)?.let(M3uClassificationTarget::valueOf)
                 // The user's filing first, else an episode's entry (under /series/) files itself under its series.
                 val isSeriesEntry = target == null && entry.isSeriesEntry()
-                val isMovie = target?.let { it == M3uClassificationTarget.VOD } ?: (!isSeriesEntry && entry.isMovieEntry())
+                val isMovie = target?.let { it == M3uClassificationTarget.VOD } ?: (!isSeriesEntry && classifyVod && entry.isMovieEntry())
                 val type = when {
                     target == M3uClassificationTarget.SERIES || isSeriesEntry -> ContentType.SERIES
                     isMovie -> ContentType.MOVIE

@@ -236,6 +236,15 @@ internal class PlayerViewModel @Inject constructor(
             }
         }
         viewModelScope.launch {
+            combine(
+                playerPreferencesCoordinator.playerControlsTimeoutSeconds,
+                playerPreferencesCoordinator.playerLiveOverlayTimeoutSeconds,
+                playerPreferencesCoordinator.playerNoticeTimeoutSeconds,
+                playerPreferencesCoordinator.playerDiagnosticsTimeoutSeconds,
+                PlayerUiTimeoutsCombiner()::invoke
+            ).collect(PlayerUiTimeoutsCollector(this@PlayerViewModel))
+        }
+        viewModelScope.launch {
             playerPreferencesCoordinator.playerLiveTranslationEnabled.collect(LiveTranslationCollector(this@PlayerViewModel))
         }
         viewModelScope.launch {
@@ -730,8 +739,10 @@ internal class PlayerViewModel @Inject constructor(
         TrackType.VIDEO -> playerEngine.selectVideoTrack(trackId)
     }
 
+    /** The info bar hides itself after the live overlay timeout set in settings. */
     fun openChannelInfoOverlay() {
         _showChannelInfo.value = true
+        onLiveOverlayInteraction()
     }
 
     fun closeChannelInfoOverlay() {
