@@ -2,10 +2,12 @@
 """Stand-in for the IPTV servers the app's provider clients talk to, on 127.0.0.1:
 
 - an Xtream Codes panel: player_api.php (login, categories, streams, series info, short EPG),
-  xmltv.php, get.php and the stream paths /live|movie|series/{user}/{password}/{id}.{ext};
+  xmltv.php, get.php, the stream paths /live|movie|series/{user}/{password}/{id}.{ext} and the
+  archive's /timeshift/{user}/{password}/{minutes}/{YYYY-MM-DD:HH-MM}/{id}.ts;
 - a Stalker (Ministra/MAG) portal: /stalker_portal/server/load.php and /portal.php (handshake,
-  get_profile, genres and categories, ordered lists with paging and search, create_link, short EPG
-  and the bulk guide get_epg_info);
+  get_profile, genres and categories, ordered lists with paging and search, a series' seasons and
+  episodes (movie_id, season_id), create_link, short EPG and the bulk guide get_epg_info), its
+  play links and their archive (?utc=START&lutc=END);
 - an M3U playlist with its XMLTV guide: /playlist.m3u and /epg.xml;
 - a Jellyfin server: /Users/AuthenticateByName, /System/Info/Public, /Users/{id}/Views,
   /Users/{id}/Items (paging, search) and /Videos/{id}/stream;
@@ -28,6 +30,7 @@ two-minute one, built in memory at start.
 
     python3 stubs/iptv-server/server.py 8765
 """
+import calendar
 import hashlib
 import io
 import json
@@ -245,6 +248,14 @@ class Handler(BaseHTTPRequestHandler):
                 return self.send(401, {"error": "Invalid username or password"})
             return self.send(200, self.xtream_m3u(query), "audio/x-mpegurl")
         parts = path.strip("/").split("/")
+        if len(parts) == 6 and parts[0] == "timeshift":
+            if not xtream_user({"username": parts[1], "password": parts[2]}):
+                return self.send(401, {"error": "Invalid username or password"})
+            try:
+                start = calendar.timegm(time.strptime(parts[4], "%Y-%m-%d:%H-%M"))
+            except ValueError:
+                return self.send(400, {"error": "The start is not YYYY-MM-DD:HH-MM"})
+            return self.archive(parts[5].split(".")[0], start, now)
         if len(parts) == 4 and parts[0] in ("live", "movie", "series"):
             if not xtream_user({"username": parts[1], "password": parts[2]}):
                 return self.send(401, {"error": "Invalid username or password"})
@@ -254,6 +265,8 @@ class Handler(BaseHTTPRequestHandler):
         if len(parts) == 4 and parts[:2] == ["stalker", "play"]:
             if parts[2] not in STALKER_TOKENS.values() and query.get("play_token") not in STALKER_TOKENS:
                 return self.send(403, {"error": "Invalid play token"})
+            if "utc" in query:
+                return self.archive(parts[3].split(".")[0], int(query["utc"]) if query["utc"].isdigit() else -1, now)
             return self.media("any", parts[3].split(".")[0])
         if path == "/playlist.m3u":
             return self.send(200, PLAYLIST.replace("{base}", self.base()), "audio/x-mpegurl")
@@ -364,6 +377,17 @@ class Handler(BaseHTTPRequestHandler):
                                   '<circle cx="5" cy="5" r="4" fill="#1e3a5f"/></svg>', "image/svg+xml")
         return self.send(404, {"error": "Not found"}, headers=cors)
 
+    def archive(self, channel_id, start, now):
+        """A programme of a channel's archive from its start: refused unless the channel keeps an
+        archive and the start lies in the past within its archive days."""
+        channel = next((c for c in CATALOG["channels"] if str(c["id"]) == channel_id), None)
+        if channel is None or not channel["archive_days"]:
+            return self.send(404, {"error": "This channel has no archive"})
+        if not now - channel["archive_days"] * 86400 <= start < now:
+            return self.send(404, {"error": "The programme is outside the archive's %d days" % channel["archive_days"]})
+        sys.stderr.write("[stand-in] archive of channel %s from %s\n" % (channel_id, time.strftime("%Y-%m-%d %H:%M", time.gmtime(start))))
+        return self.send(200, MEDIA, "video/mp2t")
+
     def media(self, kind, item_id):
         known = {str(c["id"]) for c in CATALOG["channels"]} if kind == "live" else None
         if kind == "movie":
@@ -371,7 +395,8 @@ class Handler(BaseHTTPRequestHandler):
         elif kind == "series":
             known = {str(e[3]) for s in CATALOG["series"] for e in episodes_of(s)}
         elif kind == "any":
-            known = {str(r["id"]) for r in CATALOG["channels"] + CATALOG["movies"] + CATALOG["series"]}
+            known = {str(r["id"]) for r in CATALOG["channels"] + CATALOG["movies"] + CATALOG["series"]} | \
+                {str(e[3]) for s in CATALOG["series"] for e in episodes_of(s)}
         if item_id not in known:
             return self.send(404, {"error": "No such stream"})
         return self.send(200, LONG_MEDIA if kind in ("movie", "series") else MEDIA, "video/mp2t")
@@ -500,6 +525,8 @@ class Handler(BaseHTTPRequestHandler):
         if kind in ("vod", "series") and action == "get_categories":
             rows = CATALOG["vod_categories" if kind == "vod" else "series_categories"]
             return js([{"id": "*", "title": "All"}] + [{"id": str(c["id"]), "title": c["name"]} for c in rows])
+        if kind == "series" and action == "get_ordered_list" and query.get("movie_id"):
+            return js(self.stalker_series_items(query))
         if action == "get_ordered_list" or (kind == "itv" and action == "get_all_channels"):
             return js(self.stalker_list(kind, action, query))
         if action == "create_link":
@@ -516,13 +543,30 @@ class Handler(BaseHTTPRequestHandler):
             return js([{"id": str(p["start"]), "ch_id": str(channel["id"]), "name": p["title"], "descr": p["desc"],
                         "start_timestamp": p["start"], "stop_timestamp": p["stop"], "mark_archive": 0} for p in rows])
         if kind == "itv" and action == "get_epg_info":
-            # The bulk guide: every channel's programmes from now over the next `period` hours.
+            # The bulk guide: every channel's programmes from now over the next `period` hours, and
+            # those of the last two hours, marked archived on a channel that keeps an archive.
             period = int(query.get("period") or 6)
             return js({"data": {str(c["id"]): [
                 {"id": str(p["start"]), "ch_id": str(c["id"]), "name": p["title"], "descr": p["desc"],
-                 "start_timestamp": p["start"], "stop_timestamp": p["stop"], "mark_archive": 0}
-                for p in guide_for(c["epg_id"], now, 0, period) if p["stop"] > now] for c in CATALOG["channels"]}})
+                 "start_timestamp": p["start"], "stop_timestamp": p["stop"],
+                 "mark_archive": 1 if c["archive_days"] and p["stop"] <= now else 0}
+                for p in guide_for(c["epg_id"], now, 2, period)] for c in CATALOG["channels"]}})
         return js({"error": "Unknown action %s/%s." % (kind, action)})
+
+    def stalker_series_items(self, query):
+        """A series' seasons (season_id 0), or one season's episodes, each episode with its play command."""
+        series = next((s for s in CATALOG["series"] if str(s["id"]) == query["movie_id"]), None)
+        season_id = query.get("season_id") or "0"
+        if series is None:
+            rows = []
+        elif season_id == "0":
+            rows = [{"id": "%d:%d" % (series["id"], s["season"]), "name": "Season %d" % s["season"], "number": s["season"],
+                     "is_season": 1, "cmd": ""} for s in series["seasons"]]
+        else:
+            rows = [{"id": "%d:%d:%d" % (series["id"], season, number), "name": title, "number": number, "is_episode": 1,
+                     "cmd": "/media/series/%d.mpg" % episode_id}
+                    for season, number, title, episode_id in episodes_of(series) if "%d:%d" % (series["id"], season) == season_id]
+        return {"total_items": len(rows), "max_page_items": len(rows), "selected_item": 0, "cur_page": 1, "data": rows}
 
     def stalker_list(self, kind, action, query):
         if kind == "itv":
@@ -559,7 +603,7 @@ class Handler(BaseHTTPRequestHandler):
         if parts[0] == "Videos" and len(parts) == 3 and parts[2] == "stream":
             known = {"movie-%d" % m["id"] for m in CATALOG["movies"]} | \
                 {"episode-%d" % e[3] for s in CATALOG["series"] for e in episodes_of(s)}
-            return self.send(200, LONG_MEDIA if kind in ("movie", "series") else MEDIA, "video/mp2t") if parts[1] in known else self.send(404, {"error": "No such item"})
+            return self.send(200, LONG_MEDIA, "video/mp2t") if parts[1] in known else self.send(404, {"error": "No such item"})
         if parts == ["Users", "Me"]:
             return self.send(200, {"Id": user_id})
         if parts[0] != "Users" or len(parts) < 3 or parts[1] != user_id:

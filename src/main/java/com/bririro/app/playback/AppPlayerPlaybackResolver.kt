@@ -4,6 +4,7 @@ import com.bririro.data.remote.xtream.ProviderPlaybackResolver
 import com.bririro.data.remote.xtream.ResolvedStreamUrl
 import com.bririro.domain.model.ContentType
 import com.bririro.domain.model.Result
+import com.bririro.domain.provider.CatchUpRequest
 import com.bririro.domain.provider.PlayerPlaybackResolutionFailure
 import com.bririro.domain.provider.PlayerPlaybackResolver
 import com.bririro.domain.provider.ResolvedPlayback
@@ -52,4 +53,7 @@ class AppPlayerPlaybackResolver @Inject constructor(
     }
 
     override fun isInternalStreamUrl(url: String): Boolean = delegate.isInternalStreamUrl(url)
+
+    override suspend fun buildCatchUpUrls(providerId: Long, request: CatchUpRequest): List<String> =
+        delegate.buildCatchUpUrls(providerId, request)
 }

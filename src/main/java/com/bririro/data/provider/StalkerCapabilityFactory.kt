@@ -8,6 +8,7 @@ import com.bririro.domain.model.StalkerConfig
 import com.bririro.domain.model.StalkerCookieMode
 import com.bririro.domain.model.StalkerPlaybackBackendHint
 import com.bririro.domain.provider.CapabilityResolution
+import com.bririro.domain.provider.CatchUpSource
 import com.bririro.domain.provider.GuideSource
 import com.bririro.domain.provider.LiveCatalogSource
 import com.bririro.domain.provider.PlaybackCapability
@@ -65,6 +66,9 @@ class StalkerCapabilityFactory @Inject constructor(
                 CapabilityResolution.Available(clients.createStalker(providerId, config, snapshot.configurationGeneration))
 
             override fun guide(): CapabilityResolution<GuideSource> =
+                CapabilityResolution.Available(playbackCache.providerFor(providerId, config, snapshot.configurationGeneration))
+
+            override fun catchUp(): CapabilityResolution<CatchUpSource> =
                 CapabilityResolution.Available(playbackCache.providerFor(providerId, config, snapshot.configurationGeneration))
         })
     }

@@ -5,6 +5,7 @@ import com.bririro.domain.model.ProviderSnapshot
 import com.bririro.domain.model.Result
 import com.bririro.domain.model.XtreamConfig
 import com.bririro.domain.provider.CapabilityResolution
+import com.bririro.domain.provider.CatchUpSource
 import com.bririro.domain.provider.GuideSource
 import com.bririro.domain.provider.LiveCatalogSource
 import com.bririro.domain.provider.PlaybackCapability
@@ -42,6 +43,8 @@ class XtreamCapabilityFactory @Inject constructor(
             override fun liveCatalog(): CapabilityResolution<LiveCatalogSource> = CapabilityResolution.Available(client)
 
             override fun guide(): CapabilityResolution<GuideSource> = CapabilityResolution.Available(client)
+
+            override fun catchUp(): CapabilityResolution<CatchUpSource> = CapabilityResolution.Available(client)
         })
     }
 }

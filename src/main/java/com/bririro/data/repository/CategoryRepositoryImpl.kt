@@ -2,6 +2,7 @@ package com.bririro.data.repository
 
 import com.bririro.data.local.dao.CategoryDao
 import com.bririro.data.local.dao.ChannelDao
+import com.bririro.data.remote.stalker.portalWildcardLiveCategoryId
 import com.bririro.data.mapper.toDomain
 import com.bririro.data.preferences.PreferencesRepository
 import com.bririro.domain.model.Category
@@ -36,9 +37,15 @@ class CategoryRepositoryImpl @Inject constructor(
         ) { categories, pinnedIds -> categories.filter { it.id in pinnedIds } }
 }
 
-/** A provider's live categories, each carrying the number of its channels. */
+/**
+ * A provider's live categories, each carrying the number of its channels; a portal's "*" category
+ * counts all of them.
+ */
 internal fun liveCategoriesWithCounts(categoryDao: CategoryDao, channelDao: ChannelDao, providerId: Long): Flow<List<Category>> =
     combine(categoryDao.getByProviderAndType(providerId, ContentType.LIVE.name), channelDao.getCategoryCounts(providerId)) { rows, counts ->
         val countById = counts.associate { it.categoryId to it.item_count }
-        rows.map { it.toDomain().let { category -> category.copy(count = countById[category.id] ?: 0) } }
+        val wildcardId = portalWildcardLiveCategoryId(providerId)
+        rows.map { it.toDomain().let { category ->
+            category.copy(count = if (category.id == wildcardId) counts.sumOf { c -> c.item_count } else countById[category.id] ?: 0)
+        } }
     }

@@ -2,6 +2,7 @@ package com.bririro.data.repository
 
 import com.bririro.data.local.dao.CategoryDao
 import com.bririro.data.local.dao.ChannelDao
+import com.bririro.data.remote.stalker.portalWildcardLiveCategoryId
 import com.bririro.data.local.dao.ProviderDao
 import com.bririro.data.local.entity.ChannelBrowseEntity
 import com.bririro.data.local.entity.ChannelEntity
@@ -158,8 +159,10 @@ class ChannelRepositoryImpl @Inject constructor(
         }
     }
 
+    /** A portal's "*" category holds every channel of the portal. */
     override fun getChannelsByCategory(providerId: Long, categoryId: Long?): Flow<List<Channel>> =
-        channelDao.getIdsByCategory(providerId, categoryId).flatMapLatest(::getChannelsByIds)
+        channelDao.getIdsByCategory(providerId, categoryId?.takeUnless { it == portalWildcardLiveCategoryId(providerId) })
+            .flatMapLatest(::getChannelsByIds)
 
     /**
      * Under STABILITY_FIRST only failures count; otherwise the upload that last played well
@@ -173,16 +176,12 @@ class ChannelRepositoryImpl @Inject constructor(
         }
 
     /**
-     * The address the provider's catalog gave the channel. A Stalker portal's channel address is a
-     * portal command, not a stream: it plays only through the portal's link, which this repository
-     * does not create.
+     * The address the provider's catalog gave the channel; a portal's is its internal stream URL,
+     * which playback resolves through the portal's link.
      */
     override suspend fun getStreamInfo(channel: Channel): Result<StreamInfo> {
-        val provider = providerDao.getById(channel.providerId)
+        providerDao.getById(channel.providerId)
             ?: return Result.error("The channel's provider no longer exists")
-        if (provider.type == ProviderType.STALKER_PORTAL) {
-            return Result.error("A portal channel plays through the portal's link")
-        }
         if (channel.streamUrl.isBlank()) return Result.error("The channel has no stream address")
         return Result.success(StreamInfo(url = channel.streamUrl, title = channel.name))
     }

@@ -13,7 +13,6 @@ import com.bririro.domain.model.Category
 import com.bririro.domain.model.ContentType
 import com.bririro.domain.model.Movie
 import com.bririro.domain.model.MovieDetailPresentationHint
-import com.bririro.domain.model.ProviderType
 import com.bririro.domain.model.Result
 import com.bririro.domain.model.StreamInfo
 import com.bririro.domain.model.StreamType
@@ -146,15 +145,12 @@ class MovieRepositoryImpl @Inject constructor(
     }
 
     /**
-     * The address the provider's catalog gave the movie. A Stalker portal's movie plays only
-     * through the portal's link, which this repository does not create.
+     * The address the provider's catalog gave the movie; a portal's is its internal stream URL,
+     * which playback resolves through the portal's link.
      */
     override suspend fun getStreamInfo(movie: Movie): Result<StreamInfo> {
-        val provider = providerDao.getById(movie.providerId)
+        providerDao.getById(movie.providerId)
             ?: return Result.error("The movie's provider no longer exists")
-        if (provider.type == ProviderType.STALKER_PORTAL) {
-            return Result.error("A portal movie plays through the portal's link")
-        }
         val stored = movieDao.getById(movie.id) ?: return Result.error("Movie not found")
         if (stored.streamUrl.isBlank()) return Result.error("The movie has no stream address")
         return Result.success(

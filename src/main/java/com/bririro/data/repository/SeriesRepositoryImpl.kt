@@ -15,6 +15,7 @@ import com.bririro.domain.model.Category
 import com.bririro.domain.model.ContentType
 import com.bririro.domain.model.Episode
 import com.bririro.domain.model.ProviderType
+import com.bririro.domain.model.StalkerConfig
 import com.bririro.domain.model.Result
 import com.bririro.domain.model.Series
 import com.bririro.domain.model.StreamInfo
@@ -132,15 +133,12 @@ class SeriesRepositoryImpl @Inject constructor(
         CategoryHydrationFlow(seriesCategoryHydrationDao.observe(providerId, categoryId))
 
     /**
-     * The address the provider's catalog gave the episode. A Stalker portal's episode plays only
-     * through the portal's link, which this repository does not create.
+     * The address the provider's catalog gave the episode; a portal's is its internal stream URL,
+     * which playback resolves through the portal's link.
      */
     override suspend fun getEpisodeStreamInfo(episode: Episode): Result<StreamInfo> {
-        val provider = providerDao.getById(episode.providerId)
+        providerDao.getById(episode.providerId)
             ?: return Result.error("The episode's provider no longer exists")
-        if (provider.type == ProviderType.STALKER_PORTAL) {
-            return Result.error("A portal episode plays through the portal's link")
-        }
         val stored = episodeDao.getById(episode.id)?.toDomain() ?: episode
         val extension = stored.containerExtension
         val url = stored.streamUrl
@@ -156,8 +154,9 @@ class SeriesRepositoryImpl @Inject constructor(
     }
 
     /**
-     * An Xtream series' episodes come from the panel's series info, a Jellyfin show's from its
-     * server, keyed to the stored row; other providers' series open without seasons.
+     * An Xtream series' episodes come from the panel's series info, a portal's from its series
+     * list, a Jellyfin show's from its server, keyed to the stored row; other providers' series
+     * open without seasons.
      */
     override suspend fun getSeriesDetails(providerId: Long, seriesId: Long): Result<Series> {
         val series = seriesDao.getById(seriesId)?.takeIf { it.providerId == providerId }
@@ -167,9 +166,12 @@ class SeriesRepositoryImpl @Inject constructor(
             return runCatching { jellyfinSeasons(syncManager.get(), provider.toDomain(), series.seriesId, seriesId) }
                 .fold({ Result.success(series.toDomain().copy(seasons = it)) }, { Result.error(it.message ?: "The server's episodes could not be read", it) })
         }
-        val config = providerSnapshotRepository.getSnapshot(providerId)?.configuration as? XtreamConfig
-            ?: return Result.success(series.toDomain())
-        return when (val seasons = clients.createXtream(providerId, config).getSeriesInfo(series.seriesId)) {
+        val seasons = when (val config = providerSnapshotRepository.getSnapshot(providerId)?.configuration) {
+            is XtreamConfig -> clients.createXtream(providerId, config).getSeriesInfo(series.seriesId)
+            is StalkerConfig -> clients.createStalker(providerId, config).getSeriesSeasons(series.seriesId)
+            else -> return Result.success(series.toDomain())
+        }
+        return when (seasons) {
             is Result.Success -> Result.success(
                 series.toDomain().copy(
                     seasons = seasons.data.map { season -> season.copy(episodes = season.episodes.map { it.copy(seriesId = seriesId) }) }

@@ -256,7 +256,7 @@ internal fun Channel.toSyncEntity() = ChannelEntity(
 )
 
 internal fun Movie.toSyncEntity(streamUrl: String) = MovieEntity(
-    providerId = providerId, streamId = streamId, name = name, streamUrl = streamUrl, posterUrl = posterUrl, year = year,
+    providerId = providerId, streamId = streamId, name = name, streamUrl = streamUrl.ifEmpty { this.streamUrl }, posterUrl = posterUrl, year = year,
     rating = rating, tmdbId = tmdbId, categoryId = categoryId, containerExtension = containerExtension, isAdult = isAdult
 )
 

@@ -17,6 +17,8 @@ data class Movie(
     val categoryId: Long? = null,
     val categoryName: String? = null,
     val containerExtension: String? = null,
+    /** The address a sync stores for the movie where the list gave it (a portal's internal stream URL). */
+    val streamUrl: String = "",
     val isFavorite: Boolean = false,
     val isAdult: Boolean = false,
     val isUserProtected: Boolean = false,

@@ -23,4 +23,10 @@ interface PlayerPlaybackResolver {
      * True for the app's internal provider URLs, which the player can never open directly.
      */
     fun isInternalStreamUrl(url: String): Boolean
+
+    /**
+     * The provider's archive addresses of a past programme (CatchUpSource), best first; empty where
+     * the provider offers no catch-up.
+     */
+    suspend fun buildCatchUpUrls(providerId: Long, request: CatchUpRequest): List<String> = emptyList()
 }

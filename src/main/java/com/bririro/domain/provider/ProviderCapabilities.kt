@@ -18,6 +18,9 @@ interface ProviderCapabilities {
     fun playback(): CapabilityResolution<PlaybackCapability>
     fun liveCatalog(): CapabilityResolution<LiveCatalogSource>
     fun guide(): CapabilityResolution<GuideSource>
+
+    /** The archive's addresses of past programmes; a provider kind without catch-up has none. */
+    fun catchUp(): CapabilityResolution<CatchUpSource> = CapabilityResolution.Unsupported("This provider offers no catch-up.")
 }
 
 /**

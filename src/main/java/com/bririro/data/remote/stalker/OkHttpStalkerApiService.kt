@@ -169,6 +169,16 @@ class OkHttpStalkerApiService @Inject constructor(
         pagedItems(execute(profile, session, session.loadUrl, "series", "get_ordered_list", mapOf("category" to categoryId, "p" to "$page")), page)
     }
 
+    override suspend fun getSeriesItems(
+        session: StalkerSession,
+        profile: StalkerDeviceProfile,
+        seriesId: String,
+        seasonId: String?
+    ) = call {
+        val params = mapOf("movie_id" to seriesId, "season_id" to (seasonId ?: "0"), "episode_id" to "0", "p" to "1")
+        pagedItems(execute(profile, session, session.loadUrl, "series", "get_ordered_list", params), 1)
+    }
+
     override suspend fun getShortEpg(
         session: StalkerSession,
         profile: StalkerDeviceProfile,

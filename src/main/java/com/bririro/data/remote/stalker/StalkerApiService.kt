@@ -162,6 +162,16 @@ interface StalkerApiService {
         categoryId: String,
         page: Int
     ): Result<StalkerPagedItems>
+    /**
+     * A series' seasons (seasonId null), or one season's episodes, as the series list gives them
+     * for movie_id: number is the season's or the episode's number, cmd an episode's play command.
+     */
+    suspend fun getSeriesItems(
+        session: StalkerSession,
+        profile: StalkerDeviceProfile,
+        seriesId: String,
+        seasonId: String?
+    ): Result<StalkerPagedItems>
     suspend fun getShortEpg(
         session: StalkerSession,
         profile: StalkerDeviceProfile,

@@ -89,3 +89,10 @@ class StalkerRemoteIdentityResolver @Inject constructor() {
         return (hash and 0x1FFFFFFFFFFFFFL).coerceAtLeast(1L)
     }
 }
+
+/**
+ * The stored id of a portal's "*" live category, which lists every channel of the portal; no other
+ * provider's category has it.
+ */
+fun portalWildcardLiveCategoryId(providerId: Long): Long =
+    StalkerRemoteIdentityResolver().resolveLocked(providerId, ContentType.LIVE, "category:*")

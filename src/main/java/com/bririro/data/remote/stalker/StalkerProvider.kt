@@ -3,13 +3,17 @@ package com.bririro.data.remote.stalker
 import com.bririro.domain.model.Category
 import com.bririro.domain.model.Channel
 import com.bririro.domain.model.ContentType
+import com.bririro.domain.model.Episode
 import com.bririro.domain.model.Movie
 import com.bririro.domain.model.Program
 import com.bririro.domain.model.Result
+import com.bririro.domain.model.Season
 import com.bririro.domain.model.Series
 import com.bririro.domain.model.StalkerCookieMode
 import com.bririro.domain.model.StalkerPlaybackBackendHint
 import com.bririro.domain.model.StalkerPortalProfile
+import com.bririro.domain.provider.CatchUpRequest
+import com.bririro.domain.provider.CatchUpSource
 import com.bririro.domain.provider.GuideSource
 import com.bririro.domain.provider.LiveCatalogSource
 import java.util.concurrent.ConcurrentHashMap
@@ -28,7 +32,7 @@ class StalkerProvider(
     private val deviceProfile: StalkerDeviceProfile,
     private val identityResolver: StalkerRemoteIdentityResolver,
     private val onSessionEstablished: suspend (StalkerSession) -> Unit = {}
-) : LiveCatalogSource, GuideSource {
+) : LiveCatalogSource, GuideSource, CatchUpSource {
     data class CategorySeed(val id: Long, val remoteId: String, val name: String)
 
     val categoryCache: MutableMap<ContentType, List<CategorySeed>> = ConcurrentHashMap()
@@ -122,6 +126,40 @@ class StalkerProvider(
 
     override suspend fun getEpg(channelId: String): Result<List<Program>> = getShortEpg(channelId, limit = 100)
 
+    /**
+     * A series' seasons with their episodes, as the portal's series list gives them; each episode
+     * carries its internal stream URL. seriesId is the series' id in the app's store.
+     */
+    suspend fun getSeriesSeasons(seriesId: Long): Result<List<Season>> {
+        val remoteId = seriesId.toString()
+        val seasons = when (val listed = withSession { s, p -> api.getSeriesItems(s, p, remoteId, null) }) {
+            is Result.Success -> listed.data.items
+            is Result.Error -> return listed
+            Result.Loading -> return Result.error("Unexpected loading state")
+        }
+        return Result.success(seasons.mapIndexed { index, season ->
+            val number = season.number.takeIf { it > 0 } ?: (index + 1)
+            val episodes = when (val listed = withSession { s, p -> api.getSeriesItems(s, p, remoteId, season.id) }) {
+                is Result.Success -> listed.data.items
+                is Result.Error -> return listed
+                Result.Loading -> return Result.error("Unexpected loading state")
+            }
+            Season(number, episodes.mapIndexed { position, episode ->
+                Episode(
+                    episodeId = identityResolver.resolveLocked(providerId, ContentType.SERIES_EPISODE, episode.id),
+                    seriesId = seriesId,
+                    providerId = providerId,
+                    title = episode.name,
+                    seasonNumber = number,
+                    episodeNumber = episode.number.takeIf { it > 0 } ?: (position + 1),
+                    streamUrl = StalkerUrlFactory.buildInternalStreamUrl(providerId, ContentType.SERIES_EPISODE, episode.id, episode.cmd),
+                    coverUrl = episode.logo,
+                    plot = episode.description
+                )
+            }.sortedBy { it.episodeNumber })
+        }.sortedBy { it.seasonNumber })
+    }
+
     suspend fun getMoviesPageByCategory(categoryId: Long, page: Int): Result<StalkerPagedResult<Movie>> =
         getVodStreamsPage(categoryId, page)
 
@@ -192,6 +230,24 @@ class StalkerProvider(
         return withSession { s, p -> api.createLink(s, p, token.contentType, token.cmd) }
     }
 
+    /**
+     * A portal's archive needs the channel's play command, which only the request's source URL
+     * carries.
+     */
+    override suspend fun buildCatchUpUrl(streamId: Long, start: Long, end: Long): String? = null
+
+    /**
+     * The channel's link (create_link for its play command, the seed token of the request's source
+     * URL) with the programme's start and end as the archive's utc and lutc.
+     */
+    override suspend fun buildCatchUpUrls(request: CatchUpRequest): List<String> {
+        val token = SeedTokenParser(StalkerUrlFactory)(request.sourceStreamUrl) ?: return emptyList()
+        if (request.end <= request.start) return emptyList()
+        val link = (resolveStreamUrl(token) as? Result.Success)?.data ?: return emptyList()
+        val separator = if ('?' in link) '&' else '?'
+        return listOf("$link${separator}utc=${request.start / 1000}&lutc=${request.end / 1000}")
+    }
+
     fun bindCategoryRemoteIds(type: ContentType, categories: List<StalkerCategoryRecord>) {
         categories.forEach { record ->
             val remoteId = record.id.ifBlank { record.name }
@@ -233,6 +289,7 @@ class StalkerProvider(
         providerId = providerId,
         name = record.name,
         streamId = identityResolver.resolveLocked(providerId, ContentType.MOVIE, record.id),
+        streamUrl = StalkerUrlFactory.buildInternalStreamUrl(providerId, ContentType.MOVIE, record.id, record.cmd),
         posterUrl = record.logo,
         year = record.year,
         rating = record.rating,
@@ -241,6 +298,7 @@ class StalkerProvider(
     )
 
     private fun toSeries(record: StalkerItemRecord, categoryId: Long): Series = Series(
+        id = identityResolver.resolveLocked(providerId, ContentType.SERIES, record.id),
         providerId = providerId,
         name = record.name,
         posterUrl = record.logo,

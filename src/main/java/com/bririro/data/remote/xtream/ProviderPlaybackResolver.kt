@@ -3,6 +3,8 @@ package com.bririro.data.remote.xtream
 import com.bririro.data.provider.ProviderCapabilityResolver
 import com.bririro.data.remote.stalker.StalkerUrlFactory
 import com.bririro.domain.model.ContentType
+import com.bririro.domain.provider.CapabilityResolution
+import com.bririro.domain.provider.CatchUpRequest
 import javax.inject.Inject
 import javax.inject.Singleton
 
@@ -12,7 +14,7 @@ import javax.inject.Singleton
  */
 @Singleton
 class ProviderPlaybackResolver @Inject constructor(
-    providerCapabilities: ProviderCapabilityResolver,
+    private val providerCapabilities: ProviderCapabilityResolver,
     private val observationSink: PlaybackObservationCoordinator
 ) {
     private val registry = PlaybackResolverRegistry(providerCapabilities)
@@ -36,6 +38,16 @@ class ProviderPlaybackResolver @Inject constructor(
         )
         resolved?.observations?.takeIf { it.isNotEmpty() }?.let { observationSink.persist(it) }
         return resolved
+    }
+
+    /**
+     * The archive addresses of a past programme from the provider's catch-up source; none where
+     * the provider has no catch-up or cannot be resolved.
+     */
+    suspend fun buildCatchUpUrls(providerId: Long, request: CatchUpRequest): List<String> {
+        val capabilities = providerCapabilities.resolve(providerId) as? CapabilityResolution.Available ?: return emptyList()
+        val source = capabilities.capability.catchUp() as? CapabilityResolution.Available ?: return emptyList()
+        return source.capability.buildCatchUpUrls(request)
     }
 
     fun isInternalStreamUrl(url: String): Boolean =

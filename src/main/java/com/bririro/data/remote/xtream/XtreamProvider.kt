@@ -14,6 +14,7 @@ import com.bririro.domain.model.ProviderAccountRuntime
 import com.bririro.domain.model.Result
 import com.bririro.domain.model.Season
 import com.bririro.domain.model.Series
+import com.bririro.domain.provider.CatchUpSource
 import com.bririro.domain.provider.GuideSource
 import com.bririro.domain.provider.LiveCatalogSource
 import kotlinx.coroutines.CancellationException
@@ -28,7 +29,7 @@ class XtreamProvider(
     private val serverUrl: String,
     private val username: String,
     private val password: String
-) : LiveCatalogSource, GuideSource {
+) : LiveCatalogSource, GuideSource, CatchUpSource {
     /**
      * The account's state as the server reports it. Refused credentials fail with an
      * XtreamAuthenticationException carrying the server's answer.
@@ -105,6 +106,20 @@ class XtreamProvider(
     }
 
     override suspend fun getEpg(channelId: String): Result<List<Program>> = getShortEpg(channelId, limit = 100)
+
+    /**
+     * The panel's timeshift path of a past programme: its length in minutes and its start
+     * (yyyy-MM-dd:HH-mm in the panel's time, UTC) before the stream id.
+     */
+    override suspend fun buildCatchUpUrl(streamId: Long, start: Long, end: Long): String? {
+        if (streamId <= 0L || end <= start) return null
+        val minutes = (end - start + 59_999L) / 60_000L
+        val startText = java.text.SimpleDateFormat("yyyy-MM-dd:HH-mm", java.util.Locale.US)
+            .apply { timeZone = java.util.TimeZone.getTimeZone("UTC") }
+            .format(java.util.Date(start))
+        return "${XtreamUrlFactory.normalizeServerUrl(serverUrl)}/timeshift/${android.net.Uri.encode(username)}/" +
+            "${android.net.Uri.encode(password)}/$minutes/$startText/$streamId.ts"
+    }
 
     /**
      * channelId is the stream id, which is how get_short_epg names a channel.

@@ -2,6 +2,7 @@ package com.bririro.feature.live.home
 
 import android.content.Context
 import androidx.lifecycle.ViewModel
+import com.bririro.data.remote.stalker.portalWildcardLiveCategoryId
 import com.bririro.data.repository.ActiveLiveSourceOptionsBuilder
 import com.bririro.data.sync.SyncManager
 import com.bririro.domain.model.ActiveLiveSource
@@ -222,7 +223,7 @@ class HomeViewModel @Inject constructor(
             },
             showAllChannelsCategory
         ) { provided, groups, (showFavorites, showRecent), showAll ->
-            liveHomeCategories(provided, groups.map { Category(-it.id, it.name, isVirtual = true) }, showFavorites, showAll, showRecent)
+            liveHomeCategories(provided, groups.map { Category(-it.id, it.name, isVirtual = true) }, showFavorites, showAll, showRecent, providerId)
         }
         val matchingCategories = combine(categories, categorySearchQuery) { list, query ->
             _uiState.update { it.copy(categorySearchQuery = query) }
@@ -700,12 +701,15 @@ class HomeViewModel @Inject constructor(
             groups: List<Category>,
             showFavorites: Boolean,
             showAllChannels: Boolean,
-            showRecent: Boolean = false
+            showRecent: Boolean = false,
+            providerId: Long = 0
         ): List<Category> {
+            // A portal's "*" category repeats every channel, so it stays out of the sum.
+            val counted = providerCategories.filterNot { it.id == portalWildcardLiveCategoryId(providerId) }
             val synthetic = listOf(
                 Category(FAVORITES_ID, "Favorites", isVirtual = true),
                 Category(RECENT_ID, "Recent", isVirtual = true),
-                Category(ALL_CHANNELS_ID, "All channels", count = providerCategories.sumOf { it.count }, isVirtual = true)
+                Category(ALL_CHANNELS_ID, "All channels", count = counted.sumOf { it.count }, isVirtual = true)
             )
             val context = CategorySelectionContext(synthetic + groups + providerCategories, null, null, emptySet(), emptyList())
             return ExcludeCategory1000000Filter()(

@@ -1,5 +1,6 @@
 package com.bririro.feature.playback.player
 
+import com.bririro.domain.model.Channel
 import com.bririro.domain.model.ContentType
 import com.bririro.domain.model.Episode
 import com.bririro.domain.model.Result
@@ -7,6 +8,7 @@ import com.bririro.domain.model.Season
 import com.bririro.domain.model.Series
 import com.bririro.domain.model.StreamInfo
 import com.bririro.domain.model.StreamType
+import com.bririro.domain.provider.CatchUpRequest
 import com.bririro.domain.provider.PlayerCredentialFailure
 import com.bririro.domain.provider.PlayerPlaybackResolutionFailure
 import com.bririro.domain.provider.PlayerPlaybackResolver
@@ -188,6 +190,12 @@ class PlayerContentResolver @Inject constructor(
     suspend fun getMovie(id: Long) = movieRepository.getMovie(id)
 
     suspend fun getSeriesDetails(providerId: Long, seriesId: Long) = seriesRepository.getSeriesDetails(providerId, seriesId)
+
+    /** The archive addresses of the channel's programme from start to end, as its provider builds them. */
+    suspend fun buildCatchUpUrls(channel: Channel, start: Long, end: Long): List<String> =
+        playerPlaybackResolver.buildCatchUpUrls(
+            channel.providerId, CatchUpRequest(channel.streamId, start, end, sourceStreamUrl = channel.streamUrl)
+        )
 
     suspend fun resolve(
         logicalUrl: String,

@@ -90,6 +90,7 @@ internal fun BoxScope.PlayerLiveOverlayHost(
     val currentProgram by viewModel.currentProgram.collectAsStateWithLifecycle()
     val nextProgram by viewModel.nextProgram.collectAsStateWithLifecycle()
     val upcomingPrograms by viewModel.upcomingPrograms.collectAsStateWithLifecycle()
+    val pastPrograms by viewModel.pastPrograms.collectAsStateWithLifecycle()
     // The channel list and the category list share the same edge and width. The slide offset is
     // the panel's full width, taken with the sign of the aligned edge, so the panel always enters
     // and leaves past the screen edge it is docked to.
@@ -167,7 +168,8 @@ internal fun BoxScope.PlayerLiveOverlayHost(
                 onOpenModal(PlayerModal.ProgramHistory)
                 closeOverlays(viewModel)
             },
-            onLiveEdge = viewModel::returnToLive
+            onLiveEdge = viewModel::returnToLive,
+            pastPrograms = pastPrograms
         )
     }
     // The track, recording, cast and timeshift flows are collected inside the animated content.

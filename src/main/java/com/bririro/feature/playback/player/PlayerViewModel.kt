@@ -13,6 +13,7 @@ import com.bririro.domain.model.Program
 import com.bririro.domain.model.RecordingItem
 import com.bririro.domain.model.RecordingStatus
 import com.bririro.domain.model.Series
+import com.bririro.domain.playback.isArchivePlayable
 import com.bririro.domain.trakt.TraktMediaIdentity
 import com.bririro.feature.playback.R
 import com.bririro.feature.playback.cast.CastConnectionState
@@ -178,6 +179,9 @@ internal class PlayerViewModel @Inject constructor(
     val nextProgram: StateFlow<Program?> = _nextProgram.asStateFlow()
     internal val _upcomingPrograms = MutableStateFlow<List<Program>>(emptyList())
     val upcomingPrograms: StateFlow<List<Program>> = _upcomingPrograms.asStateFlow()
+    internal val _pastPrograms = MutableStateFlow<List<Program>>(emptyList())
+    /** The channel's programmes that ended in the last hours, which the guide overlay offers from the archive. */
+    val pastPrograms: StateFlow<List<Program>> = _pastPrograms.asStateFlow()
     val currentChannelList: StateFlow<List<Channel>> get() = currentChannelFlowList
     internal val _recentChannels = MutableStateFlow<List<Channel>>(emptyList())
     val recentChannels: StateFlow<List<Channel>> = _recentChannels.asStateFlow()
@@ -285,10 +289,40 @@ internal class PlayerViewModel @Inject constructor(
         if (currentContentType == ContentType.LIVE) {
             loadPlaylist(request.providerId, request.categoryId, request.channelId)
         }
+        val archiveStart = request.startTime
+        val archiveEnd = request.endTime
+        if (currentContentType == ContentType.LIVE && archiveStart != null && archiveEnd != null) {
+            // A programme of the guide: it plays from the archive, or the channel plays live with
+            // the refusal shown.
+            viewModelScope.launch {
+                val channel = playerChannelCoordinator.getChannel(request.channelId)
+                val title = request.epgProgramTitle ?: request.title
+                val program = Program(channelId = channel?.epgChannelId.orEmpty(), title = title, startTime = archiveStart, endTime = archiveEnd)
+                if (channel == null || !playArchive(channel, program, title)) {
+                    startContent(request.streamUrl, request.channelId, request.title, showResumePrompt = true)
+                    showPlayerNotice("Catch-up of $title is not offered by this provider", durationMs = NOTICE_DURATION_MS)
+                }
+            }
+            return
+        }
         startContent(request.streamUrl, request.channelId, request.title, showResumePrompt = true)
     }
 
+    /**
+     * Plays a past programme of the channel from its provider's archive, at the address the
+     * provider's CatchUpSource builds; false, playing nothing, where the channel keeps no archive of
+     * it or the provider builds no address.
+     */
+    private suspend fun playArchive(channel: Channel, program: Program, title: String): Boolean {
+        if (!channel.isArchivePlayable(program)) return false
+        val url = playerContentResolver.buildCatchUpUrls(channel, program.startTime, program.endTime).firstOrNull() ?: return false
+        startContent(url, channel.id, title, showResumePrompt = false)
+        isCatchUpPlayback = true
+        return true
+    }
+
     private fun startContent(streamUrl: String, contentId: Long, title: String, showResumePrompt: Boolean) {
+        isCatchUpPlayback = false
         val session = sessions.begin()
         prepareRequestVersion = session.id
         currentStreamUrl = streamUrl
@@ -344,12 +378,15 @@ internal class PlayerViewModel @Inject constructor(
         _currentProgram.value = channel?.currentProgram
         _nextProgram.value = null
         _upcomingPrograms.value = emptyList()
+        _pastPrograms.value = emptyList()
         refreshCurrentChannelRecording()
         if (channel == null) return
         viewModelScope.launch {
             val now = System.currentTimeMillis()
             val programs = epgCoordinator.programsFrom(channel, now)
+            val past = epgCoordinator.programsFrom(channel, now - PAST_PROGRAMS_WINDOW_MS).filter { it.endTime <= now }
             if (currentChannelFlow.value?.id != channel.id) return@launch
+            _pastPrograms.value = past
             _upcomingPrograms.value = programs
             _currentProgram.value = programs.firstOrNull { it.startTime <= now } ?: channel.currentProgram
             _nextProgram.value = programs.firstOrNull { it.startTime > now }
@@ -751,10 +788,15 @@ internal class PlayerViewModel @Inject constructor(
 
     fun setProviderCategoryHidden(category: Category) = Unit
 
-    /** A past programme plays from the archive only where the provider offers catch-up. */
+    /** A past programme of the channel playing plays from the archive where the provider offers catch-up. */
     fun openArchiveProgram(program: Program) {
-        if (program.endTime > System.currentTimeMillis() || !program.hasArchive) return
-        showPlayerNotice("Catch-up of ${program.title} is not offered by this provider", durationMs = NOTICE_DURATION_MS)
+        if (program.endTime > System.currentTimeMillis()) return
+        val channel = currentChannelFlow.value
+        viewModelScope.launch {
+            if (channel == null || !playArchive(channel, program, "${channel.name}: ${program.title}")) {
+                showPlayerNotice("Catch-up of ${program.title} is not offered by this provider", durationMs = NOTICE_DURATION_MS)
+            }
+        }
     }
 
     fun returnToLive() {
@@ -871,6 +913,8 @@ internal class PlayerViewModel @Inject constructor(
         val PLAYBACK_TIMER_PRESETS_MINUTES = listOf(0, 15, 30, 45, 60, 90, 120)
         const val MANUAL_RECORDING_DURATION_MS = 60 * 60_000L
         const val NOTICE_DURATION_MS = 4_000L
+        /** How far back the guide overlay lists the programmes that ended. */
+        const val PAST_PROGRAMS_WINDOW_MS = 3 * 60 * 60_000L
         const val VOD_POSITION_SAVE_INTERVAL_MS = 10_000L
         const val TOKEN_RENEWAL_MARGIN_MS = 30_000L
         const val NUMERIC_INPUT_COMMIT_DELAY_MS = 2_000L

@@ -4,6 +4,7 @@ import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.bririro.data.preferences.PreferencesRepository
+import com.bririro.data.remote.stalker.portalWildcardLiveCategoryId
 import com.bririro.domain.model.ActiveLiveSource
 import com.bririro.domain.model.AppHomeDashboardShelf
 import com.bririro.domain.model.Category
@@ -233,7 +234,8 @@ class DashboardViewModel @Inject constructor(
             seriesRepository.getLibraryCount(providerId)
         ) { liveCategories, movieCount, seriesCount ->
             listOf(
-                DashboardStat("${liveCategories.sumOf { it.count }} channels"),
+                // a portal's "*" category repeats every channel
+                DashboardStat("${liveCategories.filterNot { it.id == portalWildcardLiveCategoryId(providerId) }.sumOf { it.count }} channels"),
                 DashboardStat("$movieCount movies"),
                 DashboardStat("$seriesCount series")
             )
