@@ -16,6 +16,7 @@ import com.bririro.domain.model.ContentType
 import com.bririro.domain.model.Episode
 import com.bririro.domain.model.ProviderType
 import com.bririro.domain.model.Season
+import com.bririro.domain.model.StalkerConfig
 import com.bririro.domain.model.Result
 import com.bririro.domain.model.Series
 import com.bririro.domain.model.StreamInfo
@@ -133,15 +134,12 @@ class SeriesRepositoryImpl @Inject constructor(
         CategoryHydrationFlow(seriesCategoryHydrationDao.observe(providerId, categoryId))
 
     /**
-     * The address the provider's catalog gave the episode. A Stalker portal's episode plays only
-     * through the portal's link, which this repository does not create.
+     * The address the provider's catalog gave the episode; a portal's is its internal stream URL,
+     * which playback resolves through the portal's link.
      */
     override suspend fun getEpisodeStreamInfo(episode: Episode): Result<StreamInfo> {
-        val provider = providerDao.getById(episode.providerId)
+        providerDao.getById(episode.providerId)
             ?: return Result.error("The episode's provider no longer exists")
-        if (provider.type == ProviderType.STALKER_PORTAL) {
-            return Result.error("A portal episode plays through the portal's link")
-        }
         val stored = episodeDao.getById(episode.id)?.toDomain() ?: episode
         val extension = stored.containerExtension
         val url = stored.streamUrl
@@ -157,9 +155,9 @@ class SeriesRepositoryImpl @Inject constructor(
     }
 
     /**
-     * An Xtream series' episodes come from the panel's series info, a Jellyfin show's from its
-     * server, keyed to the stored row, an M3U series' from the stored episodes; other providers'
-     * series open without seasons.
+     * An Xtream series' episodes come from the panel's series info, a portal's from its series
+     * list, a Jellyfin show's from its server, keyed to the stored row, an M3U series' from the
+     * stored episodes; other providers' series open without seasons.
      */
     override suspend fun getSeriesDetails(providerId: Long, seriesId: Long): Result<Series> {
         val series = seriesDao.getById(seriesId)?.takeIf { it.providerId == providerId }
@@ -175,9 +173,12 @@ class SeriesRepositoryImpl @Inject constructor(
                 .map { (number, episodes) -> Season(number, episodes) }
             return Result.success(series.toDomain().copy(seasons = seasons))
         }
-        val config = providerSnapshotRepository.getSnapshot(providerId)?.configuration as? XtreamConfig
-            ?: return Result.success(series.toDomain())
-        return when (val seasons = clients.createXtream(providerId, config).getSeriesInfo(series.seriesId)) {
+        val seasons = when (val config = providerSnapshotRepository.getSnapshot(providerId)?.configuration) {
+            is XtreamConfig -> clients.createXtream(providerId, config).getSeriesInfo(series.seriesId)
+            is StalkerConfig -> clients.createStalker(providerId, config).getSeriesSeasons(series.seriesId)
+            else -> return Result.success(series.toDomain())
+        }
+        return when (seasons) {
             is Result.Success -> Result.success(
                 series.toDomain().copy(
                     seasons = seasons.data.map { season -> season.copy(episodes = season.episodes.map { it.copy(seriesId = seriesId) }) }

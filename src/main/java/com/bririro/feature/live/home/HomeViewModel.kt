@@ -2,6 +2,7 @@ package com.bririro.feature.live.home
 
 import android.content.Context
 import androidx.lifecycle.ViewModel
+import com.bririro.data.remote.stalker.portalWildcardLiveCategoryId
 import com.bririro.data.repository.ActiveLiveSourceOptionsBuilder
 import com.bririro.data.sync.SyncManager
 import com.bririro.domain.model.ActiveLiveSource
@@ -236,8 +237,8 @@ class HomeViewModel @Inject constructor(
                 favorites to (recent && recentSetting)
             },
             showAllChannelsCategory
-        ) { provided, (groups, favoriteCount, recentCount), (showFavorites, showRecent), showAll ->
-            liveHomeCategories(provided, groups, showFavorites, showAll, showRecent, favoriteCount, recentCount)
+        ) { provided, (groups, favoriteCount, recentCount, providerId), (showFavorites, showRecent), showAll ->
+            liveHomeCategories(provided, groups, showFavorites, showAll, showRecent, favoriteCount, recentCount, providerId)
         }
         val matchingCategories = combine(categories, categorySearchQuery) { list, query ->
             _uiState.update { it.copy(categorySearchQuery = query) }
@@ -781,13 +782,16 @@ class HomeViewModel @Inject constructor(
             showAllChannels: Boolean,
             showRecent: Boolean = false,
             favoriteCount: Int = 0,
-            recentCount: Int = 0
+            recentCount: Int = 0,
+            providerId: Long = 0
         ): List<Category> {
+            // A portal's "*" category repeats every channel, so it stays out of the sum.
+            val counted = providerCategories.filterNot { it.id == portalWildcardLiveCategoryId(providerId) }
             // All channels is no group of the app's own (Category.isVirtual), so it is not listed among the custom groups.
             val synthetic = listOf(
                 Category(FAVORITES_ID, "Favorites", count = favoriteCount, isVirtual = true),
                 Category(RECENT_ID, "Recent", count = recentCount, isVirtual = true),
-                Category(ALL_CHANNELS_ID, "All channels", count = providerCategories.sumOf { it.count })
+                Category(ALL_CHANNELS_ID, "All channels", count = counted.sumOf { it.count })
             )
             val context = CategorySelectionContext(synthetic + groups + providerCategories, null, null, emptySet(), emptyList())
             return ExcludeCategory1000000Filter()(
