@@ -237,7 +237,7 @@ class HomeViewModel @Inject constructor(
                 favorites to (recent && recentSetting)
             },
             showAllChannelsCategory
-        ) { provided, (groups, favoriteCount, recentCount, providerId), (showFavorites, showRecent), showAll ->
+        ) { provided, (groups, favoriteCount, recentCount), (showFavorites, showRecent), showAll ->
             liveHomeCategories(provided, groups, showFavorites, showAll, showRecent, favoriteCount, recentCount, providerId)
         }
         val matchingCategories = combine(categories, categorySearchQuery) { list, query ->
