@@ -101,9 +101,9 @@ class HomeViewModelTest {
         viewModel.addFavorite(news.filteredChannels.last())
         viewModel.updateChannelSearchQuery("")
         viewModel.selectCategory(news.categories.first { it.id == -999L })
-        val favourites = awaitState(viewModel.uiState) { it.selectedCategory?.id == -999L && it.filteredChannels.size == 1 }
+        // The list may show the new favourite a moment before its mark: wait for both.
+        val favourites = awaitState(viewModel.uiState) { it.selectedCategory?.id == -999L && it.filteredChannels.singleOrNull()?.isFavorite == true }
         assertEquals(listOf("World News"), favourites.filteredChannels.map { it.name })
-        assertEquals(true, favourites.filteredChannels.single().isFavorite)
 
         viewModel.updateCategorySearchQuery("spo")
         val sports = awaitState(viewModel.uiState) { it.categories.size == 1 && it.filteredChannels.singleOrNull()?.categoryId == 2L }
