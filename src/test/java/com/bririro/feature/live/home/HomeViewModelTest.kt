@@ -132,12 +132,7 @@ class HomeViewModelTest {
 
     @Test
     fun aGroupMadeFromAChannelHoldsItAndCanBeRenamedAndDeleted() {
-        val providerId = runBlocking {
-            db.insertProvider().also { id ->
-                db.providerDao().setActive(id)
-                db.categoryDao().insertAll(listOf(CategoryEntity(categoryId = 1, name = "News", providerId = id)))
-            }
-        }
+        val providerId = activeProviderWithNews()
         db.insertChannel(ChannelEntity(providerId = providerId, streamId = 1, name = "World News", categoryId = 1))
         val viewModel = viewModel()
         val channel = awaitState(viewModel.uiState) { it.filteredChannels.isNotEmpty() }.filteredChannels.single()
@@ -227,12 +222,7 @@ class HomeViewModelTest {
 
     @Test
     fun aWatchedChannelIsListedUnderRecent() {
-        val providerId = runBlocking {
-            db.insertProvider().also { id ->
-                db.providerDao().setActive(id)
-                db.categoryDao().insertAll(listOf(CategoryEntity(categoryId = 1, name = "News", providerId = id)))
-            }
-        }
+        val providerId = activeProviderWithNews()
         db.insertChannel(ChannelEntity(providerId = providerId, streamId = 1, name = "World News", categoryId = 1))
         db.insertChannel(ChannelEntity(providerId = providerId, streamId = 2, name = "Local News", categoryId = 1))
         val viewModel = viewModel()
@@ -250,12 +240,7 @@ class HomeViewModelTest {
 
     @Test
     fun theRedKeyFavouritesTheFocusedChannelWhenThatIsItsAction() {
-        val providerId = runBlocking {
-            db.insertProvider().also { id ->
-                db.providerDao().setActive(id)
-                db.categoryDao().insertAll(listOf(CategoryEntity(categoryId = 1, name = "News", providerId = id)))
-            }
-        }
+        val providerId = activeProviderWithNews()
         db.insertChannel(ChannelEntity(providerId = providerId, streamId = 1, name = "World News", categoryId = 1))
         val viewModel = viewModel()
         val channel = awaitState(viewModel.uiState) { it.filteredChannels.isNotEmpty() }.filteredChannels.single()
@@ -273,12 +258,7 @@ class HomeViewModelTest {
 
     @Test
     fun thePanePlaysTheChosenChannelAndHandsItsEngineToFullscreenAndBack() {
-        val providerId = runBlocking {
-            db.insertProvider().also { id ->
-                db.providerDao().setActive(id)
-                db.categoryDao().insertAll(listOf(CategoryEntity(categoryId = 1, name = "News", providerId = id)))
-            }
-        }
+        val providerId = activeProviderWithNews()
         db.insertChannel(ChannelEntity(providerId = providerId, streamId = 7, name = "Harbour News", categoryId = 1, streamUrl = "xtream://$providerId/live/7"))
         val viewModel = viewModel()
         val channel = awaitState(viewModel.uiState) { it.filteredChannels.isNotEmpty() }.filteredChannels.single()
@@ -327,12 +307,7 @@ class HomeViewModelTest {
 
     @Test
     fun favouritesRecentAndGroupsCountTheirChannelsAndTheOptionsDialogFollowsTheFavourite() {
-        val providerId = runBlocking {
-            db.insertProvider().also { id ->
-                db.providerDao().setActive(id)
-                db.categoryDao().insertAll(listOf(CategoryEntity(categoryId = 1, name = "News", providerId = id)))
-            }
-        }
+        val providerId = activeProviderWithNews()
         db.insertChannel(ChannelEntity(providerId = providerId, streamId = 1, name = "World News", categoryId = 1))
         db.insertChannel(ChannelEntity(providerId = providerId, streamId = 2, name = "Local News", categoryId = 1))
         val viewModel = viewModel()
@@ -417,6 +392,14 @@ class HomeViewModelTest {
 
     private val preferences by lazy { PreferencesRepository(context, PreferencesCorruptionRecovery(context)) }
     private val history by lazy { PlaybackHistoryRepositoryImpl(db.playbackHistoryDao(), preferences, db.movieDao()) }
+
+    /** The active provider, with its News category (id 1). */
+    private fun activeProviderWithNews(): Long = runBlocking {
+        db.insertProvider().also { id ->
+            db.providerDao().setActive(id)
+            db.categoryDao().insertAll(listOf(CategoryEntity(categoryId = 1, name = "News", providerId = id)))
+        }
+    }
 
     private fun viewModel(db: BririRoDatabase = this.db) = HomeViewModel(
         ProviderRepositoryImpl(db.providerDao(), db.programDao(), db.syncMetadataDao(), db.providerConfigRevisionDao(), com.bririro.data.sync.ProviderWorkflowCommitFence(), com.bririro.data.remote.stalker.StalkerPortalStateStore(db.stalkerPortalStateDao(), com.google.gson.Gson())),
