@@ -25,9 +25,10 @@
 
 It answers from the data files beside it (accounts.json, catalog.json, guide.json, playlist.m3u;
 re-read when edited while it runs),
-checks credentials, MACs and tokens, and builds the guide around the time of each request. Every
-live stream is the same five-second MPEG-TS (silent MPEG-1 Layer II audio), each film and episode a
-two-minute one, built in memory at start.
+checks credentials, MACs and tokens, and builds the guide around the time of each request. A live
+channel's stream (silent MPEG-1 Layer II audio in MPEG-TS) runs without end, sent as it airs; a
+programme of the archive is a five-second one, each film and episode a two-minute one, built in
+memory at start.
 
     python3 stubs/iptv-server/server.py 8765
 """
@@ -132,31 +133,37 @@ def section(table_id, body):
     return b"\x00" + data + crc32_mpeg(data).to_bytes(4, "big")
 
 
-def build_media(seconds=5):
-    """MPEG-TS: PAT, PMT (one MPEG-1 audio stream on PID 0x100) and silent Layer II frames
-    (48 kHz mono 64 kbit/s: a 4-byte header and 188 zero bytes, all allocations zero)."""
+def media_frames(first, count, counter):
+    """MPEG-TS of the silent Layer II frames first..first+count-1 (48 kHz mono 64 kbit/s: a 4-byte
+    header and 188 zero bytes, all allocations zero), their clock running on from frame 0, with the
+    PAT and PMT (one MPEG-1 audio stream on PID 0x100) every hundred frames."""
     pat = section(0x00, bytes([0x00, 0x01, 0xF0, 0x00]))
     pmt = section(0x02, bytes([0xE1, 0x00, 0xF0, 0x00, 0x03, 0xE1, 0x00, 0xF0, 0x00]))
     frame = bytes([0xFF, 0xFD, 0x44, 0xC0]) + bytes(188)
-    frames = int(seconds * 48000 / 1152)
     out = bytearray()
     per_pes = 10
-    for first in range(0, frames, per_pes):
-        pts = 90000 + first * 1152 * 90000 // 48000
+    for start in range(first, first + count, per_pes):
+        pts = 90000 + start * 1152 * 90000 // 48000
         pts_bytes = bytes([
             0x21 | ((pts >> 29) & 0x0E), (pts >> 22) & 0xFF, 0x01 | ((pts >> 14) & 0xFE),
             (pts >> 7) & 0xFF, 0x01 | ((pts << 1) & 0xFE)])
-        audio = frame * min(per_pes, frames - first)
+        audio = frame * min(per_pes, first + count - start)
         pes_len = 3 + 5 + len(audio)
         pes = bytes([0, 0, 1, 0xC0, pes_len >> 8, pes_len & 0xFF, 0x80, 0x80, 0x05]) + pts_bytes + audio
-        if first % (per_pes * 10) == 0:
-            out += ts_packets(0, pat) + ts_packets(0x1000, pmt)
+        if start % (per_pes * 10) == 0:
+            out += ts_packets(0, pat, counter=counter) + ts_packets(0x1000, pmt, counter=counter)
         # the clock reference (the PMT's PCR PID is the audio's) lets a player read the length
-        out += ts_packets(0x100, pes, pcr=pts - 4500)
+        out += ts_packets(0x100, pes, counter=counter, pcr=pts - 4500)
     return bytes(out)
 
 
+def build_media(seconds=5):
+    """A whole MPEG-TS of that many seconds."""
+    return media_frames(0, int(seconds * 48000 / 1152), [0, 0, 0])
+
+
 MEDIA = build_media()
+LIVE_LEAD_SECONDS = 4
 # Films and episodes run two minutes, long enough for a position worth resuming.
 LONG_MEDIA = build_media(120)
 
@@ -400,7 +407,30 @@ class Handler(BaseHTTPRequestHandler):
                 {str(e[3]) for s in CATALOG["series"] for e in episodes_of(s)}
         if item_id not in known:
             return self.send(404, {"error": "No such stream"})
+        if kind == "live" or item_id in {str(c["id"]) for c in CATALOG["channels"]}:
+            return self.live()
         return self.send(200, LONG_MEDIA if kind in ("movie", "series") else MEDIA, "video/mp2t")
+
+    def live(self):
+        """A live channel airs without end: its MPEG-TS is sent as it airs, a few seconds ahead (a
+        live server's buffer), until the player hangs up."""
+        self.send_response(200)
+        self.send_header("Content-Type", "video/mp2t")
+        self.send_header("Connection", "close")
+        self.end_headers()
+        self.close_connection = True
+        if self.command == "HEAD":
+            return
+        counter, sent, began = [0, 0, 0], 0, time.time()
+        try:
+            while True:
+                due = int((time.time() - began + LIVE_LEAD_SECONDS) * 48000 / 1152) // 10 * 10
+                if due > sent:
+                    self.wfile.write(media_frames(sent, due - sent, counter))
+                    sent = due
+                time.sleep(0.2)
+        except OSError:
+            pass
 
     # Xtream Codes
 

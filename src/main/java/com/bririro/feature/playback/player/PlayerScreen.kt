@@ -16,6 +16,8 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.Button
 import androidx.compose.material3.Text
@@ -30,6 +32,7 @@ import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusProperties
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.key.onKeyEvent
@@ -46,6 +49,14 @@ import com.bririro.core.navigation.PlayerNavigationRequest
 import com.bririro.domain.model.ContentType
 import com.bririro.domain.model.ExternalPlaybackMode
 import com.bririro.feature.playback.R
+import com.bririro.core.ui.interaction.TvClickableSurface
+import com.bririro.feature.playback.player.overlay.EpisodeFocusLeftLink
+import com.bririro.feature.playback.player.overlay.EpisodeListItemContent
+import com.bririro.feature.playback.player.overlay.EpisodeSelectAction
+import com.bririro.feature.playback.player.overlay.NoContentType
+import com.bririro.feature.playback.player.overlay.SeasonItemContent
+import com.bririro.feature.playback.player.overlay.SeasonItemContentType
+import com.bririro.feature.playback.player.overlay.SeasonItemKey
 import com.bririro.player.PLAYER_TRACK_AUTO_ID
 import com.bririro.player.PlayerEngine
 import com.bririro.player.TrackType
@@ -260,6 +271,9 @@ fun PlayerScreen(
                 modifier = Modifier.align(Alignment.Center)
             )
         }
+        if (modalState.value.current == PlayerModal.EpisodePicker) {
+            EpisodePickerModal(viewModel, onDismiss = { modalState.value = modalState.value.dismiss() }, modifier = Modifier.align(Alignment.Center))
+        }
         PlayerNumericInputOverlayHost(viewModel, numericInput.isNotEmpty(), Modifier.align(Alignment.TopEnd).padding(24.dp))
         PlayerDiagnosticsHost(viewModel, visible = showDiagnostics, hidden = false, modifier = Modifier.align(Alignment.CenterEnd).padding(24.dp))
         if (liveSourceOptions.size > 1) {
@@ -375,6 +389,38 @@ private fun TrackSelectionModal(viewModel: PlayerViewModel, type: TrackType, onD
         if (entries.isEmpty()) Text("No tracks", color = Color.LightGray)
     }
     LaunchedEffect(Unit) { runCatching { firstFocus.requestFocus() } }
+}
+
+/** The modal PlayerModal.EpisodePicker: the series' season tabs and the chosen season's episodes; a choice plays it. */
+@Composable
+private fun EpisodePickerModal(viewModel: PlayerViewModel, onDismiss: () -> Unit, modifier: Modifier) {
+    val series by viewModel.currentSeries.collectAsStateWithLifecycle()
+    val current by viewModel.currentEpisode.collectAsStateWithLifecycle()
+    val seasons = series?.seasons.orEmpty()
+    val selectedSeasonNumber = remember { mutableStateOf(current?.seasonNumber ?: seasons.firstOrNull()?.seasonNumber ?: 0) }
+    val selectedSeason = seasons.firstOrNull { it.seasonNumber == selectedSeasonNumber.value } ?: return
+    val seasonFocus = remember { FocusRequester() }
+    val episodeFocus = remember { FocusRequester() }
+    val seasonContent = SeasonItemContent(seasons, selectedSeason, seasonFocus, episodeFocus, selectedSeasonNumber)
+    Column(modifier = modifier.width(520.dp).background(Color(0xE6000000)).padding(24.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            items(seasons.size, key = SeasonItemKey({ it.seasonNumber }, seasons), contentType = SeasonItemContentType(NoContentType, seasons)) { index ->
+                seasonContent(this, index)
+            }
+        }
+        LazyColumn(modifier = Modifier.heightIn(max = 320.dp)) {
+            items(selectedSeason.episodes.size, contentType = NoContentType) { index ->
+                val episode = selectedSeason.episodes[index]
+                TvClickableSurface(
+                    onClick = EpisodeSelectAction({ viewModel.playEpisode(it); onDismiss() }, episode),
+                    modifier = (if (index == 0) Modifier.focusRequester(episodeFocus) else Modifier).focusProperties(EpisodeFocusLeftLink(index, seasonFocus))
+                ) {
+                    EpisodeListItemContent(episode, episode.seasonNumber == current?.seasonNumber && episode.episodeNumber == current?.episodeNumber)(this)
+                }
+            }
+        }
+    }
+    LaunchedEffect(Unit) { runCatching { seasonFocus.requestFocus() } }
 }
 
 private fun noticeActionLabel(action: PlayerNoticeAction): Int = when (action) {

@@ -49,7 +49,9 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
@@ -219,7 +221,7 @@ internal class PlayerViewModel @Inject constructor(
 
     init {
         viewModelScope.launch {
-            playerEngineCoordinator.activeEngine.flatMapLatest { it.error }.collect(PlaybackErrorCollector(this@PlayerViewModel))
+            playerEngineCoordinator.activeEngine.collectActiveEngineFlow { it.error }.collect(PlaybackErrorCollector(this@PlayerViewModel))
         }
         viewModelScope.launch {
             playerEngineCoordinator.activeEngine.flatMapLatest { it.retryStatus }.collect(RetryStatusCollector(this@PlayerViewModel))
@@ -228,7 +230,7 @@ internal class PlayerViewModel @Inject constructor(
             playerEngineCoordinator.activeEngine.flatMapLatest { it.audioFocusDenied }.collect(AudioFocusNoticeCollector(this@PlayerViewModel))
         }
         viewModelScope.launch {
-            playerEngineCoordinator.activeEngine.flatMapLatest { it.playbackState }
+            playerEngineCoordinator.activeEngine.collectActiveEngineState { it.playbackState }
                 .collect { if (it == PlaybackState.ENDED) onPlaybackEnded() }
         }
         viewModelScope.launch {
@@ -255,15 +257,6 @@ internal class PlayerViewModel @Inject constructor(
             playerPreferencesCoordinator.zapAutoRevert.collect(ZapAutoRevertCollector(this@PlayerViewModel))
         }
         viewModelScope.launch {
-            combine(
-                playerPreferencesCoordinator.playerControlsTimeoutSeconds,
-                playerPreferencesCoordinator.playerLiveOverlayTimeoutSeconds,
-                playerPreferencesCoordinator.playerNoticeTimeoutSeconds,
-                playerPreferencesCoordinator.playerDiagnosticsTimeoutSeconds
-            ) { controls, overlay, notice, diagnostics -> PlayerUiTimeoutsCombiner()(controls, overlay, notice, diagnostics) }
-                .collect(PlayerUiTimeoutsCollector(this@PlayerViewModel))
-        }
-        viewModelScope.launch {
             // Settings' subtitle size is a scale of the engine's default text size.
             playerPreferencesCoordinator.playerSubtitleTextScale.map { it * PlayerSubtitleStyle().textSize }
                 .buildSubtitleStyle(
@@ -277,6 +270,24 @@ internal class PlayerViewModel @Inject constructor(
             combine(playerPreferencesCoordinator.playerMediaSessionEnabled, playerEngineCoordinator.activeEngine) { enabled, engine ->
                 MediaSessionPairer()(enabled, engine)
             }.collect(MediaSessionEnabledCollector)
+        }
+        viewModelScope.launch {
+            combine(playerPreferencesCoordinator.playerFastRetryOnTransientFailures, playerEngineCoordinator.activeEngine, FastRetryPairer()::invoke)
+                .collect(FastRetryCollector)
+        }
+        viewModelScope.launch {
+            // The A/V offset in effect: the preview's, else the channel's own, else the settings' one.
+            combine(
+                playerPreferencesCoordinator.playerAudioVideoOffsetMs,
+                ChannelIdFlow(currentChannelFlow).flatMapLatest { id -> flow { audioVideoOffsetFlatMap(this@PlayerViewModel, id) } },
+                audioVideoOffsetPreviewMs,
+                audioVideoSyncEnabled,
+                playerEngineCoordinator.activeEngine
+            ) { global, channel, preview, enabled, engine -> AudioVideoOffsetSnapshotBuilder()(global, channel as Int?, preview, enabled, engine) }
+                .collect(AudioVideoOffsetCollector(this@PlayerViewModel))
+        }
+        viewModelScope.launch {
+            ChannelIdFlow(currentChannelFlow).distinctUntilChanged().collect(AudioVideoOffsetPreviewResetCollector(this@PlayerViewModel))
         }
         viewModelScope.launch {
             playerPreferencesCoordinator.parentalControlLevel.collect(ParentalControlLevelCollector(this@PlayerViewModel))

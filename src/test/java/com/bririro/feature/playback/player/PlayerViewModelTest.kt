@@ -43,6 +43,7 @@ import java.io.File
 import java.net.InetSocketAddress
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
+import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -79,6 +80,8 @@ class PlayerViewModelTest {
             }
             exchange.close()
         }
+        // A stream still being sent must not hold up another request (the translation endpoint's).
+        server.executor = Executors.newCachedThreadPool()
         server.start()
         val db = runBlocking { ApplicationProvider.getApplicationContext<BririRoApp>().databaseStartupCoordinator.awaitReady() }
         providerId = runBlocking {
@@ -296,6 +299,39 @@ class PlayerViewModelTest {
         withViewModel { vm ->
             vm.open(PlayerNavigationRequest(url("/movie/9.wav"), "Film", channelId = 9, providerId = providerId, contentType = "MOVIE"))
             assertTrue(settleUntil { (vm.playerEngine as Media3PlayerEngine).subtitleStyle.value.textSize == 30f })
+        }
+    }
+
+    @Test
+    fun liveTranslationShowsTheEndpointsTextAsASubtitle() {
+        server.createContext("/translate") { exchange ->
+            exchange.requestBody.readBytes()
+            val body = """{"text":"Heard ${exchange.requestURI.query}","sourceLanguage":"en"}""".toByteArray()
+            exchange.sendResponseHeaders(200, body.size.toLong())
+            exchange.responseBody.use { it.write(body) }
+        }
+        PreferencesRepository(app(), PreferencesCorruptionRecovery(app())).let {
+            runBlocking { it.setPlayerLiveTranslationEnabled(true); it.setPlayerLiveTranslationEndpoint(url("/translate")) }
+        }
+        withViewModel { vm ->
+            vm.open(PlayerNavigationRequest(url("/live/1.wav"), "One", channelId = 1, providerId = providerId, contentType = "LIVE", categoryId = 1L))
+            assertTrue(settleUntil { vm.hasPlayed && vm.liveTranslationAvailable.value })
+            val engine = vm.playerEngine as Media3PlayerEngine
+            vm.toggleLiveTranslation()
+            assertTrue(settleUntil { engine.liveAudioTap != null })
+            // The test's channel is a short file that the engine may have played through already: it plays again, tapped.
+            engine.seekTo(0)
+            settleUntil { engine.subtitleText.value != null || vm.notice.value.isVisible }
+            assertEquals("Heard sampleRate=8000&channels=1", engine.subtitleText.value ?: vm.notice.value.message)
+        }
+    }
+
+    @Test
+    fun aChannelsOwnAudioVideoOffsetReachesTheEngine() {
+        runBlocking { PreferencesRepository(app(), PreferencesCorruptionRecovery(app())).setAudioVideoOffsetForChannel(1, 300) }
+        withViewModel { vm ->
+            vm.open(PlayerNavigationRequest(url("/live/1.wav"), "One", channelId = 1, providerId = providerId, contentType = "LIVE", categoryId = 1L))
+            assertTrue(settleUntil { vm.playerEngine.audioVideoOffsetMs.value == 300 })
         }
     }
 
