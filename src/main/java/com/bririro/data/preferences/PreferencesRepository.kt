@@ -232,7 +232,7 @@ class PreferencesRepository @Inject constructor(
     val liveTvQuickFilterVisibility: Flow<String?>
         get() = PreferencesRepositorySpecialMap93(data)
 
-    val liveTvCategoryFilters: Flow<List<String>>
+    override val liveTvCategoryFilters: Flow<List<String>>
         get() = PreferencesRepositorySpecialMap94(data, this)
 
     val showRecentChannelsCategory: Flow<Boolean>
@@ -747,7 +747,7 @@ class PreferencesRepository @Inject constructor(
         dataStore.edit { it.setLiveTvQuickFilterVisibility(mode) }
     }
 
-    suspend fun setLiveTvCategoryFilters(filters: List<String>) {
+    override suspend fun setLiveTvCategoryFilters(filters: List<String>) {
         dataStore.edit { it[PreferencesKeys.LIVE_TV_CATEGORY_FILTERS] = normalizeLiveTvCategoryFilters(filters).joinToString("\n") }
     }
 
@@ -949,6 +949,10 @@ class PreferencesRepository @Inject constructor(
 
     override suspend fun setPlayerSubtitleTextScale(scale: Float) {
         dataStore.edit { it[PreferencesKeys.PLAYER_SUBTITLE_TEXT_SCALE] = scale.toString() }
+    }
+
+    override suspend fun setPlayerSubtitleTextColor(color: Int) {
+        dataStore.edit { it[PreferencesKeys.PLAYER_SUBTITLE_TEXT_COLOR] = color }
     }
 
     override suspend fun setZapAutoRevert(enabled: Boolean) {

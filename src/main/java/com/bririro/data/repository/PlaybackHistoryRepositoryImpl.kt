@@ -39,6 +39,8 @@ class PlaybackHistoryRepositoryImpl @Inject constructor(
     override suspend fun removeFromHistory(providerId: Long, contentType: ContentType, contentId: Long) =
         dao.delete(providerId, contentType, contentId)
 
+    override suspend fun clearHistory() = dao.deleteAll()
+
     override suspend fun recordPlayback(history: PlaybackHistory) {
         if (isIncognitoModeEnabled()) return
         val previous = dao.get(history.providerId, history.contentType, history.contentId)

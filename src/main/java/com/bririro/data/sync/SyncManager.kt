@@ -198,7 +198,7 @@ class SyncManager @Inject constructor(
     }
 
     /**
-     * One catalog section (movies or series) of a provider, as the index workers run it.
+     * One catalog section (live TV, movies or series) of a provider, as the index workers run it.
      */
     internal suspend fun syncSection(providerId: Long, type: ContentType, force: Boolean): Result<SyncOutcome> {
         val provider = loadCompatibilityProvider(providerId) ?: return Result.error("Provider $providerId not found")
@@ -206,13 +206,13 @@ class SyncManager @Inject constructor(
         upsertXtreamIndexJob(providerId, type.name, "RUNNING", now, lastAttemptAt = now)
         return try {
             // The Xtream index writes its own job row with the counts it indexed.
-            if (provider.type == ProviderType.XTREAM_CODES) {
+            if (provider.type == ProviderType.XTREAM_CODES && type != ContentType.LIVE) {
                 return Result.success(runXtreamIncrementalIndex(provider, type, force))
                     .also { clearSectionWarnings(providerId, if (type == ContentType.SERIES) "Series" else "Movies") }
             }
             val outcome = syncProviderSection(provider, type) {}
             upsertXtreamIndexJob(providerId, type.name, "COMPLETED", System.currentTimeMillis(), lastAttemptAt = now)
-            clearSectionWarnings(providerId, if (type == ContentType.SERIES) "Series" else "Movies")
+            if (type != ContentType.LIVE) clearSectionWarnings(providerId, if (type == ContentType.SERIES) "Series" else "Movies")
             Result.success(outcome)
         } catch (cancelled: CancellationException) {
             throw cancelled

@@ -22,4 +22,7 @@ interface PlaybackHistoryRepository {
      */
     suspend fun recordPlayback(history: PlaybackHistory)
     suspend fun removeFromHistory(providerId: Long, contentType: ContentType, contentId: Long)
+
+    /** Forgets what was watched, on every provider. */
+    suspend fun clearHistory()
 }

@@ -15,11 +15,14 @@ interface SettingsOperations {
     /** Asks the background sync for the provider's catalog now. */
     fun syncProviderNow(providerId: Long)
 
-    /** Syncs one section of the provider's catalog alone: "MOVIE", "SERIES" or "EPG". */
+    /** Syncs one section of the provider's catalog alone: "LIVE", "MOVIE", "SERIES" or "EPG". */
     fun syncProviderSection(providerId: Long, section: String)
 
     /** Whether the provider's sync runs now. */
     fun isSyncing(providerId: Long): Flow<Boolean>
+
+    /** The first live catalog load of each Xtream provider that has not synced yet, with its phase. */
+    val xtreamLiveOnboarding: Flow<List<SettingsXtreamLiveOnboarding>>
 
     /** Stops the provider's sync, queued or running. */
     fun cancelSync(providerId: Long)

@@ -70,6 +70,14 @@ interface SettingsPreferences {
 
     suspend fun setPlayerSubtitleTextScale(scale: Float)
 
+    val playerSubtitleTextColor: Flow<Int>
+
+    suspend fun setPlayerSubtitleTextColor(color: Int)
+
+    val liveTvCategoryFilters: Flow<List<String>>
+
+    suspend fun setLiveTvCategoryFilters(filters: List<String>)
+
     suspend fun setAutoPlayNextEpisode(enabled: Boolean)
 
     suspend fun setPreventStandbyDuringPlayback(enabled: Boolean)

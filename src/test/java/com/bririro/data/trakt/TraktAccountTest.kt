@@ -232,5 +232,6 @@ class TraktAccountTest {
         override suspend fun getPlaybackHistory(providerId: Long, contentType: com.bririro.domain.model.ContentType, contentId: Long): PlaybackHistory? = null
         override suspend fun recordPlayback(history: PlaybackHistory) = Unit
         override suspend fun removeFromHistory(providerId: Long, contentType: com.bririro.domain.model.ContentType, contentId: Long) = Unit
+        override suspend fun clearHistory() = Unit
     }
 }

@@ -55,4 +55,7 @@ interface PlaybackHistoryDao {
 
     @Query("DELETE FROM playback_history WHERE providerId = :providerId AND contentType = :contentType AND contentId = :contentId")
     suspend fun delete(providerId: Long, contentType: ContentType, contentId: Long)
+
+    @Query("DELETE FROM playback_history")
+    suspend fun deleteAll()
 }

@@ -19,6 +19,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.ui.unit.dp
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.derivedStateOf
@@ -29,8 +30,10 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
+import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.SnackbarHostState
+import androidx.compose.material3.TextButton
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
@@ -116,6 +119,8 @@ fun SettingsScreen(
     val returnFocusToSearch = remember { mutableStateOf(false) }
     val searchReturnResultId = rememberSaveable { mutableStateOf<String?>(null) }
     val requestedDestination = remember { mutableStateOf<SettingsSearchTarget?>(null) }
+    val focusCoordinator = remember { SettingsFocusCoordinator() }
+    val targetFocus = remember { FocusRequester() }
     val searchButtonFocus = remember { FocusRequester() }
     val searchFieldFocus = remember { FocusRequester() }
     val resultFocusRequester = remember { FocusRequester() }
@@ -172,6 +177,8 @@ fun SettingsScreen(
     var localRestoreChoices by remember { mutableStateOf<List<SettingsBackupFileCandidate>?>(null) }
     var showRecordingBrowser by rememberSaveable { mutableStateOf(false) }
     var showHomeDashboardDialog by rememberSaveable { mutableStateOf(false) }
+    var showLiveTvQuickFilters by rememberSaveable { mutableStateOf(false) }
+    var showClearHistory by rememberSaveable { mutableStateOf(false) }
     var selectedRecordingId by rememberSaveable { mutableStateOf<String?>(null) }
     val sharePrepareFailedMessage = stringResource(R.string.settings_backup_share_prepare_failed)
     val shareFailedMessage = stringResource(R.string.settings_backup_share_failed)
@@ -293,6 +300,15 @@ fun SettingsScreen(
                         ParentalControlGroupScreen(providerId = controlsFor, onBack = { parentalProviderId = null })
                     } else {
                         val fromSearch = requestedDestination.value != null
+                        // A search result's row takes the focus once placed, unless a newer result was chosen since.
+                        val focusIntent = remember(requestedDestination.value) { requestedDestination.value?.let { focusCoordinator.next(it.itemId) } }
+                        val targetFocusModifier = focusIntent?.let { intent ->
+                            Modifier.focusRequester(targetFocus).onGloballyPositioned {
+                                if (focusCoordinator.canApply(intent, intent.targetId)) {
+                                    runCatching { targetFocus.requestFocus() }.onSuccess { focusCoordinator.next(intent.targetId) }
+                                }
+                            }
+                        } ?: Modifier
                         SettingsLocalHeader(
                             title = stringResource(openPage?.title ?: category.title),
                             description = openPage?.let { stringResource(it.descriptionRes) }.orEmpty(),
@@ -323,6 +339,8 @@ fun SettingsScreen(
                         } else {
                             LaunchedEffect(openPage) { overviewEntryPlaced.value = false }
                             LazyColumn(
+                                // each page opens at its top, not at the scroll of the page shown before it
+                                state = rememberSaveable(openPage, saver = LazyListState.Saver) { LazyListState() },
                                 modifier = Modifier.fillMaxWidth(),
                                 verticalArrangement = Arrangement.spacedBy(SettingsDesignTokens.space8)
                             ) {
@@ -333,21 +351,44 @@ fun SettingsScreen(
                                         onEditProvider = onEditProvider,
                                         onNavigateToParentalControl = { parentalProviderId = it },
                                         viewModel = viewModel,
-                                        providerState = providerState
+                                        providerState = providerState,
+                                        targetItemId = focusIntent?.targetId,
+                                        targetFocusModifier = targetFocusModifier
                                     )
-                                    SettingsPage.GENERAL -> generalPage(uiState, onTopNavigation = { dialogState.showTopNavigationDialog = true }, onHomeDashboard = { showHomeDashboardDialog = true })
+                                    SettingsPage.GENERAL -> generalPage(
+                                        uiState,
+                                        onTopNavigation = { dialogState.showTopNavigationDialog = true },
+                                        onHomeDashboard = { showHomeDashboardDialog = true },
+                                        onLiveTvQuickFilters = { showLiveTvQuickFilters = true }
+                                    )
                                     SettingsPage.CONTROLS -> controlsPage(uiState, viewModel)
                                     SettingsPage.COMPATIBILITY -> compatibilityPage(uiState, viewModel)
-                                    SettingsPage.SUBTITLES -> item(key = "subtitle_size") {
-                                        val current = SUBTITLE_SCALES.minBy { kotlin.math.abs(it.scale - uiState.subtitleTextScale) }
-                                        ClickableSettingsRow(
-                                            label = stringResource(R.string.settings_subtitle_size),
-                                            value = current.label(LocalContext.current),
-                                            onClick = {
-                                                val next = SUBTITLE_SCALES[(SUBTITLE_SCALES.indexOf(current) + 1) % SUBTITLE_SCALES.size]
-                                                viewModel.setSubtitleTextScale(next.scale)
-                                            }
-                                        )
+                                    SettingsPage.SUBTITLES -> {
+                                        item(key = "subtitle_size") {
+                                            val current = SUBTITLE_SCALES.minBy { kotlin.math.abs(it.scale - uiState.subtitleTextScale) }
+                                            ClickableSettingsRow(
+                                                label = stringResource(R.string.settings_subtitle_size),
+                                                value = current.label(LocalContext.current),
+                                                onClick = {
+                                                    val next = SUBTITLE_SCALES[(SUBTITLE_SCALES.indexOf(current) + 1) % SUBTITLE_SCALES.size]
+                                                    viewModel.setSubtitleTextScale(next.scale)
+                                                }
+                                            )
+                                        }
+                                        item(key = "subtitle_text_color") {
+                                            val colors = listOf(
+                                                SubtitleColorOption(android.graphics.Color.WHITE, stringResource(R.string.settings_subtitle_color_white)),
+                                                SubtitleColorOption(android.graphics.Color.YELLOW, stringResource(R.string.settings_subtitle_color_yellow)),
+                                                SubtitleColorOption(android.graphics.Color.GREEN, stringResource(R.string.settings_subtitle_color_green)),
+                                                SubtitleColorOption(android.graphics.Color.CYAN, stringResource(R.string.settings_subtitle_color_cyan))
+                                            )
+                                            val current = colors.indexOfFirst { it.colorArgb == uiState.subtitleTextColor }
+                                            ClickableSettingsRow(
+                                                label = stringResource(R.string.settings_subtitle_text_color),
+                                                value = colors.getOrNull(current)?.label.orEmpty(),
+                                                onClick = { viewModel.setSubtitleTextColor(colors[(current + 1) % colors.size].colorArgb) }
+                                            )
+                                        }
                                     }
                                     SettingsPage.PARENTAL -> {
                                         item(key = "parental_pin") {
@@ -365,6 +406,13 @@ fun SettingsScreen(
                                                 label = stringResource(R.string.settings_protection_level),
                                                 value = stringResource(PARENTAL_LEVELS[uiState.parentalControlLevel.coerceIn(0, 3)]),
                                                 onClick = { viewModel.setParentalControlLevel((uiState.parentalControlLevel + 1) % PARENTAL_LEVELS.size) }
+                                            )
+                                        }
+                                        item(key = "clear_history") {
+                                            ClickableSettingsRow(
+                                                label = stringResource(R.string.settings_clear_history),
+                                                value = stringResource(R.string.settings_clear_history_subtitle),
+                                                onClick = { showClearHistory = true }
                                             )
                                         }
                                     }
@@ -409,6 +457,34 @@ fun SettingsScreen(
                 recordingBrowserContent = {}
             )
         }
+    }
+
+    if (showClearHistory) {
+        val dismiss = { showClearHistory = false }
+        AlertDialog(
+            onDismissRequest = dismiss,
+            confirmButton = {
+                TextButton(
+                    onClick = {
+                        dismiss()
+                        viewModel.clearPlaybackHistory()
+                    },
+                    content = ComposableSingletonsSettingsScreenDialogs.lambda1826592197
+                )
+            },
+            dismissButton = { TextButton(onClick = dismiss, content = ComposableSingletonsSettingsScreenDialogs.lambda1352406973) },
+            title = ComposableSingletonsSettingsScreenDialogs.lambda2006116862,
+            text = ComposableSingletonsSettingsScreenDialogs.lambda1730866371
+        )
+    }
+
+    if (showLiveTvQuickFilters) {
+        LiveTvQuickFiltersDialog(
+            filters = uiState.liveTvQuickFilters,
+            onDismiss = { showLiveTvQuickFilters = false },
+            onAddFilter = viewModel::addLiveTvQuickFilter,
+            onRemoveFilter = viewModel::removeLiveTvQuickFilter
+        )
     }
 
     if (showHomeDashboardDialog) {
@@ -539,7 +615,12 @@ fun SettingsScreen(
     }
 }
 
-private fun LazyListScope.generalPage(uiState: SettingsUiState, onTopNavigation: () -> Unit, onHomeDashboard: () -> Unit) {
+private fun LazyListScope.generalPage(
+    uiState: SettingsUiState,
+    onTopNavigation: () -> Unit,
+    onHomeDashboard: () -> Unit,
+    onLiveTvQuickFilters: () -> Unit
+) {
     item(key = "top_navigation") {
         val count = uiState.appTopLevelDestinations.size
         ClickableSettingsRow(
@@ -560,6 +641,13 @@ private fun LazyListScope.generalPage(uiState: SettingsUiState, onTopNavigation:
         SettingsRow(
             label = stringResource(R.string.settings_default_landing_screen),
             value = stringResource(labelResId(uiState.appLandingDestination))
+        )
+    }
+    item(key = "live_tv_quick_filters") {
+        ClickableSettingsRow(
+            label = stringResource(R.string.settings_live_tv_quick_filters),
+            value = formatLiveTvQuickFiltersValue(uiState.liveTvQuickFilters, LocalContext.current),
+            onClick = onLiveTvQuickFilters
         )
     }
 }

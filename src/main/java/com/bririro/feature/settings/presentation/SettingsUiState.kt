@@ -34,6 +34,8 @@ data class SettingsUiState(
     val playerFastRetryOnTransientFailures: Boolean = false,
     val playerConfirmClosePlayback: Boolean = false,
     val subtitleTextScale: Float = 1f,
+    val subtitleTextColor: Int = android.graphics.Color.WHITE,
+    val liveTvQuickFilters: List<String> = emptyList(),
     val autoPlayNextEpisode: Boolean = true,
     val preventStandbyDuringPlayback: Boolean = true,
     val playerTimeshiftEnabled: Boolean = false,

@@ -245,6 +245,11 @@ class SettingsViewModel @Inject constructor(
             }.collect { change -> _uiState.update(change) }
         }
         viewModelScope.launch {
+            combine(preferencesRepository.playerSubtitleTextColor, preferencesRepository.liveTvCategoryFilters) { color, filters -> color to filters }
+                .collect { (color, filters) -> _uiState.update { it.copy(subtitleTextColor = color, liveTvQuickFilters = filters) } }
+        }
+        viewModelScope.launch { settingsOperations.xtreamLiveOnboarding.collect(XtreamLiveOnboardingCollector(this@SettingsViewModel)) }
+        viewModelScope.launch {
             preferencesRepository.appHomeDashboardShelves.collect { shelves -> _uiState.update { it.copy(appHomeDashboardShelves = shelves) } }
         }
         viewModelScope.launch {
@@ -292,16 +297,16 @@ class SettingsViewModel @Inject constructor(
         showMessage(appContext.getString(R.string.settings_sync_started))
     }
 
-    /** Syncs the chosen sections; with live TV among them the whole catalog syncs. */
+    /** Syncs the chosen sections, each alone. */
     fun syncProviderSections(providerId: Long, selections: Set<ProviderSyncSelection>) {
-        if (ProviderSyncSelection.TV in selections) return syncProvider(providerId)
         selections.forEach { selection ->
             settingsOperations.syncProviderSection(
                 providerId,
                 when (selection) {
+                    ProviderSyncSelection.TV -> "LIVE"
                     ProviderSyncSelection.MOVIES -> "MOVIE"
                     ProviderSyncSelection.SERIES -> "SERIES"
-                    else -> "EPG"
+                    ProviderSyncSelection.EPG -> "EPG"
                 }
             )
         }
@@ -405,6 +410,41 @@ class SettingsViewModel @Inject constructor(
 
     fun setSubtitleTextScale(scale: Float) {
         viewModelScope.launch { preferencesRepository.setPlayerSubtitleTextScale(scale) }
+    }
+
+    fun clearPlaybackHistory() {
+        viewModelScope.launch {
+            playbackHistoryRepository.clearHistory()
+            showMessage(appContext.getString(R.string.settings_history_cleared))
+        }
+    }
+
+    fun setSubtitleTextColor(color: Int) {
+        viewModelScope.launch { preferencesRepository.setPlayerSubtitleTextColor(color) }
+    }
+
+    /** Saves a word that Live TV's quick filters offer; a blank or repeated one is refused with its notice. */
+    fun addLiveTvQuickFilter(filter: String) {
+        val text = filter.trim()
+        viewModelScope.launch {
+            val filters = preferencesRepository.liveTvCategoryFilters.first()
+            when {
+                text.isEmpty() -> showError(appContext.getString(R.string.settings_live_tv_quick_filter_blank))
+                filters.any { it.equals(text, ignoreCase = true) } ->
+                    showError(appContext.getString(R.string.settings_live_tv_quick_filter_duplicate, text))
+                else -> {
+                    preferencesRepository.setLiveTvCategoryFilters(filters + text)
+                    showMessage(appContext.getString(R.string.settings_live_tv_quick_filter_added, text))
+                }
+            }
+        }
+    }
+
+    fun removeLiveTvQuickFilter(filter: String) {
+        viewModelScope.launch {
+            preferencesRepository.setLiveTvCategoryFilters(preferencesRepository.liveTvCategoryFilters.first() - filter)
+            showMessage(appContext.getString(R.string.settings_live_tv_quick_filter_removed, filter))
+        }
     }
 
     suspend fun verifyParentalPin(pin: String): Boolean = preferencesRepository.verifyParentalPin(pin)

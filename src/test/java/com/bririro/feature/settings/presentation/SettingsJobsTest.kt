@@ -11,12 +11,14 @@ import com.bririro.app.MainActivity
 import com.bririro.app.diagnostics.AppCrashReports
 import com.bririro.app.update.GitHubReleaseChecker
 import com.bririro.data.local.entity.EpgSourceEntity
+import com.bririro.data.local.entity.PlaybackHistoryEntity
 import com.bririro.data.local.entity.ProviderEntity
 import com.bririro.data.local.entity.SyncMetadataEntity
 import com.bririro.data.preferences.PreferencesCorruptionRecovery
 import com.bririro.data.preferences.PreferencesRepository
 import com.bririro.data.repository.ProviderDeletionCleanupWorker
 import com.bririro.domain.model.AppHomeDashboardShelf
+import com.bririro.domain.model.ContentType
 import com.bririro.domain.model.ProviderType
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
@@ -70,6 +72,41 @@ class SettingsJobsTest {
             awaitState(viewModel.uiState) { it.parentalControlLevel == 1 }
             assertEquals(1, runBlocking { PreferencesRepository(app, PreferencesCorruptionRecovery(app)).parentalControlLevel.first() })
         }
+    }
+
+    @Test
+    fun liveTvQuickFiltersAndTheSubtitleColourAreStoredWhereLiveTvAndThePlayerReadThem() {
+        val preferences = PreferencesRepository(app, PreferencesCorruptionRecovery(app))
+        withViewModel { viewModel ->
+            viewModel.addLiveTvQuickFilter(" Sports ")
+            awaitState(viewModel.uiState) { it.liveTvQuickFilters == listOf("Sports") }
+            viewModel.addLiveTvQuickFilter("sports")
+            assertEquals("\"sports\" is already a quick filter", awaitState(viewModel.uiState) { it.errorMessage != null }.errorMessage)
+            viewModel.addLiveTvQuickFilter("News")
+            awaitState(viewModel.uiState) { it.liveTvQuickFilters == listOf("Sports", "News") }
+            viewModel.removeLiveTvQuickFilter("Sports")
+            awaitState(viewModel.uiState) { it.liveTvQuickFilters == listOf("News") }
+            viewModel.setSubtitleTextColor(android.graphics.Color.YELLOW)
+            awaitState(viewModel.uiState) { it.subtitleTextColor == android.graphics.Color.YELLOW }
+        }
+        assertEquals(listOf("News"), runBlocking { preferences.liveTvCategoryFilters.first() })
+        assertEquals(android.graphics.Color.YELLOW, runBlocking { preferences.playerSubtitleTextColor.first() })
+    }
+
+    @Test
+    fun theWatchHistoryIsClearedOnEveryProvider() {
+        val db = runBlocking { app.databaseStartupCoordinator.awaitReady() }
+        runBlocking {
+            listOf("a", "b").forEach { name ->
+                val providerId = db.providerDao().insert(ProviderEntity(name = name, type = ProviderType.M3U, serverUrl = "http://127.0.0.1/$name.m3u"))
+                db.playbackHistoryDao().insertOrUpdate(PlaybackHistoryEntity(providerId = providerId, contentId = 7, contentType = ContentType.MOVIE))
+            }
+        }
+        withViewModel { viewModel ->
+            viewModel.clearPlaybackHistory()
+            assertEquals("Watch history cleared", awaitState(viewModel.uiState) { it.successMessage != null }.successMessage)
+        }
+        assertTrue(runBlocking { db.playbackHistoryDao().getAllSync() }.isEmpty())
     }
 
     @Test

@@ -84,6 +84,17 @@ class SettingsProvidersPageTest {
     }
 
     @Test
+    fun aCustomSyncRunsOnlyTheChosenSections() {
+        val id = m3u("Chosen", active = true)
+        withViewModel { viewModel -> viewModel.syncProviderSections(id, setOf(ProviderSyncSelection.TV, ProviderSyncSelection.EPG)) }
+        val workManager = WorkManager.getInstance(app)
+        fun queued(name: String) = workManager.getWorkInfosForUniqueWork(name).get().size
+        assertEquals(1, queued("xtream_index_${id}_LIVE"))
+        assertEquals(1, queued("background_epg_$id"))
+        assertEquals(0, queued("xtream_index_${id}_MOVIE"))
+    }
+
+    @Test
     fun deletingTheActiveProviderLeavesAnotherActive() {
         val first = m3u("First", active = true)
         val second = m3u("Second")
