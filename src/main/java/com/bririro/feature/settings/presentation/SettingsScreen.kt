@@ -35,6 +35,7 @@ import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.TextButton
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusDirection
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.input.key.onKeyEvent
@@ -305,7 +306,7 @@ fun SettingsScreen(
                         val targetFocusModifier = focusIntent?.let { intent ->
                             Modifier.focusRequester(targetFocus).onGloballyPositioned {
                                 if (focusCoordinator.canApply(intent, intent.targetId)) {
-                                    runCatching { targetFocus.requestFocus() }.onSuccess { focusCoordinator.next(intent.targetId) }
+                                    if (runCatching { targetFocus.requestFocus(FocusDirection.Enter) }.getOrDefault(false)) focusCoordinator.next(intent.targetId)
                                 }
                             }
                         } ?: Modifier
