@@ -610,10 +610,7 @@ class Media3PlayerEngine(private val context: Context) : PlayerEngine {
         vodHttpProtocolMode = mode
     }
 
-    override fun clearLearnedPlaybackCompatibility() {
-        knownBadDecoderNames = emptySet()
-        knownBadSurfaceTypes = emptySet()
-    }
+    override fun clearLearnedPlaybackCompatibility() = refreshKnownBadCompatibilityRecords(retryGeneration, emptyList())
 
     /** Text shown in place of the stream's subtitles (live translation); null gives them back. */
     override fun setInjectedSubtitleText(text: String?) {

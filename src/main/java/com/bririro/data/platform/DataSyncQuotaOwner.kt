@@ -13,29 +13,33 @@ import javax.inject.Inject
 class DataSyncQuotaOwner @Inject constructor(@ApplicationContext private val context: Context) {
     private val prefs get() = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
 
-    /** False when the quota of the current 24 hours is used up; the owner must not start then. */
-    fun acquire(owner: String, nowMs: Long = System.currentTimeMillis()): Boolean {
-        if (usedMs(nowMs) >= QUOTA_MS) return false
-        prefs.edit().putLong(KEY_STARTED_PREFIX + owner, nowMs).apply()
-        return true
+    /** The owner's session, or null when the quota of the current 24 hours is used up; the owner must not start then. */
+    fun acquire(owner: DataSyncServiceOwner, token: String, nowMs: Long = System.currentTimeMillis()): DataSyncQuotaSession? {
+        if (snapshot(nowMs).remainingMs <= 0L) return null
+        prefs.edit().putLong(startedKey(owner, token), nowMs).apply()
+        return DataSyncQuotaSession(token, owner, nowMs)
     }
 
-    /** Counts the owner's run since acquire against the quota. */
-    fun release(owner: String, nowMs: Long = System.currentTimeMillis()) {
-        val startedMs = prefs.getLong(KEY_STARTED_PREFIX + owner, -1L).takeIf { it >= 0L } ?: return
-        val used = usedMs(nowMs) + (nowMs - startedMs).coerceAtLeast(0L)
-        prefs.edit().putLong(KEY_USED_MS, used).remove(KEY_STARTED_PREFIX + owner).apply()
+    /** Counts the session's run since acquire against the quota. */
+    fun release(session: DataSyncQuotaSession, nowMs: Long = System.currentTimeMillis()) {
+        val key = startedKey(session.owner, session.token).takeIf { prefs.contains(it) } ?: return
+        val used = snapshot(nowMs).consumedMs + (nowMs - session.startedAtMs).coerceAtLeast(0L)
+        prefs.edit().putLong(KEY_USED_MS, used).remove(key).apply()
     }
 
-    /** The time used in the window that began at the first run of the last 24 hours. */
-    private fun usedMs(nowMs: Long): Long {
-        val windowStartMs = prefs.getLong(KEY_WINDOW_START_MS, -1L)
+    /** The account of the window that began at the first run of the last 24 hours. */
+    fun snapshot(nowMs: Long): DataSyncQuotaSnapshot {
+        var windowStartMs = prefs.getLong(KEY_WINDOW_START_MS, -1L)
         if (windowStartMs < 0L || nowMs - windowStartMs >= WINDOW_MS) {
+            windowStartMs = nowMs
             prefs.edit().putLong(KEY_WINDOW_START_MS, nowMs).putLong(KEY_USED_MS, 0L).apply()
-            return 0L
         }
-        return prefs.getLong(KEY_USED_MS, 0L)
+        val consumedMs = prefs.getLong(KEY_USED_MS, 0L)
+        val activeOwners = DataSyncServiceOwner.entries.filter { owner -> prefs.all.keys.any { it.startsWith(startedKey(owner, "")) } }.toSet()
+        return DataSyncQuotaSnapshot(windowStartMs, consumedMs, (QUOTA_MS - consumedMs).coerceAtLeast(0L), activeOwners)
     }
+
+    private fun startedKey(owner: DataSyncServiceOwner, token: String) = "$KEY_STARTED_PREFIX${owner.name}:$token"
 
     private companion object {
         const val PREFS_NAME = "data_sync_quota"

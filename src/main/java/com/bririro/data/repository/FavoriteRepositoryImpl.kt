@@ -27,7 +27,7 @@ class FavoriteRepositoryImpl @Inject constructor(
         favoriteDao.getByProviders(providerIds).map { rows -> rows.map { it.toDomain() } }
 
     override fun getGroups(providerIds: List<Long>, contentType: ContentType): Flow<List<VirtualGroup>> =
-        virtualGroupDao.getByProviders(providerIds, contentType).map { rows -> rows.map { it.toDomain() } }
+        FavoriteGroupsMappingFlow(virtualGroupDao.getByProviders(providerIds, contentType))
 
     override suspend fun isFavorite(providerId: Long, contentId: Long, contentType: ContentType): Boolean =
         favoriteDao.isFavorite(providerId, contentId, contentType)

@@ -30,6 +30,7 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 
@@ -192,6 +193,12 @@ class MovieRepositoryImpl @Inject constructor(
             .map { it.first }
     }
 
+    override suspend fun getRelatedContent(movie: Movie, limit: Int): List<Movie> {
+        val byCategory = movie.categoryId?.let { getMoviesByCategoryPreview(movie.providerId, it, limit * PREVIEW_POOL_FACTOR).first() }.orEmpty()
+        // The movies whose title holds this one's (its sequels) join those of its category.
+        return RelatedContentCombiner(this, movie, limit, movie.id).combine(byCategory, searchMovies(movie.providerId, movie.name).first())
+    }
+
     private fun relatedTitleWords(name: String): Set<String> =
         name.lowercase().split(Regex("[^\\p{L}\\p{N}]+")).filter { it.length > 2 }.toSet()
 
@@ -207,7 +214,7 @@ class MovieRepositoryImpl @Inject constructor(
         }
 
     private fun visibleTo(rows: Flow<List<MovieBrowseEntity>>): Flow<List<Movie>> =
-        visibleRows(rows).map { entities -> entities.map { it.toDomain() } }
+        MovieBrowseMappedFlow23(visibleRows(rows))
 
     private fun MovieCategoryHydrationEntity.toDomainHydration(): VodCategoryHydration = VodCategoryHydration(
         lastSuccessfulPage = lastSuccessfulPage,

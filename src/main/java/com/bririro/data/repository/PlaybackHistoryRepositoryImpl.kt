@@ -12,7 +12,6 @@ import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.flow.map
 
 @Singleton
 class PlaybackHistoryRepositoryImpl @Inject constructor(
@@ -23,7 +22,7 @@ class PlaybackHistoryRepositoryImpl @Inject constructor(
     override suspend fun isIncognitoModeEnabled(): Boolean = preferencesRepository.incognitoMode.first()
 
     override fun getRecentlyWatchedByProvider(providerId: Long, limit: Int): Flow<List<PlaybackHistory>> =
-        dao.getRecentlyWatchedByProvider(providerId, limit).map { rows -> rows.map { it.toDomain() } }
+        RecentlyWatchedByProviderFlow(dao.getRecentlyWatchedByProvider(providerId, limit))
 
     /**
      * Copies the history's resume position back onto the provider's movies; other content types

@@ -201,7 +201,7 @@ class SeriesRepositoryImpl @Inject constructor(
         }
 
     private fun visibleTo(rows: Flow<List<SeriesBrowseEntity>>): Flow<List<Series>> =
-        visibleRows(rows).map { entities -> entities.map { it.toDomain() } }
+        SeriesBrowseDomainFlow(visibleRows(rows))
 
     private companion object {
         const val SEARCH_LIMIT = 500

@@ -72,7 +72,7 @@ class SyncCatalogStore @Inject constructor(
                     it.tmdbId, it.categoryId, it.containerExtension, it.isAdult, it.addedAt, it.syncFingerprint
                 )
             },
-            catalogSyncDao::insertMovieStages
+            movieBatchStageInserter(catalogSyncDao)
         )
     }
 
@@ -85,7 +85,7 @@ class SyncCatalogStore @Inject constructor(
                     it.episodePlaybackTemplateUrl, it.syncFingerprint
                 )
             },
-            catalogSyncDao::insertSeriesStages
+            seriesBatchStageInserter(catalogSyncDao)
         )
     }
 

@@ -160,14 +160,7 @@ class SyncManager @Inject constructor(
         syncStates.update { it + (providerId to SyncState.Syncing) }
         return try {
             val snapshot = providerSnapshotRepository.getSnapshot(providerId) ?: return Result.error("Provider $providerId not found")
-            val outcome = when (
-                val resolution = syncCoordinator.syncFull(FullProviderSyncRequest(snapshot, force, onProgress, false, false, false) {})
-            ) {
-                is CapabilityResolution.Available -> resolution.capability
-                is CapabilityResolution.Restricted -> throw IllegalStateException(resolution.reason)
-                is CapabilityResolution.Unsupported -> throw IllegalStateException(resolution.reason)
-                is CapabilityResolution.ConfigurationError -> throw IllegalStateException(resolution.reason)
-            }
+            val outcome = syncCoordinator.syncFull(FullProviderSyncRequest(snapshot, force, onProgress, false, false, false) {}).orThrow()
             providerWorkflowCommitFence.assertCanCommit(providerId)
             if (!outcome.requiresPartialActivation) {
                 providerDao.updateSyncTime(providerId, System.currentTimeMillis())
@@ -210,7 +203,9 @@ class SyncManager @Inject constructor(
                 return Result.success(runXtreamIncrementalIndex(provider, type, force))
                     .also { clearSectionWarnings(providerId, if (type == ContentType.SERIES) "Series" else "Movies") }
             }
-            val outcome = syncProviderSection(provider, type) {}
+            val snapshot = providerSnapshotRepository.getSnapshot(providerId) ?: return Result.error("Provider $providerId not found")
+            val section = if (type == ContentType.SERIES) SyncRepairSection.SERIES else SyncRepairSection.MOVIES
+            val outcome = retrySectionResult(snapshot, section, XtreamLiveSyncReason.REPAIR) {}.orThrow()
             upsertXtreamIndexJob(providerId, type.name, "COMPLETED", System.currentTimeMillis(), lastAttemptAt = now)
             clearSectionWarnings(providerId, if (type == ContentType.SERIES) "Series" else "Movies")
             Result.success(outcome)
@@ -432,4 +427,11 @@ class SyncManager @Inject constructor(
     private suspend fun updateProviderStatus(providerId: Long, status: ProviderStatus) {
         providerDao.getById(providerId)?.let { providerDao.update(it.copy(status = status)) }
     }
+}
+
+private fun <T> CapabilityResolution<T>.orThrow(): T = when (this) {
+    is CapabilityResolution.Available -> capability
+    is CapabilityResolution.Restricted -> throw IllegalStateException(reason)
+    is CapabilityResolution.Unsupported -> throw IllegalStateException(reason)
+    is CapabilityResolution.ConfigurationError -> throw IllegalStateException(reason)
 }

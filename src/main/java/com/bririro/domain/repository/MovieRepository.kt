@@ -41,6 +41,9 @@ interface MovieRepository {
 
     fun searchMovies(providerId: Long, query: String): Flow<List<Movie>>
 
+    /** At most limit other movies like movie: of its category or holding its title, most alike first. */
+    suspend fun getRelatedContent(movie: Movie, limit: Int): List<Movie>
+
     /**
      * Emits null while the category has no hydration record.
      */

@@ -1,8 +1,9 @@
 package com.bririro.data.platform
 
 import androidx.test.core.app.ApplicationProvider
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -13,11 +14,11 @@ class DataSyncQuotaOwnerTest {
     fun sixHoursOfRunsUseUpTheDayUntilItsWindowHasPassed() {
         val quota = DataSyncQuotaOwner(ApplicationProvider.getApplicationContext())
         val hour = 60 * 60_000L
-        assertTrue(quota.acquire("recording:a", nowMs = 0L))
-        quota.release("recording:a", nowMs = 4 * hour)
-        assertTrue(quota.acquire("download:b", nowMs = 5 * hour))
-        quota.release("download:b", nowMs = 7 * hour)
-        assertFalse(quota.acquire("recording:c", nowMs = 8 * hour))
-        assertTrue(quota.acquire("recording:c", nowMs = 24 * hour))
+        quota.release(quota.acquire(DataSyncServiceOwner.RECORDING, "a", nowMs = 0L)!!, nowMs = 4 * hour)
+        val download = quota.acquire(DataSyncServiceOwner.DOWNLOAD, "b", nowMs = 5 * hour)!!
+        assertEquals(setOf(DataSyncServiceOwner.DOWNLOAD), quota.snapshot(6 * hour).activeOwners)
+        quota.release(download, nowMs = 7 * hour)
+        assertNull(quota.acquire(DataSyncServiceOwner.RECORDING, "c", nowMs = 8 * hour))
+        assertNotNull(quota.acquire(DataSyncServiceOwner.RECORDING, "c", nowMs = 24 * hour))
     }
 }

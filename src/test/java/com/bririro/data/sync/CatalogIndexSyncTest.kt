@@ -93,6 +93,19 @@ class CatalogIndexSyncTest {
     }
 
     @Test
+    fun aPortalsMoviesRetryRunsThroughItsSectionPlanAndCompletesItsJob() = runBlocking {
+        val id = syncManager.providerDao.insert(
+            ProviderEntity(type = ProviderType.STALKER_PORTAL, serverUrl = "$base/stalker_portal/c/", stalkerMacAddress = "00:1A:79:00:00:01")
+        )
+
+        val result = syncManager.syncSection(id, ContentType.MOVIE, force = true)
+
+        assertTrue("$result", result is Result.Success)
+        assertTrue(query("SELECT COUNT(*) FROM movies WHERE providerId = ?", id) > 0)
+        assertEquals(1, query("SELECT COUNT(*) FROM xtream_index_jobs WHERE providerId = ? AND section = 'MOVIE' AND state = 'COMPLETED'", id))
+    }
+
+    @Test
     fun aPortalsBulkGuideIsKeptUnderTheChannelKeyOfItsAlias() = runBlocking {
         val id = syncManager.providerDao.insert(
             ProviderEntity(type = ProviderType.STALKER_PORTAL, serverUrl = "$base/stalker_portal/c/", stalkerMacAddress = "00:1A:79:00:00:01")

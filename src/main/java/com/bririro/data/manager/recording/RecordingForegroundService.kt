@@ -14,6 +14,7 @@ import androidx.core.app.ServiceCompat
 import com.bririro.app.R
 import com.bririro.data.manager.RecordingManagerImpl
 import com.bririro.data.platform.DataSyncQuotaOwner
+import com.bririro.data.platform.DataSyncServiceOwner
 import com.bririro.domain.model.RecordingItem
 import dagger.hilt.EntryPoint
 import dagger.hilt.InstallIn
@@ -120,7 +121,8 @@ class RecordingForegroundService : Service() {
             recordingManager.finishRecording(id, completed = false, reason = "Not enough free space for the recording")
             return
         }
-        if (!quotaOwner.acquire(QUOTA_OWNER_PREFIX + id)) {
+        val quotaSession = quotaOwner.acquire(DataSyncServiceOwner.RECORDING, id)
+        if (quotaSession == null) {
             recordingManager.finishRecording(id, completed = false, reason = recordingManager.foregroundServiceTimeoutReason)
             return
         }
@@ -140,7 +142,7 @@ class RecordingForegroundService : Service() {
             failure = error.message ?: "The stream could not be read"
         } finally {
             withContext(NonCancellable) {
-                quotaOwner.release(QUOTA_OWNER_PREFIX + id)
+                quotaOwner.release(quotaSession)
                 val completed = failure == null && file.length() > 0L
                 recordingManager.finishRecording(id, completed, failure ?: "The stream sent nothing".takeIf { !completed })
             }
@@ -257,7 +259,6 @@ class RecordingForegroundService : Service() {
         private const val CHANNEL_ID = "bririro_recording"
         private const val NOTIFICATION_ID = 4100
         private const val RECORDINGS_DIRECTORY = "recordings"
-        private const val QUOTA_OWNER_PREFIX = "recording:"
         private const val BUFFER_SIZE = 64 * 1024
         private const val MAX_RETRIES = 3
         private const val RETRY_DELAY_MS = 2_000L

@@ -108,8 +108,8 @@ class MovieDetailViewModel @Inject constructor(
     }
 
     /**
-     * Shows the loaded movie with its favourite mark, where its playback stopped and the other
-     * movies of its category.
+     * Shows the loaded movie with its favourite mark, where its playback stopped and the movies
+     * like it.
      */
     internal suspend fun applyLoadedMovie(providerId: Long, movie: Movie) {
         knownPresentationHint = knownPresentationHint ?: movie.variants.takeIf { it.isNotEmpty() }?.let {
@@ -121,9 +121,7 @@ class MovieDetailViewModel @Inject constructor(
         }
         // The watchlist mark needs the movie's TMDB id: the watchlist's state may have come before the movie.
         TraktWatchlistCollector(this).emit(traktWatchlist.state.value)
-        val related = movie.categoryId?.let { categoryId ->
-            movieRepository.getMoviesByCategoryPreview(providerId, categoryId, RELATED_LIMIT + 1).first().filter { it.id != movie.id }.take(RELATED_LIMIT)
-        }.orEmpty()
+        val related = movieRepository.getRelatedContent(movie, RELATED_LIMIT)
         _uiState.update { it.copy(relatedMovies = related) }
     }
 
