@@ -106,13 +106,11 @@ public final class R {
         public static int series_detail_cast = 2131824142;
         public static int series_detail_copy_url = 2131824140;
         public static int series_detail_download = 2131824141;
-        public static int series_detail_episode = 2131824138;
         public static int series_detail_favorite = 2131824132;
         public static int series_detail_loading = 2131824128;
         public static int series_detail_no_episodes = 2131824136;
         public static int series_detail_play = 2131824130;
         public static int series_detail_resume = 2131824131;
-        public static int series_detail_resume_at = 2131824139;
         public static int series_detail_season = 2131824137;
         public static int series_detail_unfavorite = 2131824133;
         public static int series_detail_unwatched = 2131824129;

@@ -501,20 +501,18 @@ fun ReorderSidePanel(
                     colors = ButtonDefaults.colors(
                         containerColor = primary,
                         contentColor = Color.White
-                    )
-                ) {
-                    Text(androidx.compose.ui.res.stringResource(com.bririro.feature.live.R.string.action_save))
-                }
+                    ),
+                    content = ComposableSingletonsHomeSidebarComponentsKt.`lambda$319280795`
+                )
                 TvButton(
                     onClick = onCancel,
                     modifier = Modifier.weight(1f),
                     colors = ButtonDefaults.colors(
                         containerColor = MaterialTheme.colorScheme.surfaceVariant,
                         contentColor = onSurface
-                    )
-                ) {
-                    Text(androidx.compose.ui.res.stringResource(com.bririro.feature.live.R.string.action_cancel))
-                }
+                    ),
+                    content = ComposableSingletonsHomeSidebarComponentsKt.`lambda$-482928444`
+                )
             }
             LazyColumn(
                 modifier = Modifier.weight(1f),

@@ -433,8 +433,8 @@ class HomeViewModel @Inject constructor(
 
     fun updateCategorySearchQuery(query: String) {
         categorySearchQuery.value = query
-        // A query that is a saved filter selects that filter's chip.
-        _uiState.update { it.copy(activeCategoryFilter = it.savedCategoryFilters.firstOrNull { filter -> filter == query }) }
+        // A typed query is a manual search; a saved filter's chip is chosen through applySavedCategoryFilter.
+        _uiState.update { it.copy(activeCategoryFilter = null) }
     }
 
     fun clearCategorySearchQuery() = updateCategorySearchQuery("")

@@ -36,7 +36,7 @@ internal fun LiveDeleteGroupDialog(
         body = labels.body,
         onDismiss = guardedDismiss,
         widthFraction = 0.36f,
-        content = {},
+        content = ComposableSingletonsLiveDeleteGroupDialogKt.`lambda$-183940630`,
         footer = {
             PremiumDialogFooterButton(
                 text = labels.cancel,

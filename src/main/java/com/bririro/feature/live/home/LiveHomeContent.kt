@@ -27,6 +27,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.withFrameNanos
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusDirection
 import androidx.compose.ui.focus.FocusRequester
@@ -121,7 +122,7 @@ internal fun ColumnScope.liveHomeContent(
         LiveReorderTopBar(
             categoryName = uiState.reorderCategory?.name ?: selectedCategory?.name ?: "Channels",
             onSave = viewModel::saveChannelReorder,
-            onCancel = viewModel::exitChannelReorderMode,
+            onCancel = ExitChannelReorderModeReference(viewModel),
             title = stringResource(R.string.live_reorder_subtitle),
             statusLabel = { categoryName -> stringResource(R.string.label_reordering, categoryName) },
             cancelLabel = stringResource(R.string.action_cancel),
@@ -180,6 +181,8 @@ internal fun ColumnScope.liveHomeContent(
     val categoryFocusRequesters = remember { mutableMapOf<Long, FocusRequester>() }
     val categoryListState = rememberLazyListState()
     val channelFocusRequesters = remember { mutableMapOf<Long, FocusRequester>() }
+    LaunchedEffect(uiState.categories) { retainCategoryFocusRequesters(categoryFocusRequesters, uiStateHolder) }
+    LaunchedEffect(uiState.filteredChannels) { retainChannelFocusRequesters(channelFocusRequesters, uiStateHolder) }
     // A revealed sidebar takes focus back on the selected category (else the first unlocked one).
     FocusCategorySidebar(
         uiState.categories.filterNot(isLocked), uiState.categories, categoryListState, mutableStateOf(sidebarRevealNonce),
@@ -193,6 +196,23 @@ internal fun ColumnScope.liveHomeContent(
         pendingCategoryJump, uiStateHolder, scope, remember { mutableStateOf(null) }, remember { mutableStateOf(null) },
         remember { mutableStateOf(null) }, remember { mutableStateOf(0) }, channelFocusRequesters
     )
+    val lastFocusedChannelId = remember { mutableStateOf<Long?>(null) }
+    val preferredRestoreTarget = remember { mutableStateOf<String?>(null) }
+    val pendingRestoreTarget = remember { mutableStateOf<FocusRestoreTarget?>(null) }
+    val focusRestoreNonce = remember { mutableStateOf(0) }
+    // A route that names a category (live_tv?categoryId=…) focuses its first channel once loaded.
+    LaunchedEffect(uiState.shouldAutoFocusFirstChannelOnEntry, uiState.isLoading, uiState.filteredChannels.firstOrNull()?.id) {
+        focusFirstChannelOnEntry(
+            isDialogOpen, isChannelReorderMode, viewModel, uiStateHolder, lastFocusedChannelId, preferredRestoreTarget,
+            pendingRestoreTarget, focusRestoreNonce
+        )
+    }
+    LaunchedEffect(focusRestoreNonce.value) {
+        if (pendingRestoreTarget.value == FocusRestoreTarget.CHANNEL) {
+            withFrameNanos { }
+            if (requestChannelFocus(channelFocusRequesters, lastFocusedChannelId.value)) pendingRestoreTarget.value = null
+        }
+    }
     CompositionLocalProvider(LocalFocusedRemoteShortcutTarget provides shortcutTarget) {
     Row(
         modifier = Modifier.fillMaxSize().padding(12.dp).onPreviewKeyEvent(remoteKeys),
@@ -233,7 +253,7 @@ internal fun ColumnScope.liveHomeContent(
             FlowRow(horizontalArrangement = Arrangement.spacedBy(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 OutlinedTextField(
                     value = uiState.channelSearchQuery,
-                    onValueChange = viewModel::updateChannelSearchQuery,
+                    onValueChange = UpdateChannelSearchQueryReference(viewModel),
                     modifier = Modifier.width(searchBarWidth).then(downToChannels),
                     singleLine = true,
                     label = { Text(stringResource(R.string.home_search_channels)) }
@@ -311,10 +331,10 @@ internal fun ColumnScope.liveHomeContent(
             // The reorder panel: OK grabs a channel, up and down then move it; Save stores the order.
             ReorderSidePanel(
                 channels = uiState.filteredChannels,
-                onMoveUp = viewModel::moveChannelUp,
-                onMoveDown = viewModel::moveChannelDown,
+                onMoveUp = MoveChannelUpReference(viewModel),
+                onMoveDown = MoveChannelDownReference(viewModel),
                 onSave = viewModel::saveChannelReorder,
-                onCancel = viewModel::exitChannelReorderMode
+                onCancel = ExitChannelReorderModeReference(viewModel)
             )
         } else if (isWide) {
             // The preview pane plays the channel chosen once; choosing it again opens it fullscreen.

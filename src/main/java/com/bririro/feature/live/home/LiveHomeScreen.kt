@@ -709,9 +709,9 @@ internal fun AnimatedVisibilityScope.LiveCategorySidebarContent(
         val localOnSwitchLiveSource = remember(model) { SwitchLiveSourceReference(model) }
         // A bound method reference makes a new object on every evaluation. Keying remember on
         // model keeps the callback stable and swaps it only when the view model instance changes.
-        val localOnCategorySearchChanged = remember(model) { model::updateCategorySearchQuery }
+        val localOnCategorySearchChanged = remember(model) { UpdateCategorySearchQueryReference(model) }
         val localCategorySearchQuery = homeUiState(uiState).categorySearchQuery
-        val localOnClearCategoryQuery = remember(model) { model::clearCategorySearchQuery }
+        val localOnClearCategoryQuery = remember(model) { ClearCategorySearchQueryReference(model) }
         val localCategorySearchPlaceholder = stringResource(R.string.home_search_categories)
         val localEnabled = quickFiltersEnabled
         val localQuickFilterVisibilityMode = homeUiState(uiState).liveTvQuickFilterVisibilityMode
@@ -763,7 +763,7 @@ internal fun AnimatedVisibilityScope.LiveCategorySidebarContent(
             { setFlag20(searchDialog, true) }
         }
         val localOnResetFilters = remember(model) { model::resetCategoryFilters }
-        val localOnClearManualSearch = remember(model) { model::clearCategorySearchQuery }
+        val localOnClearManualSearch = remember(model) { ClearCategorySearchQueryReference(model) }
         LiveCategorySidebarHeader(
             localTitle,
             localActiveLiveSource,
@@ -798,7 +798,8 @@ internal fun AnimatedVisibilityScope.LiveCategorySidebarContent(
             localOnOpenSearch,
             localOnOpenHidden,
             localOnResetFilters,
-            localOnClearManualSearch
+            localOnClearManualSearch,
+            remember(model) { ApplySavedCategoryFilterReference(model) }
         )
         // Each list item receives the sidebar-wide requester alongside its own itemRequester, plus
         // the enclosing Column scope and the shared mutable flags, so item focus and selection
@@ -947,7 +948,8 @@ private fun LiveCategorySidebarHeader(
     onOpenHiddenChannels: () -> Unit,
     onOpenHiddenCategories: () -> Unit,
     onResetFilters: () -> Unit,
-    onClearManualSearch: () -> Unit
+    onClearManualSearch: () -> Unit,
+    onSavedFilterSelected: (String) -> Unit
 ) {
     val focusManager = LocalFocusManager.current
     Column(modifier = Modifier.fillMaxWidth().padding(horizontal = 12.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
@@ -1011,7 +1013,7 @@ private fun LiveCategorySidebarHeader(
                 onShowHiddenChannels = onOpenHiddenChannels,
                 onAddFilter = onOpenFilters,
                 onAllSelected = if (activeCategoryFilter == null && categorySearchQuery.isNotBlank()) onClearManualSearch else onResetFilters,
-                onSavedFilterSelected = onCategorySearchChanged
+                onSavedFilterSelected = onSavedFilterSelected
             )
         }
     }

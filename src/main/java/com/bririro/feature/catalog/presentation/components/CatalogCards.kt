@@ -1,14 +1,18 @@
 package com.bririro.feature.catalog.presentation.components
 
+import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.aspectRatio
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -19,6 +23,8 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.tv.material3.MaterialTheme
 import androidx.tv.material3.Text
+import com.bririro.app.ui.components.shell.MoviePosterCard
+import com.bririro.app.ui.components.shell.SeriesPosterCard
 import com.bririro.core.ui.design.AppColors
 import com.bririro.core.ui.interaction.TvButton
 import com.bririro.core.ui.interaction.TvClickableSurface
@@ -39,8 +45,7 @@ private fun CatalogTitleCard(
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
     onLongClick: (() -> Unit)? = null,
-    isLocked: Boolean = false,
-    highlighted: Boolean = false
+    isLocked: Boolean = false
 ) {
     TvClickableSurface(
         onClick = onClick,
@@ -53,7 +58,7 @@ private fun CatalogTitleCard(
         ) {
             Text(
                 text = if (isLocked) stringResource(R.string.home_locked_short) else title,
-                color = if (highlighted) AppColors.focus else AppColors.textPrimary,
+                color = AppColors.textPrimary,
                 style = MaterialTheme.typography.titleSmall,
                 maxLines = 2,
                 overflow = TextOverflow.Ellipsis
@@ -78,15 +83,9 @@ fun MovieCard(
     isReorderEnabled: Boolean = isReorderMode,
     isSelectedForReorder: Boolean = isDragging
 ) {
-    CatalogTitleCard(
-        title = movie.name,
-        supporting = movie.year,
-        onClick = onClick,
-        modifier = modifier,
-        onLongClick = (onLongClick ?: onShowDialog).takeUnless { isReorderEnabled },
-        isLocked = isLocked,
-        highlighted = isSelectedForReorder
-    )
+    CatalogPosterSurface(onClick, modifier, (onLongClick ?: onShowDialog).takeUnless { isReorderEnabled }, isLocked, isSelectedForReorder) {
+        MoviePosterCard(movie = movie, modifier = Modifier.fillMaxSize())
+    }
 }
 
 @Composable
@@ -102,15 +101,43 @@ fun SeriesCard(
     releaseDate: String? = releaseYearOverride,
     focusRequester: FocusRequester? = null
 ) {
-    CatalogTitleCard(
-        title = series.name,
-        supporting = releaseDate ?: series.releaseDate ?: series.genre,
+    CatalogPosterSurface(
+        onClick, focusRequester?.let { modifier.focusRequester(it) } ?: modifier, onLongClick.takeUnless { isReorderMode }, isLocked, isDragging
+    ) {
+        SeriesPosterCard(series = releaseDate?.let { series.copy(releaseDate = it) } ?: series, modifier = Modifier.fillMaxSize())
+    }
+}
+
+/**
+ * A poster-sized (2:3) clickable card drawing [poster]; a locked item shows the locked label instead,
+ * and the item being moved is outlined.
+ */
+@Composable
+private fun CatalogPosterSurface(
+    onClick: () -> Unit,
+    modifier: Modifier,
+    onLongClick: (() -> Unit)?,
+    isLocked: Boolean,
+    highlighted: Boolean,
+    poster: @Composable () -> Unit
+) {
+    TvClickableSurface(
         onClick = onClick,
-        modifier = focusRequester?.let { modifier.focusRequester(it) } ?: modifier,
-        onLongClick = onLongClick.takeUnless { isReorderMode },
-        isLocked = isLocked,
-        highlighted = isDragging
-    )
+        onLongClick = onLongClick,
+        modifier = modifier.width(120.dp).aspectRatio(2f / 3f)
+            .then(if (highlighted) Modifier.border(2.dp, AppColors.focus, RoundedCornerShape(12.dp)) else Modifier)
+    ) {
+        if (isLocked) {
+            Text(
+                text = stringResource(R.string.home_locked_short),
+                color = AppColors.textPrimary,
+                style = MaterialTheme.typography.titleSmall,
+                modifier = Modifier.padding(12.dp)
+            )
+        } else {
+            poster()
+        }
+    }
 }
 
 /**

@@ -3,6 +3,7 @@ package com.bririro.feature.catalog.presentation.movies
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.bririro.app.navigation.toMovieDetailPresentationHint
 import com.bririro.core.navigation.PlayerNavigationRequest
 import com.bririro.data.preferences.PreferencesRepository
 import com.bririro.domain.model.ContentType
@@ -112,9 +113,7 @@ class MovieDetailViewModel @Inject constructor(
      * movies of its category.
      */
     internal suspend fun applyLoadedMovie(providerId: Long, movie: Movie) {
-        knownPresentationHint = knownPresentationHint ?: movie.variants.takeIf { it.isNotEmpty() }?.let {
-            MovieDetailPresentationHint(providerId, movie.logicalGroupId, it, movie.duplicateConfidence)
-        }
+        knownPresentationHint = knownPresentationHint ?: movie.toMovieDetailPresentationHint()
         val isFavorite = favoriteRepository.isFavorite(providerId, movie.id, ContentType.MOVIE)
         _uiState.update {
             it.copy(isLoading = false, errorMessage = null, movie = movie.copy(isFavorite = isFavorite), resumePositionMs = resumePosition(movie))

@@ -5,7 +5,6 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.widget.Toast
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
@@ -25,14 +24,13 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.tv.material3.ButtonDefaults
-import androidx.tv.material3.MaterialTheme
 import androidx.tv.material3.Text
 import com.bririro.app.device.rememberIsTelevisionDevice
+import com.bririro.app.ui.components.shell.EpisodeRowCard
 import com.bririro.core.navigation.AppDestination
 import com.bririro.core.ui.design.AppColors
 import com.bririro.core.ui.interaction.TvButton
@@ -152,7 +150,7 @@ internal fun SeasonChip(season: Season, selected: Boolean, onClick: () -> Unit) 
 }
 
 /**
- * One episode: its number and title (with the resume position once started), then its actions.
+ * One episode: its row card (cover, title, number, plot, how far it was watched), then its actions.
  */
 @Composable
 internal fun EpisodeItem(
@@ -171,30 +169,13 @@ internal fun EpisodeItem(
         verticalAlignment = Alignment.CenterVertically
     ) {
         TvButton(onClick = onClick, modifier = Modifier.weight(1f)) {
-            Column {
-                Text(
-                    text = stringResource(R.string.series_detail_episode, episode.episodeNumber, episode.title),
-                    maxLines = 1,
-                    overflow = TextOverflow.Ellipsis
-                )
-                val secondary = if (episode.watchProgress > 0L) {
-                    stringResource(R.string.series_detail_resume_at, formatPosition(episode.watchProgress))
-                } else {
-                    episode.plot
-                }
-                secondary?.let { Text(it, style = MaterialTheme.typography.bodySmall, maxLines = 1, overflow = TextOverflow.Ellipsis) }
-            }
+            EpisodeRowCard(episode = episode, fallbackCoverUrl = fallbackCover)
         }
         TvButton(onClick = onCopyUrl) { Text(stringResource(R.string.series_detail_copy_url)) }
         onDownload?.let { TvButton(onClick = it) { Text(stringResource(R.string.series_detail_download)) } }
         onCast?.let { TvButton(onClick = it, enabled = !isCasting) { Text(stringResource(R.string.series_detail_cast)) } }
         TraktCustomListActionButton(traktItem)
     }
-}
-
-private fun formatPosition(ms: Long): String {
-    val seconds = ms / 1000
-    return "%d:%02d".format(seconds / 60, seconds % 60)
 }
 
 /** The show on Trakt, known only by a positive TMDB id. */
