@@ -26,6 +26,7 @@ import kotlinx.coroutines.SupervisorJob
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flatMapLatest
@@ -78,21 +79,10 @@ class MovieRepositoryImpl @Inject constructor(
         categoryIds: List<Long>,
         limitPerCategory: Int
     ): Flow<Map<Long, List<Movie>>> = preferencesRepository.parentalControlLevel.flatMapLatest { level ->
-        flow {
+        channelFlow {
             val wanted = categoryIds.toSet()
-            val categories = categoryDao.getByProviderAndTypeSync(providerId, ContentType.MOVIE.name)
-                .filter { it.categoryId in wanted }
-            if (categories.isEmpty()) {
-                emit(emptyMap())
-                return@flow
-            }
-            emitAll(
-                combine(
-                    categories.map { category ->
-                        CategoryPreviewFlow(movieDao.getByCategoryPreview(providerId, category.categoryId, limitPerCategory), level, category)
-                    }
-                ) { previews -> previews.associate { it.first to it.second } }
-            )
+            val categories = categoryDao.getByProviderAndTypeSync(providerId, ContentType.MOVIE.name).filter { it.categoryId in wanted }
+            produceCategoryPreviewRows(this@MovieRepositoryImpl, providerId, categories, limitPerCategory, level)
         }
     }
 

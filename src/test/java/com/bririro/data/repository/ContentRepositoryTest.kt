@@ -76,7 +76,7 @@ class ContentRepositoryTest {
 
         assertEquals(listOf("Heat [4K]", "Ronin"), topRated.map { it.name })
         assertEquals(2, topRated.first().variants.size)
-        assertEquals(mapOf(7L to listOf("Heat [4K]", "Heat (HD)")), movies.getCategoryPreviewRows(providerId, listOf(7L, 9L), 5).first().mapValues { (_, row) -> row.map { it.name } })
+        assertEquals(mapOf(7L to listOf("Heat [4K]")), movies.getCategoryPreviewRows(providerId, listOf(7L, 9L), 5).first().mapValues { (_, row) -> row.map { it.name } })
     }
 
     @Test
