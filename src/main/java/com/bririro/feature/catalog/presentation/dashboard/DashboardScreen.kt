@@ -13,9 +13,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
@@ -37,11 +35,11 @@ import com.bririro.domain.model.PlaybackHistory
 import com.bririro.domain.model.Series
 import com.bririro.feature.catalog.R
 import com.bririro.feature.settings.R as SettingsR
+import com.bririro.feature.catalog.presentation.components.CatalogChannelProgressTicker
 import com.bririro.feature.catalog.presentation.components.CategoryRow
 import com.bririro.feature.catalog.presentation.components.ChannelCard
 import com.bririro.feature.catalog.presentation.components.MovieCard
 import com.bririro.feature.catalog.presentation.components.SeriesCard
-import kotlinx.coroutines.delay
 
 /**
  * The home dashboard: the library stats, then the visible shelves in the user's order. A channel
@@ -62,13 +60,7 @@ fun DashboardScreen(
     val uiState = viewModel.uiState.collectAsStateWithLifecycle()
     val recordingChannelIds = viewModel.recordingChannelIds.collectAsStateWithLifecycle()
     val scheduledChannelIds = viewModel.scheduledChannelIds.collectAsStateWithLifecycle()
-    val nowMs = remember { mutableLongStateOf(System.currentTimeMillis()) }
-    LaunchedEffect(Unit) {
-        while (true) {
-            delay(30_000L)
-            nowMs.longValue = System.currentTimeMillis()
-        }
-    }
+    val nowMs = CatalogChannelProgressTicker.nowMs.collectAsStateWithLifecycle()
     val onHomeDestination: (AppHomeDestination) -> Unit = { destination ->
         onDestinationRequested(
             when (destination) {

@@ -288,7 +288,7 @@ class DashboardViewModel @Inject constructor(
                 stats = values[16] as List<DashboardStat>,
                 traktWatchlistMovies = values[17] as List<Movie>,
                 traktWatchlistSeries = values[18] as List<Series>,
-                liveCategories = live.categories.sortedByDescending { it.id in live.favoriteCategoryIds },
+                liveCategories = live.categories.sortedWith(PromotedGroupComparator(live.favoriteCategoryIds)),
                 favoriteLiveCategoryIds = live.favoriteCategoryIds,
                 updateNotice = values[20] as DashboardUpdateNotice?
             )
@@ -333,7 +333,7 @@ class DashboardViewModel @Inject constructor(
             .map<List<PlaybackHistory>, ContinueWatchingResult> { history ->
                 ContinueWatchingResult.Items(
                     history.asSequence()
-                        .filter { it.contentType != ContentType.LIVE && it.watchedStatus == PlaybackWatchedStatus.IN_PROGRESS }
+                        .filterNot(LiveFilterPredicate).filter { it.watchedStatus == PlaybackWatchedStatus.IN_PROGRESS }
                         .filter { scope == null || it.contentType in scopeTypes(scope) }
                         .sortedWith(WatchedAtDescComparator34())
                         .distinctBy { if (it.contentType == ContentType.SERIES_EPISODE) "s${it.seriesId ?: it.contentId}" else "${it.contentType}${it.contentId}" }

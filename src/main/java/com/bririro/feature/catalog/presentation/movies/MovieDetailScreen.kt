@@ -35,6 +35,7 @@ import com.bririro.feature.catalog.R
 import com.bririro.feature.catalog.presentation.components.TraktCustomListActionButton
 import com.bririro.feature.catalog.presentation.components.TraktRatingActionButton
 import com.bririro.feature.catalog.presentation.components.TraktRatingDialog
+import com.bririro.feature.catalog.presentation.components.TraktRatingSummary
 import kotlinx.coroutines.launch
 
 /**
@@ -72,6 +73,7 @@ fun MovieDetailScreen(
                     color = AppColors.textSecondary,
                     style = MaterialTheme.typography.bodyMedium
                 )
+                TraktRatingSummary(uiState.traktRating.takeIf { uiState.traktConnected })
                 Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                     val play: () -> Unit = { scope.launch { viewModel.playerRequest()?.let(onPlay) } }
                     if (uiState.resumePositionMs > 0) {
@@ -114,7 +116,7 @@ fun MovieDetailScreen(
                     Text(text = stringResource(R.string.movie_detail_related), color = AppColors.textPrimary, style = MaterialTheme.typography.titleSmall)
                     val relatedContent = RelatedMovieItemContent(uiState.relatedMovies, onMovieClick)
                     LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                        items(uiState.relatedMovies.size, key = MovieKeyAt(uiState.relatedMovies)) { index -> relatedContent(this, index) }
+                        items(uiState.relatedMovies.size, key = MoviesVodItemKey({ (it as Movie).id }, uiState.relatedMovies)) { index -> relatedContent(this, index) }
                     }
                 }
             }
@@ -128,10 +130,6 @@ fun MovieDetailScreen(
             onSelect = { rating -> viewModel.setRating(rating); showRating = false }
         )
     }
-}
-
-private class MovieKeyAt(private val movies: List<Movie>) : (Int) -> Any {
-    override fun invoke(index: Int): Any = movies[index].id
 }
 
 private fun formatPosition(positionMs: Long): String {

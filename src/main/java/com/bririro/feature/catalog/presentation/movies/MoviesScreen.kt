@@ -39,6 +39,7 @@ import com.bririro.feature.catalog.R
 import com.bririro.feature.catalog.presentation.components.ContinueWatchingRow
 import com.bririro.feature.catalog.presentation.components.OpenInitialCategory
 import com.bririro.feature.catalog.presentation.components.dialogs.AddToGroupDialog
+import com.bririro.feature.catalog.presentation.components.SavedCategoryShortcut
 import com.bririro.feature.catalog.presentation.vod.TraktCategoryButtons
 import com.bririro.feature.catalog.presentation.vod.TraktCategoryKeys
 import com.bririro.feature.catalog.presentation.vod.traktCategoryName
@@ -112,9 +113,9 @@ fun MoviesScreen(
                 item(key = "trakt_categories") {
                     TraktCategoryButtons(
                         listOf(
-                            TraktCategoryKeys.WATCHLIST_MOVIES to uiState.traktWatchlistMovieCount,
-                            TraktCategoryKeys.TRENDING_MOVIES to uiState.traktTrendingMovieCount,
-                            TraktCategoryKeys.POPULAR_MOVIES to uiState.traktPopularMovieCount
+                            SavedCategoryShortcut(TraktCategoryKeys.WATCHLIST_MOVIES, uiState.traktWatchlistMovieCount),
+                            SavedCategoryShortcut(TraktCategoryKeys.TRENDING_MOVIES, uiState.traktTrendingMovieCount),
+                            SavedCategoryShortcut(TraktCategoryKeys.POPULAR_MOVIES, uiState.traktPopularMovieCount)
                         ),
                         onSelectCategory
                     )
@@ -267,7 +268,7 @@ private fun MovieLibraryLens.labelRes(): Int = when (this) {
     MovieLibraryLens.FRESH -> R.string.dashboard_recent_movies
 }
 
-private fun LibrarySortBy.labelRes(): Int = when (this) {
+internal fun LibrarySortBy.labelRes(): Int = when (this) {
     LibrarySortBy.LIBRARY -> R.string.library_sort_library
     LibrarySortBy.TITLE -> R.string.library_sort_az
     LibrarySortBy.RATING -> R.string.library_sort_rating

@@ -15,7 +15,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -40,6 +39,7 @@ import com.bririro.domain.model.Channel
 import com.bririro.domain.model.Movie
 import com.bririro.domain.model.Series
 import com.bririro.feature.catalog.R
+import com.bririro.feature.catalog.presentation.components.CatalogChannelProgressTicker
 import com.bririro.feature.catalog.presentation.components.ChannelCard
 import com.bririro.feature.catalog.presentation.components.MovieCard
 import com.bririro.feature.catalog.presentation.components.SeriesCard
@@ -60,7 +60,7 @@ fun SearchScreen(
     val uiStateDelegate = viewModel.uiState.collectAsStateWithLifecycle()
     val uiState by uiStateDelegate
     val scope = rememberCoroutineScope()
-    val nowMs = remember { mutableLongStateOf(System.currentTimeMillis()) }
+    val nowMs = CatalogChannelProgressTicker.nowMs.collectAsStateWithLifecycle()
     val noIds = remember { mutableStateOf(emptySet<Long>()) }
     val pendingChannel = remember { mutableStateOf<Channel?>(null) }
     val pendingMovie = remember { mutableStateOf<Movie?>(null) }

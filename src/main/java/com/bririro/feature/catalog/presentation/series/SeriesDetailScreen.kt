@@ -45,6 +45,9 @@ import com.bririro.domain.trakt.TraktCustomListItemType
 import com.bririro.feature.catalog.R
 import com.bririro.feature.catalog.api.CatalogPlatformHost
 import com.bririro.feature.catalog.presentation.components.TraktCustomListActionButton
+import com.bririro.feature.catalog.presentation.components.TraktRatingActionButton
+import com.bririro.feature.catalog.presentation.components.TraktRatingDialog
+import com.bririro.feature.catalog.presentation.components.TraktRatingSummary
 import kotlinx.coroutines.launch
 
 /**
@@ -70,6 +73,7 @@ fun SeriesDetailScreen(
     val seasons = series?.seasons.orEmpty().sortedWith(SeasonNumberComparator())
     val selectedSeason = seasons.firstOrNull { it.seasonNumber == selectedSeasonNumber } ?: seasons.firstOrNull()
     val episodes = selectedSeason?.episodes.orEmpty().sortedWith(EpisodeNumberComparator())
+    var showRating by remember { mutableStateOf(false) }
     val copyEpisodeUrl: (Episode) -> Unit = { episode -> scope.launch { copyEpisodeUrlCoroutine(context, viewModel::episodeStreamUrl, episode) } }
 
     scaffold(
@@ -88,6 +92,7 @@ fun SeriesDetailScreen(
                         text = stringResource(R.string.series_detail_unwatched, uiState.unwatchedCount, seasons.sumOf { it.episodes.size }),
                         color = AppColors.textSecondary
                     )
+                    TraktRatingSummary(uiState.traktRating.takeIf { uiState.traktConnected })
                 }
                 item(key = "actions") {
                     val next = seasons.flatMap { it.episodes }.firstOrNull { it.watchProgress > 0L } ?: seasons.firstOrNull()?.episodes?.firstOrNull()
@@ -105,6 +110,13 @@ fun SeriesDetailScreen(
                                 Text(stringResource(if (uiState.traktInWatchlist) R.string.series_detail_watchlist_remove else R.string.series_detail_watchlist_add))
                             }
                         }
+                        TraktRatingActionButton(
+                            visible = uiState.traktConnected && (series.tmdbId ?: 0L) > 0L,
+                            active = uiState.traktLoaded,
+                            busy = uiState.traktRatingBusy,
+                            rating = uiState.traktRating,
+                            onClick = { showRating = true }
+                        )
                         TraktCustomListActionButton(traktShowListItem(series))
                     }
                 }
@@ -135,6 +147,14 @@ fun SeriesDetailScreen(
                 }
             }
         }
+    }
+    if (showRating) {
+        TraktRatingDialog(
+            rating = uiState.traktRating,
+            busy = uiState.traktRatingBusy,
+            onDismiss = { showRating = false },
+            onSelect = { rating -> viewModel.setTraktRating(rating); showRating = false }
+        )
     }
 }
 

@@ -39,6 +39,11 @@ import kotlinx.coroutines.launch
 import com.bririro.feature.catalog.presentation.components.CategoryRow
 import com.bririro.feature.catalog.presentation.components.SeriesCard
 import com.bririro.feature.catalog.presentation.components.OpenInitialCategory
+import com.bririro.feature.catalog.presentation.components.SavedCategoryShortcut
+import com.bririro.feature.catalog.presentation.components.SelectionChip
+import com.bririro.feature.catalog.presentation.components.SelectionChipRow
+import com.bririro.feature.catalog.presentation.movies.labelRes
+import com.bririro.domain.model.LibrarySortBy
 import com.bririro.feature.catalog.presentation.vod.TraktCategoryButtons
 import com.bririro.feature.catalog.presentation.vod.TraktCategoryKeys
 import com.bririro.feature.catalog.presentation.vod.traktCategoryName
@@ -151,9 +156,9 @@ private fun SeriesBrowse(
                 if (uiState.isTraktConnected) {
                     TraktCategoryButtons(
                         listOf(
-                            TraktCategoryKeys.WATCHLIST_SERIES to uiState.traktWatchlistCount,
-                            TraktCategoryKeys.TRENDING_SERIES to uiState.traktTrendingCount,
-                            TraktCategoryKeys.POPULAR_SERIES to uiState.traktPopularCount
+                            SavedCategoryShortcut(TraktCategoryKeys.WATCHLIST_SERIES, uiState.traktWatchlistCount),
+                            SavedCategoryShortcut(TraktCategoryKeys.TRENDING_SERIES, uiState.traktTrendingCount),
+                            SavedCategoryShortcut(TraktCategoryKeys.POPULAR_SERIES, uiState.traktPopularCount)
                         ),
                         viewModel::selectCategory
                     )
@@ -185,6 +190,13 @@ private fun SeriesBrowse(
                 }
             }
         } else {
+            val sortBy by viewModel._selectedLibrarySortBy.collectAsStateWithLifecycle()
+            SelectionChipRow(
+                title = "",
+                chips = listOf(LibrarySortBy.LIBRARY, LibrarySortBy.TITLE, LibrarySortBy.RATING).map { SelectionChip(it.name, stringResource(it.labelRes())) },
+                selectedKey = sortBy.name,
+                onChipSelected = { viewModel.setSelectedLibrarySortBy(LibrarySortBy.valueOf(it)) }
+            )
             val items = uiState.series
             // Each cell is called as its own class: a class's composable invoke is not reached through the function type.
             val classic = uiState.viewMode == VodViewMode.CLASSIC

@@ -28,7 +28,6 @@ import com.bririro.domain.trakt.TraktFavoriteType
 import com.bririro.domain.trakt.TraktFavorites
 import com.bririro.domain.trakt.TraktWatchlist
 import com.bririro.domain.trakt.TraktWatchlistState
-import com.bririro.domain.trakt.TraktWatchlistType
 import com.bririro.feature.catalog.presentation.dashboard.UsernameFlow
 import com.bririro.feature.catalog.presentation.dashboard.orderedDiscoveryItems
 import com.bririro.feature.catalog.presentation.vod.VodBrowseDefaults
@@ -320,9 +319,8 @@ class SeriesViewModel @Inject constructor(
             }
         }
         viewModelScope.launch {
-            combine(traktAccount.state, traktWatchlist.state) { account, watchlist ->
-                account.connected to watchlist.items.count { it.type == TraktWatchlistType.SHOW }
-            }.collect(SeriesWatchlistStateCollector(this@SeriesViewModel))
+            combine(traktAccount.state, traktWatchlist.state) { account, watchlist -> SeriesWatchlistCounter(account, watchlist) }
+                .collect(SeriesWatchlistStateCollector(this@SeriesViewModel))
         }
         viewModelScope.launch { traktDiscovery.state.collect(SeriesDiscoveryStateCollector(this@SeriesViewModel)) }
     }
@@ -401,7 +399,7 @@ class SeriesViewModel @Inject constructor(
         }
         traktCategoryTmdbIds(selected, request.traktWatchlistState, request.traktDiscoveryState)?.let { tmdbIds ->
             // A Trakt category: the provider's series with the TMDB ids it lists, in its order.
-            val items = orderedDiscoveryItems(tmdbIds, seriesRepository.getSeriesByTmdbIds(request.providerId, tmdbIds), Series::tmdbId, Series::id, request.loadLimit)
+            val items = orderedDiscoveryItems(tmdbIds, seriesRepository.getSeriesByTmdbIds(request.providerId, tmdbIds), DiscoverySeriesTmdbIdSelector, DiscoverySeriesIdSelector, request.loadLimit)
             return SelectedSeriesCategorySnapshot(items = items, loadedCount = items.size, totalCount = items.size)
         }
         val categories = if (selected == SeriesUiState.FULL_LIBRARY_CATEGORY) {
@@ -414,7 +412,12 @@ class SeriesViewModel @Inject constructor(
         val all = seriesRepository.getCategoryPreviewRows(request.providerId, categories.map { it.id }, request.loadLimit).first()
             .let { rows -> categories.flatMap { rows[it.id].orEmpty() } }
         val query = request.searchQuery.trim()
-        val items = all.filter { query.isEmpty() || it.name.contains(query, ignoreCase = true) }.take(request.loadLimit)
+        val matching = all.filter { query.isEmpty() || it.name.contains(query, ignoreCase = true) }
+        val items = when (request.sortBy) {
+            LibrarySortBy.TITLE -> matching.sortedWith(SeriesNameComparator())
+            LibrarySortBy.RATING -> matching.sortedWith(RatingDescendingComparator())
+            else -> matching
+        }.take(request.loadLimit)
         val total = if (query.isEmpty()) categories.sumOf { counts[it.id] ?: 0 } else items.size
         return SelectedSeriesCategorySnapshot(
             items = items,

@@ -13,6 +13,7 @@ import com.bririro.domain.trakt.TraktDiscoveryState
 import com.bririro.domain.trakt.TraktWatchlistState
 import com.bririro.domain.trakt.TraktWatchlistType
 import com.bririro.feature.catalog.R
+import com.bririro.feature.catalog.presentation.components.SavedCategoryShortcut
 
 /**
  * The keys of the Trakt lists that the movie and series catalogs offer a connected account as
@@ -58,7 +59,7 @@ fun traktCategoryName(key: String?): String? = when (key) {
 
 /** A button per Trakt category with the number of its titles. */
 @Composable
-fun TraktCategoryButtons(categories: List<Pair<String, Int>>, onSelect: (String) -> Unit) {
+fun TraktCategoryButtons(categories: List<SavedCategoryShortcut>, onSelect: (String) -> Unit) {
     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
         categories.forEach { (key, count) ->
             TvButton(onClick = { onSelect(key) }) { Text(text = "${traktCategoryName(key)} ($count)") }

@@ -3,6 +3,7 @@ package com.bririro.feature.catalog.presentation.series
 import com.bririro.data.local.entity.CategoryEntity
 import com.bririro.data.local.entity.SeriesEntity
 import com.bririro.domain.model.ContentType
+import com.bririro.domain.model.LibrarySortBy
 import com.bririro.feature.catalog.CatalogApp
 import com.bririro.feature.catalog.awaitState
 import kotlinx.coroutines.runBlocking
@@ -18,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class SeriesViewModelTest {
     @Test
-    fun categoriesShowPreviewRowsPinnedFirstAndOneOpensItsGridNarrowedBySearch() {
+    fun categoriesShowPreviewRowsPinnedFirstAndOneOpensItsGridSortedByRatingAndNarrowedBySearch() {
         val catalog = CatalogApp()
         val providerId = catalog.providerId
         runBlocking {
@@ -31,8 +32,8 @@ class SeriesViewModelTest {
             catalog.db.seriesDao().upsertCategoryPage(
                 providerId,
                 listOf(
-                    SeriesEntity(seriesId = 1, name = "Dockside Detectives", categoryId = 21),
-                    SeriesEntity(seriesId = 2, name = "Harbour Watch", categoryId = 21),
+                    SeriesEntity(seriesId = 1, name = "Dockside Detectives", categoryId = 21, rating = 6.5f),
+                    SeriesEntity(seriesId = 2, name = "Harbour Watch", categoryId = 21, rating = 8.1f),
                     SeriesEntity(seriesId = 3, name = "Orbit Station", categoryId = 22)
                 )
             )
@@ -51,6 +52,11 @@ class SeriesViewModelTest {
             viewModel.selectCategory("Crime")
             val grid = awaitState(viewModel.uiState) { it.selectedCategory == "Crime" && it.series.size == 2 }
             assertEquals(2, grid.totalCategoryItemCount)
+            assertEquals("Dockside Detectives", grid.series.first().name)
+
+            viewModel.setSelectedLibrarySortBy(LibrarySortBy.RATING)
+            val byRating = awaitState(viewModel.uiState) { it.series.firstOrNull()?.name == "Harbour Watch" }
+            assertEquals(listOf("Harbour Watch", "Dockside Detectives"), byRating.series.map { it.name })
 
             viewModel.setSearchQuery("harb")
             val narrowed = awaitState(viewModel.uiState) { it.series.size == 1 }
