@@ -56,6 +56,7 @@ object ButtonDefaults {
 fun Button(
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
+    onLongClick: (() -> Unit)? = null,
     enabled: Boolean = true,
     scale: ButtonScale = ButtonDefaults.scale(),
     colors: ButtonColors = ButtonDefaults.colors(),
@@ -65,6 +66,7 @@ fun Button(
     Surface(
         onClick = onClick,
         modifier = modifier,
+        onLongClick = onLongClick,
         enabled = enabled,
         shape = ClickableSurfaceDefaults.shape(ButtonDefaults.Shape),
         colors = colors,

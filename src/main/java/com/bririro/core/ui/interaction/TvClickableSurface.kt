@@ -65,6 +65,7 @@ fun TvClickableSurface(
 fun TvButton(
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
+    onLongClick: (() -> Unit)? = null,
     enabled: Boolean = true,
     scale: ButtonScale = ButtonDefaults.scale(),
     colors: ButtonColors = ButtonDefaults.colors(),
@@ -76,7 +77,8 @@ fun TvButton(
         onClick = onClick,
         modifier = modifier
             .focusRequester(focusRequester)
-            .mouseClickable(enabled = enabled, focusRequester = focusRequester, onClick = onClick),
+            .mouseClickable(enabled = enabled, focusRequester = focusRequester, onLongClick = onLongClick, onClick = onClick),
+        onLongClick = onLongClick,
         enabled = enabled,
         scale = scale,
         colors = colors,

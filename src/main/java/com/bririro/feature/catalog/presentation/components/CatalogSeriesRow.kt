@@ -31,6 +31,7 @@ fun CategoryRow(
     onTogglePin: (() -> Unit)?,
     pinned: Boolean,
     onFocusOwned: () -> Unit,
+    onCategoryLongClick: (() -> Unit)? = null,
     itemsContent: @Composable (Series) -> Unit
 ) {
     Column(modifier = Modifier.onFocusChanged { if (it.hasFocus) onFocusOwned() }) {
@@ -41,7 +42,8 @@ fun CategoryRow(
             onCategoryPinClick = onTogglePin,
             isCategoryPinned = pinned,
             getKey = { it.id },
-            itemContent = itemsContent
+            itemContent = itemsContent,
+            onCategoryLongClick = onCategoryLongClick
         )
     }
 }
@@ -59,6 +61,7 @@ fun <T : Any> CategoryRow(
     onCategoryPinClick: (() -> Unit)?,
     isCategoryPinned: Boolean,
     getKey: (T) -> Any,
+    onCategoryLongClick: (() -> Unit)? = null,
     itemContent: @Composable (T) -> Unit
 ) {
     Column(
@@ -67,7 +70,7 @@ fun <T : Any> CategoryRow(
     ) {
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(16.dp)) {
             Text(text = (if (isCategoryPinned) "★ " else "") + categoryName, color = AppColors.textPrimary, style = MaterialTheme.typography.titleMedium)
-            TvButton(onClick = onCategoryClick) { Text(text = stringResource(R.string.category_see_all)) }
+            TvButton(onClick = onCategoryClick, onLongClick = onCategoryLongClick) { Text(text = stringResource(R.string.category_see_all)) }
             if (onCategoryPinClick != null) {
                 TvButton(onClick = onCategoryPinClick) {
                     Text(text = stringResource(if (isCategoryPinned) R.string.category_options_unpin else R.string.category_options_pin))

@@ -39,6 +39,7 @@ import com.bririro.feature.catalog.R
 import com.bririro.feature.catalog.presentation.components.ContinueWatchingRow
 import com.bririro.feature.catalog.presentation.components.OpenInitialCategory
 import com.bririro.feature.catalog.presentation.components.dialogs.AddToGroupDialog
+import com.bririro.feature.catalog.presentation.components.dialogs.CategoryOptionsDialog
 import com.bririro.feature.catalog.presentation.components.SavedCategoryShortcut
 import com.bririro.feature.catalog.presentation.vod.TraktCategoryButtons
 import com.bririro.feature.catalog.presentation.vod.TraktCategoryKeys
@@ -124,7 +125,11 @@ fun MoviesScreen(
             uiState.categories.forEach { category ->
                 item(key = "category_${category.id}") {
                     val count = uiState.categoryCounts[category.name]
-                    TvButton(onClick = CategoryTapAction(category.takeIf(isCategoryLocked), openProtectedCategory, onSelectCategory, category.name)) {
+                    // A long press opens the category's options, as a live category's does; not for a locked one.
+                    TvButton(
+                        onClick = CategoryTapAction(category.takeIf(isCategoryLocked), openProtectedCategory, onSelectCategory, category.name),
+                        onLongClick = MoviesShowCategoryOptions(viewModel).takeUnless { isCategoryLocked(category) }?.let { show -> { show(category.name) } }
+                    ) {
                         Text(text = if (count != null) "${category.name} ($count)" else category.name)
                     }
                 }
@@ -150,6 +155,14 @@ fun MoviesScreen(
             onAddToGroup = { group -> viewModel.addToGroup(movie, group) },
             onRemoveFromGroup = { group -> viewModel.removeFromGroup(movie, group) },
             onCreateGroup = viewModel::createGroup
+        )
+    }
+    uiState.categoryOptionsFor?.let(categoryByName::get)?.let { category ->
+        CategoryOptionsDialog(
+            category = category,
+            onDismissRequest = viewModel::dismissCategoryOptions,
+            isPinned = category.id in uiState.pinnedCategoryIds,
+            onTogglePin = { viewModel.toggleCategoryPinned(category); viewModel.dismissCategoryOptions() }
         )
     }
     pendingUnlock.value?.let { (category, movie) ->
@@ -235,7 +248,8 @@ private fun SelectedCategoryGrid(
             }
         }
         Text(
-            text = "${uiState.movieViewportTotalLoadedCount} / ${uiState.movieViewportTotalCount}",
+            // "…" while the provider still pages the category in.
+            text = "${uiState.movieViewportTotalLoadedCount} / ${uiState.movieViewportTotalCount}" + if (uiState.isCategoryAppending) " …" else "",
             color = AppColors.textSecondary,
             style = MaterialTheme.typography.bodySmall
         )
@@ -247,7 +261,7 @@ private fun SelectedCategoryGrid(
     )
     if (movies.isEmpty()) {
         Text(
-            text = stringResource(if (uiState.isSelectedCategoryLoading) R.string.search_loading_title else R.string.library_filter_empty),
+            text = stringResource(if (uiState.isSelectedCategoryLoading || uiState.isCategoryInitialLoading) R.string.search_loading_title else R.string.library_filter_empty),
             color = AppColors.textSecondary
         )
     }

@@ -340,6 +340,7 @@ class MoviesViewModel @Inject constructor(
             combine(traktAccount.state, traktWatchlist.state, ::watchlistMovieCount).collect(WatchlistCountCollector(this@MoviesViewModel))
         }
         viewModelScope.launch { traktDiscovery.state.collect(DiscoveryStateCollector(this@MoviesViewModel)) }
+        viewModelScope.launch { collectCategoryHydration(activeProvider.map { it?.id }) }
     }
 
     fun selectCategory(category: String?) {

@@ -2,9 +2,22 @@ package com.bririro.feature.catalog.presentation.movies
 
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
+
+// The open category's paging state, applied to the grid's loading flags as it changes.
+@OptIn(kotlinx.coroutines.ExperimentalCoroutinesApi::class)
+internal suspend fun MoviesViewModel.collectCategoryHydration(providerIds: Flow<Long?>) {
+    combine(providerIds, _uiState.selectedCategoryId()) { providerId, categoryId -> providerId to categoryId }
+        .distinctUntilChanged()
+        .flatMapLatest { pair -> flow { emitCategoryHydration(this, pair) } }
+        .collect { applyCategoryHydration(it) }
+}
 
 // Emits the hydration state of a provider category, or a single null when either id is missing.
 private suspend fun MoviesViewModel.emitCategoryHydration(

@@ -16,7 +16,7 @@ internal suspend fun FlowCollector<VodCategoryHydration?>.emitCategoryHydration(
     val hydrationFlow = if (categoryId == null || sourceId == null) {
         flowOf(null)
     } else {
-        viewModel.seriesRepository.observeCategoryHydration(categoryId, sourceId)
+        viewModel.seriesRepository.observeCategoryHydration(sourceId, categoryId)
     }
     emitAll(hydrationFlow)
 }

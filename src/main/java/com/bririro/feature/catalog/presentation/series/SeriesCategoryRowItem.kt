@@ -26,7 +26,8 @@ internal class SeriesCategoryRowItem(
     private val initialFocusRequester: FocusRequester,
     private val onProtectedSeriesClick: (Series) -> Unit,
     private val onSeriesClick: (Series) -> Unit,
-    private val onShowDialog: (Series) -> Unit
+    private val onShowDialog: (Series) -> Unit,
+    private val onShowCategoryOptions: ((String) -> Unit)? = null
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
@@ -63,6 +64,8 @@ internal class SeriesCategoryRowItem(
             onTogglePin = pinToggleAction,
             pinned = uiState.pinnedCategoryIds.contains(category?.id),
             onFocusOwned = {},
+            // A long press on the row's category opens its options; not for a locked one.
+            onCategoryLongClick = onShowCategoryOptions?.takeIf { category != null && protectedCategory == null }?.let { show -> { show(categoryName) } },
             itemsContent = { series ->
                 val isLocked = isSeriesLocked(series)
                 SeriesCard(

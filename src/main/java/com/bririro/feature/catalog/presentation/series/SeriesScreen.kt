@@ -35,6 +35,7 @@ import com.bririro.domain.model.Series
 import com.bririro.domain.model.VodViewMode
 import com.bririro.feature.catalog.R
 import com.bririro.feature.catalog.presentation.components.dialogs.AddToGroupDialog
+import com.bririro.feature.catalog.presentation.components.dialogs.CategoryOptionsDialog
 import kotlinx.coroutines.launch
 import com.bririro.feature.catalog.presentation.components.CategoryRow
 import com.bririro.feature.catalog.presentation.components.SeriesCard
@@ -77,7 +78,7 @@ fun SeriesScreen(
     scaffold(
         AppDestination.Series,
         selectedName ?: stringResource(R.string.series_title),
-        stringResource(R.string.series_count, if (selected == null) uiState.libraryCount else uiState.totalCategoryItemCount),
+        stringResource(R.string.series_count, if (selected == null) uiState.libraryCount else uiState.totalCategoryItemCount) + if (uiState.isAppending) " …" else "",
         rememberIsTelevisionDevice(),
         true
     ) {
@@ -99,6 +100,14 @@ fun SeriesScreen(
             onAddToGroup = { group -> scope.launch { viewModel.addToGroup(series, group) } },
             onRemoveFromGroup = { group -> viewModel.removeFromGroup(series, group) },
             onCreateGroup = viewModel::createGroup
+        )
+    }
+    uiState.categoryOptionsFor?.let { name -> uiState.providerCategories.firstOrNull { it.name == name } }?.let { category ->
+        CategoryOptionsDialog(
+            category = category,
+            onDismissRequest = viewModel::dismissCategoryOptions,
+            isPinned = category.id in uiState.pinnedCategoryIds,
+            onTogglePin = { viewModel.toggleCategoryPinned(category); viewModel.dismissCategoryOptions() }
         )
     }
     pendingUnlock.value?.let { (category, series) ->
@@ -180,7 +189,7 @@ private fun SeriesBrowse(
                 val rowContent = SeriesCategoryRowItem(
                     rows, categoryByName, uiState::isLocked, openProtectedCategory, viewModel::selectCategory, uiState,
                     viewModel::toggleCategoryPinned, uiState::isLocked, rows.firstOrNull()?.value?.firstOrNull()?.id, gridFocus,
-                    onProtectedSeriesClick, onSeriesClick, viewModel::onShowDialog
+                    onProtectedSeriesClick, onSeriesClick, viewModel::onShowDialog, ShowCategoryOptionsReference(viewModel)
                 )
                 items(rows.size, key = { index -> "row_" + rows[index].key }) { index -> rowContent.invoke(this, index) }
                 if (uiState.hasMorePreviewRows && query.isBlank()) {
@@ -193,7 +202,7 @@ private fun SeriesBrowse(
             val sortBy by viewModel._selectedLibrarySortBy.collectAsStateWithLifecycle()
             SelectionChipRow(
                 title = "",
-                chips = listOf(LibrarySortBy.LIBRARY, LibrarySortBy.TITLE, LibrarySortBy.RATING).map { SelectionChip(it.name, stringResource(it.labelRes())) },
+                chips = LibrarySortBy.entries.map { SelectionChip(it.name, stringResource(it.labelRes())) },
                 selectedKey = sortBy.name,
                 onChipSelected = { viewModel.setSelectedLibrarySortBy(LibrarySortBy.valueOf(it)) }
             )
@@ -214,7 +223,8 @@ private fun SeriesBrowse(
                 horizontalArrangement = Arrangement.spacedBy(12.dp),
                 verticalArrangement = Arrangement.spacedBy(12.dp)
             ) {
-                if (items.isEmpty() && !uiState.isLoading) {
+                // While the provider pages the category in, its grid is not called empty.
+                if (items.isEmpty() && !uiState.isLoading && !uiState.isInitialLoading) {
                     item(key = "empty", span = { GridItemSpan(maxLineSpan) }) { Text(stringResource(R.string.series_empty), color = AppColors.textSecondary) }
                 }
                 items(items.size, key = { items[it].id }) { index -> if (classic) classicCell.invoke(this, index) else cell.invoke(this, index) }

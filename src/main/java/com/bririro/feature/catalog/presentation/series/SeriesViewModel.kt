@@ -17,6 +17,7 @@ import com.bririro.domain.model.Series
 import com.bririro.domain.model.VodViewMode
 import com.bririro.domain.repository.FavoriteRepository
 import com.bririro.domain.repository.PlaybackHistoryRepository
+import com.bririro.feature.catalog.presentation.vod.PlaybackHistoryGrouping
 import com.bririro.domain.repository.ProviderRepository
 import com.bririro.domain.repository.SeriesRepository
 import com.bririro.domain.trakt.TraktAccount
@@ -323,6 +324,13 @@ class SeriesViewModel @Inject constructor(
                 .collect(SeriesWatchlistStateCollector(this@SeriesViewModel))
         }
         viewModelScope.launch { traktDiscovery.state.collect(SeriesDiscoveryStateCollector(this@SeriesViewModel)) }
+        // The open category's paging state, for the grid's loading flags.
+        viewModelScope.launch {
+            combine(SeriesCategoryIdFlow(_uiState), provider.map { it?.id }) { categoryId, providerId -> categoryId to providerId }
+                .distinctUntilChanged()
+                .flatMapLatest { pair -> flow { emitCategoryHydration(this@SeriesViewModel, pair) } }
+                .collect { applyHydration(it) }
+        }
     }
 
     /** The user's custom groups of series, as categories (a group's category id is its id negated). */
@@ -416,6 +424,10 @@ class SeriesViewModel @Inject constructor(
         val items = when (request.sortBy) {
             LibrarySortBy.TITLE -> matching.sortedWith(SeriesNameComparator())
             LibrarySortBy.RATING -> matching.sortedWith(RatingDescendingComparator())
+            // Most watched first: the provider's history counted per series, as the unified catalog does.
+            LibrarySortBy.LAST_WATCHED -> matching.sortedWith(WatchCountDescendingComparator(
+                PlaybackHistoryGrouping(playbackHistoryRepository.getRecentlyWatchedByProvider(request.providerId, 500).first()).eachCount()
+            ))
             else -> matching
         }.take(request.loadLimit)
         val total = if (query.isEmpty()) categories.sumOf { counts[it.id] ?: 0 } else items.size

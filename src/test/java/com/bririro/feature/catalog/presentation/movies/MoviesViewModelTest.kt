@@ -7,6 +7,7 @@ import androidx.lifecycle.viewmodel.MutableCreationExtras
 import androidx.test.core.app.ActivityScenario
 import com.bririro.app.MainActivity
 import com.bririro.data.local.entity.CategoryEntity
+import com.bririro.data.local.entity.MovieCategoryHydrationEntity
 import com.bririro.data.local.entity.MovieEntity
 import com.bririro.data.local.entity.PlaybackHistoryEntity
 import com.bririro.domain.model.ContentType
@@ -153,6 +154,23 @@ class MoviesViewModelTest {
             awaitState(viewModel.uiState) { state -> state.movies.map { it.name } == listOf("Quiet Days") }
             MoviesSetSelectedLibraryFilterType(viewModel)(LibraryFilterType.ALL)
             awaitState(viewModel.uiState) { state -> state.movies.size == 3 }
+        }
+    }
+
+    @Test
+    fun anOpenCategoryShowsWhetherTheProviderStillPagesItIn() {
+        val catalog = CatalogApp()
+        catalog.insertMovies()
+        val hydration = catalog.db.movieCategoryHydrationDao()
+
+        catalog.withViewModel(MoviesViewModel::class.java) { model ->
+            val viewModel = model as MoviesViewModel
+            val actionId = awaitState(viewModel.uiState) { it.groupedCategories.size == 2 }.providerCategories.single { it.name == "Action" }.id
+            runBlocking { hydration.upsert(MovieCategoryHydrationEntity(providerId = catalog.providerId, categoryId = actionId, itemCount = 2, pageSize = 2)) }
+            viewModel.selectCategory("Action")
+            assertEquals(2, awaitState(viewModel.uiState) { it.isCategoryAppending }.categoryPageSize)
+            runBlocking { hydration.upsert(MovieCategoryHydrationEntity(providerId = catalog.providerId, categoryId = actionId, itemCount = 2, isComplete = true, pageSize = 2)) }
+            awaitState(viewModel.uiState) { !it.isCategoryAppending && !it.isCategoryInitialLoading }
         }
     }
 }

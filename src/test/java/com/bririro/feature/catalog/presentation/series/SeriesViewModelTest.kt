@@ -1,6 +1,8 @@
 package com.bririro.feature.catalog.presentation.series
 
 import com.bririro.data.local.entity.CategoryEntity
+import com.bririro.data.local.entity.PlaybackHistoryEntity
+import com.bririro.data.local.entity.SeriesCategoryHydrationEntity
 import com.bririro.data.local.entity.SeriesEntity
 import com.bririro.domain.model.ContentType
 import com.bririro.domain.model.LibrarySortBy
@@ -61,6 +63,38 @@ class SeriesViewModelTest {
             viewModel.setSearchQuery("harb")
             val narrowed = awaitState(viewModel.uiState) { it.series.size == 1 }
             assertEquals("Harbour Watch", narrowed.series.single().name)
+        }
+    }
+
+    @Test
+    fun aCategoryStillPagedInIsNotEmptyAndItsMostWatchedSeriesSortFirst() {
+        val catalog = CatalogApp()
+        val providerId = catalog.providerId
+        val ids = runBlocking {
+            catalog.db.categoryDao().insertAll(listOf(CategoryEntity(categoryId = 21, name = "Crime", type = ContentType.SERIES, providerId = providerId)))
+            catalog.db.seriesDao().upsertCategoryPage(
+                providerId,
+                listOf(SeriesEntity(seriesId = 1, name = "Dockside Detectives", categoryId = 21), SeriesEntity(seriesId = 2, name = "Harbour Watch", categoryId = 21))
+            )
+            catalog.db.seriesDao().getBySeriesIds(providerId, listOf(1L, 2L)).sortedBy { it.seriesId }.map { it.id }
+        }
+        runBlocking {
+            listOf(501L, 502L).forEach { episode ->
+                catalog.db.playbackHistoryDao().insertOrUpdate(
+                    PlaybackHistoryEntity(providerId = providerId, contentId = episode, contentType = ContentType.SERIES_EPISODE, seriesId = ids[1], resumePositionMs = 1_000, totalDurationMs = 600_000)
+                )
+            }
+        }
+
+        catalog.withViewModel(SeriesViewModel::class.java) { model ->
+            val viewModel = model as SeriesViewModel
+            val crimeId = awaitState(viewModel.uiState) { it.grouped.size == 1 }.providerCategories.single().id
+            runBlocking { catalog.db.seriesCategoryHydrationDao().upsert(SeriesCategoryHydrationEntity(providerId = providerId, categoryId = crimeId, pageSize = 2)) }
+            viewModel.selectCategory("Crime")
+            awaitState(viewModel.uiState) { it.selectedCategory == "Crime" && it.isInitialLoading }
+
+            viewModel.setSelectedLibrarySortBy(LibrarySortBy.LAST_WATCHED)
+            awaitState(viewModel.uiState) { state -> state.series.map { it.name } == listOf("Harbour Watch", "Dockside Detectives") }
         }
     }
 
