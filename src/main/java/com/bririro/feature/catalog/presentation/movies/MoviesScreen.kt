@@ -39,6 +39,8 @@ import com.bririro.feature.catalog.R
 import com.bririro.feature.catalog.presentation.components.ContinueWatchingRow
 import com.bririro.feature.catalog.presentation.components.OpenInitialCategory
 import com.bririro.feature.catalog.presentation.components.dialogs.AddToGroupDialog
+import com.bririro.feature.catalog.presentation.components.dialogs.CategoryOptionsDialog
+import com.bririro.feature.catalog.presentation.components.SavedCategoryShortcut
 import com.bririro.feature.catalog.presentation.vod.TraktCategoryButtons
 import com.bririro.feature.catalog.presentation.vod.TraktCategoryKeys
 import com.bririro.feature.catalog.presentation.vod.traktCategoryName
@@ -112,9 +114,9 @@ fun MoviesScreen(
                 item(key = "trakt_categories") {
                     TraktCategoryButtons(
                         listOf(
-                            TraktCategoryKeys.WATCHLIST_MOVIES to uiState.traktWatchlistMovieCount,
-                            TraktCategoryKeys.TRENDING_MOVIES to uiState.traktTrendingMovieCount,
-                            TraktCategoryKeys.POPULAR_MOVIES to uiState.traktPopularMovieCount
+                            SavedCategoryShortcut(TraktCategoryKeys.WATCHLIST_MOVIES, uiState.traktWatchlistMovieCount),
+                            SavedCategoryShortcut(TraktCategoryKeys.TRENDING_MOVIES, uiState.traktTrendingMovieCount),
+                            SavedCategoryShortcut(TraktCategoryKeys.POPULAR_MOVIES, uiState.traktPopularMovieCount)
                         ),
                         onSelectCategory
                     )
@@ -123,7 +125,11 @@ fun MoviesScreen(
             uiState.categories.forEach { category ->
                 item(key = "category_${category.id}") {
                     val count = uiState.categoryCounts[category.name]
-                    TvButton(onClick = CategoryTapAction(category.takeIf(isCategoryLocked), openProtectedCategory, onSelectCategory, category.name)) {
+                    // A long press opens the category's options, as a live category's does; not for a locked one.
+                    TvButton(
+                        onClick = CategoryTapAction(category.takeIf(isCategoryLocked), openProtectedCategory, onSelectCategory, category.name),
+                        onLongClick = MoviesShowCategoryOptions(viewModel).takeUnless { isCategoryLocked(category) }?.let { show -> { show(category.name) } }
+                    ) {
                         Text(text = if (count != null) "${category.name} ($count)" else category.name)
                     }
                 }
@@ -149,6 +155,14 @@ fun MoviesScreen(
             onAddToGroup = { group -> viewModel.addToGroup(movie, group) },
             onRemoveFromGroup = { group -> viewModel.removeFromGroup(movie, group) },
             onCreateGroup = viewModel::createGroup
+        )
+    }
+    uiState.categoryOptionsFor?.let(categoryByName::get)?.let { category ->
+        CategoryOptionsDialog(
+            category = category,
+            onDismissRequest = viewModel::dismissCategoryOptions,
+            isPinned = category.id in uiState.pinnedCategoryIds,
+            onTogglePin = { viewModel.toggleCategoryPinned(category); viewModel.dismissCategoryOptions() }
         )
     }
     pendingUnlock.value?.let { (category, movie) ->
@@ -234,7 +248,8 @@ private fun SelectedCategoryGrid(
             }
         }
         Text(
-            text = "${uiState.movieViewportTotalLoadedCount} / ${uiState.movieViewportTotalCount}",
+            // "…" while the provider still pages the category in.
+            text = "${uiState.movieViewportTotalLoadedCount} / ${uiState.movieViewportTotalCount}" + if (uiState.isCategoryAppending) " …" else "",
             color = AppColors.textSecondary,
             style = MaterialTheme.typography.bodySmall
         )
@@ -246,7 +261,7 @@ private fun SelectedCategoryGrid(
     )
     if (movies.isEmpty()) {
         Text(
-            text = stringResource(if (uiState.isSelectedCategoryLoading) R.string.search_loading_title else R.string.library_filter_empty),
+            text = stringResource(if (uiState.isSelectedCategoryLoading || uiState.isCategoryInitialLoading) R.string.search_loading_title else R.string.library_filter_empty),
             color = AppColors.textSecondary
         )
     }
@@ -267,7 +282,7 @@ private fun MovieLibraryLens.labelRes(): Int = when (this) {
     MovieLibraryLens.FRESH -> R.string.dashboard_recent_movies
 }
 
-private fun LibrarySortBy.labelRes(): Int = when (this) {
+internal fun LibrarySortBy.labelRes(): Int = when (this) {
     LibrarySortBy.LIBRARY -> R.string.library_sort_library
     LibrarySortBy.TITLE -> R.string.library_sort_az
     LibrarySortBy.RATING -> R.string.library_sort_rating

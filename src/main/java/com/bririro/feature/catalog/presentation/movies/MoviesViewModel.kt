@@ -1,5 +1,7 @@
 package com.bririro.feature.catalog.presentation.movies
 
+import com.bririro.feature.catalog.presentation.dashboard.ContentIdSelector
+import com.bririro.feature.catalog.presentation.dashboard.WatchedAtDescComparator38
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.bririro.data.preferences.PreferencesRepository
@@ -338,6 +340,7 @@ class MoviesViewModel @Inject constructor(
             combine(traktAccount.state, traktWatchlist.state, ::watchlistMovieCount).collect(WatchlistCountCollector(this@MoviesViewModel))
         }
         viewModelScope.launch { traktDiscovery.state.collect(DiscoveryStateCollector(this@MoviesViewModel)) }
+        viewModelScope.launch { collectCategoryHydration(activeProvider.map { it?.id }) }
     }
 
     fun selectCategory(category: String?) {
@@ -489,7 +492,7 @@ class MoviesViewModel @Inject constructor(
                     history.filter {
                         it.watchedStatus == PlaybackWatchedStatus.IN_PROGRESS &&
                             (scope != ContinueWatchingScope.MOVIES || it.contentType == ContentType.MOVIE || it.contentType == ContentType.VOD)
-                    }.sortedByDescending { it.lastWatchedAt }.distinctBy { it.contentId }.take(limit)
+                    }.sortedWith(WatchedAtDescComparator38()).distinctBy(ContentIdSelector).take(limit)
                 )
             }
             .catch { emit(ContinueWatchingResult.Degraded) }

@@ -35,10 +35,16 @@ import com.bririro.domain.model.Series
 import com.bririro.domain.model.VodViewMode
 import com.bririro.feature.catalog.R
 import com.bririro.feature.catalog.presentation.components.dialogs.AddToGroupDialog
+import com.bririro.feature.catalog.presentation.components.dialogs.CategoryOptionsDialog
 import kotlinx.coroutines.launch
 import com.bririro.feature.catalog.presentation.components.CategoryRow
 import com.bririro.feature.catalog.presentation.components.SeriesCard
 import com.bririro.feature.catalog.presentation.components.OpenInitialCategory
+import com.bririro.feature.catalog.presentation.components.SavedCategoryShortcut
+import com.bririro.feature.catalog.presentation.components.SelectionChip
+import com.bririro.feature.catalog.presentation.components.SelectionChipRow
+import com.bririro.feature.catalog.presentation.movies.labelRes
+import com.bririro.domain.model.LibrarySortBy
 import com.bririro.feature.catalog.presentation.vod.TraktCategoryButtons
 import com.bririro.feature.catalog.presentation.vod.TraktCategoryKeys
 import com.bririro.feature.catalog.presentation.vod.traktCategoryName
@@ -72,7 +78,7 @@ fun SeriesScreen(
     scaffold(
         AppDestination.Series,
         selectedName ?: stringResource(R.string.series_title),
-        stringResource(R.string.series_count, if (selected == null) uiState.libraryCount else uiState.totalCategoryItemCount),
+        stringResource(R.string.series_count, if (selected == null) uiState.libraryCount else uiState.totalCategoryItemCount) + if (uiState.isAppending) " …" else "",
         rememberIsTelevisionDevice(),
         true
     ) {
@@ -94,6 +100,14 @@ fun SeriesScreen(
             onAddToGroup = { group -> scope.launch { viewModel.addToGroup(series, group) } },
             onRemoveFromGroup = { group -> viewModel.removeFromGroup(series, group) },
             onCreateGroup = viewModel::createGroup
+        )
+    }
+    uiState.categoryOptionsFor?.let { name -> uiState.providerCategories.firstOrNull { it.name == name } }?.let { category ->
+        CategoryOptionsDialog(
+            category = category,
+            onDismissRequest = viewModel::dismissCategoryOptions,
+            isPinned = category.id in uiState.pinnedCategoryIds,
+            onTogglePin = { viewModel.toggleCategoryPinned(category); viewModel.dismissCategoryOptions() }
         )
     }
     pendingUnlock.value?.let { (category, series) ->
@@ -151,9 +165,9 @@ private fun SeriesBrowse(
                 if (uiState.isTraktConnected) {
                     TraktCategoryButtons(
                         listOf(
-                            TraktCategoryKeys.WATCHLIST_SERIES to uiState.traktWatchlistCount,
-                            TraktCategoryKeys.TRENDING_SERIES to uiState.traktTrendingCount,
-                            TraktCategoryKeys.POPULAR_SERIES to uiState.traktPopularCount
+                            SavedCategoryShortcut(TraktCategoryKeys.WATCHLIST_SERIES, uiState.traktWatchlistCount),
+                            SavedCategoryShortcut(TraktCategoryKeys.TRENDING_SERIES, uiState.traktTrendingCount),
+                            SavedCategoryShortcut(TraktCategoryKeys.POPULAR_SERIES, uiState.traktPopularCount)
                         ),
                         viewModel::selectCategory
                     )
@@ -175,7 +189,7 @@ private fun SeriesBrowse(
                 val rowContent = SeriesCategoryRowItem(
                     rows, categoryByName, uiState::isLocked, openProtectedCategory, viewModel::selectCategory, uiState,
                     viewModel::toggleCategoryPinned, uiState::isLocked, rows.firstOrNull()?.value?.firstOrNull()?.id, gridFocus,
-                    onProtectedSeriesClick, onSeriesClick, viewModel::onShowDialog
+                    onProtectedSeriesClick, onSeriesClick, viewModel::onShowDialog, ShowCategoryOptionsReference(viewModel)
                 )
                 items(rows.size, key = { index -> "row_" + rows[index].key }) { index -> rowContent.invoke(this, index) }
                 if (uiState.hasMorePreviewRows && query.isBlank()) {
@@ -185,6 +199,13 @@ private fun SeriesBrowse(
                 }
             }
         } else {
+            val sortBy by viewModel._selectedLibrarySortBy.collectAsStateWithLifecycle()
+            SelectionChipRow(
+                title = "",
+                chips = LibrarySortBy.entries.map { SelectionChip(it.name, stringResource(it.labelRes())) },
+                selectedKey = sortBy.name,
+                onChipSelected = { viewModel.setSelectedLibrarySortBy(LibrarySortBy.valueOf(it)) }
+            )
             val items = uiState.series
             // Each cell is called as its own class: a class's composable invoke is not reached through the function type.
             val classic = uiState.viewMode == VodViewMode.CLASSIC
@@ -202,7 +223,8 @@ private fun SeriesBrowse(
                 horizontalArrangement = Arrangement.spacedBy(12.dp),
                 verticalArrangement = Arrangement.spacedBy(12.dp)
             ) {
-                if (items.isEmpty() && !uiState.isLoading) {
+                // While the provider pages the category in, its grid is not called empty.
+                if (items.isEmpty() && !uiState.isLoading && !uiState.isInitialLoading) {
                     item(key = "empty", span = { GridItemSpan(maxLineSpan) }) { Text(stringResource(R.string.series_empty), color = AppColors.textSecondary) }
                 }
                 items(items.size, key = { items[it].id }) { index -> if (classic) classicCell.invoke(this, index) else cell.invoke(this, index) }

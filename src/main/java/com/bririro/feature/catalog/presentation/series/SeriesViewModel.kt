@@ -17,6 +17,7 @@ import com.bririro.domain.model.Series
 import com.bririro.domain.model.VodViewMode
 import com.bririro.domain.repository.FavoriteRepository
 import com.bririro.domain.repository.PlaybackHistoryRepository
+import com.bririro.feature.catalog.presentation.vod.PlaybackHistoryGrouping
 import com.bririro.domain.repository.ProviderRepository
 import com.bririro.domain.repository.SeriesRepository
 import com.bririro.domain.trakt.TraktAccount
@@ -28,7 +29,6 @@ import com.bririro.domain.trakt.TraktFavoriteType
 import com.bririro.domain.trakt.TraktFavorites
 import com.bririro.domain.trakt.TraktWatchlist
 import com.bririro.domain.trakt.TraktWatchlistState
-import com.bririro.domain.trakt.TraktWatchlistType
 import com.bririro.feature.catalog.presentation.dashboard.UsernameFlow
 import com.bririro.feature.catalog.presentation.dashboard.orderedDiscoveryItems
 import com.bririro.feature.catalog.presentation.vod.VodBrowseDefaults
@@ -320,11 +320,17 @@ class SeriesViewModel @Inject constructor(
             }
         }
         viewModelScope.launch {
-            combine(traktAccount.state, traktWatchlist.state) { account, watchlist ->
-                account.connected to watchlist.items.count { it.type == TraktWatchlistType.SHOW }
-            }.collect(SeriesWatchlistStateCollector(this@SeriesViewModel))
+            combine(traktAccount.state, traktWatchlist.state) { account, watchlist -> SeriesWatchlistCounter(account, watchlist) }
+                .collect(SeriesWatchlistStateCollector(this@SeriesViewModel))
         }
         viewModelScope.launch { traktDiscovery.state.collect(SeriesDiscoveryStateCollector(this@SeriesViewModel)) }
+        // The open category's paging state, for the grid's loading flags.
+        viewModelScope.launch {
+            combine(SeriesCategoryIdFlow(_uiState), provider.map { it?.id }) { categoryId, providerId -> categoryId to providerId }
+                .distinctUntilChanged()
+                .flatMapLatest { pair -> flow { emitCategoryHydration(this@SeriesViewModel, pair) } }
+                .collect { applyHydration(it) }
+        }
     }
 
     /** The user's custom groups of series, as categories (a group's category id is its id negated). */
@@ -401,7 +407,7 @@ class SeriesViewModel @Inject constructor(
         }
         traktCategoryTmdbIds(selected, request.traktWatchlistState, request.traktDiscoveryState)?.let { tmdbIds ->
             // A Trakt category: the provider's series with the TMDB ids it lists, in its order.
-            val items = orderedDiscoveryItems(tmdbIds, seriesRepository.getSeriesByTmdbIds(request.providerId, tmdbIds), Series::tmdbId, Series::id, request.loadLimit)
+            val items = orderedDiscoveryItems(tmdbIds, seriesRepository.getSeriesByTmdbIds(request.providerId, tmdbIds), DiscoverySeriesTmdbIdSelector, DiscoverySeriesIdSelector, request.loadLimit)
             return SelectedSeriesCategorySnapshot(items = items, loadedCount = items.size, totalCount = items.size)
         }
         val categories = if (selected == SeriesUiState.FULL_LIBRARY_CATEGORY) {
@@ -414,7 +420,16 @@ class SeriesViewModel @Inject constructor(
         val all = seriesRepository.getCategoryPreviewRows(request.providerId, categories.map { it.id }, request.loadLimit).first()
             .let { rows -> categories.flatMap { rows[it.id].orEmpty() } }
         val query = request.searchQuery.trim()
-        val items = all.filter { query.isEmpty() || it.name.contains(query, ignoreCase = true) }.take(request.loadLimit)
+        val matching = all.filter { query.isEmpty() || it.name.contains(query, ignoreCase = true) }
+        val items = when (request.sortBy) {
+            LibrarySortBy.TITLE -> matching.sortedWith(SeriesNameComparator())
+            LibrarySortBy.RATING -> matching.sortedWith(RatingDescendingComparator())
+            // Most watched first: the provider's history counted per series, as the unified catalog does.
+            LibrarySortBy.LAST_WATCHED -> matching.sortedWith(WatchCountDescendingComparator(
+                PlaybackHistoryGrouping(playbackHistoryRepository.getRecentlyWatchedByProvider(request.providerId, 500).first()).eachCount()
+            ))
+            else -> matching
+        }.take(request.loadLimit)
         val total = if (query.isEmpty()) categories.sumOf { counts[it.id] ?: 0 } else items.size
         return SelectedSeriesCategorySnapshot(
             items = items,
