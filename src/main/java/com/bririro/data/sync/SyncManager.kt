@@ -204,7 +204,11 @@ class SyncManager @Inject constructor(
                     .also { clearSectionWarnings(providerId, if (type == ContentType.SERIES) "Series" else "Movies") }
             }
             val snapshot = providerSnapshotRepository.getSnapshot(providerId) ?: return Result.error("Provider $providerId not found")
-            val section = if (type == ContentType.SERIES) SyncRepairSection.SERIES else SyncRepairSection.MOVIES
+            val section = when (type) {
+                ContentType.LIVE -> SyncRepairSection.LIVE
+                ContentType.SERIES -> SyncRepairSection.SERIES
+                else -> SyncRepairSection.MOVIES
+            }
             val outcome = retrySectionResult(snapshot, section, XtreamLiveSyncReason.REPAIR) {}.orThrow()
             upsertXtreamIndexJob(providerId, type.name, "COMPLETED", System.currentTimeMillis(), lastAttemptAt = now)
             if (type != ContentType.LIVE) clearSectionWarnings(providerId, if (type == ContentType.SERIES) "Series" else "Movies")

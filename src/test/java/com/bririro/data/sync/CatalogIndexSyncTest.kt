@@ -93,7 +93,7 @@ class CatalogIndexSyncTest {
     }
 
     @Test
-    fun aPortalsMoviesRetryRunsThroughItsSectionPlanAndCompletesItsJob() = runBlocking {
+    fun aPortalsMoviesRetryAndLiveSyncRunThroughTheirSectionPlansAndCompleteTheirJobs() = runBlocking {
         val id = syncManager.providerDao.insert(
             ProviderEntity(type = ProviderType.STALKER_PORTAL, serverUrl = "$base/stalker_portal/c/", stalkerMacAddress = "00:1A:79:00:00:01")
         )
@@ -103,6 +103,11 @@ class CatalogIndexSyncTest {
         assertTrue("$result", result is Result.Success)
         assertTrue(query("SELECT COUNT(*) FROM movies WHERE providerId = ?", id) > 0)
         assertEquals(1, query("SELECT COUNT(*) FROM xtream_index_jobs WHERE providerId = ? AND section = 'MOVIE' AND state = 'COMPLETED'", id))
+
+        // Settings' custom sync of live TV alone: the live section, not the movies again.
+        val live = syncManager.syncSection(id, ContentType.LIVE, force = true)
+        assertTrue("$live", live is Result.Success)
+        assertTrue(query("SELECT COUNT(*) FROM channels WHERE providerId = ?", id) > 0)
     }
 
     @Test
