@@ -124,8 +124,8 @@ internal class CatalogSyncPlanRegistry(
         ProviderType.M3U -> when (section) {
             SyncRepairSection.LIVE -> m3u.syncLive
             SyncRepairSection.EPG -> { request -> m3u.syncEpg(request); SyncOutcome() }
-            SyncRepairSection.MOVIES -> m3u.syncMovies
-            SyncRepairSection.SERIES -> null
+            // The playlist's series come in the same pass as its movies.
+            SyncRepairSection.MOVIES, SyncRepairSection.SERIES -> m3u.syncMovies
         }
         ProviderType.STALKER_PORTAL -> when (section) {
             SyncRepairSection.LIVE -> stalker.live

@@ -111,6 +111,16 @@ class CatalogIndexSyncTest {
     }
 
     @Test
+    fun aPlaylistsSeriesSyncRunsThePlaylist() = runBlocking {
+        val id = syncManager.providerDao.insert(ProviderEntity(type = ProviderType.M3U, serverUrl = "$base/playlist.m3u"))
+
+        val result = syncManager.syncSection(id, ContentType.SERIES, force = true)
+
+        assertTrue("$result", result is Result.Success)
+        assertTrue(query("SELECT COUNT(*) FROM series WHERE providerId = ?", id) > 0)
+    }
+
+    @Test
     fun aPortalsBulkGuideIsKeptUnderTheChannelKeyOfItsAlias() = runBlocking {
         val id = syncManager.providerDao.insert(
             ProviderEntity(type = ProviderType.STALKER_PORTAL, serverUrl = "$base/stalker_portal/c/", stalkerMacAddress = "00:1A:79:00:00:01")
