@@ -72,6 +72,7 @@ fun BririRoNavHost(
     val topLevelRoutes by coordinator.topLevelRoutes.collectAsStateWithLifecycle()
     val pendingCommands by coordinator.pendingCommands.collectAsStateWithLifecycle()
     var playerRequest by remember { mutableStateOf<PlayerNavigationRequest?>(null) }
+    val payloads = remember { AppNavigationPayloadStore() }
     val start = startDestination ?: return
     val routes = topLevelRoutes ?: return
 
@@ -127,7 +128,7 @@ fun BririRoNavHost(
                 actions = actions,
                 onStartupNavigationRequested = coordinator::onStartupNavigationRequested
             )
-            registerCatalogGraph(actions = actions, scaffold = scaffold, navController = navController)
+            registerCatalogGraph(actions = actions, scaffold = scaffold, navController = navController, payloads = payloads)
             registerLiveGraph(actions = actions) { destination ->
                 coordinator.navigate(destination, NavigationOptions(launchSingleTop = true))
             }

@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
 
-private class CategoryPreviewRowsProducer(
+internal class CategoryPreviewRowsProducer(
     private val impl: SeriesRepositoryImpl,
     private val providerId: Long,
     private val filteredCategories: List<CategoryEntity>,

@@ -30,9 +30,8 @@ import javax.inject.Provider
 import javax.inject.Singleton
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
-import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.flow.flatMapLatest
-import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 
@@ -82,23 +81,10 @@ class SeriesRepositoryImpl @Inject constructor(
         categoryIds: List<Long>,
         limitPerCategory: Int
     ): Flow<Map<Long, List<Series>>> = preferencesRepository.parentalControlLevel.flatMapLatest { level ->
-        flow {
+        channelFlow {
             val wanted = categoryIds.toSet()
-            val categories = categoryDao.getByProviderAndTypeSync(providerId, ContentType.SERIES.name)
-                .filter { it.categoryId in wanted }
-            if (categories.isEmpty()) {
-                emit(emptyMap())
-                return@flow
-            }
-            emitAll(
-                combine(
-                    categories.map { category ->
-                        seriesDao.getByCategoryPreview(providerId, category.categoryId, limitPerCategory).map { entities ->
-                            category.categoryId to TopRatedPreviewFilter().filter(entities, level).map { it.toDomain() }
-                        }
-                    }
-                ) { previews -> previews.associate { it.first to it.second } }
-            )
+            val categories = categoryDao.getByProviderAndTypeSync(providerId, ContentType.SERIES.name).filter { it.categoryId in wanted }
+            CategoryPreviewRowsProducer(this@SeriesRepositoryImpl, providerId, categories, limitPerCategory, level)(this)
         }
     }
 

@@ -2,12 +2,16 @@ package com.bririro.feature.catalog.navigation
 
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
 import androidx.navigation.NavController
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavType
 import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
+import com.bririro.app.navigation.AppNavigationPayloadStore
+import com.bririro.app.navigation.toMovieDetailPresentationHint
+import com.bririro.app.navigation.toSeriesDetailPresentationHint
 import com.bririro.app.playback.rememberPlaybackPlatformHost
 import com.bririro.core.navigation.AppDestination
 import com.bririro.core.navigation.NavigationActions
@@ -33,17 +37,26 @@ import com.bririro.feature.catalog.presentation.vod.VodScreen
 /**
  * Registers the home dashboard, search, the saved library, movies, series and their details, and
  * the unified VOD catalog. A channel plays at once, with its row's category; a history entry
- * resumes what it recorded; a movie opens its detail; an episode plays from its series' detail.
+ * resumes what it recorded; a movie opens its detail; an episode plays from its series' detail. A
+ * list's title with several uploads hands them on to its detail through payloads.
  */
-fun NavGraphBuilder.registerCatalogGraph(
+internal fun NavGraphBuilder.registerCatalogGraph(
     actions: NavigationActions,
     scaffold: @Composable (AppDestination, String, String, Boolean, Boolean, @Composable ColumnScope.() -> Unit) -> Unit,
-    navController: NavController
+    navController: NavController,
+    payloads: AppNavigationPayloadStore
 ) {
     val navigate: (AppDestination) -> Unit = { destination -> actions.navigate(destination) }
     val playChannel: (Channel, List<Channel>) -> Unit = { channel, _ -> actions.openPlayer(channel.toPlayerRequest()) }
     val playHistory: (PlaybackHistory) -> Unit = { history -> actions.openPlayer(history.toPlayerRequest()) }
-    val openMovie: (Movie) -> Unit = { movie -> navController.navigate(CatalogRoutePatterns.movieDetail(movie.providerId, movie.id)) }
+    val openMovie: (Movie) -> Unit = { movie ->
+        payloads.handOn(movie.toMovieDetailPresentationHint())
+        navController.navigate(CatalogRoutePatterns.movieDetail(movie.providerId, movie.id))
+    }
+    val openSeries: (Series) -> Unit = { series ->
+        payloads.handOn(series.toSeriesDetailPresentationHint())
+        navigate(AppDestination.SeriesDetail(series.id))
+    }
 
     composable(CatalogRoutePatterns.HOME) {
         DashboardScreen(
@@ -66,7 +79,7 @@ fun NavGraphBuilder.registerCatalogGraph(
             initialQuery = entry.arguments?.getString(CatalogRoutePatterns.QUERY_ARG),
             onChannelClick = playChannel,
             onMovieClick = openMovie,
-            onSeriesClick = { series -> navigate(AppDestination.SeriesDetail(series.id)) }
+            onSeriesClick = openSeries
         )
     }
 
@@ -86,15 +99,17 @@ fun NavGraphBuilder.registerCatalogGraph(
             navArgument(MovieDetailViewModel.PROVIDER_ID_ARG) { type = NavType.LongType },
             navArgument(MovieDetailViewModel.MOVIE_ID_ARG) { type = NavType.LongType }
         )
-    ) {
-        MovieDetailScreen(scaffold = scaffold, onPlay = actions::openPlayer, onMovieClick = openMovie)
+    ) { entry ->
+        val viewModel: MovieDetailViewModel = hiltViewModel()
+        LaunchedEffect(entry) { payloads.consumeMoviePresentationHint(entry)?.let(viewModel::applyPresentationHint) }
+        MovieDetailScreen(scaffold = scaffold, onPlay = actions::openPlayer, onMovieClick = openMovie, viewModel = viewModel)
     }
 
     composable(CatalogRoutePatterns.VOD) {
         VodScreen(
             scaffold = scaffold,
             onMovieClick = openMovie,
-            onSeriesClick = { series -> navigate(AppDestination.SeriesDetail(series.id)) }
+            onSeriesClick = openSeries
         )
     }
 
@@ -102,15 +117,16 @@ fun NavGraphBuilder.registerCatalogGraph(
         SeriesScreen(
             scaffold = scaffold,
             initialCategory = entry.arguments?.getString(CatalogRoutePatterns.CATEGORY_ARG),
-            onSeriesClick = { series -> navigate(AppDestination.SeriesDetail(series.id)) }
+            onSeriesClick = openSeries
         )
     }
 
     composable(
         CatalogRoutePatterns.SERIES_DETAIL,
         arguments = listOf(navArgument(CatalogRoutePatterns.SERIES_ID_ARG) { type = NavType.LongType })
-    ) {
+    ) { entry ->
         val viewModel: SeriesDetailViewModel = hiltViewModel()
+        LaunchedEffect(entry) { payloads.consumeSeriesPresentationHint(entry)?.let(viewModel::applyPresentationHint) }
         SeriesDetailScreen(
             scaffold = scaffold,
             onEpisodeClick = { series, episode -> actions.openPlayer(episode.toPlayerRequest(series)) },

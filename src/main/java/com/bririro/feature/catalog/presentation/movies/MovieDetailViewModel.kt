@@ -36,6 +36,7 @@ import com.bririro.feature.catalog.presentation.CatalogDownloadItem
 import com.bririro.feature.catalog.presentation.startCatalogDownload
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
@@ -87,21 +88,32 @@ class MovieDetailViewModel @Inject constructor(
     private val providerId: Long = savedStateHandle.get<Long>(PROVIDER_ID_ARG) ?: -1L
     private val movieId: Long = savedStateHandle.get<Long>(MOVIE_ID_ARG) ?: -1L
     internal var knownPresentationHint: MovieDetailPresentationHint? = null
+    private var detailsJob: Job? = null
 
     init {
-        viewModelScope.launch {
-            when (val result = movieRepository.getMovieDetails(providerId, movieId, knownPresentationHint)) {
-                is Result.Success -> {
-                    applyLoadedMovie(providerId, result.data)
-                    loadExternalRatings(result.data)
-                }
-                is Result.Error -> _uiState.update { it.copy(isLoading = false, errorMessage = result.message) }
-                Result.Loading -> Unit
-            }
-        }
+        detailsJob = viewModelScope.launch { loadMovie() }
         viewModelScope.launch { traktWatchlist.state.collect(TraktWatchlistCollector(this@MovieDetailViewModel)) }
         viewModelScope.launch { traktRatings.state.collect(TraktRatingsCollector(this@MovieDetailViewModel)) }
         viewModelScope.launch { castPort.playbackEvents.collect(CastPlaybackEventCollector(this@MovieDetailViewModel)) }
+    }
+
+    private suspend fun loadMovie() {
+        when (val result = movieRepository.getMovieDetails(providerId, movieId, knownPresentationHint)) {
+            is Result.Success -> {
+                applyLoadedMovie(providerId, result.data)
+                loadExternalRatings(result.data)
+            }
+            is Result.Error -> _uiState.update { it.copy(isLoading = false, errorMessage = result.message) }
+            Result.Loading -> Unit
+        }
+    }
+
+    /** The uploads the list showed as this one title, handed on by the navigation: the movie loads again with them. */
+    fun applyPresentationHint(hint: MovieDetailPresentationHint) {
+        if (knownPresentationHint != null) return
+        knownPresentationHint = hint
+        detailsJob?.cancel()
+        detailsJob = viewModelScope.launch { loadMovie() }
     }
 
     internal suspend fun handleCastPlaybackEvent(event: CatalogCastPlaybackEvent) {

@@ -10,6 +10,7 @@ import com.bririro.domain.model.PlaybackHistory
 import com.bririro.domain.model.PlaybackWatchedStatus
 import com.bririro.domain.model.Result
 import com.bririro.domain.model.Series
+import com.bririro.domain.model.SeriesDetailPresentationHint
 import com.bririro.domain.provider.PlayerPlaybackResolver
 import com.bririro.domain.repository.FavoriteRepository
 import com.bririro.domain.repository.PlaybackHistoryRepository
@@ -89,6 +90,9 @@ class SeriesDetailViewModel @Inject constructor(
 
     internal var providerDetailJob: Job? = null
 
+    /** The uploads the list showed as this one series; each load of its details keeps them. */
+    internal var knownPresentationHint: SeriesDetailPresentationHint? = null
+
     init {
         viewModelScope.launch { providerRepository.getActiveProvider().collect(ProviderCollector(this@SeriesDetailViewModel, viewModelScope)) }
         viewModelScope.launch { traktWatchlist.state.collect(TraktWatchlistCollector(this@SeriesDetailViewModel)) }
@@ -131,7 +135,7 @@ class SeriesDetailViewModel @Inject constructor(
         when (val result = seriesRepository.getSeriesDetails(providerId, seriesId)) {
             is Result.Success -> {
                 val isFavorite = favoriteRepository.isFavorite(providerId, seriesId, ContentType.SERIES)
-                _uiState.update { it.copy(isLoading = false, series = result.data.copy(isFavorite = isFavorite)) }
+                _uiState.update { it.copy(isLoading = false, series = result.data.copy(isFavorite = isFavorite).withVariantsOf(knownPresentationHint)) }
                 playbackHistoryRepository.getRecentlyWatchedByProvider(providerId, HISTORY_LIMIT)
                     .map { history -> applyHistory(history) }
                     .collect(UnwatchedCountCollector(this))
@@ -152,6 +156,15 @@ class SeriesDetailViewModel @Inject constructor(
         }
         return unwatchedEpisodeCount(series.seasons.flatMap { it.episodes }, history)
     }
+
+    /** The uploads handed on by the navigation, shown on the series as soon as it is there. */
+    fun applyPresentationHint(hint: SeriesDetailPresentationHint) {
+        knownPresentationHint = hint
+        _uiState.update { state -> state.copy(series = state.series?.withVariantsOf(hint)) }
+    }
+
+    private fun Series.withVariantsOf(hint: SeriesDetailPresentationHint?): Series =
+        hint?.let { copy(logicalGroupId = it.logicalGroupId, variants = it.variants, duplicateConfidence = it.duplicateConfidence) } ?: this
 
     fun toggleFavorite() {
         val series = _uiState.value.series ?: return

@@ -9,6 +9,8 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.bririro.app.BririRoApp
 import com.bririro.app.MainActivity
+import com.bririro.app.navigation.toSeriesDetailPresentationHint
+import com.bririro.data.local.entity.CategoryEntity
 import com.bririro.data.local.entity.ProviderEntity
 import com.bririro.data.local.entity.SeriesEntity
 import com.bririro.data.sync.SyncWorker
@@ -18,6 +20,7 @@ import com.bririro.domain.model.Episode
 import com.bririro.domain.model.PlaybackHistory
 import com.bririro.domain.model.PlaybackWatchedStatus
 import com.bririro.domain.model.ProviderType
+import com.bririro.feature.catalog.CatalogApp
 import com.bririro.feature.catalog.awaitState
 import com.bririro.stubs.StandInIptvServer
 import dagger.hilt.android.EntryPointAccessors
@@ -85,6 +88,33 @@ class SeriesDetailViewModelTest {
             val series = awaitState(viewModel.uiState) { it.series?.seasons?.isNotEmpty() == true }.series!!
             assertEquals(listOf(1, 2), series.seasons.map { it.seasonNumber })
             assertEquals(listOf("The Missing Crate", "Low Tide", "Night Shift"), series.seasons.first().episodes.map { it.title })
+        }
+    }
+
+    @Test
+    fun aSeriesUploadedTwiceIsOneEntryOfItsRowAndItsDetailOffersBothUploads() {
+        val catalog = CatalogApp()
+        runBlocking {
+            catalog.db.categoryDao().insertAll(listOf(CategoryEntity(categoryId = 21, name = "Crime", type = ContentType.SERIES, providerId = catalog.providerId)))
+            catalog.db.seriesDao().upsertCategoryPage(
+                catalog.providerId,
+                listOf(
+                    SeriesEntity(seriesId = 7001, name = "Dockside Detectives", categoryId = 21, tmdbId = 900101),
+                    SeriesEntity(seriesId = 7003, name = "Dockside Detectives (HD)", categoryId = 21, tmdbId = 900101)
+                )
+            )
+        }
+        val entry = catalog.withViewModel(SeriesViewModel::class.java) { model ->
+            awaitState((model as SeriesViewModel).uiState) { it.grouped["Crime"]?.isNotEmpty() == true }.grouped.getValue("Crime").single()
+        }
+        assertEquals(listOf("Dockside Detectives", "Dockside Detectives (HD)"), entry.variants.map { it.label })
+
+        // What the row hands on through the navigation reaches the detail, and stays when the other upload opens.
+        withDetail(entry.id) { viewModel ->
+            viewModel.applyPresentationHint(entry.toSeriesDetailPresentationHint()!!)
+            awaitState(viewModel.uiState) { it.series?.variants?.size == 2 }
+            viewModel.selectVariant(entry.variants.last().rawSeriesId)
+            awaitState(viewModel.uiState) { it.series?.name == "Dockside Detectives (HD)" && it.series.variants.size == 2 }
         }
     }
 
