@@ -1,5 +1,6 @@
 package com.bririro.feature.catalog.presentation.movies
 
+import com.bririro.feature.catalog.presentation.vod.traktCategoryTmdbIds
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
 
@@ -17,10 +18,11 @@ internal class MoviesUiStateUpdater(
         val incomingSelectedCategory = if (currentState.selectedCategory != null) {
             val visibleSelectedCategoryNames = currentState.categories.map { it.name }.toSet()
             val incomingCategoryNames = snapshot.providerCategories.map { it.name }.toSet()
-            // The full-library entry is always kept. Any other selection is dropped only when it
-            // appears in none of the three name sources, old or new.
+            // The full-library entry and a Trakt list are always kept. Any other selection is dropped
+            // only when it appears in none of the three name sources, old or new.
             val shouldClearSelectedCategory = !isSearchMode &&
                 currentState.selectedCategory != currentState.fullLibraryCategoryName &&
+                traktCategoryTmdbIds(currentState.selectedCategory, null, null) == null &&
                 currentState.selectedCategory !in snapshot.categoryNames &&
                 currentState.selectedCategory !in incomingCategoryNames &&
                 currentState.selectedCategory !in visibleSelectedCategoryNames

@@ -88,9 +88,12 @@ class VodViewModelTest {
 
             val crime = catalog.db.categoryDao().getByProviderAndTypeSync(unified, ContentType.MOVIE.name).single { it.name == "Crime" }
             val items = catalog.db.vodCatalogEntryDao().getByCategory(unified, crime.categoryId).first()
-            assertEquals(listOf(ContentType.SERIES), items.map { it.contentType })
-            assertEquals(listOf("Dockside Detectives"), catalog.db.seriesDao().getBySeriesIds(unified, items.map { it.itemId }).map { it.name })
-            assertEquals(6, catalog.db.movieDao().getCount(unified).first())
+            assertEquals(listOf(ContentType.SERIES, ContentType.SERIES), items.map { it.contentType })
+            assertEquals(
+                listOf("Dockside Detectives", "Dockside Detectives (HD)"),
+                catalog.db.seriesDao().getBySeriesIds(unified, items.map { it.itemId }).map { it.name }.sorted()
+            )
+            assertEquals(7, catalog.db.movieDao().getCount(unified).first())
         }
     }
 }
