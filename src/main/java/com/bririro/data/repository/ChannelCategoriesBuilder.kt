@@ -7,7 +7,7 @@ import com.bririro.data.mapper.toDomain
 import com.bririro.domain.model.Category
 import com.bririro.domain.model.ContentType
 
-private suspend fun buildChannelCategories(
+internal suspend fun buildChannelCategories(
     entities: List<CategoryEntity>,
     counts: List<CategoryCount>,
     currentParentalControlLevel: Int,

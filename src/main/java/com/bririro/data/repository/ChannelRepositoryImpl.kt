@@ -4,6 +4,7 @@ import com.bririro.data.local.dao.CategoryDao
 import com.bririro.data.local.dao.ChannelDao
 import com.bririro.data.remote.stalker.portalWildcardLiveCategoryId
 import com.bririro.data.local.dao.ProviderDao
+import com.bririro.data.local.entity.CategoryCount
 import com.bririro.data.local.entity.ChannelBrowseEntity
 import com.bririro.data.local.entity.ChannelEntity
 import com.bririro.data.mapper.toDomain
@@ -53,9 +54,16 @@ class ChannelRepositoryImpl @Inject constructor(
         val approvedRecommendedVariantIds: Map<Long, LiveChannelObservedQuality> = emptyMap()
     )
 
-    /** Each category carries the number of its channels, which live home's sidebar shows. */
+    /**
+     * Each category carries the number of its channels, which live home's sidebar shows (a portal's
+     * "*" category all of them); from parental control level 3 adult and protected categories are
+     * left out. The builder's first entry, All Channels, is dropped: the screens place their own.
+     */
     override fun getCategories(providerId: Long): Flow<List<Category>> =
-        liveCategoriesWithCounts(categoryDao, channelDao, providerId)
+        combine(categoryDao.getByProviderAndType(providerId, ContentType.LIVE.name), channelDao.getCategoryCounts(providerId), preferencesRepository.parentalControlLevel) { rows, counts, level ->
+            val wildcard = CategoryCount(portalWildcardLiveCategoryId(providerId), counts.sumOf { it.item_count })
+            buildChannelCategories(rows, counts + wildcard, level, emptySet()).drop(1)
+        }
 
     override suspend fun getChannel(id: Long): Channel? = channelDao.getById(id)?.toDomain()
 

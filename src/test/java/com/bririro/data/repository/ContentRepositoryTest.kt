@@ -93,11 +93,30 @@ class ContentRepositoryTest {
         assertEquals(listOf(steady, failing), shown.first().variants.map { it.rawChannelId })
     }
 
-    private fun insertChannel(name: String, logicalGroupId: String, errorCount: Int): Long {
+    @Test
+    fun liveCategoriesCarryTheirChannelCountsAndFromLevelThreeLeaveAdultAndProtectedOnesOut() = runTest {
+        val channels = ChannelRepositoryImpl(db.channelDao(), db.categoryDao(), db.providerDao(), preferences)
+        db.categoryDao().insertAll(
+            listOf(
+                CategoryEntity(categoryId = 1, name = "News", providerId = providerId),
+                CategoryEntity(categoryId = 2, name = "Late", providerId = providerId, isAdult = true),
+                CategoryEntity(categoryId = 3, name = "Sports", providerId = providerId, providerOrder = 1, isUserProtected = true)
+            )
+        )
+        insertChannel("Harbour News", "", errorCount = 0, categoryId = 1)
+        insertChannel("Metro 24", "", errorCount = 0, categoryId = 1)
+        insertChannel("Field Sports", "", errorCount = 0, categoryId = 3)
+
+        assertEquals(listOf("News" to 2, "Late" to 0, "Sports" to 1), channels.getCategories(providerId).first().map { it.name to it.count })
+        preferences.getDataStore(context).edit { it[PreferencesRepository.PreferencesKeys.PARENTAL_CONTROL_LEVEL] = 3 }
+        assertEquals(listOf("News"), channels.getCategories(providerId).first().map { it.name })
+    }
+
+    private fun insertChannel(name: String, logicalGroupId: String, errorCount: Int, categoryId: Long? = null): Long {
         db.openHelper.writableDatabase.execSQL(
             "INSERT INTO channels (providerId, streamId, name, streamUrl, number, isAdult, isUserProtected, catchUpSupported, " +
-                "catchUpDays, logicalGroupId, isDecorative, errorCount, syncFingerprint) VALUES (?, ?, ?, '', 0, 0, 0, 0, 0, ?, 0, ?, '')",
-            arrayOf<Any>(providerId, name.hashCode(), name, logicalGroupId, errorCount)
+                "catchUpDays, logicalGroupId, isDecorative, errorCount, syncFingerprint, categoryId) VALUES (?, ?, ?, '', 0, 0, 0, 0, 0, ?, 0, ?, '', ?)",
+            arrayOf<Any?>(providerId, name.hashCode(), name, logicalGroupId, errorCount, categoryId)
         )
         return db.openHelper.readableDatabase.query("SELECT MAX(id) FROM channels").use { it.moveToFirst(); it.getLong(0) }
     }
