@@ -87,7 +87,9 @@ fun DashboardScreen(
         scheduledChannelIds = scheduledChannelIds,
         onLiveCategoryClick = { categoryId -> onDestinationRequested(AppDestination.LiveTv(categoryId)) },
         onMovieCategoryBrowse = onMovieCategoryBrowse,
-        onSeriesCategoryBrowse = onSeriesCategoryBrowse
+        onSeriesCategoryBrowse = onSeriesCategoryBrowse,
+        // A shortcut opens Live TV on its category: favourites, recents, the last group or a saved group.
+        onLiveShortcutClick = remember(onDestinationRequested) { LiveShortcutNavigation(onDestinationRequested) }
     )
     val stats = uiState.value.stats.map { it.label }
     scaffold(

@@ -35,7 +35,8 @@ internal class DashboardShelfItem(
     private val scheduledChannelIds: State<Set<Long>>,
     private val onLiveCategoryClick: (Long) -> Unit,
     private val onMovieCategoryBrowse: (String) -> Unit,
-    private val onSeriesCategoryBrowse: (String) -> Unit
+    private val onSeriesCategoryBrowse: (String) -> Unit,
+    private val onLiveShortcutClick: (DashboardLiveShortcut) -> Unit
 ) {
     /**
      * An extension on LazyItemScope, so it can only be called from inside a lazy list item.
@@ -51,7 +52,7 @@ internal class DashboardShelfItem(
                     title = stringResource(R.string.dashboard_live_shortcuts),
                     subtitle = stringResource(R.string.dashboard_live_shortcuts_subtitle),
                     items = uiState.value.liveShortcuts,
-                    onClick = { onDestinationRequested(it.destination) },
+                    onClick = onLiveShortcutClick,
                     categories = uiState.value.liveCategories,
                     favoriteCategoryIds = uiState.value.favoriteLiveCategoryIds,
                     onCategoryClick = { onLiveCategoryClick(it.id) }

@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.bririro.data.preferences.PreferencesRepository
 import com.bririro.data.remote.stalker.portalWildcardLiveCategoryId
+import com.bririro.domain.manager.RecordingManager
 import com.bririro.domain.model.ActiveLiveSource
 import com.bririro.domain.model.AppHomeDashboardShelf
 import com.bririro.domain.model.Category
@@ -54,7 +55,6 @@ enum class AppHomeDestination { Favorites, LiveTv, Movies, Series }
 
 data class DashboardLiveShortcut(
     val categoryId: Long?,
-    val destination: AppHomeDestination,
     val type: DashboardShortcutType,
     /** The group's name for a custom group; the other kinds are labelled by their type. */
     val title: String
@@ -176,7 +176,8 @@ class DashboardViewModel @Inject constructor(
     internal val preferencesRepository: PreferencesRepository,
     internal val traktAccount: TraktAccount,
     internal val traktWatchlist: TraktWatchlist,
-    internal val updatePort: CatalogUpdatePort
+    internal val updatePort: CatalogUpdatePort,
+    internal val recordingManager: RecordingManager
 ) : ViewModel() {
     internal val _uiState = MutableStateFlow(DashboardUiState(isLoading = true))
     val uiState: StateFlow<DashboardUiState> = _uiState.asStateFlow()
@@ -191,6 +192,8 @@ class DashboardViewModel @Inject constructor(
     internal val seriesTmdbIdMapper: (TraktWatchlistIdentity) -> Long? = SeriesWatchlistTmdbIdSelector
 
     init {
+        // The channels being recorded or scheduled, for the channel cards' badges.
+        viewModelScope.launch { recordingManager.observeRecordingItems().collect(RecordingChannelsCollector(this@DashboardViewModel)) }
         // A connected account's watchlist is refreshed for the Trakt shelves.
         viewModelScope.launch {
             UsernameFlow(traktAccount.state).distinctUntilChanged().collect(TraktRefreshCollector(this@DashboardViewModel))
@@ -311,16 +314,16 @@ class DashboardViewModel @Inject constructor(
         lastCategoryId: Long?
     ): List<DashboardLiveShortcut> = buildList {
         if (favorites.isNotEmpty()) {
-            add(DashboardLiveShortcut(FAVORITES_CATEGORY_ID, AppHomeDestination.Favorites, DashboardShortcutType.FAVORITES, ""))
+            add(DashboardLiveShortcut(FAVORITES_CATEGORY_ID, DashboardShortcutType.FAVORITES, ""))
         }
         if (recents.isNotEmpty()) {
-            add(DashboardLiveShortcut(RECENT_CATEGORY_ID, AppHomeDestination.LiveTv, DashboardShortcutType.RECENT, ""))
+            add(DashboardLiveShortcut(RECENT_CATEGORY_ID, DashboardShortcutType.RECENT, ""))
         }
         if (lastCategoryId != null) {
-            add(DashboardLiveShortcut(lastCategoryId, AppHomeDestination.LiveTv, DashboardShortcutType.LAST_GROUP, ""))
+            add(DashboardLiveShortcut(lastCategoryId, DashboardShortcutType.LAST_GROUP, ""))
         }
         groups.forEach { group ->
-            add(DashboardLiveShortcut(-group.id, AppHomeDestination.LiveTv, DashboardShortcutType.CUSTOM_GROUP, group.name))
+            add(DashboardLiveShortcut(-group.id, DashboardShortcutType.CUSTOM_GROUP, group.name))
         }
     }
 

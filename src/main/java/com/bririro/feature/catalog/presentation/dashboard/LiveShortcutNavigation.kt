@@ -2,7 +2,7 @@ package com.bririro.feature.catalog.presentation.dashboard
 
 import com.bririro.core.navigation.AppDestination
 
-private class LiveShortcutNavigation(
+internal class LiveShortcutNavigation(
     private val onDestinationRequested: (AppDestination) -> Unit
 ) : (DashboardLiveShortcut) -> Unit {
     override fun invoke(shortcut: DashboardLiveShortcut) {

@@ -5,7 +5,7 @@ import com.bririro.domain.model.RecordingStatus
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class RecordingChannelsCollector(
+internal class RecordingChannelsCollector(
     private val viewModel: DashboardViewModel,
 ) : FlowCollector<List<RecordingItem>> {
     /**

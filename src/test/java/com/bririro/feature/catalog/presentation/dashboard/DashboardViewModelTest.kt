@@ -1,5 +1,7 @@
 package com.bririro.feature.catalog.presentation.dashboard
 
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -13,6 +15,7 @@ import com.bririro.data.local.insertChannel
 import com.bririro.domain.model.AppHomeDashboardShelf
 import com.bririro.domain.model.ContentType
 import com.bririro.domain.model.PlaybackWatchedStatus
+import com.bririro.domain.model.RecordingRequest
 import com.bririro.feature.catalog.CatalogApp
 import com.bririro.feature.catalog.awaitState
 import java.io.File
@@ -146,6 +149,52 @@ class DashboardViewModelTest {
             // The Movies grid of the category: its two movies of two.
             awaitState(viewModel.uiState) { compose.onAllNodesWithText("2 / 2").fetchSemanticsNodes().isNotEmpty() }
             compose.onNodeWithText("Zulu Strike").assertExists()
+        }
+    }
+
+    @Test
+    fun aRecentChannelWithAScheduledRecordingShowsItsBadge() {
+        val catalog = CatalogApp()
+        val providerId = catalog.providerId
+        catalog.db.insertChannel(ChannelEntity(providerId = providerId, streamId = 1, name = "News One", streamUrl = "http://127.0.0.1/1.ts", number = 1))
+        runBlocking {
+            catalog.db.playbackHistoryDao().insertOrUpdate(PlaybackHistoryEntity(providerId = providerId, contentId = 1, contentType = ContentType.LIVE, title = "News One", lastWatchedAt = 10))
+        }
+
+        catalog.withViewModel(DashboardViewModel::class.java) { model ->
+            val viewModel = model as DashboardViewModel
+            val channel = awaitState(viewModel.uiState) { it.recentChannels.isNotEmpty() }.recentChannels.single()
+            val start = System.currentTimeMillis() + 3_600_000
+            runBlocking {
+                viewModel.recordingManager.scheduleRecording(RecordingRequest(providerId, channel.id, channel.name, channel.streamUrl, start, start + 1_800_000))
+            }
+            assertEquals(setOf(channel.id), awaitState(viewModel.scheduledChannelIds) { it.isNotEmpty() })
+            // The recent channels row marks it.
+            awaitState(viewModel.uiState) { compose.onAllNodesWithText("○ REC", substring = true).fetchSemanticsNodes().isNotEmpty() }
+        }
+    }
+
+    @Test
+    fun theRecentChannelsShortcutOpensLiveTvOnTheRecentChannels() {
+        val catalog = CatalogApp()
+        val providerId = catalog.providerId
+        catalog.db.insertChannel(ChannelEntity(providerId = providerId, streamId = 1, name = "News One", streamUrl = "http://127.0.0.1/1.ts", number = 1))
+        catalog.db.insertChannel(ChannelEntity(providerId = providerId, streamId = 2, name = "Sport Two", streamUrl = "http://127.0.0.1/2.ts", number = 2))
+        runBlocking {
+            catalog.db.favoriteDao().insert(FavoriteEntity(providerId = providerId, contentId = 2, contentType = ContentType.LIVE))
+            catalog.db.playbackHistoryDao().insertOrUpdate(PlaybackHistoryEntity(providerId = providerId, contentId = 1, contentType = ContentType.LIVE, title = "News One", lastWatchedAt = 10))
+        }
+
+        catalog.withViewModel(DashboardViewModel::class.java) { model ->
+            val viewModel = model as DashboardViewModel
+            awaitState(viewModel.uiState) { compose.onAllNodes(hasText("Recent channels") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+            compose.onNode(hasText("Recent channels") and hasClickAction()).performClick()
+            // Live TV lists the recent channel, not the favourite one nor every channel.
+            awaitState(viewModel.uiState) {
+                compose.onAllNodes(hasText("Recent channels") and hasClickAction()).fetchSemanticsNodes().isEmpty() &&
+                    compose.onAllNodesWithText("News One", substring = true).fetchSemanticsNodes().isNotEmpty() &&
+                    compose.onAllNodesWithText("Sport Two", substring = true).fetchSemanticsNodes().isEmpty()
+            }
         }
     }
 }
