@@ -53,6 +53,8 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 
 /**
@@ -206,6 +208,7 @@ internal class PlayerViewModel @Inject constructor(
     internal val parentalControlLevelFlow = MutableStateFlow(0)
     val parentalControlLevel: StateFlow<Int> = parentalControlLevelFlow.asStateFlow()
     internal var channelNumberingMode = ChannelNumberingMode.PROVIDER
+    private var playlistJob: Job? = null
     internal val displayChannelNumberFlow = MutableStateFlow(0)
     internal val _recordingItems = MutableStateFlow<List<RecordingItem>>(emptyList())
     internal val _currentChannelRecording = MutableStateFlow<RecordingItem?>(null)
@@ -405,16 +408,14 @@ internal class PlayerViewModel @Inject constructor(
         }
     }
 
+    /** The playlist follows the category's channels as they change, numbered by the live numbering mode. */
     private fun loadPlaylist(providerId: Long, categoryId: Long?, initialChannelId: Long) {
+        playlistJob?.cancel()
+        val collector = PlaylistLoadCollector(this, initialChannelId)
+        playlistJob = combine(playerPreferencesCoordinator.liveChannelNumberingMode, playerPlaylistCoordinator.playlistFor(providerId, categoryId)) { mode, list ->
+            sanitizeChannelsForMode(list, mode)
+        }.onEach { collector.emit(it); refreshNowNext() }.launchIn(viewModelScope)
         viewModelScope.launch {
-            val list = playerPlaylistCoordinator.playlistFor(providerId, categoryId).first()
-            channelList = list
-            currentChannelFlowList.value = list
-            val targetId = if (currentContentId != -1L) currentContentId else initialChannelId
-            currentChannelIndex = list.indexOfFirst { it.id == targetId }
-                .takeIf { it != -1 } ?: list.indexOfFirst { it.streamUrl == currentStreamUrl }
-            currentChannelFlow.value = list.getOrNull(currentChannelIndex)
-            refreshNowNext()
             val categories = playerChannelCoordinator.getCategories(providerId).first()
             _availableCategories.value = categories
             categories.firstOrNull { it.id == categoryId }?.let {

@@ -3,7 +3,7 @@ package com.bririro.feature.playback.player
 import com.bririro.domain.model.Channel
 import com.bririro.domain.model.ChannelNumberingMode
 
-private class PlaylistLoadCollector(
+internal class PlaylistLoadCollector(
     private val model: PlayerViewModel,
     private val initialChannelId: Long
 ) : kotlinx.coroutines.flow.FlowCollector<Pair<ChannelNumberingMode, List<Channel>>> {

@@ -3,7 +3,7 @@ package com.bririro.feature.playback.player
 import com.bririro.domain.model.Channel
 import com.bririro.domain.model.ChannelNumberingMode
 
-private fun sanitizeChannelsForMode(
+internal fun sanitizeChannelsForMode(
     list: List<Channel>,
     mode: ChannelNumberingMode,
 ): Pair<ChannelNumberingMode, List<Channel>> {

@@ -123,6 +123,18 @@ class PlayerViewModelTest {
     }
 
     @Test
+    fun aChannelSyncedIntoTheCategoryWhilePlayingIsInTheZapList() = withViewModel { vm ->
+        vm.open(PlayerNavigationRequest(url("/live/1.wav"), "One", channelId = 1, providerId = providerId, contentType = "LIVE", categoryId = 1L))
+        assertTrue(settleUntil { vm.hasPlayed && vm.currentChannelList.value.size == 3 })
+        val db = runBlocking { app().databaseStartupCoordinator.awaitReady() }
+        db.insertChannel(ChannelEntity(providerId = providerId, streamId = 4L, name = "Four", streamUrl = url("/live/4.wav"), number = 4, categoryId = 1L))
+        db.invalidationTracker.refreshAsync()
+        assertTrue(settleUntil { vm.currentChannelList.value.map { it.name } == listOf("One", "Two", "Three", "Four") })
+        vm.playPrevious()
+        assertTrue(settleUntil { vm.title.value == "Four" })
+    }
+
+    @Test
     fun aMovieOffersToResumeWhereItWasLeftAndCountsAsWatchedOncePlayedToItsEnd() = withViewModel { vm ->
         val movie = PlayerNavigationRequest(url("/movie/9.wav"), "Film", channelId = 9, providerId = providerId, contentType = "MOVIE")
         vm.open(movie)
