@@ -2,6 +2,8 @@ package com.bririro.player
 
 import android.content.Context
 import android.media.session.MediaSession
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.net.Uri
 import android.view.SurfaceView
 import android.view.TextureView
@@ -151,6 +153,8 @@ class Media3PlayerEngine(private val context: Context) : PlayerEngine {
     private var mediaSession: MediaSession? = null
     private var vodHttpProtocolMode = VodHttpProtocolMode.AUTO
     private var audioOutputPreference = AudioOutputPreference.AUTO
+    private var preferredAudioLanguage: String? = null
+    private var networkMaxVideoHeights: Pair<Int?, Int?> = null to null
     internal var vodTrackPreferences: VodTrackPreferences? = null
     private var preloaded: Pair<String, MediaSource>? = null
 
@@ -278,6 +282,7 @@ class Media3PlayerEngine(private val context: Context) : PlayerEngine {
                 )
                 player.volume = if (_isMuted.value) 0f else 1f
                 applyAudioOutputPreference(player)
+                applyTrackPreferences(player)
                 boundRenderView?.let { attachRenderView(player, it) }
             }
     }
@@ -495,10 +500,8 @@ class Media3PlayerEngine(private val context: Context) : PlayerEngine {
     }
 
     override fun setPreferredAudioLanguage(languageTag: String?) {
-        val player = exoPlayer ?: return
-        player.trackSelectionParameters = player.trackSelectionParameters.buildUpon()
-            .setPreferredAudioLanguage(languageTag)
-            .build()
+        preferredAudioLanguage = languageTag
+        exoPlayer?.let(::applyTrackPreferences)
     }
 
     override fun setAudioVideoOffsetMs(offsetMs: Int) {
@@ -648,9 +651,17 @@ class Media3PlayerEngine(private val context: Context) : PlayerEngine {
     }
 
     override fun setNetworkQualityPreferences(wifiMaxHeight: Int?, ethernetMaxHeight: Int?) {
-        val player = exoPlayer ?: return
-        val maxHeight = wifiMaxHeight ?: ethernetMaxHeight ?: Int.MAX_VALUE
+        networkMaxVideoHeights = wifiMaxHeight to ethernetMaxHeight
+        exoPlayer?.let(::applyTrackPreferences)
+    }
+
+    /** The preferred audio language and the maximum video height of the network in use (Ethernet's, else Wi-Fi's). */
+    private fun applyTrackPreferences(player: ExoPlayer) {
+        val connectivity = context.getSystemService(ConnectivityManager::class.java)
+        val onEthernet = connectivity?.getNetworkCapabilities(connectivity.activeNetwork)?.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET) == true
+        val maxHeight = (if (onEthernet) networkMaxVideoHeights.second else networkMaxVideoHeights.first) ?: Int.MAX_VALUE
         player.trackSelectionParameters = player.trackSelectionParameters.buildUpon()
+            .setPreferredAudioLanguage(preferredAudioLanguage)
             .setMaxVideoSize(Int.MAX_VALUE, maxHeight)
             .build()
     }

@@ -3,7 +3,7 @@ package com.bririro.feature.playback.player
 import com.bririro.domain.model.AudioOutputPreference
 import com.bririro.player.PlayerEngine
 
-private class AudioOutputEngineTransform {
+internal class AudioOutputEngineTransform {
     /**
      * Engine goes first, matching the unpacking order in AudioOutputCollector.
      */

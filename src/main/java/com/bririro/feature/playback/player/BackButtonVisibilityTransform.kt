@@ -1,6 +1,6 @@
 package com.bririro.feature.playback.player
 
-private class BackButtonVisibilityTransform {
+internal class BackButtonVisibilityTransform {
     /**
      * Returns a copy with only backButtonVisibility changed; the input state is untouched.
      */

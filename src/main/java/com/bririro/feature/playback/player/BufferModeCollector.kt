@@ -4,7 +4,7 @@ import com.bririro.domain.model.PlaybackBufferMode
 import com.bririro.player.PlayerEngine
 import kotlinx.coroutines.flow.FlowCollector
 
-private object BufferModeCollector : FlowCollector<Pair<PlayerEngine, PlaybackBufferMode>> {
+internal object BufferModeCollector : FlowCollector<Pair<PlayerEngine, PlaybackBufferMode>> {
     override suspend fun emit(value: Pair<PlayerEngine, PlaybackBufferMode>) {
         val (engine, mode) = value
         // Applied directly to the paired engine; the view model keeps no copy.

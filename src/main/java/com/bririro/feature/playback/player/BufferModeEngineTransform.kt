@@ -3,7 +3,7 @@ package com.bririro.feature.playback.player
 import com.bririro.domain.model.PlaybackBufferMode
 import com.bririro.player.PlayerEngine
 
-private class BufferModeEngineTransform {
+internal class BufferModeEngineTransform {
     /**
      * Engine goes first, matching the unpacking order in BufferModeCollector.
      */

@@ -2,7 +2,7 @@ package com.bririro.feature.playback.player
 
 import com.bririro.player.PlayerEngine
 
-private class CompatibilityMemoryTransform {
+internal class CompatibilityMemoryTransform {
     /**
      * Engine goes first; the Boolean is the enabled flag.
      */

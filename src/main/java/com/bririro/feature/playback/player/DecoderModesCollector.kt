@@ -4,7 +4,7 @@ import com.bririro.domain.model.DecoderMode
 import com.bririro.player.PlayerEngine
 import kotlinx.coroutines.flow.FlowCollector
 
-private class DecoderModesCollector(
+internal class DecoderModesCollector(
     private val viewModel: PlayerViewModel
 ) : FlowCollector<Pair<PlayerEngine, Pair<DecoderMode, DecoderMode>>> {
     override suspend fun emit(value: Pair<PlayerEngine, Pair<DecoderMode, DecoderMode>>) {

@@ -2,7 +2,7 @@ package com.bririro.feature.playback.player
 
 import com.bririro.domain.model.DecoderMode
 
-private class DecoderModesTransform {
+internal class DecoderModesTransform {
     /**
      * Audio goes first and video second; DecoderModesCollector unpacks them in that order.
      */

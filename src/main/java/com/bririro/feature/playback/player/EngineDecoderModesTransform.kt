@@ -3,7 +3,7 @@ package com.bririro.feature.playback.player
 import com.bririro.domain.model.DecoderMode
 import com.bririro.player.PlayerEngine
 
-private class EngineDecoderModesTransform {
+internal class EngineDecoderModesTransform {
     /**
      * Engine goes first, matching the unpacking order in DecoderModesCollector.
      */

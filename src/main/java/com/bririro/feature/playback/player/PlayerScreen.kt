@@ -27,6 +27,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
@@ -39,7 +40,9 @@ import androidx.compose.ui.input.key.onKeyEvent
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import androidx.hilt.lifecycle.viewmodel.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.bririro.app.diagnostics.ExternalPlayerProbeActivity
@@ -48,8 +51,13 @@ import com.bririro.app.playback.rememberPlaybackPlatformHost
 import com.bririro.core.navigation.PlayerNavigationRequest
 import com.bririro.domain.model.ContentType
 import com.bririro.domain.model.ExternalPlaybackMode
+import com.bririro.domain.model.LiveClockFont
+import com.bririro.domain.model.LiveClockPosition
+import com.bririro.domain.model.LiveClockSize
+import com.bririro.feature.live.presentation.time.createLiveTimeFormat
 import com.bririro.feature.playback.R
 import com.bririro.core.ui.interaction.TvClickableSurface
+import com.bririro.feature.playback.player.overlay.ComposableSingletons
 import com.bririro.feature.playback.player.overlay.EpisodeFocusLeftLink
 import com.bririro.feature.playback.player.overlay.EpisodeListItemContent
 import com.bririro.feature.playback.player.overlay.EpisodeSelectAction
@@ -62,7 +70,9 @@ import com.bririro.player.PlayerEngine
 import com.bririro.player.TrackType
 import com.bririro.player.PlayerRenderSurfaceType
 import com.bririro.player.PlayerSurfaceResizeMode
+import java.util.Date
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withContext
 
@@ -148,6 +158,7 @@ fun PlayerScreen(
     val videoFormat by engine.videoFormat.collectAsStateWithLifecycle()
     val showDiagnostics by viewModel.showDiagnostics.collectAsStateWithLifecycle()
     val exitTarget by viewModel.exitTarget.collectAsStateWithLifecycle()
+    val preferences by viewModel.playerPreferencesUiState.collectAsStateWithLifecycle()
     LaunchedEffect(exitTarget) {
         val target = exitTarget ?: return@LaunchedEffect
         viewModel.onExitHandled()
@@ -157,7 +168,15 @@ fun PlayerScreen(
     val isLive = contentType == "LIVE"
 
     val handleBackPress: () -> Unit = {
-        if (anyOverlayVisible) viewModel.closeOverlays() else onBack()
+        when {
+            anyOverlayVisible -> viewModel.closeOverlays()
+            // Settings' "Confirm close playback": Back asks first.
+            preferences.confirmClosePlayback -> {
+                closeConfirmationOpenedAtMs.longValue = System.currentTimeMillis()
+                showCloseConfirmation.value = true
+            }
+            else -> onBack()
+        }
     }
     // The key handler is remembered once, so it reaches the back press of the latest composition.
     val currentHandleBackPress by rememberUpdatedState(handleBackPress)
@@ -274,6 +293,9 @@ fun PlayerScreen(
         if (modalState.value.current == PlayerModal.EpisodePicker) {
             EpisodePickerModal(viewModel, onDismiss = { modalState.value = modalState.value.dismiss() }, modifier = Modifier.align(Alignment.Center))
         }
+        if (isLive && preferences.liveClockEnabled) {
+            LiveClock(preferences, Modifier.align(liveClockAlignment(preferences.liveClockPosition)).padding(24.dp))
+        }
         PlayerNumericInputOverlayHost(viewModel, numericInput.isNotEmpty(), Modifier.align(Alignment.TopEnd).padding(24.dp))
         PlayerDiagnosticsHost(viewModel, visible = showDiagnostics, hidden = false, modifier = Modifier.align(Alignment.CenterEnd).padding(24.dp))
         if (liveSourceOptions.size > 1) {
@@ -311,10 +333,28 @@ fun PlayerScreen(
                 }
             }
         }
+        if (showCloseConfirmation.value) {
+            val keepWatchingFocus = remember { FocusRequester() }
+            Column(
+                modifier = Modifier.align(Alignment.Center).width(420.dp).background(Color(0xE6000000)).padding(24.dp),
+                verticalArrangement = Arrangement.spacedBy(8.dp)
+            ) {
+                Text(stringResource(R.string.player_close_playback_title), color = Color.White)
+                TvClickableSurface(
+                    onClick = { dismissClosePlaybackConfirmation(closeConfirmationOpenedAtMs, showCloseConfirmation) },
+                    modifier = Modifier.focusRequester(keepWatchingFocus),
+                    content = ComposableSingletons.PlayerSystemOverlaysKt.cancelCloseLabel
+                )
+                TvClickableSurface(onClick = onBack, content = ComposableSingletons.PlayerSystemOverlaysKt.confirmCloseLabel)
+            }
+            LaunchedEffect(Unit) { runCatching { keepWatchingFocus.requestFocus() } }
+        }
     }
-    // The player takes the keys back when the last panel, the controls or a modal close.
-    LaunchedEffect(anyOverlayVisible, showControlsState.value, modalState.value.current) {
-        if (!anyOverlayVisible && !showControlsState.value && modalState.value.current == null) runCatching { focusRequester.requestFocus() }
+    // The player takes the keys back when the last panel, the controls, a modal or the close confirmation close.
+    LaunchedEffect(anyOverlayVisible, showControlsState.value, modalState.value.current, showCloseConfirmation.value) {
+        if (!anyOverlayVisible && !showControlsState.value && modalState.value.current == null && !showCloseConfirmation.value) {
+            runCatching { focusRequester.requestFocus() }
+        }
     }
 }
 
@@ -421,6 +461,40 @@ private fun EpisodePickerModal(viewModel: PlayerViewModel, onDismiss: () -> Unit
         }
     }
     LaunchedEffect(Unit) { runCatching { seasonFocus.requestFocus() } }
+}
+
+/** Settings' live clock over a live channel: the time in the app's time format, in the chosen size and font. */
+@Composable
+private fun LiveClock(preferences: PlayerPreferencesUiState, modifier: Modifier) {
+    val now by produceState(System.currentTimeMillis()) {
+        while (true) {
+            delay(60_000 - value % 60_000)
+            value = System.currentTimeMillis()
+        }
+    }
+    val format = remember(preferences.timeFormat) { createLiveTimeFormat(preferences.timeFormat) }
+    Text(
+        format.format(Date(now)),
+        color = Color.White,
+        fontSize = when (preferences.liveClockSize) {
+            LiveClockSize.SMALL -> 18.sp
+            LiveClockSize.MEDIUM -> 26.sp
+            LiveClockSize.LARGE -> 36.sp
+        },
+        fontFamily = when (preferences.liveClockFont) {
+            LiveClockFont.CLEAN -> FontFamily.SansSerif
+            LiveClockFont.CLASSIC_SERIF -> FontFamily.Serif
+            LiveClockFont.DIGITAL_MONO -> FontFamily.Monospace
+        },
+        modifier = modifier.background(Color(0x99000000)).padding(horizontal = 12.dp, vertical = 4.dp)
+    )
+}
+
+private fun liveClockAlignment(position: LiveClockPosition): Alignment = when (position) {
+    LiveClockPosition.TOP_START -> Alignment.TopStart
+    LiveClockPosition.TOP_END -> Alignment.TopEnd
+    LiveClockPosition.BOTTOM_START -> Alignment.BottomStart
+    LiveClockPosition.BOTTOM_END -> Alignment.BottomEnd
 }
 
 private fun noticeActionLabel(action: PlayerNoticeAction): Int = when (action) {

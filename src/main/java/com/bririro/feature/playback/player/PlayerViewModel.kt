@@ -178,6 +178,7 @@ internal class PlayerViewModel @Inject constructor(
     internal var preferredVideoDecoderMode = DecoderMode.AUTO
     internal var currentCombinedProfileMembers: List<CombinedM3uProfileMember> = emptyList()
     internal val _playerPreferencesUiState = MutableStateFlow(PlayerPreferencesUiState())
+    internal val playerPreferencesUiState: StateFlow<PlayerPreferencesUiState> = _playerPreferencesUiState.asStateFlow()
     internal var playerControlsTimeoutMs = 0L
     internal var liveOverlayTimeoutMs = 0L
     internal var playerNoticeTimeoutMs = 0L
@@ -277,6 +278,47 @@ internal class PlayerViewModel @Inject constructor(
         viewModelScope.launch {
             combine(playerPreferencesCoordinator.playerFastRetryOnTransientFailures, playerEngineCoordinator.activeEngine, FastRetryPairer()::invoke)
                 .collect(FastRetryCollector)
+        }
+        viewModelScope.launch {
+            val prefs = playerPreferencesCoordinator
+            combine(
+                combine(prefs.playerExternalPlaybackMode, prefs.appTimeFormat, ::toModeFormatPair),
+                prefs.playerLiveClockEnabled, prefs.playerLiveClockPosition, prefs.playerLiveClockSize, prefs.playerLiveClockFont,
+                PreferencesStateTransform()::invoke
+            ).combine(prefs.playerBackButtonVisibility, BackButtonVisibilityTransform()::invoke)
+                .combine(prefs.playerConfirmClosePlayback) { state, confirm -> state.copy(confirmClosePlayback = confirm) }
+                .collect(PreferencesStateCollector(this@PlayerViewModel))
+        }
+        // Settings' engine preferences, each paired with the active engine.
+        val engines = playerEngineCoordinator.activeEngine
+        viewModelScope.launch {
+            combine(playerPreferencesCoordinator.playerCompatibilityMemoryEnabled, engines, CompatibilityMemoryTransform()::invoke).collect(CompatibilityMemoryCollector)
+        }
+        viewModelScope.launch {
+            combine(playerPreferencesCoordinator.playerPlaybackBufferMode, engines, BufferModeEngineTransform()::invoke).collect(BufferModeCollector)
+        }
+        viewModelScope.launch {
+            combine(playerPreferencesCoordinator.playerAudioDecoderMode, playerPreferencesCoordinator.playerVideoDecoderMode, DecoderModesTransform()::invoke)
+                .combine(engines, EngineDecoderModesTransform()::invoke).collect(DecoderModesCollector(this@PlayerViewModel))
+        }
+        viewModelScope.launch {
+            combine(playerPreferencesCoordinator.playerSurfaceMode, engines, SurfaceModeEngineTransform()::invoke).collect(SurfaceModeCollector(this@PlayerViewModel))
+        }
+        viewModelScope.launch {
+            combine(playerPreferencesCoordinator.playerAudioOutputPreference, engines, AudioOutputEngineTransform()::invoke).collect(AudioOutputCollector)
+        }
+        viewModelScope.launch {
+            // VOD's HTTP protocol, the preferred audio language ("auto": none), A/V sync and each network's
+            // maximum video height (the speed test's recommendation applied to Wi-Fi or Ethernet).
+            combine(
+                combine(playerPreferencesCoordinator.playerVodHttpProtocolMode, playerPreferencesCoordinator.preferredAudioLanguage, playerPreferencesCoordinator.playerAudioVideoSyncEnabled, ::Triple),
+                playerPreferencesCoordinator.playerWifiMaxVideoHeight, playerPreferencesCoordinator.playerEthernetMaxVideoHeight, engines
+            ) { (protocol, language, audioVideoSync), wifi, ethernet, engine ->
+                engine.setVodHttpProtocolMode(protocol)
+                engine.setPreferredAudioLanguage(language.takeUnless { it == "auto" })
+                engine.setAudioVideoSyncEnabled(audioVideoSync)
+                engine.setNetworkQualityPreferences(wifi, ethernet)
+            }.collect {}
         }
         viewModelScope.launch {
             // The A/V offset in effect: the preview's, else the channel's own, else the settings' one.

@@ -2,7 +2,7 @@ package com.bririro.feature.playback.player
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class PreferencesStateCollector(
+internal class PreferencesStateCollector(
     private val viewModel: PlayerViewModel
 ) : FlowCollector<PlayerPreferencesUiState> {
     /**

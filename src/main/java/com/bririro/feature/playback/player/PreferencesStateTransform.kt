@@ -3,7 +3,7 @@ package com.bririro.feature.playback.player
 /**
  * Merges separately stored player preferences into one UI state value.
  */
-private class PreferencesStateTransform {
+internal class PreferencesStateTransform {
     suspend operator fun invoke(
         audioPrefs: Pair<com.bririro.domain.model.ExternalPlaybackMode, com.bririro.domain.model.AppTimeFormat>,
         liveClockEnabled: Boolean,

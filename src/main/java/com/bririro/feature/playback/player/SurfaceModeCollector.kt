@@ -4,7 +4,7 @@ import com.bririro.domain.model.PlayerSurfaceMode
 import com.bririro.player.PlayerEngine
 import kotlinx.coroutines.flow.FlowCollector
 
-private class SurfaceModeCollector(
+internal class SurfaceModeCollector(
     private val viewModel: PlayerViewModel
 ) : FlowCollector<Pair<PlayerEngine, PlayerSurfaceMode>> {
     override suspend fun emit(value: Pair<PlayerEngine, PlayerSurfaceMode>) {

@@ -3,7 +3,7 @@ package com.bririro.feature.playback.player
 import com.bririro.domain.model.PlayerSurfaceMode
 import com.bririro.player.PlayerEngine
 
-private class SurfaceModeEngineTransform {
+internal class SurfaceModeEngineTransform {
     /**
      * Engine goes first, matching the unpacking order in SurfaceModeCollector.
      */

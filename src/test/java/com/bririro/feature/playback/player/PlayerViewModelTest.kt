@@ -36,6 +36,11 @@ import com.bririro.player.Media3PlayerEngine
 import com.bririro.player.PlaybackState
 import com.bririro.player.TrackType
 import androidx.media3.common.C
+import androidx.media3.common.TrackSelectionParameters
+import androidx.datastore.preferences.core.edit
+import com.bririro.domain.model.AudioOutputPreference
+import com.bririro.domain.model.PlayerSurfaceMode
+import com.bririro.player.PlayerRenderSurfaceType
 import kotlinx.coroutines.flow.first
 import com.bririro.standin.tv.StandInTvProvider
 import com.sun.net.httpserver.HttpServer
@@ -344,6 +349,30 @@ class PlayerViewModelTest {
         withViewModel { vm ->
             vm.open(PlayerNavigationRequest(url("/live/1.wav"), "One", channelId = 1, providerId = providerId, contentType = "LIVE", categoryId = 1L))
             assertTrue(settleUntil { vm.playerEngine.audioVideoOffsetMs.value == 300 })
+        }
+    }
+
+    @Test
+    fun settingsEnginePreferencesAndTheSpeedTestsHeightReachTheEngine() {
+        val preferences = PreferencesRepository(app(), PreferencesCorruptionRecovery(app()))
+        runBlocking {
+            preferences.setPlayerWifiMaxVideoHeight(720)
+            preferences.getDataStore(app()).edit {
+                it[PreferencesRepository.PreferencesKeys.PLAYER_SURFACE_MODE] = PlayerSurfaceMode.TEXTURE_VIEW.name
+                it[PreferencesRepository.PreferencesKeys.PLAYER_AUDIO_OUTPUT_PREFERENCE] = AudioOutputPreference.PREFER_PASSTHROUGH.name
+            }
+        }
+        withViewModel { vm ->
+            vm.open(PlayerNavigationRequest(url("/live/1.wav"), "One", channelId = 1, providerId = providerId, contentType = "LIVE", categoryId = 1L))
+            val engine = vm.playerEngine as Media3PlayerEngine
+            assertTrue(settleUntil { vm.hasPlayed && engine.exoPlayer!!.trackSelectionParameters.maxVideoHeight == 720 })
+            val parameters = engine.exoPlayer!!.trackSelectionParameters
+            assertEquals(TrackSelectionParameters.AudioOffloadPreferences.AUDIO_OFFLOAD_MODE_ENABLED, parameters.audioOffloadPreferences.audioOffloadMode)
+            assertEquals(PlayerRenderSurfaceType.TEXTURE_VIEW, engine.renderSurfaceType.value)
+            // The compatibility memory switched off forgets the decoders learned as failing.
+            engine.knownBadDecoderNames = setOf("c2.failing.decoder")
+            runBlocking { preferences.setPlayerCompatibilityMemoryEnabled(false) }
+            assertTrue(settleUntil { engine.knownBadDecoderNames.isEmpty() })
         }
     }
 
