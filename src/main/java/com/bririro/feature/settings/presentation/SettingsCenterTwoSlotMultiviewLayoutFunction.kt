@@ -3,7 +3,7 @@ package com.bririro.feature.settings.presentation
 /**
  * Holds the view model reference, so this instance targets that view model only.
  */
-private class SettingsCenterTwoSlotMultiviewLayoutFunction(
+internal class SettingsCenterTwoSlotMultiviewLayoutFunction(
     private val viewModel: SettingsViewModel,
 ) : (Boolean) -> Unit {
     override fun invoke(value: Boolean) = viewModel.setCenterTwoSlotMultiviewLayout(value)

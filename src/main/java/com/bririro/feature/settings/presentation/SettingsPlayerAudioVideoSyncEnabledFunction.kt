@@ -3,7 +3,7 @@ package com.bririro.feature.settings.presentation
 /**
  * Bound to one view model for its lifetime; every call forwards there.
  */
-private class SettingsPlayerAudioVideoSyncEnabledFunction(
+internal class SettingsPlayerAudioVideoSyncEnabledFunction(
     private val viewModel: SettingsViewModel,
 ) : (Boolean) -> Unit {
     override fun invoke(value: Boolean) = viewModel.setPlayerAudioVideoSyncEnabled(value)

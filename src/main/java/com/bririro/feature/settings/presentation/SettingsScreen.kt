@@ -669,6 +669,25 @@ private fun LazyListScope.compatibilityPage(uiState: SettingsUiState, viewModel:
             onClick = remember(viewModel) { SettingsClearLearnedPlaybackCompatibilityFunction(viewModel) }
         )
     }
+    // The Xtream index rebuild reads these two.
+    item(key = "xtream_text_classification") {
+        val toggle = remember(viewModel) { ToggleXtreamTextClassification(viewModel) }
+        SwitchSettingsRow(
+            label = stringResource(R.string.settings_xtream_text_classification),
+            value = stringResource(R.string.settings_xtream_text_classification_subtitle),
+            checked = uiState.useXtreamTextClassification,
+            onCheckedChange = { toggle() }
+        )
+    }
+    item(key = "xtream_base64_compatibility") {
+        val toggle = remember(viewModel) { ToggleXtreamBase64TextCompatibility(viewModel) }
+        SwitchSettingsRow(
+            label = stringResource(R.string.settings_xtream_base64_compatibility),
+            value = stringResource(R.string.settings_xtream_base64_compatibility_subtitle),
+            checked = uiState.xtreamBase64TextCompatibility,
+            onCheckedChange = { toggle() }
+        )
+    }
 }
 
 private fun LazyListScope.controlsPage(uiState: SettingsUiState, viewModel: SettingsViewModel) {
@@ -780,6 +799,22 @@ private fun LazyListScope.controlsPage(uiState: SettingsUiState, viewModel: Sett
             value = stringResource(R.string.settings_fast_retry_on_transient_failures_subtitle),
             checked = uiState.playerFastRetryOnTransientFailures,
             onCheckedChange = viewModel::setPlayerFastRetryOnTransientFailures
+        )
+    }
+    item(key = "audio_video_sync") {
+        SwitchSettingsRow(
+            label = stringResource(R.string.settings_audio_video_sync_enabled),
+            value = stringResource(R.string.settings_audio_video_sync_enabled_subtitle),
+            checked = uiState.playerAudioVideoSyncEnabled,
+            onCheckedChange = remember(viewModel) { SettingsPlayerAudioVideoSyncEnabledFunction(viewModel) }
+        )
+    }
+    item(key = "multiview_center_two_slot") {
+        SwitchSettingsRow(
+            label = stringResource(R.string.settings_multiview_center_two_slot_layout),
+            value = stringResource(R.string.settings_multiview_center_two_slot_layout_subtitle),
+            checked = uiState.multiViewCenterTwoSlotLayout,
+            onCheckedChange = remember(viewModel) { SettingsCenterTwoSlotMultiviewLayoutFunction(viewModel) }
         )
     }
     item(key = "confirm_close") {

@@ -12,6 +12,7 @@ import com.bririro.data.preferences.PreferencesCorruptionRecovery
 import com.bririro.data.preferences.PreferencesRepository
 import com.bririro.domain.model.ContentType
 import com.bririro.domain.model.ProviderType
+import com.bririro.feature.playback.multiview.MultiViewViewModel
 import com.bririro.feature.playback.player.PlayerViewModel
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.flow.StateFlow
@@ -88,6 +89,35 @@ class SettingsViewModelTest {
             shadowOf(Looper.getMainLooper()).idleFor(2_100, TimeUnit.MILLISECONDS)
             awaitState(player.showChannelInfo) { !it }
         }
+    }
+
+    @Test
+    fun playerSwitchesReachThePlayerMultiviewAndTheXtreamIndexRebuild() {
+        val stored = PreferencesRepository(app, PreferencesCorruptionRecovery(app))
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            lateinit var settings: SettingsViewModel
+            lateinit var player: PlayerViewModel
+            lateinit var multiView: MultiViewViewModel
+            scenario.onActivity {
+                settings = ViewModelProvider(it)[SettingsViewModel::class.java]
+                player = ViewModelProvider(it)[PlayerViewModel::class.java]
+                multiView = ViewModelProvider(it)[MultiViewViewModel::class.java]
+            }
+            settings.setPlayerLiveClockEnabled(true)
+            settings.setPlayerConfirmClosePlayback(true)
+            awaitState(player.playerPreferencesUiState) { it.liveClockEnabled && it.confirmClosePlayback }
+            // A/V sync is on unless switched off: the player's engine follows it.
+            awaitState(player.audioVideoSyncEnabled) { it }
+            SettingsPlayerAudioVideoSyncEnabledFunction(settings)(false)
+            awaitState(player.audioVideoSyncEnabled) { !it }
+            SettingsCenterTwoSlotMultiviewLayoutFunction(settings)(true)
+            awaitState(multiView.uiState) { it.centerTwoSlotLayout }
+            awaitState(settings.uiState) { it.useXtreamTextClassification && !it.xtreamBase64TextCompatibility }
+            ToggleXtreamTextClassification(settings)()
+            ToggleXtreamBase64TextCompatibility(settings)()
+            awaitState(settings.uiState) { !it.useXtreamTextClassification && it.xtreamBase64TextCompatibility }
+        }
+        assertEquals(false to true, runBlocking { stored.useXtreamTextClassification.first() to stored.xtreamBase64TextCompatibility.first() })
     }
 
     private fun <T> awaitState(state: StateFlow<T>, predicate: (T) -> Boolean): T {
