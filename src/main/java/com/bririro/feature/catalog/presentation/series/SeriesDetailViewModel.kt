@@ -17,6 +17,7 @@ import com.bririro.domain.repository.PlaybackHistoryRepository
 import com.bririro.domain.repository.ProviderRepository
 import com.bririro.domain.repository.SeriesRepository
 import com.bririro.domain.trakt.TraktFavorites
+import com.bririro.domain.trakt.TraktRatingType
 import com.bririro.domain.trakt.TraktRatings
 import com.bririro.domain.trakt.TraktWatchlist
 import com.bririro.domain.trakt.TraktWatchlistFailure
@@ -128,7 +129,8 @@ class SeriesDetailViewModel @Inject constructor(
     internal suspend fun resolveEffectiveProviderId(providerId: Long): Long = providerId
 
     /**
-     * Fetches the series with its episodes; the watched state then follows the provider's history.
+     * Fetches the series with its episodes and the show's Trakt marks; the watched state then follows
+     * the provider's history.
      */
     internal suspend fun loadSeriesDetailsForProvider(providerId: Long, seriesId: Long) {
         _uiState.update { it.copy(isLoading = true, errorMessage = null) }
@@ -136,6 +138,10 @@ class SeriesDetailViewModel @Inject constructor(
             is Result.Success -> {
                 val isFavorite = favoriteRepository.isFavorite(providerId, seriesId, ContentType.SERIES)
                 _uiState.update { it.copy(isLoading = false, series = result.data.copy(isFavorite = isFavorite).withVariantsOf(knownPresentationHint)) }
+                // The Trakt marks need the show's TMDB id; the provider's emission reset them with the state.
+                TraktWatchlistCollector(this).emit(traktWatchlist.state.value)
+                TraktRatingsCollector(this).emit(traktRatings.state.value)
+                if ((result.data.tmdbId ?: 0L) > 0L) traktRatings.refresh(TraktRatingType.SHOW)
                 playbackHistoryRepository.getRecentlyWatchedByProvider(providerId, HISTORY_LIMIT)
                     .map { history -> applyHistory(history) }
                     .collect(UnwatchedCountCollector(this))

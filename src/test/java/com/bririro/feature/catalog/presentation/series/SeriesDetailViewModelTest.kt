@@ -15,11 +15,14 @@ import com.bririro.data.local.entity.ProviderEntity
 import com.bririro.data.local.entity.SeriesEntity
 import com.bririro.data.sync.SyncWorker
 import com.bririro.data.sync.stableId
+import com.bririro.data.trakt.TraktStandIn
 import com.bririro.domain.model.ContentType
 import com.bririro.domain.model.Episode
 import com.bririro.domain.model.PlaybackHistory
 import com.bririro.domain.model.PlaybackWatchedStatus
 import com.bririro.domain.model.ProviderType
+import com.bririro.domain.trakt.TraktWatchlistIdentity
+import com.bririro.domain.trakt.TraktWatchlistType
 import com.bririro.feature.catalog.CatalogApp
 import com.bririro.feature.catalog.awaitState
 import com.bririro.stubs.StandInIptvServer
@@ -115,6 +118,34 @@ class SeriesDetailViewModelTest {
             awaitState(viewModel.uiState) { it.series?.variants?.size == 2 }
             viewModel.selectVariant(entry.variants.last().rawSeriesId)
             awaitState(viewModel.uiState) { it.series?.name == "Dockside Detectives (HD)" && it.series.variants.size == 2 }
+        }
+    }
+
+    @Test
+    fun aConnectedShowsDetailOffersItsTraktRatingAndWatchlistMark() = TraktStandIn().use { standIn ->
+        val catalog = CatalogApp()
+        val seriesId = runBlocking {
+            catalog.db.seriesDao().upsertCategoryPage(catalog.providerId, listOf(SeriesEntity(seriesId = 7001, name = "Dockside Detectives", categoryId = 21, tmdbId = 900101)))
+            catalog.db.seriesDao().getBySeriesIds(catalog.providerId, listOf(7001L)).single().id
+        }
+        catalog.withViewModel(SeriesViewModel::class.java) { model ->
+            val series = model as SeriesViewModel
+            runBlocking {
+                series.traktAccount.completeSignIn(standIn.approve(series.traktAccount.beginSignIn()))
+                series.traktWatchlist.setWatchlisted(TraktWatchlistIdentity(TraktWatchlistType.SHOW, 900101), true)
+            }
+        }
+        withDetail(seriesId) { viewModel ->
+            awaitState(viewModel.uiState) { it.series != null }
+            viewModel.setTraktRating(8)
+            awaitState(viewModel.uiState) { it.traktRating == 8 }
+        }
+
+        // Opened again, the detail shows the account's marks once the series is loaded.
+        withDetail(seriesId) { viewModel ->
+            val shown = awaitState(viewModel.uiState) { !it.isLoading && it.series != null && it.traktConnected && it.traktRating != null }
+            assertEquals(8, shown.traktRating)
+            assertTrue(shown.traktInWatchlist)
         }
     }
 
