@@ -592,13 +592,16 @@ class MoviesViewModel @Inject constructor(
                 orderedDiscoveryItems(tmdbIds, movieRepository.getMoviesByTmdbIds(request.providerId, tmdbIds), Movie::tmdbId, Movie::id, FULL_LOAD_LIMIT)
             }.orEmpty()
         }
-        // A lens keeps its own movies: every favourite, or those the lens lists.
+        // A lens keeps its own movies: every favourite, or those the lens lists, under any of the title's uploads.
         val lensIds: Set<Long>? = when (request.filterType) {
             LibraryFilterType.ALL -> null
             LibraryFilterType.FAVORITES -> favoriteIds
             else -> _uiState.value.libraryLensMovies[MovieLibraryLens.entries.first { it.filterType == request.filterType }].orEmpty().map { it.id }.toSet()
         }
-        val matching = all.filter { (request.query.isBlank() || it.name.contains(request.query, ignoreCase = true)) && (lensIds == null || it.id in lensIds) }
+        val matching = all.filter { movie ->
+            (request.query.isBlank() || movie.name.contains(request.query, ignoreCase = true)) &&
+                (lensIds == null || (movie.variants.map { it.rawMovieId } + movie.id).any(lensIds::contains))
+        }
         val sorted = when (request.sortBy) {
             LibrarySortBy.LIBRARY -> matching
             LibrarySortBy.TITLE -> matching.sortedWith(movieNameComparator)

@@ -139,6 +139,8 @@ class MoviesViewModelTest {
             catalog.db.playbackHistoryDao().insertOrUpdate(
                 PlaybackHistoryEntity(providerId = catalog.providerId, contentId = quietDays, contentType = ContentType.MOVIE, resumePositionMs = 65_000, totalDurationMs = 600_000)
             )
+            // Its later upload is the newest: the recently added lens lists the title under that one.
+            catalog.db.movieDao().upsertCategoryPage(catalog.providerId, listOf(MovieEntity(streamId = 4, name = "Quiet Days [4K]", categoryId = 2, tmdbId = 13, addedAt = 1, streamUrl = "http://127.0.0.1/4.mp4")))
         }
 
         catalog.withViewModel(MoviesViewModel::class.java) { model ->
@@ -152,6 +154,8 @@ class MoviesViewModelTest {
             awaitState(viewModel.uiState) { state -> state.movies.map { it.name } == listOf("Zulu Strike") }
             MoviesSetSelectedLibraryFilterType(viewModel)(MovieLibraryLens.CONTINUE.filterType)
             awaitState(viewModel.uiState) { state -> state.movies.map { it.name } == listOf("Quiet Days") }
+            MoviesSetSelectedLibraryFilterType(viewModel)(MovieLibraryLens.FRESH.filterType)
+            awaitState(viewModel.uiState) { state -> state.movies.size == 3 }
             MoviesSetSelectedLibraryFilterType(viewModel)(LibraryFilterType.ALL)
             awaitState(viewModel.uiState) { state -> state.movies.size == 3 }
         }
