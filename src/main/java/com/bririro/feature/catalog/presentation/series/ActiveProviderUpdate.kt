@@ -4,7 +4,7 @@ import com.bririro.domain.model.LegacyProvider
 import com.bririro.domain.model.ProviderType
 import kotlinx.coroutines.flow.update
 
-private class ActiveProviderUpdate(private val viewModel: SeriesViewModel) {
+internal class ActiveProviderUpdate(private val viewModel: SeriesViewModel) {
     suspend fun update(provider: LegacyProvider?) {
         // Set before the state update, so the id already matches when collectors see the new
         // state.

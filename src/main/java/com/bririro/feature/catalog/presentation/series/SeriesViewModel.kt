@@ -12,7 +12,6 @@ import com.bririro.domain.model.LegacyProvider
 import com.bririro.domain.model.LibraryFilterType
 import com.bririro.domain.model.LibrarySortBy
 import com.bririro.domain.model.PlaybackHistory
-import com.bririro.domain.model.ProviderType
 import com.bririro.domain.model.Series
 import com.bririro.domain.model.VodViewMode
 import com.bririro.domain.repository.FavoriteRepository
@@ -251,17 +250,7 @@ class SeriesViewModel @Inject constructor(
     init {
         val provider = providerRepository.getActiveProvider()
         viewModelScope.launch {
-            provider.collect { active ->
-                activeProviderId = active?.id
-                _uiState.update {
-                    it.copy(
-                        hasPlaylists = active != null,
-                        isM3uSource = active?.type == ProviderType.M3U,
-                        isLoading = active != null,
-                        selectedCategory = null
-                    )
-                }
-            }
+            provider.collect { active -> ActiveProviderUpdate(this@SeriesViewModel).update(active) }
         }
         viewModelScope.launch {
             provider.filterNotNull()

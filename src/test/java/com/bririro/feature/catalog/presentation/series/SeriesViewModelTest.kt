@@ -67,6 +67,23 @@ class SeriesViewModelTest {
     }
 
     @Test
+    fun aCategoryChosenAsTheScreenOpensStaysChosenWhenTheProviderArrives() {
+        val catalog = CatalogApp()
+        runBlocking {
+            catalog.db.categoryDao().insertAll(listOf(CategoryEntity(categoryId = 21, name = "Crime", type = ContentType.SERIES, providerId = catalog.providerId)))
+            catalog.db.seriesDao().upsertCategoryPage(catalog.providerId, listOf(SeriesEntity(seriesId = 1, name = "Dockside Detectives", categoryId = 21)))
+        }
+
+        catalog.withViewModel(SeriesViewModel::class.java) { model ->
+            val viewModel = model as SeriesViewModel
+            // As a pinned row's "Browse all" opens Series: the category is chosen before the active provider comes.
+            viewModel.selectCategory("Crime")
+            awaitState(viewModel.uiState) { it.series.isNotEmpty() }
+            assertEquals("Crime", awaitState(viewModel.uiState) { !it.isLoading }.selectedCategory)
+        }
+    }
+
+    @Test
     fun aCategoryStillPagedInIsNotEmptyAndItsMostWatchedSeriesSortFirst() {
         val catalog = CatalogApp()
         val providerId = catalog.providerId
