@@ -185,7 +185,7 @@ class MovieRepositoryImpl @Inject constructor(
     override suspend fun getRelatedContent(movie: Movie, limit: Int): List<Movie> {
         val byCategory = movie.categoryId?.let { getMoviesByCategoryPreview(movie.providerId, it, limit * PREVIEW_POOL_FACTOR).first() }.orEmpty()
         // The movies whose title holds this one's (its sequels) join those of its category.
-        return RelatedContentCombiner(this, movie, limit, movie.id).combine(byCategory, searchMovies(movie.providerId, movie.name).first())
+        return RelatedContentCombiner(this, movie, limit, movie.id, moviePresentationSettingsFlow.first().duplicateHandlingMode).combine(byCategory, searchMovies(movie.providerId, movie.name).first())
     }
 
     private fun relatedTitleWords(name: String): Set<String> =

@@ -80,6 +80,23 @@ class ContentRepositoryTest {
     }
 
     @Test
+    fun relatedContentLeavesOutTheTitlesOtherUploads() = runTest {
+        db.categoryDao().insertAll(listOf(CategoryEntity(categoryId = 11, name = "Drama", type = ContentType.MOVIE, providerId = providerId)))
+        db.movieDao().insertAll(
+            listOf(
+                MovieEntity(providerId = providerId, streamId = 1, name = "The Quiet Harbour", tmdbId = 900001, categoryId = 11),
+                MovieEntity(providerId = providerId, streamId = 2, name = "The Quiet Harbour [4K]", tmdbId = 900001, categoryId = 11),
+                MovieEntity(providerId = providerId, streamId = 3, name = "Paper Boats", tmdbId = 900003, categoryId = 11)
+            )
+        )
+        val upload = db.movieDao().getByStreamIds(providerId, listOf(2L)).single().id
+
+        val related = movies.getRelatedContent(movies.getMovieDetails(providerId, upload, null).getOrNull()!!, 12)
+
+        assertEquals(listOf("Paper Boats"), related.map { it.name })
+    }
+
+    @Test
     fun aGroupedChannelShowsItsLeastFailingUploadUnderTheCanonicalNameWithEveryUploadAsVariant() = runTest {
         val channels = ChannelRepositoryImpl(db.channelDao(), db.categoryDao(), db.providerDao(), preferences)
         val failing = insertChannel("BBC One HD", "bbc1", errorCount = 2)
