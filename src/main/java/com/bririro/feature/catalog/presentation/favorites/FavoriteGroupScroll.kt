@@ -5,7 +5,7 @@ import androidx.compose.foundation.lazy.LazyListState
 import com.bririro.domain.model.ContentType
 
 // Scrolls to the group's section chip, or switches to the matching preset when the group has none.
-private suspend fun scrollToGroup(
+internal suspend fun scrollToGroup(
     sectionChipIndex: Map<String, Int>,
     group: SavedGroupManagementUiModel,
     listState: LazyListState,

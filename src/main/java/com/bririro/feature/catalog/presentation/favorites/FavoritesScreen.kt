@@ -10,8 +10,10 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
@@ -28,6 +30,7 @@ import com.bririro.core.ui.interaction.TvButton
 import com.bririro.core.ui.interaction.TvClickableSurface
 import com.bririro.feature.catalog.R
 import com.bririro.feature.catalog.presentation.components.dialogs.DeleteGroupDialog
+import kotlinx.coroutines.launch
 
 /**
  * The saved library: a preset chooses live channels, movies or series; their favourites and saved
@@ -44,6 +47,8 @@ fun FavoritesScreen(
     val uiStateDelegate = viewModel.uiState.collectAsStateWithLifecycle()
     val uiState by uiStateDelegate
     val reducedMotionEnabled = rememberReducedMotionEnabled()
+    val listState = rememberLazyListState()
+    val scope = rememberCoroutineScope()
     scaffold(
         AppDestination.Favorites,
         stringResource(R.string.dashboard_favorite_channels),
@@ -78,8 +83,11 @@ fun FavoritesScreen(
             }
         }
         val sections = uiState.sections
-        val groups = uiState.groups.filter { it.group.contentType == uiState.preset.contentType }
-        LazyColumn(modifier = Modifier.fillMaxSize(), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        // Every saved group: a card scrolls to its section (the section's title item) or opens its kind's preset.
+        val groups = uiState.groups
+        var nextIndex = 0
+        val sectionChipIndex = sections.associate { section -> section.key to nextIndex.also { nextIndex += 1 + section.items.size } }
+        LazyColumn(state = listState, modifier = Modifier.fillMaxSize(), verticalArrangement = Arrangement.spacedBy(8.dp)) {
             if (sections.isEmpty()) {
                 item(key = "empty", content = ComposableSingletonsFavoritesScreenKt.emptyFilterItem)
             }
@@ -95,7 +103,7 @@ fun FavoritesScreen(
                     LazyRow(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                         items(groups, key = { it.group.id }) { group ->
                             TvClickableSurface(
-                                onClick = SavedGroupClickHandler({ viewModel.selectPreset(uiState.preset) }, group),
+                                onClick = SavedGroupClickHandler({ scope.launch { scrollToGroup(sectionChipIndex, it, listState, viewModel) } }, group),
                                 onLongClick = SavedGroupLongClickHandler(viewModel::showGroupOptions, group),
                                 modifier = Modifier.width(200.dp)
                             ) { SavedGroupCardContent(group)(this) }

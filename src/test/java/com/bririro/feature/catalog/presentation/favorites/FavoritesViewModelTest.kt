@@ -1,5 +1,6 @@
 package com.bririro.feature.catalog.presentation.favorites
 
+import androidx.compose.foundation.lazy.LazyListState
 import com.bririro.data.local.entity.ChannelEntity
 import com.bririro.data.local.entity.FavoriteEntity
 import com.bririro.data.local.insertChannel
@@ -42,6 +43,18 @@ class FavoritesViewModelTest {
             val saved = awaitState(viewModel.uiState) { state -> !state.isReorderMode && state.items.map { it.title } == listOf("Bravo", "Charlie", "Alpha") }
             assertEquals(listOf("Bravo", "Charlie", "Alpha"), saved.sections.single().items.map { it.title })
             assertEquals(listOf(2L, 3L, 1L), runBlocking { catalog.db.favoriteDao().getAll(providerId, ContentType.LIVE).first() }.map { it.contentId })
+        }
+    }
+
+    @Test
+    fun aGroupCardWithoutASectionHereOpensItsKindsPreset() {
+        val catalog = CatalogApp()
+        catalog.withViewModel(FavoritesViewModel::class.java) { model ->
+            val viewModel = model as FavoritesViewModel
+            runBlocking { viewModel.favoriteRepository.createGroup(catalog.providerId, "Weekend", ContentType.MOVIE) }
+            val shown = awaitState(viewModel.uiState) { it.groups.isNotEmpty() }
+            runBlocking { scrollToGroup(shown.sections.associate { it.key to 0 }, shown.groups.single(), LazyListState(), viewModel) }
+            assertEquals(SavedLibraryPreset.MOVIES, viewModel.uiState.value.preset)
         }
     }
 }
