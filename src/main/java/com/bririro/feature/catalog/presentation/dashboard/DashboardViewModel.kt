@@ -193,7 +193,7 @@ class DashboardViewModel @Inject constructor(
 
     init {
         // The channels being recorded or scheduled, for the channel cards' badges.
-        viewModelScope.launch { recordingManager.observeRecordingItems().collect(RecordingChannelsCollector(this@DashboardViewModel)) }
+        viewModelScope.launch { recordingManager.observeRecordingItems().collect(RecordingChannelsCollector(_recordingChannelIds, _scheduledChannelIds)) }
         // A connected account's watchlist is refreshed for the Trakt shelves.
         viewModelScope.launch {
             UsernameFlow(traktAccount.state).distinctUntilChanged().collect(TraktRefreshCollector(this@DashboardViewModel))

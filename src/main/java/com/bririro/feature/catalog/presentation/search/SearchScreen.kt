@@ -61,7 +61,8 @@ fun SearchScreen(
     val uiState by uiStateDelegate
     val scope = rememberCoroutineScope()
     val nowMs = CatalogChannelProgressTicker.nowMs.collectAsStateWithLifecycle()
-    val noIds = remember { mutableStateOf(emptySet<Long>()) }
+    val recordingChannelIds = viewModel.recordingChannelIds.collectAsStateWithLifecycle()
+    val scheduledChannelIds = viewModel.scheduledChannelIds.collectAsStateWithLifecycle()
     val pendingChannel = remember { mutableStateOf<Channel?>(null) }
     val pendingMovie = remember { mutableStateOf<Movie?>(null) }
     val pendingSeries = remember { mutableStateOf<Series?>(null) }
@@ -124,7 +125,7 @@ fun SearchScreen(
                     if (channelRows.isNotEmpty()) item(key = "live_title") { ResultTitle(stringResource(R.string.search_live_tv), uiState.channels.size) }
                     items(channelRows.size) { index ->
                         ChannelItemContent(
-                            channelRows, uiStateDelegate, openChannel, nowMs, noIds, noIds, pendingChannel, showPinDialog,
+                            channelRows, uiStateDelegate, openChannel, nowMs, recordingChannelIds, scheduledChannelIds, pendingChannel, showPinDialog,
                             actionsChannel, actionsMovie, actionsSeries, actionsIsFavorite, showActionsDialog
                         ).invoke(this, index)
                     }

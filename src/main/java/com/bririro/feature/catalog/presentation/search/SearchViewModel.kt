@@ -8,6 +8,7 @@ import com.bririro.data.local.entity.SearchHistoryEntity
 import com.bririro.data.preferences.PreferencesRepository
 import com.bririro.data.sync.SyncManager
 import com.bririro.domain.manager.ParentalControlManager
+import com.bririro.domain.manager.RecordingManager
 import com.bririro.domain.model.Channel
 import com.bririro.domain.model.ContentType
 import com.bririro.domain.model.LegacyProvider
@@ -19,6 +20,7 @@ import com.bririro.domain.repository.FavoriteRepository
 import com.bririro.domain.repository.MovieRepository
 import com.bririro.domain.repository.ProviderRepository
 import com.bririro.domain.repository.SeriesRepository
+import com.bririro.feature.catalog.presentation.dashboard.RecordingChannelsCollector
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.FlowPreview
@@ -86,15 +88,22 @@ class SearchViewModel @Inject constructor(
     private val parentalControlManager: ParentalControlManager,
     private val favoriteRepository: FavoriteRepository,
     private val categoryDao: CategoryDao,
-    private val syncManager: SyncManager
+    private val syncManager: SyncManager,
+    internal val recordingManager: RecordingManager
 ) : ViewModel() {
     private val _uiState = MutableStateFlow(SearchUiState())
     val uiState: StateFlow<SearchUiState> = _uiState.asStateFlow()
+    private val _recordingChannelIds = MutableStateFlow<Set<Long>>(emptySet())
+    val recordingChannelIds: StateFlow<Set<Long>> = _recordingChannelIds.asStateFlow()
+    private val _scheduledChannelIds = MutableStateFlow<Set<Long>>(emptySet())
+    val scheduledChannelIds: StateFlow<Set<Long>> = _scheduledChannelIds.asStateFlow()
     private val query = MutableStateFlow("")
     private val tab = MutableStateFlow(SearchTab.ALL)
     private var provider: LegacyProvider? = null
 
     init {
+        // The channels being recorded or scheduled, for the channel results' badges, as on Home.
+        viewModelScope.launch { recordingManager.observeRecordingItems().collect(RecordingChannelsCollector(_recordingChannelIds, _scheduledChannelIds)) }
         val activeProvider = providerRepository.getActiveProvider()
         viewModelScope.launch {
             activeProvider.flatMapLatest { provider ->

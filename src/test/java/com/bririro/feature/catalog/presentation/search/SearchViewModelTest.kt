@@ -4,6 +4,7 @@ import com.bririro.data.local.entity.ChannelEntity
 import com.bririro.data.local.entity.MovieEntity
 import com.bririro.data.local.entity.SeriesEntity
 import com.bririro.data.local.insertChannel
+import com.bririro.domain.model.RecordingRequest
 import com.bririro.feature.catalog.CatalogApp
 import com.bririro.feature.catalog.awaitState
 import kotlinx.coroutines.runBlocking
@@ -45,6 +46,21 @@ class SearchViewModelTest {
             awaitState(viewModel.uiState) { it.recentQueries == listOf("star") }
             viewModel.clearRecentQueries()
             awaitState(viewModel.uiState) { it.recentQueries.isEmpty() }
+        }
+    }
+
+    @Test
+    fun aChannelWithAScheduledRecordingIsMarkedAmongTheResults() {
+        val catalog = CatalogApp()
+        catalog.db.insertChannel(ChannelEntity(providerId = catalog.providerId, streamId = 1, name = "Star Sport", streamUrl = "http://127.0.0.1/1.ts", number = 1))
+
+        catalog.withViewModel(SearchViewModel::class.java) { model ->
+            val viewModel = model as SearchViewModel
+            viewModel.onQueryChange("star")
+            val channel = awaitState(viewModel.uiState) { it.channels.isNotEmpty() }.channels.single()
+            val start = System.currentTimeMillis() + 3_600_000
+            runBlocking { viewModel.recordingManager.scheduleRecording(RecordingRequest(catalog.providerId, channel.id, channel.name, channel.streamUrl, start, start + 1_800_000)) }
+            assertEquals(setOf(channel.id), awaitState(viewModel.scheduledChannelIds) { it.isNotEmpty() })
         }
     }
 }
