@@ -210,7 +210,11 @@ class SyncManager @Inject constructor(
                 else -> SyncRepairSection.MOVIES
             }
             val outcome = retrySectionResult(snapshot, section, XtreamLiveSyncReason.REPAIR) {}.orThrow()
-            upsertXtreamIndexJob(providerId, type.name, "COMPLETED", System.currentTimeMillis(), lastAttemptAt = now)
+            // The section's rows as stored, the count settings shows beside the job.
+            upsertXtreamIndexJob(
+                providerId, type.name, "COMPLETED", System.currentTimeMillis(),
+                indexedRows = currentStalkerIndexedRowCount(providerId, type), lastAttemptAt = now
+            )
             if (type != ContentType.LIVE) clearSectionWarnings(providerId, if (type == ContentType.SERIES) "Series" else "Movies")
             Result.success(outcome)
         } catch (cancelled: CancellationException) {

@@ -86,8 +86,11 @@ internal fun SyncManager.visibleStalkerIndexCategories(
     provider: StalkerProvider
 ): List<CategoryEntity> = categories.filterNot { provider.isWildcardCategory(type, it.categoryId) }
 
-internal suspend fun SyncManager.currentStalkerIndexedRowCount(providerId: Long, type: ContentType): Int =
-    if (type == ContentType.SERIES) seriesDao.getCount(providerId).first() else movieDao.getCount(providerId).first()
+internal suspend fun SyncManager.currentStalkerIndexedRowCount(providerId: Long, type: ContentType): Int = when (type) {
+    ContentType.LIVE -> catalogStore.database.channelDao().getCount(providerId).first()
+    ContentType.SERIES -> seriesDao.getCount(providerId).first()
+    else -> movieDao.getCount(providerId).first()
+}
 
 /**
  * Records when the section was indexed and the rows it holds on the section's job row.

@@ -107,7 +107,10 @@ class CatalogIndexSyncTest {
         // Settings' custom sync of live TV alone: the live section, not the movies again.
         val live = syncManager.syncSection(id, ContentType.LIVE, force = true)
         assertTrue("$live", live is Result.Success)
-        assertTrue(query("SELECT COUNT(*) FROM channels WHERE providerId = ?", id) > 0)
+        val channels = query("SELECT COUNT(*) FROM channels WHERE providerId = ?", id)
+        assertTrue(channels > 0)
+        // Its job counts the channels stored, as the provider's card shows it.
+        assertEquals(channels, query("SELECT indexedRows FROM xtream_index_jobs WHERE providerId = ? AND section = 'LIVE' AND state = 'COMPLETED'", id))
     }
 
     @Test
