@@ -94,7 +94,7 @@ class ContentRepositoryTest {
     }
 
     @Test
-    fun liveCategoriesCarryTheirChannelCountsAndFromLevelThreeLeaveAdultAndProtectedOnesOut() = runTest {
+    fun liveCategoriesCarryTheirChannelCountsAndFromLevelThreeLeaveAdultAndProtectedOnesAndTheirChannelsOut() = runTest {
         val channels = ChannelRepositoryImpl(db.channelDao(), db.categoryDao(), db.providerDao(), preferences)
         db.categoryDao().insertAll(
             listOf(
@@ -110,6 +110,8 @@ class ContentRepositoryTest {
         assertEquals(listOf("News" to 2, "Late" to 0, "Sports" to 1), channels.getCategories(providerId).first().map { it.name to it.count })
         preferences.getDataStore(context).edit { it[PreferencesRepository.PreferencesKeys.PARENTAL_CONTROL_LEVEL] = 3 }
         assertEquals(listOf("News"), channels.getCategories(providerId).first().map { it.name })
+        // All channels too: a channel of a protected category is protected itself.
+        assertEquals(listOf("Harbour News", "Metro 24"), channels.getChannelsByCategory(providerId, null).first().map { it.name })
     }
 
     private fun insertChannel(name: String, logicalGroupId: String, errorCount: Int, categoryId: Long? = null): Long {

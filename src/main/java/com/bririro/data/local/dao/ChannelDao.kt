@@ -11,6 +11,7 @@ import kotlinx.coroutines.flow.Flow
 /**
  * Counts come in two forms: the plain ones leave decorative rows out, the raw ones count every
  * row. Grouped counts count each logical group once; a channel without a group counts alone.
+ * A browse row of a channel in an adult or protected category is adult or protected itself.
  */
 @Dao
 interface ChannelDao {
@@ -23,7 +24,8 @@ interface ChannelDao {
     @Query(
         """
         SELECT c.id, c.providerId, c.streamId, c.name, c.streamUrl, c.number, c.logoUrl, c.categoryId,
-            cat.name AS categoryName, c.epgChannelId, c.isAdult, c.isUserProtected, c.catchUpSupported,
+            cat.name AS categoryName, c.epgChannelId, c.isAdult OR COALESCE(cat.isAdult, 0) AS isAdult,
+            c.isUserProtected OR COALESCE(cat.isUserProtected, 0) AS isUserProtected, c.catchUpSupported,
             c.catchUpDays, c.logicalGroupId, c.isDecorative, c.errorCount
         FROM channels c
         LEFT JOIN categories cat
@@ -39,7 +41,8 @@ interface ChannelDao {
     @Query(
         """
         SELECT c.id, c.providerId, c.streamId, c.name, c.streamUrl, c.number, c.logoUrl, c.categoryId,
-            cat.name AS categoryName, c.epgChannelId, c.isAdult, c.isUserProtected, c.catchUpSupported,
+            cat.name AS categoryName, c.epgChannelId, c.isAdult OR COALESCE(cat.isAdult, 0) AS isAdult,
+            c.isUserProtected OR COALESCE(cat.isUserProtected, 0) AS isUserProtected, c.catchUpSupported,
             c.catchUpDays, c.logicalGroupId, c.isDecorative, c.errorCount
         FROM channels c
         LEFT JOIN categories cat
@@ -60,7 +63,8 @@ interface ChannelDao {
     @Query(
         """
         SELECT c.id, c.providerId, c.streamId, c.name, c.streamUrl, c.number, c.logoUrl, c.categoryId,
-            cat.name AS categoryName, c.epgChannelId, c.isAdult, c.isUserProtected, c.catchUpSupported,
+            cat.name AS categoryName, c.epgChannelId, c.isAdult OR COALESCE(cat.isAdult, 0) AS isAdult,
+            c.isUserProtected OR COALESCE(cat.isUserProtected, 0) AS isUserProtected, c.catchUpSupported,
             c.catchUpDays, c.logicalGroupId, c.isDecorative, c.errorCount
         FROM channels c
         LEFT JOIN categories cat

@@ -151,6 +151,10 @@ internal fun ColumnScope.liveHomeContent(
     val isWide = LocalConfiguration.current.screenWidthDp >= 900
     val nowTick = rememberUpdatedState(currentTimeMs)
     val focusedChannelId = remember { mutableStateOf<Long?>(null) }
+    // A channel of a locked category (All channels, search) asks for the PIN, as its category does.
+    val isChannelLocked: (Channel) -> Boolean = { channel ->
+        (channel.isAdult || channel.isUserProtected) && uiState.parentalControlLevel in 1..2 && channel.categoryId !in uiState.unlockedCategoryIds
+    }
     val handoffPending = remember { mutableStateOf(false) }
     val dialogSourceType = remember { mutableStateOf<String?>(null) }
     val previewingChannel = remember { mutableStateOf<Channel?>(null) }
@@ -306,10 +310,15 @@ internal fun ColumnScope.liveHomeContent(
                                     isPhoneLayout = false,
                                     uiState = uiStateHolder,
                                     handoffPending = handoffPending,
-                                    contentSurfaceIsLive = isWide,
+                                    contentSurfaceIsLive = isWide && !isChannelLocked(channel),
                                     viewModel = viewModel,
                                     onPlayCatchUpProgram = { played, category, _, profileId, sourceProviderId ->
-                                        onChannelClick(played, category, providerForChannel(played), profileId, sourceProviderId)
+                                        if (isChannelLocked(played)) {
+                                            onPendingUnlockChannelChange(played)
+                                            onShowPinDialogChange(true)
+                                        } else {
+                                            onChannelClick(played, category, providerForChannel(played), profileId, sourceProviderId)
+                                        }
                                     },
                                     onChannelActivated = { null },
                                     dialogSourceType = dialogSourceType,
