@@ -429,6 +429,7 @@ class HomeViewModel @Inject constructor(
     fun updateChannelSearchQuery(query: String) {
         channelLimit.value = PAGE_SIZE
         searchQuery.value = query
+        _uiState.update { it.copy(channelSearchQuery = query) }
     }
 
     fun updateCategorySearchQuery(query: String) {

@@ -96,6 +96,8 @@ class HomeViewModelTest {
         assertEquals(listOf("Local News", "World News"), news.filteredChannels.map { it.name })
 
         viewModel.updateChannelSearchQuery("world")
+        // The search field shows what was typed at once, before the list follows.
+        assertEquals("world", viewModel.uiState.value.channelSearchQuery)
         assertEquals(listOf("World News"), awaitState(viewModel.uiState) { it.filteredChannels.size == 1 }.filteredChannels.map { it.name })
 
         viewModel.addFavorite(news.filteredChannels.last())
