@@ -4,12 +4,16 @@ import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.requestFocus
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.bririro.app.navigation.AppNavigationCoordinator
 import com.bririro.core.navigation.AppDestination
+import com.bririro.data.local.entity.CategoryEntity
+import com.bririro.data.local.entity.ChannelEntity
 import com.bririro.data.local.entity.ProviderEntity
+import com.bririro.data.local.insertChannel
 import com.bririro.domain.model.ProviderType
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
@@ -19,6 +23,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.util.ReflectionHelpers
 
 /**
  * The start as the launcher does it: the manifest's Application, then MainActivity.
@@ -69,6 +75,34 @@ class StartTest {
             settle()
             compose.onNodeWithText("0 movies").assertExists()
             assertEquals(0, compose.onAllNodesWithText("Getting ready").fetchSemanticsNodes().size)
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land-television")
+    fun focusingALiveTvChannelPreviewsItInThePane() {
+        val app = ApplicationProvider.getApplicationContext<BririRoApp>()
+        runBlocking {
+            val db = app.databaseStartupCoordinator.awaitReady()
+            val id = db.providerDao().insert(ProviderEntity(name = "Home list", type = ProviderType.M3U, serverUrl = "http://127.0.0.1/list.m3u", isActive = true))
+            db.categoryDao().insertAll(listOf(CategoryEntity(categoryId = 1, name = "News", providerId = id)))
+            db.insertChannel(ChannelEntity(providerId = id, streamId = 1, name = "Harbour News", categoryId = 1))
+        }
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            settle()
+            scenario.onActivity { activity ->
+                ViewModelProvider(activity)[AppNavigationCoordinator::class.java].navigate(AppDestination.LiveTv())
+                // As a remote's key does, leaves touch mode, in which a channel row takes no focus.
+                val root = ReflectionHelpers.callInstanceMethod<Any>(activity.window.decorView, "getViewRootImpl")
+                ReflectionHelpers.callInstanceMethod<Boolean>(root, "ensureTouchMode", ReflectionHelpers.ClassParameter.from(Boolean::class.javaPrimitiveType, false))
+            }
+            settle()
+            compose.onNodeWithText("Focus a channel to preview it").assertExists()
+            compose.onNodeWithText("Harbour News", substring = true).requestFocus()
+            // The pane follows once focus has rested on the row a moment.
+            compose.mainClock.advanceTimeBy(1_000)
+            settle()
+            assertEquals(0, compose.onAllNodesWithText("Focus a channel to preview it").fetchSemanticsNodes().size)
         }
     }
 

@@ -348,4 +348,4 @@ private fun GuidePreviewPane(state: EpgUiState, labels: LiveGuidePreviewLabels, 
     }
 }
 
-private const val PREVIEW_FOCUS_DELAY_MS = 600L
+internal const val PREVIEW_FOCUS_DELAY_MS = 600L

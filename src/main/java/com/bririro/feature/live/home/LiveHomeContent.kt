@@ -50,10 +50,12 @@ import com.bririro.domain.model.Channel
 import com.bririro.domain.model.LegacyProvider
 import com.bririro.domain.model.RemoteShortcutPreferences
 import com.bririro.feature.live.R
+import com.bririro.feature.live.epg.PREVIEW_FOCUS_DELAY_MS
 import com.bririro.feature.live.presentation.components.LiveReorderTopBar
 import com.bririro.feature.live.presentation.home.HomeUiState
 import com.bririro.feature.live.presentation.home.isLiveHomeCategoryLocked
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
 
 /**
  * The live home's body: the category sidebar (category search, hidden lists, the categories) and
@@ -154,6 +156,12 @@ internal fun ColumnScope.liveHomeContent(
     // A channel of a locked category (All channels, search) asks for the PIN, as its category does.
     val isChannelLocked: (Channel) -> Boolean = { channel ->
         (channel.isAdult || channel.isUserProtected) && uiState.parentalControlLevel in 1..2 && channel.categoryId !in uiState.unlockedCategoryIds
+    }
+    // The pane follows focus once it rests on a channel, as the guide's does; locked channels are not previewed.
+    LaunchedEffect(focusedChannelId.value) {
+        val channel = uiStateHolder.value.filteredChannels.firstOrNull { it.id == focusedChannelId.value } ?: return@LaunchedEffect
+        delay(PREVIEW_FOCUS_DELAY_MS)
+        if (isWide && !isChannelLocked(channel)) viewModel.previewChannel(channel)
     }
     val handoffPending = remember { mutableStateOf(false) }
     val dialogSourceType = remember { mutableStateOf<String?>(null) }
