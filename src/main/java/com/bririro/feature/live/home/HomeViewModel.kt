@@ -748,7 +748,8 @@ class HomeViewModel @Inject constructor(
 
     private fun classifyM3u(providerId: Long, category: Category?, channels: Map<Long, LiveM3uSeriesAssignment?>, target: M3uClassificationTarget) {
         viewModelScope.launch {
-            if (category != null) {
+            // A category's rule files all its items; a review's assignments file only the rows filled in.
+            if (category != null && channels.isEmpty()) {
                 m3uClassificationDao.upsertRule(M3uClassificationRuleEntity(providerId = providerId, categoryId = category.id, categoryName = category.name, target = target.name))
             }
             val entries = if (channels.isEmpty()) emptyList() else channelRepository.getChannelsByIds(channels.keys.toList()).first()

@@ -330,7 +330,7 @@ class HomeViewModelTest {
     }
 
     @Test
-    fun anM3uChannelMovedToMoviesAndACategoryFiledAsSeriesStaySoAfterTheNextSync() {
+    fun anM3uChannelMovedToMoviesAndACategorysFilledInRowFiledAsSeriesStaySoAfterTheNextSync() {
         val playlist = java.io.File(context.cacheDir, "reclassify.m3u").apply {
             writeText(
                 "#EXTM3U\n" +
@@ -363,12 +363,13 @@ class HomeViewModelTest {
             viewModel.organizeM3uCategory(sports, M3uClassificationTarget.SERIES, mapOf(field.channelId to LiveM3uSeriesAssignment("Match Day", 2, 5)))
         }
         val episodes = "SELECT s.name || ' S' || e.seasonNumber || 'E' || e.episodeNumber || ' ' || e.title FROM episodes e JOIN series s ON s.id = e.seriesId WHERE e.providerId = ? ORDER BY s.name"
-        awaitDb { names(episodes).size == 2 }
+        awaitDb { names(episodes).size == 1 }
 
+        // Racing Live, left empty in the review, stays a channel.
         assertTrue(runBlocking { syncManager.syncProvider(providerId) } is Result.Success)
-        assertEquals(listOf("Match Day S2E5 Field Sports", "Sports S1E1 Racing Live"), names(episodes))
+        assertEquals(listOf("Match Day S2E5 Field Sports"), names(episodes))
         assertEquals(listOf("Harbour News"), names("SELECT name FROM movies WHERE providerId = ?"))
-        assertEquals(listOf("Metro 24"), names("SELECT name FROM channels WHERE providerId = ?"))
+        assertEquals(listOf("Metro 24", "Racing Live"), names("SELECT name FROM channels WHERE providerId = ? ORDER BY name"))
     }
 
     private fun awaitDb(predicate: () -> Boolean) {
