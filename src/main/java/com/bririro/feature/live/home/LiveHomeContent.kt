@@ -50,10 +50,12 @@ import com.bririro.domain.model.Channel
 import com.bririro.domain.model.LegacyProvider
 import com.bririro.domain.model.RemoteShortcutPreferences
 import com.bririro.feature.live.R
+import com.bririro.feature.live.epg.PREVIEW_FOCUS_DELAY_MS
 import com.bririro.feature.live.presentation.components.LiveReorderTopBar
 import com.bririro.feature.live.presentation.home.HomeUiState
 import com.bririro.feature.live.presentation.home.isLiveHomeCategoryLocked
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
 
 /**
  * The live home's body: the category sidebar (category search, hidden lists, the categories) and
@@ -151,6 +153,16 @@ internal fun ColumnScope.liveHomeContent(
     val isWide = LocalConfiguration.current.screenWidthDp >= 900
     val nowTick = rememberUpdatedState(currentTimeMs)
     val focusedChannelId = remember { mutableStateOf<Long?>(null) }
+    // A channel of a locked category (All channels, search) asks for the PIN, as its category does.
+    val isChannelLocked: (Channel) -> Boolean = { channel ->
+        (channel.isAdult || channel.isUserProtected) && uiState.parentalControlLevel in 1..2 && channel.categoryId !in uiState.unlockedCategoryIds
+    }
+    // The pane follows focus once it rests on a channel, as the guide's does; locked channels are not previewed.
+    LaunchedEffect(focusedChannelId.value) {
+        val channel = uiStateHolder.value.filteredChannels.firstOrNull { it.id == focusedChannelId.value } ?: return@LaunchedEffect
+        delay(PREVIEW_FOCUS_DELAY_MS)
+        if (isWide && !isChannelLocked(channel)) viewModel.previewChannel(channel)
+    }
     val handoffPending = remember { mutableStateOf(false) }
     val dialogSourceType = remember { mutableStateOf<String?>(null) }
     val previewingChannel = remember { mutableStateOf<Channel?>(null) }
@@ -306,10 +318,15 @@ internal fun ColumnScope.liveHomeContent(
                                     isPhoneLayout = false,
                                     uiState = uiStateHolder,
                                     handoffPending = handoffPending,
-                                    contentSurfaceIsLive = isWide,
+                                    contentSurfaceIsLive = isWide && !isChannelLocked(channel),
                                     viewModel = viewModel,
                                     onPlayCatchUpProgram = { played, category, _, profileId, sourceProviderId ->
-                                        onChannelClick(played, category, providerForChannel(played), profileId, sourceProviderId)
+                                        if (isChannelLocked(played)) {
+                                            onPendingUnlockChannelChange(played)
+                                            onShowPinDialogChange(true)
+                                        } else {
+                                            onChannelClick(played, category, providerForChannel(played), profileId, sourceProviderId)
+                                        }
                                     },
                                     onChannelActivated = { null },
                                     dialogSourceType = dialogSourceType,
