@@ -184,13 +184,16 @@ def guide_for(epg_id, now, hours_back=2, hours_ahead=12):
 
 def xmltv(now):
     parts = ['<?xml version="1.0" encoding="UTF-8"?>', '<tv generator-info-name="bririro-stand-in">']
+    guides = {}  # each guide channel once, though uploaded twice
     for ch in CATALOG["channels"]:
-        parts.append('<channel id="%s"><display-name>%s</display-name></channel>' % (escape(ch["epg_id"]), escape(ch["name"])))
+        guides.setdefault(ch["epg_id"], ch["name"])
+    for epg_id, name in guides.items():
+        parts.append('<channel id="%s"><display-name>%s</display-name></channel>' % (escape(epg_id), escape(name)))
     stamp = lambda t: time.strftime("%Y%m%d%H%M%S +0000", time.gmtime(t))
-    for ch in CATALOG["channels"]:
-        for p in guide_for(ch["epg_id"], now):
+    for epg_id in guides:
+        for p in guide_for(epg_id, now):
             parts.append('<programme start="%s" stop="%s" channel="%s"><title>%s</title><desc>%s</desc></programme>' % (
-                stamp(p["start"]), stamp(p["stop"]), escape(ch["epg_id"]), escape(p["title"]), escape(p["desc"])))
+                stamp(p["start"]), stamp(p["stop"]), escape(epg_id), escape(p["title"]), escape(p["desc"])))
     parts.append("</tv>")
     return "\n".join(parts)
 

@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 import com.bririro.data.local.entity.CategoryCount
 
-private suspend fun ChannelRepositoryImpl.emitDecorativeCategoryCounts(
+internal suspend fun ChannelRepositoryImpl.emitDecorativeCategoryCounts(
     collector: FlowCollector<List<CategoryCount>>,
     modeFlagPair: Pair<LiveChannelGroupingMode, Boolean>,
     providerId: Long

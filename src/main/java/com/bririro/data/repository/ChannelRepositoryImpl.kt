@@ -60,7 +60,12 @@ class ChannelRepositoryImpl @Inject constructor(
      * left out. The builder's first entry, All Channels, is dropped: the screens place their own.
      */
     override fun getCategories(providerId: Long): Flow<List<Category>> =
-        combine(categoryDao.getByProviderAndType(providerId, ContentType.LIVE.name), channelDao.getCategoryCounts(providerId), preferencesRepository.parentalControlLevel) { rows, counts, level ->
+        combine(
+            categoryDao.getByProviderAndType(providerId, ContentType.LIVE.name),
+            // Counted as the lists show them: a grouped channel's uploads once, decorative rows left out.
+            preferencesRepository.liveChannelGroupingMode.flatMapLatest { mode -> flow<List<CategoryCount>> { emitDecorativeCategoryCounts(this, mode to true, providerId) } },
+            preferencesRepository.parentalControlLevel
+        ) { rows, counts, level ->
             val wildcard = CategoryCount(portalWildcardLiveCategoryId(providerId), counts.sumOf { it.item_count })
             buildChannelCategories(rows, counts + wildcard, level, emptySet()).drop(1)
         }
@@ -137,13 +142,16 @@ class ChannelRepositoryImpl @Inject constructor(
     ): List<Channel> {
         val directById = directEntities.associateBy { it.id }
         val groups = orderedEntities.filter { it.logicalGroupId.isNotBlank() }.groupBy { it.logicalGroupId }
-        return requestedIds.mapNotNull { directById[it] }.mapIndexed { index, direct ->
+        // Grouped, the uploads of one channel stand as its one representative.
+        return requestedIds.mapNotNull { directById[it] }.distinctBy {
+            it.logicalGroupId.takeIf { id -> id.isNotBlank() && presentationSettings.groupingMode == LiveChannelGroupingMode.GROUPED } ?: it.id
+        }.mapIndexed { index, direct ->
             val members = groups[direct.logicalGroupId].orEmpty()
                 .takeIf { presentationSettings.groupingMode == LiveChannelGroupingMode.GROUPED && it.size > 1 }
             val variants = members.orEmpty()
                 .map { LiveChannelVariant(it.id, it.name, it.errorCount) }
                 .sortedWith(NameLengthComparator(ErrorCountComparator(variantPreference(presentationSettings))))
-            val chosenId = presentationSettings.approvedVariantsByProvider[direct.logicalGroupId]
+            val chosenId = presentationSettings.approvedVariantsByProvider["${direct.providerId}|${direct.logicalGroupId}"]
                 ?.takeIf { id -> variants.any { it.rawChannelId == id } }
                 ?: variants.firstOrNull()?.rawChannelId
             val representative = members?.firstOrNull { it.id == chosenId } ?: direct
@@ -201,16 +209,6 @@ class ChannelRepositoryImpl @Inject constructor(
      */
     internal fun sortChannelsByNumber(channels: List<Channel>): List<Channel> = channels.sortedBy { it.number }
 
-    /**
-     * The name without bracketed tags and trailing quality marks: "BBC One HD [Backup]" gives
-     * "BBC One".
-     */
-    private fun canonicalChannelName(name: String): String =
-        name.replace(Regex("[\\[(][^\\])]*[\\])]"), " ")
-            .replace(Regex("(?i)(\\s+(HD|FHD|UHD|SD|4K|HEVC|H265))+\\s*$"), "")
-            .trim()
-            .ifEmpty { name }
-
     private fun ChannelEntity.toDomain(): Channel = Channel(
         id = id,
         providerId = providerId,
@@ -224,7 +222,8 @@ class ChannelRepositoryImpl @Inject constructor(
         isAdult = isAdult,
         isUserProtected = isUserProtected,
         catchUpSupported = catchUpSupported,
-        catchUpDays = catchUpDays
+        catchUpDays = catchUpDays,
+        logicalGroupId = logicalGroupId
     )
 
     private fun ChannelBrowseEntity.toDomain(): Channel = Channel(
@@ -241,10 +240,21 @@ class ChannelRepositoryImpl @Inject constructor(
         isAdult = isAdult,
         isUserProtected = isUserProtected,
         catchUpSupported = catchUpSupported,
-        catchUpDays = catchUpDays
+        catchUpDays = catchUpDays,
+        logicalGroupId = logicalGroupId
     )
 
     private companion object {
         const val SEARCH_LIMIT = 200
     }
 }
+
+/**
+ * The name without bracketed tags and trailing quality marks: "BBC One HD [Backup]" gives
+ * "BBC One".
+ */
+internal fun canonicalChannelName(name: String): String =
+    name.replace(Regex("[\\[(][^\\])]*[\\])]"), " ")
+        .replace(Regex("(?i)(\\s+(HD|FHD|UHD|SD|4K|HEVC|H265))+\\s*$"), "")
+        .trim()
+        .ifEmpty { name }

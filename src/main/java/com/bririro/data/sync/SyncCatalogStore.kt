@@ -14,6 +14,7 @@ import com.bririro.data.local.entity.MovieEntity
 import com.bririro.data.local.entity.MovieImportStageEntity
 import com.bririro.data.local.entity.SeriesEntity
 import com.bririro.data.local.entity.SeriesImportStageEntity
+import com.bririro.data.repository.canonicalChannelName
 import javax.inject.Inject
 import javax.inject.Singleton
 
@@ -149,7 +150,9 @@ internal fun buildChannelStages(providerId: Long, sessionId: Long, batch: List<C
     batch.map {
         ChannelImportStageEntity(
             sessionId, providerId, it.streamId, it.name, it.streamUrl, it.number, it.logoUrl, it.categoryId,
-            it.epgChannelId, it.isAdult, it.catchUpSupported, it.catchUpDays, it.logicalGroupId, it.isDecorative,
+            // The uploads of one channel (its name less quality marks and tags) share a logical group.
+            it.epgChannelId, it.isAdult, it.catchUpSupported, it.catchUpDays,
+            it.logicalGroupId.ifBlank { "$providerId:${canonicalChannelName(it.name).lowercase()}" }, it.isDecorative,
             it.syncFingerprint
         )
     }

@@ -3,7 +3,7 @@ package com.bririro.domain.model
 /**
  * A live channel as the browse, guide and player screens show it. id is the local row id and
  * streamId the provider's id. When several uploads of one channel are grouped, this is the chosen
- * representative and variants lists every upload, itself included.
+ * representative and variants lists every upload, itself included; the uploads share logicalGroupId.
  */
 data class Channel(
     val id: Long = 0,
@@ -22,7 +22,8 @@ data class Channel(
     val isUserProtected: Boolean = false,
     val catchUpSupported: Boolean = false,
     val catchUpDays: Int = 0,
-    val variants: List<LiveChannelVariant> = emptyList()
+    val variants: List<LiveChannelVariant> = emptyList(),
+    val logicalGroupId: String = ""
 )
 
 /**

@@ -98,7 +98,7 @@ class ProviderCatalogSyncTest {
         } finally {
             catalog.writeText(original)
         }
-        assertEquals(11, count("channels", id))
+        assertEquals(12, count("channels", id))
         assertEquals(0, count("channels", id, "streamId = 102"))
     }
 

@@ -32,7 +32,7 @@ class StalkerProviderTest {
         val genres = (portal.getLiveCategories() as Result.Success).data
         assertEquals(listOf("All", "News", "Sports", "Kids", "Documentary"), genres.map { it.name })
         val news = genres.first { it.name == "News" }.id
-        assertEquals(3, (portal.getLiveStreams(news) as Result.Success).data.size)
+        assertEquals(4, (portal.getLiveStreams(news) as Result.Success).data.size)
 
         val channels = mutableListOf<String>()
         assertEquals(Result.success(5), portal.streamLiveStreams(maxChannels = 5) { channels += it.streamUrl })
