@@ -144,6 +144,10 @@ fun BririRoNavHost(
                         onReturnToMain = {
                             navController.popBackStack()
                             coordinator.navigate(AppDestination.Home, NavigationOptions(launchSingleTop = true))
+                        },
+                        onOpenMultiView = {
+                            navController.popBackStack()
+                            coordinator.navigate(AppDestination.MultiView, NavigationOptions(launchSingleTop = true))
                         }
                     )
                 }

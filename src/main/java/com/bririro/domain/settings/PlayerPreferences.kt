@@ -73,6 +73,7 @@ interface PlayerPreferences {
     val playerSubtitleTextColor: Flow<Int>
     val playerSubtitleBackgroundColor: Flow<Int>
     val playerAudioVideoOffsetMs: Flow<Int>
+    val playerAudioVideoSyncEnabled: Flow<Boolean>
 
     /**
      * Keyed by raw item id for VOD and by raw channel id for live.

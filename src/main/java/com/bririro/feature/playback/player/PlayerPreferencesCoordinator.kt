@@ -62,6 +62,7 @@ internal class PlayerPreferencesCoordinator @Inject constructor(private val pref
     internal val playerSubtitleTextColor = preferencesRepository.playerSubtitleTextColor
     internal val playerSubtitleBackgroundColor = preferencesRepository.playerSubtitleBackgroundColor
     internal val playerAudioVideoOffsetMs = preferencesRepository.playerAudioVideoOffsetMs
+    internal val playerAudioVideoSyncEnabled = preferencesRepository.playerAudioVideoSyncEnabled
 
     /**
      * Unlike the vals above, these functions query the repository again on every call, so each

@@ -49,6 +49,8 @@ import com.bririro.core.navigation.PlayerNavigationRequest
 import com.bririro.domain.model.ContentType
 import com.bririro.domain.model.ExternalPlaybackMode
 import com.bririro.feature.playback.R
+import com.bririro.feature.playback.api.PlaybackPictureInPictureState
+import com.bririro.feature.playback.multiview.MultiViewPlannerDialog
 import com.bririro.core.ui.interaction.TvClickableSurface
 import com.bririro.feature.playback.player.overlay.EpisodeFocusLeftLink
 import com.bririro.feature.playback.player.overlay.EpisodeListItemContent
@@ -63,8 +65,11 @@ import com.bririro.player.TrackType
 import com.bririro.player.PlayerRenderSurfaceType
 import com.bririro.player.PlayerSurfaceResizeMode
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withContext
+import java.text.SimpleDateFormat
+import java.util.Locale
 
 /**
  * The fullscreen player: the video, the live overlays (channel info with now/next, the channel
@@ -89,15 +94,19 @@ fun PlayerScreen(
     onLiveSourceSelected: (String) -> Unit = {},
     liveSourceSwitchLoading: Boolean = false,
     onOpenSettings: () -> Unit = onBack,
-    onReturnToMain: () -> Unit = onBack
+    onReturnToMain: () -> Unit = onBack,
+    onOpenMultiView: () -> Unit = onBack,
+    request: PlayerNavigationRequest? = null
 ) {
     val viewModel: PlayerViewModel = hiltViewModel()
     val context = LocalContext.current
     LaunchedEffect(streamUrl, channelId, providerId, contentType) {
-        // In the external mode the stream goes to another app's player, which ExternalPlayerProbeActivity finds.
+        // In the external mode the stream goes to another app's player, which ExternalPlayerProbeActivity finds,
+        // prepared as the app's own player has it (a plugin's token).
         if (viewModel.playerPreferencesCoordinator.playerExternalPlaybackMode.first() == ExternalPlaybackMode.EXTERNAL_PLAYER) {
             val type = runCatching { ContentType.valueOf(contentType) }.getOrDefault(ContentType.LIVE)
-            val stream = viewModel.playerContentResolver.resolve(streamUrl, channelId, providerId, type, channelName, null, null).streamInfo?.url ?: streamUrl
+            val resolved = viewModel.playerContentResolver.resolve(streamUrl, channelId, providerId, type, channelName, null, null).streamInfo
+            val stream = resolved?.let { viewModel.playerPreparationCoordinator.prepareStream(it).url } ?: streamUrl
             withContext(Dispatchers.Main) {
                 context.startActivity(
                     Intent(context, ExternalPlayerProbeActivity::class.java).setData(Uri.parse(stream)).putExtra(Intent.EXTRA_TITLE, channelName)
@@ -107,7 +116,7 @@ fun PlayerScreen(
             return@LaunchedEffect
         }
         viewModel.open(
-            PlayerNavigationRequest(
+            request ?: PlayerNavigationRequest(
                 streamUrl = streamUrl,
                 title = channelName,
                 channelId = channelId,
@@ -137,6 +146,8 @@ fun PlayerScreen(
     val channels by viewModel.currentChannelFlowList.collectAsStateWithLifecycle()
     val currentChannel by viewModel.currentChannelFlow.collectAsStateWithLifecycle()
     val host = rememberPlaybackPlatformHost()
+    val isInPictureInPictureMode by remember(host) { host?.pictureInPictureMode ?: MutableStateFlow(false) }.collectAsStateWithLifecycle()
+    LaunchedEffect(host) { host?.updatePictureInPictureState(PlaybackPictureInPictureState(enabled = true)) }
     val modalState = remember { mutableStateOf(PlayerModalState()) }
     val closeConfirmationOpenedAtMs = remember { mutableLongStateOf(0L) }
     val showCloseConfirmation = remember { mutableStateOf(false) }
@@ -192,7 +203,7 @@ fun PlayerScreen(
         host = host,
         playbackState = playbackState,
         isPlaying = isPlayingState.value,
-        isInPictureInPictureMode = false,
+        isInPictureInPictureMode = isInPictureInPictureMode,
         showControls = showControlsState.value,
         preventStandbyDuringPlayback = false,
         viewModel = viewModel
@@ -235,7 +246,7 @@ fun PlayerScreen(
                 channelTitle = title.ifBlank { channelName },
                 channelSubtitle = headerSubtitle,
                 sourceOptions = liveSourceOptions,
-                onSourceSelected = onLiveSourceSelected,
+                onSourceSelected = onLiveSourceSelected.takeUnless { liveSourceSwitchLoading },
                 showChannelInfoControls = true,
                 onDismiss = viewModel::closeChannelInfoOverlay,
                 channel = currentChannel,
@@ -249,10 +260,10 @@ fun PlayerScreen(
                 showAspectRatioControl = false,
                 videoFormat = videoFormat,
                 onOpenModal = { modalState.value = modalState.value.open(it) },
-                onEnterPictureInPicture = {},
+                onEnterPictureInPicture = { host?.enterPictureInPicture() },
                 onRunRecordingAction = { it() },
                 onOpenCastRouteChooser = { (host as? MainActivityPlaybackPlatformOperations)?.openCastRouteChooser() },
-                onTransientPanelVisibilityChanged = {}
+                onTransientPanelVisibilityChanged = { if (it) playerLiveOverlayInteraction(viewModel)() }
             )
         }
         if (!isLive && showControlsState.value) {
@@ -271,20 +282,18 @@ fun PlayerScreen(
                 modifier = Modifier.align(Alignment.Center)
             )
         }
-        if (modalState.value.current == PlayerModal.EpisodePicker) {
-            EpisodePickerModal(viewModel, onDismiss = { modalState.value = modalState.value.dismiss() }, modifier = Modifier.align(Alignment.Center))
+        val dismissModal = { modalState.value = modalState.value.dismiss() }
+        when (modalState.value.current) {
+            PlayerModal.EpisodePicker -> EpisodePickerModal(viewModel, onDismiss = dismissModal, modifier = Modifier.align(Alignment.Center))
+            PlayerModal.ProgramHistory -> ProgramHistoryModal(viewModel, dismissModal, Modifier.align(Alignment.Center))
+            PlayerModal.VariantSelection -> VariantSelectionModal(viewModel, dismissModal, Modifier.align(Alignment.Center))
+            PlayerModal.AudioVideoOffset -> AudioVideoOffsetModal(viewModel, dismissModal, Modifier.align(Alignment.Center))
+            // The channel into multiview, as Live TV's "Add to multiview" places it.
+            PlayerModal.Split -> MultiViewPlannerDialog(channel = currentChannel, onDismiss = dismissModal, onLaunch = onOpenMultiView)
+            else -> Unit
         }
         PlayerNumericInputOverlayHost(viewModel, numericInput.isNotEmpty(), Modifier.align(Alignment.TopEnd).padding(24.dp))
         PlayerDiagnosticsHost(viewModel, visible = showDiagnostics, hidden = false, modifier = Modifier.align(Alignment.CenterEnd).padding(24.dp))
-        if (liveSourceOptions.size > 1) {
-            Row(modifier = Modifier.align(Alignment.TopEnd).padding(24.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                liveSourceOptions.forEach { option ->
-                    Button(onClick = { onLiveSourceSelected(option.id) }, enabled = !liveSourceSwitchLoading && !option.isCurrent) {
-                        Text("${option.label} ${option.qualityLabel}")
-                    }
-                }
-            }
-        }
         if (notice.isVisible) {
             Column(
                 modifier = Modifier.align(Alignment.Center).background(Color(0xE6000000)).padding(24.dp),
@@ -360,33 +369,68 @@ private fun TrackSelectionModal(viewModel: PlayerViewModel, type: TrackType, onD
         TrackType.VIDEO -> viewModel.availableVideoQualities
     }
     val tracks by tracksFlow.collectAsStateWithLifecycle()
-    val firstFocus = remember { FocusRequester() }
-    val choose: (String?) -> Unit = { id ->
-        viewModel.selectTrack(type, id)
-        onDismiss()
+    // Subtitles can be turned off; a quality can be left to the engine.
+    val fixed = when (type) {
+        TrackType.TEXT -> listOf("Off" to null)
+        TrackType.VIDEO -> listOf("Auto" to PLAYER_TRACK_AUTO_ID)
+        TrackType.AUDIO -> emptyList()
     }
+    val entries = fixed + tracks.map { track ->
+        (if (track.isSelected) "✓ " else "") + listOfNotNull(track.label, track.language?.takeIf { it != track.label }).joinToString(" · ") to track.id
+    }
+    val title = when (type) {
+        TrackType.AUDIO -> "Audio tracks"
+        TrackType.TEXT -> "Subtitles"
+        TrackType.VIDEO -> "Quality"
+    }
+    ChoiceModal(title, "No tracks", entries.map { (label, id) -> label to { viewModel.selectTrack(type, id); onDismiss() } }, modifier)
+}
+
+/** The modal PlayerModal.ProgramHistory: the channel's past programmes; a choice plays it from the archive. */
+@Composable
+private fun ProgramHistoryModal(viewModel: PlayerViewModel, onDismiss: () -> Unit, modifier: Modifier) {
+    val programs by viewModel.pastPrograms.collectAsStateWithLifecycle()
+    val timeFormat = remember { SimpleDateFormat("HH:mm", Locale.getDefault()) }
+    ChoiceModal("Programme history", "No past programmes", programs.map { program ->
+        "${timeFormat.format(program.startTime)} ${program.title}" to { viewModel.openArchiveProgram(program); onDismiss() }
+    }, modifier)
+}
+
+/** The modal PlayerModal.VariantSelection: the channel's uploads; the one chosen plays and stays the channel's. */
+@Composable
+private fun VariantSelectionModal(viewModel: PlayerViewModel, onDismiss: () -> Unit, modifier: Modifier) {
+    val channel by viewModel.currentChannelFlow.collectAsStateWithLifecycle()
+    ChoiceModal("Sources", "No other sources", channel?.variants.orEmpty().map { variant ->
+        (if (variant.rawChannelId == channel?.id) "✓ " else "") + variant.originalName to { viewModel.selectLiveVariant(variant.rawChannelId); onDismiss() }
+    }, modifier)
+}
+
+/** The modal PlayerModal.AudioVideoOffset: steps heard at once, kept as the channel's offset or reset to the settings'. */
+@Composable
+private fun AudioVideoOffsetModal(viewModel: PlayerViewModel, onDismiss: () -> Unit, modifier: Modifier) {
+    val offset by viewModel.audioVideoOffsetUiState.collectAsStateWithLifecycle()
+    val effective = offset.effectiveOffsetMs
+    ChoiceModal("A/V offset: $effective ms", "", listOf(
+        "-50 ms" to { viewModel.previewAudioVideoOffset(effective - 50) },
+        "+50 ms" to { viewModel.previewAudioVideoOffset(effective + 50) },
+        "Keep for this channel" to { viewModel.keepAudioVideoOffsetForChannel(effective); onDismiss() },
+        "Reset" to { viewModel.keepAudioVideoOffsetForChannel(null); onDismiss() }
+    ), modifier)
+}
+
+/** A modal's title and its choices as buttons, the first focused. */
+@Composable
+private fun ChoiceModal(title: String, emptyText: String, choices: List<Pair<String, () -> Unit>>, modifier: Modifier) {
+    val firstFocus = remember { FocusRequester() }
     Column(modifier = modifier.width(420.dp).background(Color(0xE6000000)).padding(24.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-        Text(
-            when (type) {
-                TrackType.AUDIO -> "Audio tracks"
-                TrackType.TEXT -> "Subtitles"
-                TrackType.VIDEO -> "Quality"
-            },
-            color = Color.White
-        )
-        // Subtitles can be turned off; a quality can be left to the engine.
-        val fixed = when (type) {
-            TrackType.TEXT -> listOf("Off" to null)
-            TrackType.VIDEO -> listOf("Auto" to PLAYER_TRACK_AUTO_ID)
-            TrackType.AUDIO -> emptyList()
+        Text(title, color = Color.White)
+        LazyColumn(modifier = Modifier.heightIn(max = 360.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+            items(choices.size) { index ->
+                val (label, choose) = choices[index]
+                Button(onClick = choose, modifier = if (index == 0) Modifier.focusRequester(firstFocus) else Modifier) { Text(label) }
+            }
         }
-        val entries = fixed + tracks.map { track ->
-            (if (track.isSelected) "✓ " else "") + listOfNotNull(track.label, track.language?.takeIf { it != track.label }).joinToString(" · ") to track.id
-        }
-        entries.forEachIndexed { index, (label, id) ->
-            Button(onClick = { choose(id) }, modifier = if (index == 0) Modifier.focusRequester(firstFocus) else Modifier) { Text(label) }
-        }
-        if (entries.isEmpty()) Text("No tracks", color = Color.LightGray)
+        if (choices.isEmpty()) Text(emptyText, color = Color.LightGray)
     }
     LaunchedEffect(Unit) { runCatching { firstFocus.requestFocus() } }
 }
@@ -435,13 +479,14 @@ private fun formatPlaybackTime(positionMs: Long): String {
     return "%d:%02d:%02d".format(totalSeconds / 3600, totalSeconds / 60 % 60, totalSeconds % 60)
 }
 
-/** Route `player`: the screen for the request the navigation holds. */
+/** Route `player`: the screen for the request the navigation holds, which the view model opens whole (a programme's archive, a return route). */
 @Composable
 fun PlayerRoute(
     request: PlayerNavigationRequest,
     onBack: () -> Unit,
     onOpenSettings: () -> Unit = onBack,
-    onReturnToMain: () -> Unit = onBack
+    onReturnToMain: () -> Unit = onBack,
+    onOpenMultiView: () -> Unit = onBack
 ) {
     PlayerScreen(
         streamUrl = request.streamUrl,
@@ -454,6 +499,8 @@ fun PlayerRoute(
         epgChannelId = request.epgChannelId,
         seriesId = request.seriesId,
         onOpenSettings = onOpenSettings,
-        onReturnToMain = onReturnToMain
+        onReturnToMain = onReturnToMain,
+        onOpenMultiView = onOpenMultiView,
+        request = request
     )
 }

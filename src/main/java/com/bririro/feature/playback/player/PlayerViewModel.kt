@@ -66,7 +66,7 @@ import kotlinx.coroutines.launch
 internal class PlayerViewModel @Inject constructor(
     @ApplicationContext private val appContext: Context,
     private val playerEngineCoordinator: PlayerEngineCoordinator,
-    private val playerPreparationCoordinator: PlayerPreparationCoordinator,
+    internal val playerPreparationCoordinator: PlayerPreparationCoordinator,
     private val playerTimeshiftCoordinator: PlayerTimeshiftCoordinator,
     private val epgCoordinator: PlayerEpgCoordinator,
     private val guideTimelineCoordinator: PlayerGuideTimelineCoordinator,
@@ -130,6 +130,7 @@ internal class PlayerViewModel @Inject constructor(
     internal val _resumePrompt = MutableStateFlow(ResumePromptState())
     val resumePrompt: StateFlow<ResumePromptState> = _resumePrompt.asStateFlow()
     internal val _audioVideoOffsetUiState = MutableStateFlow(PlayerAudioVideoOffsetUiState())
+    val audioVideoOffsetUiState: StateFlow<PlayerAudioVideoOffsetUiState> = _audioVideoOffsetUiState.asStateFlow()
     internal val _timeshiftUiState = MutableStateFlow(PlayerTimeshiftUiState())
     val timeshiftUiState: StateFlow<PlayerTimeshiftUiState> = _timeshiftUiState.asStateFlow()
     private val _notice = MutableStateFlow(PlayerNoticeState())
@@ -273,6 +274,13 @@ internal class PlayerViewModel @Inject constructor(
             combine(playerPreferencesCoordinator.playerMediaSessionEnabled, playerEngineCoordinator.activeEngine) { enabled, engine ->
                 MediaSessionPairer()(enabled, engine)
             }.collect(MediaSessionEnabledCollector)
+        }
+        viewModelScope.launch {
+            // Mute is kept in the settings, so the next channel and the next player start muted too.
+            combine(playerPreferencesCoordinator.playerMuted, playerPreferencesCoordinator.playerAudioVideoSyncEnabled, playerEngineCoordinator.activeEngine) { muted, sync, engine ->
+                engine.setMuted(muted)
+                engine.setAudioVideoSyncEnabled(sync)
+            }.collect {}
         }
         viewModelScope.launch {
             combine(playerPreferencesCoordinator.playerFastRetryOnTransientFailures, playerEngineCoordinator.activeEngine, FastRetryPairer()::invoke)
@@ -666,6 +674,34 @@ internal class PlayerViewModel @Inject constructor(
         audioVideoOffsetPreviewMs.value = null
     }
 
+    /** The A/V offset modal's step: the engine plays the offset at once, until it is kept or dismissed. */
+    fun previewAudioVideoOffset(offsetMs: Int) {
+        audioVideoOffsetPreviewMs.value = offsetMs.coerceIn(-2000, 2000)
+    }
+
+    /** The offset in effect becomes the channel's own; null drops the channel's for the settings' one. */
+    fun keepAudioVideoOffsetForChannel(offsetMs: Int?) {
+        val channelId = currentChannelFlow.value?.id ?: return
+        viewModelScope.launch {
+            if (offsetMs == null) {
+                playerPreferencesCoordinator.clearAudioVideoOffsetForChannel(channelId)
+            } else {
+                playerPreferencesCoordinator.setAudioVideoOffsetForChannel(channelId, offsetMs)
+            }
+            dismissAudioVideoOffsetPreview()
+        }
+    }
+
+    /** An upload of the channel chosen among its variants plays, and stays its group's choice in the playlist. */
+    fun selectLiveVariant(rawChannelId: Long) {
+        val title = currentChannelFlow.value?.name ?: return
+        viewModelScope.launch {
+            val upload = playerChannelCoordinator.getChannel(rawChannelId) ?: return@launch
+            startContent(upload.streamUrl, upload.id, title, showResumePrompt = false)
+            playerPreferencesCoordinator.setPreferredLiveVariant(upload.providerId, upload.logicalGroupId, upload.id)
+        }
+    }
+
     fun startManualRecording() = recordCurrentChannel(MANUAL_RECORDING_DURATION_MS, RecordingRecurrence.NONE, withProgram = false)
 
     fun scheduleRecording() = recordCurrentChannel(MANUAL_RECORDING_DURATION_MS, RecordingRecurrence.NONE, withProgram = true)
@@ -840,7 +876,9 @@ internal class PlayerViewModel @Inject constructor(
 
     fun seekBackward() = playerEngine.seekBackward()
 
-    fun toggleMute() = playerEngine.toggleMute()
+    fun toggleMute() {
+        viewModelScope.launch { playerPreferencesCoordinator.setPlayerMuted(!isMuted.value) }
+    }
 
     fun onAppBackgrounded() {
         saveVodPosition()

@@ -15,8 +15,9 @@ internal class PlaylistLoadCollector(
         // The content already playing takes priority over the channel the player was opened with.
         // -1 means no id.
         val targetId = if (model.currentContentId != -1L) model.currentContentId else initialChannelId
+        // An upload of a grouped channel is found as its channel.
         if (targetId != -1L) {
-            model.currentChannelIndex = model.channelList.indexOfFirst { it.id == targetId }
+            model.currentChannelIndex = model.channelList.indexOfFirst { it.id == targetId || it.variants.any { variant -> variant.rawChannelId == targetId } }
         }
         // If the index is still -1 after the id lookup, fall back to matching by stream URL.
         if (model.currentChannelIndex == -1) {

@@ -7,6 +7,11 @@ import android.content.pm.ProviderInfo
 import android.media.MediaRouter
 import android.media.tv.TvContract
 import android.os.Looper
+import androidx.activity.compose.setContent
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -50,6 +55,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -63,6 +69,8 @@ import org.robolectric.util.ReflectionHelpers
  */
 @RunWith(RobolectricTestRunner::class)
 class PlayerViewModelTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
     private lateinit var server: HttpServer
     private var providerId = 0L
 
@@ -344,6 +352,52 @@ class PlayerViewModelTest {
         withViewModel { vm ->
             vm.open(PlayerNavigationRequest(url("/live/1.wav"), "One", channelId = 1, providerId = providerId, contentType = "LIVE", categoryId = 1L))
             assertTrue(settleUntil { vm.playerEngine.audioVideoOffsetMs.value == 300 })
+        }
+    }
+
+    @Test
+    fun muteIsKeptForTheNextChannelAndTheNextPlayer() = withViewModel { vm ->
+        vm.open(PlayerNavigationRequest(url("/live/1.wav"), "One", channelId = 1, providerId = providerId, contentType = "LIVE", categoryId = 1L))
+        assertTrue(settleUntil { vm.hasPlayed })
+        vm.toggleMute()
+        assertTrue(settleUntil { vm.playerEngine.isMuted.value })
+        vm.playNext()
+        assertTrue(settleUntil { vm.title.value == "Two" && vm.hasPlayed })
+        assertTrue(vm.playerEngine.isMuted.value)
+        assertTrue(runBlocking { PreferencesRepository(app(), PreferencesCorruptionRecovery(app())).playerMuted.first() })
+    }
+
+    @Test
+    fun theAudioVideoOffsetSetInThePlayerIsKeptForTheChannelAndAppliedByTheEngine() {
+        val preferences = PreferencesRepository(app(), PreferencesCorruptionRecovery(app()))
+        runBlocking { preferences.setPlayerAudioVideoSyncEnabled(true) }
+        withViewModel { vm ->
+            vm.open(PlayerNavigationRequest(url("/live/1.wav"), "One", channelId = 1, providerId = providerId, contentType = "LIVE", categoryId = 1L))
+            assertTrue(settleUntil { vm.hasPlayed && vm.audioVideoSyncEnabled.value && vm.currentChannelFlow.value != null })
+            vm.previewAudioVideoOffset(150)
+            assertTrue(settleUntil { vm.playerEngine.audioVideoOffsetMs.value == 150 })
+            vm.keepAudioVideoOffsetForChannel(150)
+            assertTrue(settleUntil { runBlocking { preferences.observeAudioVideoOffsetForChannel(1).first() } == 150 })
+            assertTrue((vm.playerEngine as Media3PlayerEngine).audioVideoSyncSinkActive)
+        }
+    }
+
+    @Test
+    fun theInfoBarsPictureInPictureEntersIt() {
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            lateinit var vm: PlayerViewModel
+            scenario.onActivity { activity ->
+                activity.setContent {
+                    PlayerRoute(PlayerNavigationRequest(url("/live/1.wav"), "One", channelId = 1, providerId = providerId, contentType = "LIVE", categoryId = 1L), onBack = {})
+                }
+                vm = ViewModelProvider(activity)[PlayerViewModel::class.java]
+            }
+            // The rule's clock composes the screen, which opens the request.
+            compose.waitForIdle()
+            assertTrue(settleUntil { vm.hasPlayed })
+            vm.openChannelInfoOverlay()
+            compose.onNodeWithText("Picture-in-picture").performSemanticsAction(SemanticsActions.OnClick)
+            scenario.onActivity { assertTrue(it.isInPictureInPictureMode) }
         }
     }
 

@@ -1,6 +1,8 @@
 package com.bririro.feature.playback.player
 
 import android.os.Looper
+import androidx.activity.compose.setContent
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -23,6 +25,7 @@ import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -35,6 +38,8 @@ import org.robolectric.Shadows.shadowOf
  */
 @RunWith(RobolectricTestRunner::class)
 class PortalArchivePlaybackTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
     private val app = ApplicationProvider.getApplicationContext<BririRoApp>()
     private val syncManager = EntryPointAccessors.fromApplication(app, SyncWorker.SyncWorkerEntryPoint::class.java).syncManager()
     private val portal = ProviderEntity(type = ProviderType.STALKER_PORTAL, serverUrl = "$base/stalker_portal/c/", stalkerMacAddress = "00:1A:79:00:00:01")
@@ -83,13 +88,7 @@ class PortalArchivePlaybackTest {
 
     @Test
     fun aProgrammeThatEndedAnHourAgoPlaysFromTheArchiveAndOneWithoutArchiveIsRefused() = withViewModel { vm ->
-        val now = System.currentTimeMillis()
-        val panel = synced(ProviderEntity(type = ProviderType.XTREAM_CODES, serverUrl = base, username = "demo", password = "demo123"))
-        val archive = { providerId: Long, name: String ->
-            val (channelId, url) = row("SELECT id, streamUrl FROM channels WHERE providerId = ? AND name = ?", providerId, name)
-            PlayerNavigationRequest(url, name, channelId = channelId, providerId = providerId, contentType = "LIVE",
-                startTime = now - 90 * 60_000L, endTime = now - 60 * 60_000L, epgProgramTitle = "$name: Headlines")
-        }
+        val panel = synced(xtream)
         vm.open(archive(panel, "Harbour News"))
         assertTrue(settleUntil { vm.currentStreamUrl.startsWith("$base/timeshift/demo/demo123/30/") && vm.hasPlayed })
         assertEquals("Harbour News: Headlines", vm.title.value)
@@ -99,6 +98,55 @@ class PortalArchivePlaybackTest {
         vm.open(archive(panel, "Metro 24"))
         assertTrue(settleUntil { vm.notice.value.isVisible })
         assertEquals("Catch-up of Metro 24: Headlines is not offered by this provider", vm.notice.value.message)
+    }
+
+    @Test
+    fun aGuideProgrammeOpenedByThePlayerRoutePlaysFromTheArchive() {
+        val panel = synced(xtream)
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            lateinit var vm: PlayerViewModel
+            scenario.onActivity { activity ->
+                activity.setContent { PlayerRoute(archive(panel, "Harbour News"), onBack = {}) }
+                vm = ViewModelProvider(activity)[PlayerViewModel::class.java]
+            }
+            // The rule's clock composes the screen, which opens the request.
+            compose.waitForIdle()
+            assertTrue(settleUntil { vm.currentStreamUrl.startsWith("$base/timeshift/demo/demo123/30/") })
+            assertEquals("Harbour News: Headlines", vm.title.value)
+        }
+    }
+
+    @Test
+    fun aPastProgrammeOfTheChannelsHistoryPlaysFromTheArchive() = withViewModel { vm ->
+        val panel = synced(xtream)
+        val (channelId, url) = row("SELECT id, streamUrl FROM channels WHERE providerId = ? AND name = 'Harbour News'", panel)
+        vm.open(PlayerNavigationRequest(url, "Harbour News", channelId = channelId, providerId = panel, contentType = "LIVE"))
+        assertTrue(settleUntil { vm.pastPrograms.value.isNotEmpty() })
+        val program = vm.pastPrograms.value.last()
+        vm.openArchiveProgram(program)
+        assertTrue(settleUntil { vm.currentStreamUrl.startsWith("$base/timeshift/demo/demo123/") && vm.hasPlayed })
+        assertEquals("Harbour News: ${program.title}", vm.title.value)
+    }
+
+    @Test
+    fun aChannelUploadedTwiceOffersBothSourcesAndTheChosenOnePlaysAndStays() = withViewModel { vm ->
+        val panel = synced(xtream)
+        val (channelId, url) = row("SELECT id, streamUrl FROM channels WHERE providerId = ? AND name = 'Metro 24'", panel)
+        val (hdId, _) = row("SELECT id, name FROM channels WHERE providerId = ? AND name = 'Metro 24 HD'", panel)
+        vm.open(PlayerNavigationRequest(url, "Metro 24", channelId = channelId, providerId = panel, contentType = "LIVE"))
+        assertTrue(settleUntil { vm.currentChannelFlow.value?.variants?.map { it.rawChannelId } == listOf(channelId, hdId) })
+        vm.selectLiveVariant(hdId)
+        assertTrue(settleUntil { vm.currentChannelFlow.value?.id == hdId && vm.hasPlayed })
+        assertEquals(listOf(hdId), vm.currentChannelList.value.filter { it.name == "Metro 24" }.map { it.id })
+    }
+
+    private val xtream = ProviderEntity(type = ProviderType.XTREAM_CODES, serverUrl = base, username = "demo", password = "demo123")
+
+    private fun archive(providerId: Long, name: String): PlayerNavigationRequest {
+        val now = System.currentTimeMillis()
+        val (channelId, url) = row("SELECT id, streamUrl FROM channels WHERE providerId = ? AND name = ?", providerId, name)
+        return PlayerNavigationRequest(url, name, channelId = channelId, providerId = providerId, contentType = "LIVE",
+            startTime = now - 90 * 60_000L, endTime = now - 60 * 60_000L, epgProgramTitle = "$name: Headlines")
     }
 
     private fun synced(provider: ProviderEntity): Long = runBlocking {
