@@ -15,14 +15,16 @@ internal class RelatedContentCombiner(
      * Category candidates come first, so distinctBy keeps their copy of any duplicate id; the
      * target movie and its other uploads (the catalog's one title) are always excluded.
      */
-    fun combine(categoryCandidates: List<Movie>, filofacCandidates: List<Movie>): List<Movie> =
-        repository.buildRelatedContent(
+    fun combine(categoryCandidates: List<Movie>, filofacCandidates: List<Movie>): List<Movie> {
+        val targetGroup = logicalGroup(targetMovie)
+        return repository.buildRelatedContent(
             targetMovie = targetMovie,
             candidates = (categoryCandidates + filofacCandidates)
                 .distinctBy { it.id }
-                .filterNot { it.id == movieId || logicalGroup(it) == logicalGroup(targetMovie) },
+                .filterNot { it.id == movieId || logicalGroup(it) == targetGroup },
             limit = limit
         )
+    }
 
     private fun logicalGroup(movie: Movie): String =
         vodLogicalGroup(movie.id, movie.name, movie.year, movie.tmdbId, duplicateHandlingMode).first
