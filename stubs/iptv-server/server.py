@@ -472,7 +472,7 @@ class Handler(BaseHTTPRequestHandler):
         if action == "get_vod_streams":
             return self.send(200, [{
                 "num": i + 1, "name": m["name"], "stream_type": "movie", "stream_id": m["id"], "stream_icon": "",
-                "rating": str(m["rating"]), "added": "1700000000", "category_id": str(m["category"]),
+                "rating": str(m["rating"]), "added": str(m.get("added", 1700000000)), "category_id": str(m["category"]),
                 "container_extension": m["ext"], "tmdb": str(m.get("tmdb", ""))}
                 for i, m in enumerate(by_category(CATALOG["movies"], query))])
         if action == "get_vod_info":

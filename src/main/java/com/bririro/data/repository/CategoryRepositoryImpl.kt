@@ -7,11 +7,13 @@ import com.bririro.data.mapper.toDomain
 import com.bririro.data.preferences.PreferencesRepository
 import com.bririro.domain.model.Category
 import com.bririro.domain.model.ContentType
+import com.bririro.domain.model.LiveChannelGroupingMode
 import com.bririro.domain.repository.CategoryRepository
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.map
 
 /**
@@ -26,7 +28,7 @@ class CategoryRepositoryImpl @Inject constructor(
 ) : CategoryRepository {
     /** A live category carries the number of its channels. */
     override fun getCategories(providerId: Long, contentType: ContentType): Flow<List<Category>> {
-        if (contentType == ContentType.LIVE) return liveCategoriesWithCounts(categoryDao, channelDao, providerId)
+        if (contentType == ContentType.LIVE) return liveCategoriesWithCounts(categoryDao, channelDao, providerId, preferencesRepository.liveChannelGroupingMode)
         return categoryDao.getByProviderAndType(providerId, contentType.name).map { rows -> rows.map { it.toDomain() } }
     }
 
@@ -38,11 +40,22 @@ class CategoryRepositoryImpl @Inject constructor(
 }
 
 /**
- * A provider's live categories, each carrying the number of its channels; a portal's "*" category
- * counts all of them.
+ * A provider's live categories, each carrying the number of its channels (in grouped mode a
+ * channel's uploads once, as the lists show them); a portal's "*" category counts all of them.
  */
-internal fun liveCategoriesWithCounts(categoryDao: CategoryDao, channelDao: ChannelDao, providerId: Long): Flow<List<Category>> =
-    combine(categoryDao.getByProviderAndType(providerId, ContentType.LIVE.name), channelDao.getCategoryCounts(providerId)) { rows, counts ->
+@OptIn(kotlinx.coroutines.ExperimentalCoroutinesApi::class)
+internal fun liveCategoriesWithCounts(
+    categoryDao: CategoryDao,
+    channelDao: ChannelDao,
+    providerId: Long,
+    groupingMode: Flow<LiveChannelGroupingMode>
+): Flow<List<Category>> =
+    combine(
+        categoryDao.getByProviderAndType(providerId, ContentType.LIVE.name),
+        groupingMode.flatMapLatest { mode ->
+            if (mode == LiveChannelGroupingMode.GROUPED) channelDao.getGroupedCategoryCounts(providerId) else channelDao.getCategoryCounts(providerId)
+        }
+    ) { rows, counts ->
         val countById = counts.associate { it.categoryId to it.item_count }
         val wildcardId = portalWildcardLiveCategoryId(providerId)
         rows.map { it.toDomain().let { category ->

@@ -11,6 +11,7 @@ import com.bririro.data.preferences.PreferencesRepository
 import com.bririro.data.provider.TypedProviderClientFactory
 import com.bririro.data.sync.SyncManager
 import com.bririro.data.util.SeriesPresentationSettings
+import com.bririro.data.util.buildPresentedSeries
 import com.bririro.domain.model.Category
 import com.bririro.domain.model.ContentType
 import com.bririro.domain.model.Episode
@@ -73,8 +74,11 @@ class SeriesRepositoryImpl @Inject constructor(
     override suspend fun getSeriesByTmdbIds(providerId: Long, tmdbIds: List<Long>): List<Series> =
         if (tmdbIds.isEmpty()) emptyList() else seriesDao.getByTmdbIds(providerId, tmdbIds).map { it.toDomain() }
 
+    /** A title's uploads show as one entry, as in the Series screen's rows. */
     override fun getSeriesByCategoryPreview(providerId: Long, categoryId: Long, limit: Int): Flow<List<Series>> =
-        visibleTo(seriesDao.getByCategoryPreview(providerId, categoryId, limit))
+        combine(visibleTo(seriesDao.getByCategoryPreview(providerId, categoryId, limit)), seriesPresentationSettingsFlow) { series, settings ->
+            buildPresentedSeries(series, settings)
+        }
 
     override fun getCategoryPreviewRows(
         providerId: Long,

@@ -354,7 +354,7 @@ internal fun Channel.toSyncEntity() = ChannelEntity(
 
 internal fun Movie.toSyncEntity(streamUrl: String) = MovieEntity(
     providerId = providerId, streamId = streamId, name = name, streamUrl = streamUrl.ifEmpty { this.streamUrl }, posterUrl = posterUrl, year = year,
-    rating = rating, tmdbId = tmdbId, categoryId = categoryId, containerExtension = containerExtension, isAdult = isAdult
+    rating = rating, tmdbId = tmdbId, categoryId = categoryId, containerExtension = containerExtension, isAdult = isAdult, addedAt = addedAt
 )
 
 internal fun Series.toSyncEntity(providerId: Long) = SeriesEntity(

@@ -23,6 +23,8 @@ data class Movie(
     val isAdult: Boolean = false,
     val isUserProtected: Boolean = false,
     val lastWatchedAt: Long = 0,
+    /** When the provider added the movie (epoch milliseconds), 0 where it gives no date. */
+    val addedAt: Long = 0,
     val logicalGroupId: String = "",
     val variants: List<VodMovieVariant> = emptyList(),
     val duplicateConfidence: Float = 0f

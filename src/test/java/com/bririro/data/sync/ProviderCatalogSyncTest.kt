@@ -47,10 +47,12 @@ class ProviderCatalogSyncTest {
     }
 
     @Test
-    fun xtreamCatalogAndGuideReachTheDatabase() = assertSynced(
-        sync(ProviderEntity(type = ProviderType.XTREAM_CODES, serverUrl = base, username = "demo", password = "demo123")),
-        "categories", "channels", "movies", "series", "programs"
-    )
+    fun xtreamCatalogAndGuideReachTheDatabase() {
+        val result = sync(ProviderEntity(type = ProviderType.XTREAM_CODES, serverUrl = base, username = "demo", password = "demo123"))
+        assertSynced(result, "categories", "channels", "movies", "series", "programs")
+        // The panel's added date, in seconds, is kept in milliseconds (Laugh Track's).
+        assertEquals(1, count("movies", result.first, "addedAt = 1765000000000"))
+    }
 
     @Test
     fun stalkerCatalogAndGuideReachTheDatabase() = assertSynced(

@@ -202,7 +202,9 @@ class XtreamProvider(
         rating = rating,
         categoryId = categoryId?.toLongOrNull(),
         containerExtension = containerExtension,
-        tmdbId = tmdbId
+        tmdbId = tmdbId,
+        // The panel gives the date in seconds.
+        addedAt = added?.toLongOrNull()?.times(1000) ?: 0
     )
 
     private fun XtreamCategory.toCategory(type: ContentType) = Category(

@@ -998,8 +998,14 @@ internal class PlayerViewModel @Inject constructor(
         }
     }
 
+    /** Back to the channel's live edge; after a programme from the archive, the channel's live stream. */
     fun returnToLive() {
         if (currentContentType != ContentType.LIVE) return
+        val channel = currentChannelFlow.value
+        if (isCatchUpPlayback && channel != null) {
+            startContent(channel.streamUrl, channel.id, channel.name, showResumePrompt = false)
+            return
+        }
         playerEngine.seekToLiveEdge()
     }
 

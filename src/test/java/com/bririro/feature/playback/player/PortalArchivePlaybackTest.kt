@@ -117,7 +117,7 @@ class PortalArchivePlaybackTest {
     }
 
     @Test
-    fun aPastProgrammeOfTheChannelsHistoryPlaysFromTheArchive() = withViewModel { vm ->
+    fun aPastProgrammeOfTheChannelsHistoryPlaysFromTheArchiveAndBackToLivePlaysTheChannel() = withViewModel { vm ->
         val panel = synced(xtream)
         val (channelId, url) = row("SELECT id, streamUrl FROM channels WHERE providerId = ? AND name = 'Harbour News'", panel)
         vm.open(PlayerNavigationRequest(url, "Harbour News", channelId = channelId, providerId = panel, contentType = "LIVE"))
@@ -126,6 +126,9 @@ class PortalArchivePlaybackTest {
         vm.openArchiveProgram(program)
         assertTrue(settleUntil { vm.currentStreamUrl.startsWith("$base/timeshift/demo/demo123/") && vm.hasPlayed })
         assertEquals("Harbour News: ${program.title}", vm.title.value)
+        vm.returnToLive()
+        assertTrue(settleUntil { vm.currentStreamUrl == url && vm.hasPlayed })
+        assertEquals("Harbour News", vm.title.value)
     }
 
     @Test

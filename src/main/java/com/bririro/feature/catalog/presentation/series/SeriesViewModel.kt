@@ -405,12 +405,14 @@ class SeriesViewModel @Inject constructor(
             request.providerCategories.filter { it.name == selected }
         }
         if (categories.isEmpty()) return SelectedSeriesCategorySnapshot()
+        // Every upload of the categories is read, so that a title uploaded twice is counted once.
         val counts = seriesRepository.getCategoryItemCounts(request.providerId).first()
-        val all = seriesRepository.getCategoryPreviewRows(request.providerId, categories.map { it.id }, request.loadLimit).first()
+        val rowLimit = maxOf(request.loadLimit, categories.maxOf { counts[it.id] ?: 0 })
+        val all = seriesRepository.getCategoryPreviewRows(request.providerId, categories.map { it.id }, rowLimit).first()
             .let { rows -> categories.flatMap { rows[it.id].orEmpty() } }
         val query = request.searchQuery.trim()
         val matching = all.filter { query.isEmpty() || it.name.contains(query, ignoreCase = true) }
-        val items = when (request.sortBy) {
+        val sorted = when (request.sortBy) {
             LibrarySortBy.TITLE -> matching.sortedWith(SeriesNameComparator())
             LibrarySortBy.RATING -> matching.sortedWith(RatingDescendingComparator())
             // Most watched first: the provider's history counted per series, as the unified catalog does.
@@ -418,8 +420,9 @@ class SeriesViewModel @Inject constructor(
                 PlaybackHistoryGrouping(playbackHistoryRepository.getRecentlyWatchedByProvider(request.providerId, 500).first()).eachCount()
             ))
             else -> matching
-        }.take(request.loadLimit)
-        val total = if (query.isEmpty()) categories.sumOf { counts[it.id] ?: 0 } else items.size
+        }
+        val items = sorted.take(request.loadLimit)
+        val total = sorted.size
         return SelectedSeriesCategorySnapshot(
             items = items,
             loadedCount = items.size,

@@ -11,6 +11,7 @@ import com.bririro.data.local.entity.ChannelEntity
 import com.bririro.data.local.entity.FavoriteEntity
 import com.bririro.data.local.entity.MovieEntity
 import com.bririro.data.local.entity.PlaybackHistoryEntity
+import com.bririro.data.local.entity.SeriesEntity
 import com.bririro.data.local.insertChannel
 import com.bririro.domain.model.AppHomeDashboardShelf
 import com.bririro.domain.model.ContentType
@@ -96,6 +97,35 @@ class DashboardViewModelTest {
             val state = awaitState(viewModel.uiState) { it.favoriteLiveCategoryIds == setOf(2L) }
             assertEquals(listOf("Sport", "News"), state.liveCategories.map { it.name })
             assertTrue(AppHomeDashboardShelf.LIVE_SHORTCUTS in state.visibleShelves)
+        }
+    }
+
+    @Test
+    fun aChannelOrSeriesUploadedTwiceCountsOnceInTheChannelStatAndThePinnedSeriesRow() {
+        val catalog = CatalogApp()
+        val providerId = catalog.providerId
+        catalog.db.insertChannel(ChannelEntity(providerId = providerId, streamId = 1, name = "Metro 24", streamUrl = "http://127.0.0.1/1.ts", categoryId = 1, logicalGroupId = "metro24"))
+        catalog.db.insertChannel(ChannelEntity(providerId = providerId, streamId = 2, name = "Metro 24 HD", streamUrl = "http://127.0.0.1/2.ts", categoryId = 1, logicalGroupId = "metro24"))
+        catalog.db.insertChannel(ChannelEntity(providerId = providerId, streamId = 3, name = "Harbour News", streamUrl = "http://127.0.0.1/3.ts", categoryId = 1))
+        runBlocking {
+            catalog.db.categoryDao().insertAll(
+                listOf(
+                    CategoryEntity(categoryId = 1, name = "News", type = ContentType.LIVE, providerId = providerId),
+                    CategoryEntity(categoryId = 21, name = "Crime", type = ContentType.SERIES, providerId = providerId)
+                )
+            )
+            catalog.db.seriesDao().upsertCategoryPage(
+                providerId,
+                listOf(SeriesEntity(seriesId = 1, name = "Dockside Detectives", categoryId = 21, tmdbId = 901), SeriesEntity(seriesId = 2, name = "Dockside Detectives (HD)", categoryId = 21, tmdbId = 901))
+            )
+        }
+
+        catalog.withViewModel(DashboardViewModel::class.java) { model ->
+            val viewModel = model as DashboardViewModel
+            runBlocking { viewModel.preferencesRepository.setPinnedCategoryIds(providerId, ContentType.SERIES, setOf(21L)) }
+            val state = awaitState(viewModel.uiState) { it.pinnedSeriesCategories["Crime"] != null && it.stats.isNotEmpty() }
+            assertEquals(listOf("Dockside Detectives"), state.pinnedSeriesCategories.getValue("Crime").map { it.name })
+            assertEquals("2 channels", state.stats.first().label)
         }
     }
 

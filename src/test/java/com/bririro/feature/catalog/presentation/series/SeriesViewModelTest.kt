@@ -34,9 +34,10 @@ class SeriesViewModelTest {
             catalog.db.seriesDao().upsertCategoryPage(
                 providerId,
                 listOf(
-                    SeriesEntity(seriesId = 1, name = "Dockside Detectives", categoryId = 21, rating = 6.5f),
+                    SeriesEntity(seriesId = 1, name = "Dockside Detectives", categoryId = 21, rating = 6.5f, tmdbId = 901),
                     SeriesEntity(seriesId = 2, name = "Harbour Watch", categoryId = 21, rating = 8.1f),
-                    SeriesEntity(seriesId = 3, name = "Orbit Station", categoryId = 22)
+                    SeriesEntity(seriesId = 3, name = "Orbit Station", categoryId = 22),
+                    SeriesEntity(seriesId = 4, name = "Dockside Detectives (HD)", categoryId = 21, rating = 6.5f, tmdbId = 901)
                 )
             )
         }
@@ -45,7 +46,8 @@ class SeriesViewModelTest {
             val viewModel = model as SeriesViewModel
             val rows = awaitState(viewModel.uiState) { it.grouped.size == 2 }
             assertEquals(listOf("Crime", "Sci-Fi"), rows.grouped.keys.toList())
-            assertEquals(2, rows.categoryCounts["Crime"])
+            // The row's header counts every upload.
+            assertEquals(3, rows.categoryCounts["Crime"])
 
             viewModel.toggleCategoryPinned(rows.providerCategories.single { it.name == "Sci-Fi" })
             val pinned = awaitState(viewModel.uiState) { it.pinnedCategoryIds.isNotEmpty() && it.grouped.keys.first() == "Sci-Fi" }
@@ -53,7 +55,9 @@ class SeriesViewModelTest {
 
             viewModel.selectCategory("Crime")
             val grid = awaitState(viewModel.uiState) { it.selectedCategory == "Crime" && it.series.size == 2 }
+            // The two uploads of Dockside Detectives are one title, and the grid holds every title.
             assertEquals(2, grid.totalCategoryItemCount)
+            assertFalse(grid.canLoadMoreCategoryItems)
             assertEquals("Dockside Detectives", grid.series.first().name)
 
             viewModel.setSelectedLibrarySortBy(LibrarySortBy.RATING)
