@@ -2,8 +2,10 @@ package com.bririro.app
 
 import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.assertIsFocused
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.requestFocus
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
@@ -80,13 +82,13 @@ class StartTest {
 
     @Test
     @Config(qualifiers = "w960dp-h540dp-land-television")
-    fun focusingALiveTvChannelPreviewsItInThePane() {
+    fun focusingALiveTvChannelPreviewsItInThePaneAndFocusComesBackFromThePlayer() {
         val app = ApplicationProvider.getApplicationContext<BririRoApp>()
         runBlocking {
             val db = app.databaseStartupCoordinator.awaitReady()
             val id = db.providerDao().insert(ProviderEntity(name = "Home list", type = ProviderType.M3U, serverUrl = "http://127.0.0.1/list.m3u", isActive = true))
             db.categoryDao().insertAll(listOf(CategoryEntity(categoryId = 1, name = "News", providerId = id)))
-            db.insertChannel(ChannelEntity(providerId = id, streamId = 1, name = "Harbour News", categoryId = 1))
+            db.insertChannel(ChannelEntity(providerId = id, streamId = 1, name = "Harbour News", categoryId = 1, streamUrl = "http://127.0.0.1/news.ts"))
         }
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             settle()
@@ -103,6 +105,13 @@ class StartTest {
             compose.mainClock.advanceTimeBy(1_000)
             settle()
             assertEquals(0, compose.onAllNodesWithText("Focus a channel to preview it").fetchSemanticsNodes().size)
+            // A second choice plays it fullscreen; back from the player, focus is on its row again.
+            compose.onAllNodesWithText("Harbour News", substring = true)[0].performClick()
+            settle()
+            assertEquals(0, compose.onAllNodesWithText("Search channels").fetchSemanticsNodes().size)
+            scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+            settle()
+            compose.onAllNodesWithText("Harbour News", substring = true)[0].assertIsFocused()
         }
     }
 

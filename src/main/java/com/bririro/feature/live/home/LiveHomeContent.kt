@@ -27,6 +27,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.withFrameNanos
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusDirection
@@ -157,8 +158,11 @@ internal fun ColumnScope.liveHomeContent(
     val isChannelLocked: (Channel) -> Boolean = { channel ->
         (channel.isAdult || channel.isUserProtected) && uiState.parentalControlLevel in 1..2 && channel.categoryId !in uiState.unlockedCategoryIds
     }
+    // The channel last focused outlives the player on top, so focus can come back to it.
+    val lastFocusedChannelId = rememberSaveable { mutableStateOf<Long?>(null) }
     // The pane follows focus once it rests on a channel, as the guide's does; locked channels are not previewed.
     LaunchedEffect(focusedChannelId.value) {
+        focusedChannelId.value?.let { lastFocusedChannelId.value = it }
         val channel = uiStateHolder.value.filteredChannels.firstOrNull { it.id == focusedChannelId.value } ?: return@LaunchedEffect
         delay(PREVIEW_FOCUS_DELAY_MS)
         if (isWide && !isChannelLocked(channel)) viewModel.previewChannel(channel)
@@ -208,7 +212,6 @@ internal fun ColumnScope.liveHomeContent(
         pendingCategoryJump, uiStateHolder, scope, remember { mutableStateOf(null) }, remember { mutableStateOf(null) },
         remember { mutableStateOf(null) }, remember { mutableStateOf(0) }, channelFocusRequesters
     )
-    val lastFocusedChannelId = remember { mutableStateOf<Long?>(null) }
     val preferredRestoreTarget = remember { mutableStateOf<String?>(null) }
     val pendingRestoreTarget = remember { mutableStateOf<FocusRestoreTarget?>(null) }
     val focusRestoreNonce = remember { mutableStateOf(0) }
@@ -216,6 +219,16 @@ internal fun ColumnScope.liveHomeContent(
     LaunchedEffect(uiState.shouldAutoFocusFirstChannelOnEntry, uiState.isLoading, uiState.filteredChannels.firstOrNull()?.id) {
         focusFirstChannelOnEntry(
             isDialogOpen, isChannelReorderMode, viewModel, uiStateHolder, lastFocusedChannelId, preferredRestoreTarget,
+            pendingRestoreTarget, focusRestoreNonce
+        )
+    }
+    // Back from the player (or another screen), focus returns to the channel that had it.
+    LaunchedEffect(Unit) {
+        if (lastFocusedChannelId.value == null) return@LaunchedEffect
+        restoreFocusTarget(
+            isChannelReorderMode, uiState.categories.filterNot(isLocked), uiStateHolder, mutableStateOf(showPinDialog),
+            mutableStateOf(showAddQuickFilterDialog), mutableStateOf(showSplitManagerDialog), mutableStateOf(pendingSplitPlannerChannel),
+            lastFocusedChannelId, mutableStateOf(null), preferredRestoreTarget, mutableStateOf(isCategorySidebarHidden),
             pendingRestoreTarget, focusRestoreNonce
         )
     }
