@@ -346,7 +346,8 @@ class PlayerViewModelTest {
             assertTrue(settleUntil { engine.liveAudioTap != null })
             // The test's channel is a short file that the engine may have played through already: it plays again, tapped.
             engine.seekTo(0)
-            settleUntil { engine.subtitleText.value != null || vm.notice.value.isVisible }
+            // Two seconds of audio are played before the first chunk is sent: a busy machine takes longer.
+            settleUntil(tries = 1500) { engine.subtitleText.value != null || vm.notice.value.isVisible }
             assertEquals("Heard sampleRate=8000&channels=1", engine.subtitleText.value ?: vm.notice.value.message)
         }
     }
@@ -448,8 +449,8 @@ class PlayerViewModelTest {
     /** Ready, or already at the end: the short test streams may play through between two looks. */
     private val PlayerViewModel.hasPlayed get() = playerEngine.playbackState.value.let { it == PlaybackState.READY || it == PlaybackState.ENDED }
 
-    private fun settleUntil(condition: () -> Boolean): Boolean {
-        repeat(300) {
+    private fun settleUntil(tries: Int = 300, condition: () -> Boolean): Boolean {
+        repeat(tries) {
             if (condition()) return true
             settle(1)
         }
