@@ -153,16 +153,14 @@ internal fun ColumnScope.liveHomeContent(
     val preview by viewModel.previewUiState.collectAsStateWithLifecycle()
     val isWide = LocalConfiguration.current.screenWidthDp >= 900
     val nowTick = rememberUpdatedState(currentTimeMs)
-    val focusedChannelId = remember { mutableStateOf<Long?>(null) }
+    // The channel last focused outlives the player on top, so focus can come back to it.
+    val focusedChannelId = rememberSaveable { mutableStateOf<Long?>(null) }
     // A channel of a locked category (All channels, search) asks for the PIN, as its category does.
     val isChannelLocked: (Channel) -> Boolean = { channel ->
         (channel.isAdult || channel.isUserProtected) && uiState.parentalControlLevel in 1..2 && channel.categoryId !in uiState.unlockedCategoryIds
     }
-    // The channel last focused outlives the player on top, so focus can come back to it.
-    val lastFocusedChannelId = rememberSaveable { mutableStateOf<Long?>(null) }
     // The pane follows focus once it rests on a channel, as the guide's does; locked channels are not previewed.
     LaunchedEffect(focusedChannelId.value) {
-        focusedChannelId.value?.let { lastFocusedChannelId.value = it }
         val channel = uiStateHolder.value.filteredChannels.firstOrNull { it.id == focusedChannelId.value } ?: return@LaunchedEffect
         delay(PREVIEW_FOCUS_DELAY_MS)
         if (isWide && !isChannelLocked(channel)) viewModel.previewChannel(channel)
@@ -218,24 +216,24 @@ internal fun ColumnScope.liveHomeContent(
     // A route that names a category (live_tv?categoryId=…) focuses its first channel once loaded.
     LaunchedEffect(uiState.shouldAutoFocusFirstChannelOnEntry, uiState.isLoading, uiState.filteredChannels.firstOrNull()?.id) {
         focusFirstChannelOnEntry(
-            isDialogOpen, isChannelReorderMode, viewModel, uiStateHolder, lastFocusedChannelId, preferredRestoreTarget,
+            isDialogOpen, isChannelReorderMode, viewModel, uiStateHolder, focusedChannelId, preferredRestoreTarget,
             pendingRestoreTarget, focusRestoreNonce
         )
     }
     // Back from the player (or another screen), focus returns to the channel that had it.
     LaunchedEffect(Unit) {
-        if (lastFocusedChannelId.value == null) return@LaunchedEffect
+        if (focusedChannelId.value == null) return@LaunchedEffect
         restoreFocusTarget(
             isChannelReorderMode, uiState.categories.filterNot(isLocked), uiStateHolder, mutableStateOf(showPinDialog),
             mutableStateOf(showAddQuickFilterDialog), mutableStateOf(showSplitManagerDialog), mutableStateOf(pendingSplitPlannerChannel),
-            lastFocusedChannelId, mutableStateOf(null), preferredRestoreTarget, mutableStateOf(isCategorySidebarHidden),
+            focusedChannelId, mutableStateOf(null), preferredRestoreTarget, mutableStateOf(isCategorySidebarHidden),
             pendingRestoreTarget, focusRestoreNonce
         )
     }
     LaunchedEffect(focusRestoreNonce.value) {
         if (pendingRestoreTarget.value == FocusRestoreTarget.CHANNEL) {
             withFrameNanos { }
-            if (requestChannelFocus(channelFocusRequesters, lastFocusedChannelId.value)) pendingRestoreTarget.value = null
+            if (requestChannelFocus(channelFocusRequesters, focusedChannelId.value)) pendingRestoreTarget.value = null
         }
     }
     CompositionLocalProvider(LocalFocusedRemoteShortcutTarget provides shortcutTarget) {
