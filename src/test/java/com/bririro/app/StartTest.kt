@@ -87,31 +87,35 @@ class StartTest {
         runBlocking {
             val db = app.databaseStartupCoordinator.awaitReady()
             val id = db.providerDao().insert(ProviderEntity(name = "Home list", type = ProviderType.M3U, serverUrl = "http://127.0.0.1/list.m3u", isActive = true))
-            db.categoryDao().insertAll(listOf(CategoryEntity(categoryId = 1, name = "News", providerId = id)))
+            db.categoryDao().insertAll(listOf(CategoryEntity(id = 1, categoryId = 1, name = "News", providerId = id)))
             db.insertChannel(ChannelEntity(providerId = id, streamId = 1, name = "Harbour News", categoryId = 1, streamUrl = "http://127.0.0.1/news.ts"))
+            db.insertChannel(ChannelEntity(providerId = id, streamId = 2, name = "Metro 24", categoryId = 1, streamUrl = "http://127.0.0.1/metro.ts"))
         }
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             settle()
             scenario.onActivity { activity ->
-                ViewModelProvider(activity)[AppNavigationCoordinator::class.java].navigate(AppDestination.LiveTv())
+                // As Home's News shortcut opens it.
+                ViewModelProvider(activity)[AppNavigationCoordinator::class.java].navigate(AppDestination.LiveTv(1))
                 // As a remote's key does, leaves touch mode, in which a channel row takes no focus.
                 val root = ReflectionHelpers.callInstanceMethod<Any>(activity.window.decorView, "getViewRootImpl")
                 ReflectionHelpers.callInstanceMethod<Boolean>(root, "ensureTouchMode", ReflectionHelpers.ClassParameter.from(Boolean::class.javaPrimitiveType, false))
             }
             settle()
             compose.onNodeWithText("Focus a channel to preview it").assertExists()
-            compose.onNodeWithText("Harbour News", substring = true).requestFocus()
+            compose.onNodeWithText("Harbour News", substring = true).assertIsFocused()
+            compose.onNodeWithText("Metro 24", substring = true).requestFocus()
             // The pane follows once focus has rested on the row a moment.
             compose.mainClock.advanceTimeBy(1_000)
             settle()
             assertEquals(0, compose.onAllNodesWithText("Focus a channel to preview it").fetchSemanticsNodes().size)
-            // A second choice plays it fullscreen; back from the player, focus is on its row again.
-            compose.onAllNodesWithText("Harbour News", substring = true)[0].performClick()
+            // A second choice plays it fullscreen; back from the player, focus is on its row again,
+            // not on the route's first channel.
+            compose.onAllNodesWithText("Metro 24", substring = true)[0].performClick()
             settle()
             assertEquals(0, compose.onAllNodesWithText("Search channels").fetchSemanticsNodes().size)
             scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
             settle()
-            compose.onAllNodesWithText("Harbour News", substring = true)[0].assertIsFocused()
+            compose.onAllNodesWithText("Metro 24", substring = true)[0].assertIsFocused()
         }
     }
 

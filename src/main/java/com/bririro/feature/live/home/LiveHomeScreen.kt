@@ -170,7 +170,12 @@ fun LiveHomeScreen(
         sidebarRevealNonce += 1
     }
 
+    // The route's category is applied once for this entry, not again when the screen comes back
+    // from the player, so the category and channel the user left stay.
+    var isInitialCategoryApplied by rememberSaveable(initialCategoryId) { mutableStateOf(false) }
     LaunchedEffect(initialCategoryId) {
+        if (isInitialCategoryApplied) return@LaunchedEffect
+        isInitialCategoryApplied = true
         viewModel.setPreferredInitialCategory(initialCategoryId)
     }
     // Keyed on the message itself. showSnackbar suspends until the snackbar is dismissed, and only
