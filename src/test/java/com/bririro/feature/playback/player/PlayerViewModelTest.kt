@@ -344,10 +344,12 @@ class PlayerViewModelTest {
             val engine = vm.playerEngine as Media3PlayerEngine
             vm.toggleLiveTranslation()
             assertTrue(settleUntil { engine.liveAudioTap != null })
-            // The test's channel is a short file that the engine may have played through already: it plays again, tapped.
+            // The test's channel is a short file that the engine may have played through already, untapped: it plays
+            // again from the start, tapped. ExoPlayer skips a seek to the position it reads (which may still be 0), so
+            // it seeks twice.
+            engine.seekTo(1)
             engine.seekTo(0)
-            // Two seconds of audio are played before the first chunk is sent: a busy machine takes longer.
-            settleUntil(tries = 1500) { engine.subtitleText.value != null || vm.notice.value.isVisible }
+            settleUntil { engine.subtitleText.value != null || vm.notice.value.isVisible }
             assertEquals("Heard sampleRate=8000&channels=1", engine.subtitleText.value ?: vm.notice.value.message)
         }
     }
@@ -449,8 +451,8 @@ class PlayerViewModelTest {
     /** Ready, or already at the end: the short test streams may play through between two looks. */
     private val PlayerViewModel.hasPlayed get() = playerEngine.playbackState.value.let { it == PlaybackState.READY || it == PlaybackState.ENDED }
 
-    private fun settleUntil(tries: Int = 300, condition: () -> Boolean): Boolean {
-        repeat(tries) {
+    private fun settleUntil(condition: () -> Boolean): Boolean {
+        repeat(300) {
             if (condition()) return true
             settle(1)
         }
