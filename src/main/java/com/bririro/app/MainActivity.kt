@@ -73,6 +73,7 @@ class MainActivity : Hilt_MainActivity() {
                 throw cancelled
             } catch (error: Exception) {
                 Log.e(TAG, "The database could not be opened", error)
+                startupReady.value = true
             }
         }
         appStartupCoordinator.onMainActivityCreated()
