@@ -9,6 +9,11 @@ internal suspend fun Lifecycle.awaitResumed() {
     // Returns at once when already resumed, so no observer is registered.
     if (currentState.isAtLeast(Lifecycle.State.RESUMED)) return
     suspendCancellableCoroutine<Unit> { continuation ->
+        // A destroyed lifecycle delivers no events, so the caller is cancelled here.
+        if (currentState == Lifecycle.State.DESTROYED) {
+            continuation.cancel()
+            return@suspendCancellableCoroutine
+        }
         lateinit var observer: LifecycleEventObserver
         // lateinit lets the observer remove itself from inside its own callback.
         observer = LifecycleEventObserver { _, _ ->
