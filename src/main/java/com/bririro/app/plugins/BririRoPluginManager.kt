@@ -302,11 +302,16 @@ class BririRoPluginManager @Inject constructor(
         val sessionId = withContext(Dispatchers.IO) {
             val params = PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL)
             val id = installer.createSession(params)
-            installer.openSession(id).use { session ->
-                session.openWrite(APK_SESSION_NAME, 0, sizeBytes).use { output ->
-                    input.copyTo(output)
-                    session.fsync(output)
+            try {
+                installer.openSession(id).use { session ->
+                    session.openWrite(APK_SESSION_NAME, 0, sizeBytes).use { output ->
+                        input.copyTo(output)
+                        session.fsync(output)
+                    }
                 }
+            } catch (e: Exception) {
+                runCatching { installer.abandonSession(id) }
+                throw e
             }
             id
         }
