@@ -28,6 +28,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.withFrameNanos
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
@@ -52,11 +53,13 @@ import androidx.tv.material3.Text
 import com.bririro.app.R
 import com.bririro.app.device.rememberIsTelevisionDevice
 import com.bririro.core.ui.design.AppColors
+import com.bririro.core.ui.design.requestFocusSafely
 import com.bririro.core.ui.interaction.mouseClickable
 import com.bririro.domain.model.Category
 import com.bririro.domain.model.Channel
 import com.bririro.feature.catalog.presentation.components.dialogs.CreateGroupDialog
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 
 @Composable
 fun AddToGroupDialog(
@@ -88,11 +91,15 @@ fun AddToGroupDialog(
 
     // Ignore input for a short moment so the key press that opened the dialog does not trigger an action.
     LaunchedEffect(Unit) {
-        // If the favorite button is not attached yet, requestFocus can throw. runCatching keeps
-        // that from cancelling the effect, so canInteract still becomes true.
-        runCatching { contentFocusRequester.requestFocus() }
-        // The delay starts after the focus request whether or not it succeeded, so input is always
-        // unblocked about 500 ms after the dialog first enters composition.
+        // The favorite button is not attached yet while the dialog's window composes, so the request
+        // is tried again on each frame until it takes or input is unblocked.
+        launch {
+            while (!canInteract && !contentFocusRequester.requestFocusSafely(logTag = "AddToGroupDialog", targetLabel = contentTitle)) {
+                withFrameNanos { }
+            }
+        }
+        // The delay runs alongside the focus attempts whether or not they succeed, so input is
+        // always unblocked about 500 ms after the dialog first enters composition.
         delay(500)
         canInteract = true
     }
