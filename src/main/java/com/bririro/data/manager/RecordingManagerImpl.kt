@@ -106,6 +106,9 @@ class RecordingManagerImpl @Inject constructor(
         if (endMs <= startMs) {
             return@withLock Result.error("The recording must end after it starts")
         }
+        if (endMs <= System.currentTimeMillis()) {
+            return@withLock Result.error("The recording's window has passed")
+        }
         val conflicts = conflicting(startMs, endMs, request.providerId)
         if (conflicts.isNotEmpty()) {
             return@withLock Result.error(
@@ -200,23 +203,30 @@ class RecordingManagerImpl @Inject constructor(
     }
 
     /** Schedules item again for startMs..endMs, unless that window has passed or clashes with another recording. */
-    private suspend fun reschedule(item: RecordingItem, startMs: Long, endMs: Long): Result<Unit> {
+    private suspend fun reschedule(item: RecordingItem, startMs: Long, endMs: Long): Result<Unit> = mutex.withLock {
+        loadSchedule()
         val delayMs = startMs - System.currentTimeMillis()
-        if (endMs <= System.currentTimeMillis()) return Result.error("The recording's window has passed")
-        val conflicts = getConflictingRecordings(startMs, endMs, item.providerId).filter { it.id != item.id }
+        if (endMs <= System.currentTimeMillis()) return@withLock Result.error("The recording's window has passed")
+        val conflicts = conflicting(startMs, endMs, item.providerId).filter { it.id != item.id }
         if (conflicts.isNotEmpty()) {
-            return Result.error("The recording conflicts with ${conflicts.joinToString { it.programTitle ?: it.channelName }}")
+            return@withLock Result.error("The recording conflicts with ${conflicts.joinToString { it.programTitle ?: it.channelName }}")
         }
         val shiftMs = startMs - item.scheduledStartMs
         val stored = recordingScheduleDao.getById(item.id)
         stored?.let { recordingScheduleDao.upsert(it.copy(requestedStartMs = it.requestedStartMs + shiftMs, requestedEndMs = it.requestedEndMs + shiftMs)) }
-        update(item.id) { it.copy(scheduledStartMs = startMs, scheduledEndMs = endMs, status = RecordingStatus.SCHEDULED) }
+        val current = recordings[item.id]
+        if (current != null) {
+            val changed = current.copy(scheduledStartMs = startMs, scheduledEndMs = endMs, status = RecordingStatus.SCHEDULED)
+            recordings[item.id] = changed
+            items.value = recordings.values.toList()
+            store(changed)
+        }
         if (delayMs <= 0L) {
             ContextCompat.startForegroundService(context, RecordingForegroundService.captureIntent(context, item.id))
         } else {
             RecordingReconcileWorker.enqueue(context, delayMs)
         }
-        return Result.success(Unit)
+        Result.success(Unit)
     }
 
     suspend fun getRecording(recordingId: String): RecordingItem? = mutex.withLock {
@@ -242,9 +252,12 @@ class RecordingManagerImpl @Inject constructor(
      * window is open, else failed.
      */
     suspend fun reconcile(nowMs: Long, isCapturing: (String) -> Boolean): List<RecordingItem> {
-        mutex.withLock { loadSchedule() }
+        val snapshot = mutex.withLock {
+            loadSchedule()
+            recordings.values.toList()
+        }
         val toCapture = mutableListOf<RecordingItem>()
-        recordings.values.toList().forEach { item ->
+        snapshot.forEach { item ->
             val open = item.scheduledStartMs <= nowMs && nowMs < item.scheduledEndMs
             when {
                 item.status == RecordingStatus.SCHEDULED && open -> toCapture += item
