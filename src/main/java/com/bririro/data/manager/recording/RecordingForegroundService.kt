@@ -87,7 +87,7 @@ class RecordingForegroundService : Service() {
         val id = intent?.getStringExtra(EXTRA_ID)
         when {
             id == null -> stopWhenIdle()
-            intent?.action == ACTION_STOP -> captures[id]?.cancel()
+            intent?.action == ACTION_STOP -> if (captures[id] != null) captures[id]?.cancel() else if (captures.isEmpty()) stopWhenIdle()
             intent?.action == ACTION_CAPTURE && captures[id] == null ->
                 captures[id] = scope.launch { capture(id) }.also { job -> job.invokeOnCompletion { onCaptureEnded(id) } }
         }
@@ -132,8 +132,12 @@ class RecordingForegroundService : Service() {
         var failure: String? = null
         try {
             file.outputStream().use { out ->
-                withTimeoutOrNull((item.scheduledEndMs - System.currentTimeMillis()).coerceAtLeast(0L)) {
-                    progress = captureWithRetries(item, out, progress)
+                try {
+                    withTimeoutOrNull((item.scheduledEndMs - System.currentTimeMillis()).coerceAtLeast(0L)) {
+                        progress = captureWithRetries(item, out, progress)
+                    }
+                } finally {
+                    hlsSequences.remove(out)
                 }
             }
         } catch (error: CancellationException) {
@@ -185,7 +189,7 @@ class RecordingForegroundService : Service() {
     private suspend fun captureHls(url: String, out: OutputStream, start: CaptureProgress): CaptureProgress {
         var progress = start
         var playlistUrl = url
-        var nextSequence = -1L
+        var nextSequence = hlsSequences[out] ?: -1L
         while (true) {
             when (val playlist = parseHlsPlaylist(fetchText(playlistUrl), playlistUrl)) {
                 is ParsedHlsPlaylist.Master -> playlistUrl = playlist.bestVariantUrl
@@ -195,6 +199,7 @@ class RecordingForegroundService : Service() {
                         out.write(bytes)
                         progress = progress.advancedBy(bytes.size.toLong())
                         nextSequence = segment.mediaSequenceNumber
+                        hlsSequences[out] = nextSequence
                     }
                     if (playlist.endList) return progress
                     delay(playlist.targetDurationSeconds.coerceAtLeast(1) * 1000L)
@@ -215,6 +220,9 @@ class RecordingForegroundService : Service() {
     }
 
     private val keys = ConcurrentHashMap<String, ByteArray>()
+
+    /** The last HLS segment appended to each recording file, kept across retries. */
+    private val hlsSequences = ConcurrentHashMap<OutputStream, Long>()
 
     private fun fetchKey(uri: String): ByteArray = keys.getOrPut(uri) { fetchBytes(uri) }
 
