@@ -60,7 +60,7 @@ class M3uParser @Inject constructor() {
                         throw M3uFormatException("Not an M3U playlist: it does not begin with #EXTM3U.")
                     }
                     headerSeen = true
-                    val attributes = parseAttributes(line.substringAfter("#EXTM3U", ""))
+                    val attributes = parseAttributes(line.substring("#EXTM3U".length))
                     onHeader(
                         M3uHeader(
                             tvgUrls = listOfNotNull(attributes["url-tvg"], attributes["x-tvg-url"], attributes["tvg-url"])
