@@ -801,13 +801,17 @@ class PreferencesRepository @Inject constructor(
      */
     suspend fun getEmptyGuideKeys(providerId: Long, now: Long = System.currentTimeMillis()): Set<String> {
         val key = emptyGuideKeysKey(providerId)
-        val stored = data.first()[key]
-        val entries = decodeEmptyGuideKeys(stored, now)
-        val normalized = encodeEmptyGuideKeys(entries)
-        if (normalized != stored.orEmpty()) {
-            dataStore.edit(EmptyGuideKeysEdit(normalized, key)::invoke)
+        var keys = emptySet<String>()
+        dataStore.edit { preferences ->
+            val stored = preferences[key]
+            val entries = decodeEmptyGuideKeys(stored, now)
+            val normalized = encodeEmptyGuideKeys(entries)
+            if (normalized != stored.orEmpty()) {
+                EmptyGuideKeysEdit(normalized, key).invoke(preferences)
+            }
+            keys = entries.keys
         }
-        return entries.keys
+        return keys
     }
 
     suspend fun addEmptyGuideKeys(providerId: Long, lookupKeys: Set<String>, now: Long = System.currentTimeMillis()) {
