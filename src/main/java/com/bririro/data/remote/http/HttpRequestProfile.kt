@@ -55,7 +55,7 @@ suspend fun Call.openCancellableResponse(): CancellableResponse = suspendCancell
 
             override fun onResponse(call: Call, response: Response) {
                 if (continuation.isActive) {
-                    continuation.resume(CancellableResponse(call, response))
+                    continuation.resume(CancellableResponse(call, response)) { response.close() }
                 } else {
                     response.close()
                 }
