@@ -3,6 +3,7 @@ package com.bririro.data.remote.stalker
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.booleanOrNull
+import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.intOrNull
 
 fun parseStalkerHeaderOverrides(rawHeaders: String): Map<String, String?> {
@@ -26,10 +27,10 @@ fun parseStalkerHeaderOverrides(rawHeaders: String): Map<String, String?> {
         .toMap()
 }
 
-/** Extract the trimmed content of the first primitive value found under any of the given keys (case-sensitive). */
+/** Extract the trimmed content of the first non-null primitive value found under any of the given keys (case-sensitive). */
 internal fun JsonObject.string(vararg keys: String): String {
     for (key in keys) {
-        (get(key) as? JsonPrimitive)?.content?.let { return it.trim() }
+        (get(key) as? JsonPrimitive)?.contentOrNull?.let { return it.trim() }
     }
     return ""
 }
