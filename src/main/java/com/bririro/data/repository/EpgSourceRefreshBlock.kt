@@ -134,9 +134,15 @@ internal class EpgSourceRefreshBlock(
             // Staging rows are written under the negated id, so live rows stay readable until the
             // commit below; source 42 stages under -42.
             val stagingSourceId = -sourceId
-            val sourceTimezoneId = impl.parserTimezoneId(source)
-            // Staging is prepared before any batch insert uses the staging id.
-            impl.prepareStagingSource(source, stagingSourceId)
+            val sourceTimezoneId = try {
+                impl.parserTimezoneId(source).also {
+                    // Staging is prepared before any batch insert uses the staging id.
+                    impl.prepareStagingSource(source, stagingSourceId)
+                }
+            } catch (e: Throwable) {
+                runCatching { inputStream.close() }
+                throw e
+            }
             // Use streaming parser: channels and programmes are parsed in a single pass
             // via parseStreamingWithChannels().
             val channelBatch = ArrayList<com.bririro.data.local.entity.EpgChannelEntity>(500)
