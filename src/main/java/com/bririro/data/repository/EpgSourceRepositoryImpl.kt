@@ -198,7 +198,7 @@ internal fun openLimitedXmltvInput(raw: InputStream, sourceUrl: String, parser: 
     val second = buffered.read()
     buffered.reset()
     val limited = ByteLimitedInputStream(buffered, parser.maxRawBytes)
-    return if (first == 0x1f && second == 0x8b) GZIPInputStream(limited) else limited
+    return if (first == 0x1f && second == 0x8b) ByteLimitedInputStream(GZIPInputStream(limited), parser.maxRawBytes) else limited
 }
 
 private class ByteLimitedInputStream(
