@@ -132,7 +132,7 @@ internal fun MovieRepositoryImpl.triggerXtreamCategoryHydration(
             if (!suppressUnderlyingFetchError) {
                 movieCategoryHydrationDao.upsert(
                     (movieCategoryHydrationDao.observe(providerId, categoryId).first() ?: MovieCategoryHydrationEntity(providerId, categoryId))
-                        .copy(lastStatus = "FAILED", lastError = failure.message, failureCount = 1)
+                        .let { it.copy(lastStatus = "FAILED", lastError = failure.message, failureCount = it.failureCount + 1) }
                 )
             }
         }
@@ -275,7 +275,7 @@ internal fun SeriesRepositoryImpl.triggerSeriesCategoryHydration(
             if (!allowEmptyPreview) {
                 seriesCategoryHydrationDao.upsert(
                     (seriesCategoryHydrationDao.observe(providerId, categoryId).first() ?: SeriesCategoryHydrationEntity(providerId, categoryId))
-                        .copy(lastStatus = "FAILED", lastError = failure.message, failureCount = 1)
+                        .let { it.copy(lastStatus = "FAILED", lastError = failure.message, failureCount = it.failureCount + 1) }
                 )
             }
         }
