@@ -242,7 +242,10 @@ class SyncManager @Inject constructor(
         } catch (cancelled: CancellationException) {
             throw cancelled
         } catch (failure: Throwable) {
-            updateSyncStatusMetadata(providerId, "PARTIAL", sanitizeThrowableMessage(failure))
+            val stored = syncMetadataDao.getSync(providerId)
+            val earlier = stored?.lastSyncError.orEmpty().lines().filter { it.isNotBlank() }
+            val status = if (stored?.lastSyncStatus == "ERROR") "ERROR" else "PARTIAL"
+            updateSyncStatusMetadata(providerId, status, (earlier + sanitizeThrowableMessage(failure)).distinct().joinToString("\n"))
             Result.error(sanitizeThrowableMessage(failure), failure)
         }
     }
@@ -416,7 +419,7 @@ class SyncManager @Inject constructor(
 
     /** The last sync's warnings of a section that has now synced go; with none left the sync counts as a success. */
     private suspend fun clearSectionWarnings(providerId: Long, section: String) {
-        val stored = syncMetadataDao.getSync(providerId)?.takeIf { it.lastSyncStatus == "PARTIAL" } ?: return
+        val stored = syncMetadataDao.getSync(providerId)?.takeIf { it.lastSyncStatus == "PARTIAL" && !it.lastSyncError.isNullOrBlank() } ?: return
         val remaining = stored.lastSyncError.orEmpty().lines().filter { it.isNotBlank() && !it.contains(section, ignoreCase = true) }
         updateSyncStatusMetadata(providerId, if (remaining.isEmpty()) "SUCCESS" else "PARTIAL", remaining.joinToString("\n").ifEmpty { null })
     }
