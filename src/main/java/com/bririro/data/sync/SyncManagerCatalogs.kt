@@ -151,6 +151,7 @@ private suspend fun SyncManager.syncStalkerCatalog(
  */
 private suspend fun SyncManager.detectStalkerCatalogLayout(provider: LegacyProvider, api: StalkerProvider, sessionId: Long): CatalogLayout {
     val seriesCategories = api.getSeriesCategories()
+    if (seriesCategories !is Result.Success && provider.catalogLayout != CatalogLayout.UNKNOWN) return provider.catalogLayout
     val layout = if (seriesCategories is Result.Success && seriesCategories.data.any { !api.isWildcardCategory(ContentType.SERIES, it.id) }) {
         CatalogLayout.SPLIT
     } else {
