@@ -28,6 +28,7 @@ import okhttp3.Response
 private const val MAX_M3U_FIELD_LENGTH = 8_192
 private const val INVALID_ENTRY_RATIO_MIN_ENTRIES = 100
 private val EPISODE_SUFFIX = Regex("""\s*[-–]?\s*S\d+\s*E\d+.*$""", RegexOption.IGNORE_CASE)
+private val EPISODE_MARKER = Regex("""S(\d+)\s*E(\d+)""", RegexOption.IGNORE_CASE)
 
 /**
  * An M3U playlist opened as a stream, with what its response says about it.
@@ -157,10 +158,12 @@ internal class SyncManagerM3uImporter(
                             catalogOrigin = if (isSeriesEntry) SeriesCatalogOrigin.VOD_DERIVED else SeriesCatalogOrigin.NATIVE
                         )
                     }
+                    val marker = EPISODE_MARKER.find(entry.name)
                     episodes[streamId] = EpisodeEntity(
                         episodeId = streamId, seriesId = seriesId, providerId = providerId, title = entry.name,
-                        seasonNumber = override?.seasonNumber ?: 1,
-                        episodeNumber = override?.episodeNumber ?: episodeCounts.merge(seriesId, 1, Int::plus)!!,
+                        seasonNumber = override?.seasonNumber ?: marker?.groupValues?.get(1)?.toIntOrNull() ?: 1,
+                        episodeNumber = override?.episodeNumber ?: marker?.groupValues?.get(2)?.toIntOrNull()
+                            ?: episodeCounts.merge(seriesId, 1, Int::plus)!!,
                         streamUrl = entry.url, containerExtension = entry.url.substringBefore('?').substringAfterLast('.', "").ifEmpty { null },
                         coverUrl = entry.tvgLogo
                     )
