@@ -31,7 +31,7 @@ internal suspend fun SyncManager.processQueuedStalkerIndexJobs(
         // (2000 + 999) / 1000 = 2 seconds.
         scheduleStalkerIndexSync(
             providerId = providerId,
-            sectionName = null,
+            sectionName = section?.name,
             forceRefresh = force,
             initialDelayOverrideSeconds = ((playbackPriorityDelayMillis + 999L) / 1_000L).coerceAtLeast(1L)
         )
