@@ -45,8 +45,8 @@ internal suspend fun VodCategoryHydrationCoordinator.hydrateUnifiedVodCategoryPa
         hydration.element = VodCategoryHydrationEntity(
             providerId = providerId,
             categoryId = categoryId,
-            requestedStartPage = acceptedPage.page,
-            firstFetchedLogicalPage = acceptedPage.page,
+            requestedStartPage = previousHydration?.requestedStartPage ?: acceptedPage.page,
+            firstFetchedLogicalPage = previousHydration?.firstFetchedLogicalPage ?: acceptedPage.page,
             highestCompletedLogicalPage = acceptedPage.page,
             advertisedTotalPages = acceptedPage.totalPages,
             advertisedTotalItems = acceptedPage.advertisedTotalItems,
