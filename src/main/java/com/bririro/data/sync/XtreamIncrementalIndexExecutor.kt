@@ -106,6 +106,7 @@ internal class XtreamIncrementalIndexExecutor(private val operations: XtreamIncr
             operations.ensureCategoryShell(provider, api, contentType, now, onProgress)
             val categories = operations.getCategories(providerId, contentType)
             var indexed = 0
+            var adultIndexed = 0
             var completed = 0
             var failed = 0
             operations.upsertJob(CatalogIndexJobUpdate(providerId, contentType.name, "RUNNING", now, categories.size, lastAttemptAt = now))
@@ -119,13 +120,17 @@ internal class XtreamIncrementalIndexExecutor(private val operations: XtreamIncr
                     failed++
                     operations.log("Category ${category.categoryId} failed in ${outcome.elapsedMs} ms: ${operations.sanitize(outcome.error)}")
                 } else {
-                    indexed += upsert(providerId, contentType, outcome.items, now)
+                    val rows = upsert(providerId, contentType, outcome.items, now)
+                    indexed += rows
+                    if (category.isAdult) adultIndexed += rows
                     completed++
                 }
                 operations.progress(providerId, onProgress, "Indexing ${contentType.name.lowercase()}... ${completed + failed}/${categories.size}")
                 operations.upsertJob(CatalogIndexJobUpdate(providerId, contentType.name, "RUNNING", now, categories.size, completed, indexed, lastAttemptAt = now))
             }
             if (failed > 0 || categories.isEmpty()) {
+                // The stream leaves adult categories out, so only their rows keep counting.
+                indexed = adultIndexed
                 val adultCategoryIds = categories.filter { it.isAdult }.map { it.categoryId }.toSet()
                 val streamed = if (contentType == ContentType.SERIES) {
                     operations.streamSeries(provider, api, adultCategoryIds) { indexed += upsert(providerId, contentType, it, now) }
