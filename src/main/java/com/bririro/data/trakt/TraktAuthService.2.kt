@@ -84,18 +84,24 @@ class TraktAuthService(
 
     private suspend fun pollForApproval(deviceCode: TraktDeviceCode, device: TraktDeviceId) {
         var poll: TraktDevicePollResult = TraktDevicePollResult.Pending
+        var slowedDown = false
         while (currentCoroutineContext().isActive) {
             // Waits before every poll, including the first. After SlowDown each round waits the
             // interval plus 5 s, e.g. 5 s becomes 10 s.
             delay(max(1, deviceCode.intervalSeconds) * 1_000L)
             when (poll) {
-                is TraktDevicePollResult.SlowDown -> delay(5_000)
+                is TraktDevicePollResult.SlowDown -> slowedDown = true
                 is TraktDevicePollResult.Failed -> return
                 else -> Unit
             }
+            if (slowedDown) delay(5_000)
             poll = runCatching {
                 api.pollDeviceToken(deviceCode.code, config.clientId, config.clientSecret)
-            }.getOrElse { return }
+            }.getOrElse { e ->
+                if (e is CancellationException) throw e
+                mutableState.value = mutableState.value.copy(message = TraktMessage.NETWORK_FAILED)
+                return
+            }
             when (poll) {
                 is TraktDevicePollResult.Accepted -> {
                     store.write(
@@ -119,9 +125,10 @@ class TraktAuthService(
                 }
                 is TraktDevicePollResult.Expired,
                 is TraktDevicePollResult.Denied -> {
-                    // The message is left as it was; only the pending fields and the device flag
-                    // are cleared.
+                    // The pending fields and the device flag are cleared and the user is asked to
+                    // connect again.
                     clearPending()
+                    mutableState.value = mutableState.value.copy(message = TraktMessage.RECONNECT_REQUIRED)
                     return
                 }
                 TraktDevicePollResult.Pending,
@@ -190,6 +197,7 @@ class TraktAuthService(
     }
 
     suspend fun disconnect(remoteRevoke: Boolean = true) {
+        pollJob?.cancel()
         mutex.withLock {
             val session = store.read()
             // Revoke errors are ignored so local disconnect always proceeds.
