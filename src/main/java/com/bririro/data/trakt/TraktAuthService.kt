@@ -41,6 +41,7 @@ import java.net.URLEncoder
 import java.security.MessageDigest
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -517,7 +518,7 @@ class TraktAuthService(
                                 configured = config.configured,
                                 message = TraktMessage.RECONNECT_REQUIRED
                             )
-                            TraktScrobbleOutcome.FAILED
+                            TraktScrobbleOutcome.DISCONNECTED
                         }
                         else -> TraktScrobbleOutcome.FAILED
                     }
@@ -824,12 +825,15 @@ class TraktAuthService(
     private fun String.dec() = URLDecoder.decode(this, "UTF-8")
 
     private suspend fun refresh(tokens: TraktTokens): TraktTokens {
-        // The stored session is cleared until the refresh succeeds; a rate limit puts the old tokens back.
+        // The stored session is cleared until the refresh succeeds; a rate limit or a request that never
+        // got a server answer puts the old tokens back.
         store.write(TraktStoredSession())
         try {
             return api.refresh(tokens.refreshToken).also { store.write(TraktStoredSession(tokens = it)) }
         } catch (failure: Exception) {
-            if ((failure as? TraktApiException)?.status == 429) {
+            if (failure !is TraktApiException) {
+                withContext(NonCancellable) { store.write(TraktStoredSession(tokens)) }
+            } else if (failure.status == 429) {
                 store.write(TraktStoredSession(tokens))
                 mutableState.value = mutableState.value.copy(connected = true, message = TraktMessage.RATE_LIMITED)
             } else {
