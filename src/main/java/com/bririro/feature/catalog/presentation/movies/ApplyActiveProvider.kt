@@ -11,7 +11,7 @@ internal suspend fun MoviesViewModel.applyActiveProvider(provider: LegacyProvide
     // are kept as they are.
     _uiState.update { state ->
         state.copy(
-            isXtreamProvider = provider != null,
+            isXtreamProvider = provider != null && provider.type != ProviderType.M3U,
             isM3uProvider = provider?.type == ProviderType.M3U,
             isLoading = if (provider == null) false else state.isLoading,
             isLoadingSelectedCategory = if (provider == null) false else state.isLoadingSelectedCategory,
