@@ -12,7 +12,7 @@ internal class FlagsUiStateCollector(private val viewModel: MoviesViewModel) : F
                 // A selected Trakt category is reset when its flag is off.
                 val clearDerivedCategoryState = when (state.selectedCategory) {
                     "__trakt_trending_movies__" -> !loadedMovies
-                    "__trakt_popular_movies__" -> !isLoadingMovies
+                    "__trakt_popular_movies__" -> !loadedMovies
                     else -> false
                 }
                 // When cleared, every selected-category field resets together, so no items, counts
