@@ -16,16 +16,14 @@ internal class MoviesUiStateUpdater(
         val isSearchMode = currentState.selectedCategory != null && moviesViewModel._searchQuery.value.isNotBlank()
         // The selected category survives only while searching or while it still exists in the new catalog.
         val incomingSelectedCategory = if (currentState.selectedCategory != null) {
-            val visibleSelectedCategoryNames = currentState.categories.map { it.name }.toSet()
             val incomingCategoryNames = snapshot.providerCategories.map { it.name }.toSet()
             // The full-library entry and a Trakt list are always kept. Any other selection is dropped
-            // only when it appears in none of the three name sources, old or new.
+            // only when it appears in neither of the new catalog's name sources.
             val shouldClearSelectedCategory = !isSearchMode &&
                 currentState.selectedCategory != currentState.fullLibraryCategoryName &&
                 traktCategoryTmdbIds(currentState.selectedCategory, null, null) == null &&
                 currentState.selectedCategory !in snapshot.categoryNames &&
-                currentState.selectedCategory !in incomingCategoryNames &&
-                currentState.selectedCategory !in visibleSelectedCategoryNames
+                currentState.selectedCategory !in incomingCategoryNames
             if (shouldClearSelectedCategory) null else currentState.selectedCategory
         } else {
             null
