@@ -498,7 +498,7 @@ class MoviesViewModel @Inject constructor(
             .catch { emit(ContinueWatchingResult.Degraded) }
 
     internal fun markMovieFavorites(movies: List<Movie>, favoriteIds: Set<Long>): List<Movie> =
-        movies.map { movie -> movie.copy(isFavorite = movie.id in favoriteIds) }
+        movies.map { movie -> movie.copy(isFavorite = movie.id in favoriteIds || movie.variants.any { it.rawMovieId in favoriteIds }) }
 
     internal fun orderByIds(entities: List<Movie>, orderedIds: List<Long>): List<Movie> {
         val byId = entities.associateBy { it.id }
