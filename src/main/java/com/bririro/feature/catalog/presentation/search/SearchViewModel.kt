@@ -121,7 +121,7 @@ class SearchViewModel @Inject constructor(
         viewModelScope.launch {
             combine(activeProvider, query.debounce(QUERY_DEBOUNCE_MS), tab) { provider, text, selectedTab -> Triple(provider, text.trim(), selectedTab) }
                 .flatMapLatest { (provider, text, selectedTab) -> search(provider, text, selectedTab) }
-                .collect { results -> _uiState.update { results.copy(query = it.query, recentQueries = it.recentQueries, unlockedCategoryIds = it.unlockedCategoryIds, parentalControlLevel = it.parentalControlLevel) } }
+                .collect { results -> _uiState.update { results.copy(query = it.query, recentQueries = it.recentQueries, unlockedCategoryIds = it.unlockedCategoryIds, parentalControlLevel = it.parentalControlLevel, isStalkerProvider = it.isStalkerProvider) } }
         }
     }
 
