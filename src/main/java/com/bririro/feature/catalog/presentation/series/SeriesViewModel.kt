@@ -396,8 +396,9 @@ class SeriesViewModel @Inject constructor(
         }
         traktCategoryTmdbIds(selected, request.traktWatchlistState, request.traktDiscoveryState)?.let { tmdbIds ->
             // A Trakt category: the provider's series with the TMDB ids it lists, in its order.
-            val items = orderedDiscoveryItems(tmdbIds, seriesRepository.getSeriesByTmdbIds(request.providerId, tmdbIds), DiscoverySeriesTmdbIdSelector, DiscoverySeriesIdSelector, request.loadLimit)
-            return SelectedSeriesCategorySnapshot(items = items, loadedCount = items.size, totalCount = items.size)
+            val matched = orderedDiscoveryItems(tmdbIds, seriesRepository.getSeriesByTmdbIds(request.providerId, tmdbIds), DiscoverySeriesTmdbIdSelector, DiscoverySeriesIdSelector, Int.MAX_VALUE)
+            val items = matched.take(request.loadLimit)
+            return SelectedSeriesCategorySnapshot(items = items, loadedCount = items.size, totalCount = matched.size, canLoadMore = items.size < matched.size)
         }
         val categories = if (selected == SeriesUiState.FULL_LIBRARY_CATEGORY) {
             request.providerCategories
@@ -409,7 +410,7 @@ class SeriesViewModel @Inject constructor(
         val counts = seriesRepository.getCategoryItemCounts(request.providerId).first()
         val rowLimit = maxOf(request.loadLimit, categories.maxOf { counts[it.id] ?: 0 })
         val all = seriesRepository.getCategoryPreviewRows(request.providerId, categories.map { it.id }, rowLimit).first()
-            .let { rows -> categories.flatMap { rows[it.id].orEmpty() } }
+            .let { rows -> categories.flatMap { rows[it.id].orEmpty() }.distinctBy { it.logicalGroupId.ifEmpty { "item:${it.id}" } } }
         val query = request.searchQuery.trim()
         val matching = all.filter { query.isEmpty() || it.name.contains(query, ignoreCase = true) }
         val sorted = when (request.sortBy) {
