@@ -1,9 +1,11 @@
 package com.bririro.feature.catalog.presentation.series
 
+import android.util.Log
 import com.bririro.domain.model.Category
 import com.bririro.domain.model.ContentType
 import com.bririro.domain.model.Series
 import com.bririro.feature.catalog.presentation.vod.saveVodReorder
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Persists the order of currentList for the category through the shared VOD helper.
@@ -20,7 +22,10 @@ internal suspend fun SeriesViewModel.saveReorder(category: Category, currentList
             favoriteRepository = favoriteRepository,
             streamId = ReorderSaveIdSelector
         )
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
-        // A failed reorder save is ignored
+        // A failed reorder save is logged
+        Log.w("SeriesViewModel", "Failed to save series reorder for category", e)
     }
 }
