@@ -37,6 +37,7 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import javax.inject.Provider
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.Job
@@ -176,6 +177,8 @@ class EpgViewModel @Inject constructor(
 
     private var previewVersion = 0L
     private var previewJob: Job? = null
+    private var unlockedCategoriesJob: Job? = null
+    private var favoritesJob: Job? = null
 
     init {
         combine(baseGuideSnapshot.filterNotNull(), fallbackProgramsByChannel) { snapshot, fallback ->
@@ -201,10 +204,12 @@ class EpgViewModel @Inject constructor(
         provider.onEach { active -> _uiState.update { it.copy(provider = active, isLoading = active != null && baseGuideSnapshot.value == null) } }
             .filterNotNull()
             .flatMapLatest { active ->
-                parentalControlManager.unlockedCategoriesForProvider(active.id).onEach { ids ->
+                unlockedCategoriesJob?.cancel()
+                favoritesJob?.cancel()
+                unlockedCategoriesJob = parentalControlManager.unlockedCategoriesForProvider(active.id).onEach { ids ->
                     _uiState.update { it.copy(unlockedCategoryIds = ids) }
                 }.launchIn(viewModelScope)
-                favoriteRepository.getAllFavorites(active.id, ContentType.LIVE).onEach { favorites ->
+                favoritesJob = favoriteRepository.getAllFavorites(active.id, ContentType.LIVE).onEach { favorites ->
                     _uiState.update { it.copy(favoriteChannelIds = favorites.filter { f -> f.groupId == null }.map { f -> f.contentId }.toSet()) }
                 }.launchIn(viewModelScope)
                 val categories = channelRepository.getCategories(active.id)
@@ -383,8 +388,14 @@ class EpgViewModel @Inject constructor(
         clearPreview()
         val version = previewVersion
         previewJob = viewModelScope.launch {
-            val channel = _uiState.value.channels.firstOrNull { it.id == session.channelId }
-                ?: channelRepository.getChannel(session.channelId)
+            val channel = try {
+                _uiState.value.channels.firstOrNull { it.id == session.channelId }
+                    ?: channelRepository.getChannel(session.channelId)
+            } catch (e: CancellationException) {
+                previewHandoffPort.clear(session.engine)
+                session.engine.release()
+                throw e
+            }
             if (channel == null) {
                 previewHandoffPort.clear(session.engine)
                 session.engine.release()
