@@ -13,6 +13,7 @@ import com.bririro.domain.model.ProviderType
 import com.bririro.domain.model.SyncState
 import com.bririro.domain.repository.CombinedM3uRepository
 import com.bririro.domain.repository.PlaybackHistoryRepository
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -194,11 +195,11 @@ class HomeViewModel @Inject constructor(
         loadJob?.cancel()
         _uiState.update { it.copy(isLoading = true, isCategoriesLoading = true, filteredChannels = emptyList()) }
         loadJob = viewModelScope.launch {
-            providerIds.forEach { providerId ->
-                parentalControlManager.unlockedCategoriesForProvider(providerId).onEach { ids ->
-                    _uiState.update { it.copy(unlockedCategoryIds = ids) }
-                }.launchIn(this)
-            }
+            combine(providerIds.map { parentalControlManager.unlockedCategoriesForProvider(it) }) { sets ->
+                sets.flatMap { it.toList() }.toSet()
+            }.onEach { ids ->
+                _uiState.update { it.copy(unlockedCategoryIds = ids) }
+            }.launchIn(this)
             val providerId = providerIds.firstOrNull()
             if (selectedCategoryId.value == null && providerId != null) {
                 selectedCategoryId.value = preferencesRepository.getLastLiveCategoryId(providerId).first()
@@ -395,7 +396,13 @@ class HomeViewModel @Inject constructor(
         clearPreview()
         val version = previewVersion
         previewJobs = listOf(viewModelScope.launch {
-            val channel = channelRepository.getChannel(session.channelId)
+            val channel = try {
+                channelRepository.getChannel(session.channelId)
+            } catch (e: CancellationException) {
+                previewHandoffPort.clear(session.engine)
+                session.engine.release()
+                throw e
+            }
             if (channel == null) {
                 previewHandoffPort.clear(session.engine)
                 session.engine.release()
