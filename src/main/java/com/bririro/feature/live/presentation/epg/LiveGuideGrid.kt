@@ -68,10 +68,11 @@ internal fun LiveGuideGrid(
         liveGuideInitialFocusIndex(channels, effectiveInitialFocusedChannelId)
     }
 
-    // Keyed on the channel count, not the list, so the scroll and focus run again whenever the
-    // count changes, such as after more channels load.
-    LaunchedEffect(channels.size, effectiveInitialFocusedChannelId) {
-        if (channels.isEmpty()) return@LaunchedEffect
+    val initialFocusTargetLoaded = channels.any { it.id == effectiveInitialFocusedChannelId }
+    // Keyed on whether the target channel is loaded, not the list, so the scroll and focus run
+    // once the target's row exists, and not again as more channels load.
+    LaunchedEffect(initialFocusTargetLoaded, effectiveInitialFocusedChannelId) {
+        if (!initialFocusTargetLoaded) return@LaunchedEffect
         val initialIndex = initialFocusIndex
         // Scroll two rows above the target so it isn't pinned to the top edge. For example, index
         // 5 scrolls to 3, and index 0 or 1 scrolls to 0.
