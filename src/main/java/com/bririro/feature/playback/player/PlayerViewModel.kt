@@ -580,7 +580,14 @@ internal class PlayerViewModel @Inject constructor(
         sessions.launch(sessionId) {
             delay((expiresAt - System.currentTimeMillis() - TOKEN_RENEWAL_MARGIN_MS).coerceAtLeast(0L))
             val renewed = resolvePlaybackStreamResolution(currentStreamUrl, currentContentId, currentProviderId, currentContentType)
-            renewed.streamInfo?.let { if (isActivePlaybackSession(sessionId)) playerEngine.renewStreamUrl(it) }
+            renewed.streamInfo?.let {
+                if (isActivePlaybackSession(sessionId)) {
+                    playerEngine.renewStreamUrl(it)
+                    currentResolvedStreamInfo = it
+                    currentResolvedPlaybackUrl = it.url
+                    startTokenRenewalMonitoring(it.expirationTime?.takeIf { next -> next > expiresAt })
+                }
+            }
         }
     }
 
@@ -778,6 +785,7 @@ internal class PlayerViewModel @Inject constructor(
             _recentChannels.update { recent -> (listOf(previous) + recent.filter { it.id != previous.id }).take(MAX_RECENT_CHANNELS) }
         }
         currentChannelIndex = channelList.indexOfFirst { it.id == channel.id }
+        currentContentType = ContentType.LIVE
         closeOverlays()
         startContent(channel.streamUrl, channel.id, channel.name, showResumePrompt = false)
         _showChannelInfo.value = true
