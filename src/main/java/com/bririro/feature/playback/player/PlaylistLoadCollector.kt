@@ -18,6 +18,8 @@ internal class PlaylistLoadCollector(
         // An upload of a grouped channel is found as its channel.
         if (targetId != -1L) {
             model.currentChannelIndex = model.channelList.indexOfFirst { it.id == targetId || it.variants.any { variant -> variant.rawChannelId == targetId } }
+        } else {
+            model.currentChannelIndex = -1
         }
         // If the index is still -1 after the id lookup, fall back to matching by stream URL.
         if (model.currentChannelIndex == -1) {
