@@ -3,6 +3,7 @@ package com.bririro.feature.playback.translation
 import com.bririro.player.LiveAudioTap
 import com.bririro.player.PlayerEngine
 import java.io.ByteArrayOutputStream
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -46,7 +47,7 @@ class LiveTranslationSession(
                 }.onSuccess { translation ->
                     onSourceLanguageDetected(translation.sourceLanguage)
                     playerEngine.setInjectedSubtitleText(translation.text.takeIf { it.isNotBlank() })
-                }.onFailure { onError(it.message ?: "Live translation failed") }
+                }.onFailure { if (it is CancellationException) throw it else onError(it.message ?: "Live translation failed") }
             }
         }
     }
