@@ -25,7 +25,7 @@ internal class PhonePairingServer(
         thread(name = "phone-pairing", isDaemon = true) {
             while (!server.isClosed) {
                 val client = runCatching { server.accept() }.getOrNull() ?: break
-                runCatching { client.use(::answer) }
+                thread(name = "phone-pairing-client", isDaemon = true) { runCatching { client.use(::answer) } }
             }
         }
         return "http://${localAddress()}:${server.localPort}/"
