@@ -115,9 +115,10 @@ class ProviderSetupViewModel @Inject constructor(
         )
         val secret = credentialCrypto.decryptIfNeeded(provider.password)
         return if (provider.type == ProviderType.M3U) {
+            updateM3uTab(if (provider.serverUrl.startsWith("http://") || provider.serverUrl.startsWith("https://")) 0 else 1)
             ProviderSetupForm(name = provider.name, m3uUrl = provider.serverUrl)
         } else {
-            ProviderSetupForm(provider.name, provider.serverUrl, provider.username, secret, provider.stalkerMacAddress)
+            ProviderSetupForm(provider.name, provider.serverUrl, provider.username, if (provider.type == ProviderType.JELLYFIN) "" else secret, provider.stalkerMacAddress)
         }
     }
 
