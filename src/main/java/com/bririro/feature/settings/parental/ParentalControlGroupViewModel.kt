@@ -20,6 +20,8 @@ import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 /** PROTECTION toggles the PIN lock of categories, VISIBILITY hides them from the browse screens. */
 enum class CategoryControlsMode { PROTECTION, VISIBILITY }
@@ -48,6 +50,7 @@ class ParentalControlGroupViewModel @Inject constructor(
 ) : ViewModel() {
     private val providerId = MutableStateFlow<Long?>(null)
     private val pendingProtection = MutableStateFlow<Map<Pair<ContentType, Long>, Boolean>>(emptyMap())
+    private val hiddenMutex = Mutex()
 
     val hasPin: StateFlow<Boolean> = preferencesRepository.hasParentalPin
         .stateIn(viewModelScope, SharingStarted.Eagerly, false)
@@ -88,10 +91,12 @@ class ParentalControlGroupViewModel @Inject constructor(
     fun toggleCategoryHidden(item: CategoryControlItem) {
         val id = providerId.value ?: return
         viewModelScope.launch {
-            val type = item.category.type
-            val hidden = preferencesRepository.getHiddenCategoryIds(id, type).first()
-            val updated = if (item.category.id in hidden) hidden - item.category.id else hidden + item.category.id
-            preferencesRepository.setHiddenCategoryIds(id, type, updated)
+            hiddenMutex.withLock {
+                val type = item.category.type
+                val hidden = preferencesRepository.getHiddenCategoryIds(id, type).first()
+                val updated = if (item.category.id in hidden) hidden - item.category.id else hidden + item.category.id
+                preferencesRepository.setHiddenCategoryIds(id, type, updated)
+            }
         }
     }
 
