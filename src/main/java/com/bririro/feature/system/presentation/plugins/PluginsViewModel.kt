@@ -103,9 +103,9 @@ class PluginsViewModel @Inject constructor(
             is Result.Success -> _uiState.update {
                 it.copy(
                     configuration = result.data,
-                    configurationValues = result.data.values.mapValues { (_, value) ->
-                        runCatching { value.jsonPrimitive.contentOrNull }.getOrNull().orEmpty()
-                    }
+                    configurationValues = result.data.values.mapNotNull { (key, value) ->
+                        runCatching { value.jsonPrimitive.contentOrNull }.getOrNull()?.let { key to it }
+                    }.toMap()
                 )
             }
             is Result.Error -> _uiState.update { it.copy(message = result.message) }
