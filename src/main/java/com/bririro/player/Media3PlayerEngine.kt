@@ -281,6 +281,7 @@ class Media3PlayerEngine(private val context: Context) : PlayerEngine {
                     true
                 )
                 player.volume = if (_isMuted.value) 0f else 1f
+                player.playbackParameters = PlaybackParameters(_playbackSpeed.value)
                 applyAudioOutputPreference(player)
                 applyTrackPreferences(player)
                 boundRenderView?.let { attachRenderView(player, it) }
