@@ -53,6 +53,8 @@ class LiveTimeshiftManager(private val clock: () -> Long = System::currentTimeMi
 
     /** Playback jumped to the live edge. */
     fun onLiveEdge() {
+        pausedAtMs = null
+        behindBeforePauseMs = 0L
         _state.value = _state.value.copy(behindLiveMs = 0L, paused = false)
     }
 
