@@ -67,6 +67,8 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.transformLatest
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlin.math.abs
 
 /**
@@ -544,15 +546,19 @@ class HomeViewModel @Inject constructor(
 
     fun unhideAllLiveCategories() = editCategoryIds(pinned = false) { emptySet() }
 
+    private val categoryIdsMutex = Mutex()
+
     private fun editCategoryIds(pinned: Boolean, edit: (Set<Long>) -> Set<Long>) {
         val providerId = _uiState.value.provider?.id ?: return
         viewModelScope.launch {
-            if (pinned) {
-                val ids = preferencesRepository.getPinnedCategoryIds(providerId, ContentType.LIVE).first()
-                preferencesRepository.setPinnedCategoryIds(providerId, ContentType.LIVE, edit(ids))
-            } else {
-                val ids = preferencesRepository.getHiddenCategoryIds(providerId, ContentType.LIVE).first()
-                preferencesRepository.setHiddenCategoryIds(providerId, ContentType.LIVE, edit(ids))
+            categoryIdsMutex.withLock {
+                if (pinned) {
+                    val ids = preferencesRepository.getPinnedCategoryIds(providerId, ContentType.LIVE).first()
+                    preferencesRepository.setPinnedCategoryIds(providerId, ContentType.LIVE, edit(ids))
+                } else {
+                    val ids = preferencesRepository.getHiddenCategoryIds(providerId, ContentType.LIVE).first()
+                    preferencesRepository.setHiddenCategoryIds(providerId, ContentType.LIVE, edit(ids))
+                }
             }
         }
     }

@@ -56,6 +56,8 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 /**
  * The player screen's state: opens a [PlayerNavigationRequest] (resolve the stream, prepare the
@@ -985,11 +987,15 @@ internal class PlayerViewModel @Inject constructor(
     }
 
     /** Hides the category from the provider's live TV and from this list. */
+    private val hiddenCategoryMutex = Mutex()
+
     fun setProviderCategoryHidden(category: Category) {
         val providerId = currentProviderId.takeIf { it > 0L } ?: return
         viewModelScope.launch {
-            val ids = playerPreferencesCoordinator.getHiddenCategoryIds(providerId, ContentType.LIVE).first()
-            playerPreferencesCoordinator.setHiddenCategoryIds(providerId, ContentType.LIVE, ids + category.id)
+            hiddenCategoryMutex.withLock {
+                val ids = playerPreferencesCoordinator.getHiddenCategoryIds(providerId, ContentType.LIVE).first()
+                playerPreferencesCoordinator.setHiddenCategoryIds(providerId, ContentType.LIVE, ids + category.id)
+            }
             _availableCategories.update { list -> list.filter { it.id != category.id } }
             showPlayerNotice("${category.name} hidden", durationMs = NOTICE_DURATION_MS)
         }
