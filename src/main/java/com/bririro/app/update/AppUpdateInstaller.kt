@@ -100,9 +100,14 @@ class AppUpdateInstaller @Inject constructor(
         val installer = context.packageManager.packageInstaller
         val sessionId = installer.createSession(PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL))
         installer.openSession(sessionId).use { session ->
-            session.openWrite(PACKAGE_FILE_NAME, 0, file.length()).use { output ->
-                file.inputStream().use { it.copyTo(output) }
-                session.fsync(output)
+            try {
+                session.openWrite(PACKAGE_FILE_NAME, 0, file.length()).use { output ->
+                    file.inputStream().use { it.copyTo(output) }
+                    session.fsync(output)
+                }
+            } catch (e: Exception) {
+                runCatching { session.abandon() }
+                throw e
             }
             val action = "$ACTION_INSTALL_STATUS.$sessionId"
             ContextCompat.registerReceiver(context, ConfirmationReceiver(), IntentFilter(action), ContextCompat.RECEIVER_NOT_EXPORTED)
