@@ -585,7 +585,7 @@ class MoviesViewModel @Inject constructor(
             selected == MOVIES_FULL_LIBRARY -> {
                 val ids = request.providerCategories.map { it.id }
                 if (ids.isEmpty()) emptyList()
-                else movieRepository.getCategoryPreviewRows(request.providerId, ids, FULL_LOAD_LIMIT).first().values.flatten().distinctBy { it.id }
+                else movieRepository.getCategoryPreviewRows(request.providerId, ids, FULL_LOAD_LIMIT).first().values.flatten().distinctBy { it.logicalGroupId.ifEmpty { "item:${it.id}" } }
             }
             // A Trakt category: the provider's movies with the TMDB ids it lists, in its order.
             else -> traktCategoryTmdbIds(selected, request.traktWatchlistState, request.traktDiscoveryState)?.let { tmdbIds ->
