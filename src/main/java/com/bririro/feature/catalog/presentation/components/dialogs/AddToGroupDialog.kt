@@ -29,6 +29,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.withFrameNanos
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -52,12 +53,14 @@ import androidx.tv.material3.SurfaceDefaults
 import androidx.tv.material3.Surface
 import androidx.tv.material3.Text
 import com.bririro.core.ui.design.AppColors
+import com.bririro.core.ui.design.requestFocusSafely
 import com.bririro.app.device.rememberIsTelevisionDevice
 import com.bririro.core.ui.interaction.mouseClickable
 import com.bririro.domain.model.Category
 import com.bririro.domain.model.Channel
 import com.bririro.feature.catalog.R
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 
 /**
  * Themed dialog for group membership management.
@@ -93,11 +96,14 @@ fun AddToGroupDialog(
 
     // Runs once for the lifetime of this composable. It does not run again when the main dialog
     // comes back after the create dialog closes, so focus is not requested again then and the
-    // guard is already released. requestFocus is wrapped in runCatching because a FocusRequester
-    // that is not yet attached to a focus target throws. The 500 ms delay only starts after the
-    // focus request.
+    // guard is already released. The first button is not attached yet while the dialog's window
+    // composes, so the request is tried again on each frame until it takes or the guard is released.
     LaunchedEffect(Unit) {
-        runCatching { firstFocusRequester.requestFocus() }
+        launch {
+            while (!canInteract && !firstFocusRequester.requestFocusSafely(logTag = "AddToGroupDialog", targetLabel = contentTitle)) {
+                withFrameNanos { }
+            }
+        }
         delay(500)
         canInteract = true
     }
