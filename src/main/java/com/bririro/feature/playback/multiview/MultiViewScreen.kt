@@ -204,11 +204,11 @@ private fun ReplaceSlotDialog(
     ) {
         LazyColumn(modifier = Modifier.heightIn(max = 320.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
             if (category == null) {
-                items(categories.size, contentType = ReplaceSlotItemContentType120(ReplaceSlotNullItemKey120, categories)) { index ->
-                    ReplaceSlotItemContent120(categories, { selectedCategory = it }, parentalControlLevel, pendingLockedCategory, pinError, showPinDialog, index)
+                items(categories.size, contentType = ReplaceSlotCategoryContentType(ReplaceSlotCategoryNullContentType, categories)) { index ->
+                    ReplaceSlotCategoryItem(categories, { selectedCategory = it }, parentalControlLevel, pendingLockedCategory, pinError, showPinDialog, index)
                 }
             } else {
-                items(channels.size, contentType = ReplaceSlotItemContentType125(ReplaceSlotNullItemKey125, channels)) { index ->
+                items(channels.size, contentType = ReplaceSlotChannelContentType(ReplaceSlotChannelNullContentType, channels)) { index ->
                     PremiumDialogActionButton(text = channels[index].name, onClick = ReplaceChannelAction(onReplace, channels[index]))
                 }
             }

@@ -1,6 +1,6 @@
 package com.bririro.feature.playback.multiview
 
-internal class ReplaceSlotItemKey125(
+internal class ReplaceSlotChannelKeyAt(
     private val key: (Any?) -> Any?,
     private val items: List<Any?>
 ) : (Int) -> Any? {

@@ -1,6 +1,6 @@
 package com.bririro.feature.playback.multiview
 
-internal class ReplaceSlotItemContentType125(
+internal class ReplaceSlotChannelContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>
 ) : (Int) -> Any? {

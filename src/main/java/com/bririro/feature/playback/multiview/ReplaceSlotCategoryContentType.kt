@@ -2,7 +2,7 @@ package com.bririro.feature.playback.multiview
 
 import com.bririro.domain.model.Category
 
-internal class ReplaceSlotItemContentType120(
+internal class ReplaceSlotCategoryContentType(
     private val contentType: (Category) -> Any?,
     private val items: List<Category>
 ) : (Int) -> Any? {

@@ -8,7 +8,7 @@ import com.bririro.core.ui.components.dialogs.PremiumDialogActionButton
 import com.bririro.domain.model.Category
 
 @Composable
-internal fun LazyItemScope.ReplaceSlotItemContent120(
+internal fun LazyItemScope.ReplaceSlotCategoryItem(
     items: List<Category>,
     onSelectCategory: (Category) -> Unit,
     parentalControlLevel: Int,

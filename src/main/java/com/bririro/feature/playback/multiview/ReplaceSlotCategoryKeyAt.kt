@@ -2,7 +2,7 @@ package com.bririro.feature.playback.multiview
 
 import com.bririro.domain.model.Category
 
-internal class ReplaceSlotItemKey120(
+internal class ReplaceSlotCategoryKeyAt(
     private val key: (Category) -> Any?,
     private val items: List<Category>
 ) : (Int) -> Any? {

@@ -3,7 +3,7 @@ package com.bririro.feature.playback.multiview
 /**
  * Ignores its argument and always returns null, whatever value is passed.
  */
-internal object ReplaceSlotNullItemKey120 : (Any?) -> Any? {
+internal object ReplaceSlotChannelNullContentType : (Any?) -> Any? {
     override fun invoke(value: Any?): Any? {
         return null
     }
