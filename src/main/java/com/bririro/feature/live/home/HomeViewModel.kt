@@ -809,8 +809,8 @@ class HomeViewModel @Inject constructor(
                 Category(ALL_CHANNELS_ID, "All channels", count = counted.sumOf { it.count })
             )
             val context = CategorySelectionContext(synthetic + groups + providerCategories, null, null, emptySet(), emptyList())
-            return ExcludeCategory1000000Filter()(
-                ExcludeCategory998Filter()(ExcludeCategory999Filter()(context, showFavorites), showRecent),
+            return ExcludeAllChannelsCategory()(
+                ExcludeRecentChannelsCategory()(ExcludeFavoritesCategory()(context, showFavorites), showRecent),
                 showAllChannels
             ).categories
         }

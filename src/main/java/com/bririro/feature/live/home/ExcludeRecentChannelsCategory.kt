@@ -1,11 +1,11 @@
 package com.bririro.feature.live.home
 
-class ExcludeCategory999Filter {
+class ExcludeRecentChannelsCategory {
     operator fun invoke(context: CategorySelectionContext, keepCategory: Boolean): CategorySelectionContext {
-        // Keeping returns the same context; otherwise only id -999 is removed.
+        // Keeping returns the same context; otherwise only id -998 is removed.
         if (keepCategory) return context
         return context.copy(
-                    categories = context.categories.filter { it.id != -999L }
+                    categories = context.categories.filter { it.id != -998L }
                 )
     }
 }
