@@ -230,19 +230,19 @@ class PreferencesRepository @Inject constructor(
         get() = ChannelModeFlow(data)
 
     val liveTvQuickFilterVisibility: Flow<String?>
-        get() = PreferencesRepositorySpecialMap93(data)
+        get() = LiveTvQuickFilterVisibilityFlow(data)
 
     override val liveTvCategoryFilters: Flow<List<String>>
-        get() = PreferencesRepositorySpecialMap94(data, this)
+        get() = LiveTvCategoryFiltersFlow(data, this)
 
     val showRecentChannelsCategory: Flow<Boolean>
-        get() = PreferencesRepositorySpecialMap92(data)
+        get() = ShowRecentChannelsCategoryFlow(data)
 
     val hideDecorativeLiveRows: Flow<Boolean>
-        get() = PreferencesRepositorySpecialMap95(data)
+        get() = HideDecorativeLiveRowsFlow(data)
 
     override val liveChannelNumberingMode: Flow<ChannelNumberingMode>
-        get() = PreferencesRepositorySpecialMap96(data)
+        get() = LiveChannelNumberingModeFlow(data)
 
     val liveChannelGroupingMode: Flow<LiveChannelGroupingMode>
         get() = LiveChannelGroupingModeFlow(data)
@@ -381,7 +381,7 @@ class PreferencesRepository @Inject constructor(
         get() = data.map { (it[PreferencesKeys.PLAYER_LIVE_OVERLAY_TIMEOUT_SECONDS] ?: 5).coerceIn(2, 60) }
 
     override val playerNoticeTimeoutSeconds: Flow<Int>
-        get() = PreferencesRepositorySpecialInlinedMap38(data)
+        get() = PlayerNoticeTimeoutSecondsFlow(data)
 
     override val playerWifiMaxVideoHeight: Flow<Int?>
         get() = data.map { it[PreferencesKeys.PLAYER_WIFI_MAX_VIDEO_HEIGHT]?.takeIf { height -> height > 0 } }
@@ -408,16 +408,16 @@ class PreferencesRepository @Inject constructor(
         get() = data.map { it[PreferencesKeys.PLAYER_LIVE_TRANSLATION_ENDPOINT].orEmpty() }
 
     override val playerLiveClockEnabled: Flow<Boolean>
-        get() = PreferencesRepositorySpecialInlinedMap34(data)
+        get() = PlayerLiveClockEnabledFlow(data)
 
     override val playerLiveClockPosition: Flow<LiveClockPosition>
-        get() = PreferencesRepositorySpecialInlinedMap35(data)
+        get() = PlayerLiveClockPositionFlow(data)
 
     override val playerLiveClockSize: Flow<LiveClockSize>
-        get() = PreferencesRepositorySpecialInlinedMap36(data)
+        get() = PlayerLiveClockSizeFlow(data)
 
     override val playerLiveClockFont: Flow<LiveClockFont>
-        get() = PreferencesRepositorySpecialInlinedMap37(data)
+        get() = PlayerLiveClockFontFlow(data)
 
     override val playerMediaSessionEnabled: Flow<Boolean>
         get() = data.map { it[PreferencesKeys.PLAYER_MEDIA_SESSION_ENABLED] ?: true }

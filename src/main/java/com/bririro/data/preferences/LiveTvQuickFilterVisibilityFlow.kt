@@ -7,8 +7,8 @@ import androidx.datastore.preferences.core.Preferences
 /**
  * Cold flow that emits one nullable String for each Preferences snapshot in source.
  */
-class PreferencesRepositorySpecialMap93(private val source: Flow<Preferences>) : Flow<String?> {
+class LiveTvQuickFilterVisibilityFlow(private val source: Flow<Preferences>) : Flow<String?> {
     override suspend fun collect(collector: FlowCollector<String?>) {
-        source.collect(PreferencesRepositorySpecialMap93Collector(collector))
+        source.collect(LiveTvQuickFilterVisibilityCollector(collector))
     }
 }

@@ -3,7 +3,7 @@ package com.bririro.data.preferences
 import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
-class PreferencesRepositorySpecialInlinedMap34Collector(
+class PlayerLiveClockEnabledCollector(
     private val downstream: FlowCollector<Boolean>, 
 ) : FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {

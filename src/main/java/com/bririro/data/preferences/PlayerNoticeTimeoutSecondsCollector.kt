@@ -3,7 +3,7 @@ package com.bririro.data.preferences
 import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
-class PreferencesRepositorySpecialInlinedMap38Collector(
+class PlayerNoticeTimeoutSecondsCollector(
     private val downstream: FlowCollector<Int>, 
 ) : FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {

@@ -8,10 +8,10 @@ import kotlinx.coroutines.flow.FlowCollector
  * Every collection subscribes to upstream again, and nothing is cached or shared between
  * collectors.
  */
-class PreferencesRepositorySpecialInlinedMap34(
+class PlayerLiveClockEnabledFlow(
     private val upstream: Flow<Preferences>, 
 ) : Flow<Boolean> {
     override suspend fun collect(collector: FlowCollector<Boolean>) {
-        upstream.collect(PreferencesRepositorySpecialInlinedMap34Collector(collector))
+        upstream.collect(PlayerLiveClockEnabledCollector(collector))
     }
 }

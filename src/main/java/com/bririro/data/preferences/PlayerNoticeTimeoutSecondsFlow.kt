@@ -7,10 +7,10 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Emits the notice timeout in seconds, read again from every upstream preferences snapshot.
  */
-class PreferencesRepositorySpecialInlinedMap38(
+class PlayerNoticeTimeoutSecondsFlow(
     private val upstream: Flow<Preferences>, 
 ) : Flow<Int> {
     override suspend fun collect(collector: FlowCollector<Int>) {
-        upstream.collect(PreferencesRepositorySpecialInlinedMap38Collector(collector))
+        upstream.collect(PlayerNoticeTimeoutSecondsCollector(collector))
     }
 }

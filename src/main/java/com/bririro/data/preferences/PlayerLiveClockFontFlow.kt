@@ -9,10 +9,10 @@ import kotlinx.coroutines.flow.FlowCollector
  * Turns each preferences snapshot into a LiveClockFont; each collection starts its own upstream
  * collection.
  */
-class PreferencesRepositorySpecialInlinedMap37(
+class PlayerLiveClockFontFlow(
     private val upstream: Flow<Preferences>, 
 ) : Flow<LiveClockFont> {
     override suspend fun collect(collector: FlowCollector<LiveClockFont>) {
-        upstream.collect(PreferencesRepositorySpecialInlinedMap37Collector(collector))
+        upstream.collect(PlayerLiveClockFontCollector(collector))
     }
 }

@@ -8,8 +8,8 @@ import com.bririro.domain.model.ChannelNumberingMode
 /**
  * Cold flow that maps each Preferences snapshot to a ChannelNumberingMode.
  */
-class PreferencesRepositorySpecialMap96(private val source: Flow<Preferences>) : Flow<ChannelNumberingMode> {
+class LiveChannelNumberingModeFlow(private val source: Flow<Preferences>) : Flow<ChannelNumberingMode> {
     override suspend fun collect(collector: FlowCollector<ChannelNumberingMode>) {
-        source.collect(PreferencesRepositorySpecialMap96Collector(collector))
+        source.collect(LiveChannelNumberingModeCollector(collector))
     }
 }

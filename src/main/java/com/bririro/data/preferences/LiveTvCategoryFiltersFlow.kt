@@ -7,8 +7,8 @@ import androidx.datastore.preferences.core.Preferences
 /**
  * Keeps the repository so each snapshot can be normalized with normalizeLiveTvCategoryFilters.
  */
-class PreferencesRepositorySpecialMap94(private val source: Flow<Preferences>, private val repository: PreferencesRepository) : Flow<List<String>> {
+class LiveTvCategoryFiltersFlow(private val source: Flow<Preferences>, private val repository: PreferencesRepository) : Flow<List<String>> {
     override suspend fun collect(collector: FlowCollector<List<String>>) {
-        source.collect(PreferencesRepositorySpecialMap94Collector(collector, repository))
+        source.collect(LiveTvCategoryFiltersCollector(collector, repository))
     }
 }

@@ -7,8 +7,8 @@ import androidx.datastore.preferences.core.Preferences
 /**
  * Cold flow that emits one Boolean for each Preferences snapshot in source.
  */
-class PreferencesRepositorySpecialMap95(private val source: Flow<Preferences>) : Flow<Boolean> {
+class HideDecorativeLiveRowsFlow(private val source: Flow<Preferences>) : Flow<Boolean> {
     override suspend fun collect(collector: FlowCollector<Boolean>) {
-        source.collect(PreferencesRepositorySpecialMap95Collector(collector))
+        source.collect(HideDecorativeLiveRowsCollector(collector))
     }
 }

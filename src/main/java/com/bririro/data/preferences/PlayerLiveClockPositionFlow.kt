@@ -9,10 +9,10 @@ import kotlinx.coroutines.flow.FlowCollector
  * Turns each preferences snapshot into a LiveClockPosition; each collection starts its own
  * upstream collection.
  */
-class PreferencesRepositorySpecialInlinedMap35(
+class PlayerLiveClockPositionFlow(
     private val upstream: Flow<Preferences>, 
 ) : Flow<LiveClockPosition> {
     override suspend fun collect(collector: FlowCollector<LiveClockPosition>) {
-        upstream.collect(PreferencesRepositorySpecialInlinedMap35Collector(collector))
+        upstream.collect(PlayerLiveClockPositionCollector(collector))
     }
 }

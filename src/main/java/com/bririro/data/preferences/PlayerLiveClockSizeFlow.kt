@@ -9,10 +9,10 @@ import kotlinx.coroutines.flow.FlowCollector
  * Turns each preferences snapshot into a LiveClockSize; each collection starts its own upstream
  * collection.
  */
-class PreferencesRepositorySpecialInlinedMap36(
+class PlayerLiveClockSizeFlow(
     private val upstream: Flow<Preferences>, 
 ) : Flow<LiveClockSize> {
     override suspend fun collect(collector: FlowCollector<LiveClockSize>) {
-        upstream.collect(PreferencesRepositorySpecialInlinedMap36Collector(collector))
+        upstream.collect(PlayerLiveClockSizeCollector(collector))
     }
 }

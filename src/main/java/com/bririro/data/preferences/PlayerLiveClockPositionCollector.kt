@@ -4,7 +4,7 @@ import androidx.datastore.preferences.core.Preferences
 import com.bririro.domain.model.LiveClockPosition
 import kotlinx.coroutines.flow.FlowCollector
 
-class PreferencesRepositorySpecialInlinedMap35Collector(
+class PlayerLiveClockPositionCollector(
     private val downstream: FlowCollector<LiveClockPosition>, 
 ) : FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {

@@ -8,8 +8,8 @@ import androidx.datastore.preferences.core.Preferences
  * Cold flow: each collect starts a new collection of source, and every Preferences snapshot emits
  * one Boolean.
  */
-class PreferencesRepositorySpecialMap92(private val source: Flow<Preferences>) : Flow<Boolean> {
+class ShowRecentChannelsCategoryFlow(private val source: Flow<Preferences>) : Flow<Boolean> {
     override suspend fun collect(collector: FlowCollector<Boolean>) {
-        source.collect(PreferencesRepositorySpecialMap92Collector(collector))
+        source.collect(ShowRecentChannelsCategoryCollector(collector))
     }
 }
