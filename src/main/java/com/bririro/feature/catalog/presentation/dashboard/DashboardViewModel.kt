@@ -338,7 +338,7 @@ class DashboardViewModel @Inject constructor(
                     history.asSequence()
                         .filterNot(LiveFilterPredicate).filter { it.watchedStatus == PlaybackWatchedStatus.IN_PROGRESS }
                         .filter { scope == null || it.contentType in scopeTypes(scope) }
-                        .sortedWith(WatchedAtDescComparator34())
+                        .sortedWith(DashboardContinueWatchingComparator())
                         .distinctBy { if (it.contentType == ContentType.SERIES_EPISODE) "s${it.seriesId ?: it.contentId}" else "${it.contentType}${it.contentId}" }
                         .take(CONTINUE_WATCHING_LIMIT)
                         .toList()

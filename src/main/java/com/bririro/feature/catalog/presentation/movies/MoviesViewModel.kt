@@ -1,7 +1,7 @@
 package com.bririro.feature.catalog.presentation.movies
 
 import com.bririro.feature.catalog.presentation.dashboard.ContentIdSelector
-import com.bririro.feature.catalog.presentation.dashboard.WatchedAtDescComparator38
+import com.bririro.feature.catalog.presentation.dashboard.MovieContinueWatchingComparator
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.bririro.data.preferences.PreferencesRepository
@@ -492,7 +492,7 @@ class MoviesViewModel @Inject constructor(
                     history.filter {
                         it.watchedStatus == PlaybackWatchedStatus.IN_PROGRESS &&
                             (scope != ContinueWatchingScope.MOVIES || it.contentType == ContentType.MOVIE || it.contentType == ContentType.VOD)
-                    }.sortedWith(WatchedAtDescComparator38()).distinctBy(ContentIdSelector).take(limit)
+                    }.sortedWith(MovieContinueWatchingComparator()).distinctBy(ContentIdSelector).take(limit)
                 )
             }
             .catch { emit(ContinueWatchingResult.Degraded) }

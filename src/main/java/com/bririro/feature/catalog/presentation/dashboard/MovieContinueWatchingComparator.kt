@@ -2,7 +2,7 @@ package com.bririro.feature.catalog.presentation.dashboard
 
 import com.bririro.domain.model.PlaybackHistory
 
-class WatchedAtDescComparator38 : Comparator<PlaybackHistory> {
+class MovieContinueWatchingComparator : Comparator<PlaybackHistory> {
     /**
      * Swapping a and b gives newest-first order. Equal timestamps compare as 0.
      */
