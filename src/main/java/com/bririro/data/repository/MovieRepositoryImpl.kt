@@ -203,7 +203,7 @@ class MovieRepositoryImpl @Inject constructor(
         }
 
     private fun visibleTo(rows: Flow<List<MovieBrowseEntity>>): Flow<List<Movie>> =
-        MovieBrowseMappedFlow23(visibleRows(rows))
+        VisibleMoviesFlow(visibleRows(rows))
 
     private fun MovieCategoryHydrationEntity.toDomainHydration(): VodCategoryHydration = VodCategoryHydration(
         lastSuccessfulPage = lastSuccessfulPage,

@@ -5,7 +5,7 @@ import com.bririro.data.mapper.toDomain
 import com.bririro.domain.model.Movie
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class MovieBrowseMapCollector23(
+internal class VisibleMoviesCollector(
     private val collector: FlowCollector<List<Movie>>,
 ) : FlowCollector<List<MovieBrowseEntity>> {
     override suspend fun emit(value: List<MovieBrowseEntity>) {
