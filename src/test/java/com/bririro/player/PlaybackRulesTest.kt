@@ -57,5 +57,14 @@ class PlaybackRulesTest {
         now = 100_000
         assertFalse(manager.resume())
         assertEquals(0L, manager.state.value.behindLiveMs)
+
+        // Paused, then back to live: no lag grows from the old pause.
+        manager.pause()
+        now = 110_000
+        manager.onLiveEdge()
+        now = 120_000
+        manager.refresh()
+        assertEquals(0L, manager.state.value.behindLiveMs)
+        assertFalse(manager.state.value.paused)
     }
 }

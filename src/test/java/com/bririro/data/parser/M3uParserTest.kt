@@ -33,6 +33,13 @@ class M3uParserTest {
         assertEquals("News, World", entries[0].groupTitle)
         assertEquals(Triple("Kids", 7, "Box/1.0"), Triple(entries[1].groupTitle, entries[1].channelNumber, entries[1].userAgent))
         assertEquals(120L, entries[2].durationSeconds)
+
+        // A header marker in lower case is still the header, with its guide URLs.
+        var lowerCaseHeader: M3uParser.M3uHeader? = null
+        runBlocking {
+            M3uParser().parse("#extm3u url-tvg=\"http://a.example/epg.xml\"\n#EXTINF:-1,One\nhttp://s/1.ts".byteInputStream(), onHeader = { lowerCaseHeader = it }) {}
+        }
+        assertEquals(listOf("http://a.example/epg.xml"), lowerCaseHeader!!.tvgUrls)
     }
 
     @Test

@@ -80,6 +80,14 @@ class ProviderCatalogSyncTest {
     }
 
     @Test
+    fun anM3uEpisodeIsFiledUnderTheSeasonAndNumberOfItsName() {
+        val playlist = File(app.filesDir, "episodes.m3u")
+        playlist.writeText("#EXTM3U\n#EXTINF:-1 group-title=\"Shows\",Harbour Tales S02E03\n$base/series/demo/demo123/5.mp4\n")
+        val (id, _) = sync(ProviderEntity(type = ProviderType.M3U, serverUrl = "file://${playlist.absolutePath}"))
+        assertEquals(1, count("episodes", id, "seasonNumber = 2 AND episodeNumber = 3"))
+    }
+
+    @Test
     fun jellyfinLibrariesReachTheDatabase() {
         val session = runBlocking { syncManager.jellyfinClient.authenticate(base, "demo", "demo123") } as Result.Success
         assertSynced(

@@ -164,6 +164,12 @@ class TraktAccountTest {
         assertNotEquals(before.accessToken, after.accessToken)
         assertEquals(401, standIn.settingsStatus(before.accessToken))
         assertEquals(200, standIn.settingsStatus(after.accessToken))
+
+        // A refresh that gets no answer (the server is gone) keeps the sign-in.
+        standIn.close()
+        while (runCatching { standIn.settingsStatus(after.accessToken) }.isSuccess) Thread.sleep(20)
+        runBlocking { (account as TraktWatchlistSource).watchlist(TraktWatchlistType.MOVIE, 1) }
+        assertEquals(after.accessToken, store.read().tokens?.accessToken)
     }
 
     @Test

@@ -23,8 +23,9 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class RecordingScheduleTest {
     @Test
-    fun anAiringProgramRecordsFromNowToItsEndAndAnOverlappingOneIsRefused() = runBlocking {
-        val schedule = ScheduleRecording(RecordingManagerImpl(ApplicationProvider.getApplicationContext(), inMemoryDatabase().recordingScheduleDao()))
+    fun anAiringProgramRecordsFromNowToItsEndAndAnOverlappingOrEndedOneIsRefused() = runBlocking {
+        val manager = RecordingManagerImpl(ApplicationProvider.getApplicationContext(), inMemoryDatabase().recordingScheduleDao())
+        val schedule = ScheduleRecording(manager)
         val channel = Channel(id = 1, providerId = 1, name = "One", streamUrl = "http://127.0.0.1:9/1.ts")
         val now = System.currentTimeMillis()
         fun command(program: Program) =
@@ -40,6 +41,11 @@ class RecordingScheduleTest {
 
         val overlapping = Program(channelId = "one", title = "Sport", startTime = now + 300_000, endTime = now + 900_000)
         assertTrue((schedule(command(overlapping)) as Result.Error).message.contains("conflicts"))
+
+        // A request kept past its programme's end, as the guide's conflict dialog keeps one, starts no capture.
+        val ended = RecordingRequest(1, 1, "One", channel.streamUrl, now - 7_200_000, now - 3_600_000, programTitle = "Old")
+        assertTrue((manager.scheduleRecording(ended) as Result.Error).message.contains("passed"))
+        assertEquals(2, manager.observeRecordingItems().first().size)
     }
 
     @Test

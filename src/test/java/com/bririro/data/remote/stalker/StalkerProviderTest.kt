@@ -4,6 +4,9 @@ import com.bririro.domain.model.ContentType
 import com.bririro.domain.model.Result
 import com.bririro.stubs.StandInIptvServer
 import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.JsonNull
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
 import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -51,5 +54,11 @@ class StalkerProviderTest {
     fun anUnknownMacIsRefusedWithThePortalsAnswer() = runBlocking {
         val refused = provider("00:1A:79:FF:FF:FF").authenticate() as Result.Error
         assertTrue(refused.message, refused.message.startsWith("Access denied"))
+    }
+
+    @Test
+    fun aNullFieldOfThePortalFallsBackToTheNextKey() {
+        val profile = buildJsonObject { put("fname", JsonNull); put("login", "box") }
+        assertEquals("box", profile.string("fname", "login"))
     }
 }

@@ -213,6 +213,11 @@ class PlayerViewModelTest {
         assertEquals(wav(seconds = 20).size.toLong(), File(recording.outputPath!!).length())
         vm.watchCurrentRecording()
         assertTrue(settleUntil { vm.hasPlayed && vm.currentStreamUrl.startsWith("file:") })
+
+        // A channel picked from the list after the recording plays as live TV again.
+        vm.zapToChannel(vm.currentChannelList.value.first { it.name == "Two" })
+        assertTrue(settleUntil { vm.hasPlayed && vm.title.value == "Two" })
+        assertEquals(ContentType.LIVE, vm.currentContentType)
     }
 
     @Test

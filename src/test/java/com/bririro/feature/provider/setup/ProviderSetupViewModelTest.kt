@@ -94,15 +94,25 @@ class ProviderSetupViewModelTest {
         val file = File(context.filesDir, "list.m3u").apply { writeText("#EXTM3U\n#EXTINF:-1 group-title=\"News\",One\nhttp://127.0.0.1/1.ts\n") }
         val byFile = viewModel().apply { updateM3uTab(1) }
         byFile.save(ProviderSetupForm(m3uUrl = "file://${file.absolutePath}"))
-        assertEquals(ProviderType.M3U, savedProvider(byFile).type)
+        val fromFile = savedProvider(byFile)
+        assertEquals(ProviderType.M3U, fromFile.type)
+
+        // Edited and saved again unchanged, the imported file is still taken.
+        val editing = viewModel()
+        editing.save(runBlocking { editing.loadForEdit(fromFile.id) }!!)
+        assertNull(editing.uiState.value.validationMessage)
+        assertEquals(fromFile.serverUrl, savedProvider(editing).serverUrl)
     }
 
     @Test
     fun jellyfinSignsInAndKeepsTheServersTokenNotThePassword() {
         val viewModel = viewModel().apply { updateSourceType(ProviderSetupViewModel.SetupSourceType.JELLYFIN) }
         viewModel.save(ProviderSetupForm(serverUrl = base, username = "demo", password = "demo123"))
-        val token = crypto.decryptIfNeeded(savedProvider(viewModel).password)
+        val saved = savedProvider(viewModel)
+        val token = crypto.decryptIfNeeded(saved.password)
         assertTrue(token.length == 32 && token != "demo123")
+        // Opened for editing, the password field is empty, not the stored token.
+        assertEquals("", runBlocking { viewModel().loadForEdit(saved.id) }!!.password)
     }
 
     @Test

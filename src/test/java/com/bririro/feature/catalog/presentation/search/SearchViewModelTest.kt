@@ -9,6 +9,7 @@ import com.bririro.feature.catalog.CatalogApp
 import com.bririro.feature.catalog.awaitState
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -46,6 +47,20 @@ class SearchViewModelTest {
             awaitState(viewModel.uiState) { it.recentQueries == listOf("star") }
             viewModel.clearRecentQueries()
             awaitState(viewModel.uiState) { it.recentQueries.isEmpty() }
+        }
+    }
+
+    @Test
+    fun aStalkerPortalKeepsItsIndexActionOnceResultsCome() {
+        val catalog = CatalogApp()
+        catalog.db.openHelper.writableDatabase.execSQL("UPDATE providers SET type = 'STALKER_PORTAL'")
+        catalog.db.insertChannel(ChannelEntity(providerId = catalog.providerId, streamId = 1, name = "Star Sport", streamUrl = "http://127.0.0.1/1.ts", number = 1))
+
+        catalog.withViewModel(SearchViewModel::class.java) { model ->
+            val viewModel = model as SearchViewModel
+            awaitState(viewModel.uiState) { it.isStalkerProvider }
+            viewModel.onQueryChange("star")
+            assertTrue(awaitState(viewModel.uiState) { it.channels.isNotEmpty() }.isStalkerProvider)
         }
     }
 
