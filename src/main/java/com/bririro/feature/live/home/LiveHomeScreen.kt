@@ -759,13 +759,13 @@ internal fun AnimatedVisibilityScope.LiveCategorySidebarContent(
         // Each open-dialog lambda is remembered per state holder, so the header gets the same
         // instance across recompositions and is rebuilt only if a different holder is passed in.
         val localOnOpenFilters = remember(quickFiltersDialog) {
-            { setFlag24(quickFiltersDialog, true) }
+            { setQuickFiltersDialogShown(quickFiltersDialog, true) }
         }
         val localOnOpenSearch = remember(channelsDialog) {
-            { setFlag28(channelsDialog, true) }
+            { setChannelsDialogShown(channelsDialog, true) }
         }
         val localOnOpenHidden = remember(searchDialog) {
-            { setFlag20(searchDialog, true) }
+            { setSearchDialogShown(searchDialog, true) }
         }
         val localOnResetFilters = remember(model) { model::resetCategoryFilters }
         val localOnClearManualSearch = remember(model) { ClearCategorySearchQueryReference(model) }
@@ -836,15 +836,15 @@ internal fun AnimatedVisibilityScope.LiveCategorySidebarContent(
     }
 }
 
-private fun setFlag20(state: MutableState<Boolean>, value: Boolean) {
+private fun setSearchDialogShown(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
 
-private fun setFlag24(state: MutableState<Boolean>, value: Boolean) {
+private fun setQuickFiltersDialogShown(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
 
-private fun setFlag28(state: MutableState<Boolean>, value: Boolean) {
+private fun setChannelsDialogShown(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
 
