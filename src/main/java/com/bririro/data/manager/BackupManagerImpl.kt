@@ -1004,7 +1004,7 @@ class BackupManagerImpl @Inject constructor(
             val storedProviders = Ref.ObjectRef<List<LegacyProvider>>().apply { element = loadStoredProviders() }
             synchronized(restoredProviderIds) { restoredProviderIds.clear() }
             pendingRestoreFile.delete()
-            restoreRoomBackedSections3(
+            restoreRoomBackedSections(
                 importProviders = true,
                 backupData = backupData,
                 skippedSections = skippedSections,
@@ -1332,7 +1332,7 @@ class BackupManagerImpl @Inject constructor(
      * Restores providers and the sections that reference them, then the saved library and playback
      * history. storedProviders is a shared Ref, so the reload below is also visible to the caller.
      */
-    private suspend fun restoreRoomBackedSections3(
+    private suspend fun restoreRoomBackedSections(
         importProviders: Boolean,
         backupData: BackupData,
         skippedSections: MutableList<String>,
