@@ -107,7 +107,7 @@ class MovieRepositoryImpl @Inject constructor(
         val normalizedSearch = query.trim()
         if (normalizedSearch.isEmpty()) return flowOf(emptyList())
         val rows = visibleRows(movieDao.searchByName(providerId, normalizedSearch, SEARCH_LIMIT))
-        return flow { rows.collect(MovieRepositoryImplmovieBrowseSourcelambda66inlinedmap12(this, normalizedSearch)) }
+        return flow { rows.collect(RankedMovieSearchCollector(this, normalizedSearch)) }
     }
 
     override fun observeCategoryHydration(providerId: Long, categoryId: Long): Flow<VodCategoryHydration?> =

@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Maps browse entities to movies and ranks them against the normalized search text.
  */
-class MovieRepositoryImplmovieBrowseSourcelambda66inlinedmap12(
+class RankedMovieSearchCollector(
     private val unsafeFlow: FlowCollector<List<Movie>>,
     private val normalizedSearch: String
 ) : FlowCollector<List<MovieBrowseEntity>> {
