@@ -1307,9 +1307,10 @@ class BackupManagerImpl @Inject constructor(
     private data class PendingRestore(val backup: BackupData, val conflictStrategy: BackupConflictStrategy)
 
     /**
-     * Writes the history entries under the ids their providers are stored with now; an entry
-     * whose provider is not stored is unresolved, and one already watched here is kept with
-     * KEEP_EXISTING.
+     * Writes the history entries under the ids their providers are stored with now, and under
+     * the ids that their provider's ids (remoteContentId, remoteSeriesId) have in this catalog
+     * where it holds them; an entry whose provider is not stored is unresolved, and one already
+     * watched here is kept with KEEP_EXISTING.
      */
     private suspend fun restorePlaybackHistory(
         entries: List<PlaybackHistory>,
@@ -1320,9 +1321,17 @@ class BackupManagerImpl @Inject constructor(
         val providerIds = resolveProviderIdMap(storedProviders, backupProviders)
         return entries.mapNotNull { entry ->
             val providerId = providerIds[entry.providerId] ?: return@mapNotNull "Playback history: ${entry.title}"
-            val existing = playbackHistoryDao.get(providerId, entry.contentType, entry.contentId)
+            val series = entry.remoteSeriesId?.toLongOrNull()?.let { seriesDao.getBySeriesIds(providerId, listOf(it)).singleOrNull() }
+            val contentId = entry.remoteContentId?.let { remote ->
+                if (entry.contentType == ContentType.SERIES_EPISODE) {
+                    series?.let { episodeDao.getBySeries(it.id).firstOrNull { episode -> episode.episodeId.toString() == remote }?.id }
+                } else {
+                    resolvePortableContentLocalId(providerId, PortableContentReference(storedProviders.first { it.id == providerId }.toBackupProviderReference(), entry.contentType, remote))
+                }
+            } ?: entry.contentId
+            val existing = playbackHistoryDao.get(providerId, entry.contentType, contentId)
             if (existing == null || conflictStrategy != BackupConflictStrategy.KEEP_EXISTING) {
-                playbackHistoryDao.insertOrUpdate(entry.copy(id = existing?.id ?: 0L, providerId = providerId).toEntity())
+                playbackHistoryDao.insertOrUpdate(entry.copy(id = existing?.id ?: 0L, providerId = providerId, contentId = contentId, seriesId = series?.id ?: entry.seriesId).toEntity())
             }
             null
         }

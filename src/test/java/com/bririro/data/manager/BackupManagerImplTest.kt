@@ -7,6 +7,7 @@ import com.bririro.data.local.insertChannel
 import com.bririro.data.local.entity.EpgSourceEntity
 import com.bririro.data.local.entity.M3uClassificationRuleEntity
 import com.bririro.data.local.entity.FavoriteEntity
+import com.bririro.data.local.entity.PlaybackHistoryEntity
 import com.bririro.data.local.entity.ProviderEpgSourceEntity
 import com.bririro.data.local.entity.VirtualGroupEntity
 import com.bririro.data.manager.recording.RecordingReconcileWorker
@@ -64,6 +65,28 @@ class BackupManagerImplTest {
 
         backups.importConfig(file, BackupImportPlan(BackupConflictStrategy.KEEP_EXISTING, false, false))
         assertEquals(listOf(provider.id), dao.getAllSync().map { it.id })
+    }
+
+    @Test
+    fun restoredHistoryFindsItsChannelByTheProvidersIdWhereTheCatalogsRowIdsDiffer() = runBlocking {
+        val db = app.databaseStartupCoordinator.awaitReady()
+        val backups = backupManager()
+        val a = db.providerDao().insert(ProviderEntity(name = "A", type = ProviderType.M3U, serverUrl = "http://127.0.0.1:8765/a.m3u", isActive = true))
+        val harbour = ChannelEntity(providerId = a, streamId = 42, name = "Harbour News", streamUrl = "http://127.0.0.1:8765/42.ts", categoryId = 1)
+        db.insertChannel(harbour.copy(streamId = 7, name = "Metro 24", streamUrl = "http://127.0.0.1:8765/7.ts"))
+        db.insertChannel(harbour)
+        val watchedId = db.channelDao().getByProviderSync(a).single { it.streamId == 42L }.id
+        db.playbackHistoryDao().insertOrUpdate(PlaybackHistoryEntity(providerId = a, contentId = watchedId, contentType = ContentType.LIVE, title = "Harbour News", streamUrl = harbour.streamUrl))
+        val file = File(app.cacheDir, "history.json").toURI().toString()
+        assertTrue(backups.exportConfig(file) is Result.Success)
+
+        // Another device's catalog holds the channel under another row id.
+        db.openHelper.writableDatabase.execSQL("DELETE FROM channels")
+        db.playbackHistoryDao().deleteAll()
+        db.insertChannel(harbour)
+        val localId = db.channelDao().getByProviderSync(a).single().id
+        backups.importConfig(file, BackupImportPlan(BackupConflictStrategy.KEEP_EXISTING, false, true))
+        assertEquals(listOf(localId), db.playbackHistoryDao().getAllSync().map { it.contentId })
     }
 
     @Test
