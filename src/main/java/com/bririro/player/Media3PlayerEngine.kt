@@ -26,6 +26,8 @@ import androidx.media3.exoplayer.DefaultRenderersFactory
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.hls.HlsMediaSource
 import androidx.media3.exoplayer.source.MediaSource
+import androidx.media3.exoplayer.source.MergingMediaSource
+import androidx.media3.exoplayer.source.SingleSampleMediaSource
 import androidx.media3.exoplayer.source.ProgressiveMediaSource
 import androidx.media3.extractor.DefaultExtractorsFactory
 import androidx.media3.extractor.ts.DefaultTsPayloadReaderFactory
@@ -297,7 +299,7 @@ class Media3PlayerEngine(private val context: Context) : PlayerEngine {
         }
     }
 
-    private fun buildMediaSource(streamInfo: StreamInfo): MediaSource {
+    private fun buildMediaSource(streamInfo: StreamInfo, subtitles: List<MediaItem.SubtitleConfiguration> = emptyList()): MediaSource {
         // The compatibility mode asks a film or episode's server for plain, unkept HTTP/1.1 connections.
         val compatibility = vodHttpProtocolMode == VodHttpProtocolMode.COMPATIBILITY &&
             resolveStreamType(streamInfo) == ResolvedStreamType.PROGRESSIVE
@@ -307,8 +309,8 @@ class Media3PlayerEngine(private val context: Context) : PlayerEngine {
             .apply { streamInfo.userAgent?.let(::setUserAgent) }
         // Recordings play from their files; everything else comes over HTTP.
         val dataSourceFactory = DefaultDataSource.Factory(context, httpDataSourceFactory)
-        val mediaItem = MediaItem.Builder().setUri(streamInfo.url).setMediaId(streamInfo.url).build()
-        return when (currentResolvedStreamType) {
+        val mediaItem = MediaItem.Builder().setUri(streamInfo.url).setMediaId(streamInfo.url).setSubtitleConfigurations(subtitles).build()
+        val source = when (currentResolvedStreamType) {
             ResolvedStreamType.HLS -> HlsMediaSource.Factory(dataSourceFactory).createMediaSource(mediaItem)
             else -> {
                 val extractors = DefaultExtractorsFactory()
@@ -321,6 +323,10 @@ class Media3PlayerEngine(private val context: Context) : PlayerEngine {
                 ProgressiveMediaSource.Factory(dataSourceFactory, extractors).createMediaSource(mediaItem)
             }
         }
+        // Side-loaded subtitles load through the stream's own data source, beside it.
+        return if (subtitles.isEmpty()) source else MergingMediaSource(
+            source, *subtitles.map { SingleSampleMediaSource.Factory(dataSourceFactory).createMediaSource(it, C.TIME_UNSET) }.toTypedArray()
+        )
     }
 
     private fun onPlaybackError(exception: PlaybackException) {
@@ -524,12 +530,13 @@ class Media3PlayerEngine(private val context: Context) : PlayerEngine {
     override fun addExternalSubtitle(subtitleUri: Uri, language: String) {
         val player = exoPlayer ?: return
         val item = player.currentMediaItem ?: return
+        val streamInfo = currentStreamInfo ?: return
         val subtitle = MediaItem.SubtitleConfiguration.Builder(subtitleUri)
             .setLanguage(language)
             .setSelectionFlags(C.SELECTION_FLAG_DEFAULT)
             .build()
         val position = player.currentPosition
-        player.setMediaItem(item.buildUpon().setSubtitleConfigurations(listOf(subtitle)).build(), position)
+        player.setMediaSource(buildMediaSource(streamInfo, item.localConfiguration?.subtitleConfigurations.orEmpty() + subtitle), position)
         player.prepare()
     }
 

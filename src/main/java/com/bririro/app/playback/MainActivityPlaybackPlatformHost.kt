@@ -7,8 +7,11 @@ import android.content.Intent
 import android.util.Rational
 import android.view.WindowManager
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalContext
+import androidx.core.app.PictureInPictureModeChangedInfo
+import androidx.core.util.Consumer
 import com.bririro.app.MainActivity
 import com.bririro.app.cast.CastRouteChooserActivity
 import com.bririro.feature.catalog.api.CatalogPlatformHost
@@ -28,9 +31,11 @@ fun rememberPlaybackPlatformHost(): PlaybackPlatformHost? {
     val activity = context.findMainActivity()
     // Keyed on the activity, so the host is rebuilt only when it changes; null outside
     // MainActivity.
-    return remember(activity) {
+    val host = remember(activity) {
         activity?.let { MainActivityPlaybackPlatformHost(it) }
     }
+    DisposableEffect(host) { onDispose { host?.release() } }
+    return host
 }
 
 private fun Context.findMainActivity(): MainActivity? {
@@ -49,7 +54,15 @@ class MainActivityPlaybackPlatformHost(private val activity: MainActivity) :
     PlaybackPlatformHost, MainActivityPlaybackPlatformOperations, CatalogPlatformHost {
     private val _pictureInPictureMode = MutableStateFlow(activity.isInPictureInPictureMode)
     override val pictureInPictureMode: StateFlow<Boolean> = _pictureInPictureMode.asStateFlow()
+    // The window's own changes, a return to full screen included, keep the mode current.
+    private val pictureInPictureListener = Consumer<PictureInPictureModeChangedInfo> { _pictureInPictureMode.value = it.isInPictureInPictureMode }
     private var pictureInPictureState: PlaybackPictureInPictureState? = null
+
+    init {
+        activity.addOnPictureInPictureModeChangedListener(pictureInPictureListener)
+    }
+
+    fun release() = activity.removeOnPictureInPictureModeChangedListener(pictureInPictureListener)
 
     override fun updatePictureInPictureState(state: PlaybackPictureInPictureState) {
         pictureInPictureState = state

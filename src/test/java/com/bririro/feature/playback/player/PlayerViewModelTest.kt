@@ -1,6 +1,7 @@
 package com.bririro.feature.playback.player
 
 import android.content.Context
+import android.net.Uri
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.content.pm.ProviderInfo
@@ -17,6 +18,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.bririro.app.BririRoApp
 import com.bririro.app.MainActivity
+import com.bririro.app.playback.MainActivityPlaybackPlatformHost
 import com.bririro.core.navigation.PlayerNavigationRequest
 import com.bririro.data.local.entity.ChannelEntity
 import com.bririro.data.local.entity.ProgramEntity
@@ -53,11 +55,13 @@ import java.io.File
 import java.net.InetSocketAddress
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -78,11 +82,13 @@ class PlayerViewModelTest {
     val compose = createEmptyComposeRule()
     private lateinit var server: HttpServer
     private var providerId = 0L
+    private val userAgents = CopyOnWriteArrayList<Pair<String, String?>>()
 
     @Before
     fun setUp() {
         server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         server.createContext("/") { exchange ->
+            userAgents += exchange.requestURI.path to exchange.requestHeaders.getFirst("User-Agent")
             if (exchange.requestURI.path.startsWith("/refused")) {
                 exchange.sendResponseHeaders(403, -1)
             } else {
@@ -288,6 +294,19 @@ class PlayerViewModelTest {
     }
 
     @Test
+    fun anAddedSubtitleKeepsTheStreamsUserAgentAndTheEarlierSubtitle() {
+        val engine = Media3PlayerEngine(app())
+        engine.prepare(StreamInfo(url = url("/movie/1.wav"), userAgent = "Lounge/1"))
+        assertTrue(settleUntil { engine.playbackState.value == PlaybackState.READY })
+        engine.addExternalSubtitle(Uri.parse(url("/en.vtt")), "en")
+        engine.addExternalSubtitle(Uri.parse(url("/de.vtt")), "de")
+        assertTrue(settleUntil { userAgents.count { it.first == "/movie/1.wav" } >= 3 })
+        assertEquals(setOf("Lounge/1"), userAgents.filter { it.first == "/movie/1.wav" }.map { it.second }.toSet())
+        assertEquals(listOf("en", "de"), engine.exoPlayer!!.currentMediaItem!!.localConfiguration!!.subtitleConfigurations.map { it.language })
+        engine.release()
+    }
+
+    @Test
     fun aChannelTakenOverFromThePreviewIsRecorded() {
         val engine = Media3PlayerEngine(app())
         val stream = url("/live/2.wav")
@@ -434,7 +453,13 @@ class PlayerViewModelTest {
             assertTrue(settleUntil { vm.hasPlayed })
             vm.openChannelInfoOverlay()
             compose.onNodeWithText("Picture-in-picture").performSemanticsAction(SemanticsActions.OnClick)
-            scenario.onActivity { assertTrue(it.isInPictureInPictureMode) }
+            scenario.onActivity {
+                assertTrue(it.isInPictureInPictureMode)
+                // Back to full screen, the host's mode follows the window.
+                val host = MainActivityPlaybackPlatformHost(it)
+                it.onPictureInPictureModeChanged(false, it.resources.configuration)
+                assertFalse(host.pictureInPictureMode.value)
+            }
         }
     }
 
