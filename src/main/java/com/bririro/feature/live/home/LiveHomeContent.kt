@@ -206,6 +206,10 @@ internal fun ColumnScope.liveHomeContent(
     val pendingCategoryJump = remember { mutableStateOf(pendingCategoryContentJumpCategoryId) }
     LaunchedEffect(pendingCategoryContentJumpCategoryId) { pendingCategoryJump.value = pendingCategoryContentJumpCategoryId }
     LaunchedEffect(pendingCategoryJump.value) { onPendingCategoryContentJumpChange(pendingCategoryJump.value) }
+    // The sidebar hides itself (auto-hide) when a category is chosen in it.
+    val sidebarHidden = remember { mutableStateOf(isCategorySidebarHidden) }
+    LaunchedEffect(isCategorySidebarHidden) { sidebarHidden.value = isCategorySidebarHidden }
+    LaunchedEffect(sidebarHidden.value) { onCategorySidebarHiddenChange(sidebarHidden.value) }
     HandlePendingCategoryJump(
         pendingCategoryJump, uiStateHolder, scope, remember { mutableStateOf(null) }, remember { mutableStateOf(null) },
         remember { mutableStateOf(null) }, remember { mutableStateOf(0) }, channelFocusRequesters
@@ -265,10 +269,10 @@ internal fun ColumnScope.liveHomeContent(
                         viewModel.selectCategory(category)
                     }
                 },
-                unused, unused, unused, unused, unused, unused,
-                emptyMap(),
+                sidebarHidden, unused, unused, unused, unused, unused,
+                channelFocusRequesters,
                 scope,
-                unused, unused, unused, unused
+                pendingCategoryJump, unused, unused, unused
             )
         }
         Column(modifier = Modifier.weight(if (isWide) 1.08f else 1f).fillMaxHeight(), verticalArrangement = Arrangement.spacedBy(channelListSpacing)) {
