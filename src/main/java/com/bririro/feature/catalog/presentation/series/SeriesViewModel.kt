@@ -266,8 +266,8 @@ class SeriesViewModel @Inject constructor(
                     }.combine(seriesRepository.getCategories(active.id)) { selection, categories ->
                         selection to categories
                     }.combine(
-                        combine(favoriteRepository.getAllFavorites(active.id, ContentType.SERIES), getCustomCategories(active.id, ContentType.SERIES)) { favorites, groups -> favorites to groups }
-                    ) { (selection, categories), (favorites, groups) ->
+                        combine(favoriteRepository.getAllFavorites(active.id, ContentType.SERIES), getCustomCategories(active.id, ContentType.SERIES), preferencesRepository.getHiddenCategoryIds(active.id, ContentType.SERIES), ::Triple)
+                    ) { (selection, categories), (favorites, groups, hidden) ->
                         SelectedSeriesCategoryRequest(
                             providerId = active.id,
                             selectedCategory = selection.selectedCategory,
@@ -277,7 +277,8 @@ class SeriesViewModel @Inject constructor(
                             sortBy = selection.sortBy,
                             providerCategories = categories,
                             allFavorites = favorites,
-                            customCategories = groups
+                            customCategories = groups,
+                            hiddenCategoryIds = hidden
                         )
                     }.combine(combine(traktWatchlist.state, traktDiscovery.state, ::Pair)) { request, (watchlist, discovery) ->
                         request.copy(traktWatchlistState = watchlist, traktDiscoveryState = discovery)
@@ -401,7 +402,7 @@ class SeriesViewModel @Inject constructor(
             return SelectedSeriesCategorySnapshot(items = items, loadedCount = items.size, totalCount = matched.size, canLoadMore = items.size < matched.size)
         }
         val categories = if (selected == SeriesUiState.FULL_LIBRARY_CATEGORY) {
-            request.providerCategories
+            request.providerCategories.filterNot { it.id in request.hiddenCategoryIds }
         } else {
             request.providerCategories.filter { it.name == selected }
         }

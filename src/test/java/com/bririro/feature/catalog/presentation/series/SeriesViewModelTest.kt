@@ -67,6 +67,13 @@ class SeriesViewModelTest {
             viewModel.setSearchQuery("harb")
             val narrowed = awaitState(viewModel.uiState) { it.series.size == 1 }
             assertEquals("Harbour Watch", narrowed.series.single().name)
+
+            // A hidden category's series stay out of the full library.
+            viewModel.setSearchQuery("")
+            runBlocking { viewModel.preferencesRepository.setHiddenCategoryIds(providerId, ContentType.SERIES, setOf(rows.providerCategories.single { it.name == "Sci-Fi" }.id)) }
+            viewModel.selectFullLibraryBrowse()
+            val library = awaitState(viewModel.uiState) { it.selectedCategory == SeriesUiState.FULL_LIBRARY_CATEGORY && it.series.size == 2 }
+            assertEquals(setOf("Dockside Detectives", "Harbour Watch"), library.series.map { it.name }.toSet())
         }
     }
 
