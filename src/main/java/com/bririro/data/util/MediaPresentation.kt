@@ -38,8 +38,8 @@ fun vodLogicalGroup(
     return when {
         mode == VodDuplicateHandlingMode.SHOW_ALL || title.isEmpty() -> "item:$id" to 0f
         tmdbId != null && tmdbId > 0 -> "tmdb:$tmdbId" to 1f
-        releaseYear != null -> "title:$title:$releaseYear" to 0.9f
         mode == VodDuplicateHandlingMode.GROUPED -> "title:$title" to 0.6f
+        releaseYear != null -> "title:$title:$releaseYear" to 0.9f
         else -> "item:$id" to 0f
     }
 }

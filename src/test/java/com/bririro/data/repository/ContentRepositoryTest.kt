@@ -11,6 +11,7 @@ import com.bririro.data.local.insertProvider
 import com.bririro.data.preferences.PreferencesCorruptionRecovery
 import com.bririro.data.preferences.PreferencesRepository
 import com.bririro.domain.model.ContentType
+import com.bririro.domain.model.VodDuplicateHandlingMode
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.test.runTest
 import org.junit.After
@@ -37,7 +38,10 @@ class ContentRepositoryTest {
 
     @After
     fun tearDown() = runTest {
-        preferences.getDataStore(context).edit { it.remove(PreferencesRepository.PreferencesKeys.PARENTAL_CONTROL_LEVEL) }
+        preferences.getDataStore(context).edit {
+            it.remove(PreferencesRepository.PreferencesKeys.PARENTAL_CONTROL_LEVEL)
+            it.remove(PreferencesRepository.PreferencesKeys.VOD_DUPLICATE_HANDLING_MODE)
+        }
         db.close()
     }
 
@@ -77,6 +81,20 @@ class ContentRepositoryTest {
         assertEquals(listOf("Heat [4K]", "Ronin"), topRated.map { it.name })
         assertEquals(2, topRated.first().variants.size)
         assertEquals(mapOf(7L to listOf("Heat [4K]")), movies.getCategoryPreviewRows(providerId, listOf(7L, 9L), 5).first().mapValues { (_, row) -> row.map { it.name } })
+    }
+
+    @Test
+    fun groupedModeJoinsATitlesUploadsWhateverTheirYear() = runTest {
+        preferences.getDataStore(context).edit { it[PreferencesRepository.PreferencesKeys.VOD_DUPLICATE_HANDLING_MODE] = VodDuplicateHandlingMode.GROUPED.storageValue }
+        db.movieDao().insertAll(
+            listOf(
+                MovieEntity(providerId = providerId, streamId = 1, name = "Heat [4K]", year = "1995", rating = 9f),
+                MovieEntity(providerId = providerId, streamId = 2, name = "Heat (HD)", year = "1996", rating = 8f),
+                MovieEntity(providerId = providerId, streamId = 3, name = "Heat", rating = 7f)
+            )
+        )
+
+        assertEquals(listOf(3), movies.getTopRatedPreview(providerId, 5).first().map { it.variants.size })
     }
 
     @Test
