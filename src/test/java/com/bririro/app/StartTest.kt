@@ -3,6 +3,7 @@ package com.bririro.app
 import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.assertIsFocused
+import androidx.compose.ui.test.isFocusable
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -20,6 +21,7 @@ import com.bririro.domain.model.ProviderType
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -113,6 +115,10 @@ class StartTest {
             compose.onAllNodesWithText("Metro 24", substring = true)[0].performClick()
             settle()
             assertEquals(0, compose.onAllNodesWithText("Search channels").fetchSemanticsNodes().size)
+            // Recreated (a language change), the activity shows the player with its request again.
+            scenario.recreate()
+            settle()
+            assertTrue(compose.onAllNodes(isFocusable()).fetchSemanticsNodes().isNotEmpty())
             scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
             settle()
             compose.onAllNodesWithText("Metro 24", substring = true)[0].assertIsFocused()

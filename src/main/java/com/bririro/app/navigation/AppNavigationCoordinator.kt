@@ -1,5 +1,6 @@
 package com.bririro.app.navigation
 
+import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.bririro.core.navigation.AppDestination
@@ -55,6 +56,12 @@ class AppNavigationCoordinator @Inject constructor(
 
     private val _pendingCommands = MutableStateFlow<List<PendingNavigationCommand>>(emptyList())
     val pendingCommands: StateFlow<List<PendingNavigationCommand>> = _pendingCommands.asStateFlow()
+
+    /**
+     * The request the player's entry plays. It is kept here, so that the entry a recreated
+     * activity restores on its back stack still has it.
+     */
+    val playerRequest = mutableStateOf<PlayerNavigationRequest?>(null)
 
     private val catalogLayout: StateFlow<CatalogLayout?> = providerRepository.getActiveProvider()
         .map { it?.catalogLayout }

@@ -6,7 +6,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
@@ -71,7 +70,7 @@ fun BririRoNavHost(
     val startDestination by coordinator.startDestination.collectAsStateWithLifecycle()
     val topLevelRoutes by coordinator.topLevelRoutes.collectAsStateWithLifecycle()
     val pendingCommands by coordinator.pendingCommands.collectAsStateWithLifecycle()
-    var playerRequest by remember { mutableStateOf<PlayerNavigationRequest?>(null) }
+    var playerRequest by coordinator.playerRequest
     val payloads = remember { AppNavigationPayloadStore() }
     val start = startDestination ?: return
     val routes = topLevelRoutes ?: return
