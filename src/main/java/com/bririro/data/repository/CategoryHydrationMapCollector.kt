@@ -9,7 +9,8 @@ class CategoryHydrationMapCollector(
 ) : FlowCollector<SeriesCategoryHydrationEntity?> {
     /**
      * A null row emits null instead of being skipped. Status checks are exact, case-sensitive
-     * matches: isTruncated is set only for TRUNCATED and hasSuccessfulSync only for RUNNING.
+     * matches: isTruncated is set only for TRUNCATED, and hasSuccessfulSync for SUCCESS
+     * or TRUNCATED, the two ends of a sync that finished.
      * usedStaleData is true whenever itemCount is positive.
      */
     override suspend fun emit(value: SeriesCategoryHydrationEntity?) {
@@ -24,7 +25,7 @@ class CategoryHydrationMapCollector(
                     isComplete = it.isComplete,
                     isTruncated = it.lastStatus == "TRUNCATED",
                     usedStaleData = it.itemCount > 0,
-                    hasSuccessfulSync = it.lastStatus == "RUNNING",
+                    hasSuccessfulSync = it.lastStatus == "SUCCESS" || it.lastStatus == "TRUNCATED",
                     lastError = it.lastError
                 )
             }

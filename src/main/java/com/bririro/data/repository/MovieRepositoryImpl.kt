@@ -214,7 +214,7 @@ class MovieRepositoryImpl @Inject constructor(
         isComplete = isComplete,
         isTruncated = lastStatus == "TRUNCATED",
         usedStaleData = itemCount > 0,
-        hasSuccessfulSync = lastStatus == "RUNNING",
+        hasSuccessfulSync = lastStatus == "SUCCESS" || lastStatus == "TRUNCATED",
         lastError = lastError,
         pageSize = pageSize
     )

@@ -92,7 +92,7 @@ class VodRepositoryImpl @Inject constructor(
         isComplete = completeScanCoverage,
         isTruncated = terminationStatus == "TRUNCATED",
         usedStaleData = fetchedCatalogEntries > 0,
-        hasSuccessfulSync = terminationStatus == "RUNNING",
+        hasSuccessfulSync = terminationStatus == "SUCCESS" || terminationStatus == "TRUNCATED",
         lastError = terminationReason.takeIf { terminationStatus == "FAILED" },
         pageSize = effectivePageSize
     )
