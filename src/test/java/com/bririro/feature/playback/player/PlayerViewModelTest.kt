@@ -299,6 +299,7 @@ class PlayerViewModelTest {
         engine.prepare(StreamInfo(url = url("/movie/1.wav"), userAgent = "Lounge/1"))
         assertTrue(settleUntil { engine.playbackState.value == PlaybackState.READY })
         engine.addExternalSubtitle(Uri.parse(url("/en.vtt")), "en")
+        assertTrue(settleUntil { userAgents.count { it.first == "/movie/1.wav" } >= 2 })
         engine.addExternalSubtitle(Uri.parse(url("/de.vtt")), "de")
         assertTrue(settleUntil { userAgents.count { it.first == "/movie/1.wav" } >= 3 })
         assertEquals(setOf("Lounge/1"), userAgents.filter { it.first == "/movie/1.wav" }.map { it.second }.toSet())
