@@ -1308,9 +1308,9 @@ class BackupManagerImpl @Inject constructor(
 
     /**
      * Writes the history entries under the ids their providers are stored with now, and under
-     * the ids that their provider's ids (remoteContentId, remoteSeriesId) have in this catalog
-     * where it holds them; an entry whose provider is not stored is unresolved, and one already
-     * watched here is kept with KEEP_EXISTING.
+     * the rows that their provider's ids (remoteContentId, and an episode's remoteSeriesId) name
+     * in this catalog where it holds them; an entry whose provider is not stored is unresolved,
+     * and one already watched here is kept with KEEP_EXISTING.
      */
     private suspend fun restorePlaybackHistory(
         entries: List<PlaybackHistory>,
@@ -1322,12 +1322,9 @@ class BackupManagerImpl @Inject constructor(
         return entries.mapNotNull { entry ->
             val providerId = providerIds[entry.providerId] ?: return@mapNotNull "Playback history: ${entry.title}"
             val series = entry.remoteSeriesId?.toLongOrNull()?.let { seriesDao.getBySeriesIds(providerId, listOf(it)).singleOrNull() }
+            // An episode resolves to no row and keeps its id: it is watched under the provider's episode id.
             val contentId = entry.remoteContentId?.let { remote ->
-                if (entry.contentType == ContentType.SERIES_EPISODE) {
-                    series?.let { episodeDao.getBySeries(it.id).firstOrNull { episode -> episode.episodeId.toString() == remote }?.id }
-                } else {
-                    resolvePortableContentLocalId(providerId, PortableContentReference(storedProviders.first { it.id == providerId }.toBackupProviderReference(), entry.contentType, remote))
-                }
+                resolvePortableContentLocalId(providerId, PortableContentReference(storedProviders.first { it.id == providerId }.toBackupProviderReference(), entry.contentType, remote))
             } ?: entry.contentId
             val existing = playbackHistoryDao.get(providerId, entry.contentType, contentId)
             if (existing == null || conflictStrategy != BackupConflictStrategy.KEEP_EXISTING) {

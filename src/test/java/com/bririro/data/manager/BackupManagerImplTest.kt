@@ -8,6 +8,7 @@ import com.bririro.data.local.entity.EpgSourceEntity
 import com.bririro.data.local.entity.M3uClassificationRuleEntity
 import com.bririro.data.local.entity.FavoriteEntity
 import com.bririro.data.local.entity.PlaybackHistoryEntity
+import com.bririro.data.local.entity.SeriesEntity
 import com.bririro.data.local.entity.ProviderEpgSourceEntity
 import com.bririro.data.local.entity.VirtualGroupEntity
 import com.bririro.data.manager.recording.RecordingReconcileWorker
@@ -77,16 +78,24 @@ class BackupManagerImplTest {
         db.insertChannel(harbour)
         val watchedId = db.channelDao().getByProviderSync(a).single { it.streamId == 42L }.id
         db.playbackHistoryDao().insertOrUpdate(PlaybackHistoryEntity(providerId = a, contentId = watchedId, contentType = ContentType.LIVE, title = "Harbour News", streamUrl = harbour.streamUrl))
+        val dockside = SeriesEntity(seriesId = 9, name = "Dockside Detectives", categoryId = 2)
+        db.seriesDao().upsertCategoryPage(a, listOf(dockside.copy(seriesId = 8, name = "Orbit Station"), dockside))
+        // An episode is kept under the provider's episode id, and its series by the series' row.
+        val seriesRow = db.seriesDao().getBySeriesIds(a, listOf(9)).single().id
+        db.playbackHistoryDao().insertOrUpdate(PlaybackHistoryEntity(providerId = a, contentId = 501, contentType = ContentType.SERIES_EPISODE, title = "Dockside Detectives S1E1", seriesId = seriesRow))
         val file = File(app.cacheDir, "history.json").toURI().toString()
         assertTrue(backups.exportConfig(file) is Result.Success)
 
         // Another device's catalog holds the channel under another row id.
         db.openHelper.writableDatabase.execSQL("DELETE FROM channels")
+        db.openHelper.writableDatabase.execSQL("DELETE FROM series")
         db.playbackHistoryDao().deleteAll()
         db.insertChannel(harbour)
+        db.seriesDao().upsertCategoryPage(a, listOf(dockside))
         val localId = db.channelDao().getByProviderSync(a).single().id
+        val localSeriesRow = db.seriesDao().getBySeriesIds(a, listOf(9)).single().id
         backups.importConfig(file, BackupImportPlan(BackupConflictStrategy.KEEP_EXISTING, false, true))
-        assertEquals(listOf(localId), db.playbackHistoryDao().getAllSync().map { it.contentId })
+        assertEquals(setOf(localId to null, 501L to localSeriesRow), db.playbackHistoryDao().getAllSync().map { it.contentId to it.seriesId }.toSet())
     }
 
     @Test
